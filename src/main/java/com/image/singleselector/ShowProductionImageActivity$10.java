@@ -1,0 +1,34 @@
+package com.image.singleselector;
+
+import android.view.View;
+
+import com.base.common.ui.ToastUtil;
+
+/**
+ * Opens the app with the package named below, or tells the user it is missing.
+ */
+final class ShowProductionImageActivity$10 implements View.OnClickListener {
+
+    final ShowProductionImageActivity activity;
+
+    ShowProductionImageActivity$10(ShowProductionImageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // All buttons share pendingDelay, so a tap within 500 ms of the last handled tap on any
+        // button here is ignored.
+        if (System.currentTimeMillis() - activity.pendingDelay > 500L) {
+            if (activity.hasTwitter) {
+                ShowProductionImageActivity.openApp(activity, "com.twitter.android");
+            } else {
+                try {
+                    ToastUtil.makeText(activity, "You have not installed this app", 0).show();
+                } catch (Exception ignored) {
+                }
+            }
+            activity.pendingDelay = System.currentTimeMillis();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.image.singleselector;
+
+import android.view.View;
+
+import com.base.common.ui.ToastUtil;
+
+/**
+ * Opens the app with the package named below, or tells the user it is missing.
+ */
+final class ShowProductionImageActivity$11 implements View.OnClickListener {
+
+    final ShowProductionImageActivity activity;
+
+    ShowProductionImageActivity$11(ShowProductionImageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Same shared 500 ms debounce. The timestamp is reset even when only the toast is shown.
+        if (System.currentTimeMillis() - activity.pendingDelay > 500L) {
+            if (activity.hasWhatsapp) {
+                ShowProductionImageActivity.openApp(activity, "com.whatsapp");
+            } else {
+                try {
+                    ToastUtil.makeText(activity, "You have not installed this app", 0).show();
+                } catch (Exception ignored) {
+                }
+            }
+            activity.pendingDelay = System.currentTimeMillis();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.image.singleselector;
+
+/**
+ * When run, this posts an empty task to the decor view after 1000 ms.
+ */
+final class ShowProductionImageActivity$12 implements Runnable {
+
+    final ShowProductionImageActivity activity;
+
+    ShowProductionImageActivity$12(ShowProductionImageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.getWindow().getDecorView().postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+            }
+        }, 1000L);
+    }
+}

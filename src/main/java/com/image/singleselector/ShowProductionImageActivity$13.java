@@ -1,0 +1,34 @@
+package com.image.singleselector;
+
+import android.view.View;
+
+import com.base.common.ui.ToastUtil;
+
+/**
+ * Opens the app with the package named below, or tells the user it is missing.
+ */
+final class ShowProductionImageActivity$13 implements View.OnClickListener {
+
+    final ShowProductionImageActivity activity;
+
+    ShowProductionImageActivity$13(ShowProductionImageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Shares pendingDelay with the other buttons, so quick taps across different buttons are
+        // debounced together.
+        if (System.currentTimeMillis() - activity.pendingDelay > 500L) {
+            if (activity.hasLinkedin) {
+                ShowProductionImageActivity.openApp(activity, "com.linkedin.android");
+            } else {
+                try {
+                    ToastUtil.makeText(activity, "You have not installed this app", 0).show();
+                } catch (Exception ignored) {
+                }
+            }
+            activity.pendingDelay = System.currentTimeMillis();
+        }
+    }
+}

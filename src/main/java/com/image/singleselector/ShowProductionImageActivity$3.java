@@ -1,0 +1,18 @@
+package com.image.singleselector;
+
+import android.view.View;
+
+final class ShowProductionImageActivity$3 implements View.OnClickListener {
+    final ShowProductionImageActivity activity;
+
+    ShowProductionImageActivity$3(ShowProductionImageActivity showProductionImageActivity) {
+        this.activity = showProductionImageActivity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Notifies the activity before hiding primeBanner. GONE (8) also frees its layout space.
+        this.activity.onPrimeBannerClosed();
+        this.activity.primeBanner.setVisibility(8);
+    }
+}

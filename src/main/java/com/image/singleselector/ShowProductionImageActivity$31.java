@@ -1,0 +1,19 @@
+package com.image.singleselector;
+
+final class ShowProductionImageActivity$31 implements Runnable {
+    final ShowProductionImageActivity activity;
+
+    ShowProductionImageActivity$31(ShowProductionImageActivity showProductionImageActivity) {
+        this.activity = showProductionImageActivity;
+    }
+
+    @Override
+    public final void run() {
+        // Schedules a task on the decor view 1000 ms later. The task body is empty.
+        this.activity.getWindow().getDecorView().postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+            }
+        }, 1000);
+    }
+}

@@ -1,0 +1,18 @@
+package com.image.singleselector;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+final class ShowProductionImageActivity$33 extends AnimatorListenerAdapter {
+    final ShowProductionImageActivity activity;
+
+    ShowProductionImageActivity$33(ShowProductionImageActivity showProductionImageActivity) {
+        this.activity = showProductionImageActivity;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animation) {
+        super.onAnimationEnd(animation);
+        this.activity.snackbarLayout.setVisibility(8);
+    }
+}

@@ -1,0 +1,18 @@
+package com.image.singleselector;
+
+import android.view.View;
+
+final class ShowProductionImageActivity$36 implements View.OnClickListener {
+    final ShowProductionImageActivity activity;
+
+    ShowProductionImageActivity$36(ShowProductionImageActivity showProductionImageActivity) {
+        this.activity = showProductionImageActivity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Notifies the activity first, then removes the ad banner from layout with GONE (8).
+        this.activity.onPrimeBannerClosed();
+        this.activity.primeRemoveAdBanner.setVisibility(8);
+    }
+}

@@ -1,0 +1,119 @@
+package com.lzy.okgo.c;
+
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.lzy.okgo.model.Progress;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Converts a response into a file under folder c_3 named d, writing the body in 8192-byte chunks
+ * and reporting progress to b_3 when it is set.
+ */
+public final class b implements a {
+    public com.lzy.okgo.b.b<File> b_3;
+
+    @Override
+    public Object a(Response response) throws Throwable {
+        return b(response);
+    }
+
+    public static final String a = File.separator + "download" + File.separator;
+    private String c_3; //下载目标文件夹
+    private String d;  //下载目标文件名
+
+    public b() {
+        this(Environment.getExternalStorageDirectory() + a, null);
+    }
+
+    public b(String folder, String fileName) {
+        this.c_3 = folder;
+        this.d = fileName;
+    }
+
+    public File b(Response response) throws Throwable {
+        String urlString = response.request().url().toString();
+        // Folder and name are filled in on the first call and kept in the fields, so later
+        // responses reuse the same folder and derived file name.
+        if (TextUtils.isEmpty(c_3)) {
+            c_3 = Environment.getExternalStorageDirectory() + a;
+        }
+        if (TextUtils.isEmpty(d)) {
+            d = com.lzy.okgo.f.b.a(response, urlString);
+        }
+        File dir = new File(c_3);
+        if (dir.exists()) {
+            if (!dir.isDirectory()) {     //文件存在，但不是目录
+                dir.delete();             //删除文件
+                dir.mkdirs();             //重新创建目录
+            }
+        } else {
+            dir.mkdirs();
+        }
+        ResponseBody body = response.body();
+        File file = new File(dir, d);
+        // The trailing separator makes the prefix test match whole path segments: "/sd/download/"
+        // does not accept "/sd/downloads/x".
+        String dirPath = dir.getCanonicalPath();
+        if (!dirPath.endsWith(File.separator)) {
+            dirPath += File.separator;
+        }
+        // A name that resolves outside the folder, such as one containing "../", is rejected
+        // before anything is written.
+        if (!file.getCanonicalPath().startsWith(dirPath)) {
+            throw new IOException("Invalid file name: " + d);
+        }
+        com.lzy.okgo.f.c.a(file);
+
+        InputStream is = null;
+        byte[] buf = new byte[8192];
+        FileOutputStream fos = null;
+        try {
+            // A response without a body yields null, after the folder has already been created.
+            if (body == null) return null;
+            is = body.byteStream();
+
+            final Progress progress = new Progress();
+            progress.totalSize = body.contentLength();
+            progress.fileName = d;
+            progress.filePath = file.getAbsolutePath();
+            progress.status = 2;
+            progress.url = urlString;
+            progress.tag = urlString;
+            fos = new FileOutputStream(file);
+            int len;
+            while ((len = is.read(buf)) != -1) {
+                fos.write(buf, 0, len);
+                // Progress is reported once per chunk read, and only while a listener is set.
+                if (b_3 != null) {
+                    Progress.changeProgress(progress, len, new Progress.a() {
+                        @Override public void a(final Progress progress) {
+                            com.lzy.okgo.f.b.a(new Runnable() {
+                                @Override public void run() {
+                                    b_3.a(progress);
+                                }
+                            });
+                        }
+                    });
+                }
+            }
+            fos.flush();
+            return file;
+
+        } finally {
+            // Runs on every exit, including the early null return where both streams are still
+            // null.
+            com.lzy.okgo.f.c.a(is);
+            com.lzy.okgo.f.c.a(fos);
+        }
+
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.velsarex.camera.main.preview;
+
+import android.hardware.Camera;
+
+public final class AutoFocusDoneCallbackTwo implements Camera.AutoFocusCallback {
+    final CameraPreview preview;
+
+    public AutoFocusDoneCallbackTwo(CameraPreview reviewEngine) {
+        this.preview = reviewEngine;
+    }
+
+    /**
+     * Captures whether or not focusing succeeded, then cancels the autofocus.
+     */
+    @Override
+    public final void onAutoFocus(boolean success, Camera camera) {
+        preview.takePhoto();
+        preview.cancelFocus();
+    }
+}

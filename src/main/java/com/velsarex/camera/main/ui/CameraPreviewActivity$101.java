@@ -1,0 +1,41 @@
+package com.velsarex.camera.main.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class CameraPreviewActivity$101
+    implements android.view.View.OnTouchListener
+{
+
+    CameraPreviewActivity$101(CameraPreviewActivity cameraactivity)
+    {
+        activity = cameraactivity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionevent)
+    {
+        switch(motionevent.getAction())
+        {
+        default:
+            break;
+
+        // 0 is ACTION_DOWN, which shows the compare state while pressed. 1 is ACTION_UP, which
+        // restores it.
+        case 0:
+            CameraPreviewActivity.access$29800(activity);
+            activity.clearFilterButton.setImageResource(com.velsarex.camera.R.drawable.ic_compare_pressed);
+            break;
+
+        case 1:
+            CameraPreviewActivity.access$29900(activity);
+            activity.clearFilterButton.setImageResource(com.velsarex.camera.R.drawable.ic_compare);
+            break;
+        }
+        // Returning true keeps delivering the events after ACTION_DOWN, including the ACTION_UP
+        // that restores the icon.
+        return true;
+    }
+
+    final CameraPreviewActivity activity;
+}

@@ -1,0 +1,53 @@
+package com.velsarex.camera.main.ui;
+
+import android.view.View;
+
+import com.velsarex.camera.main.filter.helper.FilterHelper;
+import com.velsarex.camera.main.filter.helper.FilterType;
+import com.velsarex.camera.main.util.CameraUtil;
+
+import java.util.Random;
+
+final class CameraPreviewActivity$102
+    implements android.view.View.OnClickListener
+{
+
+    CameraPreviewActivity$102(CameraPreviewActivity cameraactivity)
+    {
+        activity = cameraactivity;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        // Clicks are ignored while the camera is busy.
+        if(CameraUtil.isBusy(CameraApplication.processName))
+        {
+            return;
+        } else
+        {
+            activity.isCollageMode = true;
+            Random random = new Random();
+            // Picks an index from 0 to 94 and uses it for the renderer, the list and the adapter
+            // alike, so FilterType needs at least 95 constants.
+            int i = random.nextInt(95);
+            activity.glRender.setFilterType(FilterType.values()[i]);
+            activity.showMessage(FilterHelper.getFilterName(FilterType.values()[i]), 18);
+            activity.filterList.setSelectedIndex(i);
+            activity.filterAdapter.setSelectedIndex(i);
+            activity.beautyActive = true;
+            // 0 is VISIBLE; 4 is INVISIBLE, which hides the effect panel but keeps its layout
+            // space.
+            activity.filterPanel.setVisibility(0);
+            activity.effectPanel.setVisibility(4);
+            activity.filterButton.setImageResource(com.velsarex.camera.R.drawable.selector_filter_slt);
+            activity.clearFilterButton.setVisibility(0);
+            activity.updateHdrState();
+            activity.currentFilterKey = null;
+            activity.currentFilterType = null;
+            return;
+        }
+    }
+
+    final CameraPreviewActivity activity;
+}

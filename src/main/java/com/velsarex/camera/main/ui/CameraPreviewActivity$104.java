@@ -1,0 +1,49 @@
+package com.velsarex.camera.main.ui;
+
+import android.view.View;
+
+final class CameraPreviewActivity$104
+    implements android.view.View.OnClickListener
+{
+
+    CameraPreviewActivity$104(CameraPreviewActivity cameraactivity)
+    {
+        activity = cameraactivity;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        // An unselected button means unlocked, so this click locks. Clicking a locked button shows
+        // the exposure controls again.
+        if(!activity.exposureLockButton.isSelected())
+        {
+            activity.exposureLockButton.setImageResource(com.velsarex.camera.R.drawable.exposure_locked);
+            activity.exposureLockButton.setSelected(true);
+            if(!activity.glRender.isFrontCamera)
+            {
+                // Only the rear camera resets the lock first, and only when exposure is
+                // adjustable. Both cameras hide the seek bar and icons (4 = INVISIBLE).
+                if(activity.isExposureAdjustable())
+                    activity.resetExposureLock();
+                activity.exposureSeekBar.setVisibility(4);
+                activity.exposureMinIcon.setVisibility(4);
+                activity.exposureLessView.setVisibility(4);
+            } else
+            {
+                activity.exposureSeekBar.setVisibility(4);
+                activity.exposureMinIcon.setVisibility(4);
+                activity.exposureLessView.setVisibility(4);
+            }
+            activity.cameraEngine.lockExposure();
+            activity.showMessage(activity.getResources().getString(com.velsarex.camera.R.string.exposure_lock), 18);
+            return;
+        } else
+        {
+            activity.showExposureControls();
+            return;
+        }
+    }
+
+    final CameraPreviewActivity activity;
+}

@@ -1,0 +1,31 @@
+package com.velsarex.camera.main.ui;
+
+import android.graphics.drawable.AnimationDrawable;
+
+final class CameraPreviewActivity$105
+    implements Runnable
+{
+
+    CameraPreviewActivity$105(CameraPreviewActivity cameraactivity)
+    {
+        activity = cameraactivity;
+    }
+
+    @Override
+    public final void run()
+    {
+        try
+        {
+            activity.stickerButton.setImageResource(com.velsarex.camera.R.drawable.anim_sticker_btn);
+            // The cast expects anim_sticker_btn to be an AnimationDrawable. Any exception here is
+            // swallowed, and the button simply does not animate.
+            activity.loadingAnimation = (AnimationDrawable)activity.stickerButton.getDrawable();
+            activity.loadingAnimation.start();
+            return;
+        }
+        catch(Exception exception) { }
+        return;
+    }
+
+    final CameraPreviewActivity activity;
+}

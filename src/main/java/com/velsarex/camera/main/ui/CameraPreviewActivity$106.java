@@ -1,0 +1,26 @@
+package com.velsarex.camera.main.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Swallows every touch. The stored activity is never read.
+ */
+final class CameraPreviewActivity$106
+    implements android.view.View.OnTouchListener
+{
+
+    CameraPreviewActivity$106(CameraPreviewActivity cameraactivity)
+    {
+        activity = cameraactivity;
+    }
+
+    // Consumes every touch so it does not reach the views underneath
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionevent)
+    {
+        return true;
+    }
+
+    final CameraPreviewActivity activity;
+}

@@ -1,0 +1,54 @@
+package com.velsarex.camera.main.ui;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+
+/**
+ * Selects the FHD video size. Only the FHD icon and label get the selected look (-256, yellow);
+ * the rest stay white (-1).
+ */
+final class CameraPreviewActivity$108
+    implements android.view.View.OnClickListener
+{
+
+    CameraPreviewActivity$108(CameraPreviewActivity cameraactivity)
+    {
+        activity = cameraactivity;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        // HDR, panorama or night mode keep bottomBar2 visible once the size panel is removed (8 =
+        // GONE).
+        if(activity.isHdrOn() || activity.isPanoramaMode() || ((String)activity.settingValues.get(12)).equals("night_on"))
+            activity.bottomBar2.setVisibility(0);
+        activity.filterPanel2.setVisibility(8);
+        activity.shutterButton.setImageResource(com.velsarex.camera.R.drawable.ic_video_fhd);
+        activity.iconOne.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_uhd);
+        activity.fhdSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_fhd_sel);
+        activity.iconFour.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_1_1);
+        activity.hdSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_hd);
+        activity.iconFive.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_vga);
+        activity.labelOne.setTextColor(-1);
+        activity.fhdSizeText.setTextColor(-256);
+        activity.hdSizeText.setTextColor(-1);
+        activity.labelFour.setTextColor(-1);
+        activity.labelFive.setTextColor(-1);
+        // The size is saved under the active camera's keys. The change flag goes to the
+        // application's default preferences and the size to the activity's.
+        if(activity.glRender.isFrontCamera)
+        {
+            PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).edit().putBoolean("change_front_video_size", true).apply();
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("front_camera_video_size", "video_size_fhd").apply();
+        } else
+        {
+            PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).edit().putBoolean("change_rear_video_size", true).apply();
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("rear_camera_video_size", "video_size_fhd").apply();
+        }
+        // Passes "fs", like UHD and HD; only 1:1 passes "1x1".
+        activity.applyVideoSize("fs", 0);
+    }
+
+    final CameraPreviewActivity activity;
+}

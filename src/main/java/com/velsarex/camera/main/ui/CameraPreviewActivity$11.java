@@ -1,0 +1,177 @@
+package com.velsarex.camera.main.ui;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.velsarex.camera.main.util.ClickUtil;
+
+import java.util.List;
+
+/**
+ * Switches the UI into pro mode. It hides the filter, beauty and sticker buttons, shows the stored
+ * manual settings, and fills each option list from what the camera engine reports.
+ */
+final class CameraPreviewActivity$11
+    implements Runnable
+{
+
+    CameraPreviewActivity$11(CameraPreviewActivity cameraactivity)
+    {
+        activity = cameraactivity;
+    }
+
+    @Override
+    public final void run()
+    {
+        SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        ((RelativeLayout)activity.findViewById(com.velsarex.camera.R.id.pro_mode)).setVisibility(0);
+        // Index 2 is set to "pro_on", and the adapter is notified so the settings list redraws.
+        activity.settingValues.set(2, "pro_on");
+        activity.settingsAdapter.notifier.notifyChanged();
+        activity.refreshSettings();
+        ((TextView)activity.findViewById(com.velsarex.camera.R.id.tv_pro_mode)).setText(activity.getResources().getString(com.velsarex.camera.R.string.pro_mode));
+        activity.bottomBar2.setVisibility(0);
+        activity.cameraOverlay.show();
+        activity.clearFilterButton.setVisibility(4);
+        activity.beautyButton.setVisibility(4);
+        activity.filterButton.setVisibility(4);
+        activity.stickerButton.setVisibility(4);
+        if(activity.bottomBar3 != null)
+            activity.bottomBar3.setVisibility(4);
+        // On the front camera, the exposure controls are reset if the button is selected. The
+        // button is then made unclickable and shown with the unavailable icon.
+        if(activity.glRender != null && activity.glRender.isFrontCamera)
+        {
+            if(activity.exposureButton.isSelected())
+                activity.resetExposureControls();
+            activity.exposureButton.setClickable(false);
+            activity.exposureButton.setImageResource(com.velsarex.camera.R.drawable.ic_flash_useless);
+        }
+        String s = sharedpreferences.getString("preference_scene", "auto");
+        String s1 = sharedpreferences.getString("preference_white_balance", "auto");
+        String s2 = sharedpreferences.getString("preference_color", "none");
+        String s3 = sharedpreferences.getString("preference_iso", "auto");
+        // The stored focus value is shown without its 11-character "focus_mode_" prefix, so
+        // "focus_mode_auto" shows as "auto". A value shorter than 11 characters throws.
+        String s4 = sharedpreferences.getString("preference_focus_mode", "focus_mode_auto");
+        activity.photoModeLabel.setText(ClickUtil.getDisplayName(s));
+        activity.videoModeLabel.setText(ClickUtil.getDisplayName(s1));
+        TextView textview = activity.collageModeLabel;
+        String colorName = s2;
+        // A stored color of "none" is shown as "standard".
+        if(s2.equals("none"))
+            colorName = "standard";
+        textview.setText(ClickUtil.getDisplayName(colorName));
+        activity.isoText.setText(ClickUtil.getDisplayName(s3));
+        activity.exposureText.setText("0");
+        // Strip the "focus_mode_" prefix
+        activity.focusText.setText(ClickUtil.getDisplayName(s4.substring(11, s4.length())));
+        List<String> list;
+        try
+        {
+            if(activity.cameraEngine != null)
+            {
+                list = activity.cameraEngine.isoValues;
+                if(list != null)
+                {
+                    // Each list is filled only while it is empty, so running this again does not
+                    // duplicate entries. A null list from the engine hides its row or bar instead
+                    // (8 = GONE).
+                    if(activity.isoItems.size() == 0)
+                    {
+                        for(String s5 : list)
+                            activity.isoItems.add(s5);
+                        activity.isoAdapter.notifier.notifyChanged();
+                    }
+                } else
+                {
+                    activity.isoLayout.setVisibility(8);
+                }
+            }
+        }
+        catch(Exception exception)
+        {
+            // Any failure while reading the ISO values hides the ISO row.
+            activity.isoLayout.setVisibility(8);
+        }
+        list = activity.cameraEngine.sceneValues;
+        if(list != null)
+        {
+            if(activity.sceneItems.size() == 0)
+            {
+                for(String s5 : list)
+                {
+                    // Only values present in the adapter's itemMap are listed; other engine values
+                    // are dropped.
+                    if(activity.sceneAdapter2.itemMap.containsKey(s5))
+                        activity.sceneItems.add(s5);
+                }
+                activity.sceneAdapter2.notifier.notifyChanged();
+            }
+        } else
+        {
+            activity.photoModeBar.setVisibility(8);
+        }
+        list = activity.cameraEngine.whiteBalanceValues;
+        if(list != null)
+        {
+            if(activity.whiteBalanceItems.size() == 0)
+            {
+                for(String s5 : list)
+                {
+                    if(activity.whiteBalanceAdapter.itemMap.containsKey(s5))
+                        activity.whiteBalanceItems.add(s5);
+                }
+                activity.whiteBalanceAdapter.notifier.notifyChanged();
+            }
+        } else
+        {
+            activity.videoModeBar.setVisibility(8);
+        }
+        list = activity.cameraEngine.colorValues;
+        if(list != null)
+        {
+            if(activity.colorItems.size() == 0)
+            {
+                for(String s5 : list)
+                {
+                    if(activity.colorAdapter.itemMap.containsKey(s5))
+                        activity.colorItems.add(s5);
+                }
+                activity.colorAdapter.notifier.notifyChanged();
+            }
+        } else
+        {
+            activity.collageModeBar.setVisibility(8);
+        }
+        if(activity.glRender != null)
+        {
+            // Focus options are shown for the rear camera only.
+            if(activity.glRender.isFrontCamera)
+                activity.focusLayout.setVisibility(8);
+            else
+                activity.focusLayout.setVisibility(0);
+        }
+        CameraPreviewActivity.access$30300(activity);
+        list = activity.cameraEngine.focusValues;
+        if(list != null && activity.focusItems.size() == 0)
+        {
+            for(String s5 : list)
+            {
+                if(activity.focusAdapter.itemMap.containsKey(s5))
+                    activity.focusItems.add(s5);
+            }
+
+            activity.focusAdapter.notifier.notifyChanged();
+        }
+        activity.setSceneMode(0);
+        activity.isAutoFocusOn = true;
+        if(activity.shouldShowStickerView())
+            activity.stickerView.show();
+        activity.refreshSettings();
+    }
+
+    final CameraPreviewActivity activity;
+}

@@ -1,0 +1,26 @@
+package com.velsarex.camera.main.ui;
+
+import com.velsarex.camera.main.glessential.GLRootView;
+
+final class CameraPreviewActivity$111
+    implements GLRootView.OnOffsetChangeListener
+{
+
+    CameraPreviewActivity$111(CameraPreviewActivity cameraactivity)
+    {
+        activity = cameraactivity;
+    }
+
+    // Shifts the preview container left by the given offset
+    @Override
+    public final void onOffsetChanged(int i)
+    {
+        android.widget.RelativeLayout.LayoutParams layoutparams = (android.widget.RelativeLayout.LayoutParams)activity.previewContainer.getLayoutParams();
+        // The margin is the negated offset: an offset of 30 gives leftMargin -30 and moves the
+        // container 30 px left. An offset of 0 restores it.
+        layoutparams.leftMargin = -i;
+        activity.previewContainer.setLayoutParams(layoutparams);
+    }
+
+    final CameraPreviewActivity activity;
+}

@@ -1,0 +1,63 @@
+package com.velsarex.camera.main.ui;
+
+import android.view.View;
+
+import com.velsarex.camera.R;
+import com.velsarex.camera.main.preview.CameraPreview;
+
+/**
+ * Cycles rear zoom 1x → 2x → 3x → 1x. Exactly one of the three flags marks the current step.
+ */
+final class CameraPreviewActivity$113 implements View.OnClickListener {
+    final CameraPreviewActivity this$0;
+
+    CameraPreviewActivity$113(CameraPreviewActivity activity) {
+        this.this$0 = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Clicks are ignored until the camera switch sequence sets autoFocus back to true.
+        if (!CameraPreviewActivity.autoFocus) {
+            return;
+        }
+        if (this.this$0.isShutterEnabled) {
+            this.this$0.isShutterEnabled = false;
+            this.this$0.isGridOn = true;
+            this.this$0.frontCameraLocked = false;
+            this.this$0.previewIconOne.setImageResource(R.drawable.ic_rear_camera_faous_2x);
+            CameraPreview renderer = this.this$0.cameraEngine.renderer;
+            // The flags and icon change even when no renderer exists. Only the zoom call is
+            // skipped.
+            if (renderer != null) {
+                // Zoom index 15 is used for 2x, 30 for 3x and 0 for 1x.
+                renderer.setZoomIndex(15);
+                return;
+            }
+            return;
+        }
+        if (this.this$0.isGridOn) {
+            this.this$0.isShutterEnabled = false;
+            this.this$0.isGridOn = false;
+            this.this$0.frontCameraLocked = true;
+            this.this$0.previewIconOne.setImageResource(R.drawable.ic_rear_camera_faous_3x);
+            CameraPreview renderer = this.this$0.cameraEngine.renderer;
+            if (renderer != null) {
+                renderer.setZoomIndex(30);
+                return;
+            }
+            return;
+        }
+        // If none of the three flags is set, the click does nothing.
+        if (this.this$0.frontCameraLocked) {
+            this.this$0.isShutterEnabled = true;
+            this.this$0.isGridOn = false;
+            this.this$0.frontCameraLocked = false;
+            this.this$0.previewIconOne.setImageResource(R.drawable.ic_rear_camera_faous_1x);
+            CameraPreview renderer = this.this$0.cameraEngine.renderer;
+            if (renderer != null) {
+                renderer.setZoomIndex(0);
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.velsarex.camera.main.ui;
+
+/**
+ * Restarts the camera when a camera engine exists, and does nothing otherwise.
+ */
+final class CameraPreviewActivity$12 implements Runnable {
+    final CameraPreviewActivity val$a;
+
+    CameraPreviewActivity$12(CameraPreviewActivity activity) {
+        this.val$a = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (this.val$a.cameraEngine != null) {
+            this.val$a.cameraEngine.renderer.restartCamera();
+        }
+    }
+}

@@ -1,0 +1,284 @@
+package com.velsarex.camera.main.ui;
+
+import android.graphics.Bitmap;
+
+import com.velsarex.camera.main.glessential.GLRender;
+import com.velsarex.camera.main.glessential.GLRender$13;
+import com.velsarex.camera.main.preview.CameraPreview;
+
+/**
+ * Switches between front and rear camera behind a blurred still of the last frame. val$a picks the
+ * angle passed to access$30000: 0 or 1 gives 180, 2 gives -180, and any other value skips that
+ * call.
+ */
+final class CameraPreviewActivity$120 implements Runnable {
+    final int val$a;
+    final CameraPreviewActivity val$b;
+
+    CameraPreviewActivity$120(CameraPreviewActivity activity, int i) {
+        this.val$b = activity;
+        this.val$a = i;
+    }
+
+    @Override
+    public final void run() {
+        // The frame is captured and processed before switchCamera is called, so it still shows the
+        // old camera's image.
+        this.val$b.glRender.requestFrameCapture();
+        Bitmap bitmap = this.val$b.glRender.getCapturedFrame();
+        Bitmap processedBitmap = this.val$b.glRender.processFrame(bitmap);
+        // View changes below must run on the UI thread.
+        this.val$b.runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                CameraPreviewActivity$120.this.val$b.blurView.setVisibility(0);
+                if (CameraPreviewActivity$120.this.val$a == 1 || CameraPreviewActivity$120.this.val$a == 0) {
+                    CameraPreviewActivity.access$30000(CameraPreviewActivity$120.this.val$b, processedBitmap, 180.0f);
+                } else if (CameraPreviewActivity$120.this.val$a == 2) {
+                    CameraPreviewActivity.access$30000(CameraPreviewActivity$120.this.val$b, processedBitmap, -180.0f);
+                }
+                // The switch itself starts 500 ms after the blur view is shown.
+                CameraPreviewActivity$120.this.val$b.getWindow().getDecorView().postDelayed(new Runnable() {
+                    @Override
+                    public final void run() {
+                        GLRender render = CameraPreviewActivity$120.this.val$b.glRender;
+                        // GLRender$13 goes onto the render queue before switchCamera is called, so
+                        // it is queued ahead of the switch.
+                        render.renderQueue.enqueue(new GLRender$13(render));
+                        CameraPreviewActivity$120.this.val$b.cameraEngine.switchCamera();
+                        // Everything after this waits for a frame callback following the switch,
+                        // then hops back to the UI thread.
+                        CameraPreviewActivity$120.this.val$b.glRender.postFrameCallback(new Runnable() {
+                            @Override
+                            public final void run() {
+                                CameraPreviewActivity$120.this.val$b.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public final void run() {
+                                        if (CameraPreviewActivity$120.this.val$b.burstEnabled) {
+                                            CameraPreviewActivity.access$30100(CameraPreviewActivity$120.this.val$b);
+                                        }
+                                        CameraPreviewActivity.access$30200(CameraPreviewActivity$120.this.val$b);
+                                        CameraPreviewActivity$120.this.val$b.initExposureSeekBar();
+                                        // focusLayout is shown only for the rear camera.
+                                        // isCameraFacingFront is read after switchCamera has been
+                                        // called.
+                                        if (CameraPreviewActivity$120.this.val$b.isTimerActive()) {
+                                            CameraPreviewActivity.access$30300(CameraPreviewActivity$120.this.val$b);
+                                            CameraPreviewActivity$120.this.val$b.updateFocusLayout();
+                                            if (CameraPreviewActivity$120.this.val$b.glRender.isCameraFacingFront) {
+                                                CameraPreviewActivity$120.this.val$b.focusLayout.setVisibility(8);
+                                            } else {
+                                                CameraPreviewActivity$120.this.val$b.focusLayout.setVisibility(0);
+                                            }
+                                        }
+                                        if (!CameraPreviewActivity$120.this.val$b.isTimerActive()) {
+                                            CameraPreviewActivity.access$30400(CameraPreviewActivity$120.this.val$b);
+                                        }
+                                        // Finalization waits five rendered frames after this
+                                        // point.
+                                        CameraPreviewActivity$120.this.val$b.glRender.runAfterFrames(5, new Runnable() {
+                                            @Override
+                                            public final void run() {
+                                                // Finalization happens no sooner than 1000 ms after
+                                                // lastFocusTime. Example: 300 ms elapsed gives a 700
+                                                // ms delay, while 1000 ms or more runs it at once in
+                                                // the branch below.
+                                                long currentTimeMillis = System.currentTimeMillis() - CameraPreviewActivity$120.this.val$b.lastFocusTime;
+                                                if (currentTimeMillis < 1000) {
+                                                    CameraPreviewActivity$120.this.val$b.runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public final void run() {
+                                                            // If the clock moved back, the elapsed time is
+                                                            // negative and the delay exceeds 1000 ms.
+                                                            CameraPreviewActivity$120.this.val$b.getWindow().getDecorView().postDelayed(new Runnable() {
+                                                                @Override
+                                                                public final void run() {
+                                                                    // The renderer may be null here, so the preview size
+                                                                    // is only announced when one exists.
+                                                                    CameraPreview renderer = CameraPreviewActivity$120.this.val$b.cameraEngine.renderer;
+                                                                    if (renderer != null) {
+                                                                        renderer.notifyPreviewSize();
+                                                                    }
+                                                                    CameraPreviewActivity$120.this.val$b.cameraOverlay.reset();
+                                                                    if (!CameraPreviewActivity$120.this.val$b.burstEnabled) {
+                                                                        CameraPreviewActivity.access$30500(CameraPreviewActivity$120.this.val$b);
+                                                                    }
+                                                                    // The blur is hidden only after the preview size and
+                                                                    // overlay have been reset.
+                                                                    CameraPreviewActivity$120.this.val$b.blurView.setVisibility(8);
+                                                                    if (!CameraPreviewActivity$120.this.val$b.isTimerActive()) {
+                                                                        CameraPreviewActivity$120.this.val$b.updateCaptureQuality();
+                                                                    }
+                                                                    // The front camera uses neither food mode nor night
+                                                                    // scene. isPortraitMode records whether food mode
+                                                                    // was on, isVideoMode whether night scene was on,
+                                                                    // and both settings are then marked as useless.
+                                                                    if (CameraPreviewActivity$120.this.val$b.glRender.isCameraFacingFront) {
+                                                                        if (CameraPreviewActivity$120.this.val$b.isFoodModeActive()) {
+                                                                            CameraPreviewActivity$120.this.val$b.disableFoodMode();
+                                                                            CameraPreviewActivity$120.this.val$b.isPortraitMode = true;
+                                                                        } else {
+                                                                            CameraPreviewActivity$120.this.val$b.isPortraitMode = false;
+                                                                        }
+                                                                        // applyNightScene runs while setting 12 still reads
+                                                                        // night_on, before it is overwritten below.
+                                                                        if (((String) CameraPreviewActivity$120.this.val$b.settingValues.get(12)).equals("night_on")) {
+                                                                            CameraPreviewActivity$120.this.val$b.applyNightScene();
+                                                                            CameraPreviewActivity$120.this.val$b.isVideoMode = true;
+                                                                        } else {
+                                                                            CameraPreviewActivity$120.this.val$b.isVideoMode = false;
+                                                                        }
+                                                                        CameraPreviewActivity$120.this.val$b.isFilterEnabled = false;
+                                                                        CameraPreviewActivity$120.this.val$b.settingValues.set(10, "food_useless");
+                                                                        CameraPreviewActivity$120.this.val$b.settingValues.set(12, "night_useless");
+                                                                        CameraPreviewActivity$120.this.val$b.settingsAdapter.optionAdapter.refresh();
+                                                                    } else {
+                                                                        // Rear camera: food mode and night scene are
+                                                                        // restored from the saved flags, or their settings
+                                                                        // are set to off.
+                                                                        CameraPreviewActivity$120.this.val$b.isFilterEnabled = true;
+                                                                        if (CameraPreviewActivity$120.this.val$b.isPortraitMode) {
+                                                                            CameraPreviewActivity$120.this.val$b.enableFoodMode();
+                                                                        } else {
+                                                                            CameraPreviewActivity$120.this.val$b.settingValues.set(10, "food_off");
+                                                                            CameraPreviewActivity$120.this.val$b.settingsAdapter.optionAdapter.refresh();
+                                                                        }
+                                                                        if (CameraPreviewActivity$120.this.val$b.isVideoMode) {
+                                                                            CameraPreviewActivity$120.this.val$b.applyNightScene();
+                                                                        } else {
+                                                                            CameraPreviewActivity$120.this.val$b.settingValues.set(12, "night_off");
+                                                                            CameraPreviewActivity$120.this.val$b.settingsAdapter.optionAdapter.refresh();
+                                                                        }
+                                                                    }
+                                                                    // Burst and secondary modes are turned off, then on
+                                                                    // again 200 ms later. The delayed step checks
+                                                                    // cameraEngine again because it may be null by then.
+                                                                    if (CameraPreviewActivity$120.this.val$b.isBurstActive() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
+                                                                        CameraPreviewActivity$120.this.val$b.cameraEngine.setBurstMode(false);
+                                                                        CameraPreviewActivity$120.this.val$b.getWindow().getDecorView().postDelayed(new Runnable() {
+                                                                            @Override
+                                                                            public final void run() {
+                                                                                if (CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
+                                                                                    CameraPreviewActivity$120.this.val$b.cameraEngine.setBurstMode(true);
+                                                                                }
+                                                                            }
+                                                                        }, 200);
+                                                                    }
+                                                                    if (CameraPreviewActivity$120.this.val$b.isSecondaryModeActive() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
+                                                                        CameraPreviewActivity$120.this.val$b.cameraEngine.setSecondaryMode(false);
+                                                                        CameraPreviewActivity$120.this.val$b.getWindow().getDecorView().postDelayed(new Runnable() {
+                                                                            @Override
+                                                                            public final void run() {
+                                                                                if (CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
+                                                                                    CameraPreviewActivity$120.this.val$b.cameraEngine.setSecondaryMode(true);
+                                                                                }
+                                                                            }
+                                                                        }, 200);
+                                                                    }
+                                                                    CameraPreviewActivity.access$30600(CameraPreviewActivity$120.this.val$b);
+                                                                    CameraPreviewActivity.access$30700(CameraPreviewActivity$120.this.val$b);
+                                                                }
+                                                            }, 1000 - currentTimeMillis);
+                                                        }
+                                                    });
+                                                    return;
+                                                }
+                                                // Elapsed time is already 1000 ms or more, so
+                                                // finalize now. Same steps as the delayed branch,
+                                                // except glRender is also checked for null.
+                                                CameraPreviewActivity$120.this.val$b.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public final void run() {
+                                                        CameraPreview renderer = CameraPreviewActivity$120.this.val$b.cameraEngine.renderer;
+                                                        if (renderer != null) {
+                                                            renderer.notifyPreviewSize();
+                                                        }
+                                                        CameraPreviewActivity$120.this.val$b.cameraOverlay.reset();
+                                                        if (!CameraPreviewActivity$120.this.val$b.burstEnabled) {
+                                                            CameraPreviewActivity.access$30500(CameraPreviewActivity$120.this.val$b);
+                                                        }
+                                                        CameraPreviewActivity$120.this.val$b.blurView.setVisibility(8);
+                                                        if (!CameraPreviewActivity$120.this.val$b.isTimerActive()) {
+                                                            CameraPreviewActivity$120.this.val$b.updateCaptureQuality();
+                                                        }
+                                                        if (CameraPreviewActivity$120.this.val$b.glRender != null) {
+                                                            if (CameraPreviewActivity$120.this.val$b.glRender.isCameraFacingFront) {
+                                                                if (CameraPreviewActivity$120.this.val$b.isFoodModeActive()) {
+                                                                    CameraPreviewActivity$120.this.val$b.disableFoodMode();
+                                                                    CameraPreviewActivity$120.this.val$b.isPortraitMode = true;
+                                                                } else {
+                                                                    CameraPreviewActivity$120.this.val$b.isPortraitMode = false;
+                                                                }
+                                                                if (((String) CameraPreviewActivity$120.this.val$b.settingValues.get(12)).equals("night_on")) {
+                                                                    CameraPreviewActivity$120.this.val$b.applyNightScene();
+                                                                    CameraPreviewActivity$120.this.val$b.isVideoMode = true;
+                                                                } else {
+                                                                    CameraPreviewActivity$120.this.val$b.isVideoMode = false;
+                                                                }
+                                                                CameraPreviewActivity$120.this.val$b.isFilterEnabled = false;
+                                                                CameraPreviewActivity$120.this.val$b.settingValues.set(10, "food_useless");
+                                                                CameraPreviewActivity$120.this.val$b.settingValues.set(12, "night_useless");
+                                                                CameraPreviewActivity$120.this.val$b.settingsAdapter.optionAdapter.refresh();
+                                                            } else {
+                                                                CameraPreviewActivity$120.this.val$b.isFilterEnabled = true;
+                                                                if (CameraPreviewActivity$120.this.val$b.isPortraitMode) {
+                                                                    CameraPreviewActivity$120.this.val$b.enableFoodMode();
+                                                                } else {
+                                                                    CameraPreviewActivity$120.this.val$b.settingValues.set(10, "food_off");
+                                                                    CameraPreviewActivity$120.this.val$b.settingsAdapter.optionAdapter.refresh();
+                                                                }
+                                                                if (CameraPreviewActivity$120.this.val$b.isVideoMode) {
+                                                                    CameraPreviewActivity$120.this.val$b.applyNightScene();
+                                                                } else {
+                                                                    CameraPreviewActivity$120.this.val$b.settingValues.set(12, "night_off");
+                                                                    CameraPreviewActivity$120.this.val$b.settingsAdapter.optionAdapter.refresh();
+                                                                }
+                                                            }
+                                                        }
+                                                        if (CameraPreviewActivity$120.this.val$b.isBurstActive() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
+                                                            CameraPreviewActivity$120.this.val$b.cameraEngine.setBurstMode(false);
+                                                            CameraPreviewActivity$120.this.val$b.getWindow().getDecorView().postDelayed(new Runnable() {
+                                                                @Override
+                                                                public final void run() {
+                                                                    if (CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
+                                                                        CameraPreviewActivity$120.this.val$b.cameraEngine.setBurstMode(true);
+                                                                    }
+                                                                }
+                                                            }, 200);
+                                                        }
+                                                        if (CameraPreviewActivity$120.this.val$b.isSecondaryModeActive() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
+                                                            CameraPreviewActivity$120.this.val$b.cameraEngine.setSecondaryMode(false);
+                                                            CameraPreviewActivity$120.this.val$b.getWindow().getDecorView().postDelayed(new Runnable() {
+                                                                @Override
+                                                                public final void run() {
+                                                                    if (CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
+                                                                        CameraPreviewActivity$120.this.val$b.cameraEngine.setSecondaryMode(true);
+                                                                    }
+                                                                }
+                                                            }, 200);
+                                                        }
+                                                        CameraPreviewActivity.access$30600(CameraPreviewActivity$120.this.val$b);
+                                                        CameraPreviewActivity.access$30700(CameraPreviewActivity$120.this.val$b);
+                                                    }
+                                                });
+                                            }
+                                        }, null);
+                                        // These run right after the five-frame wait is scheduled,
+                                        // so they come before finalization.
+                                        CameraPreviewActivity$120.this.val$b.adjustFilterLayout();
+                                        CameraPreviewActivity.access$29300(CameraPreviewActivity$120.this.val$b);
+                                        CameraPreviewActivity.access$29500(CameraPreviewActivity$120.this.val$b);
+                                        CameraPreviewActivity$120.this.val$b.updateFlashLayout();
+                                        // Set last. The zoom click handlers ignore clicks until
+                                        // this flag is true.
+                                        CameraPreviewActivity.autoFocus = true;
+                                    }
+                                });
+                            }
+                        });
+                    }
+                }, 500);
+            }
+        });
+    }
+}

@@ -1,0 +1,20 @@
+package com.velsarex.camera.main.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Returning false leaves the touch unconsumed, so the view's normal handling still runs.
+ */
+final class CameraPreviewActivity$60 implements View.OnTouchListener {
+	final CameraPreviewActivity activity;
+
+	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+		activity.applyPanelAction(activity.new FocusPanelAction());
+		return false;
+	}
+
+	CameraPreviewActivity$60(CameraPreviewActivity paramCameraPreviewActivity) {
+		activity = paramCameraPreviewActivity;
+	}
+}

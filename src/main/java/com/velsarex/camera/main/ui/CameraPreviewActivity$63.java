@@ -1,0 +1,49 @@
+package com.velsarex.camera.main.ui;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.velsarex.camera.R;
+import com.velsarex.camera.main.util.ClickUtil;
+
+/**
+ * Toggles the color panel. Opening it closes the other five panels, so only one stays open.
+ */
+final class CameraPreviewActivity$63 implements View.OnClickListener {
+	final CameraPreviewActivity activity;
+	final SharedPreferences preferences;
+
+
+	@Override
+	public final void onClick(View paramView) {
+		if (activity.collageModeBar.isSelected()) {
+			activity.hideColorPanel();
+			activity.countdownText.setVisibility(4);
+		} else {
+			activity.collageModeBar.setSelected(true);
+			activity.colorButton.setImageResource(R.drawable.ic_color_slt);
+			activity.colorRecycler.setVisibility(View.VISIBLE);
+			activity.collageModeLabel.setTextColor(activity.getResources().getColor(R.color.primary_color));
+			activity.countdownText.setVisibility(View.VISIBLE);
+			// "none" is the default for an unsaved color.
+			String str = this.preferences.getString("preference_color", "none");
+			// It is displayed as "standard"; the stored preference is left unchanged.
+			if (str.equals("none")) {
+				str = "standard";
+			}
+			activity.countdownText.setText(ClickUtil.toLabel(str));
+			// The other panels are closed before the color action is applied.
+			activity.hideIsoPanel();
+			activity.hideScenePanel();
+			activity.hideWhiteBalancePanel();
+			activity.hideExposurePanel();
+			activity.hideFocusPanel();
+			activity.applyPanelAction(activity.new ColorPanelAction());
+		}
+	}
+
+	CameraPreviewActivity$63(CameraPreviewActivity paramCameraPreviewActivity, SharedPreferences paramSharedPreferences) {
+		activity = paramCameraPreviewActivity;
+		preferences = paramSharedPreferences;
+	}
+}

@@ -1,0 +1,19 @@
+package com.velsarex.camera.main.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Returning true consumes every touch, so the view's own touch and click handling never runs.
+ */
+final class CameraPreviewActivity$69 implements View.OnTouchListener {
+	final CameraPreviewActivity activity;
+
+	CameraPreviewActivity$69(CameraPreviewActivity paramCameraPreviewActivity) {
+		activity = paramCameraPreviewActivity;
+	}
+
+	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+		return true;
+	}
+}

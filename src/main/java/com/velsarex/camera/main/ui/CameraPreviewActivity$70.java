@@ -1,0 +1,25 @@
+package com.velsarex.camera.main.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Closes the popup, touch panels and menus, then consumes the touch.
+ */
+final class CameraPreviewActivity$70 implements View.OnTouchListener {
+	final CameraPreviewActivity activity;
+
+	@Override
+	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+		if (activity.isPopupShowing()) {
+			activity.hidePopup();
+		}
+		activity.hideTouchPanels();
+		activity.hideMenus();
+		return true;
+	}
+
+	CameraPreviewActivity$70(CameraPreviewActivity paramCameraPreviewActivity) {
+		activity = paramCameraPreviewActivity;
+	}
+}

@@ -1,0 +1,35 @@
+package com.velsarex.camera.main.ui;
+
+import android.view.View;
+
+import com.velsarex.camera.main.preview.CameraPreview;
+import com.velsarex.camera.main.util.ClickThrottle;
+
+final class CameraPreviewActivity$73 implements View.OnClickListener {
+	final CameraPreviewActivity activity;
+
+
+	@Override
+	public final void onClick(View paramView) {
+		CameraPreview cp;
+		// Focus is reset before the throttle check, so even rapid repeated clicks reset it.
+		if (activity.cameraEngine != null) {
+			cp = activity.cameraEngine.camera;
+			if (cp != null) {
+				cp.resetFocus();
+			}
+		}
+		// Only hiding the hint and updating the activity timestamp are throttled.
+		if (ClickThrottle.isFastClick(activity.currentMode)) {
+			return;
+		}
+		activity.hintTextView.setVisibility(View.GONE);
+		// Cancels any pending hint message with this what value.
+		activity.hintHandler.removeMessages(273);
+		activity.lastActivityTime = System.currentTimeMillis();
+	}
+
+	CameraPreviewActivity$73(CameraPreviewActivity paramCameraPreviewActivity) {
+		activity = paramCameraPreviewActivity;
+	}
+}

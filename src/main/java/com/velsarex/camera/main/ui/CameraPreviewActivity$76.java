@@ -1,0 +1,39 @@
+package com.velsarex.camera.main.ui;
+
+import android.view.View;
+
+import com.velsarex.camera.R;
+import com.velsarex.camera.main.ui.module.ColorTemperatureSeekBar;
+import com.velsarex.camera.main.util.CameraUtil;
+
+/**
+ * Toggles the color temperature slider.
+ */
+final class CameraPreviewActivity$76 implements View.OnClickListener {
+	final CameraPreviewActivity activity;
+
+
+	@Override
+	public final void onClick(View paramView) {
+		// A throttled click does nothing at all.
+		if (CameraUtil.isFastClick(CameraApplication.processName)) {
+			return;
+		} else if (activity.colorTemperatureButton.isSelected()) {
+			activity.hideColorTemperature();
+		} else {
+			CameraPreviewActivity cp = activity;
+			// Pro settings are closed before the slider is shown, so the two are not open
+			// together.
+			if (cp.isProSettingsShowing()) {
+				cp.hideProSettings();
+			}
+			cp.colorTemperatureButton.setSelected(true);
+			cp.colorTemperatureButton.setImageResource(R.drawable.selector_color_temperature_slt);
+			((ColorTemperatureSeekBar) cp.findViewById(R.id.sb_color_temperature)).setVisibility(View.VISIBLE);
+		}
+	}
+
+	CameraPreviewActivity$76(CameraPreviewActivity paramCameraPreviewActivity) {
+		activity = paramCameraPreviewActivity;
+	}
+}

@@ -1,0 +1,24 @@
+package com.velsarex.camera.main.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Confirm button of a dialog.
+ */
+final class CameraPreviewActivity$78 implements View.OnClickListener {
+	final CameraPreviewActivity activity;
+	final Dialog dialog;
+
+	@Override
+	public final void onClick(View paramView) {
+		// The confirm action runs before the dialog is dismissed.
+		activity.onDialogConfirm();
+		this.dialog.dismiss();
+	}
+
+	CameraPreviewActivity$78(CameraPreviewActivity paramCameraPreviewActivity, Dialog paramDialog) {
+		activity = paramCameraPreviewActivity;
+		dialog = paramDialog;
+	}
+}

@@ -1,0 +1,43 @@
+package com.velsarex.camera.main.ui;
+
+import android.view.View;
+
+import com.velsarex.camera.main.util.ClickUtil;
+
+/**
+ * Opens the settings scroll and bottom list.
+ */
+final class CameraPreviewActivity$79 implements View.OnClickListener {
+	final CameraPreviewActivity activity;
+
+
+	@Override
+	public final void onClick(View paramView) {
+		// The popup and menus close even when the click is throttled.
+		if (activity.isPopupShowing()) {
+			activity.hidePopup();
+		}
+		activity.hideMenus();
+		if (ClickUtil.isFastClick(CameraApplication.processName)) {
+			return;
+		}
+		activity.filterList.setVisibility(View.INVISIBLE);
+		activity.settingsScroll.setVisibility(View.VISIBLE);
+		activity.beautyLayout.setVisibility(View.INVISIBLE);
+		CameraPreviewActivity.access$28800(activity);
+		activity.emojiList.setVisibility(View.INVISIBLE);
+		activity.bottomList.setVisibility(View.VISIBLE);
+		CameraPreviewActivity.access$28900(activity);
+		// While recording, the effect panel replaces the filter panel.
+		if (activity.recording) {
+			activity.effectPanel.setVisibility(View.VISIBLE);
+			activity.filterPanel.setVisibility(View.INVISIBLE);
+		} else if (activity.filterPanelActive) {
+			activity.filterPanel.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	CameraPreviewActivity$79(CameraPreviewActivity paramCameraPreviewActivity) {
+		activity = paramCameraPreviewActivity;
+	}
+}

@@ -1,0 +1,36 @@
+package com.velsarex.camera.main.ui;
+
+import android.view.View;
+
+import com.velsarex.camera.R;
+import com.velsarex.camera.main.util.ClickThrottle;
+
+/**
+ * Clears the toast and hint on every click; the rest is throttled.
+ */
+final class CameraPreviewActivity$80 implements View.OnClickListener {
+	final CameraPreviewActivity activity;
+
+
+	@Override
+	public final void onClick(View paramView) {
+		CameraPreviewActivity cp = activity;
+		cp.cancelToast();
+		cp.hideHintView();
+		// The throttle is keyed by the switch-camera view id.
+		if (!ClickThrottle.isFastClick(R.id.ib_switch_camera)) {
+			try {
+				// Acts only when the static autoFocus flag is set.
+				if (CameraPreviewActivity.autoFocus) {
+					CameraPreviewActivity.access$29000(cp, 0);
+				}
+			} catch (Exception e) {
+
+			}
+		}
+	}
+
+	CameraPreviewActivity$80(CameraPreviewActivity paramCameraPreviewActivity) {
+		activity = paramCameraPreviewActivity;
+	}
+}

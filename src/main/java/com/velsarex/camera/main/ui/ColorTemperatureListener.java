@@ -1,0 +1,32 @@
+package com.velsarex.camera.main.ui;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.velsarex.camera.main.ui.module.ColorTemperatureSeekBar;
+
+final class ColorTemperatureListener implements ColorTemperatureSeekBar.ColorTemperatureChangeListener {
+    final CameraPreviewActivity this$0;
+
+    ColorTemperatureListener(CameraPreviewActivity activity) {
+        this.this$0 = activity;
+    }
+
+    @Override
+    public final void onColorTemperatureChanged(int i) {
+        // Below the midpoint the scale is half as steep as above it
+        if (i < 50) {
+            // For example, 0 gives -0.3 and 50 gives 0.
+            this.this$0.glRender.setColorTemperature(((float) (i - 50)) * 3.0f / 500.0f);
+        } else {
+            // For example, 100 gives 0.6.
+            this.this$0.glRender.setColorTemperature(((float) (i - 50)) * 3.0f / 250.0f);
+        }
+        // Skipped in a temporary session, so the stored value is kept.
+        if (!this.this$0.isTemporarySession()) {
+            SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.this$0).edit();
+            edit.putInt("preference_color_temperature_value", i);
+            edit.apply();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.velsarex.camera.main.ui;
+
+import android.view.View;
+
+import com.blankj.utilcode.util.b;
+import com.velsarex.camera.main.util.ClickUtil;
+
+final class FilterClickListener implements View.OnClickListener { //特效按钮
+
+    FilterClickListener(CameraPreviewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Fast repeated clicks are dropped.
+        if (ClickUtil.isFastClick(b.a()))
+            return;
+        activity.hideEffectPanel();
+        activity.effectPanel.setVisibility(View.INVISIBLE);
+        activity.clearFilterButton.setVisibility(View.INVISIBLE);
+        // The clear button stays visible only while beautyActive or beautyLevelActive.
+        if (activity.beautyActive || activity.beautyLevelActive)
+            activity.clearFilterButton.setVisibility(View.VISIBLE);
+    }
+
+    final CameraPreviewActivity activity;
+}

@@ -1,0 +1,38 @@
+package com.velsarex.camera.main.ui;
+
+import android.view.View;
+
+final class MoreFilterListener implements View.OnClickListener {
+
+    MoreFilterListener(CameraPreviewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Toggles the second filter panel. Opening it hides the bottom bar in pro, food or night
+        // mode (8 is View.GONE), and closing it shows the bar again.
+        if (activity.filterPanel2 != null && activity.filterPanel2.getVisibility() == 0) {
+            if (activity.isProMode() || activity.isFoodModeEnabled() || activity.settingValues.get(12).equals("night_on")) {
+                activity.bottomBar2.setVisibility(0);
+            }
+            activity.filterPanel2.setVisibility(View.GONE);
+        } else {
+            if (activity.isBottomPanelVisible()) {
+                activity.hideMorePanel();
+            }
+            if (activity.isPaused) {
+                activity.showControls();
+            }
+            if (activity.isProMode() || activity.isFoodModeEnabled() || activity.settingValues.get(12).equals("night_on")) {
+                activity.bottomBar2.setVisibility(8);
+            }
+            if (activity.filterPanel2 != null) {
+                activity.filterPanel2.setVisibility(View.VISIBLE);
+            }
+            activity.setupFilterPanel2();
+        }
+    }
+
+    final CameraPreviewActivity activity;
+}
