@@ -3,7 +3,11 @@ package com.lzy.okgo.c;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.lzy.okgo.callback.Callback;
+import com.lzy.okgo.convert.Converter;
 import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.utils.HttpUtils;
+import com.lzy.okgo.utils.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,11 +21,11 @@ import okhttp3.ResponseBody;
  * Converts a response into a file under folder c_3 named d, writing the body in 8192-byte chunks
  * and reporting progress to b_3 when it is set.
  */
-public final class b implements a {
-    public com.lzy.okgo.b.b<File> b_3;
+public final class b implements Converter<File> {
+    public Callback<File> b_3;
 
     @Override
-    public Object a(Response response) throws Throwable {
+    public File convertResponse(Response response) throws Throwable {
         return b(response);
     }
 
@@ -46,7 +50,7 @@ public final class b implements a {
             c_3 = Environment.getExternalStorageDirectory() + a;
         }
         if (TextUtils.isEmpty(d)) {
-            d = com.lzy.okgo.f.b.a(response, urlString);
+            d = HttpUtils.getNetFileName(response, urlString);
         }
         File dir = new File(c_3);
         if (dir.exists()) {
@@ -70,7 +74,7 @@ public final class b implements a {
         if (!file.getCanonicalPath().startsWith(dirPath)) {
             throw new IOException("Invalid file name: " + d);
         }
-        com.lzy.okgo.f.c.a(file);
+        IOUtils.createNewFile(file);
 
         InputStream is = null;
         byte[] buf = new byte[8192];
@@ -93,11 +97,11 @@ public final class b implements a {
                 fos.write(buf, 0, len);
                 // Progress is reported once per chunk read, and only while a listener is set.
                 if (b_3 != null) {
-                    Progress.changeProgress(progress, len, new Progress.a() {
-                        @Override public void a(final Progress progress) {
-                            com.lzy.okgo.f.b.a(new Runnable() {
+                    Progress.changeProgress(progress, len, new Progress.Action() {
+                        @Override public void call(final Progress progress) {
+                            HttpUtils.runOnUiThread(new Runnable() {
                                 @Override public void run() {
-                                    b_3.a(progress);
+                                    b_3.downloadProgress(progress);
                                 }
                             });
                         }
@@ -110,8 +114,8 @@ public final class b implements a {
         } finally {
             // Runs on every exit, including the early null return where both streams are still
             // null.
-            com.lzy.okgo.f.c.a(is);
-            com.lzy.okgo.f.c.a(fos);
+            IOUtils.closeQuietly(is);
+            IOUtils.closeQuietly(fos);
         }
 
     }
