@@ -290,7 +290,7 @@ public class FeedBackMoreActivity extends AppCompatActivity implements Button.On
 							}
 							SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							newMessage = new FeedbackMessage();   //添加新消息到对象组
-							newMessage.date = (df.format(new Date()));
+							newMessage.time = (df.format(new Date()));
 							newMessage.content = (content);
 							newMessage.type = (0);
 							newMessage.read = (true);
@@ -563,7 +563,7 @@ public class FeedBackMoreActivity extends AppCompatActivity implements Button.On
 		try
 		{
 
-			URL url = new URL("http://203.0.113.10:8000/web_feedback_wallpaper/feedback/insertdb_back.php");
+			URL url = new URL(FeedbackUtil.getServerUrl() + "insertdb_back.php");
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);  // 设置连接超时时间
 			// 设置允许输入
@@ -701,7 +701,7 @@ public class FeedBackMoreActivity extends AppCompatActivity implements Button.On
 					imageNameText.setText(imageName);
 					try
 					{
-						Glide.with(this).load(selectedImgUri).b().diskCacheStrategy(DiskCacheStrategy.NONE).a(0.1f).into(previewImage);   //显示照片缩略图
+						Glide.with(this).load(selectedImgUri).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).thumbnail(0.1f).into(previewImage);   //显示照片缩略图
 					} catch (Exception e)
 					{
 

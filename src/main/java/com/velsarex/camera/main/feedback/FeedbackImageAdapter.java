@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.velsarex.camera.R;
 
 import java.util.ArrayList;
@@ -46,13 +46,13 @@ public final class FeedbackImageAdapter extends RecyclerView.Adapter<RecyclerVie
 			ImageViewHolder viewHolder = (ImageViewHolder) p1;
 			String item = imagePaths.get(position);
 
-			g_2
-					.b(context)
-					.a(item)
-					.b()
-					.a()
-					.a(0.5f)
-					.a(viewHolder.imageView);
+			Glide
+					.with(context)
+					.load(item)
+					.centerCrop()
+					.dontAnimate()
+					.thumbnail(0.5f)
+					.into(viewHolder.imageView);
 
 		} catch (Exception e) {
 		}

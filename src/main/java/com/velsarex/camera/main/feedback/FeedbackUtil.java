@@ -3,6 +3,9 @@ package com.velsarex.camera.main.feedback;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+
+import com.velsarex.camera.main.ui.CameraApplication;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -15,6 +18,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class FeedbackUtil {
+
+    /**
+     * Folder of the feedback server's insertdb_back.php and reply.php. The setting
+     * feedback_server points it at another server.
+     */
+    public static String getServerUrl() {
+        return PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance())
+                .getString("feedback_server", "http://203.0.113.10:8000/web_feedback_wallpaper/feedback/");
+    }
 
     /**
      * Returns the stored uid once ".uid.txt" exists; otherwise creates the file and stores a new

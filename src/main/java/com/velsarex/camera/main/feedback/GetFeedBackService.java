@@ -192,7 +192,7 @@ public class GetFeedBackService extends Service
 							if (!(reply == null || reply.equals("")))
 							{
 								intent.putExtra("data", reply);
-								LocalBroadcastManager.getInstance(GetFeedBackService.this).a(intent);
+								LocalBroadcastManager.getInstance(GetFeedBackService.this).sendBroadcast(intent);
 							}
 						}
 						break;
@@ -212,7 +212,7 @@ public class GetFeedBackService extends Service
 		try
 		{
 
-			URL url = new URL("http://203.0.113.10:8000/web_feedback_wallpaper/feedback/reply.php");
+			URL url = new URL(FeedbackUtil.getServerUrl() + "reply.php");
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);  // 设置连接超时时间
 			conn.setReadTimeout(5000);  // 设置读取超时时间

@@ -29,8 +29,13 @@ import com.base.common.media.AppHelper;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.ml.vision.a_2;
-import com.google.firebase.ml.vision.e.d;
+import com.google.firebase.ml.vision.FirebaseVision;
+import com.google.firebase.ml.vision.common.FirebaseVisionImage;
+import com.google.firebase.ml.vision.common.FirebaseVisionPoint;
+import com.google.firebase.ml.vision.face.FirebaseVisionFace;
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceContour;
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetector;
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetectorOptions;
 import com.image.singleselector.ImageProductionActivity;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.ui.CameraPreviewActivity;
@@ -71,7 +76,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
      * Volatile so that a detector closed and nulled inside a task listener is seen as null by the
      * next broadcast.
      */
-    private volatile com.google.firebase.ml.vision.e.c faceDetector;
+    private volatile FirebaseVisionFaceDetector faceDetector;
 
     private ToastUtil exitToast;
     /**
@@ -123,35 +128,35 @@ public class CameraHomePageActivity extends AppCompatActivity {
                                 // catch blocks below.
                                 Bitmap largerBit = Bitmap.createScaledBitmap(bitmap, Math.round(width), Math.round(height), true);
                                 if (largerBit != null) {
-                                    com.google.firebase.ml.vision.c.a firebaseVisionImage = com.google.firebase.ml.vision.c.a.a(largerBit);
+                                    FirebaseVisionImage firebaseVisionImage = FirebaseVisionImage.fromBitmap(largerBit);
                                     // The detector is closed and cleared after every result, so
                                     // each later request builds a fresh one here. This also covers
                                     // the case where creating it in onCreate failed.
                                     if (faceDetector == null) {
-                                        d.a optionsBuilder = new d.a();
-                                        optionsBuilder.b = 1;
-                                        optionsBuilder.a = 2;
-                                        d options = optionsBuilder.a();
-                                        faceDetector = a_2.a().a(options);
+                                        FirebaseVisionFaceDetectorOptions.Builder optionsBuilder = new FirebaseVisionFaceDetectorOptions.Builder();
+                                        optionsBuilder.setPerformanceMode(FirebaseVisionFaceDetectorOptions.FAST);
+                                        optionsBuilder.setContourMode(FirebaseVisionFaceDetectorOptions.ALL_CONTOURS);
+                                        FirebaseVisionFaceDetectorOptions options = optionsBuilder.build();
+                                        faceDetector = FirebaseVision.getInstance().getVisionFaceDetector(options);
                                     }
-                                    faceDetector.a(firebaseVisionImage).addOnSuccessListener(new OnSuccessListener<List<com.google.firebase.ml.vision.e.a>>() {
+                                    faceDetector.detectInImage(firebaseVisionImage).addOnSuccessListener(new OnSuccessListener<List<FirebaseVisionFace>>() {
                                         @Override
-                                        public void onSuccess(List<com.google.firebase.ml.vision.e.a> list) {
+                                        public void onSuccess(List<FirebaseVisionFace> list) {
                                             //提取人脸特征点
                                             ArrayList<FacePoint> facePoints = new ArrayList<>();
                                             facePoints.clear();
                                             if (list.size() > 0) {
                                                 //取第一张人脸
                                                 for (int j = 0; j <= 0; j++) {
-                                                    com.google.firebase.ml.vision.e.a face = list.get(j);
-                                                    List<com.google.firebase.ml.vision.c.c> facePointList = face.a(1).a;
+                                                    FirebaseVisionFace face = list.get(j);
+                                                    List<FirebaseVisionPoint> facePointList = face.getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints();
                                                     for (int i = 0; i < facePointList.size(); i++) {
                                                         // Landmarks are found in the scaled bitmap, so left
                                                         // and top shift them back into the caller's frame.
                                                         // For example, a point at (100, 200) with left 20
                                                         // and top 40 is stored as (120, 240).
-                                                        facePoints.add(new FacePoint(facePointList.get(i).a * 1f + left,
-                                                                facePointList.get(i).b * 1f + top));
+                                                        facePoints.add(new FacePoint(facePointList.get(i).getX() * 1f + left,
+                                                                facePointList.get(i).getY() * 1f + top));
                                                     }
                                                 }
                                             }
@@ -268,11 +273,11 @@ public class CameraHomePageActivity extends AppCompatActivity {
         // Creates the first detector ahead of time. Any Exception or Error is swallowed, which
         // leaves faceDetector null, and the broadcast handler then builds one on demand.
         try {
-            d.a optionsBuilder = new d.a();
-            optionsBuilder.b = 1;
-            optionsBuilder.a = 2;
-            d options = optionsBuilder.a();
-            faceDetector = a_2.a().a(options);
+            FirebaseVisionFaceDetectorOptions.Builder optionsBuilder = new FirebaseVisionFaceDetectorOptions.Builder();
+            optionsBuilder.setPerformanceMode(FirebaseVisionFaceDetectorOptions.FAST);
+            optionsBuilder.setContourMode(FirebaseVisionFaceDetectorOptions.ALL_CONTOURS);
+            FirebaseVisionFaceDetectorOptions options = optionsBuilder.build();
+            faceDetector = FirebaseVision.getInstance().getVisionFaceDetector(options);
         } catch (Exception e) {
 
         } catch (Error e) {
@@ -295,11 +300,11 @@ public class CameraHomePageActivity extends AppCompatActivity {
         HomepageAdapter homepageAdapter = new HomepageAdapter(this, screenAspectRatio);
         // Four columns in a staggered grid. The spacing is applied as an item decoration.
         StaggeredGridLayoutManager staggeredGridLayoutManager =
-                new StaggeredGridLayoutManager(4);
+                new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
         homeButtonList.setAdapter(homepageAdapter);
         homeButtonList.setLayoutManager(staggeredGridLayoutManager);
-        int spacing = com.blankj.utilcode.util.d.a(12f);
-        homeButtonList.b(new GridSpacingDecoration(spacing));
+        int spacing = com.blankj.utilcode.util.SizeUtils.dp2px(12f);
+        homeButtonList.addItemDecoration(new GridSpacingDecoration(spacing));
 
         // A listener is attached only if the adapter does not already have one.
         if (homepageAdapter.onItemClickListener == null) {
@@ -635,7 +640,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
                 } else {
                     try {
                         finish();
-                        com.blankj.utilcode.util.a.b();
+                        com.blankj.utilcode.util.ActivityUtils.finishAllActivities();
                     } catch (Exception e) {
                     }
                 }
@@ -663,7 +668,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
                     } else {
                         try {
                             finish();
-                            com.blankj.utilcode.util.a.b();
+                            com.blankj.utilcode.util.ActivityUtils.finishAllActivities();
                         } catch (Exception e) {
 
                         }

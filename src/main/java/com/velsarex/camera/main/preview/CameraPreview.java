@@ -917,7 +917,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
      */
     public final void takePhoto() {
         try {
-            if (!burstMode && !CameraApplication.skipShutterFlash && activity != null) {
+            if (!burstMode && !CameraApplication.skipShutterAnimation && activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     public final void run() {
                         try {

@@ -8,8 +8,13 @@ import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.blankj.utilcode.util.Utils;
+import com.lzy.okgo.OkGo;
+
 import java.lang.reflect.Field;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 public class CameraApplication extends Application {
 
@@ -32,6 +37,24 @@ public class CameraApplication extends Application {
     public static boolean flagL;
     // 内存信息
     private ActivityManager.MemoryInfo memoryInfo;
+    // Camera-screen state shared between the camera screen, its listeners and the engine.
+    public static boolean recordingActive;
+    public static boolean videoSavePending;
+    public static boolean continuousShooting;
+    public static boolean fullScreenEffect;
+    public static boolean frontFlashOn;
+    public static boolean noNeedFace;
+    public static boolean previewActive;
+    public static boolean stickerActive;
+    public static boolean makeupActive;
+    public static boolean useCameraCapture;
+    public static boolean rearCameraRotated;
+    public static boolean frontCameraRotated;
+    public static boolean skipShutterAnimation;
+    public static boolean isPauseUnsupported;
+    public static boolean recordUiLocked;
+    public static String busyState;
+    public static long lastClickTime;
 
     static {
         // Runs once at class load, before any instance exists. A missing library is swallowed, so
@@ -70,7 +93,24 @@ public class CameraApplication extends Application {
     }
 
     @Override
-    public native void onCreate();
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
+        startTime = memoryInfo.totalMem / (1024 * 1024);
+        processName = getCurrentProcessName();
+        if (!isMainProcess()) {
+            return;
+        }
+        defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+        SamsungLifecycleWorkaround.install(this);
+        OkGo.getInstance().init(this).setOkHttpClient(new OkHttpClient.Builder()
+                .hostnameVerifier(new HostVerifierFirst(this)).build());
+        Utils.init(this);
+    }
 
     Thread.UncaughtExceptionHandler defaultExceptionHandler;
 

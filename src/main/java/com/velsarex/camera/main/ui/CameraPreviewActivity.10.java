@@ -345,9 +345,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements
 				// recording is stopped first so it does not continue behind the home screen.
 				activityPaused = true;
 				hideEffectPanel();
-				if (CameraApplication.isRecording || CameraApplication.isRecordPending) {
-					CameraApplication.isRecording = false;
-					CameraApplication.isRecordPending = false;
+				if (CameraApplication.recordingActive || CameraApplication.videoSavePending) {
+					CameraApplication.recordingActive = false;
+					CameraApplication.videoSavePending = false;
 					cancelCountdownTimer();
 					resetProgressBar();
 					enableMoreButton();

@@ -550,7 +550,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     public final void showGalleryThumbnail(final Bitmap thumbnail) {
         // A front-camera capture with the front light on ends here: the brightness overlay is
         // removed and the saved screen brightness is restored.
-        if (glRender != null && glRender.isFrontCamera && CameraApplication.frontLightEnabled) {
+        if (glRender != null && glRender.isFrontCamera && CameraApplication.frontFlashOn) {
                 brightnessOverlay.setVisibility(View.GONE);
                 setScreenBrightness(getSavedBrightness());
         }

@@ -142,7 +142,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     preferenceKey = "rear_camera_video_size";
                     // The rear default is FHD when total memory is 1024 or less or above 2048, and
                     // HD in between. For example, 1536 gives HD and 3072 gives FHD.
-                    if (CameraApplication.getTotalMemory() <= 1024 || CameraApplication.getTotalMemory() > 2048) {
+                    if (CameraApplication.getStartTime() <= 1024 || CameraApplication.getStartTime() > 2048) {
                         defaultValue = "video_size_fhd";
                     } else {
                         defaultValue = "video_size_hd";
@@ -154,7 +154,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // On devices with 1024 or less total memory, an unset preference falls back to VGA
                 // rather than the default picked above. The full-screen branch still uses that
                 // default.
-                String videoSize = CameraApplication.getTotalMemory() <= 1024 ?
+                String videoSize = CameraApplication.getStartTime() <= 1024 ?
                         prefs.getString(preferenceKey, "video_size_vga") : prefs.getString(preferenceKey, defaultValue);
                 if (aspectRatio.equals("4x3")) {
                     videoSize = "video_size_vga";
@@ -523,7 +523,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
      * changeAspectRatio after the 4:3 switch.
      */
     public final void selectCollage(String corner) {
-        if (CameraApplication.sceneEffectsEnabled) {
+        if (CameraApplication.fullScreenEffect) {
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("remove_scenes_effect_when_not_full_mode"));
         }
         if (isHdrOn()) {

@@ -422,7 +422,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             effectGroupAdapter.resetSelection();
             downloadAdapter.clearSelection();
             stickerButton.setImageResource(R.drawable.selector_sticker);
-            CameraApplication.stickerApplied = false;
+            CameraApplication.stickerActive = false;
         }
 
         if (toneLevel == 0) {

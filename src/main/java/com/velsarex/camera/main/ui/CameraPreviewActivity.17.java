@@ -334,7 +334,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements
                 activity.closeTiltShift();
             }
             activity.effectStates.set(9, "reduction_on");
-            activity.focusController.filterGroup.setFilter(new ReductionFilter(CameraApplication.getContext()));
+            activity.focusController.filterGroup.setFilter(new ReductionFilter(CameraApplication.getInstance()));
             activity.rebuildFilters();
             if (activity.stickerButton != null) {
                 activity.stickerButton.setVisibility(4);

@@ -248,7 +248,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				String videoSize;
 				// With 1024 MB or less the stored front size defaults to VGA, and above that to
 				// HD.
-				if (CameraApplication.getTotalMemoryMb() <= 1024L) {
+				if (CameraApplication.getStartTime() <= 1024L) {
 					videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance())
 							.getString("front_camera_video_size", "video_size_vga");
 				} else {
@@ -316,10 +316,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			String videoSize;
 			// Rear defaults by memory: 1024 MB or less gives VGA, up to 2048 MB gives HD, and more
 			// gives FHD.
-			if (CameraApplication.getTotalMemoryMb() <= 1024L) {
+			if (CameraApplication.getStartTime() <= 1024L) {
 				videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance())
 						.getString("rear_camera_video_size", "video_size_vga");
-			} else if (CameraApplication.getTotalMemoryMb() > 1024L && CameraApplication.getTotalMemoryMb() <= 2048L) {
+			} else if (CameraApplication.getStartTime() > 1024L && CameraApplication.getStartTime() <= 2048L) {
 				videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance())
 						.getString("rear_camera_video_size", "video_size_hd");
 			} else {
@@ -419,7 +419,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				String videoSize;
 				// These memory tiers and default sizes must stay the same as in
 				// updateVideoSizeIcons, or the highlighted size and this check will disagree.
-				if (CameraApplication.getTotalMemoryMb() <= 1024L) {
+				if (CameraApplication.getStartTime() <= 1024L) {
 					videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance())
 							.getString("front_camera_video_size", "video_size_vga");
 				} else {
@@ -465,10 +465,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 						.getString("rear_camera_resolution", " ");
 				String aspect = resolution.equals(" ") ? "fs" : getAspectName(resolution);
 				String videoSize;
-				if (CameraApplication.getTotalMemoryMb() <= 1024L) {
+				if (CameraApplication.getStartTime() <= 1024L) {
 					videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance())
 							.getString("rear_camera_video_size", "video_size_vga");
-				} else if (CameraApplication.getTotalMemoryMb() > 1024L && CameraApplication.getTotalMemoryMb() <= 2048L) {
+				} else if (CameraApplication.getStartTime() > 1024L && CameraApplication.getStartTime() <= 2048L) {
 					videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance())
 							.getString("rear_camera_video_size", "video_size_hd");
 				} else {

@@ -290,7 +290,7 @@ public class CameraPreviewActivity extends AppCompatActivity
 		// keeps the blur cheap. The negative y factor also mirrors the copy upside down.
 		matrix.postScale(0.1F, -0.1F);
 		Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-		Bitmap blurredBitmap = BlurUtil.blur(CameraApplication.getAppContext(), scaledBitmap, 5, 0.5F);
+		Bitmap blurredBitmap = BlurUtil.blur(CameraApplication.getInstance(), scaledBitmap, 5, 0.5F);
 		activity.blurImageOne.setImageBitmap(bitmap);
 		activity.blurImageTwo.setImageBitmap(blurredBitmap);
 		// setCameraDistance takes pixels, so scaling by density keeps the 3D perspective the same

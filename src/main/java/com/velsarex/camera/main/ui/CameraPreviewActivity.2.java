@@ -304,7 +304,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     CameraPreviewActivity.this.clearFilterButton.setVisibility(4);
                     if (beautyActive || beautyLevelActive)
                         clearFilterButton.setVisibility(View.VISIBLE);
-                    CameraApplication.scenesEffectOn = false;
+                    CameraApplication.fullScreenEffect = false;
                 } else if (action.equals("start_sleep_timer")) {
                     CameraPreviewActivity.startSleepTimer(CameraPreviewActivity.this);
                 } else if (action.equals("stop_sleep_timer")) {

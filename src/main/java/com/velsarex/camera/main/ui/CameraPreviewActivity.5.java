@@ -251,7 +251,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         reductionEnabled = false;
         moreSettingStates.set(9, "reduction_off");
         // Turning reduction off swaps the renderer back to a plain DefaultFilter.
-        cameraEngine.renderer.setFilter(new DefaultFilter(CameraApplication.getContext()));
+        cameraEngine.renderer.setFilter(new DefaultFilter(CameraApplication.getInstance()));
         // The optional button comes back only outside pro mode.
         if (!isProMode() && optionalButton != null) {
             optionalButton.setVisibility(View.VISIBLE);

@@ -628,7 +628,7 @@ public class CameraPreviewActivity extends AppCompatActivity
         }
         // A front camera with screen flash enabled shows the overlay and raises window brightness
         // to full (1.0) before capture.
-        if (this.glRender != null && this.glRender.frontCamera && CameraApplication.frontScreenFlash) {
+        if (this.glRender != null && this.glRender.frontCamera && CameraApplication.frontFlashOn) {
             this.brightnessOverlay.setVisibility(View.VISIBLE);
             final Window window = this.getWindow();
             final WindowManager.LayoutParams attributes = window.getAttributes();

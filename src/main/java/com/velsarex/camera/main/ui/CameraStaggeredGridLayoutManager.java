@@ -12,7 +12,7 @@ import android.util.AttributeSet;
  */
 public class CameraStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
     public CameraStaggeredGridLayoutManager(int spanCount) {
-        super(spanCount);
+        super(spanCount, VERTICAL);
     }
 
     public CameraStaggeredGridLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {

@@ -88,7 +88,7 @@ public class CanvasView extends View {
                 } else {
                     videoTimeLayout.setVisibility(View.GONE);
                 }
-                if (CameraApplication.timedRecording || CameraApplication.timedPreview) {
+                if (CameraApplication.recordingActive || CameraApplication.videoSavePending) {
                     View countdownLayout = focusRingDrawer.activity.findViewById(R.id.ll_video_time);
                     TextView textView = (TextView) focusRingDrawer.activity.findViewById(R.id.tv_video_time);
                     countdownLayout.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class CanvasView extends View {
 
                 // The face hint appears only while recording with every beauty, facelift, big-eye
                 // and makeup effect off and no face found.
-                if (focusRingDrawer.activity.recording && !CameraApplication.beautyActive && faceLevel == 0 && bigEyeLevel == 0 && !CameraApplication.makeupActive && focusRingDrawer.activity.glRender.faceCount == 0) {
+                if (focusRingDrawer.activity.recording && !focusRingDrawer.activity.beautyActive && faceLevel == 0 && bigEyeLevel == 0 && !CameraApplication.makeupActive && focusRingDrawer.activity.glRender.faceCount == 0) {
                     float scale = focusRingDrawer.activity.getResources().getDisplayMetrics().density;
                     focusRingDrawer.paint.setTextSize(scale * 13F + 0.5F);
                     focusRingDrawer.paint.setColor(Color.WHITE);
@@ -152,7 +152,7 @@ public class CanvasView extends View {
                 String timerValue = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).getString("preference_timer", "0");
                 // Previews the chosen timer length in large text while no timer is running and the
                 // timer preference is not "0".
-                if (!CameraApplication.timedRecording && !focusRingDrawer.activity.filterVisible && !focusRingDrawer.activity.isTimerRunning() && !timerValue.equals("0") && FocusRingDrawer.enabled) {
+                if (!CameraApplication.recordingActive && !focusRingDrawer.activity.filterVisible && !focusRingDrawer.activity.isTimerRunning() && !timerValue.equals("0") && FocusRingDrawer.enabled) {
                     focusRingDrawer.paint.setColor(0x80FFFF00);
                     focusRingDrawer.paint.setTextSize(scale * 60F + 0.5F);
                     focusRingDrawer.paint.setTextAlign(Paint.Align.CENTER);

@@ -179,7 +179,7 @@ public class CollageFragment extends Fragment {
                     // LocalBroadcastManager.sendBroadcast delivers asynchronously on the main
                     // looper. Receivers of this removal therefore run after this handler returns,
                     // not before setPreviewRatio.
-                    if (CameraApplication.scenesEffectActive) {
+                    if (CameraApplication.fullScreenEffect) {
                         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("remove_scenes_effect_when_not_full_mode"));
                     }
                     activity.setPreviewRatio("1x1", 0);
@@ -202,7 +202,7 @@ public class CollageFragment extends Fragment {
 
                 // Same steps as 1x1, with the 4x3 label and icons.
                 case R.id.ib_ratio_4x3:
-                    if (CameraApplication.scenesEffectActive) {
+                    if (CameraApplication.fullScreenEffect) {
                         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("remove_scenes_effect_when_not_full_mode"));
                     }
                     activity.setPreviewRatio("4x3", 0);

@@ -31,15 +31,15 @@ final class FrontFlashToggleListener implements View.OnClickListener {
             if (activity.isPaused) {
                 activity.showControls();
             }
-            // Only front_flash_on sets CameraApplication.frontFlashEnabled; the other two states
+            // Only front_flash_on sets CameraApplication.frontFlashOn; the other two states
             // clear it.
             if (activity.flashMode2.equals("front_flash_off")) {
-                CameraApplication.frontFlashEnabled = true;
+                CameraApplication.frontFlashOn = true;
                 activity.flashMode2 = "front_flash_on";
                 activity.exposureButton.setImageResource(R.drawable.ic_flash_on);
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("preference_front_flash", "front_flash_on").apply();
             } else if (activity.flashMode2.equals("front_flash_on")) {
-                CameraApplication.frontFlashEnabled = false;
+                CameraApplication.frontFlashOn = false;
                 // Entering the LED state calls enableFrontFlash, and leaving it calls
                 // resetExposureControls.
                 activity.enableFrontFlash();
@@ -47,7 +47,7 @@ final class FrontFlashToggleListener implements View.OnClickListener {
                 activity.exposureButton.setImageResource(R.drawable.ic_led_on);
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("preference_front_flash", "front_led_on").apply();
             } else if (activity.flashMode2.equals("front_led_on")) {
-                CameraApplication.frontFlashEnabled = false;
+                CameraApplication.frontFlashOn = false;
                 activity.resetExposureControls();
                 activity.flashMode2 = "front_flash_off";
                 activity.exposureButton.setImageResource(R.drawable.ic_flash_off);

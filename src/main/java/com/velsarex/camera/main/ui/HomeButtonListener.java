@@ -21,9 +21,9 @@ final class HomeButtonListener implements View.OnClickListener {
         activity.dismissOverlays();
         // A running recording or timer is stopped before leaving. Both flags are cleared first,
         // then the countdown, progress bar and engine recording.
-        if (CameraApplication.recordingActive || CameraApplication.timerActive) {
+        if (CameraApplication.recordingActive || CameraApplication.videoSavePending) {
             CameraApplication.recordingActive = false;
-            CameraApplication.timerActive = false;
+            CameraApplication.videoSavePending = false;
             activity.cancelCountdownTimer();
             activity.resetProgressBar();
             activity.enableMoreButton();

@@ -87,8 +87,8 @@ final class LongPressListener implements TakePhotoButton.OnLongPressListener {
                     // stop anything.
                     if (activity.dualCamera)
                         return;
-                    if (CameraApplication.recordStarted) {
-                        CameraApplication.recordStarted = false;
+                    if (CameraApplication.recordingActive) {
+                        CameraApplication.recordingActive = false;
                         if (activity.takePhotoButton != null) {
                             if (!PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("take_filter_photo_to_prime", false) && !PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("take_sticker_photo_to_prime", false))
                                 if (CameraPreviewActivity.aspectRatio > 1.8D)

@@ -340,7 +340,7 @@ public final class PreviewLayoutManager {
 
                     // A scene effect is dropped whenever the ratio is 1x1 or 4x3. The full-screen
                     // and default cases keep it.
-                    if (CameraApplication.sceneEffectActive) {
+                    if (CameraApplication.fullScreenEffect) {
                         LocalBroadcastManager.getInstance(CameraApplication.getInstance()).sendBroadcast((new Intent("remove_scenes_effect_when_not_full_mode")));
                     }
                     break;
@@ -356,7 +356,7 @@ public final class PreviewLayoutManager {
                     mEffectBottomDivider.setBackgroundColor(resources.getColor(R.color.translucent_effect_background));
                     stickerTabListView.setBackgroundColor(resources.getColor(R.color.translucent_effect_background));
 
-                    if (CameraApplication.sceneEffectActive) {
+                    if (CameraApplication.fullScreenEffect) {
                         LocalBroadcastManager.getInstance(CameraApplication.getInstance()).sendBroadcast((new Intent("remove_scenes_effect_when_not_full_mode")));
                     }
                     break;

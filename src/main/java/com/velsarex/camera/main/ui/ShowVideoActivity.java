@@ -35,7 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.SizeUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
@@ -420,7 +420,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
                                 dialog.show();
 
                                 WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-                                layoutParams.width = Math.round(d.a(330f));
+                                layoutParams.width = Math.round(SizeUtils.dp2px(330f));
                                 layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                                 layoutParams.gravity = Gravity.CENTER_VERTICAL;
 
@@ -494,8 +494,8 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
                 float scale = (frameHeight * 1.0f) / (frameWidth * 1.0f);
 
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) videoFrame.getLayoutParams();
-                layoutParams.width = d.a(260f);
-                layoutParams.height = Math.round(d.a(260f) * scale);
+                layoutParams.width = SizeUtils.dp2px(260f);
+                layoutParams.height = Math.round(SizeUtils.dp2px(260f) * scale);
                 videoFrame.setLayoutParams(layoutParams);
             }
 
@@ -615,7 +615,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
 
                             }
 
-                            progressBar.a();
+                            progressBar.start();
                             messageHandler.sendEmptyMessageDelayed(0, 300);
                         }
                     } else {
@@ -644,7 +644,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
             super.handleMessage(msg);
             if (msg.what == 0) {
                 if (progressBar != null) {
-                    progressBar.b();
+                    progressBar.stop();
                 }
                 if (saveVideoImage != null) {
                     saveVideoImage.setVisibility(View.VISIBLE);
@@ -936,7 +936,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
         protected void onPreExecute() {
             super.onPreExecute();
             gifImage.setVisibility(View.GONE);
-            gifProgressBar.a();
+            gifProgressBar.start();
         }
 
         @Override
@@ -966,7 +966,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
 
                 gifImage.setVisibility(View.VISIBLE);
                 gifImage.setImageResource(R.drawable.ic_video_gif_done);
-                gifProgressBar.b();
+                gifProgressBar.stop();
                 try {
                     ToastUtil.makeText(ShowVideoActivity.this, getResources().getString(R.string.video_to_gif_done), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
@@ -976,7 +976,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
             } else {
                 gifImage.setVisibility(View.VISIBLE);
                 gifImage.setImageResource(R.drawable.bg_gif_video);
-                gifProgressBar.b();
+                gifProgressBar.stop();
                 gifLayout.setEnabled(true);
             }
         }
@@ -1134,7 +1134,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
                     dialog.show();
 
                     WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-                    layoutParams.width = Math.round(d.a(330f));
+                    layoutParams.width = Math.round(SizeUtils.dp2px(330f));
                     layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     layoutParams.gravity = Gravity.CENTER_VERTICAL;
 
