@@ -656,7 +656,7 @@ public class SettingsFragment extends PreferenceFragment {
                         // service. Start and stop must branch the same way so that the running one
                         // is the one stopped.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            NotificationJobService.start(CameraApplication.getInstance());
+                            NotificationJobService.schedule(CameraApplication.getInstance());
                         } else {
                             NotificationService.start(CameraApplication.getInstance());
                         }
