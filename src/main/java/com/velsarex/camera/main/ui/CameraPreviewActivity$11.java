@@ -29,7 +29,7 @@ final class CameraPreviewActivity$11
         ((RelativeLayout)activity.findViewById(com.velsarex.camera.R.id.pro_mode)).setVisibility(0);
         // Index 2 is set to "pro_on", and the adapter is notified so the settings list redraws.
         activity.settingValues.set(2, "pro_on");
-        activity.settingsAdapter.notifier.notifyChanged();
+        activity.settingsAdapter.notifyDataSetChanged();
         activity.refreshSettings();
         ((TextView)activity.findViewById(com.velsarex.camera.R.id.tv_pro_mode)).setText(activity.getResources().getString(com.velsarex.camera.R.string.pro_mode));
         activity.bottomBar2.setVisibility(0);
@@ -83,7 +83,7 @@ final class CameraPreviewActivity$11
                     {
                         for(String s5 : list)
                             activity.isoItems.add(s5);
-                        activity.isoAdapter.notifier.notifyChanged();
+                        activity.isoAdapter.notifyDataSetChanged();
                     }
                 } else
                 {
@@ -108,7 +108,7 @@ final class CameraPreviewActivity$11
                     if(activity.sceneAdapter2.itemMap.containsKey(s5))
                         activity.sceneItems.add(s5);
                 }
-                activity.sceneAdapter2.notifier.notifyChanged();
+                activity.sceneAdapter2.notifyDataSetChanged();
             }
         } else
         {
@@ -124,7 +124,7 @@ final class CameraPreviewActivity$11
                     if(activity.whiteBalanceAdapter.itemMap.containsKey(s5))
                         activity.whiteBalanceItems.add(s5);
                 }
-                activity.whiteBalanceAdapter.notifier.notifyChanged();
+                activity.whiteBalanceAdapter.notifyDataSetChanged();
             }
         } else
         {
@@ -140,7 +140,7 @@ final class CameraPreviewActivity$11
                     if(activity.colorAdapter.itemMap.containsKey(s5))
                         activity.colorItems.add(s5);
                 }
-                activity.colorAdapter.notifier.notifyChanged();
+                activity.colorAdapter.notifyDataSetChanged();
             }
         } else
         {
@@ -164,7 +164,7 @@ final class CameraPreviewActivity$11
                     activity.focusItems.add(s5);
             }
 
-            activity.focusAdapter.notifier.notifyChanged();
+            activity.focusAdapter.notifyDataSetChanged();
         }
         activity.setSceneMode(0);
         activity.isAutoFocusOn = true;

@@ -131,7 +131,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                         CameraPreviewActivity$120.this.val$b.isFilterEnabled = false;
                                                                         CameraPreviewActivity$120.this.val$b.settingValues.set(10, "food_useless");
                                                                         CameraPreviewActivity$120.this.val$b.settingValues.set(12, "night_useless");
-                                                                        CameraPreviewActivity$120.this.val$b.settingsAdapter.optionAdapter.refresh();
+                                                                        CameraPreviewActivity$120.this.val$b.settingsAdapter.notifyDataSetChanged();
                                                                     } else {
                                                                         // Rear camera: food mode and night scene are
                                                                         // restored from the saved flags, or their settings
@@ -141,13 +141,13 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                             CameraPreviewActivity$120.this.val$b.enableFoodMode();
                                                                         } else {
                                                                             CameraPreviewActivity$120.this.val$b.settingValues.set(10, "food_off");
-                                                                            CameraPreviewActivity$120.this.val$b.settingsAdapter.optionAdapter.refresh();
+                                                                            CameraPreviewActivity$120.this.val$b.settingsAdapter.notifyDataSetChanged();
                                                                         }
                                                                         if (CameraPreviewActivity$120.this.val$b.isVideoMode) {
                                                                             CameraPreviewActivity$120.this.val$b.applyNightScene();
                                                                         } else {
                                                                             CameraPreviewActivity$120.this.val$b.settingValues.set(12, "night_off");
-                                                                            CameraPreviewActivity$120.this.val$b.settingsAdapter.optionAdapter.refresh();
+                                                                            CameraPreviewActivity$120.this.val$b.settingsAdapter.notifyDataSetChanged();
                                                                         }
                                                                     }
                                                                     // Burst and secondary modes are turned off, then on
@@ -218,20 +218,20 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                 CameraPreviewActivity$120.this.val$b.isFilterEnabled = false;
                                                                 CameraPreviewActivity$120.this.val$b.settingValues.set(10, "food_useless");
                                                                 CameraPreviewActivity$120.this.val$b.settingValues.set(12, "night_useless");
-                                                                CameraPreviewActivity$120.this.val$b.settingsAdapter.optionAdapter.refresh();
+                                                                CameraPreviewActivity$120.this.val$b.settingsAdapter.notifyDataSetChanged();
                                                             } else {
                                                                 CameraPreviewActivity$120.this.val$b.isFilterEnabled = true;
                                                                 if (CameraPreviewActivity$120.this.val$b.isPortraitMode) {
                                                                     CameraPreviewActivity$120.this.val$b.enableFoodMode();
                                                                 } else {
                                                                     CameraPreviewActivity$120.this.val$b.settingValues.set(10, "food_off");
-                                                                    CameraPreviewActivity$120.this.val$b.settingsAdapter.optionAdapter.refresh();
+                                                                    CameraPreviewActivity$120.this.val$b.settingsAdapter.notifyDataSetChanged();
                                                                 }
                                                                 if (CameraPreviewActivity$120.this.val$b.isVideoMode) {
                                                                     CameraPreviewActivity$120.this.val$b.applyNightScene();
                                                                 } else {
                                                                     CameraPreviewActivity$120.this.val$b.settingValues.set(12, "night_off");
-                                                                    CameraPreviewActivity$120.this.val$b.settingsAdapter.optionAdapter.refresh();
+                                                                    CameraPreviewActivity$120.this.val$b.settingsAdapter.notifyDataSetChanged();
                                                                 }
                                                             }
                                                         }

@@ -122,7 +122,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             // settingValues index 11 holds the collage state and index 12 the night state, so the
             // list needs at least 13 entries.
             settingValues.set(11, "collage_off");
-            settingsAdapter.listAdapter.notifyDataSetChanged();
+            settingsAdapter.notifyDataSetChanged();
         }
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -596,7 +596,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             bottomBar2.setVisibility(View.VISIBLE);
         }
         settingValues.set(11, "collage_on");
-        settingsAdapter.listAdapter.notifyDataSetChanged();
+        settingsAdapter.notifyDataSetChanged();
     }
 
     List<String> settingValues;

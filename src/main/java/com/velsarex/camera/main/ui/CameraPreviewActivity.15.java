@@ -832,7 +832,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					updateHdrState();
 					disableTiltShift();
 
-					settingsAdapter.notifier.notifyChanged();
+					settingsAdapter.notifyDataSetChanged();
 
 					stickerButton.setImageResource(R.drawable.selector_sticker_slt);
 

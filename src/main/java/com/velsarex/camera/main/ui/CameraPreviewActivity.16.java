@@ -279,15 +279,15 @@ public class CameraPreviewActivity extends AppCompatActivity
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 1 && REQUEST_CODE == requestCode) {
-			int position = filterAdapter.getPosition(data.getStringExtra("apply_filter"));
+			int position = filterAdapter.indexOfCategory(data.getStringExtra("apply_filter"));
 			if (position != 0) {
 				filterAdapter.clearSelection();
 				filterAdapter.setSelectedPosition(position);
-				filterAdapter.a_4.a();
+				filterAdapter.notifyDataSetChanged();
 				filterList.a(position);
 				// filter names are indexed 95 below their adapter positions
-				glRender.setFilter(filterAdapter.getFilterName(position - 95), filterAdapter.getFilterType(position));
-				currentFilterKey = filterAdapter.getFilterName(position - 95);
+				glRender.setFilter(filterAdapter.getLutName(position - 95), filterAdapter.getFilterType(position));
+				currentFilterKey = filterAdapter.getLutName(position - 95);
 				currentFilterType = filterAdapter.getFilterType(position);
 				beautyActive = true;
 				filterPanel.setVisibility(View.VISIBLE);
@@ -676,7 +676,7 @@ public class CameraPreviewActivity extends AppCompatActivity
 					editor.apply();
 				}
 				activity.settingValues.set(1, "hdr_on");
-				activity.settingsAdapter.a_4.a();
+				activity.settingsAdapter.notifyDataSetChanged();
 				return;
 			}
 			activity.disableHdr();
@@ -717,7 +717,7 @@ public class CameraPreviewActivity extends AppCompatActivity
 			}
 			activity.settingValues.set(12, "night_useless");
 			activity.settingValues.set(11, "collage_useless");
-			activity.settingsAdapter.a_4.a();
+			activity.settingsAdapter.notifyDataSetChanged();
 			// Filter input stays blocked for 400 ms. The "pro_on" label appears at 300 ms, before
 			// filters are re-enabled, because both runnables are posted to the UI thread's decor
 			// view.
@@ -726,7 +726,7 @@ public class CameraPreviewActivity extends AppCompatActivity
 				@Override
 				public void run() {
 					activity.settingValues.set(2, "pro_on");
-					activity.settingsAdapter.a_4.a();
+					activity.settingsAdapter.notifyDataSetChanged();
 				}
 			}, 300L);
 			activity.getWindow().getDecorView().postDelayed(new Runnable() {
@@ -754,7 +754,7 @@ public class CameraPreviewActivity extends AppCompatActivity
 		editor.apply();
 		// drop the "preference_" prefix
 		activity.settingValues.set(3, grid.substring(11, grid.length()));
-		activity.settingsAdapter.a_4.a();
+		activity.settingsAdapter.notifyDataSetChanged();
 	}
 
 	static void toggleTouchShot(CameraPreviewActivity activity) {
@@ -763,7 +763,7 @@ public class CameraPreviewActivity extends AppCompatActivity
 		} else {
 			activity.settingValues.set(4, "touch_off");
 		}
-		activity.settingsAdapter.a_4.a();
+		activity.settingsAdapter.notifyDataSetChanged();
 	}
 
 	static void switchTimer(CameraPreviewActivity activity) {
@@ -808,7 +808,7 @@ public class CameraPreviewActivity extends AppCompatActivity
 		editor.apply();
 		// The label takes the form "timer_<n>s", for example "timer_10s".
 		activity.settingValues.set(5, "timer_" + next + "s");
-		activity.settingsAdapter.a_4.a();
+		activity.settingsAdapter.notifyDataSetChanged();
 		activity.dismissHandler.sendEmptyMessageDelayed(MESSAGE_HIDE, 1000L);
 	}
 
@@ -823,7 +823,7 @@ public class CameraPreviewActivity extends AppCompatActivity
 		} else {
 			activity.settingValues.set(6, "sound_on");
 		}
-		activity.settingsAdapter.a_4.a();
+		activity.settingsAdapter.notifyDataSetChanged();
 		editor.putBoolean("preference_shutter_sound", !soundOn);
 		editor.apply();
 	}
@@ -842,7 +842,7 @@ public class CameraPreviewActivity extends AppCompatActivity
 				// The slider is reset to 5 each time the vignette is turned on.
 				activity.vignetteSeekBar.setProgress(5);
 			}
-			activity.settingsAdapter.a_4.a();
+			activity.settingsAdapter.notifyDataSetChanged();
 			activity.closeSettingsPanel();
 			return;
 		}

@@ -486,7 +486,7 @@ public class CameraPreviewActivity extends AppCompatActivity
 		// The text provider and the listener both get sectionCount and minIndex so they can map a
 		// section position back to an exposure index.
 		activity.exposureBubbleSeekBar.setCustomSectionTextArray(
-				new ExposureSectionTextProvider(activity, sectionCount, minIndex));
+				new ExposureLabelProvider(activity, sectionCount, minIndex));
 		activity.exposureBubbleSeekBar.setOnProgressChangedListener(
 				new ExposureProgressListener(activity, sectionCount, minIndex));
 	}
@@ -648,7 +648,7 @@ public class CameraPreviewActivity extends AppCompatActivity
 		// A timer value of "0" becomes "timer_0s".
 		activity.settingValues.set(5, "timer_" + timer + "s");
 		activity.settingValues.set(6, sound);
-		activity.settingsAdapter.adapter.notifyDataSetChanged();
+		activity.settingsAdapter.notifyDataSetChanged();
 	}
 
 	// Polls every 30 s while sleep mode is enabled.

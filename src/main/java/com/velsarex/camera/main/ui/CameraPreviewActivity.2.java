@@ -44,7 +44,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     public static boolean flashOn;
     public static boolean hdrSupported;
     static boolean cameraReady;
-    public com.velsarex.camera.main.ui.adapter.SettingsAdapter settingsAdapter;
+    public com.velsarex.camera.main.ui.adapter.HdrAdapter settingsAdapter;
     /**
      * Index 1 is read and written as the HDR setting string by the update_hdr_state broadcast.
      */
@@ -294,7 +294,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     CameraPreviewActivity.resetEnterProductionCount();
                 } else if ("all_download_successful".equals(action)) {
                     CameraPreviewActivity.this.filterAdapter.reloadFilters();
-                    CameraPreviewActivity.this.filterAdapter.observer.notifyChanged();
+                    CameraPreviewActivity.this.filterAdapter.notifyDataSetChanged();
                 } else if (action.equals("remove_scenes_effect_when_not_full_mode")) {
                     CameraPreviewActivity.this.removeScenesEffect();
                     // The clear-filter button is hidden first and then shown again only when
@@ -487,7 +487,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                             CameraPreviewActivity.this.settingValues.set(1, "hdr_useless");
                                         }
                                     }
-                                    CameraPreviewActivity.this.settingsAdapter.observer.notifyChanged();
+                                    CameraPreviewActivity.this.settingsAdapter.notifyDataSetChanged();
                                     return;
                                 }
                                 return;

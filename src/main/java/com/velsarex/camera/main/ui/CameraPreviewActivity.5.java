@@ -244,7 +244,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         if (vignetteSeekBar != null) {
             vignetteSeekBar.setVisibility(View.GONE);
         }
-        hdrAdapter.listAdapter.notifyDataSetChanged();
+        hdrAdapter.notifyDataSetChanged();
     }
 
     final void disableReduction() {
@@ -302,7 +302,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 .setText(getResources().getString(R.string.food_mode));
         proModeLayout.setVisibility(View.VISIBLE);
         moreSettingStates.set(10, "food_on");
-        hdrAdapter.listAdapter.notifyDataSetChanged();
+        hdrAdapter.notifyDataSetChanged();
         this.glRender.setFoodModeEnabled(true);
         ((ColorTemperatureSeekBar) findViewById(R.id.sb_color_temperature))
                 .setProgress(PreferenceManager.getDefaultSharedPreferences(this)
@@ -324,7 +324,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         proModeLayout.setVisibility(View.GONE);
         resetColorTemperatureButton();
         moreSettingStates.set(10, "food_off");
-        hdrAdapter.listAdapter.notifyDataSetChanged();
+        hdrAdapter.notifyDataSetChanged();
         glRender.setFoodModeEnabled(false);
         // Tilt shift is turned off when it is either on or forced. The early return only avoids a
         // second call.
@@ -405,7 +405,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 nightSceneWithMode = false;
             }
         }
-        hdrAdapter.listAdapter.notifyDataSetChanged();
+        hdrAdapter.notifyDataSetChanged();
     }
 
     private void enableFlashButton() {
@@ -784,7 +784,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             }
         }
         if (hdrAdapter != null) {
-            hdrAdapter.listAdapter.notifyDataSetChanged();
+            hdrAdapter.notifyDataSetChanged();
         }
     }
 

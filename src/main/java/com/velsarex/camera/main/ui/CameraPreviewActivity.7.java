@@ -315,7 +315,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             // own.
             this.takePhotoButton.animate().setListener(focusAnimatorListener).translationY(f)
                     .scaleX(0.9F).scaleY(0.9F).setDuration(250L).start();
-            this.takePhotoButton.setActive(false);
+            this.takePhotoButton.setShutterEnabled(false);
             this.progressBar.animate().setListener(focusAnimatorListener).translationY(f)
                     .scaleX(0.9F).scaleY(0.9F).setDuration(250L).start();
             this.countdownLabel.animate().translationY(f).setDuration(250L).start();

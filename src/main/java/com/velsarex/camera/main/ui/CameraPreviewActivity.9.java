@@ -381,7 +381,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     restoreCameraFacing();
                     updateAiCameraInfo();
                     if(filterAdapter!=null){
-                        filterAdapter.adapter.a();
+                        filterAdapter.notifyDataSetChanged();
                     }
 
                     refreshPreviewState();
@@ -757,7 +757,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             FilterShopActivity.selectedFilterCategory = "";
                             filterAdapter.reloadFilters();
                             filterAdapter.setSelectedPosition(currentPosition);
-                            filterAdapter.adapter.a();
+                            filterAdapter.notifyDataSetChanged();
                             filterList.a(currentPosition);
                             // getLutName is indexed 95 below the adapter position (position 100
                             // reads LUT 5), while getFilterType takes the raw position. The same

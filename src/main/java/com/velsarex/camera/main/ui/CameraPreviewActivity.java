@@ -53,7 +53,7 @@ import com.velsarex.camera.main.ui.adapter.ColorAdapter;
 import com.velsarex.camera.main.ui.adapter.FocusAdapter;
 import com.velsarex.camera.main.ui.adapter.HdrAdapter;
 import com.velsarex.camera.main.ui.adapter.IsoAdapter;
-import com.velsarex.camera.main.ui.adapter.SceneSettingAdapter;
+import com.velsarex.camera.main.ui.adapter.SceneAdapter;
 import com.velsarex.camera.main.ui.adapter.WhiteBalanceAdapter;
 import com.velsarex.camera.main.ui.preview.PreviewHolder;
 import com.velsarex.camera.main.ui.module.CircleProgressBar;
@@ -321,7 +321,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     FrameLayout previewFrame;
     private Vibrator vibrator;
     private FrameLayout brightnessOverlay;
-    SceneSettingAdapter sceneSettingAdapter;
+    SceneAdapter sceneSettingAdapter;
     RecyclerView whiteBalanceRecycler;
     List<String> whiteBalanceItems;
     WhiteBalanceAdapter whiteBalanceAdapter;

@@ -2,7 +2,7 @@ package com.velsarex.camera.main.ui;
 
 import com.velsarex.camera.main.ui.seekbar.BubbleSeekBar;
 
-final class ExposureProgressListener implements BubbleSeekBar.ProgressChangeListener {
+final class ExposureProgressListener implements BubbleSeekBar.OnProgressChangedListener {
     final int val$max;
     final int val$minValue;
     final CameraPreviewActivity this$0;

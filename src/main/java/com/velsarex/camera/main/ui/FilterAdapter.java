@@ -235,6 +235,11 @@ public final class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.View
         notifyDataSetChanged();
     }
 
+    /** No filter is highlighted until the next selection. */
+    public void clearSelection() {
+        setSelectedPosition(-1);
+    }
+
     /**
      * Reload all filters.
      */

@@ -32,7 +32,7 @@ final class MoreButtonListener implements View.OnClickListener {
                     activity.settingValues.set(1, "hdr_useless");
                 }
                 // The adapter data is refreshed so the list shows the new HDR value.
-                activity.settingsAdapter.dataSource.refresh();
+                activity.settingsAdapter.notifyDataSetChanged();
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("first_open_more", false).apply();
             }
             activity.showMorePanel();

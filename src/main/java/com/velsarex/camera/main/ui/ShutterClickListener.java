@@ -79,7 +79,7 @@ final class ShutterClickListener implements View.OnClickListener {
                     activity.settingValues.set(1, "hdr_useless");
                 }
                 activity.settingValues.set(11, "collage_off");
-                activity.settingsAdapter.adapter.update();
+                activity.settingsAdapter.notifyDataSetChanged();
                 activity.cameraSwitchButton.setVisibility(View.VISIBLE);
                 activity.shutterButton.setVisibility(View.GONE);
                 // Both static flags are cleared on leaving video mode so VideoPauseClickListener
@@ -115,7 +115,7 @@ final class ShutterClickListener implements View.OnClickListener {
                     activity.flashButton.setVisibility(View.INVISIBLE);
                 activity.settingValues.set(1, "hdr_useless");
                 activity.settingValues.set(11, "collage_useless");
-                activity.settingsAdapter.adapter.update();
+                activity.settingsAdapter.notifyDataSetChanged();
                 activity.cameraSwitchButton.setVisibility(View.GONE);
                 activity.shutterButton.setVisibility(View.VISIBLE);
                 activity.setCountdownTime();
