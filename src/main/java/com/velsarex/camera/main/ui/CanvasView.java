@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.SizeUtils;
 import com.brinelin.imageeditlibrary.editimage.util.DensityUtils;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.glessential.FocusController;
@@ -106,11 +106,11 @@ public class CanvasView extends View {
 
                 if (!focusRingDrawer.activity.isFilterPanelOpen()) {
                     focusRingDrawer.drawFocusRing(canvas);
-                    focusRingDrawer.drawFocusMarker(canvas);
+                    focusRingDrawer.drawTapAnimation(canvas);
                 }
                 if (!focusRingDrawer.activity.isBeautyPanelOpen()) {
                     focusRingDrawer.drawFocusRing(canvas);
-                    focusRingDrawer.drawFocusMarker(canvas);
+                    focusRingDrawer.drawTapAnimation(canvas);
                 }
                 int faceLevel = PreferenceManager.getDefaultSharedPreferences(focusRingDrawer.activity).getInt("preference_beauty_facelift_level", 0);
                 int bigEyeLevel = PreferenceManager.getDefaultSharedPreferences(focusRingDrawer.activity).getInt("preference_beauty_bigeyes_level", 0);
@@ -159,9 +159,9 @@ public class CanvasView extends View {
                     Rect bounds2 = new Rect();
                     focusRingDrawer.paint.getTextBounds(timerValue, 0, timerValue.length(), bounds2);
                     canvas.save();
-                    canvas.clipRect(0, canvas.getHeight() / 2 - d.a(50.0F) - bounds2.height() - 10, canvas.getWidth(), canvas.getHeight() / 2 - d.a(50.0F) + 10);
+                    canvas.clipRect(0, canvas.getHeight() / 2 - SizeUtils.dp2px(50.0F) - bounds2.height() - 10, canvas.getWidth(), canvas.getHeight() / 2 - SizeUtils.dp2px(50.0F) + 10);
 
-                    canvas.drawText(timerValue, canvas.getWidth() / 2, canvas.getHeight() / 2 - d.a(50.0F), focusRingDrawer.paint);
+                    canvas.drawText(timerValue, canvas.getWidth() / 2, canvas.getHeight() / 2 - SizeUtils.dp2px(50.0F), focusRingDrawer.paint);
                     canvas.restore();
                 }
 
@@ -200,7 +200,7 @@ public class CanvasView extends View {
                     }
                 }
 
-                focusRingDrawer.drawOverlays(canvas);
+                focusRingDrawer.drawFaceRects(canvas);
                 boolean straighten = focusRingDrawer.prefs.getBoolean("preference_straighten", false);
                 if (straighten && focusRingDrawer.activity != null) {
                     float scale2 = focusRingDrawer.activity.getResources().getDisplayMetrics().density;

@@ -2,7 +2,7 @@ package com.velsarex.camera.main.ui;
 
 import android.view.View;
 
-import com.blankj.utilcode.util.b;
+import com.blankj.utilcode.util.AppUtils;
 import com.velsarex.camera.main.util.ClickUtil;
 
 final class FilterClickListener implements View.OnClickListener { //特效按钮
@@ -14,7 +14,7 @@ final class FilterClickListener implements View.OnClickListener { //特效按钮
     @Override
     public final void onClick(View view) {
         // Fast repeated clicks are dropped.
-        if (ClickUtil.isFastClick(b.a()))
+        if (ClickUtil.isFastClick(AppUtils.getAppPackageName()))
             return;
         activity.hideEffectPanel();
         activity.effectPanel.setVisibility(View.INVISIBLE);

@@ -215,7 +215,7 @@ public final class FocusRingDrawer
         // The bubble bitmap is inset by the padding inside the ring. It is drawn only while the
         // preference is on and the activity is not busy.
         if (controller.isFocusPending() && !CameraPreviewActivity.isBusy() && showFocusShootBubble) {
-            int padding = com.blankj.utilcode.util.d.a(20.0F);
+            int padding = com.blankj.utilcode.util.SizeUtils.dp2px(20.0F);
             RectF dst = new RectF(x - currentSize + padding, y - currentSize + padding,
                     x + currentSize - padding, y + currentSize - padding);
             canvas.drawBitmap(focusBitmap, null, dst, paint);
@@ -226,7 +226,7 @@ public final class FocusRingDrawer
             CameraPreviewActivity.focusShootRight = x + currentSize + 10;
             CameraPreviewActivity.focusShootBottom = y + currentSize + 10;
         }else if(focusSucceeded && !CameraPreviewActivity.isBusy() && showFocusShootBubble){
-            int padding = com.blankj.utilcode.util.d.a(20.0F);
+            int padding = com.blankj.utilcode.util.SizeUtils.dp2px(20.0F);
             RectF dst = new RectF(x - currentSize + padding, y - currentSize + padding,
                     x + currentSize - padding, y + currentSize - padding);
             canvas.drawBitmap(focusBitmap, null, dst, paint);

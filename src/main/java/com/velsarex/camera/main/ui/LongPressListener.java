@@ -42,7 +42,7 @@ final class LongPressListener implements TakePhotoButton.OnLongPressListener {
                 if (CameraPreviewActivity.cameraReady || activity.burstEnabled)
                     return;
                 try {
-                    if (!PermissionUtils.a(Manifest.permission.RECORD_AUDIO)) {
+                    if (!PermissionUtils.isGranted(Manifest.permission.RECORD_AUDIO)) {
                         activity.requestMicrophonePermission();
                         return;
                     }

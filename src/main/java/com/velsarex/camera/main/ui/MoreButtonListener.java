@@ -3,7 +3,7 @@ package com.velsarex.camera.main.ui;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import com.blankj.utilcode.util.b;
+import com.blankj.utilcode.util.AppUtils;
 import com.velsarex.camera.main.util.ClickUtil;
 
 final class MoreButtonListener implements View.OnClickListener {
@@ -16,7 +16,7 @@ final class MoreButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         activity.cancelToast();
         activity.hideHintView();
-        if (ClickUtil.isFastClick(b.a())) {
+        if (ClickUtil.isFastClick(AppUtils.getAppPackageName())) {
             return;
         }
         if (!activity.moreButton.isSelected()) {

@@ -26,8 +26,8 @@ final class MoreClickListener implements View.OnClickListener {
         if (activity.isCollageMode) {
             activity.isCollageMode = false;
             // Leaving collage mode selects index 6 and scrolls the filter list to its start.
-            activity.filterList.selectIndex(6);
-            activity.filterList.scrollTo(0);
+            activity.filterAdapter.setSelectedPosition(6);
+            activity.filterList.scrollToPosition(0);
         }
     }
 

@@ -178,7 +178,7 @@ public final class PreviewLayoutManager {
                         paramsPreview.topMargin = 0;
                         // 当前设备为全面屏，就不用取高度了，全面屏自动加虚拟按键高度，
                         if (ScreenUtils.isFullScreenDevice(CameraApplication.getInstance()) && !ScreenUtils.navigationBarHidden) {
-                            paramsPreview.height = height1 + com.blankj.utilcode.util.c.b();
+                            paramsPreview.height = height1 + com.blankj.utilcode.util.BarUtils.getNavBarHeight();
                         } else {
                             paramsPreview.height = height1;
                         }
@@ -202,7 +202,7 @@ public final class PreviewLayoutManager {
                         paramsPreview.topMargin = 0;
                         // 当前设备为全面屏，就不用取高度了，全面屏自动加虚拟按键高度，
                         if (ScreenUtils.isFullScreenDevice(CameraApplication.getInstance()) && !ScreenUtils.navigationBarHidden) {
-                            paramsPreview.height = height1 + com.blankj.utilcode.util.c.b();
+                            paramsPreview.height = height1 + com.blankj.utilcode.util.BarUtils.getNavBarHeight();
                         } else {
                             paramsPreview.height = height1;
                         }
@@ -225,7 +225,7 @@ public final class PreviewLayoutManager {
                         paramsPreview.topMargin = 0;
                         // 当前设备为全面屏，就不用取高度了，全面屏自动加虚拟按键高度，
                         if (ScreenUtils.isFullScreenDevice(CameraApplication.getInstance()) && !ScreenUtils.navigationBarHidden) {
-                            paramsPreview.height = height1 + com.blankj.utilcode.util.c.b();
+                            paramsPreview.height = height1 + com.blankj.utilcode.util.BarUtils.getNavBarHeight();
                         } else {
                             paramsPreview.height = height1;
                         }
@@ -244,7 +244,7 @@ public final class PreviewLayoutManager {
                         paramsPreview.topMargin = 0;
                         // 当前设备为全面屏，就不用取高度了，全面屏自动加虚拟按键高度，
                         if (ScreenUtils.isFullScreenDevice(CameraApplication.getInstance()) && !ScreenUtils.navigationBarHidden) {
-                            paramsPreview.height = height1 + com.blankj.utilcode.util.c.b();
+                            paramsPreview.height = height1 + com.blankj.utilcode.util.BarUtils.getNavBarHeight();
                         } else {
                             paramsPreview.height = height1;
                         }
@@ -412,9 +412,9 @@ public final class PreviewLayoutManager {
             View seekBar = activity.findViewById(R.id.sb_color_temperature);
             RelativeLayout.LayoutParams colorTemperature = (RelativeLayout.LayoutParams) seekBar.getLayoutParams();
             if (CameraPreviewActivity.screenAspectRatio > 1.9) {
-                colorTemperature.topMargin = paramsBottomBar.topMargin - com.blankj.utilcode.util.d.a(50);
+                colorTemperature.topMargin = paramsBottomBar.topMargin - com.blankj.utilcode.util.SizeUtils.dp2px(50);
             } else {
-                colorTemperature.topMargin = paramsBottomBar.topMargin - com.blankj.utilcode.util.d.a(45);
+                colorTemperature.topMargin = paramsBottomBar.topMargin - com.blankj.utilcode.util.SizeUtils.dp2px(45);
             }
             seekBar.setLayoutParams(colorTemperature);
             updateVideoTimeLayout();

@@ -23,7 +23,7 @@ final class PreviewTouchListener implements FocusController.TouchListener {
     }
 
     @Override
-    public final void onTouch2(MotionEvent motionEvent) {
+    public final void onTap(MotionEvent motionEvent) {
 
         // Rapid repeat taps are dropped first, so one burst cannot close a panel and then also
         // trigger focus or capture.

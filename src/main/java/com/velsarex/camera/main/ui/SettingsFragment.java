@@ -413,7 +413,7 @@ public class SettingsFragment extends PreferenceFragment {
                 // Example: after an accepted click at 10000 ms, clicks are ignored up to and
                 // including 10500 ms, because the test is strict.
                 if (currentClickTime - lastClickTime > 500) {
-                    if (!TextureUtils.isFeatureSupported(com.blankj.utilcode.util.b.a())) {
+                    if (!TextureUtils.isFeatureSupported(com.blankj.utilcode.util.AppUtils.getAppPackageName())) {
                         AppLinkSender.send(getActivity(), getActivity().getPackageName());
                         lastClickTime = System.currentTimeMillis();
                         // Returning false lets the click continue to the preference tree and to
@@ -459,7 +459,7 @@ public class SettingsFragment extends PreferenceFragment {
                 if (currentClickTime - lastClickTime > 500) {
                     // The rate dialog only appears when the check returns false. The debounce
                     // window starts either way.
-                    if (!TextureUtils.isFeatureSupported(com.blankj.utilcode.util.b.a())) {
+                    if (!TextureUtils.isFeatureSupported(com.blankj.utilcode.util.AppUtils.getAppPackageName())) {
                         RateDialogs.show(getActivity());
                     }
                     lastClickTime = System.currentTimeMillis();
@@ -476,7 +476,7 @@ public class SettingsFragment extends PreferenceFragment {
                 if (currentClickTime - lastClickTime > 500) {
                     // When ClickUtil reports blocked, nothing is shared, but the debounce window
                     // still starts below.
-                    boolean isBlocked = ClickUtil.isBlocked(com.blankj.utilcode.util.b.a());
+                    boolean isBlocked = ClickUtil.isBlocked(com.blankj.utilcode.util.AppUtils.getAppPackageName());
                     if (!isBlocked) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_SEND);

@@ -3,7 +3,7 @@ package com.velsarex.camera.main.ui;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import com.blankj.utilcode.util.b;
+import com.blankj.utilcode.util.AppUtils;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.util.ClickThrottle;
 
@@ -23,7 +23,7 @@ final class ShutterClickListener implements View.OnClickListener {
             activity.hideHintView();
             // Dropped when the switch button is throttled or the busy check fails, before any
             // panel or flag is touched.
-            if (ClickThrottle.isThrottled(R.id.ib_switch_video) || ClickThrottle.isBusy(b.a()))
+            if (ClickThrottle.isThrottled(R.id.ib_switch_video) || ClickThrottle.isBusy(AppUtils.getAppPackageName()))
                 return;
             if (activity.isMorePanelVisible()) //隐藏面板
                 activity.hideMorePanel();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.base.common.media.CryptoUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.FileUtils;
 import com.image.singleselector.util.DensityUtil;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.e.effects.EffectPaths;
@@ -65,22 +65,22 @@ public final class StickerAdapter extends RecyclerView.Adapter {
             // sticker name and ".png"; a load failure leaves the view untouched.
             if (StickerSync.isDebugMode) {
                 try {
-                    Glide.b(context)
-                            .a(CryptoUtil.decrypt("Exc3HNWXe3n91gtHZYKZk6juUs/amsXUuW/A2K0uWJooPDCa3VONzMPzbBllN4rTgjQYcSkPZJEtGcSzSu6TSQ==")
-                                    + File.separator + stickerNames.get(position) + ".png").b()
-                            .a(DiskCacheStrategy.ALL).a().c()
-                            .a(R.drawable.ic_smile).b(R.drawable.ic_smile).a(0.2f)
-                            .a(viewHolder.imageView);
+                    Glide.with(context)
+                            .load(CryptoUtil.decrypt("Exc3HNWXe3n91gtHZYKZk6juUs/amsXUuW/A2K0uWJooPDCa3VONzMPzbBllN4rTgjQYcSkPZJEtGcSzSu6TSQ==")
+                                    + File.separator + stickerNames.get(position) + ".png").asBitmap()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().dontAnimate()
+                            .placeholder(R.drawable.ic_smile).error(R.drawable.ic_smile).thumbnail(0.2f)
+                            .into(viewHolder.imageView);
                 } catch (Exception e) {
 
                 }
             } else {
                 try {
-                    Glide.b(context)
-                            .a(CryptoUtil.decrypt("g4nvYhFcqIhm8fRYcIYKUa/Y3LnXjCPNPHDtb2rSVJ1LVTjKDWZBQvaaHd8G9DbCEwuYZ0ywfVc=") + File.separator + stickerNames.get(position) + ".png").b()
-                            .a(DiskCacheStrategy.ALL).a().c()
-                            .a(R.drawable.ic_smile).b(R.drawable.ic_smile).a(0.2f)
-                            .a(viewHolder.imageView);
+                    Glide.with(context)
+                            .load(CryptoUtil.decrypt("g4nvYhFcqIhm8fRYcIYKUa/Y3LnXjCPNPHDtb2rSVJ1LVTjKDWZBQvaaHd8G9DbCEwuYZ0ywfVc=") + File.separator + stickerNames.get(position) + ".png").asBitmap()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().dontAnimate()
+                            .placeholder(R.drawable.ic_smile).error(R.drawable.ic_smile).thumbnail(0.2f)
+                            .into(viewHolder.imageView);
                 } catch (Exception e) {
                 }
             }
@@ -136,7 +136,7 @@ public final class StickerAdapter extends RecyclerView.Adapter {
                                         sharedPreferences.edit().putBoolean("unlock_" + sticker_identifiner[0] + "_" + is_sticker, false).apply();
                                     }
 
-                                    f.a(new File(EffectPaths.getOnlineEffectDir() + File.separator + stickerNames.get(position)));
+                                    FileUtils.delete(new File(EffectPaths.getOnlineEffectDir() + File.separator + stickerNames.get(position)));
                                     // Preferences are cleared before the entry is removed, so an
                                     // exception above leaves the sticker in the list.
                                     stickerNames.remove(position);
@@ -144,7 +144,7 @@ public final class StickerAdapter extends RecyclerView.Adapter {
                                     dialog.dismiss();
                                     // Only reached when the last sticker is removed.
                                     if(stickerNames.size()==0){
-                                        LocalBroadcastManager.getInstance(context).a(new Intent("update_download_stickers"));
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("update_download_stickers"));
                                     }
                                 }
                             } catch (Exception e) {

@@ -71,7 +71,7 @@ final class SwipeGestureListener implements FocusController.SwipeListener {
             activity.filterAdapter.setSelectedPosition(nextPosition);
             activity.glRender.setFilterType(FilterType.values()[nextPosition]);
             activity.showMessage(FilterHelper.createFilter(FilterType.values()[nextPosition]), 18);
-            activity.filterList.setSelectedPosition(nextPosition);
+            activity.filterList.scrollToPosition(nextPosition);
             activity.updateHdrState();
             activity.clearFilterButton.setVisibility(View.VISIBLE);
             return;
@@ -123,7 +123,7 @@ final class SwipeGestureListener implements FocusController.SwipeListener {
             }
             activity.filterAdapter.setSelectedPosition(nextPosition);
             activity.glRender.setFilterType(FilterType.values()[nextPosition]);
-            activity.filterList.setSelectedPosition(nextPosition);
+            activity.filterList.scrollToPosition(nextPosition);
             activity.showMessage(FilterHelper.createFilter(FilterType.values()[nextPosition]), 18);
             activity.updateHdrState();
             return;
