@@ -1645,7 +1645,7 @@ public class SettingsFragment extends PreferenceFragment {
             return false;
         }
 
-        for (int i = 1; i < sizes.size(); i++) {
+        for (int i = 0; i < sizes.size(); i++) {
             Camera.Size s = sizes.get(i);
             double ratio = (double) s.width / (double) s.height;
             if (!(Math.abs(ratio - targetRatio) > 0.05)) {
@@ -1670,7 +1670,7 @@ public class SettingsFragment extends PreferenceFragment {
         } else {
             label = ratioLabel + "  (" + width + " x " + height + ", full screen";
         }
-        return label + ", " + FocusController.formatMegapixels(width, height) + ")";
+        return label + ", " + FocusController.getMegapixelLabel(width, height) + ")";
     }
 
     /**

@@ -8,9 +8,9 @@ import android.widget.Toast;
 
 import com.base.common.toast.ToastUtil;
 import com.velsarex.camera.R;
-import com.velsarex.camera.main.glessential.CameraEngine;
+import com.velsarex.camera.main.glessential.FocusController;
 import com.velsarex.camera.main.glessential.GLRender;
-import com.velsarex.camera.main.media.VideoRecorder;
+import com.velsarex.camera.main.record.FrameSource;
 import com.velsarex.camera.main.util.ScreenUtils;
 
 final class VideoPauseClickListener implements View.OnClickListener {
@@ -26,13 +26,13 @@ final class VideoPauseClickListener implements View.OnClickListener {
             if (!CameraPreviewActivity.hdrSupported) { //视频暂停
                 CameraPreviewActivity.hdrSupported = true;
                 if (activity.cameraEngine != null) {
-                    CameraEngine engine = activity.cameraEngine;
+                    FocusController engine = activity.cameraEngine;
                     // While paused, pauseTime holds the start timestamp of the pause.
                     engine.pauseTime = System.currentTimeMillis();
-                    if (engine.render != null) {
-                        GLRender render = engine.render;
+                    if (engine.renderer != null) {
+                        GLRender render = engine.renderer;
                         if (render.recorder != null) {
-                            VideoRecorder recorder = render.recorder;
+                            FrameSource recorder = render.recorder;
                             // The video and audio encoders are checked for null one at a time, so
                             // either can be missing.
                             if (recorder.videoEncoder != null)
@@ -57,14 +57,14 @@ final class VideoPauseClickListener implements View.OnClickListener {
             } else {
                 CameraPreviewActivity.hdrSupported = false; //继续录制
                 if (activity.cameraEngine != null) {
-                    CameraEngine engine = activity.cameraEngine;
+                    FocusController engine = activity.cameraEngine;
                     // length of this pause, added to the total paused time
                     engine.pauseTime = System.currentTimeMillis() - engine.pauseTime;
                     engine.totalPauseTime += engine.pauseTime;
-                    if (engine.render != null) {
-                        GLRender render = engine.render;
+                    if (engine.renderer != null) {
+                        GLRender render = engine.renderer;
                         if (render.recorder != null) {
-                            VideoRecorder recorder = render.recorder;
+                            FrameSource recorder = render.recorder;
                             if (recorder.videoEncoder != null)
                                 recorder.videoEncoder.resume();
                             if (recorder.audioEncoder != null)
