@@ -21,7 +21,7 @@ import com.base.common.save.Resolution;
 import com.base.common.save.SaveCallback;
 import com.base.common.save.SaveConfig;
 import com.base.common.save.SaveDialog;
-import com.base.common.ui.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.blankj.utilcode.util.ImageUtils;
 
 import java.io.File;
@@ -157,7 +157,7 @@ final class CutOutSaveTask extends AsyncTask<Bitmap, Integer, Bitmap> {
                         if (saveDialog.confirmButton != null) {
                             saveDialog.confirmButton.performClick();
                         } else {
-                            saveDialog.showDialog();
+                            saveDialog.show();
                         }
 
                     } else {
@@ -213,7 +213,7 @@ final class CutOutSaveTask extends AsyncTask<Bitmap, Integer, Bitmap> {
                 ToastUtil.makeText(CutOutSaveTask.this.activityRef.get(), R.string.error, 0).show();
             }
         });
-        saveDialog.showDialog();
+        saveDialog.show();
     }
 
     /**

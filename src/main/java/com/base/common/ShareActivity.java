@@ -24,7 +24,7 @@ import com.base.common.media.AppHelper;
 import com.base.common.media.MediaStoreUtils;
 import com.base.common.media.PackageNames;
 import com.base.common.media.RateDialogs;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
@@ -144,19 +144,19 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 // disk cache is skipped, so a file rewritten at the same path is not shown from an
                 // old cached copy.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    g_2.a(this)
-                            .a(MediaStoreUtils.getImageUri(ShareActivity.this, outputPath))
-                            .b()
-                            .a(DiskCacheStrategy.NONE)
-                            .a()
-                            .a(profileImage);
+                    Glide.with(this)
+                            .load(MediaStoreUtils.getImageUri(ShareActivity.this, outputPath))
+                            .dontAnimate()
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true)
+                            .into(profileImage);
                 }else {
-                    g_2.a(this)
-                            .a(outputPath)
-                            .b()
-                            .a(DiskCacheStrategy.NONE)
-                            .a()
-                            .a(profileImage);
+                    Glide.with(this)
+                            .load(outputPath)
+                            .dontAnimate()
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true)
+                            .into(profileImage);
                 }
             } catch (Exception e) {
             }
@@ -304,7 +304,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         } else if (v == moreShareLayout) {
             if (System.currentTimeMillis() - lastClickTime > 500L) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                File file = new File(outputPath);
+                File file = new File(outputPath == null ? "" : outputPath);
                 if (file.exists() && file.isFile()) {
                     try {
                         if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.N) {

@@ -780,7 +780,7 @@ public class AdjustLegActivity extends AppCompatActivity {
                         ArrayList<Resolution> resolutions = ResolutionPicker.buildResolutionOptions(getResources(), originalBitmap.getWidth(), originalBitmap.getHeight());
                         SaveDialog saveDialog = new SaveDialog(AdjustLegActivity.this, qualityOption, formatOption, outputPath, resolutions, new SaveCallback() {
                             @Override
-                            public void onConfirm(SaveConfig option, boolean dontShowAgain) {
+                            public void onSave(SaveConfig option, boolean dontShowAgain) {
                                 // When the callback flag is false, the dialog is turned off for
                                 // later saves and the chosen quality label and format are stored
                                 // for reuse.
@@ -1222,7 +1222,7 @@ public class AdjustLegActivity extends AppCompatActivity {
         // With no stored choice, the dialog opens on the original size and JPEG.
         SaveDialog dialog = new SaveDialog(this, "Original", ".jpg", outputPath, resolutions, new SaveCallback() {
             @Override
-            public void onConfirm(SaveConfig option, boolean dontShowAgain) {
+            public void onSave(SaveConfig option, boolean dontShowAgain) {
                 if (!dontShowAgain) {
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("adjustbody_save_dialog_need_show", false).apply();
                     String qualityLabel = ResolutionPicker.getSaveOptionLabel(option);

@@ -2,7 +2,7 @@ package com.image.singleselector;
 
 import android.view.View;
 
-import com.base.common.ui.ToastUtil;
+import com.base.common.toast.ToastUtil;
 
 /**
  * Opens the app with the package named below, or tells the user it is missing.

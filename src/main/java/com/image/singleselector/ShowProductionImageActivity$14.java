@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 
-import com.base.common.ui.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.base.common.media.MediaStoreUtils;
 
 import java.io.File;

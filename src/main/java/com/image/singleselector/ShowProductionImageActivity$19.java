@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.base.common.media.MediaStoreUtils;
-import com.base.common.ui.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.image.singleselector.util.DensityUtil;
 
 import java.io.File;

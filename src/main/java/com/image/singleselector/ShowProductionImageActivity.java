@@ -1300,7 +1300,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
     private void shareToPackage(String packageName) {
         try {
             if (currentImagePath != null) {
-                if (!MediaStoreUtils.isImage(currentImagePath)) {
+                if (!MediaStoreUtils.isImageFile(currentImagePath)) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     File file = new File(currentImagePath);
                     // If the file is missing or is not a regular file, the intent still goes out,

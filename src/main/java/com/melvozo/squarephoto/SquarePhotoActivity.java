@@ -117,7 +117,7 @@ public class SquarePhotoActivity extends BaseActivity implements
             // Only message 0 is handled, and it hides the loading spinner.
             if(msg.what == 0){
                 // 隐藏对话框
-                loadingView.hide();
+                loadingView.stop();
             }
         }
     };
@@ -296,8 +296,8 @@ public class SquarePhotoActivity extends BaseActivity implements
 
         @Override
         public void onLoadComplete() {
-            if (loadingView != null && loadingView.isRunning) {
-                loadingView.hide();
+            if (loadingView != null && loadingView.started) {
+                loadingView.stop();
             }
             // Save becomes visible the first time the layout reports a finished load.
             if (saveButton != null && !saveButton.isShown()) {
@@ -318,13 +318,13 @@ public class SquarePhotoActivity extends BaseActivity implements
         @Override
         protected void onCancelled(Bitmap bitmap) {
             super.onCancelled(bitmap);
-            loadingView.hide();
+            loadingView.stop();
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadingView.show();
+            loadingView.start();
         }
 
         @Override
@@ -351,7 +351,7 @@ public class SquarePhotoActivity extends BaseActivity implements
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            loadingView.hide();
+            loadingView.stop();
         }
     }
 
@@ -366,13 +366,13 @@ public class SquarePhotoActivity extends BaseActivity implements
         @Override
         protected void onCancelled(Bitmap bitmap) {
             super.onCancelled(bitmap);
-            loadingView.hide();
+            loadingView.stop();
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadingView.show();
+            loadingView.start();
         }
 
         @Override
@@ -398,7 +398,7 @@ public class SquarePhotoActivity extends BaseActivity implements
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            loadingView.hide();
+            loadingView.stop();
         }
     }
 
@@ -625,13 +625,13 @@ public class SquarePhotoActivity extends BaseActivity implements
             } else if ("set_background_color".equals(action)) {
                 // Missing extras default to position 0 and color 0.
                 int position = intent.getIntExtra("position", 0);
-                SelectionHelper.select(colorPanel.colorList, position);
+                SelectionHelper.scrollToPosition(colorPanel.colorList, position);
                 int color = intent.getIntExtra("color", 0);
                 layoutView.setBackgroundColor(color);
                 AppHelper.isLoading = false;
             } else if ("set_background_gradient".equals(action)) {
                 int position = intent.getIntExtra("position", 0);
-                SelectionHelper.select(gradientPanel.gradientList, position);
+                SelectionHelper.scrollToPosition(gradientPanel.gradientList, position);
                 String lastGradient = intent.getStringExtra("gradient");
                 // The list selection moves even when no gradient string comes with the broadcast.
                 // In that case the background stays unchanged.
@@ -641,7 +641,7 @@ public class SquarePhotoActivity extends BaseActivity implements
                 AppHelper.isLoading = false;
             } else if ("set_background_texture".equals(action)) {
                 int position = intent.getIntExtra("position", 0);
-                SelectionHelper.select(texturePanel.textureList, position);
+                SelectionHelper.scrollToPosition(texturePanel.textureList, position);
                 String lastTexture = intent.getStringExtra("texture");
                 if (lastTexture != null) {
                     layoutView.setBackgroundTexture(lastTexture);
@@ -829,7 +829,7 @@ public class SquarePhotoActivity extends BaseActivity implements
         } else if (view.getId() == R.id.iv_bg_gradient) {
             // While the gradient download spinner is running, taps on this tab do nothing, so a
             // second download cannot start.
-            if (gradientLoading.isRunning) {
+            if (gradientLoading.started) {
 
             } else {
                 // Cached backgrounds are cleared before the readiness check on every tap, even
@@ -856,7 +856,7 @@ public class SquarePhotoActivity extends BaseActivity implements
                                     public void onStart() {
                                         times[0] = System.currentTimeMillis();
                                         if (gradientLoading != null) {
-                                            gradientLoading.show();
+                                            gradientLoading.start();
                                         }
                                         if (gradientDownloadIcon != null) {
                                             gradientDownloadIcon.setVisibility(View.GONE);
@@ -866,9 +866,9 @@ public class SquarePhotoActivity extends BaseActivity implements
                                     @Override
                                     public void onSuccess() {
                                         times[1] = System.currentTimeMillis();
-                                        TimingReporter.report(getApplicationContext(), times[1] - times[0]);
+                                        TimingReporter.reportDownloadTime(getApplicationContext(), times[1] - times[0]);
                                         if (gradientLoading != null) {
-                                            gradientLoading.hide();
+                                            gradientLoading.stop();
                                         }
                                         showGradientPanel();
                                     }
@@ -876,7 +876,7 @@ public class SquarePhotoActivity extends BaseActivity implements
                                     @Override
                                     public void onFailure() {
                                         if (gradientLoading != null) {
-                                            gradientLoading.hide();
+                                            gradientLoading.stop();
                                         }
                                         if (gradientDownloadIcon != null) {
                                             gradientDownloadIcon.setVisibility(View.VISIBLE);
@@ -890,7 +890,7 @@ public class SquarePhotoActivity extends BaseActivity implements
             }
         } else if (view.getId() == R.id.iv_bg_texture) {
             // Same download guard and flow as the gradient tab, for texture assets.
-            if (textureLoading.isRunning) {
+            if (textureLoading.started) {
             } else {
                 BackgroundAssets.clearBackgrounds(getApplicationContext());
                 if (BackgroundAssets.isTypeFourReady(getApplicationContext())) {
@@ -907,7 +907,7 @@ public class SquarePhotoActivity extends BaseActivity implements
                                     public void onStart() {
                                         times[0] = System.currentTimeMillis();
                                         if (textureLoading != null) {
-                                            textureLoading.show();
+                                            textureLoading.start();
                                         }
                                         if (textureDownloadIcon != null) {
                                             textureDownloadIcon.setVisibility(View.GONE);
@@ -917,9 +917,9 @@ public class SquarePhotoActivity extends BaseActivity implements
                                     @Override
                                     public void onSuccess() {
                                         times[1] = System.currentTimeMillis();
-                                        TimingReporter.report(getApplicationContext(), times[1] - times[0]);
+                                        TimingReporter.reportDownloadTime(getApplicationContext(), times[1] - times[0]);
                                         if (textureLoading != null) {
-                                            textureLoading.hide();
+                                            textureLoading.stop();
                                         }
                                         showTexturePanel();
                                     }
@@ -927,7 +927,7 @@ public class SquarePhotoActivity extends BaseActivity implements
                                     @Override
                                     public void onFailure() {
                                         if (textureLoading != null) {
-                                            textureLoading.hide();
+                                            textureLoading.stop();
                                         }
                                         if (textureDownloadIcon != null) {
                                             textureDownloadIcon.setVisibility(View.VISIBLE);
@@ -1116,7 +1116,7 @@ public class SquarePhotoActivity extends BaseActivity implements
         int targetWidth;
         Resolution resolution = pendingSave.resolution;
         if (resolution != null) {
-            targetWidth = resolution.targetWidth;
+            targetWidth = resolution.width;
 
             try {
                 this.savedBitmap = layoutView.getSaveBitmap();

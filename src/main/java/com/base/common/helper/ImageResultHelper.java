@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.base.common.ResourceIds;
+import com.base.common.R;
 
 /** 图片选择结果分发帮助类 */
 public final class ImageResultHelper {
@@ -28,6 +28,6 @@ public final class ImageResultHelper {
 
     activity.setResult(17, new Intent("reselect_image_Action"));
     activity.finish();
-    activity.overridePendingTransition(0, ResourceIds.Anim.activity_out);
+    activity.overridePendingTransition(0, R.anim.activity_out);
   }
 }

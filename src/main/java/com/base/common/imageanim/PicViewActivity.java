@@ -12,7 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.base.common.ResourceIds;
+import com.base.common.R;
 import com.base.common.media.MediaStoreUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -36,17 +36,17 @@ public class PicViewActivity extends AppCompatActivity {
             String imageFile = getIntent().getStringExtra("image_file");
             final Rect rect = (Rect) getIntent().getParcelableExtra("rect");
             final ImageView.ScaleType scaleType = (ImageView.ScaleType) getIntent().getSerializableExtra("scaleType");
-            setContentView(ResourceIds.Layout.activity_pic_view);
-            imageView = (PinchImageView) findViewById(ResourceIds.Id.pic);
-            backgroundView = findViewById(ResourceIds.Id.background);
+            setContentView(R.layout.activity_pic_view);
+            imageView = (PinchImageView) findViewById(R.id.pic);
+            backgroundView = findViewById(R.id.background);
 
             try {
                 // From API 29 the path is first turned into a content URI; older versions load the
                 // path directly.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    Glide.with(this).load(MediaStoreUtils.getContentUri(this, imageFile)).b().diskCacheStrategy(DiskCacheStrategy.NONE).a().into(imageView);
+                    Glide.with(this).load(MediaStoreUtils.getImageUri(this, imageFile)).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imageView);
                 } else {
-                    Glide.with(this).load(imageFile).b().diskCacheStrategy(DiskCacheStrategy.NONE).a().into(imageView);
+                    Glide.with(this).load(imageFile).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imageView);
                 }
             } catch (Exception e) {
 

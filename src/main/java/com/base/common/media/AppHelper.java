@@ -33,6 +33,8 @@ public class AppHelper {
     public static boolean isReady;
     public static volatile boolean isInitDone = false;
     public static boolean isSyncing = false;
+    /** False once the user picks an aspect ratio in the square-photo editor. */
+    public static boolean isOriginalRatio = true;
 
     public static ArrayList<AppInfo> getInstalledApps(Context context) {
         // Returns a new list on each call and never null. It is empty if the package manager fails

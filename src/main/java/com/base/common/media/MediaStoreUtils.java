@@ -314,7 +314,7 @@ public final class MediaStoreUtils {
                 if (outputStream != null) {
                     outputStream.close();
                 }
-                com.blankj.utilcode.util.f.a(str);
+                com.blankj.utilcode.util.FileUtils.delete(str);
             } catch (Exception unused2) {
             }
         }
@@ -358,7 +358,7 @@ public final class MediaStoreUtils {
                 if (outputStream != null) {
                     outputStream.close();
                 }
-                com.blankj.utilcode.util.f.a(str);
+                com.blankj.utilcode.util.FileUtils.delete(str);
             } catch (Exception unused2) {
             }
         }

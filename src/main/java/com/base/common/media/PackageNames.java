@@ -74,4 +74,16 @@ public final class PackageNames {
         }
         return false;
     }
+
+    public static boolean isS9Offline(String pkgName) {
+        return pkgName.equals("com.camera.s9.offline");
+    }
+
+    public static boolean isS9PlusCamera(String pkgName) {
+        return pkgName.equals("com.camera.s9.plus.camera");
+    }
+
+    public static boolean isVelsaRexOffline(String pkgName) {
+        return pkgName.equals("com.velsarex.camera.offline");
+    }
 }

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.base.common.ResourceIds;
+import com.base.common.R;
 
 /**
  * Builds the plain and the prime rating prompts. The running app's package name picks the layout,
@@ -39,16 +39,16 @@ public final class RateDialogs {
         if (PackageNames.isMixCamera(context.getPackageName())
                 || PackageNames.isS9Camera(context.getPackageName())
                 || PackageNames.isVelsaRexCamera(context.getPackageName())) {
-            view = View.inflate(context, ResourceIds.Layout.dialog_mix_rate, null);
+            view = View.inflate(context, R.layout.dialog_mix_rate, null);
         } else if (PackageNames.isOneS10Camera(context.getPackageName())
                 || PackageNames.isOneHwCamera(context.getPackageName())
                 || PackageNames.isOneS20Camera(context.getPackageName())) {
-            view = View.inflate(context, ResourceIds.Layout.dialog_s10_rate, null);
+            view = View.inflate(context, R.layout.dialog_s10_rate, null);
         } else if (PackageNames.isMiCamera(context.getPackageName())
                 || PackageNames.isIosCamera(context.getPackageName())
                 || PackageNames.isS20Camera(context.getPackageName())
                 || PackageNames.isPhotoEditor(context.getPackageName())) {
-            view = View.inflate(context, ResourceIds.Layout.dialog_os_rate, null);
+            view = View.inflate(context, R.layout.dialog_os_rate, null);
         }
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(view);
@@ -71,11 +71,11 @@ public final class RateDialogs {
                 || PackageNames.isOneHwCamera(context.getPackageName())
                 || PackageNames.isVelsaRexCamera(context.getPackageName())
                 || PackageNames.isOneS20Camera(context.getPackageName())) {
-            TextView detail_titleTV = (TextView) view.findViewById(ResourceIds.Id.detail_title);
-            TextView detail_textTV = (TextView) view.findViewById(ResourceIds.Id.detail_text);
-            final TextView laterTV = (TextView) view.findViewById(ResourceIds.Id.later);
-            LinearLayout goRateLayout = (LinearLayout) view.findViewById(ResourceIds.Id.go_rate);
-            TextView goRateTV = (TextView) view.findViewById(ResourceIds.Id.go_rate_text);
+            TextView detail_titleTV = (TextView) view.findViewById(R.id.detail_title);
+            TextView detail_textTV = (TextView) view.findViewById(R.id.detail_text);
+            final TextView laterTV = (TextView) view.findViewById(R.id.later);
+            LinearLayout goRateLayout = (LinearLayout) view.findViewById(R.id.go_rate);
+            TextView goRateTV = (TextView) view.findViewById(R.id.go_rate_text);
             // All four fonts share one try. If an asset fails to load, the fonts after it keep the
             // layout default, but the dialog still opens.
             try {
@@ -131,7 +131,7 @@ public final class RateDialogs {
                     }
                     // The app's own package name is passed, so every variant sends a rating link
                     // for itself.
-                    AppLinkSender.rateApp(context, context.getPackageName());
+                    AppLinkSender.openRatePage(context, context.getPackageName());
                     dialog.dismiss();
                 }
             });
@@ -149,10 +149,10 @@ public final class RateDialogs {
         } else {
             // In the os layout, go_rate is the clickable TextView itself and there is no separate
             // go_rate_text.
-            TextView detail_titleTV = (TextView) view.findViewById(ResourceIds.Id.detail_title);
-            TextView detail_textTV = (TextView) view.findViewById(ResourceIds.Id.detail_text);
-            final TextView laterTV = (TextView) view.findViewById(ResourceIds.Id.later);
-            TextView goRateTV = (TextView) view.findViewById(ResourceIds.Id.go_rate);
+            TextView detail_titleTV = (TextView) view.findViewById(R.id.detail_title);
+            TextView detail_textTV = (TextView) view.findViewById(R.id.detail_text);
+            final TextView laterTV = (TextView) view.findViewById(R.id.later);
+            TextView goRateTV = (TextView) view.findViewById(R.id.go_rate);
             try {
                 detail_titleTV.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf"));
                 detail_textTV.setTypeface(Typeface.createFromAsset(context.getAssets(), "google_font/Roboto-Regular.ttf"));
@@ -193,7 +193,7 @@ public final class RateDialogs {
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("click_btn_to_rate_time", System.currentTimeMillis()).apply();
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("first_record_enter_app_time", System.currentTimeMillis()).apply();
                     }
-                    AppLinkSender.rateApp(context, context.getPackageName());
+                    AppLinkSender.openRatePage(context, context.getPackageName());
                     dialog.dismiss();
                 }
             });
@@ -215,7 +215,7 @@ public final class RateDialogs {
             mLayoutParams = dialog.getWindow().getAttributes();
             // The width is the value d.a returns for 330, rounded to an int; the height follows
             // the content.
-            mLayoutParams.width = Math.round(com.blankj.utilcode.util.d.a(330.0F));
+            mLayoutParams.width = Math.round(com.blankj.utilcode.util.SizeUtils.dp2px(330.0F));
             mLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             mLayoutParams.gravity = Gravity.CENTER_VERTICAL;
             // The back key closes the dialog, but a tap outside it does not.
@@ -233,13 +233,13 @@ public final class RateDialogs {
         View view = null;
         if (PackageNames.isMixCamera(context.getPackageName())
                 || PackageNames.isS9Camera(context.getPackageName()) || PackageNames.isVelsaRexCamera(context.getPackageName())) {
-            view = View.inflate(context, ResourceIds.Layout.dialog_mix_prime_rate, null);
+            view = View.inflate(context, R.layout.dialog_mix_prime_rate, null);
         } else if (PackageNames.isOneS10Camera(context.getPackageName()) || PackageNames.isOneHwCamera(context.getPackageName())
                 || PackageNames.isOneS20Camera(context.getPackageName())) {
-            view = View.inflate(context, ResourceIds.Layout.dialog_s10_prime_rate, null);
+            view = View.inflate(context, R.layout.dialog_s10_prime_rate, null);
         } else if(PackageNames.isMiCamera(context.getPackageName())
                 || PackageNames.isIosCamera(context.getPackageName())|| PackageNames.isS20Camera(context.getPackageName())) {
-            view = View.inflate(context, ResourceIds.Layout.dialog_os_prime_rate, null);
+            view = View.inflate(context, R.layout.dialog_os_prime_rate, null);
         }
 
         final Dialog dialog = new Dialog(context);
@@ -255,11 +255,11 @@ public final class RateDialogs {
                 || PackageNames.isOneS10Camera(context.getPackageName())
                 || PackageNames.isOneHwCamera(context.getPackageName()) || PackageNames.isVelsaRexCamera(context.getPackageName())
                 || PackageNames.isOneS20Camera(context.getPackageName())) {
-            TextView detail_titleTV = (TextView) view.findViewById(ResourceIds.Id.detail_title);
-            TextView detail_textTV = (TextView) view.findViewById(ResourceIds.Id.detail_text);
-            TextView laterTV = (TextView) view.findViewById(ResourceIds.Id.later);
-            LinearLayout goRateLayout = (LinearLayout) view.findViewById(ResourceIds.Id.go_rate);
-            TextView goRateTV = (TextView) view.findViewById(ResourceIds.Id.go_rate_text);
+            TextView detail_titleTV = (TextView) view.findViewById(R.id.detail_title);
+            TextView detail_textTV = (TextView) view.findViewById(R.id.detail_text);
+            TextView laterTV = (TextView) view.findViewById(R.id.later);
+            LinearLayout goRateLayout = (LinearLayout) view.findViewById(R.id.go_rate);
+            TextView goRateTV = (TextView) view.findViewById(R.id.go_rate_text);
             // Here the title and body overrides sit inside the font try, so a font that fails to
             // load also leaves the One Hw text at the layout default.
             try {
@@ -305,7 +305,7 @@ public final class RateDialogs {
                     // was used and when, under prime_ keys, before the link is sent.
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prime_is_click_btn_to_rate", true).apply();
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("prime_click_btn_to_rate_time", System.currentTimeMillis()).apply();
-                    AppLinkSender.rateApp(context, context.getPackageName());
+                    AppLinkSender.openRatePage(context, context.getPackageName());
                     dialog.dismiss();
                 }
             });
@@ -320,10 +320,10 @@ public final class RateDialogs {
                 }
             });
         } else {
-            TextView detail_titleTV = (TextView) view.findViewById(ResourceIds.Id.detail_title);
-            TextView detail_textTV = (TextView) view.findViewById(ResourceIds.Id.detail_text);
-            TextView laterTV = (TextView) view.findViewById(ResourceIds.Id.later);
-            TextView goRateTV = (TextView) view.findViewById(ResourceIds.Id.go_rate);
+            TextView detail_titleTV = (TextView) view.findViewById(R.id.detail_title);
+            TextView detail_textTV = (TextView) view.findViewById(R.id.detail_text);
+            TextView laterTV = (TextView) view.findViewById(R.id.later);
+            TextView goRateTV = (TextView) view.findViewById(R.id.go_rate);
             try {
                 detail_titleTV.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf"));
                 detail_textTV.setTypeface(Typeface.createFromAsset(context.getAssets(), "google_font/Roboto-Regular.ttf"));
@@ -358,7 +358,7 @@ public final class RateDialogs {
                     }
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prime_is_click_btn_to_rate", true).apply();
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("prime_click_btn_to_rate_time", System.currentTimeMillis()).apply();
-                    AppLinkSender.rateApp(context, context.getPackageName());
+                    AppLinkSender.openRatePage(context, context.getPackageName());
                     dialog.dismiss();
                 }
             });
@@ -375,7 +375,7 @@ public final class RateDialogs {
             dialog.show();
 
             mLayoutParams = dialog.getWindow().getAttributes();
-            mLayoutParams.width = Math.round(com.blankj.utilcode.util.d.a(330.0F));
+            mLayoutParams.width = Math.round(com.blankj.utilcode.util.SizeUtils.dp2px(330.0F));
             mLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             mLayoutParams.gravity = Gravity.CENTER_VERTICAL;
             dialog.setCancelable(true);

@@ -6,9 +6,9 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
 
-import com.base.common.ResourceIds;
-import com.base.common.model.Resolution;
-import com.base.common.model.SaveConfig;
+import com.base.common.R;
+import com.base.common.save.Resolution;
+import com.base.common.save.SaveConfig;
 
 import java.util.ArrayList;
 
@@ -78,17 +78,17 @@ public final class ResolutionPicker {
         ArrayList<Resolution> arrayList = new ArrayList<>();
         float aspectRatio = (1.0f * ((float) width)) / ((float) height);
         if (width >= 1080) {
-            arrayList.add(new Resolution(resources.getString(ResourceIds.StringIds.Original), width, height));
-            arrayList.add(new Resolution(resources.getString(ResourceIds.StringIds.Middle), 1080, (int) (1080.0f / aspectRatio)));
-            arrayList.add(new Resolution(resources.getString(ResourceIds.StringIds.Normal), 720, (int) (720.0f / aspectRatio)));
+            arrayList.add(new Resolution(resources.getString(R.string.Original), width, height));
+            arrayList.add(new Resolution(resources.getString(R.string.Middle), 1080, (int) (1080.0f / aspectRatio)));
+            arrayList.add(new Resolution(resources.getString(R.string.Normal), 720, (int) (720.0f / aspectRatio)));
         } else if (width >= 720 && width < 1080) {
-            arrayList.add(new Resolution(resources.getString(ResourceIds.StringIds.Original), width, height));
-            arrayList.add(new Resolution(resources.getString(ResourceIds.StringIds.High), 1080, (int) (1080.0f / aspectRatio)));
-            arrayList.add(new Resolution(resources.getString(ResourceIds.StringIds.Normal), 720, (int) (720.0f / aspectRatio)));
+            arrayList.add(new Resolution(resources.getString(R.string.Original), width, height));
+            arrayList.add(new Resolution(resources.getString(R.string.High), 1080, (int) (1080.0f / aspectRatio)));
+            arrayList.add(new Resolution(resources.getString(R.string.Normal), 720, (int) (720.0f / aspectRatio)));
         } else if (width < 720) {
-            arrayList.add(new Resolution(resources.getString(ResourceIds.StringIds.Original), width, height));
-            arrayList.add(new Resolution(resources.getString(ResourceIds.StringIds.High), 1080, (int) (1080.0f / aspectRatio)));
-            arrayList.add(new Resolution(resources.getString(ResourceIds.StringIds.Middle), 720, (int) (720.0f / aspectRatio)));
+            arrayList.add(new Resolution(resources.getString(R.string.Original), width, height));
+            arrayList.add(new Resolution(resources.getString(R.string.High), 1080, (int) (1080.0f / aspectRatio)));
+            arrayList.add(new Resolution(resources.getString(R.string.Middle), 720, (int) (720.0f / aspectRatio)));
         }
         return arrayList;
     }

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import com.base.common.ResourceIds;
+import com.base.common.R;
 
 /**
  * One shared dialog kept in static fields. createDialog must run before showIfNeeded, and each
@@ -23,8 +23,8 @@ public final class ZoomTipDialog {
     static SharedPreferences prefs;
 
     public static void createDialog(Activity activity) {
-        dialogView = LayoutInflater.from(activity).inflate(ResourceIds.Layout.show_zoom_tip, null);
-        continueButton = (Button) dialogView.findViewById(ResourceIds.Id.bt_continue);
+        dialogView = LayoutInflater.from(activity).inflate(R.layout.show_zoom_tip, null);
+        continueButton = (Button) dialogView.findViewById(R.id.bt_continue);
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -38,7 +38,7 @@ public final class ZoomTipDialog {
                 }
             }
         });
-        cb_not_show = (CheckBox) dialogView.findViewById(ResourceIds.Id.cb_not_show);
+        cb_not_show = (CheckBox) dialogView.findViewById(R.id.cb_not_show);
         prefs = activity.getSharedPreferences("showZoomTip", 0);
         dialog = new Dialog(activity);
         dialog.setContentView(dialogView);
@@ -57,7 +57,7 @@ public final class ZoomTipDialog {
             try {
                 dialog.show();
                 WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
-                attributes.width = Math.round(com.blankj.utilcode.util.d.a(330.0f));
+                attributes.width = Math.round(com.blankj.utilcode.util.SizeUtils.dp2px(330.0f));
                 attributes.height = -2;
                 attributes.gravity = 16;
                 dialog.setCancelable(true);

@@ -39,7 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.base.common.helper.EditResultHelper;
+import com.base.common.helper.ImageResultHelper;
 import com.base.common.imageanim.MySeekBarView;
 import com.base.common.loading.LoadingDialog;
 import com.base.common.loading.RotateLoading;
@@ -666,10 +666,10 @@ public class EditImageActivity extends BaseCommonActivity {
             default:
                 if (AppHelper.isDialogShown) {
                     if (com.base.common.media.PackageNames.isMixCamera(this.getPackageName())) {
-                        EditResultHelper.finishEdit(this, outputPath);
+                        ImageResultHelper.notifyImageSelected(this, outputPath);
                         return;
                     }
-                    EditResultHelper.finishEdit(this, outputPath);
+                    ImageResultHelper.notifyImageSelected(this, outputPath);
                     return;
                 }
                 View contentView = View.inflate(this, R.layout.dialog_exit, null);
@@ -825,7 +825,7 @@ public class EditImageActivity extends BaseCommonActivity {
             }
 
         });
-        dialog.showDialog();
+        dialog.show();
     }
 
     /**
@@ -1054,11 +1054,11 @@ public class EditImageActivity extends BaseCommonActivity {
             });
             // performClick reaches SaveCallback.onSave through the dialog, which is never shown.
             // The dialog is shown only when it has no save button.
-            if (dialog.saveButton != null) {
-                dialog.saveButton.performClick();
+            if (dialog.confirmButton != null) {
+                dialog.confirmButton.performClick();
                 return;
             }
-            dialog.showDialog();
+            dialog.show();
             return;
         }
         showSaveDialog();
@@ -1208,7 +1208,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 // From API 29 the image is read through MediaStoreUtils rather than
                 // BitmapFactory.decodeFile.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    Bitmap tempBitmap = MediaStoreUtils.loadBitmap(EditImageActivity.this, paths[0]);
+                    Bitmap tempBitmap = MediaStoreUtils.loadBitmapFromPath(EditImageActivity.this, paths[0]);
                     sourceWidth = tempBitmap.getWidth();
                     sourceHeight = tempBitmap.getHeight();
                 } else {
@@ -1280,7 +1280,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     if (Boolean.TRUE.equals(result)) {
                         // outputPath is read here, after doInBackground may have rewritten it, so
                         // the caller gets the final path.
-                        EditResultHelper.finishEdit(EditImageActivity.this, outputPath);
+                        ImageResultHelper.notifyImageSelected(EditImageActivity.this, outputPath);
                     } else {
                         try {
                             ToastUtil.makeText(EditImageActivity.this, R.string.error, 0).show();
@@ -1382,7 +1382,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         String title = "IMG_" + dateFormat.format(new Date()) + ".png";
                         outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera"
                                 + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
-                        return MediaStoreUtils.insertPng(EditImageActivity.this, params[0], title, "Camera");
+                        return MediaStoreUtils.saveBitmapAsPng(EditImageActivity.this, params[0], title, "Camera");
                     }
                     String title = "IMG_" + dateFormat.format(new Date()) + ".png";
                     if (com.base.common.media.PackageNames.isOneS20Camera(getPackageName())) {
@@ -1422,14 +1422,14 @@ public class EditImageActivity extends BaseCommonActivity {
                         outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "photo editor"
                                 + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
                     }
-                    return MediaStoreUtils.insertPng(EditImageActivity.this, params[0], title, environment);
+                    return MediaStoreUtils.saveBitmapAsPng(EditImageActivity.this, params[0], title, environment);
                 }
                 if (".jpg".equals(format)) {
                     if (AppHelper.isXiaomiDevice()) {
                         String title = "IMG_" + dateFormat.format(new Date()) + ".jpg";
                         outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera"
                                 + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
-                        return MediaStoreUtils.insertJpeg(EditImageActivity.this, params[0], title, "Camera");
+                        return MediaStoreUtils.saveBitmapAsJpeg(EditImageActivity.this, params[0], title, "Camera");
                     }
                     String title = "IMG_" + dateFormat.format(new Date()) + ".jpg";
                     if (com.base.common.media.PackageNames.isOneS20Camera(getPackageName())) {
@@ -1469,7 +1469,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "photo editor"
                                 + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
                     }
-                    return MediaStoreUtils.insertJpeg(EditImageActivity.this, params[0], title, environment);
+                    return MediaStoreUtils.saveBitmapAsJpeg(EditImageActivity.this, params[0], title, environment);
                 }
                 // Any format other than ".png" or ".jpg" returns false.
                 return false;

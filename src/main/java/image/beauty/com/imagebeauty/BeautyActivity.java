@@ -785,7 +785,7 @@ public class BeautyActivity extends BaseCommonActivity {
         // save dialog
         SaveDialog dialog = new SaveDialog(BeautyActivity.this, "Original", ".jpg", outputPath, resolutions, new SaveCallback() {
             @Override
-            public void onConfirmed(SaveConfig config, boolean isDefault) {
+            public void onSave(SaveConfig config, boolean isDefault) {
                 // A non-default choice is stored. From then on the title button reads these keys
                 // and confirms them without showing the dialog.
                 if (!isDefault) {
@@ -1552,7 +1552,7 @@ public class BeautyActivity extends BaseCommonActivity {
                         // save dialog
                         SaveDialog dialog = new SaveDialog(BeautyActivity.this, savedQuality, savedFormat, outputPath, resolutions, new SaveCallback() {
                             @Override
-                            public void onConfirmed(SaveConfig config, boolean isDefault) {
+                            public void onSave(SaveConfig config, boolean isDefault) {
                                 if (!isDefault) {
                                     // save option as default
                                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
@@ -1582,8 +1582,8 @@ public class BeautyActivity extends BaseCommonActivity {
                             }
                         });
                         // saved options: confirm right away without showing the dialog
-                        if (dialog.saveButton != null) {
-                            dialog.saveButton.performClick();
+                        if (dialog.confirmButton != null) {
+                            dialog.confirmButton.performClick();
                         } else {
                             dialog.show();
                         }

@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.base.common.ResourceIds;
 import com.base.common.UI.MarqueeTextView;
 import com.base.common.UI.seekbar.NumberProgressBar;
 import com.base.common.loading.RotateLoading;
@@ -525,7 +524,7 @@ public  final class StickerAdapter2
                                     timings[1] = System.currentTimeMillis();
                                     // Only successful downloads are timed; failures and closes
                                     // report nothing.
-                                    TimingReporter.report(fragment.getContext(), timings[1] - timings[0]);
+                                    TimingReporter.reportDownloadTime(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
                                         // The unzip comes first so that the preference below is
@@ -734,7 +733,7 @@ public  final class StickerAdapter2
                                     }
 
                                     timings[1] = System.currentTimeMillis();
-                                    TimingReporter.report(fragment.getContext(), timings[1] - timings[0]);
+                                    TimingReporter.reportDownloadTime(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
                                         unzipSticker(response.body.getAbsolutePath(), stickerPath);
@@ -884,11 +883,11 @@ public  final class StickerAdapter2
 
                             final long[] timings = new long[2];
 
-                            View dialogView = View.inflate(context, ResourceIds.Layout.dialog_base_download, null);
-                            final ImageView logo = (ImageView) dialogView.findViewById(ResourceIds.Id.logo);
-                            final ImageView close = (ImageView) dialogView.findViewById(ResourceIds.Id.close);
-                            final MarqueeTextView content = (MarqueeTextView) dialogView.findViewById(ResourceIds.Id.content);
-                            final NumberProgressBar progressBar = (NumberProgressBar) dialogView.findViewById(ResourceIds.Id.number_bar);
+                            View dialogView = View.inflate(context, R.layout.dialog_base_download, null);
+                            final ImageView logo = (ImageView) dialogView.findViewById(R.id.logo);
+                            final ImageView close = (ImageView) dialogView.findViewById(R.id.close);
+                            final MarqueeTextView content = (MarqueeTextView) dialogView.findViewById(R.id.content);
+                            final NumberProgressBar progressBar = (NumberProgressBar) dialogView.findViewById(R.id.number_bar);
                             logo.setImageResource(R.drawable.ic_tab_wave);
 
                             final Dialog dialog = new Dialog(context);
@@ -911,7 +910,7 @@ public  final class StickerAdapter2
                                     }
 
                                     timings[1] = System.currentTimeMillis();
-                                    TimingReporter.report(fragment.getContext(), timings[1] - timings[0]);
+                                    TimingReporter.reportDownloadTime(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
                                         unzipSticker(response.body.getAbsolutePath(), stickerPath);
@@ -1063,11 +1062,11 @@ public  final class StickerAdapter2
 
                             final long[] timings = new long[2];
 
-                            View dialogView = View.inflate(context, ResourceIds.Layout.dialog_base_download, null);
-                            final ImageView logo = (ImageView) dialogView.findViewById(ResourceIds.Id.logo);
-                            final ImageView close = (ImageView) dialogView.findViewById(ResourceIds.Id.close);
-                            final MarqueeTextView content = (MarqueeTextView) dialogView.findViewById(ResourceIds.Id.content);
-                            final NumberProgressBar progressBar = (NumberProgressBar) dialogView.findViewById(ResourceIds.Id.number_bar);
+                            View dialogView = View.inflate(context, R.layout.dialog_base_download, null);
+                            final ImageView logo = (ImageView) dialogView.findViewById(R.id.logo);
+                            final ImageView close = (ImageView) dialogView.findViewById(R.id.close);
+                            final MarqueeTextView content = (MarqueeTextView) dialogView.findViewById(R.id.content);
+                            final NumberProgressBar progressBar = (NumberProgressBar) dialogView.findViewById(R.id.number_bar);
                             logo.setImageResource(R.drawable.ic_tab_emojis);
 
                             final Dialog dialog = new Dialog(context);
@@ -1090,7 +1089,7 @@ public  final class StickerAdapter2
                                     }
 
                                     timings[1] = System.currentTimeMillis();
-                                    TimingReporter.report(fragment.getContext(), timings[1] - timings[0]);
+                                    TimingReporter.reportDownloadTime(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
                                         unzipSticker(response.body.getAbsolutePath(), stickerPath);
@@ -1240,11 +1239,11 @@ public  final class StickerAdapter2
 
                             final long[] timings = new long[2];
 
-                            View dialogView = View.inflate(context, ResourceIds.Layout.dialog_base_download, null);
-                            final ImageView logo = (ImageView) dialogView.findViewById(ResourceIds.Id.logo);
-                            final ImageView close = (ImageView) dialogView.findViewById(ResourceIds.Id.close);
-                            final MarqueeTextView content = (MarqueeTextView) dialogView.findViewById(ResourceIds.Id.content);
-                            final NumberProgressBar progressBar = (NumberProgressBar) dialogView.findViewById(ResourceIds.Id.number_bar);
+                            View dialogView = View.inflate(context, R.layout.dialog_base_download, null);
+                            final ImageView logo = (ImageView) dialogView.findViewById(R.id.logo);
+                            final ImageView close = (ImageView) dialogView.findViewById(R.id.close);
+                            final MarqueeTextView content = (MarqueeTextView) dialogView.findViewById(R.id.content);
+                            final NumberProgressBar progressBar = (NumberProgressBar) dialogView.findViewById(R.id.number_bar);
                             logo.setImageResource(R.drawable.ic_tab_face);
 
                             final Dialog dialog = new Dialog(context);
@@ -1267,7 +1266,7 @@ public  final class StickerAdapter2
                                     }
 
                                     timings[1] = System.currentTimeMillis();
-                                    TimingReporter.report(fragment.getContext(), timings[1] - timings[0]);
+                                    TimingReporter.reportDownloadTime(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
                                         unzipSticker(response.body.getAbsolutePath(), stickerPath);
@@ -1417,11 +1416,11 @@ public  final class StickerAdapter2
 
                             final long[] timings = new long[2];
 
-                            View dialogView = View.inflate(context, ResourceIds.Layout.dialog_base_download, null);
-                            final ImageView logo = (ImageView) dialogView.findViewById(ResourceIds.Id.logo);
-                            final ImageView close = (ImageView) dialogView.findViewById(ResourceIds.Id.close);
-                            final MarqueeTextView content = (MarqueeTextView) dialogView.findViewById(ResourceIds.Id.content);
-                            final NumberProgressBar progressBar = (NumberProgressBar) dialogView.findViewById(ResourceIds.Id.number_bar);
+                            View dialogView = View.inflate(context, R.layout.dialog_base_download, null);
+                            final ImageView logo = (ImageView) dialogView.findViewById(R.id.logo);
+                            final ImageView close = (ImageView) dialogView.findViewById(R.id.close);
+                            final MarqueeTextView content = (MarqueeTextView) dialogView.findViewById(R.id.content);
+                            final NumberProgressBar progressBar = (NumberProgressBar) dialogView.findViewById(R.id.number_bar);
                             logo.setImageResource(R.drawable.ic_tab_glass);
 
                             final Dialog dialog = new Dialog(context);
@@ -1444,7 +1443,7 @@ public  final class StickerAdapter2
                                     }
 
                                     timings[1] = System.currentTimeMillis();
-                                    TimingReporter.report(fragment.getContext(), timings[1] - timings[0]);
+                                    TimingReporter.reportDownloadTime(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
                                         unzipSticker(response.body.getAbsolutePath(), stickerPath);
@@ -1595,11 +1594,11 @@ public  final class StickerAdapter2
 
                             final long[] timings = new long[2];
 
-                            View dialogView = View.inflate(context, ResourceIds.Layout.dialog_base_download, null);
-                            final ImageView logo = (ImageView) dialogView.findViewById(ResourceIds.Id.logo);
-                            final ImageView close = (ImageView) dialogView.findViewById(ResourceIds.Id.close);
-                            final MarqueeTextView content = (MarqueeTextView) dialogView.findViewById(ResourceIds.Id.content);
-                            final NumberProgressBar progressBar = (NumberProgressBar) dialogView.findViewById(ResourceIds.Id.number_bar);
+                            View dialogView = View.inflate(context, R.layout.dialog_base_download, null);
+                            final ImageView logo = (ImageView) dialogView.findViewById(R.id.logo);
+                            final ImageView close = (ImageView) dialogView.findViewById(R.id.close);
+                            final MarqueeTextView content = (MarqueeTextView) dialogView.findViewById(R.id.content);
+                            final NumberProgressBar progressBar = (NumberProgressBar) dialogView.findViewById(R.id.number_bar);
                             logo.setImageResource(R.drawable.ic_tab_heart);
 
                             final Dialog dialog = new Dialog(context);
@@ -1622,7 +1621,7 @@ public  final class StickerAdapter2
                                     }
 
                                     timings[1] = System.currentTimeMillis();
-                                    TimingReporter.report(fragment.getContext(), timings[1] - timings[0]);
+                                    TimingReporter.reportDownloadTime(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
                                         unzipSticker(response.body.getAbsolutePath(), stickerPath);
@@ -1772,11 +1771,11 @@ public  final class StickerAdapter2
 
                             final long[] timings = new long[2];
 
-                            View dialogView = View.inflate(context, ResourceIds.Layout.dialog_base_download, null);
-                            final ImageView logo = (ImageView) dialogView.findViewById(ResourceIds.Id.logo);
-                            final ImageView close = (ImageView) dialogView.findViewById(ResourceIds.Id.close);
-                            final MarqueeTextView content = (MarqueeTextView) dialogView.findViewById(ResourceIds.Id.content);
-                            final NumberProgressBar progressBar = (NumberProgressBar) dialogView.findViewById(ResourceIds.Id.number_bar);
+                            View dialogView = View.inflate(context, R.layout.dialog_base_download, null);
+                            final ImageView logo = (ImageView) dialogView.findViewById(R.id.logo);
+                            final ImageView close = (ImageView) dialogView.findViewById(R.id.close);
+                            final MarqueeTextView content = (MarqueeTextView) dialogView.findViewById(R.id.content);
+                            final NumberProgressBar progressBar = (NumberProgressBar) dialogView.findViewById(R.id.number_bar);
                             logo.setImageResource(R.drawable.ic_tab_shines);
 
                             final Dialog dialog = new Dialog(context);
@@ -1799,7 +1798,7 @@ public  final class StickerAdapter2
                                     }
 
                                     timings[1] = System.currentTimeMillis();
-                                    TimingReporter.report(fragment.getContext(), timings[1] - timings[0]);
+                                    TimingReporter.reportDownloadTime(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
                                         unzipSticker(response.body.getAbsolutePath(), stickerPath);
@@ -1949,11 +1948,11 @@ public  final class StickerAdapter2
 
                             final long[] timings = new long[2];
 
-                            View dialogView = View.inflate(context, ResourceIds.Layout.dialog_base_download, null);
-                            final ImageView logo = (ImageView) dialogView.findViewById(ResourceIds.Id.logo);
-                            final ImageView close = (ImageView) dialogView.findViewById(ResourceIds.Id.close);
-                            final MarqueeTextView content = (MarqueeTextView) dialogView.findViewById(ResourceIds.Id.content);
-                            final NumberProgressBar progressBar = (NumberProgressBar) dialogView.findViewById(ResourceIds.Id.number_bar);
+                            View dialogView = View.inflate(context, R.layout.dialog_base_download, null);
+                            final ImageView logo = (ImageView) dialogView.findViewById(R.id.logo);
+                            final ImageView close = (ImageView) dialogView.findViewById(R.id.close);
+                            final MarqueeTextView content = (MarqueeTextView) dialogView.findViewById(R.id.content);
+                            final NumberProgressBar progressBar = (NumberProgressBar) dialogView.findViewById(R.id.number_bar);
                             logo.setImageResource(R.drawable.ic_tab_stars);
 
                             final Dialog dialog = new Dialog(context);
@@ -1976,7 +1975,7 @@ public  final class StickerAdapter2
                                     }
 
                                     timings[1] = System.currentTimeMillis();
-                                    TimingReporter.report(fragment.getContext(), timings[1] - timings[0]);
+                                    TimingReporter.reportDownloadTime(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
                                         unzipSticker(response.body.getAbsolutePath(), stickerPath);

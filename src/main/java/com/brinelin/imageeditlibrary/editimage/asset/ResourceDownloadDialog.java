@@ -13,10 +13,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.base.common.ResourceIds;
 import com.base.common.UI.MarqueeTextView;
 import com.base.common.UI.seekbar.NumberProgressBar;
-import com.base.common.util.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.blankj.utilcode.util.o;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -56,11 +55,11 @@ public final class ResourceDownloadDialog {
             return;
         }
 
-        View container = View.inflate(activity, ResourceIds.Layout.dialog_base_download, null);
-        ImageView logo = (ImageView) container.findViewById(ResourceIds.Id.logo);
-        ImageView close = (ImageView) container.findViewById(ResourceIds.Id.close);
-        MarqueeTextView content = (MarqueeTextView) container.findViewById(ResourceIds.Id.content);
-        NumberProgressBar numberBar = (NumberProgressBar) container.findViewById(ResourceIds.Id.number_bar);
+        View container = View.inflate(activity, R.layout.dialog_base_download, null);
+        ImageView logo = (ImageView) container.findViewById(R.id.logo);
+        ImageView close = (ImageView) container.findViewById(R.id.close);
+        MarqueeTextView content = (MarqueeTextView) container.findViewById(R.id.content);
+        NumberProgressBar numberBar = (NumberProgressBar) container.findViewById(R.id.number_bar);
 
         // A tag that matches none of these leaves the logo as the layout defines it. Only
         // shape_frame gets a black background behind its thumbnail; every other listed tag gets a
@@ -292,11 +291,11 @@ public final class ResourceDownloadDialog {
             return;
         }
 
-        View container = View.inflate(activity, ResourceIds.Layout.dialog_base_download, null);
-        ImageView logo = (ImageView) container.findViewById(ResourceIds.Id.logo);
-        ImageView close = (ImageView) container.findViewById(ResourceIds.Id.close);
-        MarqueeTextView content = (MarqueeTextView) container.findViewById(ResourceIds.Id.content);
-        NumberProgressBar numberBar = (NumberProgressBar) container.findViewById(ResourceIds.Id.number_bar);
+        View container = View.inflate(activity, R.layout.dialog_base_download, null);
+        ImageView logo = (ImageView) container.findViewById(R.id.logo);
+        ImageView close = (ImageView) container.findViewById(R.id.close);
+        MarqueeTextView content = (MarqueeTextView) container.findViewById(R.id.content);
+        NumberProgressBar numberBar = (NumberProgressBar) container.findViewById(R.id.number_bar);
 
         // A tag that matches none of these leaves the layout's default logo. This variant never
         // changes the logo background.

@@ -535,7 +535,7 @@ public final class BackgroundFragment extends BaseCommonFragment implements View
     }
 
     private void scrollToItem(int index) {
-        SelectionHelper.scrollToItem(recyclerView, index);
+        SelectionHelper.scrollToPosition(recyclerView, index);
     }
 
     // 颜色缩略图选择回调

@@ -16,7 +16,7 @@ final class FilterListFragment$7 implements DownloadListener {
     @Override
     public final void onStart() {
         // The download button stays hidden while the download runs.
-        fragment.artLoading.show();
+        fragment.artLoading.start();
         fragment.artDownload.setVisibility(View.GONE);
     }
 
@@ -24,7 +24,7 @@ final class FilterListFragment$7 implements DownloadListener {
     public final void onSuccess() {
         // The loader is hidden before the visibility check, so it never keeps spinning after the
         // fragment is gone.
-        fragment.artLoading.hide();
+        fragment.artLoading.stop();
         if (!fragment.isVisible())
             return;
         fragment.selectArtTab();
@@ -34,7 +34,7 @@ final class FilterListFragment$7 implements DownloadListener {
 
     @Override
     public final void onFailure() {
-        fragment.artLoading.hide();
+        fragment.artLoading.stop();
         // The download button is shown again so the user can retry.
         fragment.artDownload.setVisibility(View.VISIBLE);
     }

@@ -16,7 +16,7 @@ final class FilterListFragment$8 implements DownloadListener {
     @Override
     public final void onStart() {
         // The download button stays hidden while the download runs.
-        fragment.haloLoading.show();
+        fragment.haloLoading.start();
         fragment.haloDownload.setVisibility(View.GONE);
     }
 
@@ -24,7 +24,7 @@ final class FilterListFragment$8 implements DownloadListener {
     public final void onSuccess() {
         // The loader is hidden before the visibility check, so it never keeps spinning after the
         // fragment is gone.
-        fragment.haloLoading.hide();
+        fragment.haloLoading.stop();
         if (!fragment.isVisible())
             return;
         fragment.selectHaloTab();
@@ -34,7 +34,7 @@ final class FilterListFragment$8 implements DownloadListener {
 
     @Override
     public final void onFailure() {
-        fragment.haloLoading.hide();
+        fragment.haloLoading.stop();
         // The download button is shown again so the user can retry the halo download.
         fragment.haloDownload.setVisibility(View.VISIBLE);
     }

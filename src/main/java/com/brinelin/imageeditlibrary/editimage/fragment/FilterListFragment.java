@@ -2006,7 +2006,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
 
         if (activity != null) {
             FrameLayout maskLayout = activity.rootLayout;
-            ((LoadingDialog) loadingDialog).setParentLayout(maskLayout);
+            ((LoadingDialog) loadingDialog).attachTo(maskLayout);
         }
 
         boolean error = false;

@@ -286,7 +286,7 @@ public final class ShapeFrameFragment extends BaseEditFragment implements View.O
      */
     public final void scrollToFrame(int position)
     {
-        SelectionHelper.scrollTo(frameList, position);
+        SelectionHelper.scrollToPosition(frameList, position);
         if (frameView != null)
         {
             frameView.setOptimizationFrame(position);
@@ -382,7 +382,7 @@ public final class ShapeFrameFragment extends BaseEditFragment implements View.O
                         if (getContext() != null)
                         {
                             // Reports the elapsed download time only while a context is attached.
-                            TimingReporter.report(getContext(), ls[1] - ls[0]);
+                            TimingReporter.reportDownloadTime(getContext(), ls[1] - ls[0]);
                         }
                         loadingView.stop();
                         // The frames are shown only if the fragment is still visible when the

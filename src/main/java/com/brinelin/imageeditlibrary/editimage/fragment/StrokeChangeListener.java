@@ -5,7 +5,7 @@ import android.util.TypedValue;
 import com.base.common.imageanim.MySeekBarView;
 
 // 涂鸦模式 画笔大小
-final class StrokeChangeListener implements MySeekBarView.OnProgressChangeListener
+final class StrokeChangeListener implements MySeekBarView.OnProgressChangedListener
 {
     final DoodleFragment fragment;
 

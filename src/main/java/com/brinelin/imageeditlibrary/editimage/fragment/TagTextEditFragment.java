@@ -31,7 +31,7 @@ import com.base.common.helper.SelectionHelper;
 import com.base.common.helper.SpeedLinearLayoutManager;
 import com.base.common.media.AppHelper;
 import com.base.common.media.DebugLog;
-import com.base.common.ui.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.adapter.ColorAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.FontAdapter;
@@ -422,14 +422,14 @@ public final class TagTextEditFragment extends BaseCommonFragment
                     public void onStart() {
                         holder.labelView.setVisibility(View.GONE);
                         holder.loadingView.setVisibility(View.VISIBLE);
-                        holder.loadingView.show();
+                        holder.loadingView.start();
                     }
 
                     @Override
                     public void onSuccess() {
                         holder.labelView.setVisibility(View.GONE);
                         holder.loadingView.setVisibility(View.GONE);
-                        holder.loadingView.hide();
+                        holder.loadingView.stop();
                         // The download finishes later. The loading state is reset first, and the
                         // tag is added only if the fragment is still on screen.
                         if (!isVisible()) return;
@@ -442,7 +442,7 @@ public final class TagTextEditFragment extends BaseCommonFragment
                     public void onFailure() {
                         holder.labelView.setVisibility(View.VISIBLE);
                         holder.loadingView.setVisibility(View.GONE);
-                        holder.loadingView.hide();
+                        holder.loadingView.stop();
                     }
                 }, getActivity());
     }

@@ -3,7 +3,7 @@ package com.brinelin.imageeditlibrary.editimage.fragment;
 import android.graphics.Bitmap;
 import android.widget.Toast;
 
-import com.base.common.util.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.brinelin.imageeditlibrary.R;
 
 public final class VignetteRestoreRunnable implements Runnable {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.base.common.media.CryptoUtil;
 import com.base.common.media.RateDialogs;
-import com.base.common.widget.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.blankj.utilcode.util.d;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -28,10 +28,10 @@ import com.velsarex.camera.R;
 import com.velsarex.camera.main.e.effects.EffectLists;
 import com.velsarex.camera.main.e.effects.EffectLoader;
 import com.velsarex.camera.main.e.effects.EffectPaths;
-import com.velsarex.camera.main.loading.RotateLoading;
+import com.base.common.loading.RotateLoading;
 import com.velsarex.camera.main.ui.CameraPreviewActivity;
-import com.velsarex.camera.main.ui.MarqueeTextView;
-import com.velsarex.camera.main.ui.seekbar.NumberProgressBar;
+import com.base.common.UI.MarqueeTextView;
+import com.base.common.UI.seekbar.NumberProgressBar;
 import com.velsarex.camera.main.util.StickerSync;
 
 import java.io.File;

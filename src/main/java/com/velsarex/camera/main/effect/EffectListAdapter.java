@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.base.common.media.CryptoUtil;
 import com.base.common.media.RateDialogs;
-import com.base.common.ui.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.blankj.utilcode.util.d;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -32,10 +32,10 @@ import com.velsarex.camera.R;
 import com.velsarex.camera.main.e.effects.EffectLists;
 import com.velsarex.camera.main.e.effects.EffectLoader;
 import com.velsarex.camera.main.e.effects.EffectPaths;
-import com.velsarex.camera.main.loading.RotateLoading;
+import com.base.common.loading.RotateLoading;
 import com.velsarex.camera.main.ui.CameraPreviewActivity;
-import com.velsarex.camera.main.ui.MarqueeTextView;
-import com.velsarex.camera.main.ui.seekbar.NumberProgressBar;
+import com.base.common.UI.MarqueeTextView;
+import com.base.common.UI.seekbar.NumberProgressBar;
 import com.velsarex.camera.main.util.StickerSync;
 
 import java.io.File;
@@ -293,7 +293,7 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
                                     // error handler can cancel this request with
                                     // cancelTag(finalI). The archive is saved as
                                     // filesDir/camera/<effectName>.zip.
-                                    OkGo.<File>get(CryptoUtil.decode(downloadUrls.get(position)))
+                                    OkGo.<File>get(CryptoUtil.decrypt(downloadUrls.get(position)))
                                             .tag(position)
                                             .execute(new c(
                                                     context.getFilesDir().getAbsolutePath() + File.separator + "camera",
@@ -582,7 +582,7 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
 
         if (this.downloadUrls.size() == StickerSync.newCount) {
             for (int i = 0; i < this.downloadUrls.size(); i++) {
-                String decode = CryptoUtil.decode(this.downloadUrls.get(i));
+                String decode = CryptoUtil.decrypt(this.downloadUrls.get(i));
                 String stickName = decode.toString().trim();
                 // The name is the text between the last separator and the last dot of the decoded
                 // entry. For example, "x/y/foo.zip" gives "foo". An entry with no dot after its

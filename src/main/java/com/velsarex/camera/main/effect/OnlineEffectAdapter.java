@@ -16,7 +16,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.e.effects.EffectLists;
 import com.velsarex.camera.main.e.effects.EffectPaths;
-import com.velsarex.camera.main.loading.RotateLoading;
+import com.base.common.loading.RotateLoading;
 import com.velsarex.camera.main.ui.CameraPreviewActivity;
 import com.velsarex.camera.main.ui.ManageStickerActivity;
 import com.velsarex.camera.main.util.StickerSync;

@@ -644,7 +644,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
 
                 // A new toast is created on each first press and kept in exitToast, so
                 // dismissExitToast can cancel it on pause or on exit.
-                exitToast = ToastUtil.create(this, "", Toast.LENGTH_SHORT);
+                exitToast = ToastUtil.makeText(this, "", Toast.LENGTH_SHORT);
                 View exitToastView = View.inflate(this, R.layout.toast_exit_view, null);
                 exitToast.setView(exitToastView);
                 exitToast.setDuration(Toast.LENGTH_SHORT);

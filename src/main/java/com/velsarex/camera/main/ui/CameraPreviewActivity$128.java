@@ -24,7 +24,7 @@ public final class CameraPreviewActivity$128 extends AnimatorListenerAdapter {
             this.val$a.hdrWaitView.setVisibility(0);
         }
         if (this.val$a.loadingView != null) {
-            this.val$a.loadingView.startLoading();
+            this.val$a.loadingView.start();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import com.base.common.util.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.ui.adapter.HdrAdapter;
 import com.velsarex.camera.main.util.ScreenUtils;

@@ -229,7 +229,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                     @Override
                                     public final void run() {
                                         isTimerMode = true;
-                                        MediaStoreUtils.notifyMediaScanner(getApplicationContext(), s);
+                                        new MediaStoreUtils.MediaScanClient(getApplicationContext(), s);
                                         loadLatestGalleryImage();
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -321,7 +321,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                     @Override
                                     public final void run() {
                                         isTimerMode = true;
-                                        MediaStoreUtils.notifyMediaScanner(getApplicationContext(), s); //通知媒体库更新视频文件
+                                        new MediaStoreUtils.MediaScanClient(getApplicationContext(), s); //通知媒体库更新视频文件
                                         loadLatestGalleryImage(); //刷新相册缩略图
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -409,7 +409,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     Collections.reverse(imageList);  //倒序：最新的排在最前
                     if (imageList.size() > 0) {
                         String path = imageList.get(0).path;
-                        if (MediaStoreUtils.isImage(path)) {   //是否为图片
+                        if (MediaStoreUtils.isImageFile(path)) {   //是否为图片
                             BitmapFactory.Options opt = new BitmapFactory.Options();
                             // Decodes at a quarter of each dimension. For example, 4000x3000
                             // becomes 1000x750, a sixteenth of the pixels.
@@ -417,7 +417,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             // On API 29 and later the decode goes through MediaStoreUtils, and no
                             // EXIF rotation is applied here.
                             if (Build.VERSION.SDK_INT >= 29) {
-                                return MediaStoreUtils.decodeBitmap(CameraPreviewActivity.this, path, opt);
+                                return MediaStoreUtils.loadBitmapWithOptions(CameraPreviewActivity.this, path, opt);
                             } else {
                                 //按 EXIF 方向旋转图片
                                 Bitmap bitmap = BitmapFactory.decodeFile(path, opt);
@@ -428,7 +428,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             if (Build.VERSION.SDK_INT >= 29) {
                                 //取视频第一秒的帧，失败则稍后重试一次
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                retriever.setDataSource(CameraPreviewActivity.this, MediaStoreUtils.getMediaUri(CameraPreviewActivity.this, path));
+                                retriever.setDataSource(CameraPreviewActivity.this, MediaStoreUtils.getVideoUri(CameraPreviewActivity.this, path));
                                 // The time is in microseconds, so this asks for the frame about 1
                                 // s in. OPTION_CLOSEST_SYNC returns the nearest sync frame, which
                                 // may not sit at exactly 1 s.
@@ -438,7 +438,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                     // null is returned as is.
                                     Thread.sleep(500);
                                     MediaMetadataRetriever retryRetriever = new MediaMetadataRetriever();
-                                    retryRetriever.setDataSource(CameraPreviewActivity.this, MediaStoreUtils.getMediaUri(CameraPreviewActivity.this, path));
+                                    retryRetriever.setDataSource(CameraPreviewActivity.this, MediaStoreUtils.getVideoUri(CameraPreviewActivity.this, path));
                                     frame = retryRetriever.getFrameAtTime(1 * 1000 * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                                 }
                                 return frame;

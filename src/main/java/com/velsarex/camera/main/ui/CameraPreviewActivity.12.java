@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import com.base.common.UI.MarqueeTextView;
 import com.image.singleselector.view.CustomViewPager;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.effect.EffectAdapter;

@@ -594,7 +594,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
 			@Override
 			public void onScrollToPosition(final int position) {
-				SelectionHelper.scrollToItem(filterList, position);
+				SelectionHelper.scrollToPosition(filterList, position);
 			}
 		});
 		settingsScroll = (ScrollView) findViewById(R.id.effect_scrollview);
@@ -1261,7 +1261,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 								// refresh, leaving no preselection.
 								for (int i = 0; i < StickerSync.newCnUrls.size(); i++) {
 									String url = StickerSync.newCnUrls.get(i);
-									url = CryptoUtil.decodePath(url);
+									url = CryptoUtil.decrypt(url);
 									if (null != url) {
 										if (null != currentPackage) {
 											if (url.contains(currentPackage.id)) {
@@ -1299,7 +1299,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
 								for (int i = 0; i < StickerSync.summerCnUrls.size(); i++) {
 									String url = StickerSync.summerCnUrls.get(i);
-									url = CryptoUtil.decodePath(url);
+									url = CryptoUtil.decrypt(url);
 									if (null != url) {
 										if (null != currentPackage) {
 											if (url.contains(currentPackage.id)) {
@@ -1336,7 +1336,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
 								for (int i = 0; i < StickerSync.glassesCnUrls.size(); i++) {
 									String url = StickerSync.glassesCnUrls.get(i);
-									url = CryptoUtil.decodePath(url);
+									url = CryptoUtil.decrypt(url);
 									if (null != url) {
 										if (null != currentPackage) {
 											if (url.contains(currentPackage.id)) {
@@ -1372,7 +1372,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
 								for (int i = 0; i < StickerSync.scenesCnUrls.size(); i++) {
 									String url = StickerSync.scenesCnUrls.get(i);
-									url = CryptoUtil.decodePath(url);
+									url = CryptoUtil.decrypt(url);
 									if (null != url) {
 										if (null != currentPackage) {
 											if (url.contains(currentPackage.id)) {
@@ -1415,7 +1415,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
 								for (int i = 0; i < StickerSync.framesCnUrls.size(); i++) {
 									String url = StickerSync.framesCnUrls.get(i);
-									url = CryptoUtil.decodePath(url);
+									url = CryptoUtil.decrypt(url);
 									if (null != url) {
 										if (null != currentPackage) {
 											if (url.contains(currentPackage.id)) {

@@ -26,7 +26,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.base.common.ui.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.image.singleselector.util.DensityUtil;
 import com.velsarex.camera.R;

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
-import com.base.common.toast.CustomToast;
+import com.base.common.toast.ToastUtil;
 import com.base.common.util.UrlUtil;
 import com.velsarex.camera.main.camera.device.CameraParams;
 import com.velsarex.camera.main.effect.EffectAdapter2;
@@ -262,7 +262,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements
                 // hint is not retried.
                 try {
                     int screenHeight = DeviceUtil.getScreenHeight();
-                    CustomToast toast = CustomToast.create(activity, "", 0);
+                    ToastUtil toast = ToastUtil.makeText(activity, "", 0);
                     toast.setView(View.inflate(activity, com.velsarex.camera.R.layout.toast_view, null));
                     toast.setDuration(0);
                     // 80 is Gravity.BOTTOM. The toast sits a quarter of the screen height above
@@ -746,7 +746,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements
             // Without camera parameters an error toast is shown. The flash and exposure controls
             // below are shown either way.
             try {
-                CustomToast.create(activity, activity.getResources().getString(com.velsarex.camera.R.string.error),
+                ToastUtil.makeText(activity, activity.getResources().getString(com.velsarex.camera.R.string.error),
                         0).show();
             } catch (Exception e) {
             }

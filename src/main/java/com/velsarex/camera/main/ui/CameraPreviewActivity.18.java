@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import com.base.common.toast.ToastCompat;
+import com.base.common.toast.ToastUtil;
 import com.image.singleselector.ImageProductionActivity;
 import com.image.singleselector.ShowProductionImageActivity;
 import com.image.singleselector.entry.Image;
@@ -581,7 +581,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					activity.startActivity(intent);
 					activity.overridePendingTransition(R.anim.activity_in, 0);
 				} catch (Exception e) {
-					ToastCompat.makeText(activity, "Internal error, please reopen the app", 0).show();
+					ToastUtil.makeText(activity, "Internal error, please reopen the app", 0).show();
 				}
 			} else {
 				try {
@@ -591,7 +591,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					activity.startActivity(intent);
 					activity.overridePendingTransition(R.anim.activity_in, 0);
 				} catch (Exception e) {
-					ToastCompat.makeText(activity, "Internal error, please reopen the app", 0).show();
+					ToastUtil.makeText(activity, "Internal error, please reopen the app", 0).show();
 				}
 			}
 		} catch (SQLiteException e) {
@@ -602,7 +602,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				activity.startActivity(intent);
 				activity.overridePendingTransition(R.anim.activity_in, 0);
 			} catch (Exception e2) {
-				ToastCompat.makeText(activity, "Internal error, please reopen the app", 0).show();
+				ToastUtil.makeText(activity, "Internal error, please reopen the app", 0).show();
 			}
 		} catch (Exception e) {
 			try {
@@ -612,7 +612,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				activity.startActivity(intent);
 				activity.overridePendingTransition(R.anim.activity_in, 0);
 			} catch (Exception e2) {
-				ToastCompat.makeText(activity, "Internal error, please reopen the app", 0).show();
+				ToastUtil.makeText(activity, "Internal error, please reopen the app", 0).show();
 			}
 		}
 		// Leaving while paused cancels the record timer and hides the avatar.

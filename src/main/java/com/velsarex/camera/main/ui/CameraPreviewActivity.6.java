@@ -37,7 +37,7 @@ import com.velsarex.camera.main.e.zip.EffectFilter;
 import com.velsarex.camera.main.glessential.FocusController;
 import com.velsarex.camera.main.glessential.GLRender;
 import com.velsarex.camera.main.glessential.GLRootView;
-import com.velsarex.camera.main.loading.RotateLoading;
+import com.base.common.loading.RotateLoading;
 import com.velsarex.camera.main.preview.CameraPreview;
 import com.velsarex.camera.main.ui.module.TakePhotoButton;
 import com.velsarex.camera.main.util.CaptureHelper;

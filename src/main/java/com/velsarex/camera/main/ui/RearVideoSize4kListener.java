@@ -4,7 +4,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import com.base.common.widget.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.velsarex.camera.R;
 
 /**

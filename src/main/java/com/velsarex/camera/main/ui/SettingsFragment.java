@@ -414,7 +414,7 @@ public class SettingsFragment extends PreferenceFragment {
                 // including 10500 ms, because the test is strict.
                 if (currentClickTime - lastClickTime > 500) {
                     if (!TextureUtils.isFeatureSupported(com.blankj.utilcode.util.b.a())) {
-                        AppLinkSender.send(getActivity(), getActivity().getPackageName());
+                        AppLinkSender.openRatePage(getActivity(), getActivity().getPackageName());
                         lastClickTime = System.currentTimeMillis();
                         // Returning false lets the click continue to the preference tree and to
                         // any intent set on the preference.
@@ -460,7 +460,7 @@ public class SettingsFragment extends PreferenceFragment {
                     // The rate dialog only appears when the check returns false. The debounce
                     // window starts either way.
                     if (!TextureUtils.isFeatureSupported(com.blankj.utilcode.util.b.a())) {
-                        RateDialogs.show(getActivity());
+                        RateDialogs.showRateDialog(getActivity());
                     }
                     lastClickTime = System.currentTimeMillis();
                 }

@@ -45,7 +45,7 @@ import com.base.common.media.MediaStoreUtils;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.glessential.GLRender;
-import com.velsarex.camera.main.loading.RotateLoading;
+import com.base.common.loading.RotateLoading;
 import com.velsarex.camera.main.util.ScreenUtils;
 import com.velsarex.camera.main.util.ViewHelper;
 

@@ -50,7 +50,7 @@ import com.base.common.media.MediaStoreUtils;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.gif.encoder.GifEncoder;
 import com.velsarex.camera.main.gif.GifProject;
-import com.velsarex.camera.main.loading.RotateLoading;
+import com.base.common.loading.RotateLoading;
 import com.velsarex.camera.main.util.ViewHelper;
 
 import java.io.File;
@@ -615,7 +615,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
 
                             }
 
-                            progressBar.a();
+                            progressBar.start();
                             messageHandler.sendEmptyMessageDelayed(0, 300);
                         }
                     } else {
@@ -644,7 +644,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
             super.handleMessage(msg);
             if (msg.what == 0) {
                 if (progressBar != null) {
-                    progressBar.b();
+                    progressBar.stop();
                 }
                 if (saveVideoImage != null) {
                     saveVideoImage.setVisibility(View.VISIBLE);
@@ -936,7 +936,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
         protected void onPreExecute() {
             super.onPreExecute();
             gifImage.setVisibility(View.GONE);
-            gifProgressBar.a();
+            gifProgressBar.start();
         }
 
         @Override
@@ -966,7 +966,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
 
                 gifImage.setVisibility(View.VISIBLE);
                 gifImage.setImageResource(R.drawable.ic_video_gif_done);
-                gifProgressBar.b();
+                gifProgressBar.stop();
                 try {
                     ToastUtil.makeText(ShowVideoActivity.this, getResources().getString(R.string.video_to_gif_done), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
@@ -976,7 +976,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
             } else {
                 gifImage.setVisibility(View.VISIBLE);
                 gifImage.setImageResource(R.drawable.bg_gif_video);
-                gifProgressBar.b();
+                gifProgressBar.stop();
                 gifLayout.setEnabled(true);
             }
         }

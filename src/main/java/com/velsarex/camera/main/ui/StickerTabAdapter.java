@@ -28,8 +28,9 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.e.effects.EffectPaths;
-import com.velsarex.camera.main.loading.RotateLoading;
-import com.velsarex.camera.main.ui.seekbar.NumberProgressBar;
+import com.base.common.loading.RotateLoading;
+import com.base.common.UI.MarqueeTextView;
+import com.base.common.UI.seekbar.NumberProgressBar;
 import com.velsarex.camera.main.util.StickerSync;
 
 import java.io.File;
@@ -621,7 +622,7 @@ public final class StickerTabAdapter extends RecyclerView.Adapter {
 
 
 
-        String url = CryptoUtil.resolveUrl(currentUrls[position]);
+        String url = CryptoUtil.decrypt(currentUrls[position]);
 
 
 

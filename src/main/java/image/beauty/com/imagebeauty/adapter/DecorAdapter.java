@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.base.common.helper.SelectionHelper;
 import com.base.common.loading.RotateLoading;
 import com.base.common.media.DebugLog;
-import com.base.common.media.NetworkUtils;
+import com.base.common.media.AppHelper;
 import com.base.common.media.PackageNames;
 import com.base.common.media.RateDialogs;
 import com.base.common.toast.ToastUtil;
@@ -178,7 +178,7 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                         // read before the replace.
                         if (oldCount > 0) {
                             BeautyDecorFragment bdf1 = editor;
-                            SelectionHelper.moveToPosition(bdf1.recyclerView, position);
+                            SelectionHelper.scrollToPosition(bdf1.recyclerView, position);
                             if (bitmap != null) {
                                 if (bdf1.activity.stickerView != null) {
                                     bdf1.activity.stickerView.replaceSticker(new BitmapDrawable(bdf1.getResources(), bitmap), position);
@@ -279,7 +279,7 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                         Arrays.fill(DecorAdapter.this.stickerCounts, 0);
                         if (oldCount > 0) {
                             BeautyDecorFragment bdf1 = editor;
-                            SelectionHelper.moveToPosition(bdf1.recyclerView, position);
+                            SelectionHelper.scrollToPosition(bdf1.recyclerView, position);
                             if (bitmap != null) {
                                 if (bdf1.activity.stickerView != null) {
                                     bdf1.activity.stickerView.replaceSticker(new BitmapDrawable(bdf1.getResources(), bitmap), position);
@@ -339,7 +339,7 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                         DebugLog.log();
                         // Without a network, the item returns to its idle look (badge on, spinner
                         // off, no highlight) and a toast is shown.
-                        if (!NetworkUtils.isNetworkAvailable(context)) {
+                        if (!AppHelper.isNetworkConnected(context)) {
                             finalHolder.downloadIcon.setVisibility(View.VISIBLE);
                             finalHolder.loadingView.stop();
                             try {
@@ -478,7 +478,7 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                                         Arrays.fill(DecorAdapter.this.stickerCounts, 0);
                                         if (oldCount > 0) {
                                             BeautyDecorFragment bdf1 = DecorAdapter.this.editor;
-                                            SelectionHelper.moveToPosition(bdf1.recyclerView, position);
+                                            SelectionHelper.scrollToPosition(bdf1.recyclerView, position);
                                             if (bitmap != null) {
                                                 if (bdf1.activity.stickerView != null) {
                                                     bdf1.activity.stickerView.replaceSticker(new BitmapDrawable(bdf1.getResources(), bitmap), position);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.base.common.media.ZoomTipDialog;
-import com.base.common.util.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
 import com.bramerel.adjustbody.AdjustLegActivity;
 
