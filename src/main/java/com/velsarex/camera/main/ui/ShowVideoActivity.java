@@ -50,7 +50,7 @@ import com.base.common.media.MediaStoreUtils;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.gif.encoder.GifEncoder;
 import com.velsarex.camera.main.gif.GifProject;
-import com.velsarex.camera.main.loading.RotateLoading;
+import com.base.common.loading.RotateLoading;
 import com.velsarex.camera.main.util.ViewHelper;
 
 import java.io.File;
