@@ -379,9 +379,9 @@ public final class FocusController
                     boolean b;
                     if (FocusController.this.activity != null)
                     {
-                        if (FocusController.this.activity.isRoundFocusMode())
+                        if (FocusController.this.activity.isTiltShiftOn())
                         {
-                            if (FocusController.this.activity.isCapturing || FocusController.this.activity.isMenuOpen())
+                            if (FocusController.this.activity.isCapturing || FocusController.this.activity.isMoreSelected())
                             {
                                 b = true;
                             }
@@ -549,7 +549,7 @@ public final class FocusController
                                 }
                             }
                         }
-                        else if (!FocusController.this.activity.isLineFocusMode() || FocusController.this.activity.isCapturing || FocusController.this.activity.isMenuOpen())
+                        else if (!FocusController.this.activity.isTiltLineShift() || FocusController.this.activity.isCapturing || FocusController.this.activity.isMoreSelected())
                         {
                             b = true;
                         }
@@ -814,7 +814,7 @@ public final class FocusController
                     {
                         if (FocusController.this.activity != null)
                         {
-                            if (FocusController.this.activity.isRoundFocusMode())
+                            if (FocusController.this.activity.isTiltShiftOn())
                             {
                                 final float x2 = FocusController.this.roundFocusController.center.x;
                                 final float y2 = FocusController.this.roundFocusController.center.y;
@@ -833,7 +833,7 @@ public final class FocusController
                                 renderer.roundFocusFilter.setCenter(renderer.focusCenterX, renderer.focusCenterY);
                                 renderer.roundFocusFilter.blurSize = renderer.roundFocusRadius;
                             }
-                            else if (FocusController.this.activity.isLineFocusMode())
+                            else if (FocusController.this.activity.isTiltLineShift())
                             {
                                 final float x3 = FocusController.this.lineFocusController.center.x;
                                 final float y3 = FocusController.this.lineFocusController.center.y;
@@ -1156,7 +1156,7 @@ public final class FocusController
                     } else if (previewActivity.cameraSwitchButton != null) {
                         previewActivity.cameraSwitchButton.setVisibility(View.INVISIBLE);
                     }
-                    previewActivity.onRecordingStarted();
+                    previewActivity.disableMoreButton();
                     int orientation = glRenderer.activity.orientationListener.orientation;
                     // From API 29 on, the recorder is built on videoOutput instead of the file
                     // path.
@@ -1393,7 +1393,7 @@ public final class FocusController
         }
         // Focus-move callbacks drive the indicator only in continuous-picture mode, and only when
         // focus move is not disabled. Any other mode clears the listener.
-        if (this.camera != null && value != null && value.equals("focus_mode_continuous_picture") && !CameraPreviewActivity.isFocusMoveDisabled())
+        if (this.camera != null && value != null && value.equals("focus_mode_continuous_picture") && !CameraPreviewActivity.isCameraReady())
         {
             this.camera.setAutoFocusMoveListener(new CameraPreview.AutoFocusMoveListener()
             {

@@ -386,7 +386,7 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
                             // GL effects need the GL thread, so the bitmap edited so far is passed
                             // to processCapturedPhoto through the view's event queue, and that
                             // method does the saving.
-                            if (filterType != FilterType.NONE || beautyMode != BEAUTY_OFF || activity.isVignetteEnabled() || isToneEnabled()) {
+                            if (filterType != FilterType.NONE || beautyMode != BEAUTY_OFF || activity.isVignetteOn() || isToneEnabled()) {
                                 final byte[] byteArray = bytes;
                                 final Bitmap mBitmap = gBitmap;
                                 final File finalmTempFile = mTempFile;
@@ -1960,7 +1960,7 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
 
             GLFilter program4;
             if (activity != null) {
-                if (activity.isVignetteEnabled()) {
+                if (activity.isVignetteOn()) {
                     program4 = FilterFactory.create(FilterType.VIGNETTE_FILTER);
                     if (program4 instanceof VignetteFilter)
                         ((VignetteFilter) program4).strength = vignetteStrength;

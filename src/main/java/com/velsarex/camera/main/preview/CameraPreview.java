@@ -355,7 +355,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
 
                             // Video mode recomputes only the preview size, to the video's aspect
                             // ratio. The picture size chosen above is kept.
-                            if (CameraPreviewActivity.isVideoMode()) {
+                            if (CameraPreviewActivity.isCameraReady()) {
                                 int videoWidth = 640;
                                 int videoHeight = 480;
                                 String videoSize;
@@ -476,7 +476,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                                 // Outside advanced mode, scene, white balance and color effect are
                                 // forced to defaults. ISO comes from the night-scene setting only
                                 // when that setting is on.
-                                if (!cameraEngine.activity.isAdvancedMode()) {
+                                if (!cameraEngine.activity.isProMode()) {
                                     sceneMode = "auto";
                                     whiteBalance = "auto";
                                     colorEffect = "none";
@@ -568,14 +568,14 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                                 // A single focus mode counts as no choice. The list is nulled and
                                 // no mode is set.
                                 if (cameraEngine.focusModes != null && cameraEngine.focusModes.size() > 1) {
-                                    if (cameraEngine.activity.isAdvancedMode() && !cameraEngine.renderer.isFrontCamera) {
+                                    if (cameraEngine.activity.isProMode() && !cameraEngine.renderer.isFrontCamera) {
                                         String focusMode = PreferenceManager.getDefaultSharedPreferences(cameraEngine.activity).getString("preference_focus_mode", "focus_mode_auto");
                                         // Falls back to the first listed mode when the saved one
                                         // is not supported.
                                         if (!cameraEngine.setFocusModeIfSupported(focusMode, true, false)) {
                                             cameraEngine.setFocusModeIndex(0, true, false);
                                         }
-                                    } else if (CameraPreviewActivity.isVideoMode()) {
+                                    } else if (CameraPreviewActivity.isCameraReady()) {
                                         cameraEngine.setFocusModeIfSupported("focus_mode_continuous_video", true, false);
                                     } else {
                                         cameraEngine.setFocusModeIfSupported("focus_mode_continuous_picture", true, false);
@@ -723,8 +723,8 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
             synchronized (this) {
                 zoomStep = 0;
                 zoomLevel = 0.0D;
-                if (activity.isVideoRecordingActive()) {
-                    activity.stopVideoRecording();
+                if (activity.filterVisible) {
+                    activity.stopRecording();
                 }
 
                 if (camera != null) {
@@ -1068,8 +1068,8 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
             // activity must be non-null here. While recording, HDR, timer, collage or filter is
             // active, the JPEG is discarded. The callback then only signals onPhotoReady, redraws
             // and restarts the preview.
-            if (!activity.recording && !activity.isHdrActive() && !activity.isTimerActive() &&
-                    !activity.collageActive && !activity.isFilterActive()) {
+            if (!activity.recording && !activity.isHdrOn() && !activity.isProMode() &&
+                    !activity.collageActive && !activity.isFoodOn()) {
                 camera.takePicture(shutterCallback, null, pictureCallback);
             } else {
                 camera.takePicture(shutterCallback, null, new PictureCallback() {

@@ -80,8 +80,8 @@ final class CameraPreviewActivity$100
             }
             catch(Exception exception1) { }
         }
-        CameraPreviewActivity.access$27600(activity);
-        CameraPreviewActivity.access$27700(activity);
+        CameraPreviewActivity.initCountryCode(activity);
+        CameraPreviewActivity.reportCameraApiSupport(activity);
         StickerSync.checkRemoteUpdate(activity);
         File file1 = activity.getFilesDir();
         // The flag defaults to true. The first run wipes the old thumbs and effect folders, then

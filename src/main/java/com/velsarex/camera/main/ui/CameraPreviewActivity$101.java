@@ -23,12 +23,12 @@ final class CameraPreviewActivity$101
         // 0 is ACTION_DOWN, which shows the compare state while pressed. 1 is ACTION_UP, which
         // restores it.
         case 0:
-            CameraPreviewActivity.access$29800(activity);
+            CameraPreviewActivity.resetToOriginalFilter(activity);
             activity.clearFilterButton.setImageResource(com.velsarex.camera.R.drawable.ic_compare_pressed);
             break;
 
         case 1:
-            CameraPreviewActivity.access$29900(activity);
+            CameraPreviewActivity.restoreEffects(activity);
             activity.clearFilterButton.setImageResource(com.velsarex.camera.R.drawable.ic_compare);
             break;
         }

@@ -24,8 +24,8 @@ final class CameraPreviewActivity$104
             {
                 // Only the rear camera resets the lock first, and only when exposure is
                 // adjustable. Both cameras hide the seek bar and icons (4 = INVISIBLE).
-                if(activity.isExposureAdjustable())
-                    activity.resetExposureLock();
+                if(activity.isExposureControlsVisible())
+                    activity.hideExposureControls();
                 activity.exposureSeekBar.setVisibility(4);
                 activity.exposureMinIcon.setVisibility(4);
                 activity.exposureLessView.setVisibility(4);

@@ -19,8 +19,8 @@ final class CameraPreviewActivity$105
             activity.stickerButton.setImageResource(com.velsarex.camera.R.drawable.anim_sticker_btn);
             // The cast expects anim_sticker_btn to be an AnimationDrawable. Any exception here is
             // swallowed, and the button simply does not animate.
-            activity.loadingAnimation = (AnimationDrawable)activity.stickerButton.getDrawable();
-            activity.loadingAnimation.start();
+            activity.animationDrawable = (AnimationDrawable)activity.stickerButton.getDrawable();
+            activity.animationDrawable.start();
             return;
         }
         catch(Exception exception) { }

@@ -21,7 +21,7 @@ final class CameraPreviewActivity$107
     {
         // In HDR, panorama or night mode, bottomBar2 is made visible again before the size panel
         // is removed (8 = GONE).
-        if(activity.isHdrOn() || activity.isPanoramaMode() || ((String)activity.settingValues.get(12)).equals("night_on"))
+        if(activity.isProMode() || activity.isFoodOn() || ((String)activity.settingValues.get(12)).equals("night_on"))
             activity.bottomBar2.setVisibility(0);
         activity.filterPanel2.setVisibility(8);
         activity.shutterButton.setImageResource(com.velsarex.camera.R.drawable.ic_video_uhd);
@@ -38,7 +38,7 @@ final class CameraPreviewActivity$107
         // UHD is written only under the rear-camera keys, whichever camera is active.
         PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).edit().putBoolean("change_rear_video_size", true).apply();
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("rear_camera_video_size", "video_size_uhd").apply();
-        activity.applyVideoSize("fs", 0);
+        activity.changeAspectRatio("fs", 0);
     }
 
     final CameraPreviewActivity activity;

@@ -21,7 +21,7 @@ final class CameraPreviewActivity$109
     {
         // HDR, panorama or night mode keep bottomBar2 visible once the size panel is removed (8 =
         // GONE).
-        if(activity.isHdrOn() || activity.isPanoramaMode() || ((String)activity.settingValues.get(12)).equals("night_on"))
+        if(activity.isProMode() || activity.isFoodOn() || ((String)activity.settingValues.get(12)).equals("night_on"))
             activity.bottomBar2.setVisibility(0);
         activity.filterPanel2.setVisibility(8);
         activity.shutterButton.setImageResource(com.velsarex.camera.R.drawable.ic_video_hd);
@@ -47,7 +47,7 @@ final class CameraPreviewActivity$109
             PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("rear_camera_video_size", "video_size_hd").apply();
         }
         // Passes "fs", like UHD and FHD; only 1:1 passes "1x1".
-        activity.applyVideoSize("fs", 0);
+        activity.changeAspectRatio("fs", 0);
     }
 
     final CameraPreviewActivity activity;

@@ -21,7 +21,7 @@ final class CameraPreviewActivity$110
     {
         // HDR, panorama or night mode keep bottomBar2 visible while the size panel is removed (8 =
         // GONE).
-        if(activity.isHdrOn() || activity.isPanoramaMode() || ((String)activity.settingValues.get(12)).equals("night_on"))
+        if(activity.isProMode() || activity.isFoodOn() || ((String)activity.settingValues.get(12)).equals("night_on"))
             activity.bottomBar2.setVisibility(0);
         activity.filterPanel2.setVisibility(8);
         activity.shutterButton.setImageResource(com.velsarex.camera.R.drawable.ic_video_1_1);
@@ -47,7 +47,7 @@ final class CameraPreviewActivity$110
             PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("rear_camera_video_size", "video_size_1_1").apply();
         }
         // This is the only size handler that passes "1x1" instead of "fs".
-        activity.applyVideoSize("1x1", 0);
+        activity.changeAspectRatio("1x1", 0);
     }
 
     final CameraPreviewActivity activity;

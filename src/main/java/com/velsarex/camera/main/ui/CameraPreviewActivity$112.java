@@ -19,7 +19,7 @@ final class CameraPreviewActivity$112 implements View.OnClickListener {
     public final void onClick(View view) {
         // The second bottom bar comes back if timer, food mode or night scene is on. Otherwise it
         // keeps its current visibility.
-        if (this.this$0.isTimerActive() || this.this$0.isFoodModeActive() || ((String) this.this$0.settingValues.get(12)).equals("night_on")) {
+        if (this.this$0.isProMode() || this.this$0.isFoodOn() || ((String) this.this$0.settingValues.get(12)).equals("night_on")) {
             this.this$0.bottomBar2.setVisibility(0);
         }
         this.this$0.filterPanel2.setVisibility(8);
@@ -46,6 +46,6 @@ final class CameraPreviewActivity$112 implements View.OnClickListener {
             PreferenceManager.getDefaultSharedPreferences(this.this$0).edit().putString("rear_camera_video_size", "video_size_vga").apply();
         }
         // VGA is 640x480, and 640 / 480 = 4 / 3, so the preview ratio matches.
-        this.this$0.setPreviewRatio("4x3", 0);
+        this.this$0.changeAspectRatio("4x3", 0);
     }
 }

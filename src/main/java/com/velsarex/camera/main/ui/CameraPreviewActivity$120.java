@@ -33,9 +33,9 @@ final class CameraPreviewActivity$120 implements Runnable {
             public final void run() {
                 CameraPreviewActivity$120.this.val$b.blurView.setVisibility(0);
                 if (CameraPreviewActivity$120.this.val$a == 1 || CameraPreviewActivity$120.this.val$a == 0) {
-                    CameraPreviewActivity.access$30000(CameraPreviewActivity$120.this.val$b, processedBitmap, 180.0f);
+                    CameraPreviewActivity.playFlipBlurAnimation(CameraPreviewActivity$120.this.val$b, processedBitmap, 180.0f);
                 } else if (CameraPreviewActivity$120.this.val$a == 2) {
-                    CameraPreviewActivity.access$30000(CameraPreviewActivity$120.this.val$b, processedBitmap, -180.0f);
+                    CameraPreviewActivity.playFlipBlurAnimation(CameraPreviewActivity$120.this.val$b, processedBitmap, -180.0f);
                 }
                 // The switch itself starts 500 ms after the blur view is shown.
                 CameraPreviewActivity$120.this.val$b.getWindow().getDecorView().postDelayed(new Runnable() {
@@ -55,15 +55,15 @@ final class CameraPreviewActivity$120 implements Runnable {
                                     @Override
                                     public final void run() {
                                         if (CameraPreviewActivity$120.this.val$b.burstEnabled) {
-                                            CameraPreviewActivity.access$30100(CameraPreviewActivity$120.this.val$b);
+                                            CameraPreviewActivity.switchToFourByThreeResolution(CameraPreviewActivity$120.this.val$b);
                                         }
-                                        CameraPreviewActivity.access$30200(CameraPreviewActivity$120.this.val$b);
+                                        CameraPreviewActivity.updateFlashButtons(CameraPreviewActivity$120.this.val$b);
                                         CameraPreviewActivity$120.this.val$b.initExposureSeekBar();
                                         // focusLayout is shown only for the rear camera.
                                         // isCameraFacingFront is read after switchCamera has been
                                         // called.
-                                        if (CameraPreviewActivity$120.this.val$b.isTimerActive()) {
-                                            CameraPreviewActivity.access$30300(CameraPreviewActivity$120.this.val$b);
+                                        if (CameraPreviewActivity$120.this.val$b.isProMode()) {
+                                            CameraPreviewActivity.setupExposureSeekBar(CameraPreviewActivity$120.this.val$b);
                                             CameraPreviewActivity$120.this.val$b.updateFocusLayout();
                                             if (CameraPreviewActivity$120.this.val$b.glRender.isCameraFacingFront) {
                                                 CameraPreviewActivity$120.this.val$b.focusLayout.setVisibility(8);
@@ -71,8 +71,8 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                 CameraPreviewActivity$120.this.val$b.focusLayout.setVisibility(0);
                                             }
                                         }
-                                        if (!CameraPreviewActivity$120.this.val$b.isTimerActive()) {
-                                            CameraPreviewActivity.access$30400(CameraPreviewActivity$120.this.val$b);
+                                        if (!CameraPreviewActivity$120.this.val$b.isProMode()) {
+                                            CameraPreviewActivity.scheduleCameraModeText(CameraPreviewActivity$120.this.val$b);
                                         }
                                         // Finalization waits five rendered frames after this
                                         // point.
@@ -101,12 +101,12 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                     }
                                                                     CameraPreviewActivity$120.this.val$b.cameraOverlay.reset();
                                                                     if (!CameraPreviewActivity$120.this.val$b.burstEnabled) {
-                                                                        CameraPreviewActivity.access$30500(CameraPreviewActivity$120.this.val$b);
+                                                                        CameraPreviewActivity.updateRatioButton(CameraPreviewActivity$120.this.val$b);
                                                                     }
                                                                     // The blur is hidden only after the preview size and
                                                                     // overlay have been reset.
                                                                     CameraPreviewActivity$120.this.val$b.blurView.setVisibility(8);
-                                                                    if (!CameraPreviewActivity$120.this.val$b.isTimerActive()) {
+                                                                    if (!CameraPreviewActivity$120.this.val$b.isProMode()) {
                                                                         CameraPreviewActivity$120.this.val$b.updateCaptureQuality();
                                                                     }
                                                                     // The front camera uses neither food mode nor night
@@ -114,7 +114,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                     // was on, isVideoMode whether night scene was on,
                                                                     // and both settings are then marked as useless.
                                                                     if (CameraPreviewActivity$120.this.val$b.glRender.isCameraFacingFront) {
-                                                                        if (CameraPreviewActivity$120.this.val$b.isFoodModeActive()) {
+                                                                        if (CameraPreviewActivity$120.this.val$b.isFoodOn()) {
                                                                             CameraPreviewActivity$120.this.val$b.disableFoodMode();
                                                                             CameraPreviewActivity$120.this.val$b.isPortraitMode = true;
                                                                         } else {
@@ -123,7 +123,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                         // applyNightScene runs while setting 12 still reads
                                                                         // night_on, before it is overwritten below.
                                                                         if (((String) CameraPreviewActivity$120.this.val$b.settingValues.get(12)).equals("night_on")) {
-                                                                            CameraPreviewActivity$120.this.val$b.applyNightScene();
+                                                                            CameraPreviewActivity$120.this.val$b.toggleNightScene();
                                                                             CameraPreviewActivity$120.this.val$b.isVideoMode = true;
                                                                         } else {
                                                                             CameraPreviewActivity$120.this.val$b.isVideoMode = false;
@@ -144,7 +144,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                             CameraPreviewActivity$120.this.val$b.settingsAdapter.optionAdapter.refresh();
                                                                         }
                                                                         if (CameraPreviewActivity$120.this.val$b.isVideoMode) {
-                                                                            CameraPreviewActivity$120.this.val$b.applyNightScene();
+                                                                            CameraPreviewActivity$120.this.val$b.toggleNightScene();
                                                                         } else {
                                                                             CameraPreviewActivity$120.this.val$b.settingValues.set(12, "night_off");
                                                                             CameraPreviewActivity$120.this.val$b.settingsAdapter.optionAdapter.refresh();
@@ -175,8 +175,8 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                             }
                                                                         }, 200);
                                                                     }
-                                                                    CameraPreviewActivity.access$30600(CameraPreviewActivity$120.this.val$b);
-                                                                    CameraPreviewActivity.access$30700(CameraPreviewActivity$120.this.val$b);
+                                                                    CameraPreviewActivity.restoreFlashAndExposure(CameraPreviewActivity$120.this.val$b);
+                                                                    CameraPreviewActivity.updateZoomLensViews(CameraPreviewActivity$120.this.val$b);
                                                                 }
                                                             }, 1000 - currentTimeMillis);
                                                         }
@@ -195,22 +195,22 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                         }
                                                         CameraPreviewActivity$120.this.val$b.cameraOverlay.reset();
                                                         if (!CameraPreviewActivity$120.this.val$b.burstEnabled) {
-                                                            CameraPreviewActivity.access$30500(CameraPreviewActivity$120.this.val$b);
+                                                            CameraPreviewActivity.updateRatioButton(CameraPreviewActivity$120.this.val$b);
                                                         }
                                                         CameraPreviewActivity$120.this.val$b.blurView.setVisibility(8);
-                                                        if (!CameraPreviewActivity$120.this.val$b.isTimerActive()) {
+                                                        if (!CameraPreviewActivity$120.this.val$b.isProMode()) {
                                                             CameraPreviewActivity$120.this.val$b.updateCaptureQuality();
                                                         }
                                                         if (CameraPreviewActivity$120.this.val$b.glRender != null) {
                                                             if (CameraPreviewActivity$120.this.val$b.glRender.isCameraFacingFront) {
-                                                                if (CameraPreviewActivity$120.this.val$b.isFoodModeActive()) {
+                                                                if (CameraPreviewActivity$120.this.val$b.isFoodOn()) {
                                                                     CameraPreviewActivity$120.this.val$b.disableFoodMode();
                                                                     CameraPreviewActivity$120.this.val$b.isPortraitMode = true;
                                                                 } else {
                                                                     CameraPreviewActivity$120.this.val$b.isPortraitMode = false;
                                                                 }
                                                                 if (((String) CameraPreviewActivity$120.this.val$b.settingValues.get(12)).equals("night_on")) {
-                                                                    CameraPreviewActivity$120.this.val$b.applyNightScene();
+                                                                    CameraPreviewActivity$120.this.val$b.toggleNightScene();
                                                                     CameraPreviewActivity$120.this.val$b.isVideoMode = true;
                                                                 } else {
                                                                     CameraPreviewActivity$120.this.val$b.isVideoMode = false;
@@ -228,7 +228,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                     CameraPreviewActivity$120.this.val$b.settingsAdapter.optionAdapter.refresh();
                                                                 }
                                                                 if (CameraPreviewActivity$120.this.val$b.isVideoMode) {
-                                                                    CameraPreviewActivity$120.this.val$b.applyNightScene();
+                                                                    CameraPreviewActivity$120.this.val$b.toggleNightScene();
                                                                 } else {
                                                                     CameraPreviewActivity$120.this.val$b.settingValues.set(12, "night_off");
                                                                     CameraPreviewActivity$120.this.val$b.settingsAdapter.optionAdapter.refresh();
@@ -257,8 +257,8 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                 }
                                                             }, 200);
                                                         }
-                                                        CameraPreviewActivity.access$30600(CameraPreviewActivity$120.this.val$b);
-                                                        CameraPreviewActivity.access$30700(CameraPreviewActivity$120.this.val$b);
+                                                        CameraPreviewActivity.restoreFlashAndExposure(CameraPreviewActivity$120.this.val$b);
+                                                        CameraPreviewActivity.updateZoomLensViews(CameraPreviewActivity$120.this.val$b);
                                                     }
                                                 });
                                             }
@@ -266,8 +266,8 @@ final class CameraPreviewActivity$120 implements Runnable {
                                         // These run right after the five-frame wait is scheduled,
                                         // so they come before finalization.
                                         CameraPreviewActivity$120.this.val$b.adjustFilterLayout();
-                                        CameraPreviewActivity.access$29300(CameraPreviewActivity$120.this.val$b);
-                                        CameraPreviewActivity.access$29500(CameraPreviewActivity$120.this.val$b);
+                                        CameraPreviewActivity.updateVideoSizeOptionVisibility(CameraPreviewActivity$120.this.val$b);
+                                        CameraPreviewActivity.updateVideoSizeIcons(CameraPreviewActivity$120.this.val$b);
                                         CameraPreviewActivity$120.this.val$b.updateFlashLayout();
                                         // Set last. The zoom click handlers ignore clicks until
                                         // this flag is true.

@@ -27,10 +27,10 @@ final class CameraPreviewActivity$13 implements HdrAdapter.OptionSelectListener 
                 // Debounce: a click within 1000 ms of lastShotTime is dropped.
                 if (System.currentTimeMillis() - this.this$0.lastShotTime > 1000) {
                     CameraPreviewActivity activity = this.this$0;
-                    if (activity.isCountdownRunning()) {
+                    if (activity.isCountdownActive()) {
                         activity.cancelCountdown();
                     }
-                    activity.closePopups();
+                    activity.hideMorePanel();
                     // Settings opens only when no dialog is showing, yet lastShotTime is updated
                     // either way, so a blocked click still starts a new 1000 ms window.
                     if (!ScreenUtils.isShowing(activity.activeDialog)) {
@@ -49,31 +49,31 @@ final class CameraPreviewActivity$13 implements HdrAdapter.OptionSelectListener 
                 }
                 break;
             case 1:
-                CameraPreviewActivity.access$27800(this.this$0);
+                CameraPreviewActivity.toggleHdr(this.this$0);
                 return;
             case 2:
-                CameraPreviewActivity.access$27900(this.this$0);
+                CameraPreviewActivity.toggleProMode(this.this$0);
                 return;
             case 3:
-                CameraPreviewActivity.access$28000(this.this$0);
+                CameraPreviewActivity.toggleGrid(this.this$0);
                 return;
             case 4:
-                CameraPreviewActivity.access$28100(this.this$0);
+                CameraPreviewActivity.toggleTouchShot(this.this$0);
                 return;
             case 5:
-                CameraPreviewActivity.access$28200(this.this$0);
+                CameraPreviewActivity.switchTimer(this.this$0);
                 return;
             case 6:
-                CameraPreviewActivity.access$28300(this.this$0);
+                CameraPreviewActivity.toggleShutterSound(this.this$0);
                 return;
             case 7:
-                CameraPreviewActivity.access$28400(this.this$0);
+                CameraPreviewActivity.toggleVignette(this.this$0);
                 return;
             case 8:
-                CameraPreviewActivity.access$28500(this.this$0);
+                CameraPreviewActivity.toggleTiltShift(this.this$0);
                 return;
             case 9:
-                CameraPreviewActivity.access$28600(this.this$0);
+                CameraPreviewActivity.toggleReduction(this.this$0);
                 return;
             case 10:
                 // Food mode toggles only on the rear camera with glRender present. Otherwise the
@@ -106,11 +106,11 @@ final class CameraPreviewActivity$13 implements HdrAdapter.OptionSelectListener 
                 }
                 return;
             case 11:
-                CameraPreviewActivity.access$28700(this.this$0);
+                CameraPreviewActivity.exitReductionMode(this.this$0);
                 return;
             case 12:
                 // Night scene is applied on every selection, with no camera-facing check.
-                this.this$0.applyNightScene();
+                this.this$0.toggleNightScene();
                 break;
             default:
                 return;

@@ -18,12 +18,12 @@ final class CameraPreviewActivity$62 implements View.OnClickListener {
 	@Override
 	public final void onClick(View paramView) {
 		if (activity.videoModeBar.isSelected()) {
-			activity.hideWhiteBalancePanel();
+			activity.resetWhiteBalanceControls();
 			// 4 is INVISIBLE, so the label keeps its layout space.
 			activity.countdownText.setVisibility(4);
 		} else {
 			activity.videoModeBar.setSelected(true);
-			activity.closeButton2.setImageResource(R.drawable.ic_white_balance_slt);
+			activity.whiteBalanceButton.setImageResource(R.drawable.ic_white_balance_slt);
 			activity.whiteBalanceRecycler.setVisibility(View.VISIBLE);
 			activity.videoModeLabel.setTextColor(activity.getResources().getColor(R.color.primary_color));
 			activity.countdownText.setVisibility(View.VISIBLE);
@@ -31,12 +31,12 @@ final class CameraPreviewActivity$62 implements View.OnClickListener {
 			String str = this.preferences.getString("preference_white_balance", "auto");
 			activity.countdownText.setText(ClickUtil.toLabel(str));
 			// The other panels are closed before the white balance action is applied.
-			activity.hideIsoPanel();
-			activity.hideScenePanel();
-			activity.hideColorPanel();
-			activity.hideExposurePanel();
-			activity.hideFocusPanel();
-			activity.applyPanelAction(activity.new WhiteBalancePanelAction());
+			activity.resetIsoControls();
+			activity.resetSceneControls();
+			activity.resetColorControls();
+			activity.resetExposureControls();
+			activity.resetFocusControls();
+			activity.scheduleHideTask(activity.new WhiteBalancePanelTask());
 		}
 	}
 

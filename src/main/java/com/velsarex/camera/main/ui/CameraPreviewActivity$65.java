@@ -12,7 +12,7 @@ final class CameraPreviewActivity$65 implements View.OnClickListener {
 
 	public final void onClick(View paramView) {
 		if (activity.exposureLayout.isSelected()) {
-			activity.hideExposurePanel();
+			activity.resetExposureControls();
 			activity.countdownText.setVisibility(4);
 		} else {
 			activity.exposureLayout.setSelected(true);
@@ -29,12 +29,12 @@ final class CameraPreviewActivity$65 implements View.OnClickListener {
 				activity.countdownText.setText(str);
 			}
 			// The other panels are closed before the exposure action is applied.
-			activity.hideIsoPanel();
-			activity.hideScenePanel();
-			activity.hideColorPanel();
-			activity.hideWhiteBalancePanel();
-			activity.hideFocusPanel();
-			activity.applyPanelAction(activity.new ExposurePanelAction());
+			activity.resetIsoControls();
+			activity.resetSceneControls();
+			activity.resetColorControls();
+			activity.resetWhiteBalanceControls();
+			activity.resetFocusControls();
+			activity.scheduleHideTask(activity.new ExposurePanelHideTask());
 		}
 	}
 

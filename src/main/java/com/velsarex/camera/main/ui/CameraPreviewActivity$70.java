@@ -11,11 +11,11 @@ final class CameraPreviewActivity$70 implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-		if (activity.isPopupShowing()) {
-			activity.hidePopup();
+		if (activity.isMoreSelected()) {
+			activity.hideMorePanel();
 		}
-		activity.hideTouchPanels();
-		activity.hideMenus();
+		activity.resetAllControls();
+		activity.hideCollageBackground();
 		return true;
 	}
 

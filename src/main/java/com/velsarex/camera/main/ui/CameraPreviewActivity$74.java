@@ -19,13 +19,13 @@ final class CameraPreviewActivity$74 implements View.OnClickListener {
 		if (bool) {
 			return;
 		}
-		if (activity.isProSettingsShowing()) {
-			activity.hideProSettings();
+		if (activity.isExposureControlsVisible()) {
+			activity.hideExposureControls();
 		}
-		if (activity.isPopupShowing()) {
-			activity.hidePopup();
+		if (activity.isMoreSelected()) {
+			activity.hideMorePanel();
 		}
-		activity.hideMenus();
+		activity.hideCollageBackground();
 		activity.settingsScroll.setVisibility(View.INVISIBLE);
 		activity.stickerList.setVisibility(View.INVISIBLE);
 		activity.beautyList.setVisibility(View.INVISIBLE);
@@ -45,11 +45,11 @@ final class CameraPreviewActivity$74 implements View.OnClickListener {
 			// The tip is shown only when not capturing and not recording.
 			bool = activity.recording;
 			if (!bool) {
-				activity.showTip(10001);
+				activity.applyBeautyLevel(10001);
 				activity.isAutoFocusOn = false;
 			}
 		}
-		activity.refreshBeautyPanel();
+		activity.refreshBeautyTabs();
 	}
 
 	CameraPreviewActivity$74(CameraPreviewActivity paramCameraPreviewActivity) {

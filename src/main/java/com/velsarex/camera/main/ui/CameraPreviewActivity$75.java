@@ -15,10 +15,10 @@ final class CameraPreviewActivity$75 implements View.OnClickListener {
 	 * The popup and menus close even when the click is throttled.
 	 */
 	public final void onClick(View paramView) {
-		if (activity.isPopupShowing()) {
-			activity.hidePopup();
+		if (activity.isMoreSelected()) {
+			activity.hideMorePanel();
 		}
-		activity.hideMenus();
+		activity.hideCollageBackground();
 		if (CameraUtil.isFastClick(CameraApplication.processName)) {
 			return;
 		}

@@ -19,13 +19,13 @@ final class CameraPreviewActivity$76 implements View.OnClickListener {
 		if (CameraUtil.isFastClick(CameraApplication.processName)) {
 			return;
 		} else if (activity.colorTemperatureButton.isSelected()) {
-			activity.hideColorTemperature();
+			activity.resetColorTemperatureButton();
 		} else {
 			CameraPreviewActivity cp = activity;
 			// Pro settings are closed before the slider is shown, so the two are not open
 			// together.
-			if (cp.isProSettingsShowing()) {
-				cp.hideProSettings();
+			if (cp.isExposureControlsVisible()) {
+				cp.hideExposureControls();
 			}
 			cp.colorTemperatureButton.setSelected(true);
 			cp.colorTemperatureButton.setImageResource(R.drawable.selector_color_temperature_slt);

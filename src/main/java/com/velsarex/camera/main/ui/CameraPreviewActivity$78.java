@@ -13,7 +13,7 @@ final class CameraPreviewActivity$78 implements View.OnClickListener {
 	@Override
 	public final void onClick(View paramView) {
 		// The confirm action runs before the dialog is dismissed.
-		activity.onDialogConfirm();
+		activity.onShareResult(true);
 		this.dialog.dismiss();
 	}
 

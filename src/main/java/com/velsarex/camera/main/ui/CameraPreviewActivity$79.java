@@ -14,20 +14,20 @@ final class CameraPreviewActivity$79 implements View.OnClickListener {
 	@Override
 	public final void onClick(View paramView) {
 		// The popup and menus close even when the click is throttled.
-		if (activity.isPopupShowing()) {
-			activity.hidePopup();
+		if (activity.isMoreSelected()) {
+			activity.hideMorePanel();
 		}
-		activity.hideMenus();
+		activity.hideCollageBackground();
 		if (ClickUtil.isFastClick(CameraApplication.processName)) {
 			return;
 		}
 		activity.filterList.setVisibility(View.INVISIBLE);
 		activity.settingsScroll.setVisibility(View.VISIBLE);
 		activity.beautyLayout.setVisibility(View.INVISIBLE);
-		CameraPreviewActivity.access$28800(activity);
+		CameraPreviewActivity.showEffectList(activity);
 		activity.emojiList.setVisibility(View.INVISIBLE);
 		activity.bottomList.setVisibility(View.VISIBLE);
-		CameraPreviewActivity.access$28900(activity);
+		CameraPreviewActivity.showStickerTab(activity);
 		// While recording, the effect panel replaces the filter panel.
 		if (activity.recording) {
 			activity.effectPanel.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ final class CameraPreviewActivity$80 implements View.OnClickListener {
 			try {
 				// Acts only when the static autoFocus flag is set.
 				if (CameraPreviewActivity.autoFocus) {
-					CameraPreviewActivity.access$29000(cp, 0);
+					CameraPreviewActivity.switchCamera(cp, 0);
 				}
 			} catch (Exception e) {
 

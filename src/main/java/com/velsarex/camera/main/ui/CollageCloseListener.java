@@ -18,7 +18,7 @@ final class CollageCloseListener implements View.OnClickListener {
     public final void onClick(View view) {
         View backgroundView = activity.findViewById(R.id.rl_collage_bg);
         if (backgroundView.getVisibility() == View.VISIBLE) {
-            if (activity.isProMode() || activity.isFoodModeEnabled() || activity.settingValues.get(12).equals("night_on")) {
+            if (activity.isProMode() || activity.isFoodOn() || activity.settingValues.get(12).equals("night_on")) {
                 activity.bottomBar2.setVisibility(View.VISIBLE);
             }
             backgroundView.setVisibility(View.GONE);
@@ -28,7 +28,7 @@ final class CollageCloseListener implements View.OnClickListener {
             }
             activity.cancelToast();
             activity.hideHintView();
-            activity.hideCollageGrid();
+            activity.hideCollageBackground();
         }
     }
 

@@ -23,7 +23,7 @@ final class ColorTemperatureListener implements ColorTemperatureSeekBar.ColorTem
             this.this$0.glRender.setColorTemperature(((float) (i - 50)) * 3.0f / 250.0f);
         }
         // Skipped in a temporary session, so the stored value is kept.
-        if (!this.this$0.isTemporarySession()) {
+        if (!this.this$0.isProMode()) {
             SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.this$0).edit();
             edit.putInt("preference_color_temperature_value", i);
             edit.apply();

@@ -26,7 +26,7 @@ final class ExposureLabelProvider implements BubbleSeekBar.BubbleTextProvider {
             float f = ((float) (this.val$minValue + i)) * this.this$0.cameraEngine.focusScale;
             // Only label whole-number values
             if (Math.abs(f - ((float) ((int) f))) < 0.01f) {
-                stringSparseArray.put(i, String.valueOf(CameraPreviewActivity.access$31400(f)));
+                stringSparseArray.put(i, String.valueOf(CameraPreviewActivity.roundToOneDecimal(f)));
             }
         }
         return stringSparseArray;

@@ -24,7 +24,7 @@ final class ExposureProgressListener implements BubbleSeekBar.ProgressChangeList
             try {
                 if (this.this$0.cameraEngine != null && Math.abs(f - ((float) (this.val$minValue + i)) * this.this$0.cameraEngine.focusScale) < 0.01f) {
                     this.this$0.cameraEngine.camera.setExposureCompensation(this.val$minValue + i);
-                    String valueOf = String.valueOf(CameraPreviewActivity.access$31400(((float) (this.val$minValue + i)) * this.this$0.cameraEngine.focusScale));
+                    String valueOf = String.valueOf(CameraPreviewActivity.roundToOneDecimal(((float) (this.val$minValue + i)) * this.this$0.cameraEngine.focusScale));
                     // Zero is shown as "0" rather than "0.0".
                     if (valueOf.equals("0.0")) {
                         valueOf = "0";
@@ -39,6 +39,6 @@ final class ExposureProgressListener implements BubbleSeekBar.ProgressChangeList
             } catch (Exception e) {
             }
         }
-        this.this$0.schedulePanelTask(this.this$0.new ExposurePanelTask());
+        this.this$0.scheduleHideTask(this.this$0.new ExposurePanelHideTask());
     }
 }

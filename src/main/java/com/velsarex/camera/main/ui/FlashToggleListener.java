@@ -24,7 +24,7 @@ final class FlashToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (!CameraPreviewActivity.isActivityEnabled) {
+        if (!CameraPreviewActivity.autoFocus) {
             return;
         }
         activity.cancelToast();
@@ -79,7 +79,7 @@ final class FlashToggleListener implements View.OnClickListener {
         String nextValue = supported.get(nextIndex);
         if (activity.cameraEngine.isSceneModeSupported(nextValue)) {
             camera.setFlashMode(nextValue);
-            Map<String, Integer> iconMap = CameraPreviewActivity.flashIconMap();
+            Map<String, Integer> iconMap = CameraPreviewActivity.createFlashIconMap();
             activity.flashButton.setImageResource((int) iconMap.get(nextValue));
             activity.flashMode = nextValue;
         }

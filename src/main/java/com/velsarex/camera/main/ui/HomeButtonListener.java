@@ -14,18 +14,18 @@ final class HomeButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (!CameraPreviewActivity.isActivityEnabled) {
+        if (!CameraPreviewActivity.autoFocus) {
             return;
         }
-        activity.prepareToLeave();
-        activity.dismissOverlays();
+        activity.cancelToast();
+        activity.clearSticker();
         // A running recording or timer is stopped before leaving. Both flags are cleared first,
         // then the countdown, progress bar and engine recording.
         if (CameraApplication.recordingActive || CameraApplication.timerActive) {
             CameraApplication.recordingActive = false;
             CameraApplication.timerActive = false;
-            activity.cancelCountdownTimer();
-            activity.resetProgressBar();
+            activity.cancelFlashCountdownTimer();
+            activity.resetRecordProgress();
             activity.enableMoreButton();
             if (activity.cameraEngine != null) {
                 activity.cameraEngine.stopRecording();

@@ -46,13 +46,13 @@ final class LongPressListener implements TakePhotoButton.OnLongPressListener {
                         activity.requestMicrophonePermission();
                         return;
                     }
-                    if (activity.isStickerVisible())
+                    if (activity.hasStickers())
                         activity.stickerView.hide();
-                    if (activity.hasActiveEffect())
-                        activity.clearEffect();
-                    activity.prepareCapture();
+                    if (activity.recording)
+                        activity.clearSticker();
+                    activity.cancelToast();
                     activity.hideHintView();
-                    if (activity.hasRecordOverlay()) {
+                    if (CameraPreviewActivity.isVideoAspectMismatch(activity)) {
                         activity.cameraContainer.setVisibility(View.VISIBLE);
                         // The overlay path switches modes in ShowRecordIndicatorRunnable after 50
                         // ms; the other path sends message 275 when the 350 ms animation ends.
@@ -70,7 +70,7 @@ final class LongPressListener implements TakePhotoButton.OnLongPressListener {
                 if (CameraPreviewActivity.cameraReady || ((String) activity.settingValues.get(1)).equals("hdr_on") || activity.burstEnabled)
                     return;
                 activity.isCountingDown = true;
-                activity.prepareCapture();
+                activity.cancelToast();
                 CameraApplication.continuousShooting = true;
                 activity.countdownHandler.sendEmptyMessage(0);
                 break;
@@ -108,10 +108,10 @@ final class LongPressListener implements TakePhotoButton.OnLongPressListener {
                             activity.getWindow().getDecorView().postDelayed(new ResetCaptureRunnable(this), 1900L - (System.currentTimeMillis() - activity.recordDuration));
                             return;
                         }
-                        if (activity.hasRecordOverlay() && (activity.cameraContainer != null))
+                        if (CameraPreviewActivity.isVideoAspectMismatch(activity) && (activity.cameraContainer != null))
                             activity.cameraContainer.setVisibility(View.VISIBLE);
-                        activity.cancelCountdownTimer();
-                        activity.resetProgressBar();
+                        activity.cancelFlashCountdownTimer();
+                        activity.resetRecordProgress();
                         if (activity.cameraEngine != null) {
                             activity.cameraEngine.stopRecording();
                             activity.enableMoreButton();
@@ -120,9 +120,9 @@ final class LongPressListener implements TakePhotoButton.OnLongPressListener {
                         // Recording never started, so the delayed message 275 from the press is
                         // removed before it can fire.
                         activity.flashHandler.removeMessages(275);
-                        activity.cancelCountdownTimer();
-                        activity.resetProgressBar();
-                        if (activity.hasRecordOverlay()) {
+                        activity.cancelFlashCountdownTimer();
+                        activity.resetRecordProgress();
+                        if (CameraPreviewActivity.isVideoAspectMismatch(activity)) {
                             if (activity.cameraContainer != null)
                                 activity.cameraContainer.setVisibility(View.VISIBLE);
                             // Undoes the switch to video mode made by ShowRecordIndicatorRunnable.
@@ -148,7 +148,7 @@ final class LongPressListener implements TakePhotoButton.OnLongPressListener {
                 case "long_press_take_pictures":
                     // Clears the flags set at press time and empties the countdown label.
                     activity.isCountingDown = false;
-                    activity.setFocusAndMeteringArea();
+                    activity.resetCaptureUi();
                     CameraApplication.continuousShooting = false;
                     activity.countdownLabel.setText("");
                     activity.countdownLabel.setVisibility(View.GONE);

@@ -18,27 +18,27 @@ final class ModeButtonListener implements View.OnClickListener {
         // even when starting from pro mode.
         if (activity.isBeautyEnabled) {
             if (activity.isProMode()) {
-                activity.exitProMode();
+                activity.resetProMode();
             } else if (activity.settingValues.get(12).equals("night_on")) {
-                activity.applyNightScene();
-                if (activity.isFoodModeEnabled()) {
+                activity.toggleNightScene();
+                if (activity.isFoodOn()) {
                     ((TextView) activity.findViewById(R.id.tv_pro_mode)).setText(activity.getResources().getString(R.string.food_mode));
                     activity.bottomBar2.setVisibility(0);
                 } else {
                     activity.bottomBar2.setVisibility(8);
                 }
-            } else if (activity.isFoodModeEnabled()) {
+            } else if (activity.isFoodOn()) {
                 activity.disableFoodMode();
             }
-            activity.enterProMode();
+            CameraPreviewActivity.toggleProMode(activity);
             return;
         }
         // Otherwise one tap leaves one mode, checked in the order pro, food, night.
         if (activity.isProMode()) {
-            activity.exitProMode();
+            activity.resetProMode();
             return;
         }
-        if (activity.isFoodModeEnabled()) {
+        if (activity.isFoodOn()) {
             activity.disableFoodMode();
             // Leaving food mode with night on keeps the bottom bar and relabels it for night
             // scene.
@@ -51,7 +51,7 @@ final class ModeButtonListener implements View.OnClickListener {
             return;
         }
         if (activity.settingValues.get(12).equals("night_on")) {
-            activity.applyNightScene();
+            activity.toggleNightScene();
         }
     }
 

@@ -13,24 +13,24 @@ final class MoreFilterListener implements View.OnClickListener {
         // Toggles the second filter panel. Opening it hides the bottom bar in pro, food or night
         // mode (8 is View.GONE), and closing it shows the bar again.
         if (activity.filterPanel2 != null && activity.filterPanel2.getVisibility() == 0) {
-            if (activity.isProMode() || activity.isFoodModeEnabled() || activity.settingValues.get(12).equals("night_on")) {
+            if (activity.isProMode() || activity.isFoodOn() || activity.settingValues.get(12).equals("night_on")) {
                 activity.bottomBar2.setVisibility(0);
             }
             activity.filterPanel2.setVisibility(View.GONE);
         } else {
-            if (activity.isBottomPanelVisible()) {
+            if (activity.isMoreSelected()) {
                 activity.hideMorePanel();
             }
             if (activity.isPaused) {
                 activity.showControls();
             }
-            if (activity.isProMode() || activity.isFoodModeEnabled() || activity.settingValues.get(12).equals("night_on")) {
+            if (activity.isProMode() || activity.isFoodOn() || activity.settingValues.get(12).equals("night_on")) {
                 activity.bottomBar2.setVisibility(8);
             }
             if (activity.filterPanel2 != null) {
                 activity.filterPanel2.setVisibility(View.VISIBLE);
             }
-            activity.setupFilterPanel2();
+            CameraPreviewActivity.updateVideoSizeIcons(activity);
         }
     }
 

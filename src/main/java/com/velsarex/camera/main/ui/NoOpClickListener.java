@@ -13,7 +13,7 @@ final class NoOpClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (!CameraPreviewActivity.isActivityEnabled) {
+        if (!CameraPreviewActivity.autoFocus) {
             return;
         }
     }

@@ -37,7 +37,7 @@ final class PreviewTouchListener implements FocusController.TouchListener {
         // In pro, food or night mode the bottom bar is hidden while this panel shows, so closing
         // the panel brings the bar back (0 is View.VISIBLE).
         if (activity.filterPanel2 != null && activity.filterPanel2.getVisibility() == 0) {
-            if (activity.isProMode() || activity.isFoodModeEnabled() || activity.settingValues.get(12).equals("night_on")) {
+            if (activity.isProMode() || activity.isFoodOn() || activity.settingValues.get(12).equals("night_on")) {
                 activity.bottomBar2.setVisibility(0);
             }
             activity.filterPanel2.setVisibility(View.GONE);
@@ -45,7 +45,7 @@ final class PreviewTouchListener implements FocusController.TouchListener {
         }
         View backgroundView = activity.findViewById(R.id.rl_collage_bg);
         if (backgroundView.getVisibility() == View.VISIBLE) {
-            if (activity.isProMode() || activity.isFoodModeEnabled() || activity.settingValues.get(12).equals("night_on")) {
+            if (activity.isProMode() || activity.isFoodOn() || activity.settingValues.get(12).equals("night_on")) {
                 activity.bottomBar2.setVisibility(0);
             }
             backgroundView.setVisibility(View.GONE);
@@ -66,13 +66,13 @@ final class PreviewTouchListener implements FocusController.TouchListener {
         float touchY = motionEvent.getY();
         // The stored capture rect matches one tap only. It is zeroed right after use, and an
         // all-zero rect contains no point.
-        activity.previewRect.set(CameraPreviewActivity.touchRectLeft, CameraPreviewActivity.touchRectTop, CameraPreviewActivity.touchRectRight, CameraPreviewActivity.touchRectBottom);
-        if (activity.previewRect.contains(touchX, touchY)) {
+        activity.focusRect.set(CameraPreviewActivity.focusShootLeft, CameraPreviewActivity.focusShootTop, CameraPreviewActivity.focusShootRight, CameraPreviewActivity.focusShootBottom);
+        if (activity.focusRect.contains(touchX, touchY)) {
             activity.toggleRecordOrCapture();
-            CameraPreviewActivity.touchRectLeft = 0;
-            CameraPreviewActivity.touchRectTop = 0;
-            CameraPreviewActivity.touchRectRight = 0;
-            CameraPreviewActivity.touchRectBottom = 0;
+            CameraPreviewActivity.focusShootLeft = 0;
+            CameraPreviewActivity.focusShootTop = 0;
+            CameraPreviewActivity.focusShootRight = 0;
+            CameraPreviewActivity.focusShootBottom = 0;
             return;
         }
         CameraPreview camera = activity.cameraEngine.camera;
@@ -137,8 +137,8 @@ final class PreviewTouchListener implements FocusController.TouchListener {
                         try {
                             // The lock is left alone while paused, in pro or food mode, or when
                             // exposure is already locked.
-                            if (!activity.isPaused && !activity.isProMode() && !activity.cameraEngine.isAeLocked && !activity.isFoodModeEnabled()) {
-                                activity.resetLocked();
+                            if (!activity.isPaused && !activity.isProMode() && !activity.cameraEngine.isAeLocked && !activity.isFoodOn()) {
+                                CameraPreviewActivity.showExposureControl(activity);
                             }
                         } catch (RuntimeException e) {
                         }

@@ -25,11 +25,11 @@ final class ShutterClickListener implements View.OnClickListener {
             // panel or flag is touched.
             if (ClickThrottle.isThrottled(R.id.ib_switch_video) || ClickThrottle.isBusy(b.a()))
                 return;
-            if (activity.isMorePanelVisible()) //隐藏面板
+            if (activity.isMoreSelected()) //隐藏面板
                 activity.hideMorePanel();
             activity.hideCollageBackground();
-            if (!activity.collageActive && !activity.isTimerRunning() && !activity.isFilterActive())
-                activity.applyFlashSetting();
+            if (!activity.collageActive && !activity.isCountdownActive() && !activity.isFoodOn())
+                activity.restoreFlashMode();
             // With flashOn and the filter view showing, the click goes to the timer button and the
             // mode is not switched.
             if (CameraPreviewActivity.flashOn && activity.filterVisible) {
@@ -46,7 +46,7 @@ final class ShutterClickListener implements View.OnClickListener {
                 // dualCamera stays false in photo mode; onLongPressEnd ignores release only when
                 // it is true.
                 activity.dualCamera = false;
-                activity.applySettingValues();
+                CameraPreviewActivity.refreshSettingValues(activity);
                 CameraPreviewActivity.cameraReady = false;
                 // Either prime preference picks the prime icons; the _s8 icons are used when
                 // aspectRatio is above 1.8, so 2.0 picks them and 1.78 does not.
@@ -73,7 +73,7 @@ final class ShutterClickListener implements View.OnClickListener {
                 }
                 // Index 1 of settingValues holds the hdr state and index 11 the collage state; the
                 // adapter is refreshed after both are written.
-                if (activity.isHdrEnabled()) {
+                if (activity.isHdrOn()) {
                     activity.settingValues.set(1, "hdr_off");
                 } else {
                     activity.settingValues.set(1, "hdr_useless");
@@ -88,10 +88,10 @@ final class ShutterClickListener implements View.OnClickListener {
                 CameraPreviewActivity.hdrSupported = false;
             } else {                 //录制视频UI
                 activity.dualCamera = true;
-                if (activity.isStickerVisible())
+                if (activity.hasStickers())
                     activity.stickerView.hide();
-                if (activity.hasActiveEffect())
-                    activity.clearEffect();
+                if (activity.recording)
+                    activity.clearSticker();
                 CameraPreviewActivity.cameraReady = true;
                 if (!PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("take_filter_photo_to_prime", false) && !PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("take_sticker_photo_to_prime", false)) {
                     if (CameraPreviewActivity.aspectRatio > 1.8D) {

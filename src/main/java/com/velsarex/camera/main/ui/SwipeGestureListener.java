@@ -25,8 +25,8 @@ final class SwipeGestureListener implements FocusController.SwipeListener {
         // doVideoOrTimelapse.
         if (!FocusController.isScaling && !activity.filterVisible) {
             try {
-                if (CameraPreviewActivity.isActivityEnabled) {
-                    activity.doVideoOrTimelapse(1);
+                if (CameraPreviewActivity.autoFocus) {
+                    activity.updateBeautyLevel(1);
                 }
             } catch (Exception e) {
             }
@@ -39,8 +39,8 @@ final class SwipeGestureListener implements FocusController.SwipeListener {
         activity.hideHintView();
         if (!FocusController.isScaling && !activity.filterVisible) {
             try {
-                if (CameraPreviewActivity.isActivityEnabled) {
-                    activity.doVideoOrTimelapse(2);
+                if (CameraPreviewActivity.autoFocus) {
+                    activity.updateBeautyLevel(2);
                 }
             } catch (Exception e) {
             }
@@ -80,10 +80,10 @@ final class SwipeGestureListener implements FocusController.SwipeListener {
         // button shows and neither pro mode nor collage is active.
         if (!activity.isPaused && !activity.isProMode() && activity.beautyButton != null && activity.beautyButton.getVisibility() == View.VISIBLE && !activity.collageActive) {
             activity.settingsScroll.setVisibility(View.VISIBLE);
-            activity.updateBeautyPanel();
+            CameraPreviewActivity.showEffectList(activity);
             activity.emojiList.setVisibility(View.INVISIBLE);
             activity.bottomList.setVisibility(View.VISIBLE);
-            activity.hideCloudFilterView();
+            CameraPreviewActivity.showStickerTab(activity);
             activity.beautyLayout.setVisibility(View.INVISIBLE);
             if (activity.recording) {
                 activity.effectPanel.setVisibility(View.VISIBLE);

@@ -88,7 +88,7 @@ final class VideoPauseClickListener implements View.OnClickListener {
                 return;
             activity.stopRecording();
             activity.enableMoreButton();
-            activity.setImageLoading();
+            activity.loadLatestGalleryImage();
             return;
         }
         try {
