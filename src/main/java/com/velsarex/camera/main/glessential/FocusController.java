@@ -1393,7 +1393,7 @@ public final class FocusController
         }
         // Focus-move callbacks drive the indicator only in continuous-picture mode, and only when
         // focus move is not disabled. Any other mode clears the listener.
-        if (this.camera != null && value != null && value.equals("focus_mode_continuous_picture") && !CameraPreviewActivity.isCameraReady())
+        if (this.camera != null && value != null && value.equals("focus_mode_continuous_picture") && !CameraPreviewActivity.isVideoMode())
         {
             this.camera.setAutoFocusMoveListener(new CameraPreview.AutoFocusMoveListener()
             {

@@ -355,7 +355,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
 
                             // Video mode recomputes only the preview size, to the video's aspect
                             // ratio. The picture size chosen above is kept.
-                            if (CameraPreviewActivity.isCameraReady()) {
+                            if (CameraPreviewActivity.isVideoMode()) {
                                 int videoWidth = 640;
                                 int videoHeight = 480;
                                 String videoSize;
@@ -575,7 +575,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                                         if (!cameraEngine.setFocusModeIfSupported(focusMode, true, false)) {
                                             cameraEngine.setFocusModeIndex(0, true, false);
                                         }
-                                    } else if (CameraPreviewActivity.isCameraReady()) {
+                                    } else if (CameraPreviewActivity.isVideoMode()) {
                                         cameraEngine.setFocusModeIfSupported("focus_mode_continuous_video", true, false);
                                     } else {
                                         cameraEngine.setFocusModeIfSupported("focus_mode_continuous_picture", true, false);

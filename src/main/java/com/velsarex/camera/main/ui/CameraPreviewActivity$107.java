@@ -27,18 +27,18 @@ final class CameraPreviewActivity$107
         activity.shutterButton.setImageResource(com.velsarex.camera.R.drawable.ic_video_uhd);
         activity.iconOne.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_uhd_sel);
         activity.fhdSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_fhd);
-        activity.iconFour.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_1_1);
+        activity.squareSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_1_1);
         activity.hdSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_hd);
-        activity.iconFive.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_vga);
+        activity.vgaSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_vga);
         activity.labelOne.setTextColor(-256);
         activity.fhdSizeText.setTextColor(-1);
         activity.hdSizeText.setTextColor(-1);
-        activity.labelFour.setTextColor(-1);
-        activity.labelFive.setTextColor(-1);
+        activity.squareSizeText.setTextColor(-1);
+        activity.vgaSizeText.setTextColor(-1);
         // UHD is written only under the rear-camera keys, whichever camera is active.
         PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).edit().putBoolean("change_rear_video_size", true).apply();
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("rear_camera_video_size", "video_size_uhd").apply();
-        activity.changeAspectRatio("fs", 0);
+        activity.setPreviewRatio("fs", 0);
     }
 
     final CameraPreviewActivity activity;

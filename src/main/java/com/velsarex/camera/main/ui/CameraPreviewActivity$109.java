@@ -27,14 +27,14 @@ final class CameraPreviewActivity$109
         activity.shutterButton.setImageResource(com.velsarex.camera.R.drawable.ic_video_hd);
         activity.iconOne.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_uhd);
         activity.fhdSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_fhd);
-        activity.iconFour.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_1_1);
+        activity.squareSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_1_1);
         activity.hdSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_hd_sel);
-        activity.iconFive.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_vga);
+        activity.vgaSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_vga);
         activity.labelOne.setTextColor(-1);
         activity.fhdSizeText.setTextColor(-1);
         activity.hdSizeText.setTextColor(-256);
-        activity.labelFour.setTextColor(-1);
-        activity.labelFive.setTextColor(-1);
+        activity.squareSizeText.setTextColor(-1);
+        activity.vgaSizeText.setTextColor(-1);
         // The size is saved under the active camera's keys. The change flag goes to the
         // application's default preferences and the size to the activity's.
         if(activity.glRender.isFrontCamera)
@@ -47,7 +47,7 @@ final class CameraPreviewActivity$109
             PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("rear_camera_video_size", "video_size_hd").apply();
         }
         // Passes "fs", like UHD and FHD; only 1:1 passes "1x1".
-        activity.changeAspectRatio("fs", 0);
+        activity.setPreviewRatio("fs", 0);
     }
 
     final CameraPreviewActivity activity;

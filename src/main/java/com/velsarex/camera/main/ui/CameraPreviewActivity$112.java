@@ -26,15 +26,15 @@ final class CameraPreviewActivity$112 implements View.OnClickListener {
         this.this$0.shutterButton.setImageResource(R.drawable.ic_video_vga);
         this.this$0.iconOne.setImageResource(R.drawable.ic_video_item_uhd);
         this.this$0.fhdSizeIcon.setImageResource(R.drawable.ic_video_item_fhd);
-        this.this$0.iconFour.setImageResource(R.drawable.ic_video_item_1_1);
+        this.this$0.squareSizeIcon.setImageResource(R.drawable.ic_video_item_1_1);
         this.this$0.hdSizeIcon.setImageResource(R.drawable.ic_video_item_hd);
-        this.this$0.iconFive.setImageResource(R.drawable.ic_video_item_vga_sel);
+        this.this$0.vgaSizeIcon.setImageResource(R.drawable.ic_video_item_vga_sel);
         // -1 is white and -256 is yellow, so only the VGA label is highlighted.
         this.this$0.labelOne.setTextColor(-1);
         this.this$0.fhdSizeText.setTextColor(-1);
         this.this$0.hdSizeText.setTextColor(-1);
-        this.this$0.labelFour.setTextColor(-1);
-        this.this$0.labelFive.setTextColor(-256);
+        this.this$0.squareSizeText.setTextColor(-1);
+        this.this$0.vgaSizeText.setTextColor(-256);
         // The choice is stored separately for each facing, under front or rear keys for both the
         // changed flag and the size.
         boolean isFront = this.this$0.glRender.isCameraFacingFront;
@@ -46,6 +46,6 @@ final class CameraPreviewActivity$112 implements View.OnClickListener {
             PreferenceManager.getDefaultSharedPreferences(this.this$0).edit().putString("rear_camera_video_size", "video_size_vga").apply();
         }
         // VGA is 640x480, and 640 / 480 = 4 / 3, so the preview ratio matches.
-        this.this$0.changeAspectRatio("4x3", 0);
+        this.this$0.setPreviewRatio("4x3", 0);
     }
 }

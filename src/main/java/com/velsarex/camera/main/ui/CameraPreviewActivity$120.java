@@ -123,7 +123,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                         // applyNightScene runs while setting 12 still reads
                                                                         // night_on, before it is overwritten below.
                                                                         if (((String) CameraPreviewActivity$120.this.val$b.settingValues.get(12)).equals("night_on")) {
-                                                                            CameraPreviewActivity$120.this.val$b.toggleNightScene();
+                                                                            CameraPreviewActivity$120.this.val$b.applyNightScene();
                                                                             CameraPreviewActivity$120.this.val$b.isVideoMode = true;
                                                                         } else {
                                                                             CameraPreviewActivity$120.this.val$b.isVideoMode = false;
@@ -144,7 +144,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                             CameraPreviewActivity$120.this.val$b.settingsAdapter.optionAdapter.refresh();
                                                                         }
                                                                         if (CameraPreviewActivity$120.this.val$b.isVideoMode) {
-                                                                            CameraPreviewActivity$120.this.val$b.toggleNightScene();
+                                                                            CameraPreviewActivity$120.this.val$b.applyNightScene();
                                                                         } else {
                                                                             CameraPreviewActivity$120.this.val$b.settingValues.set(12, "night_off");
                                                                             CameraPreviewActivity$120.this.val$b.settingsAdapter.optionAdapter.refresh();
@@ -210,7 +210,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                     CameraPreviewActivity$120.this.val$b.isPortraitMode = false;
                                                                 }
                                                                 if (((String) CameraPreviewActivity$120.this.val$b.settingValues.get(12)).equals("night_on")) {
-                                                                    CameraPreviewActivity$120.this.val$b.toggleNightScene();
+                                                                    CameraPreviewActivity$120.this.val$b.applyNightScene();
                                                                     CameraPreviewActivity$120.this.val$b.isVideoMode = true;
                                                                 } else {
                                                                     CameraPreviewActivity$120.this.val$b.isVideoMode = false;
@@ -228,7 +228,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                     CameraPreviewActivity$120.this.val$b.settingsAdapter.optionAdapter.refresh();
                                                                 }
                                                                 if (CameraPreviewActivity$120.this.val$b.isVideoMode) {
-                                                                    CameraPreviewActivity$120.this.val$b.toggleNightScene();
+                                                                    CameraPreviewActivity$120.this.val$b.applyNightScene();
                                                                 } else {
                                                                     CameraPreviewActivity$120.this.val$b.settingValues.set(12, "night_off");
                                                                     CameraPreviewActivity$120.this.val$b.settingsAdapter.optionAdapter.refresh();

@@ -110,7 +110,7 @@ final class CameraPreviewActivity$13 implements HdrAdapter.OptionSelectListener 
                 return;
             case 12:
                 // Night scene is applied on every selection, with no camera-facing check.
-                this.this$0.toggleNightScene();
+                this.this$0.applyNightScene();
                 break;
             default:
                 return;

@@ -33,7 +33,7 @@ final class CameraPreviewActivity$59 implements OptionAdapter.OnItemSelectedList
 		str = ClickUtil.toLabel(str);
 		activity.focusText.setText(str);
 		activity.countdownText.setText(str);
-		activity.scheduleHideTask(activity.new FocusPanelTask());
+		activity.schedulePanelTask(activity.new FocusPanelTask());
 		// The preference write is committed only here, after the UI has been updated.
 		this.editor.apply();
 	}

@@ -10,7 +10,7 @@ final class CameraPreviewActivity$60 implements View.OnTouchListener {
 	final CameraPreviewActivity activity;
 
 	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-		activity.scheduleHideTask(activity.new FocusPanelTask());
+		activity.schedulePanelTask(activity.new FocusPanelTask());
 		return false;
 	}
 

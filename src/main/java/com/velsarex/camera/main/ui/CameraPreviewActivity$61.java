@@ -17,7 +17,7 @@ final class CameraPreviewActivity$61 implements View.OnClickListener {
 	@Override
 	public final void onClick(View paramView) {
 		if (activity.photoModeBar.isSelected()) {
-			activity.resetSceneControls();
+			activity.hideScenePanel();
 			// 4 is INVISIBLE, so the label keeps its layout space.
 			activity.countdownText.setVisibility(4);
 		} else {
@@ -30,12 +30,12 @@ final class CameraPreviewActivity$61 implements View.OnClickListener {
 			String str = this.preferences.getString("preference_scene", "auto");
 			activity.countdownText.setText(ClickUtil.toLabel(str));
 			// The other panels are closed before the scene panel action is applied.
-			activity.resetIsoControls();
-			activity.resetColorControls();
-			activity.resetWhiteBalanceControls();
+			activity.hideIsoPanel();
+			activity.hideColorPanel();
+			activity.hideWhiteBalancePanel();
 			activity.resetExposureControls();
-			activity.resetFocusControls();
-			activity.scheduleHideTask(activity.new ScenePanelTask());
+			activity.hideFocusPanel();
+			activity.schedulePanelTask(activity.new ScenePanelTask());
 		}
 	}
 

@@ -18,7 +18,7 @@ final class CameraPreviewActivity$62 implements View.OnClickListener {
 	@Override
 	public final void onClick(View paramView) {
 		if (activity.videoModeBar.isSelected()) {
-			activity.resetWhiteBalanceControls();
+			activity.hideWhiteBalancePanel();
 			// 4 is INVISIBLE, so the label keeps its layout space.
 			activity.countdownText.setVisibility(4);
 		} else {
@@ -31,12 +31,12 @@ final class CameraPreviewActivity$62 implements View.OnClickListener {
 			String str = this.preferences.getString("preference_white_balance", "auto");
 			activity.countdownText.setText(ClickUtil.toLabel(str));
 			// The other panels are closed before the white balance action is applied.
-			activity.resetIsoControls();
-			activity.resetSceneControls();
-			activity.resetColorControls();
+			activity.hideIsoPanel();
+			activity.hideScenePanel();
+			activity.hideColorPanel();
 			activity.resetExposureControls();
-			activity.resetFocusControls();
-			activity.scheduleHideTask(activity.new WhiteBalancePanelTask());
+			activity.hideFocusPanel();
+			activity.schedulePanelTask(activity.new WhiteBalancePanelTask());
 		}
 	}
 

@@ -17,7 +17,7 @@ final class CameraPreviewActivity$63 implements View.OnClickListener {
 	@Override
 	public final void onClick(View paramView) {
 		if (activity.collageModeBar.isSelected()) {
-			activity.resetColorControls();
+			activity.hideColorPanel();
 			activity.countdownText.setVisibility(4);
 		} else {
 			activity.collageModeBar.setSelected(true);
@@ -33,12 +33,12 @@ final class CameraPreviewActivity$63 implements View.OnClickListener {
 			}
 			activity.countdownText.setText(ClickUtil.toLabel(str));
 			// The other panels are closed before the color action is applied.
-			activity.resetIsoControls();
-			activity.resetSceneControls();
-			activity.resetWhiteBalanceControls();
+			activity.hideIsoPanel();
+			activity.hideScenePanel();
+			activity.hideWhiteBalancePanel();
 			activity.resetExposureControls();
-			activity.resetFocusControls();
-			activity.scheduleHideTask(activity.new ColorPanelHideTask());
+			activity.hideFocusPanel();
+			activity.schedulePanelTask(activity.new ColorPanelHideTask());
 		}
 	}
 

@@ -17,7 +17,7 @@ final class CameraPreviewActivity$64 implements View.OnClickListener {
 	@Override
 	public final void onClick(View paramView) {
 		if (activity.isoLayout.isSelected()) {
-			activity.resetIsoControls();
+			activity.hideIsoPanel();
 			// 4 is INVISIBLE, so the label keeps its layout space.
 			activity.countdownText.setVisibility(4);
 		} else {
@@ -30,12 +30,12 @@ final class CameraPreviewActivity$64 implements View.OnClickListener {
 			String str = this.preferences.getString("preference_iso", "auto");
 			activity.countdownText.setText(ClickUtil.toLabel(str));
 			// The other panels are closed before the ISO action is applied.
-			activity.resetSceneControls();
-			activity.resetColorControls();
-			activity.resetWhiteBalanceControls();
+			activity.hideScenePanel();
+			activity.hideColorPanel();
+			activity.hideWhiteBalancePanel();
 			activity.resetExposureControls();
-			activity.resetFocusControls();
-			activity.scheduleHideTask(activity.new IsoPanelTask());
+			activity.hideFocusPanel();
+			activity.schedulePanelTask(activity.new IsoPanelTask());
 		}
 	}
 

@@ -29,12 +29,12 @@ final class CameraPreviewActivity$65 implements View.OnClickListener {
 				activity.countdownText.setText(str);
 			}
 			// The other panels are closed before the exposure action is applied.
-			activity.resetIsoControls();
-			activity.resetSceneControls();
-			activity.resetColorControls();
-			activity.resetWhiteBalanceControls();
-			activity.resetFocusControls();
-			activity.scheduleHideTask(activity.new ExposurePanelHideTask());
+			activity.hideIsoPanel();
+			activity.hideScenePanel();
+			activity.hideColorPanel();
+			activity.hideWhiteBalancePanel();
+			activity.hideFocusPanel();
+			activity.schedulePanelTask(activity.new ExposurePanelHideTask());
 		}
 	}
 

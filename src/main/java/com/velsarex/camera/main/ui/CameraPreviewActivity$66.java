@@ -17,7 +17,7 @@ final class CameraPreviewActivity$66 implements View.OnClickListener {
 	@Override
 	public final void onClick(View paramView) {
 		if (activity.focusLayout.isSelected()) {
-			activity.resetFocusControls();
+			activity.hideFocusPanel();
 			activity.countdownText.setVisibility(4);
 		} else {
 			activity.focusLayout.setSelected(true);
@@ -30,12 +30,12 @@ final class CameraPreviewActivity$66 implements View.OnClickListener {
 			// strip the "focus_mode_" prefix
 			activity.countdownText.setText(ClickUtil.toLabel(str.substring(11, str.length())));
 			// The other panels are closed before the focus action is applied.
-			activity.resetIsoControls();
-			activity.resetSceneControls();
-			activity.resetColorControls();
-			activity.resetWhiteBalanceControls();
+			activity.hideIsoPanel();
+			activity.hideScenePanel();
+			activity.hideColorPanel();
+			activity.hideWhiteBalancePanel();
 			activity.resetExposureControls();
-			activity.scheduleHideTask(activity.new FocusPanelTask());
+			activity.schedulePanelTask(activity.new FocusPanelTask());
 		}
 	}
 

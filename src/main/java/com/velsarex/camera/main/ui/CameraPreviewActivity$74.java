@@ -49,7 +49,7 @@ final class CameraPreviewActivity$74 implements View.OnClickListener {
 				activity.isAutoFocusOn = false;
 			}
 		}
-		activity.refreshBeautyTabs();
+		activity.updateBeautyTabs();
 	}
 
 	CameraPreviewActivity$74(CameraPreviewActivity paramCameraPreviewActivity) {

@@ -2,7 +2,7 @@ package com.velsarex.camera.main.ui;
 
 final class CameraPreviewActivity$92$1 implements Runnable {
 
-    CameraPreviewActivity$92$1(CameraPreviewActivity$92 preview) {
+    CameraPreviewActivity$92$1(ShutterClickListener preview) {
         this.owner = preview;
     }
 
@@ -12,5 +12,5 @@ final class CameraPreviewActivity$92$1 implements Runnable {
         this.owner.activity.runOnUiThread(new CameraPreviewActivity$92$1$1(this));
     }
 
-    final CameraPreviewActivity$92 owner;
+    final ShutterClickListener owner;
 }

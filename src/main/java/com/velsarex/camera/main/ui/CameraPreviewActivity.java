@@ -38,9 +38,9 @@ import com.velsarex.camera.main.effect.GlassesEffectAdapter;
 import com.velsarex.camera.main.effect.MakeupEffectAdapter;
 import com.velsarex.camera.main.effect.OnlineEffectAdapter;
 import com.velsarex.camera.main.effect.SceneEffectAdapter;
-import com.velsarex.camera.main.e.effects.BeautyItem;
-import com.velsarex.camera.main.e.effects.EffectItem;
-import com.velsarex.camera.main.e.effects.StickerItem;
+import com.velsarex.camera.main.e.effects.EffectLists.BeautyItem;
+import com.velsarex.camera.main.e.effects.EffectLists.EffectItem;
+import com.velsarex.camera.main.e.effects.EffectLists.StickerItem;
 import com.velsarex.camera.main.effect.render.base.EffectRenderer;
 import com.velsarex.camera.main.e.zip.EffectFilter;
 import com.velsarex.camera.main.filter.helper.FilterType;
@@ -437,7 +437,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     ImageView blurImageTwo;
     TextView hintTextView;
     long lastActivityTime;
-    private Timer hintTimer;
+    private Timer sleepTimer;
     private DelayedMessage273Task hintTask;
     private Timer recordTimer;
     private DelayedMessage274Task recordTask;
@@ -747,12 +747,14 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     private CollageIndicatorView collageIndicator;
     SceneAdapter sceneAdapter2;
     ImageView iconOne;
-    ImageView iconFour;
-    ImageView iconFive;
+    ImageView squareSizeIcon;
+    ImageView vgaSizeIcon;
     TextView labelOne;
-    TextView labelFour;
-    TextView labelFive;
+    TextView squareSizeText;
+    TextView vgaSizeText;
     RelativeLayout bottomBar3;
+    LinearLayout rearZoomLensLayout;
+    LinearLayout frontZoomLensLayout;
     LinearLayout hdrWaitView;
     RotateLoading loadingView;
     private Sensor accelerometer;
@@ -761,7 +763,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     LinearLayout rightBar;
     private LinearLayout fhdSizeLayout;
     private LinearLayout hdSizeLayout;
-    LinearLayout oneToOneSizeLayout;
+    LinearLayout squareSizeLayout;
+    PreviewHolder cameraInfo;
     private AnimatorSet animSetOne;
     private AnimatorSet animSetTwo;
     private AnimatorSet animSetThree;
@@ -916,42 +919,42 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             this.stickerButton.setOnClickListener(new CameraPreviewActivity$79(this));
             this.switchCameraButton = (ImageButton)this.findViewById(R.id.ib_switch_camera);
             this.switchCameraButton.setOnClickListener(new CameraPreviewActivity$80(this));
-            cameraEngine.touchListener = new CameraPreviewActivity$81(this);
-            cameraEngine.swipeListener = new CameraPreviewActivity$82(this);
+            cameraEngine.touchListener = new PreviewTouchListener(this);
+            cameraEngine.swipeListener = new SwipeGestureListener(this);
             this.flashButton = (ImageButton)this.findViewById(R.id.ib_flash);
-            this.flashButton.setOnClickListener(new CameraPreviewActivity$83(this));
+            this.flashButton.setOnClickListener(new FlashToggleListener(this));
             this.exposureButton = (ImageButton)this.findViewById(R.id.ib_led);
-            this.exposureButton.setOnClickListener(new CameraPreviewActivity$84(this));
+            this.exposureButton.setOnClickListener(new FrontFlashToggleListener(this));
             this.homepageButton = (ImageButton)this.findViewById(R.id.ib_homepage);
-            this.homepageButton.setOnClickListener(new CameraPreviewActivity$85(this));
+            this.homepageButton.setOnClickListener(new HomeButtonListener(this));
             this.cameraSwitchButton = (ImageButton)this.findViewById(R.id.ib_collage);
-            this.cameraSwitchButton.setOnClickListener(new CameraPreviewActivity$86(this));
+            this.cameraSwitchButton.setOnClickListener(new CollageCloseListener(this));
             this.shutterButton = (ImageButton)this.findViewById(R.id.ib_video_size);
-            this.shutterButton.setOnClickListener(new CameraPreviewActivity$87(this));
+            this.shutterButton.setOnClickListener(new MoreFilterListener(this));
             this.moreButton = (ImageButton)this.findViewById(R.id.ib_more);
-            this.moreButton.setOnClickListener(new CameraPreviewActivity$88(this));
+            this.moreButton.setOnClickListener(new MoreButtonListener(this));
             this.overlayLayout = (FrameLayout)this.findViewById(R.id.prime_layout);
-            this.overlayLayout.setOnClickListener(new CameraPreviewActivity$90(this));
+            this.overlayLayout.setOnClickListener(new NoOpClickListener(this));
             this.bottomBar2 = (LinearLayout)this.findViewById(R.id.cancel_pro_mode);
-            this.bottomBar2.setOnClickListener(new CameraPreviewActivity$91(this));
+            this.bottomBar2.setOnClickListener(new ModeButtonListener(this));
             this.galleryThumbnail = (CircleImageView)this.findViewById(R.id.ib_switch_video);
-            this.galleryThumbnail.setOnClickListener(new CameraPreviewActivity$92(this));
+            this.galleryThumbnail.setOnClickListener(new ShutterClickListener(this));
             this.progressBar = (CircleProgressBar)this.findViewById(R.id.video_progress);
             this.hintView = (TextView)this.findViewById(R.id.long_press_tip);
             // The long-press hint starts hidden.
             this.hideHintView();
             this.takePhotoButton = (TakePhotoButton) this.findViewById(R.id.tpb);
-            this.takePhotoButton.setOnClickListener(new CameraPreviewActivity$93(this));
+            this.takePhotoButton.setOnClickListener(new TakePhotoListener(this));
             this.countdownLabel = (TextView)this.findViewById(R.id.take_photo_count);
-            this.takePhotoButton.setScrollListener(new CameraPreviewActivity$94(this));
-            this.takePhotoButton.setOnLongClickListener(new CameraPreviewActivity$95(this));
-            this.takePhotoButton.setOnTouchListener(new CameraPreviewActivity$96(this));
+            this.takePhotoButton.setScrollListener(new ZoomListener(this));
+            this.takePhotoButton.setOnLongClickListener(new LongPressListener(this));
+            this.takePhotoButton.setOnTouchListener(new PressStateListener(this));
             this.avatarImage = (CircleImageView) this.findViewById(R.id.civ_gallery);
             this.avatarImage.setOnClickListener(new CameraPreviewActivity$97(this));
             this.filterPanel = (FrameLayout) this.findViewById(R.id.remove_filter_effect);
-            this.filterPanel.setOnClickListener(new CameraPreviewActivity$98(this));
+            this.filterPanel.setOnClickListener(new MoreClickListener(this));
             this.effectPanel = (FrameLayout) this.findViewById(R.id.remove_sticker_effect);
-            this.effectPanel.setOnClickListener(new CameraPreviewActivity$99(this));
+            this.effectPanel.setOnClickListener(new FilterClickListener(this));
             this.clearFilterButton = (ImageButton) this.findViewById(R.id.ib_compare);
             this.clearFilterButton.setOnTouchListener(new CameraPreviewActivity$101(this));
             this.closeButton = (ImageButton) this.findViewById(R.id.ib_random_filter);
@@ -966,27 +969,27 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             this.rightBar = (LinearLayout)this.findViewById(R.id.vidoe_size_uhd_layout);
             this.fhdSizeLayout = (LinearLayout)this.findViewById(R.id.vidoe_size_fhd_layout);
             this.hdSizeLayout = (LinearLayout)this.findViewById(R.id.vidoe_size_hd_layout);
-            this.oneToOneSizeLayout = (LinearLayout)this.findViewById(R.id.vidoe_size_1_1_layout);
+            this.squareSizeLayout = (LinearLayout)this.findViewById(R.id.vidoe_size_1_1_layout);
             this.topControls = (LinearLayout)this.findViewById(R.id.vidoe_size_vga_layout);
             this.iconOne = (ImageView)this.findViewById(R.id.vidoe_size_uhd);
             this.fhdSizeIcon = (ImageView)this.findViewById(R.id.vidoe_size_fhd);
             this.hdSizeIcon = (ImageView)this.findViewById(R.id.vidoe_size_hd);
-            this.iconFour = (ImageView)this.findViewById(R.id.vidoe_size_1_1);
-            this.iconFive = (ImageView)this.findViewById(R.id.vidoe_size_vga);
+            this.squareSizeIcon = (ImageView)this.findViewById(R.id.vidoe_size_1_1);
+            this.vgaSizeIcon = (ImageView)this.findViewById(R.id.vidoe_size_vga);
             this.labelOne = (TextView)this.findViewById(R.id.vidoe_size_uhd_text);
             this.fhdSizeText = (TextView)this.findViewById(R.id.vidoe_size_fhd_text);
             this.hdSizeText = (TextView)this.findViewById(R.id.vidoe_size_hd_text);
-            this.labelFour = (TextView)this.findViewById(R.id.vidoe_size_1_1_text);
-            this.labelFive = (TextView)this.findViewById(R.id.vidoe_size_vga_text);
+            this.squareSizeText = (TextView)this.findViewById(R.id.vidoe_size_1_1_text);
+            this.vgaSizeText = (TextView)this.findViewById(R.id.vidoe_size_vga_text);
             this.filterPanel2.setOnTouchListener(new CameraPreviewActivity$106(this));
             this.rightBar.setOnClickListener(new CameraPreviewActivity$107(this));
             this.fhdSizeLayout.setOnClickListener(new CameraPreviewActivity$108(this));
             this.hdSizeLayout.setOnClickListener(new CameraPreviewActivity$109(this));
-            this.oneToOneSizeLayout.setOnClickListener(new CameraPreviewActivity$110(this));
+            this.squareSizeLayout.setOnClickListener(new CameraPreviewActivity$110(this));
             this.topControls.setOnClickListener(new CameraPreviewActivity$112(this));
             this.bottomBar3 = (RelativeLayout)this.findViewById(R.id.zoom_lens_layout);
-            this.leftControls = (LinearLayout)this.findViewById(R.id.rear_zoom_layout);
-            this.frontZoomLayout = (LinearLayout)this.findViewById(R.id.front_zoom_layout);
+            this.rearZoomLensLayout = (LinearLayout)this.findViewById(R.id.rear_zoom_layout);
+            this.frontZoomLensLayout = (LinearLayout)this.findViewById(R.id.front_zoom_layout);
             this.previewIconOne = (ImageView)this.findViewById(R.id.rear_zoom);
             this.frontCameraIcon = (ImageView)this.findViewById(R.id.front_zoom);
             this.previewIconOne.setOnClickListener(new CameraPreviewActivity$113(this));
@@ -1025,11 +1028,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             }
             // The preview holder needs glRender, which comes from cameraEngine, and the tracker
             // built just above. It must therefore be created after both.
-            this.previewHolder = new PreviewHolder(this, this.glRender);
-            this.previewHolder.renderer.orientationTracker = this.cameraConfig;
+            this.cameraInfo = new PreviewHolder(this, this.glRender);
+            this.cameraInfo.renderer.orientationTracker = this.cameraConfig;
             // The renderer is configured with the engine's current camera id and preview mode,
             // without the final option.
-            this.previewHolder.renderer.configure(this.cameraEngine.camera.cameraId, this.glRender.previewMode, false);
+            this.cameraInfo.renderer.configure(this.cameraEngine.camera.cameraId, this.glRender.previewMode, false);
             // The passthrough "none" effect is applied in both branches. When the effect list is
             // null or empty, the effect and beauty lists are initialised a second time afterwards.
             if (EffectLists.effects != null && EffectLists.effects.size() > 0) {
@@ -1042,8 +1045,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             // The renderer is reset before the beauty level is applied. Any Exception or Error
             // from either call is swallowed, and startup goes on without a beauty setting.
             try {
-                if (this.previewHolder != null) {
-                    final GLRender renderer = this.previewHolder.renderer;
+                if (this.cameraInfo != null) {
+                    final GLRender renderer = this.cameraInfo.renderer;
                     if (renderer != null) {
                         renderer.reset();
                         renderer.setBeautyLevel(this.beautyLevel);
@@ -1103,7 +1106,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             // Colour temperature runs 0..100 and starts at the midpoint 50.
             colorTemperatureSeekBar.setMax(100);
             colorTemperatureSeekBar.setProgress(50);
-            colorTemperatureSeekBar.setOnProgressChangedListener(new CameraPreviewActivity$23(this));
+            colorTemperatureSeekBar.setOnProgressChangedListener(new ColorTemperatureListener(this));
             this.photoModeBar = (LinearLayout)this.findViewById(R.id.ll_scene);
             this.videoModeBar = (LinearLayout)this.findViewById(R.id.ll_white_balance);
             this.collageModeBar = (LinearLayout)this.findViewById(R.id.ll_color);
@@ -1133,32 +1136,32 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             this.sceneLayoutManager = new LinearLayoutManager(0);
             this.sceneRecycler.setAdapter(this.sceneAdapter2);
             this.sceneRecycler.setLayoutManager(this.sceneLayoutManager);
-            this.sceneAdapter2.setOnItemClickListener(new CameraPreviewActivity$45(this, edit));
-            this.sceneRecycler.setOnTouchListener(new CameraPreviewActivity$51(this));
+            this.sceneAdapter2.setOnItemClickListener(new ScenePreferenceListener(this, edit));
+            this.sceneRecycler.setOnTouchListener(new SceneTouchListener(this));
             this.whiteBalanceRecycler = (RecyclerView)this.findViewById(R.id.rv_white_balance);
             this.whiteBalanceItems = new ArrayList<String>();
             this.whiteBalanceAdapter = new WhiteBalanceAdapter(this, this.whiteBalanceItems);
             this.sideLayoutManager = new LinearLayoutManager(0);
             this.whiteBalanceRecycler.setAdapter(this.whiteBalanceAdapter);
             this.whiteBalanceRecycler.setLayoutManager(this.sideLayoutManager);
-            this.whiteBalanceAdapter.setOnItemClickListener(new CameraPreviewActivity$52(this, edit));
-            this.whiteBalanceRecycler.setOnTouchListener(new CameraPreviewActivity$53(this));
+            this.whiteBalanceAdapter.setOnItemClickListener(new WhiteBalancePreferenceListener(this, edit));
+            this.whiteBalanceRecycler.setOnTouchListener(new WhiteBalanceTouchListener(this));
             this.colorRecycler = (RecyclerView)this.findViewById(R.id.rv_color);
             this.colorItems = new ArrayList<String>();
             this.colorAdapter = new ColorAdapter(this, this.colorItems);
             this.colorLayoutManager = new LinearLayoutManager(0);
             this.colorRecycler.setAdapter(this.colorAdapter);
             this.colorRecycler.setLayoutManager(this.colorLayoutManager);
-            this.colorAdapter.setOnItemClickListener(new CameraPreviewActivity$54(this, edit));
-            this.colorRecycler.setOnTouchListener(new CameraPreviewActivity$55(this));
+            this.colorAdapter.setOnItemClickListener(new ColorPreferenceListener(this, edit));
+            this.colorRecycler.setOnTouchListener(new ColorTouchListener(this));
             this.isoRecycler = (RecyclerView)this.findViewById(R.id.rv_iso);
             this.isoItems = new ArrayList<String>();
             this.isoAdapter = new IsoAdapter(this, this.isoItems);
             this.bottomLayoutManager = new LinearLayoutManager(0);
             this.isoRecycler.setAdapter(this.isoAdapter);
             this.isoRecycler.setLayoutManager(this.bottomLayoutManager);
-            this.isoAdapter.setOnItemClickListener(new CameraPreviewActivity$57(this, edit));
-            this.isoRecycler.setOnTouchListener(new CameraPreviewActivity$58(this));
+            this.isoAdapter.setOnItemClickListener(new IsoPreferenceListener(this, edit));
+            this.isoRecycler.setOnTouchListener(new IsoTouchListener(this));
             this.exposureBubbleSeekBar = (BubbleSeekBar)this.findViewById(R.id.bsb_exposure);
             this.focusRecycler = (RecyclerView)this.findViewById(R.id.rv_focus);
             this.focusItems = new ArrayList<String>();
@@ -1491,7 +1494,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     CameraPreviewActivity.this.filterAdapter.reloadFilters();
                     CameraPreviewActivity.this.filterAdapter.observer.notifyChanged();
                 } else if (action.equals("remove_scenes_effect_when_not_full_mode")) {
-                    CameraPreviewActivity.this.clearSticker();
+                    CameraPreviewActivity.this.resetEffectSelection();
                     // The clear-filter button is hidden first and then shown again only when
                     // beautyActive or beautyLevelActive is set. That keeps it available while a
                     // beauty effect is still applied after the scenes effect is removed.
@@ -1777,7 +1780,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // If hideTimerTask has been cleared in between, nothing is hidden.
                     if (hideTimerTask != null) {
                         countdownCounterTwo = 0;
-                        resetSceneControls();
+                        hideScenePanel();
                         countdownText.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -1795,7 +1798,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 public final void run() {
                     if (hideTimerTask != null) {
                         countdownCounterTwo = 0;
-                        resetWhiteBalanceControls();
+                        hideWhiteBalancePanel();
                         countdownText.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -1813,7 +1816,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 public final void run() {
                     if (hideTimerTask != null) {
                         countdownCounterTwo = 0;
-                        resetIsoControls();
+                        hideIsoPanel();
                         countdownText.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -1831,7 +1834,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 public final void run() {
                     if (hideTimerTask != null) {
                         countdownCounterTwo = 0;
-                        resetFocusControls();
+                        hideFocusPanel();
                         countdownText.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -1875,8 +1878,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (isVideoAspectMismatch(CameraPreviewActivity.this)) {
                         if (cameraContainer != null) cameraContainer.setVisibility(View.VISIBLE);
                     }
-                    cancelFlashCountdownTimer();
-                    resetRecordProgress();
+                    cancelCountdownTimer();
+                    resetProgressBar();
                     if (cameraEngine != null) {
                         cameraEngine.stopRecording();
                         enableMoreButton();
@@ -2213,7 +2216,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         // Food mode leaves pro mode, HDR, the filter panel and the bottom panel before showing its
         // own banner.
         if (isProMode()) {
-            resetProMode();
+            exitProMode();
         }
         if (isHdrOn()) {
             updateHdrState();
@@ -2245,8 +2248,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             stickerButton.setVisibility(View.VISIBLE);
         }
         foodModeOn = false;
-        restoreFlashMode();
-        restoreFlashMode();
+        restoreFlashState();
+        restoreFlashState();
         colorTemperatureButton.setVisibility(View.INVISIBLE);
         filterButton.setVisibility(View.VISIBLE);
         bottomBar2.setVisibility(View.GONE);
@@ -2271,7 +2274,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         ((ColorTemperatureSeekBar) findViewById(R.id.sb_color_temperature)).setVisibility(View.INVISIBLE);
     }
 
-    final void toggleNightScene() {
+    final void applyNightScene() {
         // When the toggle is disabled, neither preferences nor UI change.
         if (!isFilterEnabled) {
             return;
@@ -2340,14 +2343,14 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         if (flashButton != null) {
             flashButton.setClickable(true);
         }
-        restoreFlashMode();
+        restoreFlashState();
     }
 
     final void exitCollageMode() {
         if (burstEnabled) {
             // Leaving collage resets the ratio to 4x3. The broadcast lets other receivers update
             // their 4x3 button state.
-            changeAspectRatio("4x3", 0);
+            setPreviewRatio("4x3", 0);
             cameraSwitchButton.setImageResource(R.drawable.ic_ratio_4x3);
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("update_4x3_btn_state"));
             autoCollageButton.setVisibility(View.INVISIBLE);
@@ -2447,7 +2450,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         }
     }
 
-    private void applyCollageLayout(boolean showCollageOnly) {
+    final void applyCollageLayout(boolean showCollageOnly) {
 
         if (moreButton.isSelected()) {
             hideMorePanel();
@@ -2706,7 +2709,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             if (settingValues != null) {
                 settingValues.set(1, "hdr_useless");
             }
-        } else if (isHdrSupported()) {
+        } else if (canUseHdr()) {
             if (settingValues != null) {
                 settingValues.set(1, "hdr_off");
             }
@@ -3670,7 +3673,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     canvas.handler.removeCallbacks(canvas.drawRunnable);
                 }
             }
-            if (CameraPreviewActivity.isCameraReady() && this.filterVisible) this.stopRecording();
+            if (CameraPreviewActivity.isVideoMode() && this.filterVisible) this.stopRecording();
             if (this.isCountdownActive()) this.cancelCountdown();
             if (this.isRecordTimerActive()) this.cancelRecordTimer();
             if (this.isExposureControlsVisible()) this.hideExposureControls();
@@ -4076,7 +4079,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         if (isFoodOn()) {
                             restoreFlashModeDelayed(CameraPreviewActivity.this);
                         } else {
-                            restoreFlashMode();
+                            restoreFlashState();
                         }
                     }
 
@@ -4524,7 +4527,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             bigEyesLayout.performClick();
                         }
 
-                        refreshBeautyTabs();
+                        updateBeautyTabs();
                         applyBeautySettings();
 
                         PreferenceManager.getDefaultSharedPreferences(CameraPreviewActivity.this).edit().putBoolean("open_camera_eyes_enlarge", false).apply();
@@ -4545,7 +4548,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             bottomContainerThree.performClick();
                         }
 
-                        refreshBeautyTabs();
+                        updateBeautyTabs();
                         applyBeautySettings();
 
                         PreferenceManager.getDefaultSharedPreferences(CameraPreviewActivity.this).edit().putBoolean("open_camera_slim_face", false).apply();
@@ -4608,7 +4611,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
      * only when the current camera supports that mode. Any exception is swallowed, including a
      * mode that has no entry in the icon map.
      */
-    final void restoreFlashMode() {
+    final void restoreFlashState() {
         try {
             flashMode = PreferenceManager.getDefaultSharedPreferences(this).getString("preference_flash", "flash_off");
             if (cameraEngine != null && cameraEngine.isFlashModeSupported(flashMode)) {
@@ -4702,12 +4705,12 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				// Nothing was open, so back leaves for the home page. A running or pending
 				// recording is stopped first so it does not continue behind the home screen.
 				activityPaused = true;
-				clearSticker();
+				resetEffectSelection();
 				if (CameraApplication.isRecording || CameraApplication.isRecordPending) {
 					CameraApplication.isRecording = false;
 					CameraApplication.isRecordPending = false;
-					cancelFlashCountdownTimer();
-					resetRecordProgress();
+					cancelCountdownTimer();
+					resetProgressBar();
 					enableMoreButton();
 					if (cameraEngine != null) {
 						cameraEngine.stopRecording();
@@ -4908,8 +4911,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             }
             this.cameraConfig = null;
         }
-		if (this.previewHolder != null) {
-			PreviewHolder holder = this.previewHolder;
+		if (this.cameraInfo != null) {
+			PreviewHolder holder = this.cameraInfo;
 			GLRender renderer = holder.renderer;
 			// Released under effectLock so the render side cannot use the effect renderer while it
 			// is being freed.
@@ -4920,7 +4923,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				}
 			}
 			holder.glView.release();
-			this.previewHolder = null;
+			this.cameraInfo = null;
 		}
 		currentEffect = null;
 		if (ContextHolder.INSTANCE != null) {
@@ -4992,17 +4995,17 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		effectFilter.setStateListener(this);
 		// Without cameraInfo the new filter is dropped and currentEffect keeps its old value.
 		// cameraConfig must be non-null whenever cameraInfo is.
-		if (previewHolder != null) {
+		if (cameraInfo != null) {
 			currentEffect = effectFilter;
 			currentEffect.setOrientation(cameraConfig.getOrientation());
-			previewHolder.setEffect(currentEffect);
+			cameraInfo.setEffect(currentEffect);
 		}
 		// The beauty level is capped at 5 before it reaches the renderer. There is no lower bound.
 		if (beautyLevel > 5) {
 			beautyLevel = 5;
 		}
-		if (previewHolder != null && previewHolder.renderer != null) {
-			previewHolder.renderer.setBeautyLevel(beautyLevel);
+		if (cameraInfo != null && cameraInfo.renderer != null) {
+			cameraInfo.renderer.setBeautyLevel(beautyLevel);
 		}
 	}
 
@@ -5013,16 +5016,16 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		activeEffect = null;
 		EffectFilter effectFilter = createEffect(info.type, EffectPaths.getLocalEffectDir() + "/" + info.key);
 		effectFilter.setStateListener(this);
-		if (previewHolder != null) {
+		if (cameraInfo != null) {
 			currentEffect = effectFilter;
 			currentEffect.setOrientation(cameraConfig.getOrientation());
-			previewHolder.setEffect(currentEffect);
+			cameraInfo.setEffect(currentEffect);
 		}
 		if (beautyLevel > 5) {
 			beautyLevel = 5;
 		}
-		if (previewHolder != null && previewHolder.renderer != null) {
-			previewHolder.renderer.setBeautyLevel(beautyLevel);
+		if (cameraInfo != null && cameraInfo.renderer != null) {
+			cameraInfo.renderer.setBeautyLevel(beautyLevel);
 		}
 	}
 
@@ -5037,16 +5040,16 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		activeEffect = null;
         EffectFilter effectFilter = createEffect(info.type, EffectPaths.getOnlineEffectDir() + "/" + info.key);
         effectFilter.setStateListener(this);
-        if (previewHolder != null) {
+        if (cameraInfo != null) {
             currentEffect = effectFilter;
             currentEffect.setOrientation(cameraConfig.getOrientation());
-            previewHolder.setEffect(currentEffect);
+            cameraInfo.setEffect(currentEffect);
         }
         if (beautyLevel > 5) {
             beautyLevel = 5;
         }
-        if (previewHolder != null && previewHolder.renderer != null) {
-            previewHolder.renderer.setBeautyLevel(beautyLevel);
+        if (cameraInfo != null && cameraInfo.renderer != null) {
+            cameraInfo.renderer.setBeautyLevel(beautyLevel);
         }
     }
 
@@ -5109,8 +5112,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	@Override
 	public final void onStateChanged(int beautyLevel, String state) {
 		this.beautyLevel = beautyLevel;
-		if (previewHolder != null && previewHolder.renderer != null) {
-			previewHolder.renderer.setBeautyLevel(this.beautyLevel);
+		if (cameraInfo != null && cameraInfo.renderer != null) {
+			cameraInfo.renderer.setBeautyLevel(this.beautyLevel);
 		}
 		if (state != null) {
 			if (state.equals("no_need_face")) {
@@ -5126,13 +5129,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 							runOnUiThread(new Runnable() {
 								public final void run() {
 									if (burstEnabled) {
-										changeAspectRatio("fs", 0);
+										setPreviewRatio("fs", 0);
 										cameraSwitchButton.setImageResource(R.drawable.ic_ratio_fs);
 										LocalBroadcastManager.getInstance(CameraPreviewActivity.this).sendBroadcast(new Intent("update_fs_btn_state"));
 										autoCollageButton.setVisibility(View.INVISIBLE);
 										showControlButtons();
 									} else {
-										changeAspectRatio("fs", 0);
+										setPreviewRatio("fs", 0);
 										cameraSwitchButton.setImageResource(R.drawable.ic_ratio_fs);
 										LocalBroadcastManager.getInstance(CameraPreviewActivity.this).sendBroadcast(new Intent("update_fs_btn_state"));
 									}
@@ -5837,7 +5840,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // the posted runnable does nothing.
                     if (hideTimerTask != null) {
                         countdownCounterTwo = 0;
-                        resetColorControls();
+                        hideColorPanel();
                         countdownText.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -5892,7 +5895,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             }
         }
 
-        refreshBeautyTabs();
+        updateBeautyTabs();
         beautyPager.setCurrentItem(0);
 
         // The level is applied and persisted only once glRender exists. It is stored separately
@@ -5914,7 +5917,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
     }
 
-    public final void clearFilter() {
+    public final void shutBeautyFilter() {
         filterAdapter.selectedPosition = 2;
         filterAdapter.notifyDataSetChanged();
         glRender.setFilter(FilterType.NONE);
@@ -5926,7 +5929,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         currentFilterType = null;
     }
 
-    public final void clearSticker() {
+    public final void resetEffectSelection() {
         cameraHelper.clearSelection();
         effectAdapter.resetSelection();
         glassesAdapter.resetSelection();
@@ -5976,10 +5979,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
      */
     final void resetEffects() {
         if (recording) {
-            clearSticker();
+            resetEffectSelection();
         }
         if (beautyActive) {
-            clearFilter();
+            shutBeautyFilter();
         }
         resetFaceliftAndBigEyes();
         PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("preference_beauty_tone_level", 0).apply();
@@ -5994,7 +5997,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         downloadAdapter.clearSelection();
     }
 
-    public static boolean isCameraReady() {
+    public static boolean isVideoMode() {
         return cameraReady;
     }
 
@@ -6255,7 +6258,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
      * IllegalStateException for a task that was already scheduled or cancelled. Any pending hide
      * task is cancelled first, so at most one is live and the 10 s delay restarts on each call.
      */
-    public final void scheduleHideTask(TimerTask task) {
+    public final void schedulePanelTask(TimerTask task) {
         if (isHideTaskActive()) {
             cancelHideTask();
         }
@@ -6274,7 +6277,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         }
     }
 
-    final void resetProMode() {
+    final void exitProMode() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         RelativeLayout proModeLayout = (RelativeLayout) findViewById(R.id.pro_mode);
         proModeLayout.setVisibility(View.INVISIBLE);
@@ -6335,44 +6338,44 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     }
 
     public final void resetAllControls() {
-        resetIsoControls();
-        resetSceneControls();
-        resetColorControls();
-        resetWhiteBalanceControls();
+        hideIsoPanel();
+        hideScenePanel();
+        hideColorPanel();
+        hideWhiteBalancePanel();
         resetExposureControls();
-        resetFocusControls();
+        hideFocusPanel();
         countdownText.setVisibility(View.INVISIBLE);
     }
 
-    public final void resetIsoControls() {
+    public final void hideIsoPanel() {
         isoLayout.setSelected(false);
         isoButton.setImageResource(R.drawable.ic_iso);
         isoRecycler.setVisibility(View.INVISIBLE);
         isoText.setTextColor(getResources().getColor(R.color.white));
     }
 
-    public final void resetSceneControls() {
+    public final void hideScenePanel() {
         photoModeBar.setSelected(false);
         rotateButton.setImageResource(R.drawable.ic_scene);
         sceneRecycler.setVisibility(View.INVISIBLE);
         photoModeLabel.setTextColor(getResources().getColor(R.color.white));
     }
 
-    public final void resetColorControls() {
+    public final void hideColorPanel() {
         collageModeBar.setSelected(false);
         colorButton.setImageResource(R.drawable.ic_color);
         colorRecycler.setVisibility(View.INVISIBLE);
         collageModeLabel.setTextColor(getResources().getColor(R.color.white));
     }
 
-    public final void resetWhiteBalanceControls() {
+    public final void hideWhiteBalancePanel() {
         videoModeBar.setSelected(false);
         whiteBalanceButton.setImageResource(R.drawable.ic_white_balance);
         whiteBalanceRecycler.setVisibility(View.INVISIBLE);
         videoModeLabel.setTextColor(getResources().getColor(R.color.white));
     }
 
-    public final void resetFocusControls() {
+    public final void hideFocusPanel() {
         focusLayout.setSelected(false);
         confirmButton.setImageResource(R.drawable.ic_focus);
         focusRecycler.setVisibility(View.INVISIBLE);
@@ -6453,7 +6456,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
      * collage layout. With the camera ready, it only rewrites the video size preference. Otherwise
      * it picks and stores a preview resolution.
      */
-    public final void changeAspectRatio(final String aspectRatio, final int burstMode) {
+    public final void setPreviewRatio(final String aspectRatio, final int burstMode) {
         if (burstEnabled) {
             collageIndicator.setVisibility(View.GONE);
 
@@ -6779,7 +6782,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
      * If collage is already on, the mode is applied at once. Otherwise it is applied by
      * changeAspectRatio after the 4:3 switch.
      */
-    public final void selectCollage(String corner) {
+    public final void setCollageType(String corner) {
         if (CameraApplication.sceneEffectsEnabled) {
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("remove_scenes_effect_when_not_full_mode"));
         }
@@ -6835,7 +6838,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         // burstEnabled is set only after the call, so changeAspectRatio does not take its own
         // collage-off branch and undo this selection.
         if (!burstEnabled) {
-            changeAspectRatio("4x3", burstMode);
+            setPreviewRatio("4x3", burstMode);
             burstEnabled = true;
         }
         collageIndicator.setVisibility(View.VISIBLE);
@@ -6967,7 +6970,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
      * order beauty, isCountingDown2, facelift, big eyes, is highlighted. With no flag set, the
      * level is 0.
      */
-    final void refreshBeautyTabs() {
+    final void updateBeautyTabs() {
         imageFive.setImageResource(R.drawable.ic_beauty_smooth);
         imageSix.setImageResource(R.drawable.ic_beauty_tone);
         imageSeven.setImageResource(R.drawable.ic_beauty_facelift);
@@ -7830,7 +7833,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				// ids.
 				if ((beautyParams != null) && beautyParams.equals(effect)) { 
 
-					clearSticker();
+					resetEffectSelection();
 
 					effectPanel.setVisibility(View.INVISIBLE);    
 
@@ -7845,7 +7848,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					AnalyticsTracker.trackEvent(CameraPreviewActivity.this, "main_click_local_effect_para", String.valueOf(EffectLists.localEffects.indexOf(effect)));
 
 					// remove filter
-					clearFilter();
+					shutBeautyFilter();
 					disableReduction();
 
 					effectPanel.setVisibility(View.VISIBLE);
@@ -7904,7 +7907,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			public void onEffectSelected(EffectLists.StickerItem effect) {
 				if ((currentPackage != null) && currentPackage.id.equals(effect.id)) {
 
-					clearSticker();
+					resetEffectSelection();
 					effectPanel.setVisibility(View.INVISIBLE);
 					clearFilterButton.setVisibility(View.INVISIBLE);
 					if (beautyActive || beautyLevelActive) {
@@ -7915,7 +7918,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					AnalyticsTracker.trackEvent(CameraPreviewActivity.this, "main_click_online_effect_para", effect.id);
 
 					// remove filter
-					clearFilter();
+					shutBeautyFilter();
 					disableReduction();
 
 					effectPanel.setVisibility(View.VISIBLE);
@@ -7949,7 +7952,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			public void onEffectChanged(EffectLists.StickerItem effect) {
 				if ((currentPackage != null) && currentPackage.id.equals(effect.id)) 
 				{
-					clearSticker();
+					resetEffectSelection();
 					effectPanel.setVisibility(View.INVISIBLE);  
 					clearFilterButton.setVisibility(View.INVISIBLE);
 					if (beautyActive || beautyLevelActive) {
@@ -7960,7 +7963,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					AnalyticsTracker.trackEvent(CameraPreviewActivity.this, "main_click_glasses_effect_para", effect.id);
 
 					// remove filter
-					clearFilter();
+					shutBeautyFilter();
 					disableReduction();
 
 					effectPanel.setVisibility(View.VISIBLE);   
@@ -7999,8 +8002,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				// applied scene again. In burst or collage mode the list keeps position 0 selected
 				// instead of clearing.
 				if (effect == null) {
-					clearSticker();
-					clearSticker();
+					resetEffectSelection();
+					resetEffectSelection();
 					updateHdrState();
 					effectPanel.setVisibility(View.INVISIBLE);
 
@@ -8016,7 +8019,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					showControls();
 				} else if ((currentPackage != null) && currentPackage.id.equals(effect.id)) {
 
-					clearSticker();
+					resetEffectSelection();
 
 					effectPanel.setVisibility(View.INVISIBLE);    
 
@@ -8029,7 +8032,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					AnalyticsTracker.trackEvent(CameraPreviewActivity.this, "main_click_scenes_effect_para", effect.id);
 
 					// remove filter
-					clearFilter();
+					shutBeautyFilter();
 					disableReduction();
 
 					effectPanel.setVisibility(View.VISIBLE);
@@ -8064,7 +8067,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					// Both branches switch to the full-screen ratio and notify listeners. Burst
 					// mode also hides the auto-collage button and re-enables the shutter.
 					if (burstEnabled) {
-						changeAspectRatio("fs", 0);
+						setPreviewRatio("fs", 0);
 						cameraSwitchButton.setImageResource(R.drawable.ic_ratio_fs);
 						// A local broadcast, so only receivers registered in this process see the
 						// full-screen button update.
@@ -8072,7 +8075,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 						autoCollageButton.setVisibility(View.INVISIBLE);
 						showControlButtons();
 					} else {
-						changeAspectRatio("fs", 0);
+						setPreviewRatio("fs", 0);
 						cameraSwitchButton.setImageResource(R.drawable.ic_ratio_fs);
 						LocalBroadcastManager.getInstance(CameraPreviewActivity.this).sendBroadcast(new Intent("update_fs_btn_state"));
 					}
@@ -8085,7 +8088,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			@Override
 			public void onEffectSelected(EffectLists.StickerItem effect) {
 				if ((currentPackage != null) && currentPackage.id.equals(effect.id)) {
-					clearSticker();
+					resetEffectSelection();
 					effectPanel.setVisibility(View.INVISIBLE); 
 					clearFilterButton.setVisibility(View.INVISIBLE);
 					if (beautyActive || beautyLevelActive) {
@@ -8096,7 +8099,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					AnalyticsTracker.trackEvent(CameraPreviewActivity.this, "main_click_frame_effect_para", effect.id);
 
 					// remove filter
-					clearFilter();
+					shutBeautyFilter();
 					disableReduction();
 
 					effectPanel.setVisibility(View.VISIBLE);  
@@ -8124,14 +8127,14 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					CameraApplication.fullScreenEffect = true;
 
 					if (burstEnabled) {
-						changeAspectRatio("fs", 0);
+						setPreviewRatio("fs", 0);
 						cameraSwitchButton.setImageResource(R.drawable.ic_ratio_fs);
 						LocalBroadcastManager.getInstance(CameraPreviewActivity.this).sendBroadcast(new Intent("update_fs_btn_state"));
 						autoCollageButton.setVisibility(View.INVISIBLE);
 						showControlButtons();
 
 					} else {
-						changeAspectRatio("fs", 0);
+						setPreviewRatio("fs", 0);
 						cameraSwitchButton.setImageResource(R.drawable.ic_ratio_fs);
 						LocalBroadcastManager.getInstance(CameraPreviewActivity.this).sendBroadcast(new Intent("update_fs_btn_state"));
 					}
@@ -8144,7 +8147,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			@Override
 			public void onEffectSelected(EffectLists.StickerItem effect) {
 				if ((currentPackage != null) && currentPackage.id.equals(effect.id)) {
-					clearSticker();
+					resetEffectSelection();
 					effectPanel.setVisibility(View.INVISIBLE);    
 
 					clearFilterButton.setVisibility(View.INVISIBLE);
@@ -8160,7 +8163,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					AnalyticsTracker.trackEvent(CameraPreviewActivity.this, "main_click_new_effect_para", effect.id);
 
 					// remove filter
-					clearFilter();
+					shutBeautyFilter();
 					disableReduction();
 
 					effectPanel.setVisibility(View.VISIBLE);
@@ -8192,7 +8195,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			@Override
 			public void onEffectChanged(EffectLists.StickerItem effect) {
 				if ((currentPackage != null) && currentPackage.id.equals(effect.id)) {
-					clearSticker();
+					resetEffectSelection();
 					effectPanel.setVisibility(View.INVISIBLE);   
 
 					clearFilterButton.setVisibility(View.INVISIBLE);
@@ -8204,7 +8207,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					AnalyticsTracker.trackEvent(CameraPreviewActivity.this, "main_click_summer_effect_para", effect.id);
 
 					// remove filter
-					clearFilter();
+					shutBeautyFilter();
 					disableReduction();
 
 					effectPanel.setVisibility(View.VISIBLE);  
@@ -8236,7 +8239,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			public void onEffectSelected(EffectLists.StickerItem effect) {
 				if ((currentPackage != null) && currentPackage.id.equals(effect.id)) {
 
-					clearSticker();
+					resetEffectSelection();
 					effectPanel.setVisibility(View.INVISIBLE); 
 
 					clearFilterButton.setVisibility(View.INVISIBLE);
@@ -8249,7 +8252,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					AnalyticsTracker.trackEvent(CameraPreviewActivity.this, "main_click_download_effect_para", effect.id);
 
 					// remove filter
-					clearFilter();
+					shutBeautyFilter();
 					disableReduction();
 
 					effectPanel.setVisibility(View.VISIBLE);
@@ -8276,13 +8279,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					if (effect.id.contains("scenes") || effect.id.contains("frame")) {
 						CameraApplication.fullScreenEffect = true;
 						if (burstEnabled) {
-							changeAspectRatio("fs", 0);
+							setPreviewRatio("fs", 0);
 							cameraSwitchButton.setImageResource(R.drawable.ic_ratio_fs);
 							LocalBroadcastManager.getInstance(CameraPreviewActivity.this).sendBroadcast(new Intent("update_fs_btn_state"));
 							autoCollageButton.setVisibility(View.INVISIBLE);
 							showControlButtons();
 						} else {
-							changeAspectRatio("fs", 0);
+							setPreviewRatio("fs", 0);
 							cameraSwitchButton.setImageResource(R.drawable.ic_ratio_fs);
 							LocalBroadcastManager.getInstance(CameraPreviewActivity.this).sendBroadcast(new Intent("update_fs_btn_state"));
 						}
@@ -8910,7 +8913,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	 * Cancelling the timer stops new MSG_HIDE_FLASH_COUNTDOWN posts. Removing queued messages also
 	 * drops any that were already sent.
 	 */
-	final void cancelFlashCountdownTimer() {
+	final void cancelCountdownTimer() {
 		if (countdownTimer != null) {
 			countdownTimer.cancel();
 			countdownTimer = null;
@@ -8920,7 +8923,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		}
 	}
 
-	final void resetRecordProgress() {
+	final void resetProgressBar() {
 		recordProgress = 0;
 		if (progressBar != null) {
 			// Duration 0 snaps the scale back immediately instead of animating.
@@ -9093,7 +9096,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					activity.disableReduction();
 				}
 				if (activity.recording) {
-					activity.clearSticker();
+					activity.resetEffectSelection();
 				}
 				activity.resetEffects();
 				if (activity.beautyLevelActive) {
@@ -9172,7 +9175,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	static void toggleProMode(final CameraPreviewActivity activity) {
 		if (activity.settingValues.get(2).equals("pro_off")) {
 			activity.hideMorePanel();
-			if (activity.isCameraReady()) {
+			if (activity.isVideoMode()) {
 				activity.toggleVideoRecording();
 			}
 			if (activity.isPaused) {
@@ -9182,10 +9185,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				activity.resetColorTemperatureButton();
 			}
 			if (activity.recording) {
-				activity.clearSticker();
+				activity.resetEffectSelection();
 			}
 			if (activity.settingValues.get(12).equals("night_on")) {
-				activity.toggleNightScene();
+				activity.applyNightScene();
 			}
 			activity.settingValues.set(12, "night_useless");
 			activity.settingValues.set(11, "collage_useless");
@@ -9209,7 +9212,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			}, 400L);
 			return;
 		}
-		activity.resetProMode();
+		activity.exitProMode();
 	}
 
 	static void toggleGrid(CameraPreviewActivity activity) {
@@ -9488,7 +9491,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             // Linear tilt-shift closes the face effect and reduction. toggleReduction closes
             // tilt-shift in turn, so these modes exclude each other.
             if (activity.recording) {
-                activity.clearSticker();
+                activity.resetEffectSelection();
             }
             if (activity.collageActive) {
                 activity.disableReduction();
@@ -9519,7 +9522,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             activity.collageActive = true;
             activity.hideMorePanel();
             if (activity.recording) {
-                activity.clearSticker();
+                activity.resetEffectSelection();
             }
             // Both tilt-shift modes are closed with the same call.
             if (activity.isTiltShiftOn()) {
@@ -9972,10 +9975,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				activity.rightBar.setVisibility(View.GONE);
 				if (PreferenceManager.getDefaultSharedPreferences(activity)
 						.getBoolean("is_support_preview_square_1440", false)) {
-					activity.oneToOneSizeLayout.setVisibility(View.VISIBLE);
+					activity.squareSizeLayout.setVisibility(View.VISIBLE);
 					return;
 				}
-				activity.oneToOneSizeLayout.setVisibility(View.GONE);
+				activity.squareSizeLayout.setVisibility(View.GONE);
 				return;
 			}
 			if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("is_support_4k_record", false)) {
@@ -9985,10 +9988,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			}
 			if (PreferenceManager.getDefaultSharedPreferences(activity)
 					.getBoolean("is_support_preview_square_1440", false)) {
-				activity.oneToOneSizeLayout.setVisibility(View.VISIBLE);
+				activity.squareSizeLayout.setVisibility(View.VISIBLE);
 				return;
 			}
-			activity.oneToOneSizeLayout.setVisibility(View.GONE);
+			activity.squareSizeLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -10034,37 +10037,37 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 						// text, and all the others go back to white.
 						activity.shutterButton.setImageResource(R.drawable.ic_video_fhd);
 						activity.fhdSizeIcon.setImageResource(R.drawable.ic_video_item_fhd_sel);
-						activity.iconFour.setImageResource(R.drawable.ic_video_item_1_1);
+						activity.squareSizeIcon.setImageResource(R.drawable.ic_video_item_1_1);
 						activity.hdSizeIcon.setImageResource(R.drawable.ic_video_item_hd);
-						activity.iconFive.setImageResource(R.drawable.ic_video_item_vga);
+						activity.vgaSizeIcon.setImageResource(R.drawable.ic_video_item_vga);
 						activity.fhdSizeText.setTextColor(Color.YELLOW);
-						activity.labelFour.setTextColor(Color.WHITE);
+						activity.squareSizeText.setTextColor(Color.WHITE);
 						activity.hdSizeText.setTextColor(Color.WHITE);
-						activity.labelFive.setTextColor(Color.WHITE);
+						activity.vgaSizeText.setTextColor(Color.WHITE);
 						return;
 					}
 					if (videoSize.equals("video_size_1_1")) {
 						activity.shutterButton.setImageResource(R.drawable.ic_video_1_1);
 						activity.fhdSizeIcon.setImageResource(R.drawable.ic_video_item_fhd);
-						activity.iconFour.setImageResource(R.drawable.ic_video_item_1_1_sel);
+						activity.squareSizeIcon.setImageResource(R.drawable.ic_video_item_1_1_sel);
 						activity.hdSizeIcon.setImageResource(R.drawable.ic_video_item_hd);
-						activity.iconFive.setImageResource(R.drawable.ic_video_item_vga);
+						activity.vgaSizeIcon.setImageResource(R.drawable.ic_video_item_vga);
 						activity.fhdSizeText.setTextColor(Color.WHITE);
-						activity.labelFour.setTextColor(Color.YELLOW);
+						activity.squareSizeText.setTextColor(Color.YELLOW);
 						activity.hdSizeText.setTextColor(Color.WHITE);
-						activity.labelFive.setTextColor(Color.WHITE);
+						activity.vgaSizeText.setTextColor(Color.WHITE);
 						return;
 					}
 					if (videoSize.equals("video_size_hd")) {
 						activity.shutterButton.setImageResource(R.drawable.ic_video_hd);
 						activity.fhdSizeIcon.setImageResource(R.drawable.ic_video_item_fhd);
-						activity.iconFour.setImageResource(R.drawable.ic_video_item_1_1);
+						activity.squareSizeIcon.setImageResource(R.drawable.ic_video_item_1_1);
 						activity.hdSizeIcon.setImageResource(R.drawable.ic_video_item_hd_sel);
-						activity.iconFive.setImageResource(R.drawable.ic_video_item_vga);
+						activity.vgaSizeIcon.setImageResource(R.drawable.ic_video_item_vga);
 						activity.fhdSizeText.setTextColor(Color.WHITE);
-						activity.labelFour.setTextColor(Color.WHITE);
+						activity.squareSizeText.setTextColor(Color.WHITE);
 						activity.hdSizeText.setTextColor(Color.YELLOW);
-						activity.labelFive.setTextColor(Color.WHITE);
+						activity.vgaSizeText.setTextColor(Color.WHITE);
 						return;
 					}
 					if (!videoSize.equals("video_size_vga")) {
@@ -10075,13 +10078,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				// are. updateVideoSizeOptionVisibility keeps that row hidden for the front camera.
 				activity.shutterButton.setImageResource(R.drawable.ic_video_vga);
 				activity.fhdSizeIcon.setImageResource(R.drawable.ic_video_item_fhd);
-				activity.iconFour.setImageResource(R.drawable.ic_video_item_1_1);
+				activity.squareSizeIcon.setImageResource(R.drawable.ic_video_item_1_1);
 				activity.hdSizeIcon.setImageResource(R.drawable.ic_video_item_hd);
-				activity.iconFive.setImageResource(R.drawable.ic_video_item_vga_sel);
+				activity.vgaSizeIcon.setImageResource(R.drawable.ic_video_item_vga_sel);
 				activity.fhdSizeText.setTextColor(Color.WHITE);
-				activity.labelFour.setTextColor(Color.WHITE);
+				activity.squareSizeText.setTextColor(Color.WHITE);
 				activity.hdSizeText.setTextColor(Color.WHITE);
-				activity.labelFive.setTextColor(Color.YELLOW);
+				activity.vgaSizeText.setTextColor(Color.YELLOW);
 				return;
 			}
 			String videoSize;
@@ -10102,56 +10105,56 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					activity.shutterButton.setImageResource(R.drawable.ic_video_uhd);
 					activity.iconOne.setImageResource(R.drawable.ic_video_item_uhd_sel);
 					activity.fhdSizeIcon.setImageResource(R.drawable.ic_video_item_fhd);
-					activity.iconFour.setImageResource(R.drawable.ic_video_item_1_1);
+					activity.squareSizeIcon.setImageResource(R.drawable.ic_video_item_1_1);
 					activity.hdSizeIcon.setImageResource(R.drawable.ic_video_item_hd);
-					activity.iconFive.setImageResource(R.drawable.ic_video_item_vga);
+					activity.vgaSizeIcon.setImageResource(R.drawable.ic_video_item_vga);
 					activity.labelOne.setTextColor(Color.YELLOW);
 					activity.fhdSizeText.setTextColor(Color.WHITE);
-					activity.labelFour.setTextColor(Color.WHITE);
+					activity.squareSizeText.setTextColor(Color.WHITE);
 					activity.hdSizeText.setTextColor(Color.WHITE);
-					activity.labelFive.setTextColor(Color.WHITE);
+					activity.vgaSizeText.setTextColor(Color.WHITE);
 					return;
 				}
 				if (videoSize.equals("video_size_fhd")) {
 					activity.shutterButton.setImageResource(R.drawable.ic_video_fhd);
 					activity.iconOne.setImageResource(R.drawable.ic_video_item_uhd);
 					activity.fhdSizeIcon.setImageResource(R.drawable.ic_video_item_fhd_sel);
-					activity.iconFour.setImageResource(R.drawable.ic_video_item_1_1);
+					activity.squareSizeIcon.setImageResource(R.drawable.ic_video_item_1_1);
 					activity.hdSizeIcon.setImageResource(R.drawable.ic_video_item_hd);
-					activity.iconFive.setImageResource(R.drawable.ic_video_item_vga);
+					activity.vgaSizeIcon.setImageResource(R.drawable.ic_video_item_vga);
 					activity.labelOne.setTextColor(Color.WHITE);
 					activity.fhdSizeText.setTextColor(Color.YELLOW);
-					activity.labelFour.setTextColor(Color.WHITE);
+					activity.squareSizeText.setTextColor(Color.WHITE);
 					activity.hdSizeText.setTextColor(Color.WHITE);
-					activity.labelFive.setTextColor(Color.WHITE);
+					activity.vgaSizeText.setTextColor(Color.WHITE);
 					return;
 				}
 				if (videoSize.equals("video_size_1_1")) {
 					activity.shutterButton.setImageResource(R.drawable.ic_video_1_1);
 					activity.iconOne.setImageResource(R.drawable.ic_video_item_uhd);
 					activity.fhdSizeIcon.setImageResource(R.drawable.ic_video_item_fhd);
-					activity.iconFour.setImageResource(R.drawable.ic_video_item_1_1_sel);
+					activity.squareSizeIcon.setImageResource(R.drawable.ic_video_item_1_1_sel);
 					activity.hdSizeIcon.setImageResource(R.drawable.ic_video_item_hd);
-					activity.iconFive.setImageResource(R.drawable.ic_video_item_vga);
+					activity.vgaSizeIcon.setImageResource(R.drawable.ic_video_item_vga);
 					activity.labelOne.setTextColor(Color.WHITE);
 					activity.fhdSizeText.setTextColor(Color.WHITE);
-					activity.labelFour.setTextColor(Color.YELLOW);
+					activity.squareSizeText.setTextColor(Color.YELLOW);
 					activity.hdSizeText.setTextColor(Color.WHITE);
-					activity.labelFive.setTextColor(Color.WHITE);
+					activity.vgaSizeText.setTextColor(Color.WHITE);
 					return;
 				}
 				if (videoSize.equals("video_size_hd")) {
 					activity.shutterButton.setImageResource(R.drawable.ic_video_hd);
 					activity.iconOne.setImageResource(R.drawable.ic_video_item_uhd);
 					activity.fhdSizeIcon.setImageResource(R.drawable.ic_video_item_fhd);
-					activity.iconFour.setImageResource(R.drawable.ic_video_item_1_1);
+					activity.squareSizeIcon.setImageResource(R.drawable.ic_video_item_1_1);
 					activity.hdSizeIcon.setImageResource(R.drawable.ic_video_item_hd_sel);
-					activity.iconFive.setImageResource(R.drawable.ic_video_item_vga);
+					activity.vgaSizeIcon.setImageResource(R.drawable.ic_video_item_vga);
 					activity.labelOne.setTextColor(Color.WHITE);
 					activity.fhdSizeText.setTextColor(Color.WHITE);
-					activity.labelFour.setTextColor(Color.WHITE);
+					activity.squareSizeText.setTextColor(Color.WHITE);
 					activity.hdSizeText.setTextColor(Color.YELLOW);
-					activity.labelFive.setTextColor(Color.WHITE);
+					activity.vgaSizeText.setTextColor(Color.WHITE);
 					return;
 				}
 				if (!videoSize.equals("video_size_vga")) {
@@ -10161,14 +10164,14 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			activity.shutterButton.setImageResource(R.drawable.ic_video_vga);
 			activity.iconOne.setImageResource(R.drawable.ic_video_item_uhd);
 			activity.fhdSizeIcon.setImageResource(R.drawable.ic_video_item_fhd);
-			activity.iconFour.setImageResource(R.drawable.ic_video_item_1_1);
+			activity.squareSizeIcon.setImageResource(R.drawable.ic_video_item_1_1);
 			activity.hdSizeIcon.setImageResource(R.drawable.ic_video_item_hd);
-			activity.iconFive.setImageResource(R.drawable.ic_video_item_vga_sel);
+			activity.vgaSizeIcon.setImageResource(R.drawable.ic_video_item_vga_sel);
 			activity.labelOne.setTextColor(Color.WHITE);
 			activity.fhdSizeText.setTextColor(Color.WHITE);
-			activity.labelFour.setTextColor(Color.WHITE);
+			activity.squareSizeText.setTextColor(Color.WHITE);
 			activity.hdSizeText.setTextColor(Color.WHITE);
-			activity.labelFive.setTextColor(Color.YELLOW);
+			activity.vgaSizeText.setTextColor(Color.YELLOW);
 		}
 	}
 
@@ -10412,17 +10415,17 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		filter.setListener(activity);
 		// Without a beauty panel the pass-through filter is created but never attached to the
 		// render output.
-		if (activity.previewHolder != null) {
+		if (activity.cameraInfo != null) {
 			activity.currentEffect = filter;
 			activity.currentEffect.setInput(activity.renderSource.getOutput());
-			activity.previewHolder.setEffect(activity.currentEffect);
+			activity.cameraInfo.setEffect(activity.currentEffect);
 		}
 		// The filter level is capped at 5 before the selector shows it.
 		if (activity.filterLevel > 5) {
 			activity.filterLevel = 5;
 		}
-		if (activity.previewHolder != null && activity.previewHolder.levelSelector != null) {
-			activity.previewHolder.levelSelector.setLevel(activity.filterLevel);
+		if (activity.cameraInfo != null && activity.cameraInfo.levelSelector != null) {
+			activity.cameraInfo.levelSelector.setLevel(activity.filterLevel);
 		}
 		activity.recording = false;
 		activity.showMessage(activity.getResources().getString(R.string.original), 18);
@@ -10432,6 +10435,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	public boolean hasGalleryThumbnail;
 	boolean flashDisabled;
 	public ImageButton settingsButton;
+	String flashMode2 = "front_flash_off";
 	public boolean effectApplied = false;
 	long lastFlipTime = 0L;
 
@@ -10719,13 +10723,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				activity.exposureButton.setVisibility(View.VISIBLE);
 				// The front flash cannot be used in video mode, so it is shown as unusable and not
 				// clickable.
-				if (activity.isCameraReady()) {
+				if (activity.isVideoMode()) {
 					activity.exposureButton.setClickable(false);
 					activity.exposureButton.setImageResource(com.velsarex.camera.R.drawable.ic_flash_useless);
 				} else {
 					activity.exposureButton.setClickable(true);
 					activity.exposureButton.setImageResource(com.velsarex.camera.R.drawable.ic_flash_off);
-					activity.frontFlashMode = "front_flash_off";
+					activity.flashMode2 = "front_flash_off";
 				}
 			}
 		}
@@ -10737,7 +10741,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				return;
 			}
 		} else {
-			activity.restoreFlashMode();
+			activity.restoreFlashState();
 		}
 	}
 
@@ -10819,7 +10823,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		// The text provider and the listener both get sectionCount and minIndex so they can map a
 		// section position back to an exposure index.
 		activity.exposureBubbleSeekBar.setCustomSectionTextArray(
-				new ExposureSectionTextProvider(activity, sectionCount, minIndex));
+				new ExposureLabelProvider(activity, sectionCount, minIndex));
 		activity.exposureBubbleSeekBar.setOnProgressChangedListener(
 				new ExposureProgressListener(activity, sectionCount, minIndex));
 	}
@@ -10827,7 +10831,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	static void scheduleCameraModeText(CameraPreviewActivity activity) {
 		TextView view = (TextView) activity.findViewById(com.velsarex.camera.R.id.tv_camera_mode);
 		// The mode text update runs 500 ms after this call, on the view's own queue.
-		view.postDelayed(new CameraModeTextRunnable(activity, view), 500L);
+		view.postDelayed(new SelfieLabelRunnable(activity, view), 500L);
 	}
 
 	// Updates the ratio button icon and tells listeners which ratio is active.
@@ -10876,36 +10880,36 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				// The exposure is read here but applied only in the LED branch. The plain on and
 				// off modes return without touching exposure, and an unknown mode changes no icon.
 				int exposure = PreferenceManager.getDefaultSharedPreferences(activity).getInt("front_camera_exposure", 0);
-				activity.frontFlashMode = PreferenceManager.getDefaultSharedPreferences(activity)
+				activity.flashMode2 = PreferenceManager.getDefaultSharedPreferences(activity)
 						.getString("preference_front_flash", "front_flash_off");
-				if (activity.frontFlashMode.equals("front_flash_off")) {
+				if (activity.flashMode2.equals("front_flash_off")) {
 					CameraApplication.frontFlashOn = false;
 					activity.exposureButton.setImageResource(com.velsarex.camera.R.drawable.ic_flash_off);
 					return;
 				}
-				if (activity.frontFlashMode.equals("front_flash_on")) {
+				if (activity.flashMode2.equals("front_flash_on")) {
 					CameraApplication.frontFlashOn = true;
 					activity.exposureButton.setImageResource(com.velsarex.camera.R.drawable.ic_flash_on);
 					return;
 				}
-				if (activity.frontFlashMode.equals("front_led_on")) {
+				if (activity.flashMode2.equals("front_led_on")) {
 					CameraApplication.frontFlashOn = false;
 					activity.exposureButton.setImageResource(com.velsarex.camera.R.drawable.ic_led_on);
 					// The delay lets the camera settle before the saved front exposure is applied.
 					activity.getWindow().getDecorView()
-							.postDelayed(new FrontExposureRunnable(activity, exposure), 200L);
+							.postDelayed(new ExposureOffsetRunnable(activity, exposure), 200L);
 				}
 				return;
 			}
 			int exposure = PreferenceManager.getDefaultSharedPreferences(activity).getInt("rear_camera_exposure", 0);
 			// The rear camera always gets its saved exposure, 200 ms after this call.
-			activity.getWindow().getDecorView().postDelayed(new RearExposureRunnable(activity, exposure), 200L);
+			activity.getWindow().getDecorView().postDelayed(new ExposureStepRunnable(activity, exposure), 200L);
 		}
 	}
 
 	// Shows the zoom lens controls that match the active camera.
 	static void updateZoomLensViews(CameraPreviewActivity activity) {
-		if (!activity.isCameraReady() && !activity.isPaused) {
+		if (!activity.isVideoMode() && !activity.isPaused) {
 			if (activity.bottomBar3 != null && !activity.isPaused) {
 				activity.bottomBar3.setVisibility(View.VISIBLE);
 			}
@@ -10914,28 +10918,28 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		}
 		if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("preference_photo_zoom_lens", true)) {
 			if (activity.glRender.isFrontCamera) {
-				if (activity.leftControls != null) {
-					activity.leftControls.setVisibility(View.GONE);
+				if (activity.rearZoomLensLayout != null) {
+					activity.rearZoomLensLayout.setVisibility(View.GONE);
 				}
-				if (activity.frontZoomLayout != null) {
-					activity.frontZoomLayout.setVisibility(View.VISIBLE);
+				if (activity.frontZoomLensLayout != null) {
+					activity.frontZoomLensLayout.setVisibility(View.VISIBLE);
 					return;
 				}
 			} else {
-				if (activity.leftControls != null) {
-					activity.leftControls.setVisibility(View.VISIBLE);
+				if (activity.rearZoomLensLayout != null) {
+					activity.rearZoomLensLayout.setVisibility(View.VISIBLE);
 				}
-				if (activity.frontZoomLayout != null) {
-					activity.frontZoomLayout.setVisibility(View.GONE);
+				if (activity.frontZoomLensLayout != null) {
+					activity.frontZoomLensLayout.setVisibility(View.GONE);
 					return;
 				}
 			}
 		} else {
-			if (activity.leftControls != null) {
-				activity.leftControls.setVisibility(View.GONE);
+			if (activity.rearZoomLensLayout != null) {
+				activity.rearZoomLensLayout.setVisibility(View.GONE);
 			}
-			if (activity.frontZoomLayout != null) {
-				activity.frontZoomLayout.setVisibility(View.GONE);
+			if (activity.frontZoomLensLayout != null) {
+				activity.frontZoomLensLayout.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -10943,9 +10947,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	static void stopSleepTimer(CameraPreviewActivity activity) {
 		// Nothing is stopped when sleep mode is off, even if a timer exists.
 		if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("preference_sleep_mode", false)) {
-			if (activity.hintTimer != null) {
-				activity.hintTimer.cancel();
-				activity.hintTimer = null;
+			if (activity.sleepTimer != null) {
+				activity.sleepTimer.cancel();
+				activity.sleepTimer = null;
 			}
 			// Already queued 273 messages are removed so no check fires after the timer stops.
 			if (activity.hintHandler != null) {
@@ -10960,7 +10964,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			// Any exception from the check is ignored, and the flash restore is then skipped.
 			if (activity.cameraEngine != null && activity.cameraEngine.supportsFlashMode(activity.flashMode)) {
 				// The saved flash mode is applied 700 ms later.
-				activity.getWindow().getDecorView().postDelayed(new FlashModeRestoreRunnable(activity), 700L);
+				activity.getWindow().getDecorView().postDelayed(new FlashModeRunnable(activity), 700L);
 			}
 			return;
 		} catch (Exception e) {
@@ -10987,18 +10991,18 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	// Polls every 30 s while sleep mode is enabled.
 	static void startSleepTimer(CameraPreviewActivity activity) {
 		if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("preference_sleep_mode", false)) {
-			if (activity.hintTimer == null) {
-				activity.hintTimer = new Timer();
+			if (activity.sleepTimer == null) {
+				activity.sleepTimer = new Timer();
 			}
 			// A cancelled TimerTask cannot be scheduled again, so a fresh task replaces the old
 			// one. This keeps only one periodic check running on the reused Timer.
 			if (activity.hintTask != null) {
 				activity.hintTask.cancel();
 			}
-			if (activity.hintTimer != null) {
+			if (activity.sleepTimer != null) {
 				activity.hintTask = activity.new DelayedMessageTaskClass273();
 				// The first check runs after 1 s, then every 30 s.
-				activity.hintTimer.schedule(activity.hintTask, 1000L, 30000L);
+				activity.sleepTimer.schedule(activity.hintTask, 1000L, 30000L);
 			}
 			// Starting the timer counts as a touch, so the idle time is measured from now.
 			activity.lastActivityTime = System.currentTimeMillis();
@@ -11531,5 +11535,61 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 }
             });
         }
+    }
+
+    /**
+     * The focus-shoot bubble drawn by FocusRingDrawer. A tap inside it takes a picture, and the
+     * touch listener zeroes it after use.
+     */
+    public static float focusShootLeft, focusShootTop, focusShootRight, focusShootBottom;
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Request 101 is the first-run request from the permission dialog. Camera and storage are
+        // needed to go on; a refusal goes to the denied dialog of requestCameraPermissions.
+        if (requestCode == 101) {
+            if (PermissionUtils.isGranted(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                doInit();
+            } else {
+                requestCameraPermissions();
+            }
+        }
+    }
+
+    /**
+     * Runs after the permissions are settled and on each later focus gain: the preview is started
+     * once the camera may be used and is not running yet.
+     */
+    final void doInit() {
+        if (PermissionUtils.isGranted(Manifest.permission.CAMERA) && cameraEngine != null && cameraEngine.camera != null && !cameraEngine.camera.previewing) {
+            cameraEngine.camera.restartCamera();
+        }
+    }
+
+    // The share dialog's answer. Sharing marks the effect for unlocking; onStop then stops asking.
+    final void onShareResult(boolean share) {
+        if (share) {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.preference_share_message));
+            startActivity(Intent.createChooser(intent, getResources().getString(R.string.preference_share)));
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("share_to_get_sticker", true).apply();
+        }
+    }
+
+    // True when the device has a camera on each side.
+    final boolean supportsFrontCamera() {
+        return Camera.getNumberOfCameras() > 1;
+    }
+
+    // HDR is taken as an exposure bracket, so it needs exposure compensation on this camera.
+    final boolean canUseHdr() {
+        CameraPreview.CameraCapabilities capabilities = cameraEngine.camera.getCapabilities();
+        return capabilities != null && capabilities.exposureAdjustable;
+    }
+
+    static void resetEnterProductionCount() {
+        productionEnterCount = 0;
     }
 }

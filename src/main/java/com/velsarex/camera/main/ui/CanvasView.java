@@ -58,7 +58,7 @@ public class CanvasView extends View {
                 boolean focusShoot = false;
                 if (this.state.focusState != 3) {
                     try {
-                        if (PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).getBoolean("preference_photo_focus_shoot", false) && !CameraPreviewActivity.isCameraReady()) {
+                        if (PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).getBoolean("preference_photo_focus_shoot", false) && !CameraPreviewActivity.isVideoMode()) {
                             focusShoot = true;
                         }
                         // The hold is 3000 ms with focus-shoot on outside video mode, otherwise

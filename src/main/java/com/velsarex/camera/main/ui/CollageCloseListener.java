@@ -28,7 +28,7 @@ final class CollageCloseListener implements View.OnClickListener {
             }
             activity.cancelToast();
             activity.hideHintView();
-            activity.hideCollageBackground();
+            activity.applyCollageLayout(false);
         }
     }
 

@@ -160,7 +160,7 @@ public class CollageFragment extends Fragment {
             switch (v.getId()) {
                 // Full screen does not remove the scenes effect, unlike 1x1 and 4x3.
                 case R.id.ib_ratio_16x9:
-                    activity.changeAspectRatio("fs", 0);
+                    activity.setPreviewRatio("fs", 0);
                     updateSwitchVideoButton(true);
                     btn.setImageResource(R.drawable.ic_ratio_fs);
                     autoCollageBtn.setVisibility(View.INVISIBLE);
@@ -182,7 +182,7 @@ public class CollageFragment extends Fragment {
                     if (CameraApplication.scenesEffectActive) {
                         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("remove_scenes_effect_when_not_full_mode"));
                     }
-                    activity.changeAspectRatio("1x1", 0);
+                    activity.setPreviewRatio("1x1", 0);
                     updateSwitchVideoButton(true);
                     btn.setImageResource(R.drawable.ic_ratio_1x1);
                     autoCollageBtn.setVisibility(View.INVISIBLE);
@@ -205,7 +205,7 @@ public class CollageFragment extends Fragment {
                     if (CameraApplication.scenesEffectActive) {
                         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("remove_scenes_effect_when_not_full_mode"));
                     }
-                    activity.changeAspectRatio("4x3", 0);
+                    activity.setPreviewRatio("4x3", 0);
                     updateSwitchVideoButton(true);
                     btn.setImageResource(R.drawable.ic_ratio_4x3);
                     autoCollageBtn.setVisibility(View.INVISIBLE);
@@ -224,7 +224,7 @@ public class CollageFragment extends Fragment {
                 // A collage layout leaves all ratio buttons unselected. Video switching stays
                 // unavailable until a ratio is picked again.
                 case R.id.ib_collage_1x2:
-                    activity.selectCollage("1x2");
+                    activity.setCollageType("1x2");
                     updateSwitchVideoButton(false);
                     btn.setImageResource(R.drawable.ic_collage_1x2);
                     autoCollageBtn.setVisibility(View.VISIBLE);
@@ -240,7 +240,7 @@ public class CollageFragment extends Fragment {
                     break;
 
                 case R.id.ib_collage_2x1:
-                    activity.selectCollage("2x1");
+                    activity.setCollageType("2x1");
                     updateSwitchVideoButton(false);
                     btn.setImageResource(R.drawable.ic_collage_2x1);
                     autoCollageBtn.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class CollageFragment extends Fragment {
                     break;
 
                 case R.id.ib_collage_2x2:
-                    activity.selectCollage("2x2");
+                    activity.setCollageType("2x2");
                     updateSwitchVideoButton(false);
                     btn.setImageResource(R.drawable.ic_collage_2x2);
                     autoCollageBtn.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class CollageFragment extends Fragment {
                     break;
 
                 case R.id.ib_collage_1x3:
-                    activity.selectCollage("1x3");
+                    activity.setCollageType("1x3");
                     updateSwitchVideoButton(false);
                     btn.setImageResource(R.drawable.ic_collage_1x3);
                     autoCollageBtn.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class CollageFragment extends Fragment {
                     break;
 
                 case R.id.ib_collage_3x1:
-                    activity.selectCollage("3x1");
+                    activity.setCollageType("3x1");
                     updateSwitchVideoButton(false);
                     btn.setImageResource(R.drawable.ic_collage_3x1);
                     autoCollageBtn.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class CollageFragment extends Fragment {
                     break;
 
                 case R.id.ib_collage_3x3:
-                    activity.selectCollage("3x3");
+                    activity.setCollageType("3x3");
                     updateSwitchVideoButton(false);
                     btn.setImageResource(R.drawable.ic_collage_3x3);
                     autoCollageBtn.setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ final class ColorPreferenceListener implements ColorAdapter.ColorSelectListener 
         // countdownText is made visible here before its text is set.
         this.this$0.countdownText.setVisibility(0);
         this.this$0.countdownText.setText(str);
-        this.this$0.scheduleHideTask(this.this$0.new ColorPanelHideTask());
+        this.this$0.schedulePanelTask(this.this$0.new ColorPanelHideTask());
         // Restarts the camera so it picks up the new preference. Requires a non-null cameraEngine
         // and camera.
         this.this$0.cameraEngine.camera.restartCamera();

@@ -39,6 +39,6 @@ final class ExposureProgressListener implements BubbleSeekBar.ProgressChangeList
             } catch (Exception e) {
             }
         }
-        this.this$0.scheduleHideTask(this.this$0.new ExposurePanelHideTask());
+        this.this$0.schedulePanelTask(this.this$0.new ExposurePanelHideTask());
     }
 }

@@ -16,7 +16,7 @@ final class FilterClickListener implements View.OnClickListener { //特效按钮
         // Fast repeated clicks are dropped.
         if (ClickUtil.isFastClick(b.a()))
             return;
-        activity.clearSticker();
+        activity.resetEffectSelection();
         activity.effectPanel.setVisibility(View.INVISIBLE);
         activity.clearFilterButton.setVisibility(View.INVISIBLE);
         // The clear button stays visible only while beautyActive or beautyLevelActive.

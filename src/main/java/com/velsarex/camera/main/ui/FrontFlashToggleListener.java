@@ -33,23 +33,23 @@ final class FrontFlashToggleListener implements View.OnClickListener {
             }
             // Only front_flash_on sets CameraApplication.frontFlashEnabled; the other two states
             // clear it.
-            if (activity.frontFlashMode.equals("front_flash_off")) {
+            if (activity.flashMode2.equals("front_flash_off")) {
                 CameraApplication.frontFlashEnabled = true;
-                activity.frontFlashMode = "front_flash_on";
+                activity.flashMode2 = "front_flash_on";
                 activity.exposureButton.setImageResource(R.drawable.ic_flash_on);
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("preference_front_flash", "front_flash_on").apply();
-            } else if (activity.frontFlashMode.equals("front_flash_on")) {
+            } else if (activity.flashMode2.equals("front_flash_on")) {
                 CameraApplication.frontFlashEnabled = false;
                 // Entering the LED state calls enableFrontFlash, and leaving it calls
                 // resetExposureControls.
                 CameraPreviewActivity.enableFrontExposure(activity);
-                activity.frontFlashMode = "front_led_on";
+                activity.flashMode2 = "front_led_on";
                 activity.exposureButton.setImageResource(R.drawable.ic_led_on);
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("preference_front_flash", "front_led_on").apply();
-            } else if (activity.frontFlashMode.equals("front_led_on")) {
+            } else if (activity.flashMode2.equals("front_led_on")) {
                 CameraApplication.frontFlashEnabled = false;
                 activity.resetExposureControls();
-                activity.frontFlashMode = "front_flash_off";
+                activity.flashMode2 = "front_flash_off";
                 activity.exposureButton.setImageResource(R.drawable.ic_flash_off);
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("preference_front_flash", "front_flash_off").apply();
             }

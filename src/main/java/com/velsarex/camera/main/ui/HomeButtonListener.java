@@ -18,14 +18,14 @@ final class HomeButtonListener implements View.OnClickListener {
             return;
         }
         activity.cancelToast();
-        activity.clearSticker();
+        activity.resetEffectSelection();
         // A running recording or timer is stopped before leaving. Both flags are cleared first,
         // then the countdown, progress bar and engine recording.
         if (CameraApplication.recordingActive || CameraApplication.timerActive) {
             CameraApplication.recordingActive = false;
             CameraApplication.timerActive = false;
-            activity.cancelFlashCountdownTimer();
-            activity.resetRecordProgress();
+            activity.cancelCountdownTimer();
+            activity.resetProgressBar();
             activity.enableMoreButton();
             if (activity.cameraEngine != null) {
                 activity.cameraEngine.stopRecording();

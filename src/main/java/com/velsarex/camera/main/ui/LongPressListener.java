@@ -49,7 +49,7 @@ final class LongPressListener implements TakePhotoButton.OnLongPressListener {
                     if (activity.hasStickers())
                         activity.stickerView.hide();
                     if (activity.recording)
-                        activity.clearSticker();
+                        activity.resetEffectSelection();
                     activity.cancelToast();
                     activity.hideHintView();
                     if (CameraPreviewActivity.isVideoAspectMismatch(activity)) {
@@ -110,8 +110,8 @@ final class LongPressListener implements TakePhotoButton.OnLongPressListener {
                         }
                         if (CameraPreviewActivity.isVideoAspectMismatch(activity) && (activity.cameraContainer != null))
                             activity.cameraContainer.setVisibility(View.VISIBLE);
-                        activity.cancelFlashCountdownTimer();
-                        activity.resetRecordProgress();
+                        activity.cancelCountdownTimer();
+                        activity.resetProgressBar();
                         if (activity.cameraEngine != null) {
                             activity.cameraEngine.stopRecording();
                             activity.enableMoreButton();
@@ -120,8 +120,8 @@ final class LongPressListener implements TakePhotoButton.OnLongPressListener {
                         // Recording never started, so the delayed message 275 from the press is
                         // removed before it can fire.
                         activity.flashHandler.removeMessages(275);
-                        activity.cancelFlashCountdownTimer();
-                        activity.resetRecordProgress();
+                        activity.cancelCountdownTimer();
+                        activity.resetProgressBar();
                         if (CameraPreviewActivity.isVideoAspectMismatch(activity)) {
                             if (activity.cameraContainer != null)
                                 activity.cameraContainer.setVisibility(View.VISIBLE);

@@ -18,9 +18,9 @@ final class ModeButtonListener implements View.OnClickListener {
         // even when starting from pro mode.
         if (activity.isBeautyEnabled) {
             if (activity.isProMode()) {
-                activity.resetProMode();
+                activity.exitProMode();
             } else if (activity.settingValues.get(12).equals("night_on")) {
-                activity.toggleNightScene();
+                activity.applyNightScene();
                 if (activity.isFoodOn()) {
                     ((TextView) activity.findViewById(R.id.tv_pro_mode)).setText(activity.getResources().getString(R.string.food_mode));
                     activity.bottomBar2.setVisibility(0);
@@ -35,7 +35,7 @@ final class ModeButtonListener implements View.OnClickListener {
         }
         // Otherwise one tap leaves one mode, checked in the order pro, food, night.
         if (activity.isProMode()) {
-            activity.resetProMode();
+            activity.exitProMode();
             return;
         }
         if (activity.isFoodOn()) {
@@ -51,7 +51,7 @@ final class ModeButtonListener implements View.OnClickListener {
             return;
         }
         if (activity.settingValues.get(12).equals("night_on")) {
-            activity.toggleNightScene();
+            activity.applyNightScene();
         }
     }
 

@@ -24,7 +24,7 @@ final class MoreButtonListener implements View.OnClickListener {
             // the flag is then saved as false.
             boolean open = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("first_open_more", true);
             if (open) {
-                if (activity.isHdrAvailable()) {
+                if (activity.canUseHdr()) {
                     // Settings entry 1 starts as hdr_off when HDR is available and hdr_useless
                     // otherwise.
                     activity.settingValues.set(1, "hdr_off");
@@ -35,7 +35,7 @@ final class MoreButtonListener implements View.OnClickListener {
                 activity.settingsAdapter.dataSource.refresh();
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("first_open_more", false).apply();
             }
-            activity.showMorePanel();
+            CameraPreviewActivity.showMorePanel(activity);
             // The overlay appears 100 ms after the panel opens.
             activity.moreButton.postDelayed(new MoreButtonRunnable(this), 100);
             return;

@@ -16,7 +16,7 @@ final class MoreClickListener implements View.OnClickListener {
         if (ClickUtil.isFastClick(CameraApplication.processName))
             return;
 
-        activity.clearFilter(); //滤镜面板
+        activity.shutBeautyFilter(); //滤镜面板
         activity.filterPanel.setVisibility(View.INVISIBLE);
         activity.clearFilterButton.setVisibility(View.INVISIBLE);
         // After the panel closes, the clear button shows only while recording or

@@ -86,7 +86,7 @@ public final class PreviewLayoutManager {
             //get ratio
             String resolution;
                 String ratio;
-                if (CameraPreviewActivity.isCameraReady()) {
+                if (CameraPreviewActivity.isVideoMode()) {
                     if (activity.glRender.isFrontCamera) {
                         // Used only when no video size is stored. The default depends on
                         // getStartTime(). For the front camera, 1024 or less gives VGA and
@@ -480,7 +480,7 @@ public final class PreviewLayoutManager {
         ImageButton collage = activity.findViewById(R.id.ib_collage);
         String resolution;
         String ratio;
-        if (CameraPreviewActivity.isCameraReady()) {
+        if (CameraPreviewActivity.isVideoMode()) {
             if (activity.glRender.isFrontCamera) {
                 if ((CameraApplication.getStartTime()) <= 1024)
                     resolution = prefs.getString("front_camera_video_size", "video_size_vga");

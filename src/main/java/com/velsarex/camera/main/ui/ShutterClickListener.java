@@ -29,7 +29,7 @@ final class ShutterClickListener implements View.OnClickListener {
                 activity.hideMorePanel();
             activity.hideCollageBackground();
             if (!activity.collageActive && !activity.isCountdownActive() && !activity.isFoodOn())
-                activity.restoreFlashMode();
+                activity.restoreFlashState();
             // With flashOn and the filter view showing, the click goes to the timer button and the
             // mode is not switched.
             if (CameraPreviewActivity.flashOn && activity.filterVisible) {
@@ -91,7 +91,7 @@ final class ShutterClickListener implements View.OnClickListener {
                 if (activity.hasStickers())
                     activity.stickerView.hide();
                 if (activity.recording)
-                    activity.clearSticker();
+                    activity.resetEffectSelection();
                 CameraPreviewActivity.cameraReady = true;
                 if (!PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("take_filter_photo_to_prime", false) && !PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("take_sticker_photo_to_prime", false)) {
                     if (CameraPreviewActivity.aspectRatio > 1.8D) {
@@ -123,7 +123,7 @@ final class ShutterClickListener implements View.OnClickListener {
             // Runs after the flags and icons are set, so the restarted camera and the queued
             // ShutterRenderTask see the new mode.
             activity.cameraEngine.camera.restartCamera();
-            activity.glRootView.queueEvent(new ShutterRenderTask(this));
+            activity.glRootView.queueEvent(new CameraPreviewActivity$92$1(this));
         }
     }
     final CameraPreviewActivity activity;

@@ -1,0 +1,21 @@
+package com.velsarex.camera.main.ui;
+
+import android.preference.PreferenceManager;
+
+/**
+ * Turns the controls to the orientation stored the last time the device was turned, once the
+ * screen is laid out.
+ */
+final class CameraPreviewActivity$2 implements Runnable {
+	final CameraPreviewActivity activity;
+
+	@Override
+	public final void run() {
+		activity.cameraOverlay.rotationOffset = PreferenceManager.getDefaultSharedPreferences(activity).getInt("camera_orientation", 0);
+		activity.cameraOverlay.rotateControls();
+	}
+
+	CameraPreviewActivity$2(CameraPreviewActivity paramCameraPreviewActivity) {
+		activity = paramCameraPreviewActivity;
+	}
+}
