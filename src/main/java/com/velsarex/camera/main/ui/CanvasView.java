@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.SizeUtils;
 import com.brinelin.imageeditlibrary.editimage.util.DensityUtils;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.glessential.FocusController;
@@ -80,7 +80,7 @@ public class CanvasView extends View {
                 FocusRingDrawer focusRingDrawer = this.state.focusIndicator;
                 View videoTimeLayout = focusRingDrawer.activity.findViewById(R.id.ll_video_time);
                 if (focusRingDrawer.activity.filterVisible) {
-                    FocusController activityController = focusRingDrawer.activity.cameraEngine;
+                    FocusController activityController = focusRingDrawer.activity.focusController;
                     if (!CameraPreviewActivity.hdrSupported) {
                         ((TextView) focusRingDrawer.activity.findViewById(R.id.tv_video_time)).setText(ClickUtil.formatDuration((System.currentTimeMillis() - activityController.lastActionTime) / 1000));
                     }
@@ -88,7 +88,7 @@ public class CanvasView extends View {
                 } else {
                     videoTimeLayout.setVisibility(View.GONE);
                 }
-                if (CameraApplication.timedRecording || CameraApplication.timedPreview) {
+                if (CameraApplication.recordingActive || CameraApplication.videoSavePending) {
                     View countdownLayout = focusRingDrawer.activity.findViewById(R.id.ll_video_time);
                     TextView textView = (TextView) focusRingDrawer.activity.findViewById(R.id.tv_video_time);
                     countdownLayout.setVisibility(View.VISIBLE);
@@ -104,20 +104,20 @@ public class CanvasView extends View {
                     focusRingDrawer.timeout = 10000;
                 }
 
-                if (!focusRingDrawer.activity.isTiltShiftOn()) {
+                if (!focusRingDrawer.activity.isFilterPanelOpen()) {
                     focusRingDrawer.drawFocusRing(canvas);
-                    focusRingDrawer.drawFocusMarker(canvas);
+                    focusRingDrawer.drawTapAnimation(canvas);
                 }
-                if (!focusRingDrawer.activity.isTiltLineShift()) {
+                if (!focusRingDrawer.activity.isBeautyPanelOpen()) {
                     focusRingDrawer.drawFocusRing(canvas);
-                    focusRingDrawer.drawFocusMarker(canvas);
+                    focusRingDrawer.drawTapAnimation(canvas);
                 }
                 int faceLevel = PreferenceManager.getDefaultSharedPreferences(focusRingDrawer.activity).getInt("preference_beauty_facelift_level", 0);
                 int bigEyeLevel = PreferenceManager.getDefaultSharedPreferences(focusRingDrawer.activity).getInt("preference_beauty_bigeyes_level", 0);
 
                 // The face hint appears only while recording with every beauty, facelift, big-eye
                 // and makeup effect off and no face found.
-                if (focusRingDrawer.activity.recording && !CameraApplication.beautyActive && faceLevel == 0 && bigEyeLevel == 0 && !CameraApplication.makeupActive && focusRingDrawer.activity.glRender.faceCount == 0) {
+                if (focusRingDrawer.activity.recording && !focusRingDrawer.activity.beautyActive && faceLevel == 0 && bigEyeLevel == 0 && !CameraApplication.makeupActive && focusRingDrawer.activity.glRender.faceCount == 0) {
                     float scale = focusRingDrawer.activity.getResources().getDisplayMetrics().density;
                     focusRingDrawer.paint.setTextSize(scale * 13F + 0.5F);
                     focusRingDrawer.paint.setColor(Color.WHITE);
@@ -152,20 +152,20 @@ public class CanvasView extends View {
                 String timerValue = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).getString("preference_timer", "0");
                 // Previews the chosen timer length in large text while no timer is running and the
                 // timer preference is not "0".
-                if (!CameraApplication.timedRecording && !focusRingDrawer.activity.filterVisible && !focusRingDrawer.activity.isCountdownActive() && !timerValue.equals("0") && FocusRingDrawer.enabled) {
+                if (!CameraApplication.recordingActive && !focusRingDrawer.activity.filterVisible && !focusRingDrawer.activity.isTimerRunning() && !timerValue.equals("0") && FocusRingDrawer.enabled) {
                     focusRingDrawer.paint.setColor(0x80FFFF00);
                     focusRingDrawer.paint.setTextSize(scale * 60F + 0.5F);
                     focusRingDrawer.paint.setTextAlign(Paint.Align.CENTER);
                     Rect bounds2 = new Rect();
                     focusRingDrawer.paint.getTextBounds(timerValue, 0, timerValue.length(), bounds2);
                     canvas.save();
-                    canvas.clipRect(0, canvas.getHeight() / 2 - d.a(50.0F) - bounds2.height() - 10, canvas.getWidth(), canvas.getHeight() / 2 - d.a(50.0F) + 10);
+                    canvas.clipRect(0, canvas.getHeight() / 2 - SizeUtils.dp2px(50.0F) - bounds2.height() - 10, canvas.getWidth(), canvas.getHeight() / 2 - SizeUtils.dp2px(50.0F) + 10);
 
-                    canvas.drawText(timerValue, canvas.getWidth() / 2, canvas.getHeight() / 2 - d.a(50.0F), focusRingDrawer.paint);
+                    canvas.drawText(timerValue, canvas.getWidth() / 2, canvas.getHeight() / 2 - SizeUtils.dp2px(50.0F), focusRingDrawer.paint);
                     canvas.restore();
                 }
 
-                if (focusRingDrawer.activity.isCountdownActive()) {
+                if (focusRingDrawer.activity.isTimerRunning()) {
                     // Adding 999 rounds up to whole seconds, with lastTouchTime as the deadline.
                     // 1500 ms left gives 2 and 1 ms gives 1, while 0 or less draws nothing.
                     long remainSeconds = (focusRingDrawer.activity.lastTouchTime - System.currentTimeMillis() + 999) / 1000;
@@ -200,7 +200,7 @@ public class CanvasView extends View {
                     }
                 }
 
-                focusRingDrawer.drawOverlays(canvas);
+                focusRingDrawer.drawFaceRects(canvas);
                 boolean straighten = focusRingDrawer.prefs.getBoolean("preference_straighten", false);
                 if (straighten && focusRingDrawer.activity != null) {
                     float scale2 = focusRingDrawer.activity.getResources().getDisplayMetrics().density;

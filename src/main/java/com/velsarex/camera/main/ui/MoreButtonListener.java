@@ -3,7 +3,7 @@ package com.velsarex.camera.main.ui;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import com.blankj.utilcode.util.b;
+import com.blankj.utilcode.util.AppUtils;
 import com.velsarex.camera.main.util.ClickUtil;
 
 final class MoreButtonListener implements View.OnClickListener {
@@ -16,7 +16,7 @@ final class MoreButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         activity.cancelToast();
         activity.hideHintView();
-        if (ClickUtil.isFastClick(b.a())) {
+        if (ClickUtil.isFastClick(AppUtils.getAppPackageName())) {
             return;
         }
         if (!activity.moreButton.isSelected()) {
@@ -32,7 +32,7 @@ final class MoreButtonListener implements View.OnClickListener {
                     activity.settingValues.set(1, "hdr_useless");
                 }
                 // The adapter data is refreshed so the list shows the new HDR value.
-                activity.settingsAdapter.dataSource.refresh();
+                activity.settingsAdapter.notifyDataSetChanged();
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("first_open_more", false).apply();
             }
             CameraPreviewActivity.showMorePanel(activity);

@@ -413,8 +413,8 @@ public class SettingsFragment extends PreferenceFragment {
                 // Example: after an accepted click at 10000 ms, clicks are ignored up to and
                 // including 10500 ms, because the test is strict.
                 if (currentClickTime - lastClickTime > 500) {
-                    if (!TextureUtils.isFeatureSupported(com.blankj.utilcode.util.b.a())) {
-                        AppLinkSender.openRatePage(getActivity(), getActivity().getPackageName());
+                    if (!TextureUtils.isFeatureSupported(com.blankj.utilcode.util.AppUtils.getAppPackageName())) {
+                        AppLinkSender.send(getActivity(), getActivity().getPackageName());
                         lastClickTime = System.currentTimeMillis();
                         // Returning false lets the click continue to the preference tree and to
                         // any intent set on the preference.
@@ -459,8 +459,8 @@ public class SettingsFragment extends PreferenceFragment {
                 if (currentClickTime - lastClickTime > 500) {
                     // The rate dialog only appears when the check returns false. The debounce
                     // window starts either way.
-                    if (!TextureUtils.isFeatureSupported(com.blankj.utilcode.util.b.a())) {
-                        RateDialogs.showRateDialog(getActivity());
+                    if (!TextureUtils.isFeatureSupported(com.blankj.utilcode.util.AppUtils.getAppPackageName())) {
+                        RateDialogs.show(getActivity());
                     }
                     lastClickTime = System.currentTimeMillis();
                 }
@@ -476,7 +476,7 @@ public class SettingsFragment extends PreferenceFragment {
                 if (currentClickTime - lastClickTime > 500) {
                     // When ClickUtil reports blocked, nothing is shared, but the debounce window
                     // still starts below.
-                    boolean isBlocked = ClickUtil.isBlocked(com.blankj.utilcode.util.b.a());
+                    boolean isBlocked = ClickUtil.isBlocked(com.blankj.utilcode.util.AppUtils.getAppPackageName());
                     if (!isBlocked) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -656,7 +656,7 @@ public class SettingsFragment extends PreferenceFragment {
                         // service. Start and stop must branch the same way so that the running one
                         // is the one stopped.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            NotificationJobService.start(CameraApplication.getInstance());
+                            NotificationJobService.schedule(CameraApplication.getInstance());
                         } else {
                             NotificationService.start(CameraApplication.getInstance());
                         }
@@ -1645,7 +1645,7 @@ public class SettingsFragment extends PreferenceFragment {
             return false;
         }
 
-        for (int i = 1; i < sizes.size(); i++) {
+        for (int i = 0; i < sizes.size(); i++) {
             Camera.Size s = sizes.get(i);
             double ratio = (double) s.width / (double) s.height;
             if (!(Math.abs(ratio - targetRatio) > 0.05)) {
@@ -1670,7 +1670,7 @@ public class SettingsFragment extends PreferenceFragment {
         } else {
             label = ratioLabel + "  (" + width + " x " + height + ", full screen";
         }
-        return label + ", " + FocusController.formatMegapixels(width, height) + ")";
+        return label + ", " + FocusController.getMegapixelLabel(width, height) + ")";
     }
 
     /**

@@ -3,7 +3,7 @@ package com.velsarex.camera.main.ui;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import com.blankj.utilcode.util.b;
+import com.blankj.utilcode.util.AppUtils;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.util.ClickThrottle;
 
@@ -23,7 +23,7 @@ final class ShutterClickListener implements View.OnClickListener {
             activity.hideHintView();
             // Dropped when the switch button is throttled or the busy check fails, before any
             // panel or flag is touched.
-            if (ClickThrottle.isThrottled(R.id.ib_switch_video) || ClickThrottle.isBusy(b.a()))
+            if (ClickThrottle.isThrottled(R.id.ib_switch_video) || ClickThrottle.isBusy(AppUtils.getAppPackageName()))
                 return;
             if (activity.isMoreSelected()) //隐藏面板
                 activity.hideMorePanel();
@@ -79,7 +79,7 @@ final class ShutterClickListener implements View.OnClickListener {
                     activity.settingValues.set(1, "hdr_useless");
                 }
                 activity.settingValues.set(11, "collage_off");
-                activity.settingsAdapter.adapter.update();
+                activity.settingsAdapter.notifyDataSetChanged();
                 activity.cameraSwitchButton.setVisibility(View.VISIBLE);
                 activity.shutterButton.setVisibility(View.GONE);
                 // Both static flags are cleared on leaving video mode so VideoPauseClickListener
@@ -115,7 +115,7 @@ final class ShutterClickListener implements View.OnClickListener {
                     activity.flashButton.setVisibility(View.INVISIBLE);
                 activity.settingValues.set(1, "hdr_useless");
                 activity.settingValues.set(11, "collage_useless");
-                activity.settingsAdapter.adapter.update();
+                activity.settingsAdapter.notifyDataSetChanged();
                 activity.cameraSwitchButton.setVisibility(View.GONE);
                 activity.shutterButton.setVisibility(View.VISIBLE);
                 activity.setCountdownTime();
