@@ -30,7 +30,7 @@ final class CameraPreviewActivity$11
         // Index 2 is set to "pro_on", and the adapter is notified so the settings list redraws.
         activity.settingValues.set(2, "pro_on");
         activity.settingsAdapter.notifyDataSetChanged();
-        activity.refreshSettings();
+        activity.hideMorePanel();
         ((TextView)activity.findViewById(com.velsarex.camera.R.id.tv_pro_mode)).setText(activity.getResources().getString(com.velsarex.camera.R.string.pro_mode));
         activity.bottomBar2.setVisibility(0);
         activity.cameraOverlay.show();
@@ -154,7 +154,7 @@ final class CameraPreviewActivity$11
             else
                 activity.focusLayout.setVisibility(0);
         }
-        CameraPreviewActivity.access$30300(activity);
+        CameraPreviewActivity.setupExposureSeekBar(activity);
         list = activity.cameraEngine.focusValues;
         if(list != null && activity.focusItems.size() == 0)
         {
@@ -166,11 +166,11 @@ final class CameraPreviewActivity$11
 
             activity.focusAdapter.notifyDataSetChanged();
         }
-        activity.setSceneMode(0);
+        activity.selectBeautyLevel(0);
         activity.isAutoFocusOn = true;
-        if(activity.shouldShowStickerView())
+        if(activity.hasStickers())
             activity.stickerView.show();
-        activity.refreshSettings();
+        activity.hideMorePanel();
     }
 
     final CameraPreviewActivity activity;

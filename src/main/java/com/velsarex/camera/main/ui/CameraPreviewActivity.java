@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import com.base.common.UI.MarqueeTextView;
 import com.base.common.toast.ToastUtil;
 import com.image.singleselector.view.CustomViewPager;
 import com.velsarex.camera.main.effect.EffectAdapter;
@@ -47,7 +48,7 @@ import com.velsarex.camera.main.filter.helper.FilterType;
 import com.velsarex.camera.main.glessential.FocusController;
 import com.velsarex.camera.main.glessential.GLRender;
 import com.velsarex.camera.main.glessential.GLRootView;
-import com.velsarex.camera.main.loading.RotateLoading;
+import com.base.common.loading.RotateLoading;
 import com.velsarex.camera.main.sticker.StickerView;
 import com.velsarex.camera.main.ui.adapter.ColorAdapter;
 import com.velsarex.camera.main.ui.adapter.FocusAdapter;
@@ -87,7 +88,6 @@ import com.velsarex.camera.main.e.effects.EffectLists;
 import com.velsarex.camera.main.e.zip.LifecycleBase;
 import com.velsarex.camera.main.engine.vision.pipeline.impl.CameraEffectFilter;
 import com.velsarex.camera.main.vision.OrientationTracker;
-import com.velsarex.camera.main.ui.adapter.SceneAdapter;
 import com.velsarex.camera.main.ui.module.ColorTemperatureSeekBar;
 import com.velsarex.camera.main.util.ScreenUtils;
 import android.content.BroadcastReceiver;
@@ -190,7 +190,6 @@ import com.velsarex.camera.main.util.MicrophonePermissionDismissListener;
 import com.velsarex.camera.main.util.MicrophoneSettingsListener;
 import com.velsarex.camera.main.util.OpenSettingsListener;
 import java.util.Locale;
-import com.base.common.toast.CustomToast;
 import com.base.common.util.UrlUtil;
 import com.velsarex.camera.main.camera.device.CameraParams;
 import com.velsarex.camera.main.effect.sticker.StickerStorage;
@@ -198,7 +197,6 @@ import com.velsarex.camera.main.filter.special.ReductionFilter;
 import com.velsarex.camera.main.util.DeviceUtil;
 import com.velsarex.camera.main.util.StickerCatalog;
 import android.database.sqlite.SQLiteException;
-import com.base.common.toast.ToastCompat;
 import com.image.singleselector.ImageProductionActivity;
 import com.image.singleselector.ShowProductionImageActivity;
 import com.image.singleselector.entry.ImageDataHolder;
@@ -1492,7 +1490,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     CameraPreviewActivity.resetEnterProductionCount();
                 } else if ("all_download_successful".equals(action)) {
                     CameraPreviewActivity.this.filterAdapter.reloadFilters();
-                    CameraPreviewActivity.this.filterAdapter.observer.notifyChanged();
+                    CameraPreviewActivity.this.filterAdapter.notifyDataSetChanged();
                 } else if (action.equals("remove_scenes_effect_when_not_full_mode")) {
                     CameraPreviewActivity.this.resetEffectSelection();
                     // The clear-filter button is hidden first and then shown again only when
@@ -1502,7 +1500,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     CameraPreviewActivity.this.clearFilterButton.setVisibility(4);
                     if (beautyActive || beautyLevelActive)
                         clearFilterButton.setVisibility(View.VISIBLE);
-                    CameraApplication.scenesEffectOn = false;
+                    CameraApplication.fullScreenEffect = false;
                 } else if (action.equals("start_sleep_timer")) {
                     CameraPreviewActivity.startSleepTimer(CameraPreviewActivity.this);
                 } else if (action.equals("stop_sleep_timer")) {
@@ -1685,7 +1683,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                             CameraPreviewActivity.this.settingValues.set(1, "hdr_useless");
                                         }
                                     }
-                                    CameraPreviewActivity.this.settingsAdapter.observer.notifyChanged();
+                                    CameraPreviewActivity.this.settingsAdapter.notifyDataSetChanged();
                                     return;
                                 }
                                 return;
@@ -2175,14 +2173,14 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         if (vignetteSeekBar != null) {
             vignetteSeekBar.setVisibility(View.GONE);
         }
-        settingsAdapter.listAdapter.notifyDataSetChanged();
+        settingsAdapter.notifyDataSetChanged();
     }
 
     final void disableReduction() {
         collageActive = false;
         settingValues.set(9, "reduction_off");
         // Turning reduction off swaps the renderer back to a plain DefaultFilter.
-        cameraEngine.renderer.setFilter(new DefaultFilter(CameraApplication.getContext()));
+        cameraEngine.renderer.setFilter(new DefaultFilter(CameraApplication.getInstance()));
         // The optional button comes back only outside pro mode.
         if (!isProMode() && stickerButton != null) {
             stickerButton.setVisibility(View.VISIBLE);
@@ -2233,7 +2231,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 .setText(getResources().getString(R.string.food_mode));
         bottomBar2.setVisibility(View.VISIBLE);
         settingValues.set(10, "food_on");
-        settingsAdapter.listAdapter.notifyDataSetChanged();
+        settingsAdapter.notifyDataSetChanged();
         this.glRender.setFoodModeEnabled(true);
         ((ColorTemperatureSeekBar) findViewById(R.id.sb_color_temperature))
                 .setProgress(PreferenceManager.getDefaultSharedPreferences(this)
@@ -2255,7 +2253,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         bottomBar2.setVisibility(View.GONE);
         resetColorTemperatureButton();
         settingValues.set(10, "food_off");
-        settingsAdapter.listAdapter.notifyDataSetChanged();
+        settingsAdapter.notifyDataSetChanged();
         glRender.setFoodModeEnabled(false);
         // Tilt shift is turned off when it is either on or forced. The early return only avoids a
         // second call.
@@ -2336,7 +2334,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 nightSceneWithMode = false;
             }
         }
-        settingsAdapter.listAdapter.notifyDataSetChanged();
+        settingsAdapter.notifyDataSetChanged();
     }
 
     private void enableFlashButton() {
@@ -2719,7 +2717,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             }
         }
         if (settingsAdapter != null) {
-            settingsAdapter.listAdapter.notifyDataSetChanged();
+            settingsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -3192,7 +3190,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         }
         // A front camera with screen flash enabled shows the overlay and raises window brightness
         // to full (1.0) before capture.
-        if (this.glRender != null && this.glRender.frontCamera && CameraApplication.frontScreenFlash) {
+        if (this.glRender != null && this.glRender.frontCamera && CameraApplication.frontFlashOn) {
             this.brightnessOverlay.setVisibility(View.VISIBLE);
             final Window window = this.getWindow();
             final WindowManager.LayoutParams attributes = window.getAttributes();
@@ -3552,7 +3550,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             // own.
             this.takePhotoButton.animate().setListener(focusAnimatorListener).translationY(f)
                     .scaleX(0.9F).scaleY(0.9F).setDuration(250L).start();
-            this.takePhotoButton.setActive(false);
+            this.takePhotoButton.setShutterEnabled(false);
             this.progressBar.animate().setListener(focusAnimatorListener).translationY(f)
                     .scaleX(0.9F).scaleY(0.9F).setDuration(250L).start();
             this.countdownLabel.animate().translationY(f).setDuration(250L).start();
@@ -4106,7 +4104,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     restoreFlashAndExposure(CameraPreviewActivity.this);
                     scheduleCameraModeText(CameraPreviewActivity.this);
                     if(filterAdapter!=null){
-                        filterAdapter.adapter.a();
+                        filterAdapter.notifyDataSetChanged();
                     }
 
                     updateRatioButton(CameraPreviewActivity.this);
@@ -4482,7 +4480,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             FilterShopActivity.selectedFilterCategory = "";
                             filterAdapter.reloadFilters();
                             filterAdapter.setSelectedPosition(currentPosition);
-                            filterAdapter.adapter.a();
+                            filterAdapter.notifyDataSetChanged();
                             filterList.a(currentPosition);
                             // getLutName is indexed 95 below the adapter position (position 100
                             // reads LUT 5), while getFilterType takes the raw position. The same
@@ -4706,9 +4704,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				// recording is stopped first so it does not continue behind the home screen.
 				activityPaused = true;
 				resetEffectSelection();
-				if (CameraApplication.isRecording || CameraApplication.isRecordPending) {
-					CameraApplication.isRecording = false;
-					CameraApplication.isRecordPending = false;
+				if (CameraApplication.recordingActive || CameraApplication.videoSavePending) {
+					CameraApplication.recordingActive = false;
+					CameraApplication.videoSavePending = false;
 					cancelCountdownTimer();
 					resetProgressBar();
 					enableMoreButton();
@@ -5266,7 +5264,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                     @Override
                                     public final void run() {
                                         isTimerMode = true;
-                                        MediaStoreUtils.notifyMediaScanner(getApplicationContext(), s);
+                                        new MediaStoreUtils.MediaScanClient(getApplicationContext(), s);
                                         loadLatestGalleryImage();
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -5358,7 +5356,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                     @Override
                                     public final void run() {
                                         isTimerMode = true;
-                                        MediaStoreUtils.notifyMediaScanner(getApplicationContext(), s); //通知媒体库更新视频文件
+                                        new MediaStoreUtils.MediaScanClient(getApplicationContext(), s); //通知媒体库更新视频文件
                                         loadLatestGalleryImage(); //刷新相册缩略图
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -5446,7 +5444,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     Collections.reverse(imageList);  //倒序：最新的排在最前
                     if (imageList.size() > 0) {
                         String path = imageList.get(0).path;
-                        if (MediaStoreUtils.isImage(path)) {   //是否为图片
+                        if (MediaStoreUtils.isImageFile(path)) {   //是否为图片
                             BitmapFactory.Options opt = new BitmapFactory.Options();
                             // Decodes at a quarter of each dimension. For example, 4000x3000
                             // becomes 1000x750, a sixteenth of the pixels.
@@ -5454,7 +5452,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             // On API 29 and later the decode goes through MediaStoreUtils, and no
                             // EXIF rotation is applied here.
                             if (Build.VERSION.SDK_INT >= 29) {
-                                return MediaStoreUtils.decodeBitmap(CameraPreviewActivity.this, path, opt);
+                                return MediaStoreUtils.loadBitmapWithOptions(CameraPreviewActivity.this, path, opt);
                             } else {
                                 //按 EXIF 方向旋转图片
                                 Bitmap bitmap = BitmapFactory.decodeFile(path, opt);
@@ -5465,7 +5463,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             if (Build.VERSION.SDK_INT >= 29) {
                                 //取视频第一秒的帧，失败则稍后重试一次
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                retriever.setDataSource(CameraPreviewActivity.this, MediaStoreUtils.getMediaUri(CameraPreviewActivity.this, path));
+                                retriever.setDataSource(CameraPreviewActivity.this, MediaStoreUtils.getVideoUri(CameraPreviewActivity.this, path));
                                 // The time is in microseconds, so this asks for the frame about 1
                                 // s in. OPTION_CLOSEST_SYNC returns the nearest sync frame, which
                                 // may not sit at exactly 1 s.
@@ -5475,7 +5473,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                     // null is returned as is.
                                     Thread.sleep(500);
                                     MediaMetadataRetriever retryRetriever = new MediaMetadataRetriever();
-                                    retryRetriever.setDataSource(CameraPreviewActivity.this, MediaStoreUtils.getMediaUri(CameraPreviewActivity.this, path));
+                                    retryRetriever.setDataSource(CameraPreviewActivity.this, MediaStoreUtils.getVideoUri(CameraPreviewActivity.this, path));
                                     frame = retryRetriever.getFrameAtTime(1 * 1000 * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                                 }
                                 return frame;
@@ -5587,7 +5585,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     public final void showGalleryThumbnail(final Bitmap thumbnail) {
         // A front-camera capture with the front light on ends here: the brightness overlay is
         // removed and the saved screen brightness is restored.
-        if (glRender != null && glRender.isFrontCamera && CameraApplication.frontLightEnabled) {
+        if (glRender != null && glRender.isFrontCamera && CameraApplication.frontFlashOn) {
                 brightnessOverlay.setVisibility(View.GONE);
                 setScreenBrightness(getScreenBrightness());
         }
@@ -6466,7 +6464,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             // settingValues index 11 holds the collage state and index 12 the night state, so the
             // list needs at least 13 entries.
             settingValues.set(11, "collage_off");
-            settingsAdapter.listAdapter.notifyDataSetChanged();
+            settingsAdapter.notifyDataSetChanged();
         }
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -6486,7 +6484,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     preferenceKey = "rear_camera_video_size";
                     // The rear default is FHD when total memory is 1024 or less or above 2048, and
                     // HD in between. For example, 1536 gives HD and 3072 gives FHD.
-                    if (CameraApplication.getTotalMemory() <= 1024 || CameraApplication.getTotalMemory() > 2048) {
+                    if (CameraApplication.getStartTime() <= 1024 || CameraApplication.getStartTime() > 2048) {
                         defaultValue = "video_size_fhd";
                     } else {
                         defaultValue = "video_size_hd";
@@ -6498,7 +6496,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // On devices with 1024 or less total memory, an unset preference falls back to VGA
                 // rather than the default picked above. The full-screen branch still uses that
                 // default.
-                String videoSize = CameraApplication.getTotalMemory() <= 1024 ?
+                String videoSize = CameraApplication.getStartTime() <= 1024 ?
                         prefs.getString(preferenceKey, "video_size_vga") : prefs.getString(preferenceKey, defaultValue);
                 if (aspectRatio.equals("4x3")) {
                     videoSize = "video_size_vga";
@@ -6783,7 +6781,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
      * changeAspectRatio after the 4:3 switch.
      */
     public final void setCollageType(String corner) {
-        if (CameraApplication.sceneEffectsEnabled) {
+        if (CameraApplication.fullScreenEffect) {
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("remove_scenes_effect_when_not_full_mode"));
         }
         if (isHdrOn()) {
@@ -6856,7 +6854,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             bottomBar2.setVisibility(View.VISIBLE);
         }
         settingValues.set(11, "collage_on");
-        settingsAdapter.listAdapter.notifyDataSetChanged();
+        settingsAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -7304,7 +7302,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             effectGroupAdapter.resetSelection();
             downloadAdapter.clearSelection();
             stickerButton.setImageResource(R.drawable.selector_sticker);
-            CameraApplication.stickerApplied = false;
+            CameraApplication.stickerActive = false;
         }
 
         if (toneLevel == 0) {
@@ -7807,7 +7805,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
 			@Override
 			public void onScrollToPosition(final int position) {
-				SelectionHelper.scrollToItem(filterList, position);
+				SelectionHelper.scrollToPosition(filterList, position);
 			}
 		});
 		settingsScroll = (ScrollView) findViewById(R.id.effect_scrollview);
@@ -8045,7 +8043,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					updateHdrState();
 					disableTiltShift();
 
-					settingsAdapter.notifier.notifyChanged();
+					settingsAdapter.notifyDataSetChanged();
 
 					stickerButton.setImageResource(R.drawable.selector_sticker_slt);
 
@@ -8474,7 +8472,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 								// refresh, leaving no preselection.
 								for (int i = 0; i < StickerSync.newCnUrls.size(); i++) {
 									String url = StickerSync.newCnUrls.get(i);
-									url = CryptoUtil.decodePath(url);
+									url = CryptoUtil.decrypt(url);
 									if (null != url) {
 										if (null != currentPackage) {
 											if (url.contains(currentPackage.id)) {
@@ -8512,7 +8510,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
 								for (int i = 0; i < StickerSync.summerCnUrls.size(); i++) {
 									String url = StickerSync.summerCnUrls.get(i);
-									url = CryptoUtil.decodePath(url);
+									url = CryptoUtil.decrypt(url);
 									if (null != url) {
 										if (null != currentPackage) {
 											if (url.contains(currentPackage.id)) {
@@ -8549,7 +8547,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
 								for (int i = 0; i < StickerSync.glassesCnUrls.size(); i++) {
 									String url = StickerSync.glassesCnUrls.get(i);
-									url = CryptoUtil.decodePath(url);
+									url = CryptoUtil.decrypt(url);
 									if (null != url) {
 										if (null != currentPackage) {
 											if (url.contains(currentPackage.id)) {
@@ -8585,7 +8583,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
 								for (int i = 0; i < StickerSync.scenesCnUrls.size(); i++) {
 									String url = StickerSync.scenesCnUrls.get(i);
-									url = CryptoUtil.decodePath(url);
+									url = CryptoUtil.decrypt(url);
 									if (null != url) {
 										if (null != currentPackage) {
 											if (url.contains(currentPackage.id)) {
@@ -8628,7 +8626,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
 								for (int i = 0; i < StickerSync.framesCnUrls.size(); i++) {
 									String url = StickerSync.framesCnUrls.get(i);
-									url = CryptoUtil.decodePath(url);
+									url = CryptoUtil.decrypt(url);
 									if (null != url) {
 										if (null != currentPackage) {
 											if (url.contains(currentPackage.id)) {
@@ -8754,15 +8752,15 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 1 && REQUEST_CODE == requestCode) {
-			int position = filterAdapter.getPosition(data.getStringExtra("apply_filter"));
+			int position = filterAdapter.indexOfCategory(data.getStringExtra("apply_filter"));
 			if (position != 0) {
 				filterAdapter.clearSelection();
 				filterAdapter.setSelectedPosition(position);
-				filterAdapter.a_4.a();
+				filterAdapter.notifyDataSetChanged();
 				filterList.a(position);
 				// filter names are indexed 95 below their adapter positions
-				glRender.setFilter(filterAdapter.getFilterName(position - 95), filterAdapter.getFilterType(position));
-				currentFilterKey = filterAdapter.getFilterName(position - 95);
+				glRender.setFilter(filterAdapter.getLutName(position - 95), filterAdapter.getFilterType(position));
+				currentFilterKey = filterAdapter.getLutName(position - 95);
 				currentFilterType = filterAdapter.getFilterType(position);
 				beautyActive = true;
 				filterPanel.setVisibility(View.VISIBLE);
@@ -9151,7 +9149,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					editor.apply();
 				}
 				activity.settingValues.set(1, "hdr_on");
-				activity.settingsAdapter.a_4.a();
+				activity.settingsAdapter.notifyDataSetChanged();
 				return;
 			}
 			activity.updateHdrState();
@@ -9192,7 +9190,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			}
 			activity.settingValues.set(12, "night_useless");
 			activity.settingValues.set(11, "collage_useless");
-			activity.settingsAdapter.a_4.a();
+			activity.settingsAdapter.notifyDataSetChanged();
 			// Filter input stays blocked for 400 ms. The "pro_on" label appears at 300 ms, before
 			// filters are re-enabled, because both runnables are posted to the UI thread's decor
 			// view.
@@ -9201,7 +9199,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				@Override
 				public void run() {
 					activity.settingValues.set(2, "pro_on");
-					activity.settingsAdapter.a_4.a();
+					activity.settingsAdapter.notifyDataSetChanged();
 				}
 			}, 300L);
 			activity.getWindow().getDecorView().postDelayed(new Runnable() {
@@ -9229,7 +9227,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		editor.apply();
 		// drop the "preference_" prefix
 		activity.settingValues.set(3, grid.substring(11, grid.length()));
-		activity.settingsAdapter.a_4.a();
+		activity.settingsAdapter.notifyDataSetChanged();
 	}
 
 	static void toggleTouchShot(CameraPreviewActivity activity) {
@@ -9238,7 +9236,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		} else {
 			activity.settingValues.set(4, "touch_off");
 		}
-		activity.settingsAdapter.a_4.a();
+		activity.settingsAdapter.notifyDataSetChanged();
 	}
 
 	static void switchTimer(CameraPreviewActivity activity) {
@@ -9283,7 +9281,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		editor.apply();
 		// The label takes the form "timer_<n>s", for example "timer_10s".
 		activity.settingValues.set(5, "timer_" + next + "s");
-		activity.settingsAdapter.a_4.a();
+		activity.settingsAdapter.notifyDataSetChanged();
 		activity.dismissHandler.sendEmptyMessageDelayed(MESSAGE_HIDE, 1000L);
 	}
 
@@ -9298,7 +9296,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		} else {
 			activity.settingValues.set(6, "sound_on");
 		}
-		activity.settingsAdapter.a_4.a();
+		activity.settingsAdapter.notifyDataSetChanged();
 		editor.putBoolean("preference_shutter_sound", !soundOn);
 		editor.apply();
 	}
@@ -9317,7 +9315,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				// The slider is reset to 5 each time the vignette is turned on.
 				activity.vignetteSeekBar.setProgress(5);
 			}
-			activity.settingsAdapter.a_4.a();
+			activity.settingsAdapter.notifyDataSetChanged();
 			activity.hideMorePanel();
 			return;
 		}
@@ -9460,7 +9458,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // hint is not retried.
                 try {
                     int screenHeight = DeviceUtil.getScreenHeight();
-                    CustomToast toast = CustomToast.create(activity, "", 0);
+                    ToastUtil toast = ToastUtil.makeText(activity, "", 0);
                     toast.setView(View.inflate(activity, com.velsarex.camera.R.layout.toast_view, null));
                     toast.setDuration(0);
                     // 80 is Gravity.BOTTOM. The toast sits a quarter of the screen height above
@@ -9532,7 +9530,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 activity.disableTiltShift();
             }
             activity.settingValues.set(9, "reduction_on");
-            activity.cameraEngine.filterGroup.setFilter(new ReductionFilter(CameraApplication.getContext()));
+            activity.cameraEngine.filterGroup.setFilter(new ReductionFilter(CameraApplication.getInstance()));
             CameraPreviewActivity.restoreEffects(activity);
             if (activity.stickerButton != null) {
                 activity.stickerButton.setVisibility(4);
@@ -9944,7 +9942,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             // Without camera parameters an error toast is shown. The flash and exposure controls
             // below are shown either way.
             try {
-                CustomToast.create(activity, activity.getResources().getString(com.velsarex.camera.R.string.error),
+                ToastUtil.makeText(activity, activity.getResources().getString(com.velsarex.camera.R.string.error),
                         0).show();
             } catch (Exception e) {
             }
@@ -10022,7 +10020,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				String videoSize;
 				// With 1024 MB or less the stored front size defaults to VGA, and above that to
 				// HD.
-				if (CameraApplication.getTotalMemoryMb() <= 1024L) {
+				if (CameraApplication.getStartTime() <= 1024L) {
 					videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance())
 							.getString("front_camera_video_size", "video_size_vga");
 				} else {
@@ -10090,10 +10088,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			String videoSize;
 			// Rear defaults by memory: 1024 MB or less gives VGA, up to 2048 MB gives HD, and more
 			// gives FHD.
-			if (CameraApplication.getTotalMemoryMb() <= 1024L) {
+			if (CameraApplication.getStartTime() <= 1024L) {
 				videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance())
 						.getString("rear_camera_video_size", "video_size_vga");
-			} else if (CameraApplication.getTotalMemoryMb() > 1024L && CameraApplication.getTotalMemoryMb() <= 2048L) {
+			} else if (CameraApplication.getStartTime() > 1024L && CameraApplication.getStartTime() <= 2048L) {
 				videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance())
 						.getString("rear_camera_video_size", "video_size_hd");
 			} else {
@@ -10193,7 +10191,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				String videoSize;
 				// These memory tiers and default sizes must stay the same as in
 				// updateVideoSizeIcons, or the highlighted size and this check will disagree.
-				if (CameraApplication.getTotalMemoryMb() <= 1024L) {
+				if (CameraApplication.getStartTime() <= 1024L) {
 					videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance())
 							.getString("front_camera_video_size", "video_size_vga");
 				} else {
@@ -10239,10 +10237,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 						.getString("rear_camera_resolution", " ");
 				String aspect = resolution.equals(" ") ? "fs" : parseAspectRatio(resolution);
 				String videoSize;
-				if (CameraApplication.getTotalMemoryMb() <= 1024L) {
+				if (CameraApplication.getStartTime() <= 1024L) {
 					videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance())
 							.getString("rear_camera_video_size", "video_size_vga");
-				} else if (CameraApplication.getTotalMemoryMb() > 1024L && CameraApplication.getTotalMemoryMb() <= 2048L) {
+				} else if (CameraApplication.getStartTime() > 1024L && CameraApplication.getStartTime() <= 2048L) {
 					videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance())
 							.getString("rear_camera_video_size", "video_size_hd");
 				} else {
@@ -10355,7 +10353,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					activity.startActivity(intent);
 					activity.overridePendingTransition(R.anim.activity_in, 0);
 				} catch (Exception e) {
-					ToastCompat.makeText(activity, "Internal error, please reopen the app", 0).show();
+					ToastUtil.makeText(activity, "Internal error, please reopen the app", 0).show();
 				}
 			} else {
 				try {
@@ -10365,7 +10363,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					activity.startActivity(intent);
 					activity.overridePendingTransition(R.anim.activity_in, 0);
 				} catch (Exception e) {
-					ToastCompat.makeText(activity, "Internal error, please reopen the app", 0).show();
+					ToastUtil.makeText(activity, "Internal error, please reopen the app", 0).show();
 				}
 			}
 		} catch (SQLiteException e) {
@@ -10376,7 +10374,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				activity.startActivity(intent);
 				activity.overridePendingTransition(R.anim.activity_in, 0);
 			} catch (Exception e2) {
-				ToastCompat.makeText(activity, "Internal error, please reopen the app", 0).show();
+				ToastUtil.makeText(activity, "Internal error, please reopen the app", 0).show();
 			}
 		} catch (Exception e) {
 			try {
@@ -10386,7 +10384,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				activity.startActivity(intent);
 				activity.overridePendingTransition(R.anim.activity_in, 0);
 			} catch (Exception e2) {
-				ToastCompat.makeText(activity, "Internal error, please reopen the app", 0).show();
+				ToastUtil.makeText(activity, "Internal error, please reopen the app", 0).show();
 			}
 		}
 		// Leaving while paused cancels the record timer and hides the avatar.
@@ -10627,7 +10625,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		// keeps the blur cheap. The negative y factor also mirrors the copy upside down.
 		matrix.postScale(0.1F, -0.1F);
 		Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-		Bitmap blurredBitmap = BlurUtil.blur(CameraApplication.getAppContext(), scaledBitmap, 5, 0.5F);
+		Bitmap blurredBitmap = BlurUtil.blur(CameraApplication.getInstance(), scaledBitmap, 5, 0.5F);
 		activity.blurImageOne.setImageBitmap(bitmap);
 		activity.blurImageTwo.setImageBitmap(blurredBitmap);
 		// setCameraDistance takes pixels, so scaling by density keeps the 3D perspective the same
@@ -10985,7 +10983,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		// A timer value of "0" becomes "timer_0s".
 		activity.settingValues.set(5, "timer_" + timer + "s");
 		activity.settingValues.set(6, sound);
-		activity.settingsAdapter.adapter.notifyDataSetChanged();
+		activity.settingsAdapter.notifyDataSetChanged();
 	}
 
 	// Polls every 30 s while sleep mode is enabled.

@@ -80,7 +80,7 @@ public class CanvasView extends View {
                 FocusRingDrawer focusRingDrawer = this.state.focusIndicator;
                 View videoTimeLayout = focusRingDrawer.activity.findViewById(R.id.ll_video_time);
                 if (focusRingDrawer.activity.filterVisible) {
-                    FocusController activityController = focusRingDrawer.activity.focusController;
+                    FocusController activityController = focusRingDrawer.activity.cameraEngine;
                     if (!CameraPreviewActivity.hdrSupported) {
                         ((TextView) focusRingDrawer.activity.findViewById(R.id.tv_video_time)).setText(ClickUtil.formatDuration((System.currentTimeMillis() - activityController.lastActionTime) / 1000));
                     }
@@ -104,11 +104,11 @@ public class CanvasView extends View {
                     focusRingDrawer.timeout = 10000;
                 }
 
-                if (!focusRingDrawer.activity.isFilterPanelOpen()) {
+                if (!focusRingDrawer.activity.isTiltShiftOn()) {
                     focusRingDrawer.drawFocusRing(canvas);
                     focusRingDrawer.drawTapAnimation(canvas);
                 }
-                if (!focusRingDrawer.activity.isBeautyPanelOpen()) {
+                if (!focusRingDrawer.activity.isTiltLineShift()) {
                     focusRingDrawer.drawFocusRing(canvas);
                     focusRingDrawer.drawTapAnimation(canvas);
                 }
@@ -152,7 +152,7 @@ public class CanvasView extends View {
                 String timerValue = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).getString("preference_timer", "0");
                 // Previews the chosen timer length in large text while no timer is running and the
                 // timer preference is not "0".
-                if (!CameraApplication.recordingActive && !focusRingDrawer.activity.filterVisible && !focusRingDrawer.activity.isTimerRunning() && !timerValue.equals("0") && FocusRingDrawer.enabled) {
+                if (!CameraApplication.recordingActive && !focusRingDrawer.activity.filterVisible && !focusRingDrawer.activity.isCountdownActive() && !timerValue.equals("0") && FocusRingDrawer.enabled) {
                     focusRingDrawer.paint.setColor(0x80FFFF00);
                     focusRingDrawer.paint.setTextSize(scale * 60F + 0.5F);
                     focusRingDrawer.paint.setTextAlign(Paint.Align.CENTER);
@@ -165,7 +165,7 @@ public class CanvasView extends View {
                     canvas.restore();
                 }
 
-                if (focusRingDrawer.activity.isTimerRunning()) {
+                if (focusRingDrawer.activity.isCountdownActive()) {
                     // Adding 999 rounds up to whole seconds, with lastTouchTime as the deadline.
                     // 1500 ms left gives 2 and 1 ms gives 1, while 0 or less draws nothing.
                     long remainSeconds = (focusRingDrawer.activity.lastTouchTime - System.currentTimeMillis() + 999) / 1000;

@@ -214,7 +214,7 @@ public final class FocusRingDrawer
         boolean showFocusShootBubble = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).getBoolean("preference_photo_focus_shoot", false);
         // The bubble bitmap is inset by the padding inside the ring. It is drawn only while the
         // preference is on and the activity is not busy.
-        if (controller.isFocusPending() && !CameraPreviewActivity.isBusy() && showFocusShootBubble) {
+        if (controller.isFocusPending() && !CameraPreviewActivity.isVideoMode() && showFocusShootBubble) {
             int padding = com.blankj.utilcode.util.SizeUtils.dp2px(20.0F);
             RectF dst = new RectF(x - currentSize + padding, y - currentSize + padding,
                     x + currentSize - padding, y + currentSize - padding);
@@ -225,7 +225,7 @@ public final class FocusRingDrawer
             CameraPreviewActivity.focusShootTop = y - currentSize - 10;
             CameraPreviewActivity.focusShootRight = x + currentSize + 10;
             CameraPreviewActivity.focusShootBottom = y + currentSize + 10;
-        }else if(focusSucceeded && !CameraPreviewActivity.isBusy() && showFocusShootBubble){
+        }else if(focusSucceeded && !CameraPreviewActivity.isVideoMode() && showFocusShootBubble){
             int padding = com.blankj.utilcode.util.SizeUtils.dp2px(20.0F);
             RectF dst = new RectF(x - currentSize + padding, y - currentSize + padding,
                     x + currentSize - padding, y + currentSize - padding);
@@ -243,7 +243,7 @@ public final class FocusRingDrawer
             // pending.
             long focusDelay = 1100;
             if(PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).getBoolean("preference_photo_focus_shoot", false)
-                    && !CameraPreviewActivity.isBusy()){
+                    && !CameraPreviewActivity.isVideoMode()){
                 focusDelay += 2000;
             }
             handler.postDelayed(resetTask, focusDelay);
@@ -305,7 +305,7 @@ public final class FocusRingDrawer
     public void drawTapAnimation(Canvas canvas)
     {
         // No tap animation is drawn in burst or collage mode.
-        if (activity.isBurstEnabled() || activity.isCollageActive())
+        if (activity.isProMode() || activity.isFoodOn())
             return;
 
         CameraPreview camera = activity.cameraEngine.camera;

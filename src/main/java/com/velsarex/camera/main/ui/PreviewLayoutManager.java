@@ -87,7 +87,7 @@ public final class PreviewLayoutManager {
             String resolution;
                 String ratio;
                 if (CameraPreviewActivity.isVideoMode()) {
-                    if (activity.cameraController.isFrontCamera) {
+                    if (activity.glRender.isFrontCamera) {
                         // Used only when no video size is stored. The default depends on
                         // getStartTime(). For the front camera, 1024 or less gives VGA and
                         // anything higher gives HD. For the rear camera, 1024 or less gives VGA,
@@ -106,10 +106,10 @@ public final class PreviewLayoutManager {
                             resolution = prefs.getString("rear_camera_video_size", "video_size_fhd");
                         }
                     }
-                    ratio = CameraPreviewActivity.getVideoRatio(resolution);
+                    ratio = CameraPreviewActivity.getVideoSizeRatio(resolution);
                 } else {
                     String key;
-                    if (activity.cameraController.isFrontCamera)
+                    if (activity.glRender.isFrontCamera)
                         key = "front_camera_resolution";
                     else
                         key = "rear_camera_resolution";
@@ -119,7 +119,7 @@ public final class PreviewLayoutManager {
                     if (resolution.equals(" ")) {
                         ratio = "fs";
                     } else {
-                        ratio = CameraPreviewActivity.getPhotoRatio(resolution);
+                        ratio = CameraPreviewActivity.parseAspectRatio(resolution);
                     }
                 }
 
@@ -283,20 +283,20 @@ public final class PreviewLayoutManager {
             // colour-temperature layouts below use the shifted one. The ranges are: above 2.05
             // gives +50dp, above 1.9 up to 2.05 gives +25dp, above 1.52 up to 1.9 gives no change,
             // and 1.52 or less gives -30dp.
-            if (CameraPreviewActivity.screenAspectRatio > 2.05) {
+            if (CameraPreviewActivity.aspectRatio > 2.05) {
                 paramsBottomBar.topMargin += Math.round(DensityUtils.dpToPx(CameraApplication.getInstance(), 50));
                 bottomBar.setLayoutParams(paramsBottomBar);
-            } else if (CameraPreviewActivity.screenAspectRatio > 1.9 && CameraPreviewActivity.screenAspectRatio <= 2.05) {
+            } else if (CameraPreviewActivity.aspectRatio > 1.9 && CameraPreviewActivity.aspectRatio <= 2.05) {
                 paramsBottomBar.topMargin += Math.round(DensityUtils.dpToPx(CameraApplication.getInstance(), 25));
                 bottomBar.setLayoutParams(paramsBottomBar);
-            } else if (CameraPreviewActivity.screenAspectRatio > 1.52) {
+            } else if (CameraPreviewActivity.aspectRatio > 1.52) {
                 bottomBar.setLayoutParams(paramsBottomBar);
             } else {
                 paramsBottomBar.topMargin -= Math.round(DensityUtils.dpToPx(CameraApplication.getInstance(), 30));
                 bottomBar.setLayoutParams(paramsBottomBar);
             }
 
-            if (CameraPreviewActivity.screenAspectRatio > 1.9) {
+            if (CameraPreviewActivity.aspectRatio > 1.9) {
                 paramsTakePhotoCount.topMargin = paramsTPBView.topMargin - tpb.getHeight() - Math.round(DensityUtils.dpToPx(CameraApplication.getInstance(), 100));
             } else {
                 paramsTakePhotoCount.topMargin = paramsTPBView.topMargin - tpb.getHeight() - Math.round(DensityUtils.dpToPx(CameraApplication.getInstance(), 80));
@@ -396,7 +396,7 @@ public final class PreviewLayoutManager {
             RelativeLayout.LayoutParams proParams = (RelativeLayout.LayoutParams) proLayout.getLayoutParams();
             // On tall screens (aspect above 1.9), the pro layout sits 25dp lower, so it overlaps
             // the top of the bottom bar by that much.
-            if (CameraPreviewActivity.screenAspectRatio > 1.9) {
+            if (CameraPreviewActivity.aspectRatio > 1.9) {
                 proParams.topMargin = paramsBottomBar.topMargin - proLayout.getHeight() + Math.round(DensityUtils.dpToPx(CameraApplication.getInstance(), 25));
             } else {
                 proParams.topMargin = paramsBottomBar.topMargin - proLayout.getHeight();
@@ -405,13 +405,13 @@ public final class PreviewLayoutManager {
 
             View zoomLayout = activity.findViewById(R.id.zoom_lens_layout);
             RelativeLayout.LayoutParams zoomParams = (RelativeLayout.LayoutParams) zoomLayout.getLayoutParams();
-            float rate = CameraPreviewActivity.screenAspectRatio;
+            float rate = CameraPreviewActivity.aspectRatio;
             zoomParams.topMargin = paramsBottomBar.topMargin;
             zoomLayout.setLayoutParams(zoomParams);
 
             View seekBar = activity.findViewById(R.id.sb_color_temperature);
             RelativeLayout.LayoutParams colorTemperature = (RelativeLayout.LayoutParams) seekBar.getLayoutParams();
-            if (CameraPreviewActivity.screenAspectRatio > 1.9) {
+            if (CameraPreviewActivity.aspectRatio > 1.9) {
                 colorTemperature.topMargin = paramsBottomBar.topMargin - com.blankj.utilcode.util.SizeUtils.dp2px(50);
             } else {
                 colorTemperature.topMargin = paramsBottomBar.topMargin - com.blankj.utilcode.util.SizeUtils.dp2px(45);
@@ -424,7 +424,7 @@ public final class PreviewLayoutManager {
             // controller takes precedence, and the line controller is used only when there is no
             // round one.
             if (height_tmp > 0) {
-                FocusController focusController = activity.focusController;
+                FocusController focusController = activity.cameraEngine;
                 LayoutSizeListener roundfocusFocusController = focusController.roundFocusController;
                 LayoutChangeListener linefocusFocusController = focusController.lineFocusController;
                 if (roundfocusFocusController != null) {
@@ -481,7 +481,7 @@ public final class PreviewLayoutManager {
         String resolution;
         String ratio;
         if (CameraPreviewActivity.isVideoMode()) {
-            if (activity.cameraController.isFrontCamera) {
+            if (activity.glRender.isFrontCamera) {
                 if ((CameraApplication.getStartTime()) <= 1024)
                     resolution = prefs.getString("front_camera_video_size", "video_size_vga");
                 else
@@ -496,10 +496,10 @@ public final class PreviewLayoutManager {
                     resolution = prefs.getString("rear_camera_video_size", "video_size_fhd");
                 }
             }
-            ratio = CameraPreviewActivity.getVideoRatio(resolution);
+            ratio = CameraPreviewActivity.getVideoSizeRatio(resolution);
         } else {
             String key;
-            if (activity.cameraController.isFrontCamera)
+            if (activity.glRender.isFrontCamera)
                 key = "front_camera_resolution";
             else
                 key = "rear_camera_resolution";
@@ -507,7 +507,7 @@ public final class PreviewLayoutManager {
             if (resolution.equals(" ")) {
                 ratio = "fs";
             } else {
-                ratio = CameraPreviewActivity.getPhotoRatio(resolution);
+                ratio = CameraPreviewActivity.parseAspectRatio(resolution);
             }
         }
 
