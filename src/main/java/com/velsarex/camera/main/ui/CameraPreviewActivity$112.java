@@ -19,22 +19,22 @@ final class CameraPreviewActivity$112 implements View.OnClickListener {
     public final void onClick(View view) {
         // The second bottom bar comes back if timer, food mode or night scene is on. Otherwise it
         // keeps its current visibility.
-        if (this.this$0.isTimerActive() || this.this$0.isFoodModeActive() || ((String) this.this$0.settingValues.get(12)).equals("night_on")) {
+        if (this.this$0.isProMode() || this.this$0.isFoodOn() || ((String) this.this$0.settingValues.get(12)).equals("night_on")) {
             this.this$0.bottomBar2.setVisibility(0);
         }
         this.this$0.filterPanel2.setVisibility(8);
         this.this$0.shutterButton.setImageResource(R.drawable.ic_video_vga);
         this.this$0.iconOne.setImageResource(R.drawable.ic_video_item_uhd);
         this.this$0.fhdSizeIcon.setImageResource(R.drawable.ic_video_item_fhd);
-        this.this$0.iconFour.setImageResource(R.drawable.ic_video_item_1_1);
+        this.this$0.squareSizeIcon.setImageResource(R.drawable.ic_video_item_1_1);
         this.this$0.hdSizeIcon.setImageResource(R.drawable.ic_video_item_hd);
-        this.this$0.iconFive.setImageResource(R.drawable.ic_video_item_vga_sel);
+        this.this$0.vgaSizeIcon.setImageResource(R.drawable.ic_video_item_vga_sel);
         // -1 is white and -256 is yellow, so only the VGA label is highlighted.
         this.this$0.labelOne.setTextColor(-1);
         this.this$0.fhdSizeText.setTextColor(-1);
         this.this$0.hdSizeText.setTextColor(-1);
-        this.this$0.labelFour.setTextColor(-1);
-        this.this$0.labelFive.setTextColor(-256);
+        this.this$0.squareSizeText.setTextColor(-1);
+        this.this$0.vgaSizeText.setTextColor(-256);
         // The choice is stored separately for each facing, under front or rear keys for both the
         // changed flag and the size.
         boolean isFront = this.this$0.glRender.isCameraFacingFront;

@@ -23,7 +23,7 @@ final class CameraPreviewActivity$62 implements View.OnClickListener {
 			activity.countdownText.setVisibility(4);
 		} else {
 			activity.videoModeBar.setSelected(true);
-			activity.closeButton2.setImageResource(R.drawable.ic_white_balance_slt);
+			activity.whiteBalanceButton.setImageResource(R.drawable.ic_white_balance_slt);
 			activity.whiteBalanceRecycler.setVisibility(View.VISIBLE);
 			activity.videoModeLabel.setTextColor(activity.getResources().getColor(R.color.primary_color));
 			activity.countdownText.setVisibility(View.VISIBLE);
@@ -34,9 +34,9 @@ final class CameraPreviewActivity$62 implements View.OnClickListener {
 			activity.hideIsoPanel();
 			activity.hideScenePanel();
 			activity.hideColorPanel();
-			activity.hideExposurePanel();
+			activity.resetExposureControls();
 			activity.hideFocusPanel();
-			activity.applyPanelAction(activity.new WhiteBalancePanelAction());
+			activity.schedulePanelTask(activity.new WhiteBalancePanelTask());
 		}
 	}
 

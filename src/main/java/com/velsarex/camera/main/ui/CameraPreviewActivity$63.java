@@ -36,9 +36,9 @@ final class CameraPreviewActivity$63 implements View.OnClickListener {
 			activity.hideIsoPanel();
 			activity.hideScenePanel();
 			activity.hideWhiteBalancePanel();
-			activity.hideExposurePanel();
+			activity.resetExposureControls();
 			activity.hideFocusPanel();
-			activity.applyPanelAction(activity.new ColorPanelAction());
+			activity.schedulePanelTask(activity.new ColorPanelHideTask());
 		}
 	}
 

@@ -83,7 +83,7 @@ public class CollageFragment extends Fragment {
             ratio = "fs";
         }
         else {
-            ratio = CameraPreviewActivity.getRatioFromResolution(str);
+            ratio = CameraPreviewActivity.parseAspectRatio(str);
         }
         // Cases are the String.hashCode values of the ratio labels: "fs" = 102*31+115 = 3277,
         // "1x1" = 50858, "4x3" = 53743. The equals check guards against another string with the

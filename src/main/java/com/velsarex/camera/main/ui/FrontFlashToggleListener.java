@@ -19,7 +19,7 @@ final class FrontFlashToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (!CameraPreviewActivity.isActivityEnabled) {
+        if (!CameraPreviewActivity.autoFocus) {
             return;
         }
         activity.cancelToast();
@@ -42,7 +42,7 @@ final class FrontFlashToggleListener implements View.OnClickListener {
                 CameraApplication.frontFlashOn = false;
                 // Entering the LED state calls enableFrontFlash, and leaving it calls
                 // resetExposureControls.
-                activity.enableFrontFlash();
+                CameraPreviewActivity.enableFrontExposure(activity);
                 activity.flashMode2 = "front_led_on";
                 activity.exposureButton.setImageResource(R.drawable.ic_led_on);
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("preference_front_flash", "front_led_on").apply();

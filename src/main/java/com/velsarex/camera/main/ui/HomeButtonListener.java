@@ -14,11 +14,11 @@ final class HomeButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (!CameraPreviewActivity.isActivityEnabled) {
+        if (!CameraPreviewActivity.autoFocus) {
             return;
         }
-        activity.prepareToLeave();
-        activity.dismissOverlays();
+        activity.cancelToast();
+        activity.resetEffectSelection();
         // A running recording or timer is stopped before leaving. Both flags are cleared first,
         // then the countdown, progress bar and engine recording.
         if (CameraApplication.recordingActive || CameraApplication.videoSavePending) {

@@ -21,16 +21,16 @@ final class ModeButtonListener implements View.OnClickListener {
                 activity.exitProMode();
             } else if (activity.settingValues.get(12).equals("night_on")) {
                 activity.applyNightScene();
-                if (activity.isFoodModeEnabled()) {
+                if (activity.isFoodOn()) {
                     ((TextView) activity.findViewById(R.id.tv_pro_mode)).setText(activity.getResources().getString(R.string.food_mode));
                     activity.bottomBar2.setVisibility(0);
                 } else {
                     activity.bottomBar2.setVisibility(8);
                 }
-            } else if (activity.isFoodModeEnabled()) {
+            } else if (activity.isFoodOn()) {
                 activity.disableFoodMode();
             }
-            activity.enterProMode();
+            CameraPreviewActivity.toggleProMode(activity);
             return;
         }
         // Otherwise one tap leaves one mode, checked in the order pro, food, night.
@@ -38,7 +38,7 @@ final class ModeButtonListener implements View.OnClickListener {
             activity.exitProMode();
             return;
         }
-        if (activity.isFoodModeEnabled()) {
+        if (activity.isFoodOn()) {
             activity.disableFoodMode();
             // Leaving food mode with night on keeps the bottom bar and relabels it for night
             // scene.
