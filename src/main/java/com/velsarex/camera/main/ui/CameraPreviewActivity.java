@@ -9559,7 +9559,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         activity.filterList.setVisibility(4);
         activity.findViewById(com.velsarex.camera.R.id.effect_top_divider).setVisibility(0);
         activity.findViewById(com.velsarex.camera.R.id.effect_bottom_divider).setVisibility(0);
-        activity.cameraOverlay.showEffectMode();
+        activity.cameraOverlay.updateFloatingButton();
         activity.updateHdrState();
         try {
             // When stickerAnimation is set, only it is stopped and the button's drawable is left

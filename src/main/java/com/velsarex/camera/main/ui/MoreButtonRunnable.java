@@ -12,7 +12,7 @@ final class MoreButtonRunnable implements Runnable {
     @Override
     public final void run() {
         if (listener.activity.cameraOverlay != null) {
-            listener.activity.cameraOverlay.show();
+            listener.activity.cameraOverlay.updateFloatingButton();
         }
     }
 
