@@ -826,8 +826,8 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
             protected Void doInBackground(Void... voids) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        // On Q and later the output Uri string is treated as a file path here.
-                        File file = new File(GLRender.outputUri);
+                        // The picture is found by its file path on every version.
+                        File file = new File(savedImagePath);
                         if (file.exists()) {
                             String[] projection = {
                                     MediaStore.Images.Media._ID,
