@@ -435,6 +435,7 @@ final class CutOutSaveTask extends AsyncTask<Bitmap, Integer, Bitmap> {
                             CutOutSaveTask.this.savedPath = CutOutSaveTask.this.savedPath.replace(".jpg", ".png");
                             return CutOutSaveTask.savePng(bitmap[0], CutOutSaveTask.this.savedPath);
                         } else if (".jpg".equals(format)) {
+                            CutOutSaveTask.this.savedPath = CutOutSaveTask.this.savedPath.replace(".png", ".jpg");
                             return CutOutSaveTask.saveJpeg(bitmap[0], CutOutSaveTask.this.savedPath);
                         } else {
                             return false;

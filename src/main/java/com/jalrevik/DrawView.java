@@ -25,8 +25,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.base.common.loading.RotateLoading;
-import com.blankj.utilcode.util.l;
-import com.jalrevik.gesture.Settings;
+import com.alexvasilkov.gestures.Settings;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ class DrawView extends View {
     boolean autoDrawing;
     Path autoPath;
     Path savedAutoPath;
-    com.jalrevik.gesture.views.interfaces.GestureView zoomView;
+    com.alexvasilkov.gestures.views.interfaces.GestureView zoomView;
     DrawViewAction action;
     SeekBar seekBar;
     private Paint autoPaint;
@@ -118,8 +119,8 @@ class DrawView extends View {
         this.autoPaint.setPathEffect(new DashPathEffect(new float[] {20, 30}, 1.0F));
         this.autoPaint.setStrokeWidth(10F);
 
-        this.screenHeight = l.a();
-        this.screenWidth = l.b();
+        this.screenHeight = ScreenUtils.getScreenHeight();
+        this.screenWidth = ScreenUtils.getScreenWidth();
         this.magnifierSize = (int) ((screenWidth / 6));
 
         this.magnifierView = LayoutInflater.from(context).inflate(R.layout.magnifier_popuwindow, null);
@@ -270,6 +271,7 @@ class DrawView extends View {
                 undoStack.get(0).recycle();
                 undoStack.remove(0);
                 ArrayList<Bitmap> temp = new ArrayList<>();
+                temp.add(undoStack.get(0));
                 temp.add(undoStack.get(1));
                 temp.add(undoStack.get(2));
                 temp.add(undoStack.get(3));
@@ -321,6 +323,7 @@ class DrawView extends View {
                 ((Bitmap) undoStack.get(0)).recycle();
                 undoStack.remove(0);
                 ArrayList<Bitmap> temp = new ArrayList<Bitmap>();
+                temp.add(undoStack.get(0));
                 temp.add(undoStack.get(1));
                 temp.add(undoStack.get(2));
                 temp.add(undoStack.get(3));
@@ -370,21 +373,21 @@ class DrawView extends View {
             // touchState 2 then keeps moves and the final up from drawing.
             case 5:
                 this.touchState = 2;
-                Settings settings = this.zoomView.getController().settings.enableGestures();
-                settings.doubleTapZoom = -1f;
-                settings.panEnabled = true;
-                settings.zoomEnabled = true;
-                settings.rotationEnabled = false;
-                settings.disableBounds().overzoomFactor = 2f;
+                Settings settings = this.zoomView.getController().getSettings().enableGestures();
+                settings.setDoubleTapZoom(-1f);
+                settings.setPanEnabled(true);
+                settings.setZoomEnabled(true);
+                settings.setRotationEnabled(false);
+                settings.disableBounds().setOverzoomFactor(2f);
                 break;
             // A single finger turns off pan and zoom so the touch draws instead of moving the
             // image.
             case 0:
                 touchState = 1;
-                Settings settings2 = this.zoomView.getController().settings;
-                settings2.panEnabled = false;
-                settings2.zoomEnabled = false;
-                settings2.rotationEnabled = false;
+                Settings settings2 = this.zoomView.getController().getSettings();
+                settings2.setPanEnabled(false);
+                settings2.setZoomEnabled(false);
+                settings2.setRotationEnabled(false);
                 this.touchStartX = event.getX();
                 this.touchStartY = event.getY();
                 float downX = event.getX();
@@ -692,6 +695,7 @@ class DrawView extends View {
                 viewRef.get().undoStack.get(0).recycle();
                 viewRef.get().undoStack.remove(0);
                 ArrayList<Bitmap> temp = new ArrayList<Bitmap>();
+                temp.add(viewRef.get().undoStack.get(0));
                 temp.add(viewRef.get().undoStack.get(1));
                 temp.add(viewRef.get().undoStack.get(2));
                 temp.add(viewRef.get().undoStack.get(3));
@@ -788,12 +792,12 @@ class DrawView extends View {
                     // With any other tolerance, only a band of rows around the touched row is
                     // scanned, clamped to 0..height. Pixels outside the band are kept.
                     Bitmap currentBitmap = viewRef.get().currentBitmap;
-                    int yStart = touchPoint[1] - com.blankj.utilcode.util.d.a(100f);
+                    int yStart = touchPoint[1] - SizeUtils.dp2px(100f);
                     if (yStart <= 0) {
                         yStart = 0;
                     }
         
-                    int yEnd = touchPoint[1] + com.blankj.utilcode.util.d.a(100f);
+                    int yEnd = touchPoint[1] + SizeUtils.dp2px(100f);
                     if (yEnd >= currentBitmap.getHeight()) {
                         yEnd = currentBitmap.getHeight();
                     }

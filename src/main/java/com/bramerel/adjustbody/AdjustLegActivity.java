@@ -108,7 +108,8 @@ public class AdjustLegActivity extends AppCompatActivity {
     TextView gorgeousText; // 华丽文本
     TextView skeletonText; // 骨架文本
     AbdominalMusclesView muscleView; // 腹肌视图
-    TattooAdapter muscleAdapter; // 腹肌列表适配器
+    MuscleSelectAdapter muscleAdapter; // 腹肌列表适配器
+    SlimerWaistView.WaistChangeListener waistChangeListener;
     Bitmap originalBitmap; // 待保存的位图
     Bitmap backupBitmap; // 备份位图
     Bitmap resultBitmap; // 处理后的位图
@@ -259,13 +260,13 @@ public class AdjustLegActivity extends AppCompatActivity {
                     // Each progress event starts again from the synced mesh rather than from the
                     // last result. Slider position therefore maps to an absolute strength and
                     // repeated events do not compound.
-                    System.arraycopy(view.syncedPoints, 0, view.plumpPoints, 0, view.plumpPoints.length - 1);
+                    System.arraycopy(view.previewBase, 0, view.plumpPoints, 0, view.plumpPoints.length);
                     // 把圆心从屏幕坐标换算到图片坐标
                     view.touchPoint[0] = centreX;
                     view.touchPoint[1] = centreY;
-                    view.inverseMatrix.reset();
-                    view.imageMatrix.invert(view.inverseMatrix);
-                    view.inverseMatrix.mapPoints(view.touchPoint);
+                    view.invertedMatrix.reset();
+                    view.imageMatrix.invert(view.invertedMatrix);
+                    view.invertedMatrix.mapPoints(view.touchPoint);
                     view.imageMatrix.getValues(view.matrixValues);
                     // The circle radius is in screen pixels and the mesh is in bitmap pixels, so
                     // divide by the view scale. A 140 px circle at scale 0.5 covers 280 bitmap
@@ -283,7 +284,7 @@ public class AdjustLegActivity extends AppCompatActivity {
                     // at rest to 1.5 at full. The push is never zero, even at progress 0.
                     float factor = (strength * 2.0F + 5.0F) / 10.0F;
                     // 将圆内的网格点向外推，实现放大效果
-                    for (int i = 0; i < view.vertexCount * 2; i += 2) {
+                    for (int i = 0; i < view.pointCount * 2; i += 2) {
                         if (left <= view.plumpPoints[i] && view.plumpPoints[i] <= right) {
                             int j = i + 1;
                             if (top <= view.plumpPoints[j] && view.plumpPoints[j] <= bottom) {
@@ -310,9 +311,9 @@ public class AdjustLegActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    System.arraycopy(view.plumpPoints, 0, view.meshPoints, 0, view.meshPoints.length - 1);
+                    System.arraycopy(view.plumpPoints, 0, view.meshPoints, 0, view.meshPoints.length);
                     view.drawMesh();
-                    view.plumpAdjusted = true;
+                    view.hasChanged = true;
                 }
             }
 
@@ -379,9 +380,9 @@ public class AdjustLegActivity extends AppCompatActivity {
                     // afterwards from the synced mesh. Either way each event recomputes from a
                     // fixed start, so progress is absolute, not cumulative.
                     if (!view.adjusted) {
-                        System.arraycopy(view.basePoints, 0, view.stretchPoints, 0, view.stretchPoints.length - 1);
+                        System.arraycopy(view.basePoints, 0, view.warpedPoints, 0, view.warpedPoints.length);
                     } else {
-                        System.arraycopy(view.syncedPoints, 0, view.stretchPoints, 0, view.stretchPoints.length - 1);
+                        System.arraycopy(view.previewBase, 0, view.warpedPoints, 0, view.warpedPoints.length);
                     }
                     view.imageMatrix.getValues(view.matrixValues);
                     // Converts the selection centre from screen y to bitmap y by removing the
@@ -390,18 +391,18 @@ public class AdjustLegActivity extends AppCompatActivity {
                     float centreY = (rect.centerY() - view.matrixValues[Matrix.MTRANS_Y]) / view.matrixValues[Matrix.MSCALE_X];
                     float height = view.bitmap.getHeight();
                     // 以选区中心为基准纵向拉伸网格点，离中心越近拉伸越强
-                    for (int i = 0; i < view.vertexCount * 2; i += 2) {
+                    for (int i = 0; i < view.pointCount * 2; i += 2) {
                         int j = i + 1;
-                        float offset = view.stretchPoints[j] - centreY;
+                        float offset = view.warpedPoints[j] - centreY;
                         // The weight falls off linearly with vertical distance from the centre
                         // line. Example: height 1000, centre 400, strength 0.2 (full slider),
                         // point at y 600. The offset is 200 and the weight 0.8, so the point moves
                         // to 600 + 0.8 * 200 * 0.2 = 632. Points above the centre move up the same
                         // way.
                         double weight = (height - Math.abs(offset)) / height;
-                        view.stretchPoints[j] = (float) (view.stretchPoints[j] + weight * offset * strength);
+                        view.warpedPoints[j] = (float) (view.warpedPoints[j] + weight * offset * strength);
                     }
-                    System.arraycopy(view.stretchPoints, 0, view.meshPoints, 0, view.meshPoints.length - 1);
+                    System.arraycopy(view.warpedPoints, 0, view.meshPoints, 0, view.meshPoints.length);
                     view.drawMesh();
                     view.previewing = true;
                 }
@@ -583,10 +584,11 @@ public class AdjustLegActivity extends AppCompatActivity {
                 // and the others turn white.
                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(AdjustLegActivity.this, 0, false);
                 muscleList.setLayoutManager(layoutManager);
-                muscleAdapter = new TattooAdapter(AdjustLegActivity.this, 0);
+                muscleAdapter = new MuscleSelectAdapter(AdjustLegActivity.this, 0);
                 muscleAdapter.abdominalView = muscleView;
                 muscleAdapter.confirmButton = compareButton;
                 muscleAdapter.recyclerView = muscleList;
+                muscleAdapter.listener = waistChangeListener;
                 muscleList.setAdapter(muscleAdapter);
                 skeletonText.setTextColor(0xFFF7B935);
                 constellationText.setTextColor(0xFFFFFFFF);
@@ -600,10 +602,11 @@ public class AdjustLegActivity extends AppCompatActivity {
             public void onClick(View view) {
                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(AdjustLegActivity.this, 0, false);
                 muscleList.setLayoutManager(layoutManager);
-                muscleAdapter = new TattooAdapter(AdjustLegActivity.this, 1);
+                muscleAdapter = new MuscleSelectAdapter(AdjustLegActivity.this, 1);
                 muscleAdapter.abdominalView = muscleView;
                 muscleAdapter.confirmButton = compareButton;
                 muscleAdapter.recyclerView = muscleList;
+                muscleAdapter.listener = waistChangeListener;
                 muscleList.setAdapter(muscleAdapter);
                 skeletonText.setTextColor(0xFFFFFFFF);
                 constellationText.setTextColor(0xFFF7B935);
@@ -617,10 +620,11 @@ public class AdjustLegActivity extends AppCompatActivity {
             public void onClick(View view) {
                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(AdjustLegActivity.this, 0, false);
                 muscleList.setLayoutManager(layoutManager);
-                muscleAdapter = new TattooAdapter(AdjustLegActivity.this, 2);
+                muscleAdapter = new MuscleSelectAdapter(AdjustLegActivity.this, 2);
                 muscleAdapter.abdominalView = muscleView;
                 muscleAdapter.confirmButton = compareButton;
                 muscleAdapter.recyclerView = muscleList;
+                muscleAdapter.listener = waistChangeListener;
                 muscleList.setAdapter(muscleAdapter);
                 skeletonText.setTextColor(0xFFFFFFFF);
                 constellationText.setTextColor(0xFFFFFFFF);
@@ -634,10 +638,11 @@ public class AdjustLegActivity extends AppCompatActivity {
             public void onClick(View view) {
                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(AdjustLegActivity.this, 0, false);
                 muscleList.setLayoutManager(layoutManager);
-                muscleAdapter = new TattooAdapter(AdjustLegActivity.this, 3);
+                muscleAdapter = new MuscleSelectAdapter(AdjustLegActivity.this, 3);
                 muscleAdapter.abdominalView = muscleView;
                 muscleAdapter.confirmButton = compareButton;
                 muscleAdapter.recyclerView = muscleList;
+                muscleAdapter.listener = waistChangeListener;
                 muscleList.setAdapter(muscleAdapter);
                 skeletonText.setTextColor(0xFFFFFFFF);
                 constellationText.setTextColor(0xFFFFFFFF);
@@ -842,9 +847,9 @@ public class AdjustLegActivity extends AppCompatActivity {
                 // snapshot moves to the redo list, and the previous one is copied into the live
                 // mesh.
                 if (surfaceView.historyIndex > 0) {
-                    surfaceView.redoList.add(surfaceView.historyList.get(surfaceView.historyIndex));
-                    surfaceView.historyList.remove(surfaceView.historyIndex);
-                    System.arraycopy(surfaceView.historyList.get(surfaceView.historyIndex - 1), 0, surfaceView.meshPoints, 0, surfaceView.meshPoints.length - 1);
+                    surfaceView.redoStates.add(surfaceView.historyStates.get(surfaceView.historyIndex));
+                    surfaceView.historyStates.remove(surfaceView.historyIndex);
+                    System.arraycopy(surfaceView.historyStates.get(surfaceView.historyIndex - 1), 0, surfaceView.meshPoints, 0, surfaceView.meshPoints.length);
                     surfaceView.historyIndex--;
                     surfaceView.drawMesh();
                     surfaceView.previewing = true;
@@ -904,7 +909,7 @@ public class AdjustLegActivity extends AppCompatActivity {
             }
         });
 
-        slimerWaistView.setSeekBarController(new SlimerWaistView.WaistChangeListener() {
+        waistChangeListener = new SlimerWaistView.WaistChangeListener() {
             @Override
             public void onWaistChanged() {
                 // 重置瘦身的SeekBar
@@ -913,7 +918,8 @@ public class AdjustLegActivity extends AppCompatActivity {
                 photoView.adjusted = true;
                 photoView.syncBases();
             }
-        });
+        };
+        slimerWaistView.setSeekBarController(waistChangeListener);
 
         plumpBreastView.setSeekBarController(new PlumpBreastView.SeekBarController() {
             @Override
@@ -940,13 +946,13 @@ public class AdjustLegActivity extends AppCompatActivity {
                     // if one exists.
                     case 0:
                         if (photoView != null && backupBitmap != null) {
-                            photoView.setBitmap(Bitmap.createBitmap(backupBitmap), true);
+                            photoView.setBitmap(Bitmap.createBitmap(backupBitmap), false);
                             break;
                         }
                         break;
                     case 1:
                         if (photoView != null && resultBitmap != null) {
-                            photoView.setBitmap(resultBitmap, true);
+                            photoView.setBitmap(resultBitmap, false);
                             break;
                         }
                         break;
@@ -973,7 +979,7 @@ public class AdjustLegActivity extends AppCompatActivity {
                             if (surfaceView.canvas != null) {
                                 surfaceView.canvas.drawColor(Color.rgb(0, 0, 0));
                                 surfaceView.canvas.concat(surfaceView.imageMatrix);
-                                surfaceView.canvas.drawBitmapMesh(surfaceView.bitmap, 31, 31, surfaceView.originPoints, 0, null, 0, null);
+                                surfaceView.canvas.drawBitmapMesh(surfaceView.bitmap, 31, 31, surfaceView.snapshotMesh, 0, null, 0, null);
                             }
                         } catch (Exception ignored) {
                         } finally {
@@ -1053,7 +1059,7 @@ public class AdjustLegActivity extends AppCompatActivity {
 
         // Clears the tattoo list selection so no item shows as picked when the tool is reopened.
         if (muscleAdapter != null) {
-            TattooAdapter muscleAdapter = this.muscleAdapter;
+            MuscleSelectAdapter muscleAdapter = this.muscleAdapter;
             muscleAdapter.selectedPosition = -1;
             muscleAdapter.notifyDataSetChanged();
         }

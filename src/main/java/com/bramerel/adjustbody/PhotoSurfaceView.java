@@ -52,12 +52,12 @@ public class PhotoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     float[] snapshotMesh = new float[pointCount * 2];
     float[] previewBase = new float[pointCount * 2];
     float[] warpedPoints = new float[pointCount * 2];
-    float[] historyBase = new float[pointCount * 2];
+    float[] plumpPoints = new float[pointCount * 2];
 
     private RectF bitmapRect, displayRect;
     private PointF viewCenter;
     private float[] rectPoints = new float[6];
-    float[] pointBuffer = new float[2];
+    float[] touchPoint = new float[2];
     private Paint paint;
     List<float[]> historyStates = new ArrayList<>();
     List<float[]> redoStates = new ArrayList<>();
@@ -350,9 +350,9 @@ public class PhotoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      */
     public final void reshape(Rect rect, float radius) {
         if (!previewing) {
-            System.arraycopy(basePoints, 0, warpedPoints, 0, warpedPoints.length - 1);
+            System.arraycopy(basePoints, 0, warpedPoints, 0, warpedPoints.length);
         } else {
-            System.arraycopy(previewBase, 0, warpedPoints, 0, warpedPoints.length - 1);
+            System.arraycopy(previewBase, 0, warpedPoints, 0, warpedPoints.length);
         }
 
         rectPoints[0] = rect.centerX();
@@ -371,7 +371,7 @@ public class PhotoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
         warp(rectPoints[0], rectPoints[1], bitmap.getWidth(), bitmap.getHeight(), rectPoints[2], rectPoints[3], rectPoints[4], rectPoints[5], radius);
 
-        System.arraycopy(warpedPoints, 0, meshPoints, 0, meshPoints.length - 1);
+        System.arraycopy(warpedPoints, 0, meshPoints, 0, meshPoints.length);
         drawMesh();
         adjusted = true;
     }
@@ -443,7 +443,7 @@ public class PhotoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         int index = redoStates.size() - 1;
         if (index >= 0) {
             final float[] previous = redoStates.get(index);
-            System.arraycopy(previous, 0, meshPoints, 0, meshPoints.length - 1);
+            System.arraycopy(previous, 0, meshPoints, 0, meshPoints.length);
             redoStates.remove(index);
             historyIndex += 1;
             historyStates.add(previous.clone());
@@ -454,11 +454,11 @@ public class PhotoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
 
-    /** Copies the current mesh into the preview, warp and history buffers. */
+    /** Copies the current mesh into the preview, warp and plump buffers. */
     public final void syncBases() {
-        System.arraycopy(meshPoints, 0, previewBase, 0, previewBase.length - 1);
-        System.arraycopy(meshPoints, 0, warpedPoints, 0, warpedPoints.length - 1);
-        System.arraycopy(meshPoints, 0, historyBase, 0, historyBase.length - 1);
+        System.arraycopy(meshPoints, 0, previewBase, 0, previewBase.length);
+        System.arraycopy(meshPoints, 0, warpedPoints, 0, warpedPoints.length);
+        System.arraycopy(meshPoints, 0, plumpPoints, 0, plumpPoints.length);
     }
 
     public int getLastListSize() {
