@@ -53,7 +53,7 @@ import com.base.common.save.SaveCallback;
 import com.base.common.save.SaveConfig;
 import com.base.common.save.SaveDialog;
 import com.base.common.toast.ToastUtil;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.BaseActivity;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
 import com.brinelin.imageeditlibrary.editimage.util.BitmapUtils;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.base.common.imageanim.MySeekBarView;
 import com.base.common.media.DebugLog;
 import com.base.common.toast.ToastUtil;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.PaintColorAdapter;

@@ -414,7 +414,7 @@ public final class BeautyDecorFragment extends BaseBeautyFragment {
                 if (activity.mainImageView != null) {
                     activity.mainImageView.setVisibility(View.VISIBLE);
                 }
-                activity.stickerGestureView.getController().b();
+                activity.stickerGestureView.getController().resetState();
                 activity.stickerGestureView.setVisibility(View.GONE);
                 activity.stickerView.setVisibility(View.GONE);
                 activity.stickerView.clearStickers();

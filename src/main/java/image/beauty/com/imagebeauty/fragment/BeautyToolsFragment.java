@@ -511,7 +511,7 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                         if (activity != null) {
                             activity.bottomViewPager.setVisibility(View.VISIBLE);
                             activity.paintAdjustLayout.setVisibility(View.GONE);
-                            activity.hairAndLipGestureView.getController().b();
+                            activity.hairAndLipGestureView.getController().resetState();
                             activity.hairAndLipGestureView.setVisibility(View.GONE);
                             activity.paintView.clear();
                             activity.paintView.setVisibility(View.GONE);
@@ -555,7 +555,7 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                     if (activity != null) {
                         activity.bottomViewPager.setVisibility(View.VISIBLE);
                         activity.paintAdjustLayout.setVisibility(View.GONE);
-                        activity.hairAndLipGestureView.getController().b();
+                        activity.hairAndLipGestureView.getController().resetState();
                         activity.hairAndLipGestureView.setVisibility(View.GONE);
                         activity.paintView.clear();
                         activity.paintView.setVisibility(View.GONE);

@@ -296,7 +296,7 @@ public final class BigEyesFragment extends BaseBeautyFragment {
             autoMode = true;
             activity.undoButton.setVisibility(View.VISIBLE);
             activity.redoButton.setVisibility(View.VISIBLE);
-            activity.bigEyesGestureView.getController().b();
+            activity.bigEyesGestureView.getController().resetState();
             activity.bigEyesGestureView.setVisibility(View.GONE);
             activity.bigEyesView.recycleBitmaps();
             activity.bigEyesView.setVisibility(View.GONE);

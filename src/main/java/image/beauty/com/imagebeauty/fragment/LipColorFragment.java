@@ -160,7 +160,7 @@ public final class LipColorFragment extends BaseBeautyFragment {
 
     public final void rollback() {
         activity.paintAdjustLayout.setVisibility(View.GONE);
-        activity.hairAndLipGestureView.getController().b();
+        activity.hairAndLipGestureView.getController().resetState();
         activity.hairAndLipGestureView.setVisibility(View.GONE);
         activity.hairAndLipView.recycle();
         activity.hairAndLipView.setVisibility(View.GONE);

@@ -30,8 +30,8 @@ import android.widget.PopupWindow;
 
 import com.base.common.media.DebugLog;
 import com.blankj.utilcode.util.ImageUtils;
-import com.jalrevik.gesture.Settings;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.Settings;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 
 import image.beauty.com.imagebeauty.BeautyActivity;
 import image.beauty.com.imagebeauty.ResourceIds;
@@ -1220,20 +1220,20 @@ public class HairAndLipColorView extends View {
      * setHairAndLipColorGestureView must be called before the first touch.
      */
     private void lockGestures() {
-        Settings beautySettings = gestureLayout.getController().m;
-        Settings settings = beautySettings.a();
-        settings.g = -1f;
-        settings.o = true;
-        settings.q = true;
-        settings.s = false;
-        settings.b().h = 2f;
+        Settings beautySettings = gestureLayout.getController().getSettings();
+        Settings settings = beautySettings.enableGestures();
+        settings.setDoubleTapZoom(-1f);
+        settings.setPanEnabled(true);
+        settings.setZoomEnabled(true);
+        settings.setRotationEnabled(false);
+        settings.disableBounds().setOverzoomFactor(2f);
     }
 
     private void unlockGestures() {
-        Settings settings = gestureLayout.getController().m;
-        settings.o = false;
-        settings.q = false;
-        settings.s = false;
+        Settings settings = gestureLayout.getController().getSettings();
+        settings.setPanEnabled(false);
+        settings.setZoomEnabled(false);
+        settings.setRotationEnabled(false);
 
     }
 }
