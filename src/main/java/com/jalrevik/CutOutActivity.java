@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
@@ -68,14 +67,14 @@ public class CutOutActivity extends AppCompatActivity implements View.OnClickLis
             finish();
             return;
         }
-        // Once the frame is laid out, the DrawView gets the photo's size fitted into it; its
-        // onSizeChanged then scales the bitmap to that size.
+        // Once the frame is laid out, the DrawView gets the photo's size fitted into it, and the
+        // gesture frame centres it; its onSizeChanged then scales the bitmap to that size.
         this.contentLayout.post(new Runnable() {
             @Override
             public void run() {
                 float scale = Math.min((float) contentLayout.getWidth() / bitmap.getWidth(), (float) contentLayout.getHeight() / bitmap.getHeight());
                 drawView.currentBitmap = bitmap;
-                drawView.setLayoutParams(new FrameLayout.LayoutParams(Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), Gravity.CENTER));
+                drawView.setLayoutParams(new FrameLayout.LayoutParams(Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale)));
             }
         });
     }
