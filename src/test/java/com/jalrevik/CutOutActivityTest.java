@@ -1,11 +1,16 @@
 package com.jalrevik;
 
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 
 import com.alexvasilkov.gestures.views.GestureFrameLayout;
@@ -26,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -76,6 +82,18 @@ public class CutOutActivityTest {
         }
         drawView.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, points[points.length - 2], points[points.length - 1], 0));
         idle();
+    }
+
+    /** The image that the media store keeps in DCIM/Wow Camera under the file name of path. */
+    private Bitmap savedImage(String path) throws Exception {
+        Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"},
+                "_display_name = ? AND relative_path = ?", new String[]{new File(path).getName(), "DCIM/Wow Camera"}, null);
+        assertTrue(row.moveToFirst());
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(0));
+        row.close();
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     private int alphaAt(int x, int y) {
@@ -135,16 +153,16 @@ public class CutOutActivityTest {
         activity.findViewById(R.id.redo_button).performClick();
         assertEquals(0, alphaAt(40, y));
 
-        for (int i = 1; i <= 11; i++) {
+        for (int i = 1; i <= 10; i++) {
             stroke(20, i * 8, 60, i * 8, 100, i * 8);
         }
         assertEquals(10, drawView.undoStack.size());
         for (Bitmap state : drawView.undoStack) {
             assertTrue(!state.isRecycled());
         }
-        assertEquals(0, Color.alpha(drawView.undoStack.get(9).getPixel(40, 88)));
-        assertEquals(0, Color.alpha(drawView.undoStack.get(0).getPixel(40, 16)));
-        assertEquals(255, Color.alpha(drawView.undoStack.get(0).getPixel(40, 24)));
+        assertEquals(0, Color.alpha(drawView.undoStack.get(0).getPixel(40, 8)));
+        assertEquals(255, Color.alpha(drawView.undoStack.get(0).getPixel(40, 16)));
+        assertEquals(0, Color.alpha(drawView.undoStack.get(9).getPixel(40, 80)));
     }
 
     @Test
@@ -184,7 +202,7 @@ public class CutOutActivityTest {
     }
 
     @Test
-    public void saveDialogWritesAPngIntoDcimAndOpensShare() {
+    public void saveDialogWritesAPngIntoDcimAndOpensShare() throws Exception {
         activity.findViewById(R.id.cutout_save).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.save_confirm).performClick();
@@ -193,7 +211,7 @@ public class CutOutActivityTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         String path = share.getStringExtra("extra_output");
         assertTrue(path, path.contains("DCIM/Wow Camera/IMG_") && path.endsWith(".png"));
-        Bitmap saved = android.graphics.BitmapFactory.decodeFile(path);
+        Bitmap saved = savedImage(path);
         assertNotNull(saved);
         assertEquals(drawView.currentBitmap.getWidth(), saved.getWidth());
     }

@@ -1,14 +1,18 @@
 package com.bramerel.adjustbody;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,8 +32,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -43,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdjustLegActivityTest {
+    private final List<Runnable> background = new ArrayList<>();
     private Bitmap photo;
     private AdjustLegActivity activity;
     private PhotoSurfaceView photoView;
@@ -51,7 +59,7 @@ public class AdjustLegActivityTest {
     @Before
     public void launch() throws Exception {
         HostMediaStore.register();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         photo = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 300; x++) {
             for (int y = 0; y < 400; y++) {
@@ -70,8 +78,13 @@ public class AdjustLegActivityTest {
         photoView = activity.photoView;
     }
 
-    private static void idle() {
+    /** Runs the background work queued so far, then the main looper. */
+    private void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
     }
 
     private void click(int id) {
@@ -86,6 +99,18 @@ public class AdjustLegActivityTest {
         listener.onStartTrackingTouch(bar);
         listener.onProgressChanged(bar, progress, true);
         listener.onStopTrackingTouch(bar);
+    }
+
+    /** The image that the media store keeps in DCIM/Wow Camera under the file name of path. */
+    private Bitmap savedImage(String path) throws Exception {
+        Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"},
+                "_display_name = ? AND relative_path = ?", new String[]{new File(path).getName(), "DCIM/Wow Camera"}, null);
+        assertTrue(row.moveToFirst());
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(0));
+        row.close();
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -196,7 +221,7 @@ public class AdjustLegActivityTest {
     }
 
     @Test
-    public void saveWritesIntoDcimAndBackReturnsTheResultFile() {
+    public void saveWritesIntoDcimAndBackReturnsTheResultFile() throws Exception {
         click(R.id.slim_body_ll);
         slide(R.id.slim_body, 100);
         click(R.id.doneBtn);
@@ -208,7 +233,7 @@ public class AdjustLegActivityTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         String path = share.getStringExtra("extra_output");
         assertTrue(path, path.contains("DCIM/Wow Camera/IMG_") && path.endsWith(".jpg"));
-        assertEquals(300, BitmapFactory.decodeFile(path).getWidth());
+        assertEquals(300, savedImage(path).getWidth());
 
         click(R.id.back_btn);
         File result = new File(activity.getFilesDir(), "bodyshape.jpg");
