@@ -45,6 +45,8 @@ public class CutOutActivity extends AppCompatActivity implements View.OnClickLis
         this.drawView.autoButton = findViewById(R.id.auto_button);
         this.drawView.autoLabel = findViewById(R.id.auto_label);
         this.drawView.loadingView = findViewById(R.id.cutout_loading);
+        this.drawView.undoButton.setEnabled(false);
+        this.drawView.redoButton.setEnabled(false);
         this.drawView.magnifierEnabled = true;
         this.brushSizeBar = findViewById(R.id.brush_size_bar);
         this.toolLabels = new TextView[]{findViewById(R.id.auto_clear_label), findViewById(R.id.manual_clear_label),
