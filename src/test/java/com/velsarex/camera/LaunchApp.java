@@ -38,6 +38,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        HostMediaStore.register();
         Intent intent = new Intent(System.getProperty("action", Intent.ACTION_MAIN));
         String data = System.getProperty("data");
         if (data != null) intent.setData(Uri.parse(data));
