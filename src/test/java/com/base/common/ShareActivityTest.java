@@ -86,4 +86,63 @@ public class ShareActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void backToHomeAndMakeAgainCloseTheEditors() throws Exception {
+        ShareActivity home = start(imagePath);
+        home.findViewById(R.id.back_to_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isFinishing());
+        assertEquals("[receiver_finish]", broadcasts.toString());
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("notification", true).commit();
+        ShareActivity again = start(imagePath);
+        again.findViewById(R.id.make_again).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.isFinishing());
+        assertEquals("[receiver_finish, receiver_finish, start_main_activity]", broadcasts.toString());
+    }
+
+    @Test
+    public void shareRowSendsTheImageToThatAppOrSaysItIsMissing() throws Exception {
+        PackageInfo instagram = new PackageInfo();
+        instagram.packageName = "com.instagram.android";
+        instagram.applicationInfo = new ApplicationInfo();
+        instagram.applicationInfo.packageName = instagram.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(instagram);
+        ShareActivity activity = start(imagePath);
+        settle(activity);
+        activity.findViewById(R.id.instagram).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.instagram.android", send.getPackage());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("media", stream.getAuthority());
+
+        ShareActivity other = start(imagePath);
+        settle(other);
+        other.findViewById(R.id.twitter).performClick();
+        assertNull(shadowOf(other).getNextStartedActivity());
+        assertEquals("You have not installed this app", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void moreShareOpensThePlainChooserAndAMissingFileIsAnError() throws Exception {
+        ShareActivity activity = start(imagePath);
+        activity.findViewById(R.id.more_share).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNull(send.getPackage());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        for (String missing : new String[]{imagePath + ".gone", null}) {
+            ShadowToast.reset();
+            ShareActivity empty = start(missing);
+            empty.findViewById(R.id.more_share).performClick();
+            assertNull(shadowOf(empty).getNextStartedActivity());
+            assertEquals(empty.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        }
+    }
 }
