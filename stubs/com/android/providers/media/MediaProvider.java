@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Keeps the rows of the images, video and audio collections (content://media/<volume>/<type>/media
  * and .../media/<id>) and the files they name. A row inserted with relative_path and
- * _display_name gets _data = <external storage>/<relative_path>/<_display_name>; a row inserted
+ * _display_name gets _data = <public directory relative_path>/<_display_name>; a row inserted
  * with only _data gets its display name from the file. openFile opens the row's file, creating it
  * for writing; delete removes rows and their files. _size follows the file.
  */
@@ -42,7 +42,7 @@ public class MediaProvider extends ContentProvider {
         String data = row.getAsString("_data");
         if (data == null) {
             String relativePath = row.containsKey("relative_path") ? row.getAsString("relative_path") : "";
-            data = new File(new File(Environment.getExternalStorageDirectory(), relativePath),
+            data = new File(Environment.getExternalStoragePublicDirectory(relativePath),
                     row.getAsString("_display_name")).getPath();
             row.put("_data", data);
         } else if (!row.containsKey("_display_name")) {
