@@ -1,16 +1,12 @@
 package com.jalrevik;
 
-import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 
 import com.alexvasilkov.gestures.views.GestureFrameLayout;
@@ -23,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PublicDirectoryShadow.class)
 public class CutOutActivityTest {
     private CutOutActivity activity;
     private DrawView drawView;
@@ -82,18 +79,6 @@ public class CutOutActivityTest {
         }
         drawView.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, points[points.length - 2], points[points.length - 1], 0));
         idle();
-    }
-
-    /** The image that the media store keeps in DCIM/Wow Camera under the file name of path. */
-    private Bitmap savedImage(String path) throws Exception {
-        Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"},
-                "_display_name = ? AND relative_path = ?", new String[]{new File(path).getName(), "DCIM/Wow Camera"}, null);
-        assertTrue(row.moveToFirst());
-        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(0));
-        row.close();
-        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
-            return BitmapFactory.decodeStream(in);
-        }
     }
 
     private int alphaAt(int x, int y) {
@@ -202,7 +187,7 @@ public class CutOutActivityTest {
     }
 
     @Test
-    public void saveDialogWritesAPngIntoDcimAndOpensShare() throws Exception {
+    public void saveDialogWritesAPngIntoDcimAndOpensShare() {
         activity.findViewById(R.id.cutout_save).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.save_confirm).performClick();
@@ -211,7 +196,7 @@ public class CutOutActivityTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         String path = share.getStringExtra("extra_output");
         assertTrue(path, path.contains("DCIM/Wow Camera/IMG_") && path.endsWith(".png"));
-        Bitmap saved = savedImage(path);
+        Bitmap saved = BitmapFactory.decodeFile(path);
         assertNotNull(saved);
         assertEquals(drawView.currentBitmap.getWidth(), saved.getWidth());
     }

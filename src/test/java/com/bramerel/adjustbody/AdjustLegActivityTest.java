@@ -1,24 +1,21 @@
 package com.bramerel.adjustbody;
 
 import android.app.Activity;
-import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
 import com.base.common.ShareActivity;
+import com.jalrevik.PublicDirectoryShadow;
 import com.velsarex.camera.HostMediaStore;
 
 import org.junit.Before;
@@ -27,12 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PublicDirectoryShadow.class)
 public class AdjustLegActivityTest {
     private final List<Runnable> background = new ArrayList<>();
     private Bitmap photo;
@@ -99,18 +97,6 @@ public class AdjustLegActivityTest {
         listener.onStartTrackingTouch(bar);
         listener.onProgressChanged(bar, progress, true);
         listener.onStopTrackingTouch(bar);
-    }
-
-    /** The image that the media store keeps in DCIM/Wow Camera under the file name of path. */
-    private Bitmap savedImage(String path) throws Exception {
-        Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"},
-                "_display_name = ? AND relative_path = ?", new String[]{new File(path).getName(), "DCIM/Wow Camera"}, null);
-        assertTrue(row.moveToFirst());
-        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(0));
-        row.close();
-        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
-            return BitmapFactory.decodeStream(in);
-        }
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -221,7 +207,7 @@ public class AdjustLegActivityTest {
     }
 
     @Test
-    public void saveWritesIntoDcimAndBackReturnsTheResultFile() throws Exception {
+    public void saveWritesIntoDcimAndBackReturnsTheResultFile() {
         click(R.id.slim_body_ll);
         slide(R.id.slim_body, 100);
         click(R.id.doneBtn);
@@ -233,7 +219,7 @@ public class AdjustLegActivityTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         String path = share.getStringExtra("extra_output");
         assertTrue(path, path.contains("DCIM/Wow Camera/IMG_") && path.endsWith(".jpg"));
-        assertEquals(300, savedImage(path).getWidth());
+        assertEquals(300, BitmapFactory.decodeFile(path).getWidth());
 
         click(R.id.back_btn);
         File result = new File(activity.getFilesDir(), "bodyshape.jpg");
