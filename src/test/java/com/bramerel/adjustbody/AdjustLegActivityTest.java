@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.base.common.ShareActivity;
-import com.jalrevik.PublicDirectoryShadow;
 import com.velsarex.camera.HostMediaStore;
 
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -46,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PublicDirectoryShadow.class)
 public class AdjustLegActivityTest {
     private final List<Runnable> background = new ArrayList<>();
     private Bitmap photo;

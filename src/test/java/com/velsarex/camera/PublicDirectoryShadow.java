@@ -1,4 +1,4 @@
-package com.jalrevik;
+package com.velsarex.camera;
 
 import android.os.Environment;
 
