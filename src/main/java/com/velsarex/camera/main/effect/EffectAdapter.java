@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.base.common.media.RateDialogs;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.e.effects.EffectLists;
-import com.velsarex.camera.main.util.BitmapLoader;
+import com.velsarex.camera.main.image.loader.BitmapLoader;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public final class EffectAdapter extends RecyclerView.Adapter {
 
         EffectLists.EffectItem effect = effects.get(position);
         itemHolder.thumbImage
-                .setImageBitmap(BitmapLoader.loadBitmap(context, "effects/thumbs/" + effect.name + ".png"));
+                .setImageBitmap(BitmapLoader.loadBitmapFromAssets("effects/thumbs/" + effect.id + ".png"));
 
 
         if (position == selectedIndex) {

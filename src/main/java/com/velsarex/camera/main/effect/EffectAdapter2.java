@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.base.common.media.CryptoUtil;
 import com.base.common.media.RateDialogs;
 import com.base.common.widget.ToastUtil;
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lzy.okgo.OkGo;
@@ -122,9 +122,9 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
             // isDebugMode picks one of two thumbnail bases. The same flag picks the URL list in
             // setUrls.
             if (flagHeadphones) {
-                Glide.b(context).a((new StringBuilder()).append(CryptoUtil.decrypt("Exc3HNWXe3n91gtHZYKZk6juUs/amsXUuW/A2K0uWJooPDCa3VONzH1qAJhykM6Riym5aEEdVmwILQh3BTOrMYRTBAPfs1op")).append(index).append(".png").toString()).a(DiskCacheStrategy.ALL).a().c().a(R.drawable.ic_smile).b(R.drawable.ic_smile).a(0.2F).a(holder.thumbImage);
+                Glide.with(context).load((new StringBuilder()).append(CryptoUtil.decrypt("Exc3HNWXe3n91gtHZYKZk6juUs/amsXUuW/A2K0uWJooPDCa3VONzH1qAJhykM6Riym5aEEdVmwILQh3BTOrMYRTBAPfs1op")).append(index).append(".png").toString()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().placeholder(R.drawable.ic_smile).error(R.drawable.ic_smile).thumbnail(0.2F).into(holder.thumbImage);
             } else {
-                Glide.b(context).a((new StringBuilder()).append(CryptoUtil.decrypt("g4nvYhFcqIhm8fRYcIYKUa/Y3LnXjCPNPHDtb2rSVJ3d+i7gQtlOhux4AsjoLGbKEJSUGJz2gNhUEAnCjaD0F8BGUmawTQ6X")).append(index).append(".png").toString()).a(DiskCacheStrategy.ALL).a().c().a(R.drawable.ic_smile).b(R.drawable.ic_smile).a(0.2F).a(holder.thumbImage);
+                Glide.with(context).load((new StringBuilder()).append(CryptoUtil.decrypt("g4nvYhFcqIhm8fRYcIYKUa/Y3LnXjCPNPHDtb2rSVJ3d+i7gQtlOhux4AsjoLGbKEJSUGJz2gNhUEAnCjaD0F8BGUmawTQ6X")).append(index).append(".png").toString()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().placeholder(R.drawable.ic_smile).error(R.drawable.ic_smile).thumbnail(0.2F).into(holder.thumbImage);
             }
         }
         catch(Exception exception)
@@ -246,7 +246,7 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
                         if (listener != null)
                             listener.onEffectChanged(stickerItem);
                         // A full refresh is needed so the old item's highlight is cleared as well.
-                        mObservable.notifyChanged();
+                        notifyDataSetChanged();
                     } else
                     {
                         resetSelection();
@@ -315,13 +315,13 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
     public final void resetSelection()
     {
         selectedPosition = -1;
-        mObservable.notifyChanged();
+        notifyDataSetChanged();
     }
 
     public final void setSelection(int i)
     {
         selectedPosition = i;
-        mObservable.notifyChanged();
+        notifyDataSetChanged();
     }
 
     /**
@@ -334,7 +334,7 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
             urls = cnList;
         else
             urls = usList;
-        mObservable.notifyChanged();
+        notifyDataSetChanged();
     }
 
     /**
@@ -360,9 +360,9 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
         try
         {
             if (flag) {
-                Glide.b(context).a((new StringBuilder()).append(CryptoUtil.decrypt("Exc3HNWXe3n91gtHZYKZk6juUs/amsXUuW/A2K0uWJooPDCa3VONzH1qAJhykM6Riym5aEEdVmwILQh3BTOrMYRTBAPfs1op")).append(index).append(".png").toString()).a(DiskCacheStrategy.ALL).a().c().a(0.2F).a(thumb);
+                Glide.with(context).load((new StringBuilder()).append(CryptoUtil.decrypt("Exc3HNWXe3n91gtHZYKZk6juUs/amsXUuW/A2K0uWJooPDCa3VONzH1qAJhykM6Riym5aEEdVmwILQh3BTOrMYRTBAPfs1op")).append(index).append(".png").toString()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().thumbnail(0.2F).into(thumb);
             } else {
-                Glide.b(context).a((new StringBuilder()).append(CryptoUtil.decrypt("g4nvYhFcqIhm8fRYcIYKUa/Y3LnXjCPNPHDtb2rSVJ3d+i7gQtlOhux4AsjoLGbKEJSUGJz2gNhUEAnCjaD0F8BGUmawTQ6X")).append(index).append(".png").toString()).a(DiskCacheStrategy.ALL).a().c().a(0.2F).a(thumb);
+                Glide.with(context).load((new StringBuilder()).append(CryptoUtil.decrypt("g4nvYhFcqIhm8fRYcIYKUa/Y3LnXjCPNPHDtb2rSVJ3d+i7gQtlOhux4AsjoLGbKEJSUGJz2gNhUEAnCjaD0F8BGUmawTQ6X")).append(index).append(".png").toString()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().thumbnail(0.2F).into(thumb);
             }
         }
         catch (Exception exception) { }
@@ -395,7 +395,7 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
             // Each entry in urls is decrypted before use. The request is tagged with the adapter
             // position, and the same Integer tag is passed to OkGo.a().a in both close handlers
             // and after a failure.
-            OkGo.<File>a(CryptoUtil.decrypt(urls.get(innerPosition)))
+            OkGo.<File>get(CryptoUtil.decrypt(urls.get(innerPosition)))
                     .tag(Integer.valueOf(innerPosition))
                     .execute(new FileCallback((new StringBuilder())
                             .append(context.getFilesDir().getAbsolutePath())
@@ -403,8 +403,8 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
                             .append("camera").toString(), (new StringBuilder("summer_"))
                             .append(innerIndex).append(".zip").toString()) {
                         @Override
-                        public final void a(Response<File> response) {
-                            if (response.c()) {
+                        public final void onSuccess(Response<File> response) {
+                            if (response.isSuccessful()) {
                                 // While dialogDismissed is false the dialog closes. Otherwise the
                                 // prime banner replaces the progress layout.
                                 if (!dialogDismissed) {
@@ -416,7 +416,7 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
                                 innerViewHolder.progressBar.setVisibility(View.GONE);
                                 innerViewHolder.progressBar.stop();
 
-                                String filePath = response.a.getAbsolutePath();
+                                String filePath = response.body().getAbsolutePath();
                                 (new StringBuilder("summer_")).append(innerIndex);
                                 // Extraction must run before the zip is deleted below, because it
                                 // reads from filePath.
@@ -426,7 +426,7 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
                                         .putString((new StringBuilder("summer_"))
                                                 .append(innerIndex)
                                                 .toString(), "downloaded").apply();
-                                File fileZip = response.a;
+                                File fileZip = response.body();
                                 if (fileZip != null && fileZip.exists())
                                     fileZip.delete();
                                 // syncEnabled is turned off after a successful download and back
@@ -442,19 +442,19 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
                                         effectFile.getPath(), ("summer_") + innerIndex, "effect");
                                 if (listener != null)
                                     listener.onEffectChanged(stickerItem);
-                                mObservable.notifyChanged();
+                                notifyDataSetChanged();
                             }
                         }
 
                         @Override
-                        public final void b(Response<File> response) {
-                            super.b(response);
+                        public final void onError(Response<File> response) {
+                            super.onError(response);
                             // On failure the dialog stays open with the message, the item returns
                             // to the download icon, and the key is cleared so a retry is possible.
                             primeBanner.setVisibility(View.GONE);
                             downloadLayout.setVisibility(View.VISIBLE);
                             finalContentInfo.setText("The server is busy, please try later");
-                            OkGo.a().a(Integer.valueOf(innerPosition));
+                            OkGo.getInstance().cancelTag(Integer.valueOf(innerPosition));
                             innerViewHolder.progressBar.setVisibility(View.GONE);
                             innerViewHolder.progressBar.stop();
                             innerViewHolder.downloadIcon.setVisibility(View.VISIBLE);
@@ -463,7 +463,7 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
                                     .edit().putString(("summer_")
                                     + innerIndex, null)
                                     .apply();
-                            File fileZip = response.a;
+                            File fileZip = response.body();
                             if (fileZip != null && fileZip.exists())
                                 fileZip.delete();
                             if (StickerSync.isDebugMode && urls.get(innerPosition)
@@ -477,12 +477,12 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
                             else
                                 urls = StickerSync.summerUsUrls;
                             StickerSync.syncEnabled = true;
-                            mObservable.notifyChanged();
+                            notifyDataSetChanged();
                         }
 
                         @Override
-                        public final void a(Progress progress) {
-                            super.a(progress);
+                        public final void downloadProgress(Progress progress) {
+                            super.downloadProgress(progress);
                             // Progress is a rounded percentage. For example, 512 of 2048 bytes
                             // gives 25. If totalSize is 0, the float division yields NaN or
                             // Infinity, and Math.round returns 0 or Integer.MAX_VALUE.
@@ -515,13 +515,13 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
         closeAd.setOnClickListener(new android.view.View.OnClickListener() {
             public final void onClick(View view) {
                 dialog.dismiss();
-                OkGo.a().a(Integer.valueOf(innerPosition));
+                OkGo.getInstance().cancelTag(Integer.valueOf(innerPosition));
                 innerViewHolder.progressBar.setVisibility(View.GONE);
                 innerViewHolder.progressBar.stop();
                 innerViewHolder.downloadIcon.setVisibility(View.VISIBLE);
                 innerViewHolder.redPoint.setVisibility(View.GONE);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString((new StringBuilder("summer_")).append(downloadEffectNum).toString(), null).apply();
-                mObservable.notifyChanged();
+                notifyDataSetChanged();
                 if (dialogDismissed)
                 {
                 }
@@ -533,18 +533,18 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
         close.setOnClickListener(new android.view.View.OnClickListener() {
             public final void onClick(View view) {
                 dialog.dismiss();
-                OkGo.a().a(Integer.valueOf(innerPosition));
+                OkGo.getInstance().cancelTag(Integer.valueOf(innerPosition));
                 innerViewHolder.progressBar.setVisibility(View.GONE);
                 innerViewHolder.progressBar.stop();
                 innerViewHolder.downloadIcon.setVisibility(View.VISIBLE);
                 innerViewHolder.redPoint.setVisibility(View.GONE);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString((new StringBuilder("summer_")).append(downloadEffectNum).toString(), null).apply();
-                mObservable.notifyChanged();
+                notifyDataSetChanged();
                 if (dialogDismissed)
                 {
                 }
                 // Sent only from this button. closeAd does not resume the timer.
-                LocalBroadcastManager.getInstance(context).a(new android.content.Intent("start_sleep_timer"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new android.content.Intent("start_sleep_timer"));
             }
         });
 
@@ -553,7 +553,7 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
                 dialog.dismiss();
                 LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
                 android.content.Intent intent = new android.content.Intent("show_prime_view");
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
         });
 
@@ -563,7 +563,7 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
             // -2 is WRAP_CONTENT, and gravity 16 is Gravity.CENTER_VERTICAL.
             dialog.show();
             android.view.WindowManager.LayoutParams layoutparams = dialog.getWindow().getAttributes();
-            layoutparams.width = Math.round(d.a(330F));
+            layoutparams.width = Math.round(SizeUtils.dp2px(330F));
             layoutparams.height = -2;
                 layoutparams.gravity = 16;
             // The dialog is not cancelable. It closes only through the close buttons, the prime
@@ -573,7 +573,7 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
             dialog.getWindow().setAttributes(layoutparams);
         }
         catch (Exception exception1) { }
-        LocalBroadcastManager.getInstance(context).a(new Intent("stop_sleep_timer"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("stop_sleep_timer"));
     }
 
     public static interface OnEffectChangeListener

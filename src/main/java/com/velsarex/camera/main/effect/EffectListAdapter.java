@@ -21,13 +21,13 @@ import android.widget.Toast;
 import com.base.common.media.CryptoUtil;
 import com.base.common.media.RateDialogs;
 import com.base.common.ui.ToastUtil;
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.b.c;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
-import com.lzy.okgo.model.a;
+import com.lzy.okgo.model.Response;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.e.effects.EffectLists;
 import com.velsarex.camera.main.e.effects.EffectLoader;
@@ -95,10 +95,10 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
         if (thumbUrls.size() == StickerSync.newCount) {
             try {
                 Glide.with(context).load(thumbUrls.get(position))
-                        .diskCacheStrategy(DiskCacheStrategy.ALL).a().c()
-                        .a(R.drawable.ic_smile)
-                        .b(R.drawable.ic_smile)
-                        .a(0.2f).into(holder.thumbImage);
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade()
+                        .placeholder(R.drawable.ic_smile)
+                        .error(R.drawable.ic_smile)
+                        .thumbnail(0.2f).into(holder.thumbImage);
             } catch (Exception ignored) {
             }
             // The primeVideo badge is hidden only on rows that load a remote thumbnail.
@@ -214,7 +214,7 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
                     if (effectName2 != null && effectName2.equals("downloaded")) {
                         if (effectFile.exists() && effectFile.isDirectory()) {
                             selectedPosition = position;
-                            EffectLists.EffectItem item = new EffectLists.EffectItem(effectName, effectFile.getPath(), effectName, "effect");
+                            EffectLists.StickerItem item = new EffectLists.StickerItem(effectName, effectFile.getPath(), effectName, "effect");
                             if (changeListener != null) {
                                 changeListener.onEffectSelected(item);
                             }
@@ -257,10 +257,10 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
 
                                 if (thumbUrls.size() == StickerSync.newCount) {
                                     try {
-                                        Glide.with(context).load(thumbUrls.get(position)).diskCacheStrategy(DiskCacheStrategy.ALL).a().c()
-                                                .a(R.drawable.ic_smile)
-                                                .b(R.drawable.ic_smile)
-                                                .a(0.2f).into(logo);
+                                        Glide.with(context).load(thumbUrls.get(position)).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade()
+                                                .placeholder(R.drawable.ic_smile)
+                                                .error(R.drawable.ic_smile)
+                                                .thumbnail(0.2f).into(logo);
                                     } catch (Exception ignored) {
                                     }
                                 } else {
@@ -295,12 +295,12 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
                                     // filesDir/camera/<effectName>.zip.
                                     OkGo.<File>get(CryptoUtil.decode(downloadUrls.get(position)))
                                             .tag(position)
-                                            .execute(new c(
+                                            .execute(new FileCallback(
                                                     context.getFilesDir().getAbsolutePath() + File.separator + "camera",
                                                     effectName + ".zip") {
 
-                                                @Override public void a(Progress progress) {
-                                                    super.a(progress);
+                                                @Override public void downloadProgress(Progress progress) {
+                                                    super.downloadProgress(progress);
                                                     // Percentage of bytes received. For example, 512 of
                                                     // 2048 bytes rounds to 25.
                                                     int uploaded = Math.round(
@@ -337,10 +337,10 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
                                                     }
                                                 }
 
-                                                @Override public void a(a<File> response) {
-                                                    // Everything below runs only when response.c() is
+                                                @Override public void onSuccess(Response<File> response) {
+                                                    // Everything below runs only when response.isSuccessful() is
                                                     // true.
-                                                    if (response.c()) {
+                                                    if (response.isSuccessful()) {
                                                         if (!cancelled) {
                                                             loadingDialog.dismiss();
                                                         } else {
@@ -353,9 +353,9 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
 
                                                         // Extraction reads the archive, so it must finish
                                                         // before the zip is deleted below.
-                                                        EffectLoader.extractEffect(response.a.getAbsolutePath());
+                                                        EffectLoader.extractEffect(response.body().getAbsolutePath());
                                                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(effectName, "downloaded").apply();
-                                                        File file = response.a;
+                                                        File file = response.body();
                                                         if (file != null && file.exists()) {
                                                             file.delete();
                                                         }
@@ -368,7 +368,7 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
                                                         // A finished download selects its own row, using the
                                                         // captured position.
                                                         selectedPosition = finalI;
-                                                        EffectLists.EffectItem item = new EffectLists.EffectItem(effectName, effectFile.getPath(), effectName, "effect");
+                                                        EffectLists.StickerItem item = new EffectLists.StickerItem(effectName, effectFile.getPath(), effectName, "effect");
                                                         if (changeListener != null) {
                                                             changeListener.onEffectSelected(item);
                                                         }
@@ -379,8 +379,8 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
                                                 // Error path: cancels the tagged request, deletes
                                                 // any partial file and clears the key so the
                                                 // download icon returns and the row can be retried.
-                                                @Override public void b(a<File> response) {
-                                                    super.b(response);
+                                                @Override public void onError(Response<File> response) {
+                                                    super.onError(response);
                                                     primeBanner.setVisibility(View.GONE);
                                                     downloadLayout.setVisibility(View.VISIBLE);
                                                     content.setText("The server is busy, please try later");
@@ -390,7 +390,7 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
                                                     finalHolder.downloadIcon.setVisibility(View.VISIBLE);
                                                     finalHolder.redPoint.setVisibility(View.GONE);
                                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString(effectName, null).apply();
-                                                    File file = response.a;
+                                                    File file = response.body();
                                                     if (file != null && file.exists()) {
                                                         file.delete();
                                                     }
@@ -454,7 +454,7 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
                                         // Pairs with the "stop_sleep_timer" broadcast sent when
                                         // the dialog opens. The closeAd button and the prime
                                         // banner do not send it.
-                                        LocalBroadcastManager.getInstance(context).a(new Intent("start_sleep_timer"));
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("start_sleep_timer"));
                                     }
                                 });
 
@@ -462,7 +462,7 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
                                     @Override public void onClick(View v) {
 
                                         loadingDialog.dismiss();
-                                        LocalBroadcastManager.getInstance(context).a(new Intent("show_prime_view"));
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("show_prime_view"));
                                     }
                                 });
 
@@ -474,7 +474,7 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
                                     loadingDialog.show();
                                     WindowManager.LayoutParams params = loadingDialog.getWindow().getAttributes();
 
-                                    params.width = Math.round(d.a(330f));
+                                    params.width = Math.round(SizeUtils.dp2px(330f));
                                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                                     params.gravity = Gravity.CENTER_VERTICAL;
                                     // The dialog is not cancelable, so it closes only through
@@ -485,7 +485,7 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
                                 } catch (Exception ignored) {
                                 }
 
-                                LocalBroadcastManager.getInstance(context).a(new Intent("stop_sleep_timer"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("stop_sleep_timer"));
                                 // Starting a download clears the red point for this row. The key
                                 // uses the 1-based count, the same one onBind reads.
                                 if (StickerSync.newRedPointCount != 0 && (position < StickerSync.newRedPointCount)) {
@@ -530,7 +530,7 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
 
     public interface OnEffectChangeListener {
 
-        void onEffectSelected(EffectLists.EffectItem item);
+        void onEffectSelected(EffectLists.StickerItem item);
     }
 
     public EffectListAdapter(Context context) {

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.base.common.media.CryptoUtil;
 import com.base.common.media.RateDialogs;
 import com.base.common.toast.ToastUtil;
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lzy.okgo.OkGo;
@@ -124,10 +124,10 @@ public final class FrameEffectAdapter extends RecyclerView.Adapter<RecyclerView.
     try {
       if (StickerSync.isDebugMode) {
         Glide.with(context).load(CryptoUtil.decrypt("Exc3HNWXe3n91gtHZYKZk6juUs/amsXUuW/A2K0uWJpiNmqgZ9uPrqydWoRSee4v46ikgor04F+dQVQ1WsLR/A5t0xumn7/N") + index + ".png").diskCacheStrategy(DiskCacheStrategy.ALL)
-            .a().c().a(R.drawable.ic_smile).b(R.drawable.ic_smile).a(0.2f).into(viewHolder.thumbImage);
+            .centerCrop().crossFade().placeholder(R.drawable.ic_smile).error(R.drawable.ic_smile).thumbnail(0.2f).into(viewHolder.thumbImage);
       } else {
         Glide.with(context).load(CryptoUtil.decrypt("g4nvYhFcqIhm8fRYcIYKUa/Y3LnXjCPNPHDtb2rSVJ0bhtaiDaUPIUswkAfirxnpKq4ROIjatZVHNY0dKh9SdTbj01TDWNbm") + index + ".png").diskCacheStrategy(DiskCacheStrategy.ALL)
-            .a().c().a(R.drawable.ic_smile).b(R.drawable.ic_smile).a(0.2f).into(viewHolder.thumbImage);
+            .centerCrop().crossFade().placeholder(R.drawable.ic_smile).error(R.drawable.ic_smile).thumbnail(0.2f).into(viewHolder.thumbImage);
       }
     } catch (Exception e) {
     }
@@ -169,8 +169,8 @@ public final class FrameEffectAdapter extends RecyclerView.Adapter<RecyclerView.
     if (StickerSync.framesCount < 20) {
       if (index > 15) {
         try {
-          Glide.with(context).load("").diskCacheStrategy(DiskCacheStrategy.ALL).a().c().a(R.drawable.sticker_world_cup_9).b(R.drawable.sticker_world_cup_9)
-              .a(0.2f).into(viewHolder.thumbImage);
+          Glide.with(context).load("").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().placeholder(R.drawable.sticker_world_cup_9).error(R.drawable.sticker_world_cup_9)
+              .thumbnail(0.2f).into(viewHolder.thumbImage);
         } catch (Exception e) {
         }
         viewHolder.progressBar.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public final class FrameEffectAdapter extends RecyclerView.Adapter<RecyclerView.
 
                   // The matching "start_sleep_timer" is sent only from the close button in the
                   // download dialog.
-                  LocalBroadcastManager.getInstance(context).a(new Intent("stop_sleep_timer"));
+                  LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("stop_sleep_timer"));
 
                   if (index > 20)
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("frame_red_point_" + index, "clear").apply();
@@ -303,7 +303,7 @@ public final class FrameEffectAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 showDownloadDialog(viewHolder, position, index);
 
-                LocalBroadcastManager.getInstance(context).a(new Intent("stop_sleep_timer"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("stop_sleep_timer"));
 
                 if (index > 20)
                   PreferenceManager.getDefaultSharedPreferences(context).edit().putString("frame_red_point_" + index, "clear").apply();
@@ -339,10 +339,10 @@ public final class FrameEffectAdapter extends RecyclerView.Adapter<RecyclerView.
     try {
       if (StickerSync.isDebugMode) {
         Glide.with(context).load(CryptoUtil.decrypt("Exc3HNWXe3n91gtHZYKZk6juUs/amsXUuW/A2K0uWJpiNmqgZ9uPrqydWoRSee4v46ikgor04F+dQVQ1WsLR/A5t0xumn7/N") + index + ".png").diskCacheStrategy(DiskCacheStrategy.ALL)
-            .a().c().a(0.2f).into(itemImage);
+            .centerCrop().crossFade().thumbnail(0.2f).into(itemImage);
       } else {
         Glide.with(context).load(CryptoUtil.decrypt("g4nvYhFcqIhm8fRYcIYKUa/Y3LnXjCPNPHDtb2rSVJ0bhtaiDaUPIUswkAfirxnpKq4ROIjatZVHNY0dKh9SdTbj01TDWNbm") + index + ".png").diskCacheStrategy(DiskCacheStrategy.ALL)
-            .a().c().a(0.2f).into(itemImage);
+            .centerCrop().crossFade().thumbnail(0.2f).into(itemImage);
       }
     } catch (Exception e) {
     }
@@ -372,8 +372,8 @@ public final class FrameEffectAdapter extends RecyclerView.Adapter<RecyclerView.
       OkGo.<File>get(CryptoUtil.decrypt(urls.get(position))).tag(position)
           .execute(new FileCallback(context.getFilesDir().getAbsolutePath() + File.separator + "camera", "frame_" + index + ".zip") {
             @Override
-            public final void a(Response<File> response) {
-              if (response.c()) {
+            public final void onSuccess(Response<File> response) {
+              if (response.isSuccessful()) {
                 // When downloadCancelled is set, the dialog stays up with the prime banner instead
                 // of closing.
                 if (!downloadCancelled) dialog.dismiss();
@@ -384,14 +384,14 @@ public final class FrameEffectAdapter extends RecyclerView.Adapter<RecyclerView.
                 viewHolder.progressBar.setVisibility(View.GONE);
                 viewHolder.progressBar.stop();
 
-                String result = response.body.getAbsolutePath();
+                String result = response.body().getAbsolutePath();
                 String effectName = "frame_" + index;
                 // The zip is extracted before the state is marked downloaded and before the zip is
                 // deleted. Deleting it first would leave nothing to extract.
                 EffectLoader.extractEffect(result);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("frame_" + index, "downloaded").apply();
 
-                File file = response.body;
+                File file = response.body();
                 if (file != null && file.exists()) file.delete();
 
                 StickerSync.syncEnabled = false;
@@ -407,10 +407,10 @@ public final class FrameEffectAdapter extends RecyclerView.Adapter<RecyclerView.
             }
 
             @Override
-            public final void b(Response<File> response) {
+            public final void onError(Response<File> response) {
               // On failure the dialog stays open and shows the message. The state goes back to
               // null, so the next tap retries the download.
-              super.b(response);
+              super.onError(response);
               primeBanner.setVisibility(View.GONE);
               downloadLayout.setVisibility(View.VISIBLE);
               infoTextView.setText("The server is busy, please try later");
@@ -421,7 +421,7 @@ public final class FrameEffectAdapter extends RecyclerView.Adapter<RecyclerView.
               viewHolder.redPoint.setVisibility(View.GONE);
               PreferenceManager.getDefaultSharedPreferences(context).edit().putString("frame_" + index, null).apply();
 
-              File file = response.body;
+              File file = response.body();
               if (file != null && file.exists()) file.delete();
 
               if (StickerSync.isDebugMode && urls.get(position).contains("Exc3HNWXe3n91gtHZYKZk6juUs")) {
@@ -436,8 +436,8 @@ public final class FrameEffectAdapter extends RecyclerView.Adapter<RecyclerView.
             }
 
             @Override
-            public final void a(Progress progress) {
-              super.a(progress);
+            public final void downloadProgress(Progress progress) {
+              super.downloadProgress(progress);
               // The value is a percentage. For example, 512 of 2048 bytes gives 25. With totalSize
               // and currentSize both 0, the division gives NaN, which Math.round turns into 0.
               float total_size_float = progress.totalSize * 1.0f;
@@ -488,14 +488,14 @@ public final class FrameEffectAdapter extends RecyclerView.Adapter<RecyclerView.
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("frame_" + index, null).apply();
         FrameEffectAdapter.this.notifyDataSetChanged();
         // This pairs with the "stop_sleep_timer" sent when the download began.
-        LocalBroadcastManager.getInstance(context).a(new Intent("start_sleep_timer"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("start_sleep_timer"));
       }
     });
     primeBanner.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View v) {
         dialog.dismiss();
-        LocalBroadcastManager.getInstance(context).a(new Intent("show_prime_view"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("show_prime_view"));
       }
     });
 
@@ -505,7 +505,7 @@ public final class FrameEffectAdapter extends RecyclerView.Adapter<RecyclerView.
     try {
       dialog.show();
       WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-      lp.width = Math.round(d.a(330.0f));
+      lp.width = Math.round(SizeUtils.dp2px(330.0f));
       lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
       lp.gravity = Gravity.CENTER_VERTICAL;
       dialog.setCancelable(false);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.base.common.media.CryptoUtil;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.e.effects.EffectLists;
@@ -114,26 +114,26 @@ public final class OnlineEffectAdapter extends RecyclerView.Adapter {
                 try {
                     if (isDebug) {
                         String basePath = CryptoUtil.decrypt("Exc3HNWXe3n91gtHZYKZk6juUs/amsXUuW/A2K0uWJooPDCa3VONzMPzbBllN4rTgjQYcSkPZJEtGcSzSu6TSQ==");
-                        g_2.a(activity)
-                                .a(basePath + File.separator + effectNames.get(position) + ".png")
-                                .a(DiskCacheStrategy.ALL)
-                                .a()
-                                .c()
-                                .a(R.drawable.ic_smile)
-                                .b(R.drawable.ic_smile)
-                                .a(0.2f)
-                                .a(itemHolder.thumbImage);
+                        Glide.with(activity)
+                                .load(basePath + File.separator + effectNames.get(position) + ".png")
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .centerCrop()
+                                .crossFade()
+                                .placeholder(R.drawable.ic_smile)
+                                .error(R.drawable.ic_smile)
+                                .thumbnail(0.2f)
+                                .into(itemHolder.thumbImage);
                     } else {
                         String basePath = CryptoUtil.decrypt("g4nvYhFcqIhm8fRYcIYKUa/Y3LnXjCPNPHDtb2rSVJ1LVTjKDWZBQvaaHd8G9DbCEwuYZ0ywfVc=");
-                        g_2.a(activity)
-                                .a(basePath + File.separator + effectNames.get(position) + ".png")
-                                .a(DiskCacheStrategy.ALL)
-                                .a()
-                                .c()
-                                .a(R.drawable.ic_smile)
-                                .b(R.drawable.ic_smile)
-                                .a(0.2f)
-                                .a(itemHolder.thumbImage);
+                        Glide.with(activity)
+                                .load(basePath + File.separator + effectNames.get(position) + ".png")
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .centerCrop()
+                                .crossFade()
+                                .placeholder(R.drawable.ic_smile)
+                                .error(R.drawable.ic_smile)
+                                .thumbnail(0.2f)
+                                .into(itemHolder.thumbImage);
                     }
                 } catch (Exception e) {
                 }

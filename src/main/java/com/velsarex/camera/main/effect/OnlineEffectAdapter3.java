@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.base.common.media.CryptoUtil;
 import com.base.common.media.RateDialogs;
 import com.base.common.widget.ToastUtil;
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lzy.okgo.OkGo;
@@ -104,9 +104,9 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
             if (StickerSync.isDebugMode) {
                 // The thumbnail address is the decrypted base plus the 1-based number and ".png";
                 // number 3 ends in "3.png". Debug mode uses a different base.
-                Glide.with(this.context).load(CryptoUtil.decrypt("Exc3HNWXe3n91gtHZYKZk6juUs/amsXUuW/A2K0uWJqdEJeodusN2Gjh+xXmO4EQgjQYcSkPZJEmjZRLbEL6t1SjK9p124paAyuswUPJuU4=") + number + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).a().c().a(R.drawable.ic_smile).b(R.drawable.ic_smile).a(0.2f).into(((EffectViewHolder)holder).thumbImage);
+                Glide.with(this.context).load(CryptoUtil.decrypt("Exc3HNWXe3n91gtHZYKZk6juUs/amsXUuW/A2K0uWJqdEJeodusN2Gjh+xXmO4EQgjQYcSkPZJEmjZRLbEL6t1SjK9p124paAyuswUPJuU4=") + number + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().placeholder(R.drawable.ic_smile).error(R.drawable.ic_smile).thumbnail(0.2f).into(((EffectViewHolder)holder).thumbImage);
             } else {
-                Glide.with(this.context).load(CryptoUtil.decrypt("g4nvYhFcqIhm8fRYcIYKUa/Y3LnXjCPNPHDtb2rSVJ14reG6tvvvO+kHVwKXeKc2iym5aEEdVmxCKdYbqtZXJyhdZ5D14dE5LRnEs0ruk0k=") + number + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).a().c().a(R.drawable.ic_smile).b(R.drawable.ic_smile).a(0.2f).into(((EffectViewHolder)holder).thumbImage);
+                Glide.with(this.context).load(CryptoUtil.decrypt("g4nvYhFcqIhm8fRYcIYKUa/Y3LnXjCPNPHDtb2rSVJ14reG6tvvvO+kHVwKXeKc2iym5aEEdVmxCKdYbqtZXJyhdZ5D14dE5LRnEs0ruk0k=") + number + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().placeholder(R.drawable.ic_smile).error(R.drawable.ic_smile).thumbnail(0.2f).into(((EffectViewHolder)holder).thumbImage);
             }
         }
         catch (Exception exception) {
@@ -160,7 +160,7 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
             if (number > 15) {
                 try {
                     // The placeholder drawable fills the row's image for numbers 16 to 20.
-                    Glide.with(this.context).load("").diskCacheStrategy(DiskCacheStrategy.ALL).a().c().a(R.drawable.sticker_world_cup_9).b(R.drawable.sticker_world_cup_9).a(0.2f).into(((EffectViewHolder)holder).thumbImage);
+                    Glide.with(this.context).load("").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().placeholder(R.drawable.sticker_world_cup_9).error(R.drawable.sticker_world_cup_9).thumbnail(0.2f).into(((EffectViewHolder)holder).thumbImage);
                 }
                 catch (Exception exception) {
                     // empty catch block
@@ -216,7 +216,7 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                                 if (OnlineEffectAdapter3.this.effectChangeListener != null) {
                                     OnlineEffectAdapter3.this.effectChangeListener.onEffectChanged(effectItem);
                                 }
-                                OnlineEffectAdapter3.this.mObservable.notifyChanged();
+                                OnlineEffectAdapter3.this.notifyDataSetChanged();
                                 return;
                             }
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + number, null).apply();
@@ -245,7 +245,7 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                             OnlineEffectAdapter3.this.showDownloadDialog((EffectViewHolder)holder, position, number);
                             // Sleep is paused while a download runs. The close button sends
                             // start_sleep_timer to resume it.
-                            LocalBroadcastManager.getInstance(context).a(new Intent("stop_sleep_timer"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("stop_sleep_timer"));
                             // Red points exist only for numbers above 20. Starting a download
                             // clears them for good.
                             if (number > 20) {
@@ -292,7 +292,7 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                             if (OnlineEffectAdapter3.this.effectChangeListener != null) {
                                 OnlineEffectAdapter3.this.effectChangeListener.onEffectChanged(effectItem);
                             }
-                            OnlineEffectAdapter3.this.mObservable.notifyChanged();
+                            OnlineEffectAdapter3.this.notifyDataSetChanged();
                             return;
                         }
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + number, null).apply();
@@ -317,7 +317,7 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                         ((EffectViewHolder)holder).redPoint.setVisibility(8);
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + number, "downloading").apply();
                         OnlineEffectAdapter3.this.showDownloadDialog((EffectViewHolder)holder, position, number);
-                        LocalBroadcastManager.getInstance(context).a(new Intent("stop_sleep_timer"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("stop_sleep_timer"));
                         if (number > 20) {
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_red_point_" + number, "clear").apply();
                         }
@@ -344,12 +344,12 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
      */
     public final void resetSelection() {
         this.selectedPosition = -1;
-        this.mObservable.notifyChanged();
+        this.notifyDataSetChanged();
     }
 
     public final void setSelectedPosition(int selectedPosition) {
         this.selectedPosition = selectedPosition;
-        this.mObservable.notifyChanged();
+        this.notifyDataSetChanged();
     }
 
     /**
@@ -362,7 +362,7 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
         } else {
             this.glassesUrls = glassesUsUrls;
         }
-        this.mObservable.notifyChanged();
+        this.notifyDataSetChanged();
     }
 
     @Override
@@ -400,9 +400,9 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
         final RelativeLayout download_layout = (RelativeLayout)inflate.findViewById(R.id.download_layout);
         try {
             if (StickerSync.isDebugMode) {
-                Glide.with(this.context).load(CryptoUtil.decrypt("Exc3HNWXe3n91gtHZYKZk6juUs/amsXUuW/A2K0uWJqdEJeodusN2Gjh+xXmO4EQgjQYcSkPZJEmjZRLbEL6t1SjK9p124paAyuswUPJuU4=") + number + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).a().c().a(0.2f).into(imageView);
+                Glide.with(this.context).load(CryptoUtil.decrypt("Exc3HNWXe3n91gtHZYKZk6juUs/amsXUuW/A2K0uWJqdEJeodusN2Gjh+xXmO4EQgjQYcSkPZJEmjZRLbEL6t1SjK9p124paAyuswUPJuU4=") + number + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().thumbnail(0.2f).into(imageView);
             } else {
-                Glide.with(this.context).load(CryptoUtil.decrypt("g4nvYhFcqIhm8fRYcIYKUa/Y3LnXjCPNPHDtb2rSVJ14reG6tvvvO+kHVwKXeKc2iym5aEEdVmxCKdYbqtZXJyhdZ5D14dE5LRnEs0ruk0k=") + number + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).a().c().a(0.2f).into(imageView);
+                Glide.with(this.context).load(CryptoUtil.decrypt("g4nvYhFcqIhm8fRYcIYKUa/Y3LnXjCPNPHDtb2rSVJ14reG6tvvvO+kHVwKXeKc2iym5aEEdVmxCKdYbqtZXJyhdZ5D14dE5LRnEs0ruk0k=") + number + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().thumbnail(0.2f).into(imageView);
             }
         }
         catch (Exception exception) {
@@ -431,11 +431,11 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                     new FileCallback(this.context.getFilesDir().getAbsolutePath() + File.separator + "camera", "glasses_" + number + ".zip") {
 
                 @Override
-                public final void a(Response<File> response) {
+                public final void onSuccess(Response<File> response) {
                     // This only runs when c() is true on the response. The zip is extracted,
                     // marked downloaded and deleted, and the new effect is selected and sent to
                     // the listener.
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         // downloadRequested is reset to false for each new dialog. While it is
                         // false the dialog closes on completion; otherwise the prime banner
                         // replaces the download layout.
@@ -449,13 +449,13 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                         holder.progressBar.stop();
                         // This extracts from the downloaded zip at
                         // filesDir/camera/glasses_<number>.zip.
-                        String absolutePath = response.body.getAbsolutePath();
+                        String absolutePath = response.body().getAbsolutePath();
                         new StringBuilder("glasses_").append(number);
                         // The archive is extracted first, so the glasses_<n> directory exists
                         // before the next bind rebuilds state from disk.
                         EffectLoader.extractEffect(absolutePath);
                         PreferenceManager.getDefaultSharedPreferences(OnlineEffectAdapter3.this.context).edit().putString("glasses_" + number, "downloaded").apply();
-                        File file = response.body;
+                        File file = response.body();
                         if (file != null && file.exists()) {
                             file.delete();
                         }
@@ -468,13 +468,13 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                         if (OnlineEffectAdapter3.this.effectChangeListener != null) {
                             OnlineEffectAdapter3.this.effectChangeListener.onEffectChanged(effectItem);
                         }
-                        OnlineEffectAdapter3.this.mObservable.notifyChanged();
+                        OnlineEffectAdapter3.this.notifyDataSetChanged();
                     }
                 }
 
                 @Override
-                public final void b(Response<File> response) {
-                    super.b(response);
+                public final void onError(Response<File> response) {
+                    super.onError(response);
                     prime_banner.setVisibility(View.GONE);
                     download_layout.setVisibility(View.VISIBLE);
                     marqueeTextView.setText("The server is busy, please try later");
@@ -485,7 +485,7 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                     holder.downloadIcon.setVisibility(0);
                     holder.redPoint.setVisibility(8);
                     PreferenceManager.getDefaultSharedPreferences(OnlineEffectAdapter3.this.context).edit().putString("glasses_" + number, null).apply();
-                    File file = response.body;
+                    File file = response.body();
                     if (file != null && file.exists()) {
                         file.delete();
                     }
@@ -497,12 +497,12 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                         OnlineEffectAdapter3.this.glassesUrls = StickerSync.glassesUsUrls;
                     }
                     StickerSync.syncEnabled = true;
-                    OnlineEffectAdapter3.this.mObservable.notifyChanged();
+                    OnlineEffectAdapter3.this.notifyDataSetChanged();
                 }
 
                 @Override
-                public final void a(Progress progress) {
-                    super.a(progress);
+                public final void downloadProgress(Progress progress) {
+                    super.downloadProgress(progress);
                     // The percentage is current over total times 100, so 512000 of 1024000 bytes
                     // gives 50. The division is floating point, so a totalSize of 0 yields NaN or
                     // Infinity rather than throwing.
@@ -540,7 +540,7 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                 holder.downloadIcon.setVisibility(0);
                 holder.redPoint.setVisibility(8);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + number, null).apply();
-                mObservable.notifyChanged();
+                notifyDataSetChanged();
                 if (OnlineEffectAdapter3.this.downloadRequested) {
                 }
             }
@@ -556,17 +556,17 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                 holder.downloadIcon.setVisibility(0);
                 holder.redPoint.setVisibility(8);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + number, null).apply();
-                mObservable.notifyChanged();
+                notifyDataSetChanged();
                 if (OnlineEffectAdapter3.this.downloadRequested) {
                 }
-                LocalBroadcastManager.getInstance(context).a(new Intent("start_sleep_timer"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("start_sleep_timer"));
             }
         });
         // This closes the dialog and asks for the prime screen through a local broadcast.
         prime_banner.setOnClickListener(new View.OnClickListener() {
             @Override public final void onClick(View view) {
                 dialog.dismiss();
-                LocalBroadcastManager.getInstance(context).a(new Intent("show_prime_view"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("show_prime_view"));
             }
         });
         // The window attributes are changed after show(), once the window exists. A height of -2
@@ -574,7 +574,7 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
         try {
             this.dialog.show();
             WindowManager.LayoutParams attributes = this.dialog.getWindow().getAttributes();
-            attributes.width = Math.round(d.a(330.0f));
+            attributes.width = Math.round(SizeUtils.dp2px(330.0f));
             attributes.height = -2;
             attributes.gravity = 16;
             // The dialog cannot be dismissed by back or an outside touch. Only the close buttons,

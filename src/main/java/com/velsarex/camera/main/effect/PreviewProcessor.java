@@ -2,7 +2,7 @@ package com.velsarex.camera.main.effect;
 
 import android.graphics.PointF;
 
-import com.velsarex.camera.main.constant.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 public interface PreviewProcessor {
     void start();
@@ -19,6 +19,11 @@ public interface PreviewProcessor {
     void processFrame(int textureId, int width, int height, Rotation rotation, boolean flipHorizontal, byte[] cameraOutput);
 
     void release();
+
+    /**
+     * Forgets the faces found so far, as when the frame size changes.
+     */
+    void reset();
 
     interface Callback {
         void onComplete();

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,12 +18,13 @@ import android.widget.TextView;
 import com.base.common.media.CryptoUtil;
 import com.base.common.media.RateDialogs;
 import com.base.common.toast.ToastUtil;
-import com.blankj.utilcode.util.d;
-import com.bumptech.glide.g_2;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lzy.okgo.model.Progress;
-import com.lzy.okgo.model.a;
-import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.e.effects.EffectLists;
 import com.velsarex.camera.main.e.effects.EffectLoader;
@@ -42,7 +43,7 @@ import java.util.ArrayList;
  * that is downloaded on first tap, unpacked into sceneDir, and then passed to the listener.
  */
 @SuppressWarnings("all")
-public final class SceneEffectAdapter extends RecyclerView.a {
+public final class SceneEffectAdapter extends RecyclerView.Adapter {
     public Context context;
     /**
      * -1 means no item is selected; 0 is the blur entry.
@@ -70,18 +71,18 @@ public final class SceneEffectAdapter extends RecyclerView.a {
 
     public final void clearSelection() {
         selectedPosition = -1;
-        a_4.a();
+        notifyDataSetChanged();
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // One extra item for the blur entry at position 0, so 0 scenes still gives one item.
         return StickerSync.scenesCount + 1;
     }
 
     public final void setSelectedPosition(int position) {
         selectedPosition = position;
-        a_4.a();
+        notifyDataSetChanged();
     }
 
     public final void updateUrls(ArrayList<String> urlsCn, ArrayList<String> urlsUs) {
@@ -91,11 +92,11 @@ public final class SceneEffectAdapter extends RecyclerView.a {
         } else {
             urls = urlsUs;
         }
-        a_4.a();
+        notifyDataSetChanged();
     }
 
     @Override
-    public final RecyclerView.v a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemLayoutView = LayoutInflater.from(this.context).inflate(R.layout.online_effect_item_layout, parent, false);
         EffectViewHolder vh = new EffectViewHolder(itemLayoutView);
         vh.thumb = (ImageView) itemLayoutView.findViewById(R.id.effect_thumb_image);
@@ -110,7 +111,7 @@ public final class SceneEffectAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final void a(RecyclerView.v holder, final int pos) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int pos) {
         final EffectViewHolder vh = (EffectViewHolder) holder;
         // If context is null, the current CameraPreviewActivity instance is used instead.
         if (this.context == null) {
@@ -137,9 +138,9 @@ public final class SceneEffectAdapter extends RecyclerView.a {
             boolean video = StickerSync.isDebugMode;
             try {
                 if (video) {
-                    g_2.b(this.context).a(CryptoUtil.decrypt("Exc3HNWXe3n91gtHZYKZk6juUs/amsXUuW/A2K0uWJooPDCa3VONzGVJuVG+l0zTiym5aEEdVmzhmNTjZJaoYYRTBAPfs1op") + pos + ".png").a(DiskCacheStrategy.ALL).a().c().a(R.drawable.ic_smile).b(R.drawable.ic_smile).a(0.2f).a(vh.thumb);
+                    Glide.with(this.context).load(CryptoUtil.decrypt("Exc3HNWXe3n91gtHZYKZk6juUs/amsXUuW/A2K0uWJooPDCa3VONzGVJuVG+l0zTiym5aEEdVmzhmNTjZJaoYYRTBAPfs1op") + pos + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().placeholder(R.drawable.ic_smile).error(R.drawable.ic_smile).thumbnail(0.2f).into(vh.thumb);
                 } else {
-                    g_2.b(this.context).a(CryptoUtil.decrypt("g4nvYhFcqIhm8fRYcIYKUa/Y3LnXjCPNPHDtb2rSVJ1VMFNhhO3/A6x4PzrNocO8EJSUGJz2gNjrNKkg02QhmMBGUmawTQ6X") + pos + ".png").a(DiskCacheStrategy.ALL).a().c().a(R.drawable.ic_smile).b(R.drawable.ic_smile).a(0.2f).a(vh.thumb);
+                    Glide.with(this.context).load(CryptoUtil.decrypt("g4nvYhFcqIhm8fRYcIYKUa/Y3LnXjCPNPHDtb2rSVJ1VMFNhhO3/A6x4PzrNocO8EJSUGJz2gNjrNKkg02QhmMBGUmawTQ6X") + pos + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().placeholder(R.drawable.ic_smile).error(R.drawable.ic_smile).thumbnail(0.2f).into(vh.thumb);
                 }
             } catch (Exception e) {
             }
@@ -209,9 +210,9 @@ public final class SceneEffectAdapter extends RecyclerView.a {
                     if (SceneEffectAdapter.this.effectChangeListener != null) {
                         SceneEffectAdapter.this.effectChangeListener.onEffectSelected(null);
                     }
-                    SceneEffectAdapter.this.a_4.a();
+                    notifyDataSetChanged();
                     PreferenceManager.getDefaultSharedPreferences(SceneEffectAdapter.this.context).edit().putBoolean("take_sticker_photo_to_prime", false).apply();
-                    c.a(SceneEffectAdapter.this.context).a(new Intent("update_takephoto_btn_state"));
+                    LocalBroadcastManager.getInstance(SceneEffectAdapter.this.context).sendBroadcast(new Intent("update_takephoto_btn_state"));
                     return;
                 }
                 String downloadState = PreferenceManager.getDefaultSharedPreferences(SceneEffectAdapter.this.context).getString("scenes_".concat(String.valueOf(pos)), null);
@@ -225,7 +226,7 @@ public final class SceneEffectAdapter extends RecyclerView.a {
                         if (SceneEffectAdapter.this.effectChangeListener != null) {
                             SceneEffectAdapter.this.effectChangeListener.onEffectSelected(stickerItem);
                         }
-                        SceneEffectAdapter.this.a_4.a();
+                        notifyDataSetChanged();
                         return;
                     }
                     SceneEffectAdapter.this.clearSelection();
@@ -263,9 +264,9 @@ public final class SceneEffectAdapter extends RecyclerView.a {
                     boolean video = StickerSync.isDebugMode;
                     try {
                         if (video) {
-                            g_2.b(SceneEffectAdapter.this.context).a(CryptoUtil.decrypt("Exc3HNWXe3n91gtHZYKZk6juUs/amsXUuW/A2K0uWJooPDCa3VONzGVJuVG+l0zTiym5aEEdVmzhmNTjZJaoYYRTBAPfs1op") + pos + ".png").a(DiskCacheStrategy.ALL).a().c().a(0.2f).a(logoView);
+                            Glide.with(SceneEffectAdapter.this.context).load(CryptoUtil.decrypt("Exc3HNWXe3n91gtHZYKZk6juUs/amsXUuW/A2K0uWJooPDCa3VONzGVJuVG+l0zTiym5aEEdVmzhmNTjZJaoYYRTBAPfs1op") + pos + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().thumbnail(0.2f).into(logoView);
                         } else {
-                            g_2.b(SceneEffectAdapter.this.context).a(CryptoUtil.decrypt("g4nvYhFcqIhm8fRYcIYKUa/Y3LnXjCPNPHDtb2rSVJ1VMFNhhO3/A6x4PzrNocO8EJSUGJz2gNjrNKkg02QhmMBGUmawTQ6X") + pos + ".png").a(DiskCacheStrategy.ALL).a().c().a(0.2f).a(logoView);
+                            Glide.with(SceneEffectAdapter.this.context).load(CryptoUtil.decrypt("g4nvYhFcqIhm8fRYcIYKUa/Y3LnXjCPNPHDtb2rSVJ1VMFNhhO3/A6x4PzrNocO8EJSUGJz2gNjrNKkg02QhmMBGUmawTQ6X") + pos + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().thumbnail(0.2f).into(logoView);
                         }
                     } catch (Exception e) {
                     }
@@ -288,13 +289,13 @@ public final class SceneEffectAdapter extends RecyclerView.a {
                         if (titleDivider != null) {
                             titleDivider.setBackgroundColor(0);
                         }
-                        ((GetRequest) com.lzy.okgo.a_2.a(CryptoUtil.decrypt(SceneEffectAdapter.this.urls.get(position))).tag(Integer.valueOf(position))).execute(new com.lzy.okgo.b.c(SceneEffectAdapter.this.context.getFilesDir().getAbsolutePath() + File.separator + "camera", "scenes_" + pos + ".zip") {
+                        OkGo.<File>get(CryptoUtil.decrypt(SceneEffectAdapter.this.urls.get(position))).tag(Integer.valueOf(position)).execute(new FileCallback(SceneEffectAdapter.this.context.getFilesDir().getAbsolutePath() + File.separator + "camera", "scenes_" + pos + ".zip") {
                             @Override
-                            public final void a(a<File> response) {
+                            public final void onSuccess(Response<File> response) {
                                 // Only a response that passes c() marks the scene downloaded and
                                 // selects it. Otherwise the row keeps its spinner until b() resets
                                 // it.
-                                if (response.c()) {
+                                if (response.isSuccessful()) {
                                     // With dialogBusy false the dialog closes on success.
                                     // Otherwise it stays open and swaps the download panel for the
                                     // prime banner.
@@ -309,9 +310,9 @@ public final class SceneEffectAdapter extends RecyclerView.a {
                                     // The zip must be extracted before it is deleted a few lines
                                     // below. The listener then receives the extracted scenes_<pos>
                                     // folder under sceneDir.
-                                    EffectLoader.extractEffect(response.a.getAbsolutePath());
+                                    EffectLoader.extractEffect(response.body().getAbsolutePath());
                                     PreferenceManager.getDefaultSharedPreferences(SceneEffectAdapter.this.context).edit().putString("scenes_" + pos, "downloaded").apply();
-                                    File zipFile = response.a;
+                                    File zipFile = response.body();
                                     if (zipFile != null && zipFile.exists()) {
                                         zipFile.delete();
                                     }
@@ -324,23 +325,23 @@ public final class SceneEffectAdapter extends RecyclerView.a {
                                     if (SceneEffectAdapter.this.effectChangeListener != null) {
                                         SceneEffectAdapter.this.effectChangeListener.onEffectSelected(stickerItem);
                                     }
-                                    SceneEffectAdapter.this.a_4.a();
+                                    notifyDataSetChanged();
                                 }
                             }
 
                             @Override
-                            public final void b(a<File> response) {
-                                super.b(response);
+                            public final void onError(Response<File> response) {
+                                super.onError(response);
                                 primeBanner.setVisibility(8);
                                 downloadLayout.setVisibility(0);
                                 contentText.setText("The server is busy, please try later");
-                                com.lzy.okgo.a_2.a().a(Integer.valueOf(position));
+                                OkGo.getInstance().cancelTag(Integer.valueOf(position));
                                 vh.progressBar.setVisibility(8);
                                 vh.progressBar.stop();
                                 vh.downloadIcon.setVisibility(0);
                                 vh.redPoint.setVisibility(8);
                                 PreferenceManager.getDefaultSharedPreferences(SceneEffectAdapter.this.context).edit().putString("scenes_" + pos, null).apply();
-                                File zipFile = response.a;
+                                File zipFile = response.body();
                                 if (zipFile != null && zipFile.exists()) {
                                     zipFile.delete();
                                 }
@@ -353,12 +354,12 @@ public final class SceneEffectAdapter extends RecyclerView.a {
                                     SceneEffectAdapter.this.urls = StickerSync.scenesUsUrls;
                                 }
                                 StickerSync.syncEnabled = true;
-                                SceneEffectAdapter.this.a_4.a();
+                                notifyDataSetChanged();
                             }
 
                             @Override
-                            public final void a(Progress progress) {
-                                super.a(progress);
+                            public final void downloadProgress(Progress progress) {
+                                super.downloadProgress(progress);
                                 // Percent is currentSize / totalSize × 100. For example, 512 of
                                 // 2048 bytes gives 25. A totalSize of 0 makes the float division
                                 // NaN or Infinity, which Math.round turns into 0 or
@@ -385,13 +386,13 @@ public final class SceneEffectAdapter extends RecyclerView.a {
                         @Override
                         public final void onClick(View v) {
                             SceneEffectAdapter.this.dialog.dismiss();
-                            com.lzy.okgo.a_2.a().a(Integer.valueOf(position));
+                            OkGo.getInstance().cancelTag(Integer.valueOf(position));
                             vh.progressBar.setVisibility(8);
                             vh.progressBar.stop();
                             vh.downloadIcon.setVisibility(0);
                             vh.redPoint.setVisibility(8);
                             PreferenceManager.getDefaultSharedPreferences(SceneEffectAdapter.this.context).edit().putString("scenes_" + pos, null).apply();
-                            SceneEffectAdapter.this.a_4.a();
+                            notifyDataSetChanged();
                         }
                     });
                     // Both close buttons cancel the request and reset the row. Only this one sends
@@ -401,27 +402,27 @@ public final class SceneEffectAdapter extends RecyclerView.a {
                         @Override
                         public final void onClick(View v) {
                             SceneEffectAdapter.this.dialog.dismiss();
-                            com.lzy.okgo.a_2.a().a(Integer.valueOf(position));
+                            OkGo.getInstance().cancelTag(Integer.valueOf(position));
                             vh.progressBar.setVisibility(8);
                             vh.progressBar.stop();
                             vh.downloadIcon.setVisibility(0);
                             vh.redPoint.setVisibility(8);
                             PreferenceManager.getDefaultSharedPreferences(SceneEffectAdapter.this.context).edit().putString("scenes_" + pos, null).apply();
-                            SceneEffectAdapter.this.a_4.a();
-                            c.a(SceneEffectAdapter.this.context).a(new Intent("start_sleep_timer"));
+                            notifyDataSetChanged();
+                            LocalBroadcastManager.getInstance(SceneEffectAdapter.this.context).sendBroadcast(new Intent("start_sleep_timer"));
                         }
                     });
                     primeBanner.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View v) {
                             SceneEffectAdapter.this.dialog.dismiss();
-                            c.a(SceneEffectAdapter.this.context).a(new Intent("show_prime_view"));
+                            LocalBroadcastManager.getInstance(SceneEffectAdapter.this.context).sendBroadcast(new Intent("show_prime_view"));
                         }
                     });
                     try {
                         SceneEffectAdapter.this.dialog.show();
                         WindowManager.LayoutParams lp = SceneEffectAdapter.this.dialog.getWindow().getAttributes();
-                        lp.width = Math.round(d.a(330.0f));
+                        lp.width = Math.round(SizeUtils.dp2px(330.0f));
                         // -2 is WRAP_CONTENT and 16 is Gravity.CENTER_VERTICAL. These attributes
                         // are applied after show().
                         lp.height = -2;
@@ -433,7 +434,7 @@ public final class SceneEffectAdapter extends RecyclerView.a {
                         SceneEffectAdapter.this.dialog.getWindow().setAttributes(lp);
                     } catch (Exception e2) {
                     }
-                    c.a(SceneEffectAdapter.this.context).a(new Intent("stop_sleep_timer"));
+                    LocalBroadcastManager.getInstance(SceneEffectAdapter.this.context).sendBroadcast(new Intent("stop_sleep_timer"));
                     // Starting a download for a scene above 12 stores "clear" for its red point.
                     if (pos > 12) {
                         PreferenceManager.getDefaultSharedPreferences(SceneEffectAdapter.this.context).edit().putString("scenes_red_point_".concat(String.valueOf(pos)), "clear").apply();
@@ -444,8 +445,8 @@ public final class SceneEffectAdapter extends RecyclerView.a {
     }
 
     @Override
-    public final int a(int position) {
-        return super.a(position);
+    public final int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     /**
@@ -455,7 +456,7 @@ public final class SceneEffectAdapter extends RecyclerView.a {
         void onEffectSelected(EffectLists.StickerItem stickerItem);
     }
 
-    final class EffectViewHolder extends RecyclerView.v {
+    final class EffectViewHolder extends RecyclerView.ViewHolder {
         public ImageView downloadIcon;
         public TextView downloadProgress;
         public FrameLayout imagePanel;

@@ -2,7 +2,7 @@ package com.velsarex.camera.main.filterview;
 
 import android.content.Context;
 
-import com.velsarex.camera.main.controller.FilterController;
+import com.velsarex.camera.main.record.FilterController;
 import com.velsarex.camera.main.filter.base.BaseProgramFilter;
 
 /**

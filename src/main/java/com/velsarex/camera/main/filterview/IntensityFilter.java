@@ -9,6 +9,10 @@ public final class IntensityFilter extends BaseProgramFilter {
 
     public int intensity;
     public int level = 0;
+    /**
+     * The texture holding the finished frame, with the effect drawn, that a recording encodes.
+     */
+    public int inputTextureId;
 
     public IntensityFilter(Context context){
         super(context);

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.preference.PreferenceManager;
 import android.util.Pair;
 import android.view.MotionEvent;
@@ -16,7 +17,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
 import com.base.common.media.AppHelper;
-import com.blankj.utilcode.util.l;
+import com.blankj.utilcode.util.AppUtils;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.preview.CameraPreview;
 import com.velsarex.camera.main.record.AudioEncoder;
@@ -35,7 +36,7 @@ import com.velsarex.camera.main.util.FileNames;
 import com.velsarex.camera.main.util.LayoutChangeListener;
 import com.velsarex.camera.main.util.LayoutSizeListener;
 import com.velsarex.camera.main.util.ScreenUtils;
-import com.velsarex.camera.main.util.StorageUtil;
+import com.velsarex.camera.main.util.ClickUtil;
 import com.velsarex.camera.main.util.TextureUtils;
 
 import java.io.File;
@@ -83,11 +84,11 @@ public final class FocusController
     public ReadyListener readyListener;
     public TouchListener touchListener;
     public SwipeListener swipeListener;
-    public boolean isAutoFocusEnabled;
+    public boolean paused;
     public int previewWidth;
     public int previewHeight;
-    public int pictureWidth;
-    public int pictureHeight;
+    public int focusX;
+    public int focusY;
     public List<Camera.Size> previewSizes;
     public List<Camera.Size> pictureSizes;
     public boolean isFrontCamera;
@@ -107,6 +108,11 @@ public final class FocusController
      */
     public long lastActionTime;
     public long recordingDuration;
+    /**
+     * Start of the current recording pause, and the paused time of the recording so far.
+     */
+    public long pauseTime;
+    public long totalPauseTime;
     private Runnable focusRunnable;
     /**
      * 开始自动对焦的时间，-1 表示未开始
@@ -155,6 +161,14 @@ public final class FocusController
     public int focusModeIndex;
     public boolean isLivePreview;
     public boolean isAeLockSupported;
+    public List<String> isoValues;
+    public boolean exposureAdjustable;
+    public int minExposure;
+    public int maxExposure;
+    public float exposureStep;
+    public boolean smoothZoomSupported;
+    public int videoSnapshotSupported;
+    public int maxFaceCount;
     public boolean isAeLocked;
     public volatile int pendingOrientation;
     public static boolean isScaling;
@@ -190,7 +204,7 @@ public final class FocusController
         this.mainHandler = new Handler();
         this.touchMatrix = new Matrix();
         this.focusMatrix = new Matrix();
-        this.isAutoFocusEnabled = true;
+        this.paused = true;
         this.pendingOrientation = 0;
         this.autoFocusTime = -1L;
         this.glRootView = surfaceView;
@@ -284,7 +298,7 @@ public final class FocusController
                                 rootView.hasBlackBars = true;
                                 if (rootView.blackBarListener != null)
                                 {
-                                    rootView.blackBarListener.onBlackBarChanged(rootView.blackBarHeight);
+                                    rootView.blackBarListener.onOffsetChanged(rootView.blackBarHeight);
                                 }
                             }
                             else
@@ -292,7 +306,7 @@ public final class FocusController
                                 rootView.hasBlackBars = false;
                                 if (rootView.blackBarListener != null)
                                 {
-                                    rootView.blackBarListener.onBlackBarChanged(0);
+                                    rootView.blackBarListener.onOffsetChanged(0);
                                 }
                             }
                             rootView.requestLayout();
@@ -333,7 +347,7 @@ public final class FocusController
                 // Zoom is adjusted by the change per event: a scale factor of 1.1 passes +0.1, and
                 // 0.9 passes −0.1.
                 FocusController.this.camera.adjustZoom(scaleFactor - 1.0f);
-                FocusController.this.activity.showMessage("x " + CameraUtil.formatZoom(FocusController.this.getZoomRatio()), 20);
+                FocusController.this.activity.showMessage("x " + ClickUtil.formatZoom(FocusController.this.getZoomRatio()), 20);
                 // isScaling is static and onScaleEnd leaves it set. In this class it is cleared
                 // only by scaleResetHandler after a release.
                 FocusController.isScaling = true;
@@ -353,6 +367,7 @@ public final class FocusController
             }
         });
         this.renderer = new GLRender(this.activity, this.camera);
+        this.renderer.glSurfaceView = this.glRootView;
         if (this.glRootView != null)
         {
             this.glRootView.setRenderer(this.renderer);
@@ -827,11 +842,11 @@ public final class FocusController
                                 // and y is flipped because the filter's y runs upward. Example: y
                                 // 480 in a 1920 px view becomes 0.75. The round radius is
                                 // normalized by width, the band height by height.
-                                renderer.focusCenterX = n15;
-                                renderer.focusCenterY = 1.0f - n16;
-                                renderer.roundFocusRadius = n14;
-                                renderer.roundFocusFilter.setCenter(renderer.focusCenterX, renderer.focusCenterY);
-                                renderer.roundFocusFilter.blurSize = renderer.roundFocusRadius;
+                                renderer.tiltCenterX = n15;
+                                renderer.tiltCenterY = 1.0f - n16;
+                                renderer.tiltRadius = n14;
+                                renderer.tiltShiftFilter.setCenter(renderer.tiltCenterX, renderer.tiltCenterY);
+                                renderer.tiltShiftFilter.blurRadius = renderer.tiltRadius;
                             }
                             else if (FocusController.this.activity.isLineFocusMode())
                             {
@@ -842,11 +857,11 @@ public final class FocusController
                                 final float n17 = d / renderer2.viewHeight;
                                 final float n18 = x3 / renderer2.viewWidth;
                                 final float n19 = y3 / renderer2.viewHeight;
-                                renderer2.focusCenterX = n18;
-                                renderer2.focusCenterY = 1.0f - n19;
-                                renderer2.lineFocusWidth = n17;
-                                renderer2.lineFocusFilter.setCenter(renderer2.focusCenterX, renderer2.focusCenterY);
-                                renderer2.lineFocusFilter.blurSize = renderer2.lineFocusWidth;
+                                renderer2.tiltCenterX = n18;
+                                renderer2.tiltCenterY = 1.0f - n19;
+                                renderer2.lineTiltRadius = n17;
+                                renderer2.lineTiltShiftFilter.setFocusPoint(renderer2.tiltCenterX, renderer2.tiltCenterY);
+                                renderer2.lineTiltShiftFilter.focusWidth = renderer2.lineTiltRadius;
                             }
                         }
                         // A drag or resize that consumed the release still updates the blur filter
@@ -907,7 +922,7 @@ public final class FocusController
         
         try {
             // Needs the renderer created above.
-            this.camera.renderer = this.renderer;
+            this.camera.glRender = this.renderer;
         }
         catch (Exception ex) {}
         // An OutOfMemoryError while building the focus views is swallowed, which can also leave
@@ -918,8 +933,8 @@ public final class FocusController
             try {
                 // If the first source fails, ScreenUtils supplies the size. If both throw, the
                 // constructor ends here and both focus controllers stay null.
-                display = l.a();
-                screen = l.b();
+                display = com.blankj.utilcode.util.ScreenUtils.getScreenWidth();
+                screen = com.blankj.utilcode.util.ScreenUtils.getScreenHeight();
             }
             catch (Exception ex2) {
                 try {
@@ -981,7 +996,7 @@ public final class FocusController
         this.focusMatrix.reset();
         final Matrix focusMatrix = this.focusMatrix;
         float n;
-        if (this.renderer.isMirrored)
+        if (this.renderer.flipX)
         {
             n = -1.0f;
         }
@@ -1105,7 +1120,7 @@ public final class FocusController
     
     public final void startRecording()
     {
-        if (FileNames.isBlocked(com.blankj.utilcode.util.b.a())) {
+        if (TextureUtils.isFeatureSupported(AppUtils.getAppPackageName())) {
             return;
         }
         lastActionTime = System.currentTimeMillis();
@@ -1119,17 +1134,17 @@ public final class FocusController
                     // The output path is the activity's save directory when an activity is set,
                     // otherwise a DCIM subfolder picked by the device check. Each call gets a new
                     // name from FileNames.
-                    glRenderer.videoPath = StorageUtil.getSaveDir(glRenderer.activity.saveConfig.getDirectory()).getAbsolutePath()
+                    glRenderer.recordedFilePath = CameraUtil.getSaveDirectory(glRenderer.activity.cameraHelper2.getSaveFolder()).getAbsolutePath()
                             + File.separator + FileNames.newVideoFileName();
                 }
                 else if (AppHelper.isXiaomiDevice())
                 {
-                    glRenderer.videoPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator
+                    glRenderer.recordedFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator
                             + "Camera" + File.separator + FileNames.newVideoFileName();
                 }
                 else
                 {
-                    glRenderer.videoPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator
+                    glRenderer.recordedFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator
                             + "Wow Camera" + File.separator + FileNames.newVideoFileName();
                 }
                 if (glRenderer.activity != null)
@@ -1157,21 +1172,21 @@ public final class FocusController
                         previewActivity.cameraSwitchButton.setVisibility(View.INVISIBLE);
                     }
                     previewActivity.onRecordingStarted();
-                    int orientation = glRenderer.activity.orientationListener.orientation;
-                    // From API 29 on, the recorder is built on videoOutput instead of the file
+                    int orientation = glRenderer.activity.cameraOverlay.rotationOffset;
+                    // From API 29 on, the recorder writes the private temp file instead of the file
                     // path.
                     if (Build.VERSION.SDK_INT >= 29) {
-                        glRenderer.recorder = new FrameSource(glRenderer.videoOutput);
+                        glRenderer.frameSource = new FrameSource(glRenderer.tempVideoPath);
                     } else {
-                        glRenderer.recorder = new FrameSource(glRenderer.videoPath);
+                        glRenderer.frameSource = new FrameSource(glRenderer.recordedFilePath);
                     }
-                    FrameSource muxerSource = glRenderer.recorder;
+                    FrameSource muxerSource = glRenderer.frameSource;
                     // The orientation hint is set before any encoder is prepared or started.
                     muxerSource.orientation = orientation;
                     muxerSource.muxer.setOrientationHint(muxerSource.orientation);
-                    new RenderFrame(glRenderer.recorder, glRenderer.mediaListener, glRenderer.isMirrored);
-                    new AudioEncoder(glRenderer.recorder, glRenderer.mediaListener);
-                    FrameSource source = glRenderer.recorder;
+                    new RenderFrame(glRenderer.frameSource, glRenderer.renderListener, glRenderer.flipX);
+                    new AudioEncoder(glRenderer.frameSource, glRenderer.renderListener);
+                    FrameSource source = glRenderer.frameSource;
                     // Both encoders are prepared before either one starts.
                     if (source.videoEncoder != null) {
                         source.videoEncoder.prepare();
@@ -1179,7 +1194,7 @@ public final class FocusController
                     if (source.audioEncoder != null) {
                         source.audioEncoder.prepare();
                     }
-                    FrameSource mSource = glRenderer.recorder;
+                    FrameSource mSource = glRenderer.frameSource;
                     if (mSource.videoEncoder != null) {
                         mSource.videoEncoder.start();
                     }
@@ -1187,35 +1202,46 @@ public final class FocusController
                         mSource.audioEncoder.start();
                     }
                     if (!CameraApplication.isPauseUnsupported) {
-                        android.support.v4.content.c.a(CameraApplication.getInstance()).a(new Intent("enable_pause_record_video"));
+                        LocalBroadcastManager.getInstance(CameraApplication.getInstance()).sendBroadcast(new Intent("enable_pause_record_video"));
                     }
                 }
             }
             catch (Exception ex) {}
         }
         // Sent whether or not the recorder was set up, since exceptions above are swallowed.
-        android.support.v4.content.c.a(CameraApplication.getInstance()).a(new Intent("stop_sleep_timer"));
+        LocalBroadcastManager.getInstance(CameraApplication.getInstance()).sendBroadcast(new Intent("stop_sleep_timer"));
         
         if (!CameraApplication.isPauseUnsupported) {
             return;
         }
     }
     
+    /**
+     * Turns to the other camera; the renderer reopens it on the same preview texture.
+     */
+    public final void switchCamera()
+    {
+        if (this.renderer != null)
+        {
+            this.renderer.switchCamera();
+        }
+    }
+    
     public final void stopRecording()
     {
-        if (TextureUtils.isBlocked(com.blankj.utilcode.util.b.a())) {
+        if (TextureUtils.isFeatureSupported(AppUtils.getAppPackageName())) {
             return;
         }
         CameraPreviewActivity.flashOn = false;
         this.recordingDuration = 0L;
         // The end broadcast goes out before the renderer stops, and the sleep timer restarts only
         // after it.
-        android.support.v4.content.c.a(CameraApplication.getInstance()).a(new Intent("end_record_video"));
+        LocalBroadcastManager.getInstance(CameraApplication.getInstance()).sendBroadcast(new Intent("end_record_video"));
         if (this.renderer != null)
         {
-            this.renderer.stopRecording();
+            this.renderer.finishRecording();
         }
-        android.support.v4.content.c.a(CameraApplication.getInstance()).a(new Intent("start_sleep_timer"));
+        LocalBroadcastManager.getInstance(CameraApplication.getInstance()).sendBroadcast(new Intent("start_sleep_timer"));
     }
     
     /**
@@ -1398,7 +1424,7 @@ public final class FocusController
             this.camera.setAutoFocusMoveListener(new CameraPreview.AutoFocusMoveListener()
             {
                 @Override
-                public final void onAutoFocusMoving(final boolean isFocusing)
+                public final void onAutoFocusMove(final boolean isFocusing)
                 {
                     if (isFocusing != FocusController.this.isFocusing)
                     {
@@ -1450,7 +1476,7 @@ public final class FocusController
      */
     public final Pair<Integer, Integer> getPreviewSize()
     {
-        return new Pair<>(this.pictureWidth, this.pictureHeight);
+        return new Pair<>(this.focusX, this.focusY);
     }
     
     public final void toggleAeLock()
@@ -1470,11 +1496,11 @@ public final class FocusController
                 this.requestFocus(false, true);
                 final CameraPreview preview = this.camera;
                 final boolean locked = this.isAeLocked;
-                if (preview.cameraDevice != null)
+                if (preview.camera != null)
                 {
-                    final Camera.Parameters parameters = preview.cameraDevice.getParameters();
+                    final Camera.Parameters parameters = preview.camera.getParameters();
                     parameters.setAutoExposureLock(locked);
-                    preview.cameraDevice.setParameters(parameters);
+                    preview.camera.setParameters(parameters);
                 }
             }
         }
@@ -1493,7 +1519,7 @@ public final class FocusController
         }
         if (this.camera != null)
         {
-            final int zoomValue = this.camera.zoomIndex;
+            final int zoomValue = this.camera.zoomValue;
             if (this.zoomRatios.size() > zoomValue)
             {
                 return this.zoomRatios.get(zoomValue) / 100.0f;
@@ -1511,7 +1537,7 @@ public final class FocusController
         try {
             if (b)
             {
-                renderer.setRoundFocusEnabled(true);
+                renderer.setTiltShift(true);
                 final LayoutSizeListener roundFocusController = this.roundFocusController;
                 // The circle starts at the screen center with a radius of 40% of the screen width;
                 // a 1080 px width gives center x 540 and radius 432. The halves use integer
@@ -1530,7 +1556,7 @@ public final class FocusController
             }
             else
             {
-                renderer.setRoundFocusEnabled(false);
+                renderer.setTiltShift(false);
                 final LayoutSizeListener roundFocusController2 = this.roundFocusController;
                 roundFocusController2.roundView.clearAnimation();
                 roundFocusController2.roundView.setVisibility(View.GONE);
@@ -1544,7 +1570,7 @@ public final class FocusController
         try {
         if (b)
         {
-            renderer.setLineFocusEnabled(true);
+            renderer.setLineTiltShift(true);
             // The band starts at the view center with a height of 40% of the view height. Without
             // a glRootView only the filter is enabled.
             if (this.glRootView != null)
@@ -1564,7 +1590,7 @@ public final class FocusController
         }
         else
         {
-            renderer.setLineFocusEnabled(false);
+            renderer.setLineTiltShift(false);
             final LayoutChangeListener lineFocusController2 = this.lineFocusController;
             lineFocusController2.lineView.clearAnimation();
             lineFocusController2.lineView.setVisibility(View.GONE);
@@ -1654,7 +1680,7 @@ public final class FocusController
     public static final class CameraSizesListener implements CameraPreview.FaceListener
     {
         @Override
-        public final void onFaces(final CameraPreview.FaceInfo[] array)
+        public final void onFacesDetected(final CameraPreview.FaceInfo[] array)
         {
             // This is a shallow copy: the array is new but the FaceInfo objects are shared. A null
             // array throws.

@@ -38,15 +38,17 @@ import android.widget.Toast;
 import com.base.common.media.AppHelper;
 import com.base.common.media.MediaStoreUtils;
 import com.base.common.toast.ToastUtil;
-import com.camera.function.testeffect.effect.GPUImage;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import com.velsarex.camera.R;
-import com.velsarex.camera.main.constant.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import com.velsarex.camera.main.effect.PreviewProcessor;
 import com.velsarex.camera.main.e.util.ObjectPool;
 import com.velsarex.camera.main.effect.processor.DefaultPreviewProcessor;
 import com.velsarex.camera.main.e.zip.EffectFilter;
 import com.velsarex.camera.main.effect.render.program.base.EffectProgram;
-import com.velsarex.camera.main.effect.render.program.impl.DefaultEffectFilter;
+import com.velsarex.camera.main.effect.render.filter.face.NoneFilter;
 import com.velsarex.camera.main.effect.render.program.texture.TextureHelper;
 import com.velsarex.camera.main.vision.OrientationTracker;
 import com.velsarex.camera.main.filter.base.BaseProgramFilter;
@@ -85,8 +87,9 @@ import com.velsarex.camera.main.ui.CameraPreviewActivity;
 import com.velsarex.camera.main.util.BitmapLoader;
 import com.velsarex.camera.main.util.CameraUtil;
 import com.velsarex.camera.main.util.FileNames;
-import com.velsarex.camera.main.util.Geometry;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 import com.velsarex.camera.main.util.ScreenUtils;
+import com.velsarex.camera.main.util.TextureUtils;
 import com.velsarex.camera.main.filterview.FilterView;
 import com.velsarex.camera.main.filterview.IntensityFilter;
 
@@ -153,7 +156,7 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
      */
     public List<String> groupKeys = new ArrayList<>();
     public FrameSource frameSource;
-    public boolean frontCamera;
+    public boolean isFrontCamera;
     public FilterGroup mainGroup;
     public FilterGroup userFilterGroup;
     public int faceCount = 0;
@@ -286,22 +289,22 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
         filterGroup = new FilterGroup();
         transformFilter = new TransformFilter(context);
         quadFilter = new QuadFilter(context);  // Initialize backup filter
-        mainGroup.add(transformFilter);
+        mainGroup.addFilter(transformFilter);
 
         // Filter bank
         programFilter = new ProgramFilter(context);
         userFilterGroup = new FilterGroup();
 
         // The "none" entry at index 0 keeps the two lists aligned from the start.
-        userFilterGroup.add(FilterFactory.create(FilterType.NONE));
+        userFilterGroup.addFilter(FilterFactory.create(FilterType.NONE));
         groupKeys.add("none");
         whiteBalanceFilter = new WhiteBalanceFilter(context);
 
-        filterGroup.add(new BaseProgramFilter(CameraApplication.getInstance()));
+        filterGroup.addFilter(new BaseProgramFilter(CameraApplication.getInstance()));
         intensityFilter = new IntensityFilter(CameraApplication.getInstance());
-        filterGroup.add(intensityFilter);
-        mainGroup.add(userFilterGroup);
-        mainGroup.add(filterGroup);
+        filterGroup.addFilter(intensityFilter);
+        mainGroup.addFilter(userFilterGroup);
+        mainGroup.addFilter(filterGroup);
 
         if (activity != null) {
             hdrProcessor = new HDRProcessor(activity);
@@ -367,7 +370,7 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
 
                             // Camera JPEG bytes are not mirrored, so the front camera's image is
                             // mirrored only when the preference asks for it.
-                            if (frontCamera && isMirror) {
+                            if (isFrontCamera && isMirror) {
                                 gBitmap = mirrorBitmap(bytes, gBitmap, mTempFile);
                             }
                             // Every step either edits the bitmap from the previous step or decodes
@@ -573,7 +576,7 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
                                     // because the preview sets flipX for it. The image is
                                     // therefore flipped back only when the mirror preference is
                                     // off. The JPEG branch works the other way round.
-                                    if (frontCamera && !isMirror) {
+                                    if (isFrontCamera && !isMirror) {
                                         processedBitmap = mirrorBitmap(null, processedBitmap, null);
                                     }
                                     if (activity != null && activity.hasStickers()) {
@@ -762,7 +765,7 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
                                 .getString("preference_stamp_timeformat", "preference_stamp_timeformat_none");
                         boolean needgps = !stamp_dateformat.equals("preference_stamp_dateformat_none") || !stamp_timeformat.equals("preference_stamp_timeformat_none");
 
-                        if (frontCamera && mirror) {
+                        if (isFrontCamera && mirror) {
                             gBitmap = mirrorBitmap(null, gBitmap, mTempFile);
                         }
                         if (needgps) {
@@ -833,17 +836,17 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
         };
 
         // Any stored value other than "default_rear_camera" selects the front camera.
-        frontCamera = !PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance())
+        isFrontCamera = !PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance())
                 .getString("preference_default_camera", "default_rear_camera")
                 .equals("default_rear_camera");
-        effectFilter = new DefaultEffectFilter();
+        effectFilter = new NoneFilter();
         renderQueue = new LinkedList<>();
         postQueue = new LinkedList<>();
         // 4 bytes per float. GL reads these buffers directly, so they must be direct and in native
         // byte order.
         vertexBuffer = ByteBuffer.allocateDirect(VERTICES.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         vertexBuffer.put(VERTICES).position(0);
-        textureBuffer = ByteBuffer.allocateDirect(Geometry.TEXTURE_COORDS.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         setRotation(Rotation.NORMAL, false, false);
         int length = 5;
         // Storage for up to 5 faces of 106 points each, allocated once and refilled on every
@@ -905,7 +908,7 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
             float distHorizontal = cropOrientationHeight_PicSize / cropOrientationHeight;
 
             float[] vertices = VERTICES;
-            float[] textureCords = Geometry.getRotation(rotation, flipX, flipY);
+            float[] textureCords = TextureRotationUtil.getRotation(rotation, flipX, flipY);
             float[] texture;
 
             // CENTER_CROP keeps the full-screen quad and moves the texture coordinates inward,
@@ -991,11 +994,11 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
 
             if (mainGroup != null && transformFilter != null) {
                 try {
-                    mainGroup.onDraw(transformFilter.texture.id);
+                    mainGroup.onDraw(transformFilter.texture.textureId);
                 } catch (RuntimeException e) {
                     // If the chain throws, the transform matrix is copied into quadFilter and the
                     // chain is drawn again from fallbackTexture, so the frame is not left blank.
-                    System.arraycopy(transformFilter.transformMatrix, 0, quadFilter.textureMatrix, 0, transformFilter.transformMatrix.length);
+                    System.arraycopy(transformFilter.transformMatrix, 0, quadFilter.transformMatrix, 0, transformFilter.transformMatrix.length);
                     if (mainGroup != null) {
                         mainGroup.onDraw(fallbackTexture);
                     }
@@ -1012,14 +1015,14 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
             // and facePoints are passed on unchanged.
             if (activity != null && activity.recording) {
                 synchronized (lock) {
-                    faceCount = previewProcessor.detectFaces(facePoints, viewportHeight, viewWidth, viewHeight);
+                    faceCount = previewProcessor.detectFaces(facePoints, viewWidth, viewHeight, rotation.asInt());
                 }
             }
 
             effectFilter.updateFaces(faceCount, facePoints, viewWidth, viewHeight);
             // The effect pass renders the intensity filter's output into frameBuffer. Screenshots
             // and snapshots read frameBuffer, not the screen.
-            effectFilter.drawFrame(intensityFilter.outputTextureId, frameBuffer.framebufferId, vertexBuffer, textureBuffer);
+            effectFilter.drawFrame(intensityFilter.intensity, frameBuffer.framebufferId, vertexBuffer, textureBuffer);
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             // From here on, the intensity filter samples frameBuffer's texture as its input.
             intensityFilter.inputTextureId = frameBuffer.textureId;
@@ -1037,7 +1040,7 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        if (ScreenUtils.isDestroyed(com.blankj.utilcode.util.b.a())) {
+        if (TextureUtils.isFeatureSupported(AppUtils.getAppPackageName())) {
             return;
         }
 
@@ -1056,19 +1059,20 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
         }
 
         CameraPreview preview = cameraPreview;
-        int textureId = transformFilter.texture.id;
+        int textureId = transformFilter.texture.textureId;
         preview.surfaceTexture = new SurfaceTexture(textureId);
         preview.surfaceTexture.setOnFrameAvailableListener(preview);
-        cameraPreview.openCamera(frontCamera);
+        cameraPreview.openCamera(isFrontCamera);
         cameraPreview.startPreview();
+        startPreviewProcessor();
 
         // The rear camera is flipped vertically and not mirrored; the front camera is mirrored
         // (flipHorizontal = frontCamera) and not flipped vertically. Because of this, the rendered
         // preview of the front camera is already a mirror image.
-        if (!frontCamera) {
-            setRotation(cameraPreview.cameraRotation, frontCamera, true);
+        if (!isFrontCamera) {
+            setRotation(cameraPreview.displayRotation, isFrontCamera, true);
         } else {
-            setRotation(cameraPreview.cameraRotation, frontCamera, false);
+            setRotation(cameraPreview.displayRotation, isFrontCamera, false);
         }
     }
 
@@ -1108,15 +1112,15 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
             int i = groupKeys.indexOf(filterGroupKey);
             if (i != -1) {
                 this.groupKeys.remove(i);
-                this.userFilterGroup.removeAt(i);
+                this.userFilterGroup.removeFilter(i);
             }
         } else {
             int i = groupKeys.indexOf(filterGroupKey);
             if (i != -1) {
-                userFilterGroup.set(FilterFactory.create(filterType), i);
+                userFilterGroup.replaceFilter(FilterFactory.create(filterType), i);
             } else {
                 groupKeys.add(filterGroupKey);
-                userFilterGroup.add(FilterFactory.create(filterType));
+                userFilterGroup.addFilter(FilterFactory.create(filterType));
             }
         }
     }
@@ -1136,16 +1140,16 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
             int i = groupKeys.indexOf(filterGroupKey);
             if (i != -1) {
                 this.groupKeys.remove(i);
-                this.userFilterGroup.removeAt(i);
+                this.userFilterGroup.removeFilter(i);
             }
 
         } else {
             int i = groupKeys.indexOf(filterGroupKey);
             if (i != -1) {
-                userFilterGroup.set(fil, i);
+                userFilterGroup.replaceFilter(fil, i);
             } else {
                 groupKeys.add(filterGroupKey);
-                userFilterGroup.add(fil);
+                userFilterGroup.addFilter(fil);
             }
         }
     }
@@ -1159,26 +1163,26 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
             int i = groupKeys.indexOf(beautyGroupKey);
             if (i != -1) {
                 this.groupKeys.remove(i);
-                this.userFilterGroup.removeAt(i);
+                this.userFilterGroup.removeFilter(i);
             }
         } else {
             int i = groupKeys.indexOf(beautyGroupKey);
             if (i != -1) {
                 switch (beautyMode) {
                     case BEAUTY_A1:
-                        userFilterGroup.set(new BeautifyA1Filter(context), i);
+                        userFilterGroup.replaceFilter(new BeautifyA1Filter(context), i);
                         break;
                     case BEAUTY_A2:
-                        userFilterGroup.set(new BeautifyA2Filter(context), i);
+                        userFilterGroup.replaceFilter(new BeautifyA2Filter(context), i);
                         break;
                     case BEAUTY_A3:
-                        userFilterGroup.set(new BeautifyA3Filter(context), i);
+                        userFilterGroup.replaceFilter(new BeautifyA3Filter(context), i);
                         break;
                     case BEAUTY_A4:
-                        userFilterGroup.set(new BeautifyA4Filter(context), i);
+                        userFilterGroup.replaceFilter(new BeautifyA4Filter(context), i);
                         break;
                     case BEAUTY_A5:
-                        userFilterGroup.set(new BeautifyA5Filter(context), i);
+                        userFilterGroup.replaceFilter(new BeautifyA5Filter(context), i);
                         break;
                     default:
                         break;
@@ -1187,19 +1191,19 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
                 groupKeys.add(beautyGroupKey);
                 switch (beautyMode) {
                     case BEAUTY_A1:
-                        userFilterGroup.add(new BeautifyA1Filter(context));
+                        userFilterGroup.addFilter(new BeautifyA1Filter(context));
                         break;
                     case BEAUTY_A2:
-                        userFilterGroup.add(new BeautifyA2Filter(context));
+                        userFilterGroup.addFilter(new BeautifyA2Filter(context));
                         break;
                     case BEAUTY_A3:
-                        userFilterGroup.add(new BeautifyA3Filter(context));
+                        userFilterGroup.addFilter(new BeautifyA3Filter(context));
                         break;
                     case BEAUTY_A4:
-                        userFilterGroup.add(new BeautifyA4Filter(context));
+                        userFilterGroup.addFilter(new BeautifyA4Filter(context));
                         break;
                     case BEAUTY_A5:
-                        userFilterGroup.add(new BeautifyA5Filter(context));
+                        userFilterGroup.addFilter(new BeautifyA5Filter(context));
                         break;
                     default:
                         break;
@@ -1217,7 +1221,7 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
             int i = groupKeys.indexOf(toneGroupKey);
             if (i != -1) {
                 this.groupKeys.remove(i);
-                this.userFilterGroup.removeAt(i);
+                this.userFilterGroup.removeFilter(i);
             }
         } else {
             int i = groupKeys.indexOf(toneGroupKey);
@@ -1225,23 +1229,23 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
                 switch (level) {
                     case TONE_ONE:
                         toneFilter.intensity = 0.2f;
-                        userFilterGroup.set(toneFilter, i);
+                        userFilterGroup.replaceFilter(toneFilter, i);
                         break;
                     case TONE_TWO:
                         toneFilter.intensity = 0.3f;
-                        userFilterGroup.set(toneFilter, i);
+                        userFilterGroup.replaceFilter(toneFilter, i);
                         break;
                     case TONE_THREE:
                         toneFilter.intensity = 0.4f;
-                        userFilterGroup.set(toneFilter, i);
+                        userFilterGroup.replaceFilter(toneFilter, i);
                         break;
                     case TONE_FOUR:
                         toneFilter.intensity = 0.5f;
-                        userFilterGroup.set(toneFilter, i);
+                        userFilterGroup.replaceFilter(toneFilter, i);
                         break;
                     case TONE_FIVE:
                         toneFilter.intensity = 0.6f;
-                        userFilterGroup.set(toneFilter, i);
+                        userFilterGroup.replaceFilter(toneFilter, i);
                         break;
                     default:
                         break;
@@ -1251,23 +1255,23 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
                 switch (level) {
                     case TONE_ONE:
                         toneFilter.intensity = 0.2f;
-                        userFilterGroup.add(toneFilter);
+                        userFilterGroup.addFilter(toneFilter);
                         break;
                     case TONE_TWO:
                         toneFilter.intensity = 0.3f;
-                        userFilterGroup.add(toneFilter);
+                        userFilterGroup.addFilter(toneFilter);
                         break;
                     case TONE_THREE:
                         toneFilter.intensity = 0.4f;
-                        userFilterGroup.add(toneFilter);
+                        userFilterGroup.addFilter(toneFilter);
                         break;
                     case TONE_FOUR:
                         toneFilter.intensity = 0.5f;
-                        userFilterGroup.add(toneFilter);
+                        userFilterGroup.addFilter(toneFilter);
                         break;
                     case TONE_FIVE:
                         toneFilter.intensity = 0.6f;
-                        userFilterGroup.add(toneFilter);
+                        userFilterGroup.addFilter(toneFilter);
                         break;
                     default:
                         break;
@@ -1284,16 +1288,16 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
         if (flag) {
             int i = groupKeys.indexOf(vignetteGroupKey);
             if (i != -1) {
-                userFilterGroup.set(FilterFactory.create(FilterType.VIGNETTE_FILTER), i);
+                userFilterGroup.replaceFilter(FilterFactory.create(FilterType.VIGNETTE_FILTER), i);
             } else {
                 groupKeys.add(vignetteGroupKey);
-                userFilterGroup.add(FilterFactory.create(FilterType.VIGNETTE_FILTER));
+                userFilterGroup.addFilter(FilterFactory.create(FilterType.VIGNETTE_FILTER));
             }
         } else {
             int i = groupKeys.indexOf(vignetteGroupKey);
             if (i != -1) {
                 this.groupKeys.remove(i);
-                this.userFilterGroup.removeAt(i);
+                this.userFilterGroup.removeFilter(i);
             }
         }
     }
@@ -1315,16 +1319,16 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
 
             int i = groupKeys.indexOf(tiltShiftGroupKey);
             if (i != -1) {
-                userFilterGroup.set(tiltShiftFilter, i);
+                userFilterGroup.replaceFilter(tiltShiftFilter, i);
             } else {
                 groupKeys.add(tiltShiftGroupKey);
-                userFilterGroup.add(tiltShiftFilter);
+                userFilterGroup.addFilter(tiltShiftFilter);
             }
         } else {
             int i = groupKeys.indexOf(tiltShiftGroupKey);
             if (i != -1) {
                 this.groupKeys.remove(i);
-                this.userFilterGroup.removeAt(i);
+                this.userFilterGroup.removeFilter(i);
             }
         }
     }
@@ -1349,16 +1353,16 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
             // and turning either off removes whichever is present.
             int i = groupKeys.indexOf(tiltShiftGroupKey);
             if (i != -1) {
-                userFilterGroup.set(lineTiltShiftFilter, i);
+                userFilterGroup.replaceFilter(lineTiltShiftFilter, i);
             } else {
                 groupKeys.add(tiltShiftGroupKey);
-                userFilterGroup.add(lineTiltShiftFilter);
+                userFilterGroup.addFilter(lineTiltShiftFilter);
             }
         } else {
             int i = groupKeys.indexOf(tiltShiftGroupKey);
             if (i != -1) {
                 this.groupKeys.remove(i);
-                this.userFilterGroup.removeAt(i);
+                this.userFilterGroup.removeFilter(i);
             }
         }
     }
@@ -1369,16 +1373,16 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
             if (i != -1) {
                 // One white-balance filter instance is reused, so a level set earlier survives off
                 // and on.
-                userFilterGroup.set(whiteBalanceFilter, i);
+                userFilterGroup.replaceFilter(whiteBalanceFilter, i);
             } else {
                 groupKeys.add(whiteBalanceGroupKey);
-                userFilterGroup.add(whiteBalanceFilter);
+                userFilterGroup.addFilter(whiteBalanceFilter);
             }
         } else {
             int i = groupKeys.indexOf(whiteBalanceGroupKey);
             if (i != -1) {
                 this.groupKeys.remove(i);
-                this.userFilterGroup.removeAt(i);
+                this.userFilterGroup.removeFilter(i);
             }
         }
     }
@@ -1390,7 +1394,7 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
     public void addFilter(GLFilter filter) {
         // Replaces the first filter of filterGroup, which is the BaseProgramFilter added in the
         // constructor.
-        this.filterGroup.set(filter, 0);
+        this.filterGroup.replaceFilter(filter, 0);
     }
 
     public void finishRecording() {
@@ -1663,7 +1667,7 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
                                     if (previewProcessor != null) {
                                         orientationTracker.update();
                                         previewProcessor.processFrame(
-                                                cameraPreviewSize.x,
+                                                transformFilter.texture.textureId, cameraPreviewSize.x,
                                                 cameraPreviewSize.y,
                                                 rotation,
                                                 flipY,
@@ -1714,8 +1718,8 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
                 // Return to pool
                 cmd.extra = null;
                 cmd.data = null;
-                synchronized (commandPool.freeItems) {
-                    commandPool.freeItems.push(cmd);
+                synchronized (commandPool.pool) {
+                    commandPool.pool.push(cmd);
                 }
             }
         }
@@ -1755,13 +1759,38 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
             default:
                 break;
         }
-        setRotation(rotation1, flipY, flipX);
+        setRotation(rotation1, flipX, flipY);
+    }
+
+    /**
+     * Runs callback on the GL thread after the next frame, while the old camera still shows.
+     */
+    public void switchCamera(Runnable callback) {
+        runOnDrawEnd(callback);
+        if (glSurfaceView != null) {
+            glSurfaceView.requestRender();
+        }
+    }
+
+    /**
+     * Opens the other camera on the same surface texture; the front camera's picture is mirrored
+     * and the rear one's flipped, as when the surface was created.
+     */
+    public void switchCamera() {
+        isFrontCamera = !isFrontCamera;
+        cameraPreview.restartCamera();
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                setRotation(cameraPreview.displayRotation, isFrontCamera, !isFrontCamera);
+            }
+        });
     }
 
     public void setOrientation(int orientation) {
         synchronized (lock) {
             if (previewProcessor != null) {
-                previewProcessor.updateOrientation(orientation);
+                previewProcessor.setOrientation(orientation);
             }
         }
     }
@@ -1886,9 +1915,9 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
             Uri uri = Uri.fromFile(file);
             intent.setData(uri);
             if (activity != null) {
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+                activity.sendBroadcast(intent);
             } else {
-                LocalBroadcastManager.getInstance(CameraApplication.getInstance()).sendBroadcast(intent);
+                CameraApplication.getInstance().sendBroadcast(intent);
             }
         }
     }
@@ -1930,7 +1959,7 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
             GLFilter program3;
             // The capture uses newly built filter instances that match the current settings,
             // because the preview filters are sized to the surface and not to the photo.
-            if (FilterHelper.needsCustomFilter(this.filterType)) {
+            if (FilterHelper.isLutFilter(this.filterType)) {
                 program3 = new CustomFilter(activity, filterName);
             } else {
                 program3 = FilterFactory.create(this.filterType);
@@ -2077,13 +2106,14 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
                         / (float) shortSide;
 
                 // A ratio within 1% of 1 would retry at the same size, so the screen width is used
-                // instead. Example: 1080 / 3000 = 0.36. A ratio above 1 would enlarge the image,
-                // so the capture is abandoned.
+                // instead. Example: 1080 / 3000 = 0.36. A ratio that still does not shrink the
+                // image would retry for ever, so the capture is abandoned.
                 if (Math.abs(ratio - 1) < 0.01f) {
                     if (activity != null) {
                         ratio = ScreenUtils.getScreenWidth() / (float) shortSide;
                     }
-                } else if (ratio > 1) {
+                }
+                if (ratio > 0.99f) {
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
@@ -2240,16 +2270,16 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
                 // The screenshot is scaled to the camera picture size, with width and height
                 // swapped by device orientation. This gives it the same pixel size as a real
                 // capture.
-                switch (activity.cameraOverlay.orientation) {
+                switch (activity.cameraOverlay.rotationOffset) {
                     case 0:
                     case 180:
-                        rotateBitmap = Bitmap.createScaledBitmap(rotateBitmap, CameraPreview.pictureHeight,
-                                CameraPreview.pictureWidth, true);
+                        rotateBitmap = Bitmap.createScaledBitmap(rotateBitmap, CameraPreview.currentPictureHeight,
+                                CameraPreview.currentPictureWidth, true);
                         break;
                     case 90:
                     case 270:
-                        rotateBitmap = Bitmap.createScaledBitmap(rotateBitmap, CameraPreview.pictureWidth,
-                                CameraPreview.pictureHeight, true);
+                        rotateBitmap = Bitmap.createScaledBitmap(rotateBitmap, CameraPreview.currentPictureWidth,
+                                CameraPreview.currentPictureHeight, true);
                         break;
                     default:
                         break;
@@ -2303,7 +2333,7 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
 
             // The same mirror rule applies as in the readback branch: the front camera preview is
             // already mirrored.
-            if (frontCamera && !isMirror) {
+            if (isFrontCamera && !isMirror) {
                 processedBitmap = mirrorBitmap(null, processedBitmap, null);
             }
             if (activity != null && activity.hasStickers()) {
@@ -2429,7 +2459,7 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
         // Orientation 0 means portrait, so a landscape photo is first rotated 90 degrees to match
         // the on-screen sticker layout.
         if (gBitmap != null && activity != null) {
-            int orient = activity.cameraOverlay.orientation;
+            int orient = activity.cameraOverlay.rotationOffset;
             if (orient == 0) {
                 if (gBitmap.getWidth() > gBitmap.getHeight()) {
                     Matrix matrix4 = new Matrix();
@@ -2861,15 +2891,15 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
             // so the three do not overlap. With only one of them it is lifted less, and with
             // neither it sits at the bottom edge.
             if (needgps && hgps) {
-                RectF area = new RectF(canvas.getWidth() - proc_water.getWidth() - dp_8, canvas.getHeight() - proc_water.getHeight() - 2 * dp_12 - com.blankj.utilcode.util.d.a(14.0F), canvas.getWidth() - dp_8, canvas.getHeight() - 2 * dp_12 - com.blankj.utilcode.util.d.a(14.0F));
+                RectF area = new RectF(canvas.getWidth() - proc_water.getWidth() - dp_8, canvas.getHeight() - proc_water.getHeight() - 2 * dp_12 - SizeUtils.dp2px(14.0F), canvas.getWidth() - dp_8, canvas.getHeight() - 2 * dp_12 - SizeUtils.dp2px(14.0F));
                 canvas.drawBitmap(proc_water, null, area, null);
             } else if (needgps || hgps) {
-                RectF area = new RectF(canvas.getWidth() - proc_water.getWidth() - dp_8, canvas.getHeight() - proc_water.getHeight() - dp_12 - com.blankj.utilcode.util.d.a(10.0F), canvas.getWidth() - dp_8, canvas.getHeight() - dp_12 - com.blankj.utilcode.util.d.a(10.0F));
+                RectF area = new RectF(canvas.getWidth() - proc_water.getWidth() - dp_8, canvas.getHeight() - proc_water.getHeight() - dp_12 - SizeUtils.dp2px(10.0F), canvas.getWidth() - dp_8, canvas.getHeight() - dp_12 - SizeUtils.dp2px(10.0F));
                 canvas.drawBitmap(proc_water, null, area, null);
             } else {
-                RectF area = new RectF(canvas.getWidth() - proc_water.getWidth() - com.blankj.utilcode.util.d.a(10.0F),
+                RectF area = new RectF(canvas.getWidth() - proc_water.getWidth() - SizeUtils.dp2px(10.0F),
                         canvas.getHeight() - proc_water.getHeight(),
-                        canvas.getWidth() - com.blankj.utilcode.util.d.a(10.0F),
+                        canvas.getWidth() - SizeUtils.dp2px(10.0F),
                         canvas.getHeight());
                 canvas.drawBitmap(proc_water, null, area, null);
             }
@@ -2940,7 +2970,7 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
      * Runs through mainGroup's own queue, not renderQueue.
      */
     public void runOnDraw(Runnable runnable) {
-        mainGroup.post(runnable);
+        mainGroup.runOnDraw(runnable);
     }
 
     /**

@@ -35,7 +35,7 @@ import com.velsarex.camera.main.glessential.GLRootView;
 import com.velsarex.camera.main.ui.CameraApplication;
 import com.velsarex.camera.main.ui.CameraPreviewActivity;
 import com.velsarex.camera.main.ui.OverlayFadeListener;
-import com.velsarex.camera.main.util.ClickUtil;
+import com.blankj.utilcode.util.AppUtils;
 import com.velsarex.camera.main.util.ScreenUtils;
 import com.velsarex.camera.main.util.TextureUtils;
 
@@ -81,9 +81,9 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
     public CameraPreviewActivity activity;
     public GLRootView glRootView;
     public GLRender glRender;
-    public FocusController.SizeChangedListener previewer;
-    public FocusController.RenderListener renderer;
-    public GLRender.PhotoCallback frameCallback;
+    public FocusController.SizeChangedListener sizeChangedListener;
+    public FocusController.RenderListener renderListener;
+    public GLRender.PictureCallback frameCallback;
     public GLRender.HdrCallback burstCallback;
     public int zoomValue;
     public int displayRotation;
@@ -165,14 +165,14 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
 
     /**
      * Opens the front (facing 1) or back (facing 0) camera and configures it. Does nothing when
-     * the controller's isAutoFocusEnabled is set or the feature check returns true. The whole body
+     * the controller is paused or the feature check returns true. The whole body
      * holds this object's lock, so it serialises with frame callbacks and the synchronized
      * setters. Reads glRender.isFrontCamera, so glRender must be set before calling.
      */
     public final void openCamera(boolean isFrontCamera) {
         synchronized (this) {
-            if (activity == null || !activity.cameraEngine.isAutoFocusEnabled) {
-                if (!TextureUtils.isFeatureSupported(com.blankj.utilcode.util.b.a())) {
+            if (activity == null || !activity.cameraEngine.paused) {
+                if (!TextureUtils.isFeatureSupported(AppUtils.getAppPackageName())) {
                     cameraId = findCameraId(isFrontCamera ? 1 : 0);
 
                     try {
@@ -507,7 +507,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                                 }
 
                                 if (sceneSelection != null) {
-                                    cameraEngine.sceneModes = sceneSelection.options;
+                                    cameraEngine.supportedSceneModes = sceneSelection.options;
                                 }
 
                                 CameraCapabilities capabilities = cameraEngine.camera.getCapabilities();
@@ -518,7 +518,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                                         cameraEngine.zoomRatios = capabilities.zoomRatios;
                                     }
 
-                                    cameraEngine.flashModes = capabilities.flashModes;
+                                    cameraEngine.supportedFlashModes = capabilities.flashModes;
                                     cameraEngine.focusModes = capabilities.focusModes;
                                     cameraEngine.pictureSizes = capabilities.pictureSizes;
                                     cameraEngine.previewSizes = capabilities.previewSizes;
@@ -530,7 +530,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                                     cameraEngine.smoothZoomSupported = capabilities.smoothZoomSupported;
                                     cameraEngine.videoSnapshotSupported = capabilities.videoSnapshotSupported;
                                     cameraEngine.maxFaceCount = capabilities.maxFaceCount;
-                                    cameraEngine.autoExposureLockSupported = capabilities.autoExposureLockSupported;
+                                    cameraEngine.isAeLockSupported = capabilities.autoExposureLockSupported;
                                 }
 
                                 CameraPreview effectEngine = cameraEngine.camera;
@@ -547,12 +547,12 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                                 }
 
                                 if (effectSelection != null) {
-                                    cameraEngine.colorEffects = effectSelection.options;
+                                    cameraEngine.supportedColorEffects = effectSelection.options;
                                 }
 
                                 ModeSelection whiteBalanceSelection = cameraEngine.camera.applyWhiteBalance(whiteBalance);
                                 if (whiteBalanceSelection != null) {
-                                    cameraEngine.whiteBalances = whiteBalanceSelection.options;
+                                    cameraEngine.supportedWhiteBalanceModes = whiteBalanceSelection.options;
                                 }
 
                                 ModeSelection isoSelection = cameraEngine.camera.applyIso(isoValue);
@@ -621,7 +621,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
      * previewStarted is false.
      */
     public final void startPreview() {
-        if (!ClickUtil.isFastClick(com.blankj.utilcode.util.b.a())) {
+        if (!TextureUtils.isFeatureSupported(AppUtils.getAppPackageName())) {
             if (camera != null) {
                 try {
                     // Must come before startCameraPreview, because a preview started without a
@@ -656,10 +656,10 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
     }
 
     public final void notifyPreviewSize() {
-        if (previewer != null) {
+        if (sizeChangedListener != null) {
             // Width and height are passed swapped, so listeners get the size in portrait order.
             // Example: a 1280x720 preview is reported as 720 by 1280.
-            previewer.onSizeChanged(previewHeight, previewWidth);
+            sizeChangedListener.onSizeChanged(previewHeight, previewWidth);
         }
 
     }
@@ -735,7 +735,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
 
                 FocusController engine = activity.cameraEngine;
                 if (engine != null) {
-                    engine.cancelFocus();
+                    engine.clearFocus();
                 }
 
                 previewing = false;
@@ -764,8 +764,8 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
      * thread.
      */
     public final void onFrameAvailable(SurfaceTexture surfaceTexture) {
-        if (renderer != null) {
-            renderer.onRender();
+        if (renderListener != null) {
+            renderListener.onRequestRender();
         }
 
     }
@@ -814,7 +814,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                 frameReady = true;
                 if (glRender != null && this.frameBuffers[bufferIndex] != null) {
                     // camera here is this callback's parameter, not the field.
-                    glRender.updatePreviewFrame(0, this.frameBuffers[bufferIndex].data, camera);
+                    glRender.enqueue(0, this.frameBuffers[bufferIndex].data, camera);
                 }
 
                 if (this.frameBuffer != null) {
@@ -1041,10 +1041,10 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                                 }
 
                                 for (i = 0; i < half; ++i) {
-                                    indexes.add(burstImages.get(half + 1));
+                                    indexes.add(burstImages.get(half + 1 + i));
                                 }
 
-                                burstCallback.onBurstComplete(indexes);
+                                burstCallback.onBurstCaptured(indexes);
                                 burstImages.clear();
                             } else {
                                 setExposureCompensation(burstIndexes
@@ -1052,7 +1052,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                                 takePhoto();
                             }
                         } else if (frameCallback != null && data != null) {
-                            frameCallback.onPhotoData(data);
+                            frameCallback.onPictureTaken(data);
                         }
 
                     }
@@ -1077,7 +1077,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                         new Thread(new Runnable() {
                             public final void run() {
                                 if (frameCallback != null) {
-                                    frameCallback.onPhotoReady();
+                                    frameCallback.onCaptureRequested();
                                     glRootView.requestRender();
                                     // The preview is restarted only when frameCallback is set.
                                     startCameraPreview();
@@ -1326,7 +1326,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
         if (sizes == null) {
             return false;
         } else {
-            for (int i = 1; i < sizes.size(); ++i) {
+            for (int i = 0; i < sizes.size(); ++i) {
                 Size size = sizes.get(i);
                 double ratio = size.width;
                 double height = size.height;

@@ -44,6 +44,16 @@ public final class OrientationTracker {
         listening = false;
     }
 
+    /**
+     * Starts following the device once a frame needs the orientation.
+     */
+    public final void update() {
+        if (!listening) {
+            listener.enable();
+            listening = true;
+        }
+    }
+
     public final int getOrientation() {
         // While pendingReset is set, every read forces orientation back to 1.
         if (pendingReset) {

@@ -92,7 +92,7 @@ public final class FileUtils {
         } catch (Exception e) {
 
         } finally {
-            IoUtils.closeIO(stream);
+            IoUtils.close(stream);
         }
     }
 

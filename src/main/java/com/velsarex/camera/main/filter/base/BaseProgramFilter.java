@@ -40,7 +40,7 @@ public class BaseProgramFilter extends GLFilter {
 		// Reset to identity on every draw, so changes to matrix do not persist.
 		Matrix.setIdentityM(this.matrix, 0);
 		this.buffer.bindPosition(this.program.positionHandle);
-		this.buffer.bindTexCoord(this.program.texCoordHandle);
+		this.buffer.bindTextureCoord(this.program.texCoordHandle);
 		GLES20.glUniformMatrix4fv(this.program.matrixHandle, 1, false, this.matrix, 0);
 		TextureUtils.bindSampler(paramInt, GLES20.GL_TEXTURE0,
 				this.program.textureHandle, 0);

@@ -58,6 +58,10 @@ public abstract class GLFilter {
 		GLES20.glUniform1f(i, paramFloat);
 	}
 
+	public static void setInt(int paramInt, String paramString, int value) {
+		GLES20.glUniform1i(GLES20.glGetUniformLocation(paramInt, paramString), value);
+	}
+
 	public static void setFloatVec2(int paramInt, String paramString,
 			float[] paramArrayOfFloat) {
 		int i = GLES20.glGetUniformLocation(paramInt, paramString);

@@ -10,7 +10,7 @@ import com.velsarex.camera.main.util.TextureUtils;
  * Input texture plus textureCount extra textures. Subclasses must set textureCount before onInit,
  * which sizes the arrays.
  */
-public abstract class MultiTextureFilter extends ShaderFilter {
+public abstract class MultiTextureFilter extends GlFilter {
 	protected Texture[] textures;
 	protected Context context;
 	protected int[] textureHandles;
@@ -69,7 +69,7 @@ public abstract class MultiTextureFilter extends ShaderFilter {
 	public void onDraw(int paramInt) {
 		clear();
 		TextureUtils.bindSampler(paramInt, GLES20.GL_TEXTURE0,
-				this.program.textureHandle, 0);
+				this.program.inputTextureLocation, 0);
 		GLES20.glViewport(0, 0, this.viewportWidth, this.viewportHeight);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 	}

@@ -28,7 +28,7 @@ public final class ProgramFilter extends GLFilter {
 		super.clear();
 		this.program.use();
 		this.buffer.bindPosition(this.program.positionHandle);
-		this.buffer.bindTexCoord(this.program.texCoordHandle);
+		this.buffer.bindTextureCoord(this.program.texCoordHandle);
 		GLES20.glUniformMatrix4fv(this.program.matrixHandle, 1, false, this.matrix, 0);
 	}
 

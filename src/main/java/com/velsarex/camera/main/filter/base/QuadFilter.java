@@ -4,7 +4,7 @@ import android.content.Context;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.velsarex.camera.main.glessential.program.QuadProgram;
+import com.velsarex.camera.main.glessential.program.TextureProgram;
 import com.velsarex.camera.main.util.BufferUtils;
 import com.velsarex.camera.main.util.TextureUtils;
 
@@ -16,12 +16,12 @@ public final class QuadFilter extends GLFilter {
 	public static final float VERTICES[] = { -1.0f, 1.0f, 0.0f, -1.0f, -1.0f,
 			0.0f, 1.0f, 1.0f, 0.0f, 1.0f, -1.0f, 0.0f, };
 	public float[] transformMatrix;
-	private QuadProgram program;
+	private TextureProgram program;
 
 	public QuadFilter(Context context) {
 		this.transformMatrix = new float[16];
 		this.buffer.vertexBuffer = BufferUtils.createFloatBuffer(VERTICES);
-		this.program = new QuadProgram(context);
+		this.program = new TextureProgram(context);
 		Matrix.setIdentityM(this.transformMatrix, 0);
 	}
 
@@ -39,7 +39,7 @@ public final class QuadFilter extends GLFilter {
 	public final void onDraw(final int paramInt) {
 		this.program.use();
 		this.buffer.bindPosition(this.program.positionHandle);
-		this.buffer.bindTexCoord(this.program.texCoordHandle);
+		this.buffer.bindTextureCoord(this.program.texCoordHandle);
 		GLES20.glUniformMatrix4fv(this.program.matrixHandle, 1, false,
 				this.transformMatrix, 0);
 		TextureUtils.bindSampler(paramInt,

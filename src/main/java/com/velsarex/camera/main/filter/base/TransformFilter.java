@@ -64,7 +64,7 @@ public final class TransformFilter extends GLFilter {
 		super.clear();
 		this.renderer.use();
 		this.buffer.bindPosition(this.renderer.positionHandle);
-		this.buffer.bindTexCoord(this.renderer.texCoordHandle);
+		this.buffer.bindTextureCoord(this.renderer.texCoordHandle);
 		GLES20.glUniformMatrix4fv(this.renderer.matrixHandle, 1, false,
 				this.transformMatrix, 0);
 	}

@@ -3,7 +3,7 @@ package com.velsarex.camera.main.filter.composite;
 import android.content.Context;
 
 import com.velsarex.camera.main.filter.base.BaseProgramFilter;
-import com.velsarex.camera.main.glessential.buffer.VertexBuffer;
+import com.velsarex.camera.main.glessential.vertex.VertexArray;
 import com.velsarex.camera.main.util.BufferUtils;
 
 /**
@@ -28,13 +28,13 @@ public final class ToggleFilter extends BaseProgramFilter {
      * untouched. Only the float buffer changes.
      */
     public final ToggleFilter applyDimming() {
-        VertexBuffer vertexBuffer = this.buffer;
+        VertexArray vertexBuffer = this.buffer;
         float[] scaled = new float[vertexBuffer.vertices.length];
         System.arraycopy(vertexBuffer.vertices, 0, scaled, 0, vertexBuffer.vertices.length);
         for (int i = 0; i < scaled.length; i++) {
             scaled[i] = scaled[i] * 0.6f;
         }
-        vertexBuffer.floatBuffer = BufferUtils.toFloatBuffer(scaled);
+        vertexBuffer.vertexBuffer = BufferUtils.createFloatBuffer(scaled);
         return this;
     }
 }

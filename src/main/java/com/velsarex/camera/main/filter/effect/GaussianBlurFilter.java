@@ -3,7 +3,7 @@ package com.velsarex.camera.main.filter.effect;
 import android.opengl.GLES20;
 
 import com.velsarex.camera.main.filter.base.GLFilter;
-import com.velsarex.camera.main.glessential.program.ShaderProgram;
+import com.velsarex.camera.main.glessential.shader.ShaderProgram;
 import com.velsarex.camera.main.util.TextureUtils;
 
 import java.util.Locale;
@@ -37,8 +37,8 @@ public final class GaussianBlurFilter extends GLFilter {
         // The program must be in use before onDraw sets uniforms, which is why onDraw calls clear
         // first.
         this.program.use();
-        this.buffer.bindPosition(this.program.positionHandle);
-        this.buffer.bindTextureCoord(this.program.textureCoordHandle);
+        this.buffer.bindPosition(this.program.positionLocation);
+        this.buffer.bindTextureCoord(this.program.textureCoordLocation);
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class GaussianBlurFilter extends GLFilter {
         setFloat(this.program.programId, "texelHeightOffset", this.heightOffset / ((float) this.viewportHeight));
         // 33984 is GL_TEXTURE0, and 5 in glDrawArrays is GL_TRIANGLE_STRIP, drawing the 4-vertex
         // quad.
-        TextureUtils.bindSampler(textureId, 33984, this.program.samplerHandle, 0);
+        TextureUtils.bindSampler(textureId, 33984, this.program.inputTextureLocation, 0);
         GLES20.glViewport(0, 0, this.viewportWidth, this.viewportHeight);
         GLES20.glDrawArrays(5, 0, 4);
     }

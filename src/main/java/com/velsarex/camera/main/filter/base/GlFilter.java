@@ -30,8 +30,8 @@ public class GlFilter extends GLFilter {
         // The program must be current before any uniform is set, so subclasses call clear() first
         // and set uniforms after it.
         program.use();
-        quadBuffer.bindPosition(program.positionLocation);
-        quadBuffer.bindTextureCoord(program.textureCoordLocation);
+        buffer.bindPosition(program.positionLocation);
+        buffer.bindTextureCoord(program.textureCoordLocation);
     }
 
     @Override

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.base.common.toast.ToastUtil;
 import com.base.common.media.CryptoUtil;
 import com.base.common.media.RateDialogs;
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.SizeUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
@@ -43,10 +43,10 @@ import java.io.File;
  * in the default SharedPreferences under "50109_<id>" as "downloading", "downloaded" or absent,
  * and its files live in effectsDir under a folder of the same name.
  */
-public final class OnlineEffectAdapter
-        extends RecyclerView.Adapter<OnlineEffectAdapter.EffectViewHolder> {
+public final class OnlineEffectAdapter2
+        extends RecyclerView.Adapter<OnlineEffectAdapter2.EffectViewHolder> {
 
-    OnlineEffectAdapter.OnEffectChangeListener effectChangeListener;
+    OnlineEffectAdapter2.OnEffectChangeListener effectChangeListener;
     final class EffectViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbImage;
         public FrameLayout rootLayout;
@@ -163,7 +163,7 @@ public final class OnlineEffectAdapter
      */
     String[] activeUrls;
 
-    public OnlineEffectAdapter(Context ctx) {
+    public OnlineEffectAdapter2(Context ctx) {
         context = ctx;
         effectsDir = new File(EffectPaths.getOnlineEffectDir());
         activeUrls = StickerSync.isDebugMode ? fallbackUrls : primaryUrls;
@@ -179,9 +179,9 @@ public final class OnlineEffectAdapter
     public void resetSelection() { selectedIndex = -1; notifyDataSetChanged(); }
 
     @Override
-    public OnlineEffectAdapter.EffectViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+    public OnlineEffectAdapter2.EffectViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         View v = LayoutInflater.from(context).inflate(R.layout.online_effect_item_layout, parent, false);
-        OnlineEffectAdapter.EffectViewHolder vh = new OnlineEffectAdapter.EffectViewHolder(v);
+        OnlineEffectAdapter2.EffectViewHolder vh = new OnlineEffectAdapter2.EffectViewHolder(v);
         vh.thumbImage = (ImageView) v.findViewById(R.id.effect_thumb_image);
         vh.rootLayout = (FrameLayout) v.findViewById(R.id.effect_root);
         vh.imagePanel = (FrameLayout) v.findViewById(R.id.effect_img_panel);
@@ -193,7 +193,7 @@ public final class OnlineEffectAdapter
     }
 
     @Override
-    public void onBindViewHolder(final OnlineEffectAdapter.EffectViewHolder holder, final int pos) {
+    public void onBindViewHolder(final OnlineEffectAdapter2.EffectViewHolder holder, final int pos) {
         try {
             // Falls back to CameraPreviewActivity.getInstance() when no context was kept. Every
             // preference access below depends on it.
@@ -367,8 +367,8 @@ public final class OnlineEffectAdapter
                             OkGo.<File>get(dlUrl).tag(pos)
                                     .execute(new FileCallback(context.getFilesDir().getAbsolutePath() + File.separator + "camera", "50109_" + id + ".zip") {
                                         @Override
-                                        public void a(Response<File> response) {
-                                            if (response.c()) {
+                                        public void onSuccess(Response<File> response) {
+                                            if (response.isSuccessful()) {
                                                 // The dialog closes unless dialogCancelled is set;
                                                 // in that case it stays open showing the prime panel
                                                 // instead of the progress.
@@ -383,12 +383,12 @@ public final class OnlineEffectAdapter
                                                 // Extraction must run before the zip is deleted
                                                 // below. Reversing the two would leave nothing to
                                                 // extract.
-                                                String path = response.a.getAbsolutePath();
+                                                String path = response.body().getAbsolutePath();
                                                 String key = "50109_" + capturedId;
                                                 EffectLoader.extractEffect(path);
                                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("50109_" + capturedId, "downloaded").apply();
 
-                                                File downloadFile = response.a;
+                                                File downloadFile = response.body();
                                                 if (downloadFile != null && downloadFile.exists()) downloadFile.delete();
 
                                                 StickerSync.syncEnabled = false;
@@ -408,8 +408,8 @@ public final class OnlineEffectAdapter
                                         }
 
                                         @Override
-                                        public void b(Response<File> response) {
-                                            super.b(response);
+                                        public void onError(Response<File> response) {
+                                            super.onError(response);
                                             primePanel.setVisibility(View.GONE);
                                             downloadPanel.setVisibility(View.VISIBLE);
                                             content.setText("The server is busy, please try later");
@@ -418,7 +418,7 @@ public final class OnlineEffectAdapter
                                             holder.progressBar.stop();
                                             holder.downloadIcon.setVisibility(View.VISIBLE);
                                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("50109_" + capturedId, null).apply();
-                                            File errFile = response.a;
+                                            File errFile = response.body();
                                             if (errFile != null && errFile.exists()) errFile.delete();
 
                                             if (StickerSync.isDebugMode && activeUrls[pos].contains("Exc3HNWXe3n91gtHZYKZk6juUs")) {
@@ -440,8 +440,8 @@ public final class OnlineEffectAdapter
                                         }
 
                                         @Override
-                                        public void a(Progress p) {
-                                            super.a(p);
+                                        public void downloadProgress(Progress p) {
+                                            super.downloadProgress(p);
                                             // Float division gives the percentage. For example,
                                             // 512 of 2048 bytes gives 0.25 * 100 = 25.0, shown as
                                             // 25.
@@ -510,7 +510,7 @@ public final class OnlineEffectAdapter
                                     }
                                     // Pairs with the stop_sleep_timer intent sent when the dialog
                                     // opens.
-                                    LocalBroadcastManager.getInstance(context).a(new Intent("start_sleep_timer"));
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("start_sleep_timer"));
                                 }
                             });
 
@@ -518,7 +518,7 @@ public final class OnlineEffectAdapter
                                 @Override
                                 public void onClick(View v) {
                                     downloadDialog.dismiss();
-                                    LocalBroadcastManager.getInstance(context).a(new Intent("show_prime_view"));
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("show_prime_view"));
                                 }
                             });
 
@@ -528,7 +528,7 @@ public final class OnlineEffectAdapter
                             try {
                                 downloadDialog.show();
                                 WindowManager.LayoutParams lp = downloadDialog.getWindow().getAttributes();
-                                lp.width = Math.round(d.a(330));
+                                lp.width = Math.round(SizeUtils.dp2px(330));
                                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                                 lp.gravity = Gravity.CENTER_VERTICAL;
                                 // The dialog cannot be dismissed by back or outside touch. Only
@@ -540,7 +540,7 @@ public final class OnlineEffectAdapter
                             } catch (Exception e) {
                             }
                             // Sent whether or not show() succeeded.
-                            LocalBroadcastManager.getInstance(context).a(new Intent("stop_sleep_timer"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("stop_sleep_timer"));
                         }
                         return;
                     }
