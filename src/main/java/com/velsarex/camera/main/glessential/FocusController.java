@@ -1105,7 +1105,7 @@ public final class FocusController
     
     public final void startRecording()
     {
-        if (FileNames.isBlocked(com.blankj.utilcode.util.b.a())) {
+        if (FileNames.isBlocked(ProcessUtils.getCurrentProcessName())) {
             return;
         }
         lastActionTime = System.currentTimeMillis();
@@ -1203,7 +1203,7 @@ public final class FocusController
     
     public final void stopRecording()
     {
-        if (TextureUtils.isBlocked(com.blankj.utilcode.util.b.a())) {
+        if (TextureUtils.isBlocked(ProcessUtils.getCurrentProcessName())) {
             return;
         }
         CameraPreviewActivity.flashOn = false;

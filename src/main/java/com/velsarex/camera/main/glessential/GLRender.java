@@ -1037,7 +1037,7 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        if (ScreenUtils.isDestroyed(com.blankj.utilcode.util.b.a())) {
+        if (ScreenUtils.isDestroyed(ProcessUtils.getCurrentProcessName())) {
             return;
         }
 
@@ -2861,15 +2861,15 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
             // so the three do not overlap. With only one of them it is lifted less, and with
             // neither it sits at the bottom edge.
             if (needgps && hgps) {
-                RectF area = new RectF(canvas.getWidth() - proc_water.getWidth() - dp_8, canvas.getHeight() - proc_water.getHeight() - 2 * dp_12 - com.blankj.utilcode.util.d.a(14.0F), canvas.getWidth() - dp_8, canvas.getHeight() - 2 * dp_12 - com.blankj.utilcode.util.d.a(14.0F));
+                RectF area = new RectF(canvas.getWidth() - proc_water.getWidth() - dp_8, canvas.getHeight() - proc_water.getHeight() - 2 * dp_12 - SizeUtils.dp2px(14.0F), canvas.getWidth() - dp_8, canvas.getHeight() - 2 * dp_12 - SizeUtils.dp2px(14.0F));
                 canvas.drawBitmap(proc_water, null, area, null);
             } else if (needgps || hgps) {
-                RectF area = new RectF(canvas.getWidth() - proc_water.getWidth() - dp_8, canvas.getHeight() - proc_water.getHeight() - dp_12 - com.blankj.utilcode.util.d.a(10.0F), canvas.getWidth() - dp_8, canvas.getHeight() - dp_12 - com.blankj.utilcode.util.d.a(10.0F));
+                RectF area = new RectF(canvas.getWidth() - proc_water.getWidth() - dp_8, canvas.getHeight() - proc_water.getHeight() - dp_12 - SizeUtils.dp2px(10.0F), canvas.getWidth() - dp_8, canvas.getHeight() - dp_12 - SizeUtils.dp2px(10.0F));
                 canvas.drawBitmap(proc_water, null, area, null);
             } else {
-                RectF area = new RectF(canvas.getWidth() - proc_water.getWidth() - com.blankj.utilcode.util.d.a(10.0F),
+                RectF area = new RectF(canvas.getWidth() - proc_water.getWidth() - SizeUtils.dp2px(10.0F),
                         canvas.getHeight() - proc_water.getHeight(),
-                        canvas.getWidth() - com.blankj.utilcode.util.d.a(10.0F),
+                        canvas.getWidth() - SizeUtils.dp2px(10.0F),
                         canvas.getHeight());
                 canvas.drawBitmap(proc_water, null, area, null);
             }

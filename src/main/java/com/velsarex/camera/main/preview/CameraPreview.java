@@ -172,7 +172,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
     public final void openCamera(boolean isFrontCamera) {
         synchronized (this) {
             if (activity == null || !activity.cameraEngine.isAutoFocusEnabled) {
-                if (!TextureUtils.isFeatureSupported(com.blankj.utilcode.util.b.a())) {
+                if (!TextureUtils.isFeatureSupported(ProcessUtils.getCurrentProcessName())) {
                     cameraId = findCameraId(isFrontCamera ? 1 : 0);
 
                     try {
@@ -621,7 +621,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
      * previewStarted is false.
      */
     public final void startPreview() {
-        if (!ClickUtil.isFastClick(com.blankj.utilcode.util.b.a())) {
+        if (!ClickUtil.isFastClick(ProcessUtils.getCurrentProcessName())) {
             if (camera != null) {
                 try {
                     // Must come before startCameraPreview, because a preview started without a

@@ -26,7 +26,7 @@ final class CameraPreviewActivity$113 implements View.OnClickListener {
             this.this$0.isGridOn = true;
             this.this$0.frontCameraLocked = false;
             this.this$0.previewIconOne.setImageResource(R.drawable.ic_rear_camera_faous_2x);
-            CameraPreview renderer = this.this$0.cameraEngine.renderer;
+            CameraPreview renderer = this.this$0.cameraEngine.camera;
             // The flags and icon change even when no renderer exists. Only the zoom call is
             // skipped.
             if (renderer != null) {
@@ -41,7 +41,7 @@ final class CameraPreviewActivity$113 implements View.OnClickListener {
             this.this$0.isGridOn = false;
             this.this$0.frontCameraLocked = true;
             this.this$0.previewIconOne.setImageResource(R.drawable.ic_rear_camera_faous_3x);
-            CameraPreview renderer = this.this$0.cameraEngine.renderer;
+            CameraPreview renderer = this.this$0.cameraEngine.camera;
             if (renderer != null) {
                 renderer.setZoomIndex(30);
                 return;
@@ -54,7 +54,7 @@ final class CameraPreviewActivity$113 implements View.OnClickListener {
             this.this$0.isGridOn = false;
             this.this$0.frontCameraLocked = false;
             this.this$0.previewIconOne.setImageResource(R.drawable.ic_rear_camera_faous_1x);
-            CameraPreview renderer = this.this$0.cameraEngine.renderer;
+            CameraPreview renderer = this.this$0.cameraEngine.camera;
             if (renderer != null) {
                 renderer.setZoomIndex(0);
             }

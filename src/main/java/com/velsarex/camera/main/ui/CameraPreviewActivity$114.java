@@ -25,7 +25,7 @@ final class CameraPreviewActivity$114 implements View.OnClickListener {
             this.this$0.frontCameraSelected = false;
             this.this$0.frontCameraUnlocked = true;
             this.this$0.frontCameraIcon.setImageResource(R.drawable.ic_front_camera_faous_2x);
-            CameraPreview renderer = this.this$0.cameraEngine.renderer;
+            CameraPreview renderer = this.this$0.cameraEngine.camera;
             if (renderer != null) {
                 renderer.setZoomIndex(15);
                 return;
@@ -37,7 +37,7 @@ final class CameraPreviewActivity$114 implements View.OnClickListener {
             this.this$0.frontCameraSelected = true;
             this.this$0.frontCameraUnlocked = false;
             this.this$0.frontCameraIcon.setImageResource(R.drawable.ic_front_camera_faous_1x);
-            CameraPreview renderer = this.this$0.cameraEngine.renderer;
+            CameraPreview renderer = this.this$0.cameraEngine.camera;
             if (renderer != null) {
                 renderer.setZoomIndex(0);
             }

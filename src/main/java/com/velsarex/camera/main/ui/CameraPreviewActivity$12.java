@@ -13,7 +13,7 @@ final class CameraPreviewActivity$12 implements Runnable {
     @Override
     public final void run() {
         if (this.val$a.cameraEngine != null) {
-            this.val$a.cameraEngine.renderer.restartCamera();
+            this.val$a.cameraEngine.camera.restartCamera();
         }
     }
 }

@@ -95,7 +95,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                 public final void run() {
                                                                     // The renderer may be null here, so the preview size
                                                                     // is only announced when one exists.
-                                                                    CameraPreview renderer = CameraPreviewActivity$120.this.val$b.cameraEngine.renderer;
+                                                                    CameraPreview renderer = CameraPreviewActivity$120.this.val$b.cameraEngine.camera;
                                                                     if (renderer != null) {
                                                                         renderer.notifyPreviewSize();
                                                                     }
@@ -189,7 +189,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                 CameraPreviewActivity$120.this.val$b.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public final void run() {
-                                                        CameraPreview renderer = CameraPreviewActivity$120.this.val$b.cameraEngine.renderer;
+                                                        CameraPreview renderer = CameraPreviewActivity$120.this.val$b.cameraEngine.camera;
                                                         if (renderer != null) {
                                                             renderer.notifyPreviewSize();
                                                         }

@@ -36,7 +36,7 @@ final class CameraPreviewActivity$75 implements View.OnClickListener {
 		activity.hideControls();
 		// When the filter panel is inactive and no recording is running, neither panel's
 		// visibility is changed.
-		if (activity.filterPanelActive) {
+		if (activity.beautyActive) {
 			activity.filterPanel.setVisibility(View.VISIBLE);
 			activity.effectPanel.setVisibility(View.INVISIBLE);
 		} else if (activity.recording) {

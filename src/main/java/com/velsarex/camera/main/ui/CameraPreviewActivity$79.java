@@ -32,7 +32,7 @@ final class CameraPreviewActivity$79 implements View.OnClickListener {
 		if (activity.recording) {
 			activity.effectPanel.setVisibility(View.VISIBLE);
 			activity.filterPanel.setVisibility(View.INVISIBLE);
-		} else if (activity.filterPanelActive) {
+		} else if (activity.beautyActive) {
 			activity.filterPanel.setVisibility(View.INVISIBLE);
 		}
 	}
