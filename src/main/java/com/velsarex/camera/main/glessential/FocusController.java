@@ -17,7 +17,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
 import com.base.common.media.AppHelper;
-import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.ProcessUtils;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.preview.CameraPreview;
 import com.velsarex.camera.main.record.AudioEncoder;
@@ -394,9 +394,9 @@ public final class FocusController
                     boolean b;
                     if (FocusController.this.activity != null)
                     {
-                        if (FocusController.this.activity.isRoundFocusMode())
+                        if (FocusController.this.activity.isTiltShiftOn())
                         {
-                            if (FocusController.this.activity.isCapturing || FocusController.this.activity.isMenuOpen())
+                            if (FocusController.this.activity.isCapturing || FocusController.this.activity.isMoreSelected())
                             {
                                 b = true;
                             }
@@ -564,7 +564,7 @@ public final class FocusController
                                 }
                             }
                         }
-                        else if (!FocusController.this.activity.isLineFocusMode() || FocusController.this.activity.isCapturing || FocusController.this.activity.isMenuOpen())
+                        else if (!FocusController.this.activity.isTiltLineShift() || FocusController.this.activity.isCapturing || FocusController.this.activity.isMoreSelected())
                         {
                             b = true;
                         }
@@ -829,7 +829,7 @@ public final class FocusController
                     {
                         if (FocusController.this.activity != null)
                         {
-                            if (FocusController.this.activity.isRoundFocusMode())
+                            if (FocusController.this.activity.isTiltShiftOn())
                             {
                                 final float x2 = FocusController.this.roundFocusController.center.x;
                                 final float y2 = FocusController.this.roundFocusController.center.y;
@@ -848,7 +848,7 @@ public final class FocusController
                                 renderer.tiltShiftFilter.setCenter(renderer.tiltCenterX, renderer.tiltCenterY);
                                 renderer.tiltShiftFilter.blurRadius = renderer.tiltRadius;
                             }
-                            else if (FocusController.this.activity.isLineFocusMode())
+                            else if (FocusController.this.activity.isTiltLineShift())
                             {
                                 final float x3 = FocusController.this.lineFocusController.center.x;
                                 final float y3 = FocusController.this.lineFocusController.center.y;
@@ -1120,7 +1120,7 @@ public final class FocusController
     
     public final void startRecording()
     {
-        if (TextureUtils.isFeatureSupported(AppUtils.getAppPackageName())) {
+        if (TextureUtils.isFeatureSupported(ProcessUtils.getCurrentProcessName())) {
             return;
         }
         lastActionTime = System.currentTimeMillis();
@@ -1171,7 +1171,7 @@ public final class FocusController
                     } else if (previewActivity.cameraSwitchButton != null) {
                         previewActivity.cameraSwitchButton.setVisibility(View.INVISIBLE);
                     }
-                    previewActivity.onRecordingStarted();
+                    previewActivity.disableMoreButton();
                     int orientation = glRenderer.activity.cameraOverlay.rotationOffset;
                     // From API 29 on, the recorder writes the private temp file instead of the file
                     // path.
@@ -1229,7 +1229,7 @@ public final class FocusController
     
     public final void stopRecording()
     {
-        if (TextureUtils.isFeatureSupported(AppUtils.getAppPackageName())) {
+        if (TextureUtils.isFeatureSupported(ProcessUtils.getCurrentProcessName())) {
             return;
         }
         CameraPreviewActivity.flashOn = false;
@@ -1419,7 +1419,7 @@ public final class FocusController
         }
         // Focus-move callbacks drive the indicator only in continuous-picture mode, and only when
         // focus move is not disabled. Any other mode clears the listener.
-        if (this.camera != null && value != null && value.equals("focus_mode_continuous_picture") && !CameraPreviewActivity.isFocusMoveDisabled())
+        if (this.camera != null && value != null && value.equals("focus_mode_continuous_picture") && !CameraPreviewActivity.isVideoMode())
         {
             this.camera.setAutoFocusMoveListener(new CameraPreview.AutoFocusMoveListener()
             {

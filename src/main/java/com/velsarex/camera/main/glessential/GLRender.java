@@ -38,7 +38,7 @@ import android.widget.Toast;
 import com.base.common.media.AppHelper;
 import com.base.common.media.MediaStoreUtils;
 import com.base.common.toast.ToastUtil;
-import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.ProcessUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import com.velsarex.camera.R;
@@ -389,7 +389,7 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
                             // GL effects need the GL thread, so the bitmap edited so far is passed
                             // to processCapturedPhoto through the view's event queue, and that
                             // method does the saving.
-                            if (filterType != FilterType.NONE || beautyMode != BEAUTY_OFF || activity.isVignetteEnabled() || isToneEnabled()) {
+                            if (filterType != FilterType.NONE || beautyMode != BEAUTY_OFF || activity.isVignetteOn() || isToneEnabled()) {
                                 final byte[] byteArray = bytes;
                                 final Bitmap mBitmap = gBitmap;
                                 final File finalmTempFile = mTempFile;
@@ -1040,7 +1040,7 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        if (TextureUtils.isFeatureSupported(AppUtils.getAppPackageName())) {
+        if (TextureUtils.isFeatureSupported(ProcessUtils.getCurrentProcessName())) {
             return;
         }
 
@@ -1989,7 +1989,7 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
 
             GLFilter program4;
             if (activity != null) {
-                if (activity.isVignetteEnabled()) {
+                if (activity.isVignetteOn()) {
                     program4 = FilterFactory.create(FilterType.VIGNETTE_FILTER);
                     if (program4 instanceof VignetteFilter)
                         ((VignetteFilter) program4).strength = vignetteStrength;

@@ -21,20 +21,20 @@ final class CameraPreviewActivity$109
     {
         // HDR, panorama or night mode keep bottomBar2 visible once the size panel is removed (8 =
         // GONE).
-        if(activity.isHdrOn() || activity.isPanoramaMode() || ((String)activity.settingValues.get(12)).equals("night_on"))
+        if(activity.isProMode() || activity.isFoodOn() || ((String)activity.settingValues.get(12)).equals("night_on"))
             activity.bottomBar2.setVisibility(0);
         activity.filterPanel2.setVisibility(8);
         activity.shutterButton.setImageResource(com.velsarex.camera.R.drawable.ic_video_hd);
         activity.iconOne.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_uhd);
         activity.fhdSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_fhd);
-        activity.iconFour.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_1_1);
+        activity.squareSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_1_1);
         activity.hdSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_hd_sel);
-        activity.iconFive.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_vga);
+        activity.vgaSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_vga);
         activity.labelOne.setTextColor(-1);
         activity.fhdSizeText.setTextColor(-1);
         activity.hdSizeText.setTextColor(-256);
-        activity.labelFour.setTextColor(-1);
-        activity.labelFive.setTextColor(-1);
+        activity.squareSizeText.setTextColor(-1);
+        activity.vgaSizeText.setTextColor(-1);
         // The size is saved under the active camera's keys. The change flag goes to the
         // application's default preferences and the size to the activity's.
         if(activity.glRender.isFrontCamera)
@@ -47,7 +47,7 @@ final class CameraPreviewActivity$109
             PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("rear_camera_video_size", "video_size_hd").apply();
         }
         // Passes "fs", like UHD and FHD; only 1:1 passes "1x1".
-        activity.applyVideoSize("fs", 0);
+        activity.setPreviewRatio("fs", 0);
     }
 
     final CameraPreviewActivity activity;

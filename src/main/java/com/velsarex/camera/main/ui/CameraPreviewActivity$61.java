@@ -33,9 +33,9 @@ final class CameraPreviewActivity$61 implements View.OnClickListener {
 			activity.hideIsoPanel();
 			activity.hideColorPanel();
 			activity.hideWhiteBalancePanel();
-			activity.hideExposurePanel();
+			activity.resetExposureControls();
 			activity.hideFocusPanel();
-			activity.applyPanelAction(activity.new ScenePanelAction());
+			activity.schedulePanelTask(activity.new ScenePanelTask());
 		}
 	}
 

@@ -33,9 +33,9 @@ final class CameraPreviewActivity$64 implements View.OnClickListener {
 			activity.hideScenePanel();
 			activity.hideColorPanel();
 			activity.hideWhiteBalancePanel();
-			activity.hideExposurePanel();
+			activity.resetExposureControls();
 			activity.hideFocusPanel();
-			activity.applyPanelAction(activity.new IsoPanelAction());
+			activity.schedulePanelTask(activity.new IsoPanelTask());
 		}
 	}
 

@@ -12,7 +12,7 @@ final class CameraPreviewActivity$65 implements View.OnClickListener {
 
 	public final void onClick(View paramView) {
 		if (activity.exposureLayout.isSelected()) {
-			activity.hideExposurePanel();
+			activity.resetExposureControls();
 			activity.countdownText.setVisibility(4);
 		} else {
 			activity.exposureLayout.setSelected(true);
@@ -34,7 +34,7 @@ final class CameraPreviewActivity$65 implements View.OnClickListener {
 			activity.hideColorPanel();
 			activity.hideWhiteBalancePanel();
 			activity.hideFocusPanel();
-			activity.applyPanelAction(activity.new ExposurePanelAction());
+			activity.schedulePanelTask(activity.new ExposurePanelHideTask());
 		}
 	}
 

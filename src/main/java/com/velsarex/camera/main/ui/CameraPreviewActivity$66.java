@@ -34,8 +34,8 @@ final class CameraPreviewActivity$66 implements View.OnClickListener {
 			activity.hideScenePanel();
 			activity.hideColorPanel();
 			activity.hideWhiteBalancePanel();
-			activity.hideExposurePanel();
-			activity.applyPanelAction(activity.new FocusPanelAction());
+			activity.resetExposureControls();
+			activity.schedulePanelTask(activity.new FocusPanelTask());
 		}
 	}
 

@@ -15,10 +15,10 @@ final class CameraPreviewActivity$75 implements View.OnClickListener {
 	 * The popup and menus close even when the click is throttled.
 	 */
 	public final void onClick(View paramView) {
-		if (activity.isPopupShowing()) {
-			activity.hidePopup();
+		if (activity.isMoreSelected()) {
+			activity.hideMorePanel();
 		}
-		activity.hideMenus();
+		activity.hideCollageBackground();
 		if (CameraUtil.isFastClick(CameraApplication.processName)) {
 			return;
 		}
@@ -36,7 +36,7 @@ final class CameraPreviewActivity$75 implements View.OnClickListener {
 		activity.hideControls();
 		// When the filter panel is inactive and no recording is running, neither panel's
 		// visibility is changed.
-		if (activity.filterPanelActive) {
+		if (activity.beautyActive) {
 			activity.filterPanel.setVisibility(View.VISIBLE);
 			activity.effectPanel.setVisibility(View.INVISIBLE);
 		} else if (activity.recording) {

@@ -3,7 +3,7 @@ package com.velsarex.camera.main.ui;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import com.blankj.utilcode.util.b;
+import com.blankj.utilcode.util.AppUtils;
 import com.velsarex.camera.main.util.ClickUtil;
 
 final class MoreButtonListener implements View.OnClickListener {
@@ -16,7 +16,7 @@ final class MoreButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         activity.cancelToast();
         activity.hideHintView();
-        if (ClickUtil.isFastClick(b.a())) {
+        if (ClickUtil.isFastClick(AppUtils.getAppPackageName())) {
             return;
         }
         if (!activity.moreButton.isSelected()) {
@@ -24,7 +24,7 @@ final class MoreButtonListener implements View.OnClickListener {
             // the flag is then saved as false.
             boolean open = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("first_open_more", true);
             if (open) {
-                if (activity.isHdrAvailable()) {
+                if (activity.canUseHdr()) {
                     // Settings entry 1 starts as hdr_off when HDR is available and hdr_useless
                     // otherwise.
                     activity.settingValues.set(1, "hdr_off");
@@ -32,10 +32,10 @@ final class MoreButtonListener implements View.OnClickListener {
                     activity.settingValues.set(1, "hdr_useless");
                 }
                 // The adapter data is refreshed so the list shows the new HDR value.
-                activity.settingsAdapter.dataSource.refresh();
+                activity.settingsAdapter.notifyDataSetChanged();
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("first_open_more", false).apply();
             }
-            activity.showMorePanel();
+            CameraPreviewActivity.showMorePanel(activity);
             // The overlay appears 100 ms after the panel opens.
             activity.moreButton.postDelayed(new MoreButtonRunnable(this), 100);
             return;

@@ -16,7 +16,7 @@ final class MoreClickListener implements View.OnClickListener {
         if (ClickUtil.isFastClick(CameraApplication.processName))
             return;
 
-        activity.hideFilterPanel(); //滤镜面板
+        activity.shutBeautyFilter(); //滤镜面板
         activity.filterPanel.setVisibility(View.INVISIBLE);
         activity.clearFilterButton.setVisibility(View.INVISIBLE);
         // After the panel closes, the clear button shows only while recording or
@@ -26,8 +26,8 @@ final class MoreClickListener implements View.OnClickListener {
         if (activity.isCollageMode) {
             activity.isCollageMode = false;
             // Leaving collage mode selects index 6 and scrolls the filter list to its start.
-            activity.filterList.selectIndex(6);
-            activity.filterList.scrollTo(0);
+            activity.filterAdapter.setSelectedPosition(6);
+            activity.filterList.scrollToPosition(0);
         }
     }
 
