@@ -244,7 +244,7 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
                         selectedPosition = position;
                         EffectLists.StickerItem stickerItem = new EffectLists.StickerItem((new StringBuilder("summer_")).append(index).toString(), file.getPath(), (new StringBuilder("summer_")).append(index).toString(), "effect");
                         if (listener != null)
-                            listener.onEffectChanged(stickerItem);
+                            listener.onEffectSelected(stickerItem);
                         // A full refresh is needed so the old item's highlight is cleared as well.
                         notifyDataSetChanged();
                     } else
@@ -441,7 +441,7 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
                                         = new EffectLists.StickerItem(("summer_") + innerIndex,
                                         effectFile.getPath(), ("summer_") + innerIndex, "effect");
                                 if (listener != null)
-                                    listener.onEffectChanged(stickerItem);
+                                    listener.onEffectSelected(stickerItem);
                                 notifyDataSetChanged();
                             }
                         }
@@ -578,6 +578,6 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
 
     public static interface OnEffectChangeListener
     {
-        public abstract void onEffectChanged(EffectLists.StickerItem stickerItem);
+        public abstract void onEffectSelected(EffectLists.StickerItem stickerItem);
     }
 }

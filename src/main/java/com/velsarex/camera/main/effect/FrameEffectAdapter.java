@@ -215,7 +215,7 @@ public final class FrameEffectAdapter extends RecyclerView.Adapter<RecyclerView.
                 // row.
                 selectedPosition = position;
                 EffectLists.StickerItem sticker = new EffectLists.StickerItem("frame_" + index, itemFolder.getPath(), "frame_" + index, "effect");
-                if (effectChangeListener != null) effectChangeListener.onEffectChanged(sticker);
+                if (effectChangeListener != null) effectChangeListener.onEffectSelected(sticker);
                 FrameEffectAdapter.this.notifyDataSetChanged();
               } else {
                 resetSelection();
@@ -285,7 +285,7 @@ public final class FrameEffectAdapter extends RecyclerView.Adapter<RecyclerView.
             if (itemFolder.exists() && itemFolder.isDirectory()) {
               selectedPosition = position;
               EffectLists.StickerItem sticker = new EffectLists.StickerItem("frame_" + index, itemFolder.getPath(), "frame_" + index, "effect");
-              if (effectChangeListener != null) effectChangeListener.onEffectChanged(sticker);
+              if (effectChangeListener != null) effectChangeListener.onEffectSelected(sticker);
               FrameEffectAdapter.this.notifyDataSetChanged();
             } else {
               resetSelection();
@@ -401,7 +401,7 @@ public final class FrameEffectAdapter extends RecyclerView.Adapter<RecyclerView.
                 File itemFolder = new File(effectDir + File.separator + effectName);
                 selectedPosition = position;
                 EffectLists.StickerItem sticker = new EffectLists.StickerItem(effectName, itemFolder.getPath(), effectName, "effect");
-                if (effectChangeListener != null) effectChangeListener.onEffectChanged(sticker);
+                if (effectChangeListener != null) effectChangeListener.onEffectSelected(sticker);
                 FrameEffectAdapter.this.notifyDataSetChanged();
               }
             }
@@ -531,6 +531,6 @@ public final class FrameEffectAdapter extends RecyclerView.Adapter<RecyclerView.
   }
 
   public interface OnEffectChangeListener {
-    void onEffectChanged(EffectLists.StickerItem sticker);
+    void onEffectSelected(EffectLists.StickerItem sticker);
   }
 }

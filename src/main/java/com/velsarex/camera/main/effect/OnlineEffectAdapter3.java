@@ -72,7 +72,7 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
      * The listener receives an item whose path is the extracted glasses_<n> directory.
      */
     public interface OnEffectChangeListener {
-        void onEffectChanged(EffectLists.StickerItem effectItem);
+        void onEffectSelected(EffectLists.StickerItem effectItem);
     }
 
     /**
@@ -214,7 +214,7 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                                 OnlineEffectAdapter3.this.selectedPosition = position;
                                 EffectLists.StickerItem effectItem = new EffectLists.StickerItem("glasses_" + number, file.getPath(), "glasses_" + number, "effect");
                                 if (OnlineEffectAdapter3.this.effectChangeListener != null) {
-                                    OnlineEffectAdapter3.this.effectChangeListener.onEffectChanged(effectItem);
+                                    OnlineEffectAdapter3.this.effectChangeListener.onEffectSelected(effectItem);
                                 }
                                 OnlineEffectAdapter3.this.notifyDataSetChanged();
                                 return;
@@ -290,7 +290,7 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                             OnlineEffectAdapter3.this.selectedPosition = position;
                             EffectLists.StickerItem effectItem = new EffectLists.StickerItem("glasses_" + number, file.getPath(), "glasses_" + number, "effect");
                             if (OnlineEffectAdapter3.this.effectChangeListener != null) {
-                                OnlineEffectAdapter3.this.effectChangeListener.onEffectChanged(effectItem);
+                                OnlineEffectAdapter3.this.effectChangeListener.onEffectSelected(effectItem);
                             }
                             OnlineEffectAdapter3.this.notifyDataSetChanged();
                             return;
@@ -466,7 +466,7 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                         OnlineEffectAdapter3.this.selectedPosition = position;
                         EffectLists.StickerItem effectItem = new EffectLists.StickerItem("glasses_" + number, file2.getPath(), "glasses_" + number, "effect");
                         if (OnlineEffectAdapter3.this.effectChangeListener != null) {
-                            OnlineEffectAdapter3.this.effectChangeListener.onEffectChanged(effectItem);
+                            OnlineEffectAdapter3.this.effectChangeListener.onEffectSelected(effectItem);
                         }
                         OnlineEffectAdapter3.this.notifyDataSetChanged();
                     }

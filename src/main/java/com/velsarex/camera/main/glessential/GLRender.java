@@ -1763,6 +1763,13 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
     }
 
     /**
+     * The face effect drawn after the filters; it is set up on the GL thread before the next frame.
+     */
+    public void setEffect(EffectFilter effect) {
+        enqueue(RenderCommand.SET_EFFECT_FILTER, effect, null);
+    }
+
+    /**
      * Runs callback on the GL thread after the next frame, while the old camera still shows.
      */
     public void switchCamera(Runnable callback) {

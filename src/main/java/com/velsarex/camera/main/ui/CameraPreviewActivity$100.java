@@ -92,9 +92,9 @@ final class CameraPreviewActivity$100
             File file2 = new File(file1, "thumbs");
             if(file2.exists() && file2.isDirectory())
                 EffectLoader.deleteRecursive(file2.getAbsolutePath());
-            EffectLoader.deleteRecursive(EffectPaths.LOCAL_DIR);
-            EffectLoader.deleteRecursive(EffectPaths.ONLINE_DIR);
-            EffectLoader.deleteRecursive(EffectPaths.STICKER_DIR);
+            EffectLoader.deleteRecursive(EffectPaths.getLocalEffectDir());
+            EffectLoader.deleteRecursive(EffectPaths.getOnlineEffectDir());
+            EffectLoader.deleteRecursive(EffectPaths.getStickerDir());
             PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("do_update_filter_thumbs", false).apply();
         }
         if(file1 != null)

@@ -1,5 +1,6 @@
 package com.velsarex.camera.main.ui;
 
+import com.velsarex.camera.main.util.TextureUtils;
 import android.view.View;
 
 import com.velsarex.camera.main.filter.helper.FilterHelper;
@@ -21,7 +22,7 @@ final class CameraPreviewActivity$102
     public final void onClick(View view)
     {
         // Clicks are ignored while the camera is busy.
-        if(CameraUtil.isBusy(CameraApplication.processName))
+        if(TextureUtils.isFeatureSupported(CameraApplication.processName))
         {
             return;
         } else

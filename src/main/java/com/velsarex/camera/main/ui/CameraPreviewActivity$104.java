@@ -35,7 +35,7 @@ final class CameraPreviewActivity$104
                 activity.exposureMinIcon.setVisibility(4);
                 activity.exposureLessView.setVisibility(4);
             }
-            activity.cameraEngine.lockExposure();
+            if (!activity.cameraEngine.isAeLocked) activity.cameraEngine.toggleAeLock();
             activity.showMessage(activity.getResources().getString(com.velsarex.camera.R.string.exposure_lock), 18);
             return;
         } else

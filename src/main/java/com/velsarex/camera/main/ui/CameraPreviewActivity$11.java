@@ -96,7 +96,7 @@ final class CameraPreviewActivity$11
             // Any failure while reading the ISO values hides the ISO row.
             activity.isoLayout.setVisibility(8);
         }
-        list = activity.cameraEngine.sceneValues;
+        list = activity.cameraEngine.supportedSceneModes;
         if(list != null)
         {
             if(activity.sceneItems.size() == 0)
@@ -114,7 +114,7 @@ final class CameraPreviewActivity$11
         {
             activity.photoModeBar.setVisibility(8);
         }
-        list = activity.cameraEngine.whiteBalanceValues;
+        list = activity.cameraEngine.supportedWhiteBalanceModes;
         if(list != null)
         {
             if(activity.whiteBalanceItems.size() == 0)
@@ -130,7 +130,7 @@ final class CameraPreviewActivity$11
         {
             activity.videoModeBar.setVisibility(8);
         }
-        list = activity.cameraEngine.colorValues;
+        list = activity.cameraEngine.supportedColorEffects;
         if(list != null)
         {
             if(activity.colorItems.size() == 0)
@@ -155,7 +155,7 @@ final class CameraPreviewActivity$11
                 activity.focusLayout.setVisibility(0);
         }
         CameraPreviewActivity.setupExposureSeekBar(activity);
-        list = activity.cameraEngine.focusValues;
+        list = activity.cameraEngine.focusModes;
         if(list != null && activity.focusItems.size() == 0)
         {
             for(String s5 : list)

@@ -37,7 +37,7 @@ final class CameraPreviewActivity$112 implements View.OnClickListener {
         this.this$0.vgaSizeText.setTextColor(-256);
         // The choice is stored separately for each facing, under front or rear keys for both the
         // changed flag and the size.
-        boolean isFront = this.this$0.glRender.isCameraFacingFront;
+        boolean isFront = this.this$0.glRender.isFrontCamera;
         if (isFront) {
             PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).edit().putBoolean("change_front_video_size", true).apply();
             PreferenceManager.getDefaultSharedPreferences(this.this$0).edit().putString("front_camera_video_size", "video_size_vga").apply();

@@ -3,7 +3,6 @@ package com.velsarex.camera.main.ui;
 import android.graphics.Bitmap;
 
 import com.velsarex.camera.main.glessential.GLRender;
-import com.velsarex.camera.main.glessential.GLRender$13;
 import com.velsarex.camera.main.preview.CameraPreview;
 
 /**
@@ -24,9 +23,9 @@ final class CameraPreviewActivity$120 implements Runnable {
     public final void run() {
         // The frame is captured and processed before switchCamera is called, so it still shows the
         // old camera's image.
-        this.val$b.glRender.requestFrameCapture();
-        Bitmap bitmap = this.val$b.glRender.getCapturedFrame();
-        Bitmap processedBitmap = this.val$b.glRender.processFrame(bitmap);
+        this.val$b.glRender.prepareSnapshot();
+        Bitmap bitmap = this.val$b.glRender.readSnapshot();
+        Bitmap processedBitmap = this.val$b.glRender.flipBitmap(bitmap);
         // View changes below must run on the UI thread.
         this.val$b.runOnUiThread(new Runnable() {
             @Override
@@ -44,11 +43,10 @@ final class CameraPreviewActivity$120 implements Runnable {
                         GLRender render = CameraPreviewActivity$120.this.val$b.glRender;
                         // GLRender$13 goes onto the render queue before switchCamera is called, so
                         // it is queued ahead of the switch.
-                        render.renderQueue.enqueue(new GLRender$13(render));
                         CameraPreviewActivity$120.this.val$b.cameraEngine.switchCamera();
                         // Everything after this waits for a frame callback following the switch,
                         // then hops back to the UI thread.
-                        CameraPreviewActivity$120.this.val$b.glRender.postFrameCallback(new Runnable() {
+                        CameraPreviewActivity$120.this.val$b.glRender.runOnDrawEnd(new Runnable() {
                             @Override
                             public final void run() {
                                 CameraPreviewActivity$120.this.val$b.runOnUiThread(new Runnable() {
@@ -65,7 +63,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                         if (CameraPreviewActivity$120.this.val$b.isProMode()) {
                                             CameraPreviewActivity.setupExposureSeekBar(CameraPreviewActivity$120.this.val$b);
                                             CameraPreviewActivity$120.this.val$b.updateFocusLayout();
-                                            if (CameraPreviewActivity$120.this.val$b.glRender.isCameraFacingFront) {
+                                            if (CameraPreviewActivity$120.this.val$b.glRender.isFrontCamera) {
                                                 CameraPreviewActivity$120.this.val$b.focusLayout.setVisibility(8);
                                             } else {
                                                 CameraPreviewActivity$120.this.val$b.focusLayout.setVisibility(0);
@@ -76,7 +74,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                         }
                                         // Finalization waits five rendered frames after this
                                         // point.
-                                        CameraPreviewActivity$120.this.val$b.glRender.runAfterFrames(5, new Runnable() {
+                                        CameraPreviewActivity$120.this.val$b.glRender.runOnDrawEnd(new Runnable() {
                                             @Override
                                             public final void run() {
                                                 // Finalization happens no sooner than 1000 ms after
@@ -113,7 +111,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                     // scene. isPortraitMode records whether food mode
                                                                     // was on, isVideoMode whether night scene was on,
                                                                     // and both settings are then marked as useless.
-                                                                    if (CameraPreviewActivity$120.this.val$b.glRender.isCameraFacingFront) {
+                                                                    if (CameraPreviewActivity$120.this.val$b.glRender.isFrontCamera) {
                                                                         if (CameraPreviewActivity$120.this.val$b.isFoodOn()) {
                                                                             CameraPreviewActivity$120.this.val$b.disableFoodMode();
                                                                             CameraPreviewActivity$120.this.val$b.isPortraitMode = true;
@@ -154,23 +152,23 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                     // again 200 ms later. The delayed step checks
                                                                     // cameraEngine again because it may be null by then.
                                                                     if (CameraPreviewActivity$120.this.val$b.isBurstActive() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
-                                                                        CameraPreviewActivity$120.this.val$b.cameraEngine.setBurstMode(false);
+                                                                        CameraPreviewActivity$120.this.val$b.cameraEngine.setRoundFocusVisibility(false);
                                                                         CameraPreviewActivity$120.this.val$b.getWindow().getDecorView().postDelayed(new Runnable() {
                                                                             @Override
                                                                             public final void run() {
                                                                                 if (CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
-                                                                                    CameraPreviewActivity$120.this.val$b.cameraEngine.setBurstMode(true);
+                                                                                    CameraPreviewActivity$120.this.val$b.cameraEngine.setRoundFocusVisibility(true);
                                                                                 }
                                                                             }
                                                                         }, 200);
                                                                     }
                                                                     if (CameraPreviewActivity$120.this.val$b.isSecondaryModeActive() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
-                                                                        CameraPreviewActivity$120.this.val$b.cameraEngine.setSecondaryMode(false);
+                                                                        CameraPreviewActivity$120.this.val$b.cameraEngine.setLineFocusVisibility(false);
                                                                         CameraPreviewActivity$120.this.val$b.getWindow().getDecorView().postDelayed(new Runnable() {
                                                                             @Override
                                                                             public final void run() {
                                                                                 if (CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
-                                                                                    CameraPreviewActivity$120.this.val$b.cameraEngine.setSecondaryMode(true);
+                                                                                    CameraPreviewActivity$120.this.val$b.cameraEngine.setLineFocusVisibility(true);
                                                                                 }
                                                                             }
                                                                         }, 200);
@@ -202,7 +200,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                             CameraPreviewActivity$120.this.val$b.updateCaptureQuality();
                                                         }
                                                         if (CameraPreviewActivity$120.this.val$b.glRender != null) {
-                                                            if (CameraPreviewActivity$120.this.val$b.glRender.isCameraFacingFront) {
+                                                            if (CameraPreviewActivity$120.this.val$b.glRender.isFrontCamera) {
                                                                 if (CameraPreviewActivity$120.this.val$b.isFoodOn()) {
                                                                     CameraPreviewActivity$120.this.val$b.disableFoodMode();
                                                                     CameraPreviewActivity$120.this.val$b.isPortraitMode = true;
@@ -236,23 +234,23 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                             }
                                                         }
                                                         if (CameraPreviewActivity$120.this.val$b.isBurstActive() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
-                                                            CameraPreviewActivity$120.this.val$b.cameraEngine.setBurstMode(false);
+                                                            CameraPreviewActivity$120.this.val$b.cameraEngine.setRoundFocusVisibility(false);
                                                             CameraPreviewActivity$120.this.val$b.getWindow().getDecorView().postDelayed(new Runnable() {
                                                                 @Override
                                                                 public final void run() {
                                                                     if (CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
-                                                                        CameraPreviewActivity$120.this.val$b.cameraEngine.setBurstMode(true);
+                                                                        CameraPreviewActivity$120.this.val$b.cameraEngine.setRoundFocusVisibility(true);
                                                                     }
                                                                 }
                                                             }, 200);
                                                         }
                                                         if (CameraPreviewActivity$120.this.val$b.isSecondaryModeActive() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
-                                                            CameraPreviewActivity$120.this.val$b.cameraEngine.setSecondaryMode(false);
+                                                            CameraPreviewActivity$120.this.val$b.cameraEngine.setLineFocusVisibility(false);
                                                             CameraPreviewActivity$120.this.val$b.getWindow().getDecorView().postDelayed(new Runnable() {
                                                                 @Override
                                                                 public final void run() {
                                                                     if (CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
-                                                                        CameraPreviewActivity$120.this.val$b.cameraEngine.setSecondaryMode(true);
+                                                                        CameraPreviewActivity$120.this.val$b.cameraEngine.setLineFocusVisibility(true);
                                                                     }
                                                                 }
                                                             }, 200);
@@ -262,7 +260,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                     }
                                                 });
                                             }
-                                        }, null);
+                                        });
                                         // These run right after the five-frame wait is scheduled,
                                         // so they come before finalization.
                                         CameraPreviewActivity$120.this.val$b.adjustFilterLayout();

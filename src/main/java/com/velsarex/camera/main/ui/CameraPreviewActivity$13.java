@@ -35,7 +35,7 @@ final class CameraPreviewActivity$13 implements HdrAdapter.OptionSelectListener 
                     // either way, so a blocked click still starts a new 1000 ms window.
                     if (!ScreenUtils.isShowing(activity.activeDialog)) {
                         Intent intent = new Intent(activity, SettingsActivity.class);
-                        intent.putExtra("isCameraFacingFront", activity.glRender.isCameraFacingFront);
+                        intent.putExtra("isCameraFacingFront", activity.glRender.isFrontCamera);
                         intent.putExtra("isCollageMode", activity.burstEnabled);
                         // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. If SettingsActivity is already in
                         // the task, the activities above it are cleared and it is brought to the
@@ -78,7 +78,7 @@ final class CameraPreviewActivity$13 implements HdrAdapter.OptionSelectListener 
             case 10:
                 // Food mode toggles only on the rear camera with glRender present. Otherwise the
                 // option is ignored.
-                if (this.this$0.glRender != null && !this.this$0.glRender.isCameraFacingFront) {
+                if (this.this$0.glRender != null && !this.this$0.glRender.isFrontCamera) {
                     if (this.this$0.settingValues.get(10).equals("food_off")) {
                         this.this$0.enableFoodMode();
                         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.this$0);

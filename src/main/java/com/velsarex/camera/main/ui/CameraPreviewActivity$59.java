@@ -23,14 +23,14 @@ final class CameraPreviewActivity$59 implements OptionAdapter.OnItemSelectedList
 		FocusController fc = activity.cameraEngine;
 		// When pendingOrientation is 2 the mode is stored but not applied to the camera.
 		if (fc.pendingOrientation != 2) {
-			fc.setFocusMode(str, false, true);
+			fc.setFocusModeIfSupported(str, false, true);
 		}
 
 		// strip the "focus_mode_" prefix
 		str = str.substring(11, str.length());
 		// The event gets the bare mode without its prefix.
 		AnalyticsTracker.logEvent(activity, "pro_click_focus_para", str);
-		str = ClickUtil.toLabel(str);
+		str = ClickUtil.getDisplayName(str);
 		activity.focusText.setText(str);
 		activity.countdownText.setText(str);
 		activity.schedulePanelTask(activity.new FocusPanelTask());

@@ -28,7 +28,7 @@ final class CameraPreviewActivity$61 implements View.OnClickListener {
 			activity.countdownText.setVisibility(View.VISIBLE);
 			// Shows the saved scene, or "auto" if none has been saved yet.
 			String str = this.preferences.getString("preference_scene", "auto");
-			activity.countdownText.setText(ClickUtil.toLabel(str));
+			activity.countdownText.setText(ClickUtil.getDisplayName(str));
 			// The other panels are closed before the scene panel action is applied.
 			activity.hideIsoPanel();
 			activity.hideColorPanel();

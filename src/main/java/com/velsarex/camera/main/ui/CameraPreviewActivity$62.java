@@ -29,7 +29,7 @@ final class CameraPreviewActivity$62 implements View.OnClickListener {
 			activity.countdownText.setVisibility(View.VISIBLE);
 			// Shows the saved white balance, or "auto" if none has been saved yet.
 			String str = this.preferences.getString("preference_white_balance", "auto");
-			activity.countdownText.setText(ClickUtil.toLabel(str));
+			activity.countdownText.setText(ClickUtil.getDisplayName(str));
 			// The other panels are closed before the white balance action is applied.
 			activity.hideIsoPanel();
 			activity.hideScenePanel();

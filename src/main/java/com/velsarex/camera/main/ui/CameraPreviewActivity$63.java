@@ -31,7 +31,7 @@ final class CameraPreviewActivity$63 implements View.OnClickListener {
 			if (str.equals("none")) {
 				str = "standard";
 			}
-			activity.countdownText.setText(ClickUtil.toLabel(str));
+			activity.countdownText.setText(ClickUtil.getDisplayName(str));
 			// The other panels are closed before the color action is applied.
 			activity.hideIsoPanel();
 			activity.hideScenePanel();

@@ -28,7 +28,7 @@ final class CameraPreviewActivity$64 implements View.OnClickListener {
 			activity.countdownText.setVisibility(View.VISIBLE);
 			// Shows the saved ISO, or "auto" if none has been saved yet.
 			String str = this.preferences.getString("preference_iso", "auto");
-			activity.countdownText.setText(ClickUtil.toLabel(str));
+			activity.countdownText.setText(ClickUtil.getDisplayName(str));
 			// The other panels are closed before the ISO action is applied.
 			activity.hideScenePanel();
 			activity.hideColorPanel();

@@ -28,7 +28,7 @@ final class CameraPreviewActivity$66 implements View.OnClickListener {
 			// The default "focus_mode_auto" is shown as "auto".
 			String str = this.preferences.getString("preference_focus_mode", "focus_mode_auto");
 			// strip the "focus_mode_" prefix
-			activity.countdownText.setText(ClickUtil.toLabel(str.substring(11, str.length())));
+			activity.countdownText.setText(ClickUtil.getDisplayName(str.substring(11, str.length())));
 			// The other panels are closed before the focus action is applied.
 			activity.hideIsoPanel();
 			activity.hideScenePanel();

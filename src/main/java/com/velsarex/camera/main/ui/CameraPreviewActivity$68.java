@@ -18,14 +18,14 @@ final class CameraPreviewActivity$68 implements SeekBar.OnSeekBarChangeListener 
 		GLRender gr = activity.glRender;
 		float f = (paramInt + 1) / 10.0F;
 
-		VignetteFilter vignette = (VignetteFilter) FilterFactory.getFilter(FilterType.VIGNETTE_FILTER);
+		VignetteFilter vignette = (VignetteFilter) FilterFactory.create(FilterType.VIGNETTE_FILTER);
 		// The strength is set on the factory filter and also recorded on the renderer.
 		vignette.strength = f;
 		gr.vignetteStrength = f;
-		paramInt = gr.filters.indexOf(gr.vignetteFilter);
+		paramInt = gr.groupKeys.indexOf(gr.vignetteGroupKey);
 		// If the vignette is not in the filter chain, only the stored strength values change.
 		if (paramInt != -1) {
-			gr.filterGroup.replaceFilter(vignette, paramInt);
+			gr.userFilterGroup.replaceFilter(vignette, paramInt);
 		}
 	}
 

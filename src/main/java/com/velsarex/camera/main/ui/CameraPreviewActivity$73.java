@@ -1,9 +1,9 @@
 package com.velsarex.camera.main.ui;
 
+import com.velsarex.camera.main.util.TextureUtils;
 import android.view.View;
 
 import com.velsarex.camera.main.preview.CameraPreview;
-import com.velsarex.camera.main.util.ClickThrottle;
 
 final class CameraPreviewActivity$73 implements View.OnClickListener {
 	final CameraPreviewActivity activity;
@@ -16,11 +16,11 @@ final class CameraPreviewActivity$73 implements View.OnClickListener {
 		if (activity.cameraEngine != null) {
 			cp = activity.cameraEngine.camera;
 			if (cp != null) {
-				cp.resetFocus();
+				cp.cancelFocus();
 			}
 		}
 		// Only hiding the hint and updating the activity timestamp are throttled.
-		if (ClickThrottle.isFastClick(activity.currentMode)) {
+		if (TextureUtils.isFeatureSupported(activity.currentMode)) {
 			return;
 		}
 		activity.hintTextView.setVisibility(View.GONE);

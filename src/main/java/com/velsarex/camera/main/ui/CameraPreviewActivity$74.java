@@ -1,5 +1,6 @@
 package com.velsarex.camera.main.ui;
 
+import com.velsarex.camera.main.util.TextureUtils;
 import android.view.View;
 
 import com.velsarex.camera.R;
@@ -13,9 +14,9 @@ final class CameraPreviewActivity$74 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View paramView) {
-		boolean bool = activity.glRender.capturing;
+		boolean bool = activity.isCapturing;
 		// The throttle check comes first, so a rapid repeat click changes nothing.
-		bool = ScreenUtils.isFastClick(activity.currentMode);
+		bool = TextureUtils.isFeatureSupported(activity.currentMode);
 		if (bool) {
 			return;
 		}
@@ -39,7 +40,7 @@ final class CameraPreviewActivity$74 implements View.OnClickListener {
 		activity.findViewById(R.id.sticker_tab_divider).setVisibility(View.GONE);
 		activity.findViewById(R.id.effect_top_divider).setVisibility(View.GONE);
 		activity.findViewById(R.id.effect_bottom_divider).setVisibility(View.GONE);
-		bool = activity.glRender.capturing;
+		bool = activity.isCapturing;
 		// Tip 10001 is shown once: the flag is cleared after it is shown.
 		if (!bool && activity.isAutoFocusOn) {
 			// The tip is shown only when not capturing and not recording.

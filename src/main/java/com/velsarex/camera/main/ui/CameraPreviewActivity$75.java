@@ -1,5 +1,6 @@
 package com.velsarex.camera.main.ui;
 
+import com.velsarex.camera.main.util.TextureUtils;
 import android.view.View;
 
 import com.velsarex.camera.R;
@@ -19,7 +20,7 @@ final class CameraPreviewActivity$75 implements View.OnClickListener {
 			activity.hideMorePanel();
 		}
 		activity.hideCollageBackground();
-		if (CameraUtil.isFastClick(CameraApplication.processName)) {
+		if (TextureUtils.isFeatureSupported(CameraApplication.processName)) {
 			return;
 		}
 		activity.settingsScroll.setVisibility(View.INVISIBLE);

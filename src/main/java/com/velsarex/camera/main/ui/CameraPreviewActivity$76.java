@@ -1,5 +1,6 @@
 package com.velsarex.camera.main.ui;
 
+import com.velsarex.camera.main.util.TextureUtils;
 import android.view.View;
 
 import com.velsarex.camera.R;
@@ -16,7 +17,7 @@ final class CameraPreviewActivity$76 implements View.OnClickListener {
 	@Override
 	public final void onClick(View paramView) {
 		// A throttled click does nothing at all.
-		if (CameraUtil.isFastClick(CameraApplication.processName)) {
+		if (TextureUtils.isFeatureSupported(CameraApplication.processName)) {
 			return;
 		} else if (activity.colorTemperatureButton.isSelected()) {
 			activity.resetColorTemperatureButton();

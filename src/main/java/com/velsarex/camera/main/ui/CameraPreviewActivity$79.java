@@ -1,5 +1,6 @@
 package com.velsarex.camera.main.ui;
 
+import com.velsarex.camera.main.util.TextureUtils;
 import android.view.View;
 
 import com.velsarex.camera.main.util.ClickUtil;
@@ -18,7 +19,7 @@ final class CameraPreviewActivity$79 implements View.OnClickListener {
 			activity.hideMorePanel();
 		}
 		activity.hideCollageBackground();
-		if (ClickUtil.isFastClick(CameraApplication.processName)) {
+		if (TextureUtils.isFeatureSupported(CameraApplication.processName)) {
 			return;
 		}
 		activity.filterList.setVisibility(View.INVISIBLE);

@@ -1,9 +1,9 @@
 package com.velsarex.camera.main.ui;
 
+import com.velsarex.camera.main.util.TextureUtils;
 import android.view.View;
 
 import com.velsarex.camera.R;
-import com.velsarex.camera.main.util.ClickThrottle;
 
 /**
  * Clears the toast and hint on every click; the rest is throttled.
@@ -18,7 +18,7 @@ final class CameraPreviewActivity$80 implements View.OnClickListener {
 		cp.cancelToast();
 		cp.hideHintView();
 		// The throttle is keyed by the switch-camera view id.
-		if (!ClickThrottle.isFastClick(R.id.ib_switch_camera)) {
+		if (!TextureUtils.isFeatureSupported(String.valueOf(R.id.ib_switch_camera))) {
 			try {
 				// Acts only when the static autoFocus flag is set.
 				if (CameraPreviewActivity.autoFocus) {

@@ -1,5 +1,6 @@
 package com.velsarex.camera.main.ui;
 
+import com.velsarex.camera.main.util.TextureUtils;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -32,17 +33,14 @@ import com.base.common.UI.MarqueeTextView;
 import com.base.common.toast.ToastUtil;
 import com.image.singleselector.view.CustomViewPager;
 import com.velsarex.camera.main.effect.EffectAdapter;
-import com.velsarex.camera.main.effect.EffectGroupAdapter;
 import com.velsarex.camera.main.effect.EffectListAdapter;
 import com.velsarex.camera.main.effect.FrameEffectAdapter;
-import com.velsarex.camera.main.effect.GlassesEffectAdapter;
-import com.velsarex.camera.main.effect.MakeupEffectAdapter;
 import com.velsarex.camera.main.effect.OnlineEffectAdapter;
 import com.velsarex.camera.main.effect.SceneEffectAdapter;
 import com.velsarex.camera.main.e.effects.EffectLists.BeautyItem;
 import com.velsarex.camera.main.e.effects.EffectLists.EffectItem;
 import com.velsarex.camera.main.e.effects.EffectLists.StickerItem;
-import com.velsarex.camera.main.effect.render.base.EffectRenderer;
+import com.velsarex.camera.main.effect.PreviewProcessor;
 import com.velsarex.camera.main.e.zip.EffectFilter;
 import com.velsarex.camera.main.filter.helper.FilterType;
 import com.velsarex.camera.main.glessential.FocusController;
@@ -86,7 +84,7 @@ import com.velsarex.camera.R;
 import com.velsarex.camera.main.audio.focus.ContextHolder;
 import com.velsarex.camera.main.e.effects.EffectLists;
 import com.velsarex.camera.main.e.zip.LifecycleBase;
-import com.velsarex.camera.main.engine.vision.pipeline.impl.CameraEffectFilter;
+import com.velsarex.camera.main.effect.render.filter.face.NoneFilter;
 import com.velsarex.camera.main.vision.OrientationTracker;
 import com.velsarex.camera.main.ui.module.ColorTemperatureSeekBar;
 import com.velsarex.camera.main.util.ScreenUtils;
@@ -100,7 +98,7 @@ import android.hardware.Camera;
 import android.view.Gravity;
 import android.widget.Toast;
 import com.blankj.utilcode.util.PermissionUtils;
-import com.velsarex.camera.main.filter.base.DefaultFilter;
+import com.velsarex.camera.main.filter.base.BaseProgramFilter;
 import com.velsarex.camera.main.live.AliveJobService;
 import com.velsarex.camera.main.preview.CameraPreview;
 import com.velsarex.camera.main.service.NotificationJobService;
@@ -112,13 +110,11 @@ import android.view.MotionEvent;
 import android.view.Window;
 import com.base.common.media.MediaStoreUtils;
 import com.image.singleselector.util.DensityUtil;
-import com.velsarex.camera.main.util.CaptureHelper;
 import com.velsarex.camera.main.util.ClickUtil;
 import com.lzy.okgo.OkGo;
 import com.velsarex.camera.main.effect.EffectAdapter2;
 import com.velsarex.camera.main.effect.OnlineEffectAdapter3;
-import com.velsarex.camera.main.e.zip.CameraStateListener;
-import com.velsarex.camera.main.util.ResourceCounts;
+import com.velsarex.camera.main.util.StickerSync;
 import android.Manifest;
 import android.content.ContentResolver;
 import android.graphics.BitmapFactory;
@@ -129,7 +125,6 @@ import com.base.common.media.AppHelper;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
 import com.velsarex.camera.main.e.effects.EffectPaths;
 import android.view.KeyEvent;
-import com.velsarex.camera.main.camera.CameraProxy;
 import com.velsarex.camera.main.effect.render.filter.base.ParamsParser;
 import com.velsarex.camera.main.effect.render.filter.face.FaceLandmarkFilter;
 import com.velsarex.camera.main.effect.render.filter.face.FaceLandmarkParams;
@@ -161,13 +156,11 @@ import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 import com.image.singleselector.entry.Image;
-import com.velsarex.camera.main.glessential.CameraEngine;
 import java.util.Collections;
 import android.content.ComponentName;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import java.util.HashMap;
-import com.velsarex.camera.main.effects.beauty.params.BeautyParams;
 import com.velsarex.camera.main.util.BlurEffectOperator;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -176,7 +169,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import com.base.common.media.CryptoUtil;
 import com.base.common.helper.SelectionHelper;
-import com.velsarex.camera.main.effect.online.loader.callback.EffectLoader;
 import com.velsarex.camera.main.filter.helper.FilterHelper;
 import com.velsarex.camera.main.util.AnalyticsTracker;
 import com.velsarex.camera.main.util.StickerSync;
@@ -186,29 +178,21 @@ import android.hardware.SensorEvent;
 import android.provider.Settings;
 import com.velsarex.camera.main.util.CameraPermissionDismissListener;
 import com.velsarex.camera.main.util.CountryUtil;
-import com.velsarex.camera.main.util.MicrophonePermissionDismissListener;
-import com.velsarex.camera.main.util.MicrophoneSettingsListener;
+import com.velsarex.camera.main.util.CameraPermissionDismissListener;
+import com.velsarex.camera.main.util.OpenSettingsListener;
 import com.velsarex.camera.main.util.OpenSettingsListener;
 import java.util.Locale;
 import com.base.common.util.UrlUtil;
-import com.velsarex.camera.main.camera.device.CameraParams;
-import com.velsarex.camera.main.effect.sticker.StickerStorage;
-import com.velsarex.camera.main.filter.special.ReductionFilter;
-import com.velsarex.camera.main.util.DeviceUtil;
+import com.velsarex.camera.main.filter.composite.CompositeFilter;
 import com.velsarex.camera.main.util.StickerCatalog;
 import android.database.sqlite.SQLiteException;
 import com.image.singleselector.ImageProductionActivity;
 import com.image.singleselector.ShowProductionImageActivity;
 import com.image.singleselector.entry.ImageDataHolder;
-import com.velsarex.camera.main.effect.render.source.RenderSource;
-import com.velsarex.camera.main.effect.resource.ResourcePaths;
 import com.velsarex.camera.main.ui.beauty.BeautyPanel;
-import com.velsarex.camera.main.util.CheckUtils;
-import com.velsarex.camera.main.camera.SizeChooser;
 import com.velsarex.camera.main.ui.seekbar.BubbleConfigBuilder;
-import com.velsarex.camera.main.util.BlurUtil;
+import com.velsarex.camera.main.util.BlurEffectOperator;
 import java.math.BigDecimal;
-import com.velsarex.camera.main.media.data.capture.api.CaptureSession;
 import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.ProcessUtils;
@@ -365,14 +349,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     OnlineEffectAdapter onlineEffectAdapter;
     StickerTabAdapter effectDownloader;
     FrameEffectAdapter frameAdapter;
-    GlassesEffectAdapter glassesAdapter;
+    OnlineEffectAdapter3 glassesAdapter;
     EffectListAdapter effectListAdapter;
     SceneEffectAdapter sceneAdapter;
-    MakeupEffectAdapter makeupAdapter;
-    EffectGroupAdapter effectGroupAdapter;
+    EffectAdapter2 effectGroupAdapter;
     public AnimatorSet bottomAnimator;
     public AnimatorSet topAnimator;
-    protected EffectRenderer effectRenderer;
+    protected PreviewProcessor effectRenderer;
     protected EffectFilter currentEffect;
     RecyclerView filterList;
     RecyclerView stickerList;
@@ -1016,7 +999,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             this.beautyContainer.animate().setDuration(250L).translationY(ScreenUtils.getScreenHeight());
             final CameraApplication application = CameraApplication.getInstance();
             (ContextHolder.INSTANCE = new ContextHolder()).appContext = application;
-            this.currentEffect = new CameraEffectFilter();
+            this.currentEffect = new NoneFilter();
             this.currentEffect.setLifecycle(new LifecycleBase());
             // The tracker is created and started only once. The listening flag keeps the listener
             // from being enabled twice, and orientation starts at 1 before any sensor event
@@ -1035,7 +1018,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             this.cameraInfo.renderer.orientationTracker = this.cameraConfig;
             // The renderer is configured with the engine's current camera id and preview mode,
             // without the final option.
-            this.cameraInfo.renderer.configure(this.cameraEngine.camera.cameraId, this.glRender.previewMode, false);
+            this.cameraInfo.renderer.setRotation(this.cameraEngine.camera.displayRotation, this.glRender.isFrontCamera, !this.glRender.isFrontCamera);
             // The passthrough "none" effect is applied in both branches. When the effect list is
             // null or empty, the effect and beauty lists are initialised a second time afterwards.
             if (EffectLists.effects != null && EffectLists.effects.size() > 0) {
@@ -1051,8 +1034,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 if (this.cameraInfo != null) {
                     final GLRender renderer = this.cameraInfo.renderer;
                     if (renderer != null) {
-                        renderer.reset();
-                        renderer.setBeautyLevel(this.beautyLevel);
+                        renderer.setFilterType(FilterType.NONE);
+                        renderer.setBeautyMode(this, this.beautyLevel);
                     }
                 }
             } catch (Exception | Error error) {}
@@ -1473,7 +1456,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // on the next sticker broadcast therefore also empties what the adapter holds
                     // until the list is refilled.
                     CameraPreviewActivity.this.galleryAdapter.items = CameraPreviewActivity.this.categoryPaths;
-                    CameraPreviewActivity.this.galleryAdapter.observer.notifyChanged();
+                    CameraPreviewActivity.this.galleryAdapter.notifyDataSetChanged();
                     CameraPreviewActivity.this.galleryAdapter.reloadItems();
                 } else if (action.equals("restart_main_activity")) {
                     // The intent is built on the application instance and targets this same
@@ -1538,7 +1521,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     try {
                         // A new photo name is generated for every broadcast. Any exception from
                         // building the path or from showPictureReview is discarded.
-                        CameraPreviewActivity.this.showPictureReview(CameraPreviewActivity.this.cameraHelper2.getOutputFile(FileNames.newPhotoName()).getAbsolutePath());
+                        CameraPreviewActivity.this.showPictureReview(CameraPreviewActivity.this.cameraHelper2.getOutputFile(FileNames.newImageFileName()).getAbsolutePath());
                     } catch (Exception e2) {
                     }
                 } else if (action.equals("show_prime_view")) {
@@ -1551,22 +1534,22 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (!action.equals("show_rewarded_video_ad")) {
                         if (action.equals("update_sticker_state")) {
                             if (CameraPreviewActivity.this.effectAdapter != null) {
-                                CameraPreviewActivity.this.effectAdapter.observer.notifyChanged();
+                                CameraPreviewActivity.this.effectAdapter.notifyDataSetChanged();
                             }
                             if (CameraPreviewActivity.this.glassesAdapter != null) {
-                                CameraPreviewActivity.this.glassesAdapter.observer.notifyChanged();
+                                CameraPreviewActivity.this.glassesAdapter.notifyDataSetChanged();
                             }
                             if (CameraPreviewActivity.this.sceneAdapter != null) {
-                                CameraPreviewActivity.this.sceneAdapter.observer.notifyChanged();
+                                CameraPreviewActivity.this.sceneAdapter.notifyDataSetChanged();
                             }
                             if (CameraPreviewActivity.this.frameAdapter != null) {
-                                CameraPreviewActivity.this.frameAdapter.observer.notifyChanged();
+                                CameraPreviewActivity.this.frameAdapter.notifyDataSetChanged();
                             }
                             if (CameraPreviewActivity.this.newEffectAdapter != null) {
-                                CameraPreviewActivity.this.newEffectAdapter.observer.notifyChanged();
+                                CameraPreviewActivity.this.newEffectAdapter.notifyDataSetChanged();
                             }
                             if (CameraPreviewActivity.this.effectGroupAdapter != null) {
-                                CameraPreviewActivity.this.effectGroupAdapter.observer.notifyChanged();
+                                CameraPreviewActivity.this.effectGroupAdapter.notifyDataSetChanged();
                             }
                         } else if (action.equals("update_takephoto_btn_state")) {
                             // The icon is chosen from three inputs. Either prime preference being
@@ -1741,10 +1724,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         // The controller is taken from glRenderer each time, and each step is
                         // skipped when either glRenderer or its controller is null. Preview is
                         // stopped before the controller is released.
-                        com.velsarex.camera.main.camera.CameraController cameraController = CameraPreviewActivity.this.glRender.cameraController;
+                        CameraPreview cameraController = CameraPreviewActivity.this.cameraEngine.camera;
                         if (cameraController != null) {
                             cameraController.stopPreview();
-                            cameraController.release();
+                            cameraController.releaseCamera();
                         }
                     }
                     if (CameraPreviewActivity.this.hintTextView != null) {
@@ -1898,7 +1881,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // The save listener is attached before startRecording below, so that the save
                     // result always has a receiver. Both branches of the listener clear
                     // videoSavePending.
-                    if (glRender != null) glRender.videoSavedListener = new FileNames.PhotoSavedListener() {
+                    if (glRender != null) glRender.photoSavedListener = new FileNames.PhotoSavedListener() {
                         @Override
                         public final void onSaved(String path) {
                             // A null path means no file was produced. The recording UI is still
@@ -1916,7 +1899,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                         cameraContainer.setVisibility(View.VISIBLE);
                                     }
                                     cameraReady = false;
-                                    cameraEngine.camera.onRecordingFinished();
+                                    cameraEngine.camera.restartCamera();
                                     cameraOverlay.updateFloatingButton();
                                     if (takePhotoButton != null) {
                                         // A screenRatio above 1.8 selects the _s8 shutter icon.
@@ -1946,7 +1929,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                         cameraContainer.setVisibility(View.VISIBLE);
                                     }
                                     cameraReady = false;
-                                    cameraEngine.camera.onRecordingFinished();
+                                    cameraEngine.camera.restartCamera();
                                     cameraOverlay.updateFloatingButton();
                                     if (takePhotoButton != null) {
                                         if (aspectRatio > 1.8) {
@@ -1995,7 +1978,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         }
                         cameraReady = false;
                         if (cameraEngine != null) {
-                            cameraEngine.camera.onRecordingFinished();
+                            cameraEngine.camera.restartCamera();
                         }
                         if (cameraOverlay != null) {
                             cameraOverlay.updateFloatingButton();
@@ -2156,7 +2139,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         // moreSettingStates is read by fixed index: 1 HDR, 7 vignette, 8 tilt shift, 9 reduction,
         // 10 food, 12 night scene. It must hold at least 13 entries or these calls throw.
         settingValues.set(8, "tilt_shift_on");
-        cameraEngine.setTiltShiftEnabled(true);
+        cameraEngine.setRoundFocusVisibility(true);
         hideMorePanel();
     }
 
@@ -2168,13 +2151,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             editor.apply();
         }
         settingValues.set(8, "tilt_shift_off");
-        cameraEngine.setTiltShiftEnabled(false);
-        cameraEngine.showTiltShiftFocus(false);
+        cameraEngine.setRoundFocusVisibility(false);
+        cameraEngine.setLineFocusVisibility(false);
     }
 
     final void disableVignette() {
         settingValues.set(7, "vignette_off");
-        glRender.setVignetteEnabled(false);
+        glRender.setVignette(false);
         if (vignetteSeekBar != null) {
             vignetteSeekBar.setVisibility(View.GONE);
         }
@@ -2185,7 +2168,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         collageActive = false;
         settingValues.set(9, "reduction_off");
         // Turning reduction off swaps the renderer back to a plain DefaultFilter.
-        cameraEngine.renderer.setFilter(new DefaultFilter(CameraApplication.getInstance()));
+        cameraEngine.renderer.addFilter(new BaseProgramFilter(CameraApplication.getInstance()));
         // The optional button comes back only outside pro mode.
         if (!isProMode() && stickerButton != null) {
             stickerButton.setVisibility(View.VISIBLE);
@@ -2237,7 +2220,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         bottomBar2.setVisibility(View.VISIBLE);
         settingValues.set(10, "food_on");
         settingsAdapter.notifyDataSetChanged();
-        this.glRender.setFoodModeEnabled(true);
+        this.glRender.setWhiteBalance(true);
         ((ColorTemperatureSeekBar) findViewById(R.id.sb_color_temperature))
                 .setProgress(PreferenceManager.getDefaultSharedPreferences(this)
                 .getInt("preference_color_temperature_value", 75));
@@ -2259,7 +2242,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         resetColorTemperatureButton();
         settingValues.set(10, "food_off");
         settingsAdapter.notifyDataSetChanged();
-        glRender.setFoodModeEnabled(false);
+        glRender.setWhiteBalance(false);
         // Tilt shift is turned off when it is either on or forced. The early return only avoids a
         // second call.
         if (isTiltShiftOn()) {
@@ -2307,7 +2290,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 editor.putString("preference_photo_night_scene_iso_value", isoValues.get(0));
                 editor.putBoolean("preference_photo_night_scene", false);
                 editor.apply();
-                cameraEngine.camera.applyParameters();
+                cameraEngine.camera.restartCamera();
             } else {
                 editor.putString("preference_photo_night_scene_iso_value", "auto");
                 editor.putBoolean("preference_photo_night_scene", false);
@@ -2323,7 +2306,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 editor.putString("preference_photo_night_scene_iso_value", isoValues.get(isoValues.size() - 1));
                 editor.putBoolean("preference_photo_night_scene", true);
                 editor.apply();
-                cameraEngine.camera.applyParameters();
+                cameraEngine.camera.restartCamera();
             } else {
                 editor.putString("preference_photo_night_scene_iso_value", "auto");
                 editor.putBoolean("preference_photo_night_scene", true);
@@ -2477,12 +2460,12 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         // Whether the camera offers any size matching the 1x1 ratio
         boolean resultSupportedFlag;
         // Null supportedSizes counts as no 1x1 support.
-        if (cameraEngine.supportedSizes != null) {
+        if (cameraEngine.pictureSizes != null) {
             List<Camera.Size> matchingSizes = new ArrayList<>();
             // ratio is fixed to "1x1", so only that case runs. The 4x3 and fs cases match nothing
             // here.
             String ratio = "1x1";
-            for (Camera.Size size : cameraEngine.supportedSizes) {
+            for (Camera.Size size : cameraEngine.pictureSizes) {
                 // A size matches when its aspect ratio is within 0.05 of the target. 1080x1080
                 // gives 1.0 and 1120x1080 gives about 1.037, so both count as 1x1. 1440x1080 gives
                 // 1.333 and does not.
@@ -2731,13 +2714,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         exposureLockButton.setSelected(false);
         // The lock button stays hidden when the renderer reports no exposure lock. Exposure is
         // unlocked in every case.
-        if (!glRender.exposureLockAvailable) {
+        if (!cameraEngine.isAeLockSupported) {
             exposureLockButton.setVisibility(View.INVISIBLE);
         }
         exposureSeekBar.setVisibility(View.VISIBLE);
         exposureMinIcon.setVisibility(View.VISIBLE);
         exposureLessView.setVisibility(View.VISIBLE);
-        cameraEngine.unlockExposure();
+        if (cameraEngine.isAeLocked) cameraEngine.toggleAeLock();
     }
     public static float previewAspectRatio;
     public long lastTouchTime;
@@ -2854,7 +2837,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     final void stopRecording() {
         if (this.filterVisible) {
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("end_record_video"));
-            this.glRender.stopRecording();
+            this.glRender.finishRecording();
             this.filterVisible = false;
             if (aspectRatio > 1.8) {
                 this.takePhotoButton.setImageResource(R.drawable.ic_record_s8);
@@ -2869,7 +2852,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     final void toggleRecordOrCapture() {
         try {
             // Rapid repeat taps are dropped before any state changes.
-            if (ClickUtil.isFastClick(ProcessUtils.getCurrentProcessName())) {
+            if (TextureUtils.isFeatureSupported(ProcessUtils.getCurrentProcessName())) {
                 return;
             }
             if (!autoFocus) {
@@ -2960,7 +2943,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             // The save listener is installed before recording starts so the
                             // finished file is not missed. Gallery insertion waits 500 ms after
                             // the save, and only non-null URIs are handled.
-                            glRender.videoSavedListener = new FileNames.PhotoSavedListener() {
+                            glRender.photoSavedListener = new FileNames.PhotoSavedListener() {
                                 @Override
                                 public final void onSaved(final String videoUri) {
                                     if (videoUri != null) {
@@ -3028,12 +3011,12 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         if (this.burstMode == 0) {
                             // Rendering and reading pixels must happen on the GL thread that owns
                             // the context.
-                            this.glRender.runOnGlThread(new Runnable() {
+                            this.glRender.runOnDrawEnd(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    CameraPreviewActivity.this.glRender.renderFrame();
-                                    Bitmap bitmap = CameraPreviewActivity.this.glRender.readBitmap();
-                                    Bitmap bitmap2 = CameraPreviewActivity.this.glRender.applyFilter(bitmap);
+                                    CameraPreviewActivity.this.glRender.prepareSnapshot();
+                                    Bitmap bitmap = CameraPreviewActivity.this.glRender.readSnapshot();
+                                    Bitmap bitmap2 = CameraPreviewActivity.this.glRender.flipBitmap(bitmap);
                                     CameraPreview camera = CameraPreviewActivity.this.cameraEngine.camera;
                                     try {
                                         // The shutter sequence runs only outside burst mode and
@@ -3042,10 +3025,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                         // picture is taken directly.
                                         if (!camera.burstMode && !CameraApplication.skipShutterAnimation) {
                                             if (camera.activity != null) {
-                                                camera.activity.runOnUiThread(new CameraPreview.PreCaptureUiTask(camera));
+                                                camera.activity.runOnUiThread(new FlashOverlayRunnable(camera));
                                             }
                                             if (camera.activity != null) {
-                                                camera.activity.getWindow().getDecorView().postDelayed(new CameraPreview.DelayedCaptureTask(camera), 120L);
+                                                camera.activity.getWindow().getDecorView().postDelayed(new TakePictureSimpleRunnable(camera), 120L);
                                             } else {
                                                 camera.takePictureSimple();
                                             }
@@ -3098,7 +3081,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         // -12 and max 12 the bar spans 0..24, and compensation 0 maps to progress
                         // 12.
                         this.exposureSeekBar.setMax(capabilities.maxExposure - capabilities.minExposure);
-                        this.exposureSeekBar.setProgress(cameraPreview.getExposureCompensation2() - capabilities.minExposure);
+                        this.exposureSeekBar.setProgress(cameraPreview.getExposureCompensation() - capabilities.minExposure);
                         this.exposureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                             public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                                 // Exposure is changed while holding the preview's lock, and only
@@ -3135,7 +3118,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             public boolean onTouch(View view, MotionEvent event) {
                                 // Touch side effects apply only to the rear camera. Returning
                                 // false lets the seek bar still handle the touch.
-                                if (!glRender.frontCamera) {
+                                if (!glRender.isFrontCamera) {
                                     if (isMoreSelected()) {
                                         hideMorePanel();
                                     }
@@ -3195,7 +3178,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         }
         // A front camera with screen flash enabled shows the overlay and raises window brightness
         // to full (1.0) before capture.
-        if (this.glRender != null && this.glRender.frontCamera && CameraApplication.frontFlashOn) {
+        if (this.glRender != null && this.glRender.isFrontCamera && CameraApplication.frontFlashOn) {
             this.brightnessOverlay.setVisibility(View.VISIBLE);
             final Window window = this.getWindow();
             final WindowManager.LayoutParams attributes = window.getAttributes();
@@ -3215,7 +3198,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             preview.burstMode = preview.activity.isHdrOn();
             if (preview.burstMode) {
                 if (preview.activity != null) {
-                    preview.activity.runOnUiThread(new CameraPreview.BurstUiTask(preview));
+                    preview.activity.runOnUiThread(new PlayShutterFlashRunnable(preview));
                 }
                 Camera.Parameters parameters = preview.camera.getParameters();
                 // Integer halving sets how many entries go on each side of the base. For example,
@@ -3230,7 +3213,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 if (n == 0.0f) {
                     n = 0.33333334f;
                 }
-                int exposureCompensation2 = preview.getExposureCompensation2();
+                int exposureCompensation2 = preview.getExposureCompensation();
                 double maxZoomRatio = preview.maxZoomRatio;
                 final double n2 = focusModes;
                 final double n3 = n;
@@ -3274,11 +3257,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (preview.camera.getParameters().getFocusMode().equals("auto")) {
                         preview.takePhoto();
                     } else {
-                        preview.autoFocus(new CameraPreview.FocusThenCaptureCallback(preview));
+                        preview.autoFocus(new AutoFocusDoneCallback(preview));
                     }
                 }
             } catch (Exception n4) {
-                preview.autoFocus(new CameraPreview.FallbackFocusCallback(preview));
+                preview.autoFocus(new AutoFocusDoneCallbackTwo(preview));
             }
         } catch (Exception n5) {
         }
@@ -3469,7 +3452,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             autoCollageButton.setVisibility(View.INVISIBLE);
             // Exposure controls are only touched once the preview is ready and the exposure button
             // is selected.
-            if (this.glRender != null && this.glRender.previewReady && exposureButton != null
+            if (this.glRender != null && this.cameraEngine.camera.previewing && exposureButton != null
                     && exposureButton.isSelected()) {
                 exposureSeekBar.setVisibility(View.INVISIBLE);
                 exposureLockButton.setVisibility(View.INVISIBLE);
@@ -3594,7 +3577,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             } else {
                 this.beautyButton.setVisibility(View.VISIBLE);
             }
-            if (this.glRender != null && this.glRender.previewReady && exposureButton != null
+            if (this.glRender != null && this.cameraEngine.camera.previewing && exposureButton != null
                     && exposureButton.isSelected()) {
                 exposureSeekBar.setVisibility(View.VISIBLE);
                 // The lock button stays hidden here even when the other exposure controls return.
@@ -3657,16 +3640,15 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 FocusController engine = this.cameraEngine;
                 // The engine is marked paused before its surface is paused.
                 engine.paused = true;
-                if (engine.surfaceView != null) {
-                    engine.surfaceView.onPause();
+                if (engine.glRootView != null) {
+                    engine.glRootView.onPause();
                 }
-                if (engine.glRender != null) {
-                    GLRender render = engine.glRender;
+                if (engine.renderer != null) {
+                    GLRender render = engine.renderer;
                     // The recorder is stopped and released only if a recording is in progress; an
                     // idle recorder is left as is.
-                    if (render.movieRecorder.recording) {
-                        render.movieRecorder.stopRecording();
-                        render.movieRecorder.release();
+                    if (render.frameSource != null && render.frameSource.recording) {
+                        render.frameSource.stop();
                     }
                 }
                 if (engine.canvasView != null) {
@@ -3688,7 +3670,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             // Cancel unfinished downloads and clear their in-progress markers.
             if (this.effectAdapter != null) {
                 OnlineEffectAdapter2 effects = this.effectAdapter;
-                int length = effects.items.length;
+                int length = effects.thumbResIds.length;
                 for (int i = 0; i < length; i++) {
                     // Preference keys start at 12 while the OkGo tag stays zero-based, so item 0
                     // maps to key "50109_12" and tag 0, and item 3 to "50109_15" and tag 3.
@@ -3705,19 +3687,17 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         OkGo.getInstance().cancelTag(Integer.valueOf(i));
                     }
                 }
-                if (effects.progressDialog != null && effects.progressDialog.isShowing()) {
-                    effects.progressDialog.dismiss();
+                if (effects.downloadDialog != null && effects.downloadDialog.isShowing()) {
+                    effects.downloadDialog.dismiss();
                 }
-                // The queue is cleared whether or not any entry was cancelled above.
-                effects.downloadQueue.clear();
             }
             if (this.glassesAdapter != null) {
                 OnlineEffectAdapter3 glasses = this.glassesAdapter;
                 // Below 20 the loop covers five extra slots beyond the count; at 20 or more it
                 // covers exactly the count. For example, 15 gives 20 iterations, 20 gives 20, and
                 // 25 gives 25.
-                int count = ResourceCounts.glassesCount < 20 ? ResourceCounts.glassesCount + 5
-                        : ResourceCounts.glassesCount;
+                int count = StickerSync.glassesCount < 20 ? StickerSync.glassesCount + 5
+                        : StickerSync.glassesCount;
                 for (int i = 0; i < count; i++) {
                     // Keys are one-based and tags zero-based, so iteration 0 checks "glasses_1"
                     // and cancels tag 0.
@@ -3734,14 +3714,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         OkGo.getInstance().cancelTag(Integer.valueOf(i));
                     }
                 }
-                if (glasses.progressDialog != null && glasses.progressDialog.isShowing()) {
-                    glasses.progressDialog.dismiss();
+                if (glasses.dialog != null && glasses.dialog.isShowing()) {
+                    glasses.dialog.dismiss();
                 }
-                glasses.downloadQueue.clear();
             }
             if (this.sceneAdapter != null) {
                 SceneEffectAdapter scenes = this.sceneAdapter;
-                int count = ResourceCounts.sceneCount;
+                int count = StickerSync.scenesCount;
                 for (int i = 0; i < count; i++) {
                     // The key is one-based and the OkGo tag zero-based, as in the other lists.
                     int keyIndex = i + 1;
@@ -3757,16 +3736,15 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         OkGo.getInstance().cancelTag(Integer.valueOf(i));
                     }
                 }
-                if (scenes.progressDialog != null && scenes.progressDialog.isShowing()) {
-                    scenes.progressDialog.dismiss();
+                if (scenes.dialog != null && scenes.dialog.isShowing()) {
+                    scenes.dialog.dismiss();
                 }
-                scenes.downloadQueue.clear();
             }
             if (this.frameAdapter != null) {
                 FrameEffectAdapter frames = this.frameAdapter;
                 // This uses the same "below 20, add 5" range rule as the glasses list.
-                int count = ResourceCounts.frameCount < 20 ? ResourceCounts.frameCount + 5
-                        : ResourceCounts.frameCount;
+                int count = StickerSync.framesCount < 20 ? StickerSync.framesCount + 5
+                        : StickerSync.framesCount;
                 for (int i = 0; i < count; i++) {
                     int keyIndex = i + 1;
                     String state = PreferenceManager.getDefaultSharedPreferences(frames.context)
@@ -3781,20 +3759,19 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         OkGo.getInstance().cancelTag(Integer.valueOf(i));
                     }
                 }
-                if (frames.progressDialog != null && frames.progressDialog.isShowing()) {
-                    frames.progressDialog.dismiss();
+                if (frames.dialog != null && frames.dialog.isShowing()) {
+                    frames.dialog.dismiss();
                 }
-                frames.downloadQueue.clear();
             }
             if (this.newEffectAdapter != null) {
                 EffectListAdapter effectList = this.newEffectAdapter;
-                int count = ResourceCounts.effectCount;
+                int count = StickerSync.newCount;
                 // The per-key cleanup runs only when the key list size matches the expected count.
                 // On a mismatch no request is cancelled, but the dialog is still dismissed and the
                 // queue still cleared below.
-                if (effectList.keys.size() == count) {
+                if (effectList.effectNames.size() == count) {
                     for (int i = 0; i < count; i++) {
-                        String key = effectList.keys.get(i);
+                        String key = effectList.effectNames.get(i);
                         String state = PreferenceManager.getDefaultSharedPreferences(effectList.context).getString(key, null);
                         if (state == null) {
                             PreferenceManager.getDefaultSharedPreferences(effectList.context).edit().putString(key, null).apply();
@@ -3805,14 +3782,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         }
                     }
                 }
-                if (effectList.progressDialog != null && effectList.progressDialog.isShowing()) {
-                    effectList.progressDialog.dismiss();
+                if (effectList.loadingDialog != null && effectList.loadingDialog.isShowing()) {
+                    effectList.loadingDialog.dismiss();
                 }
-                effectList.downloadQueue.clear();
             }
             if (this.effectGroupAdapter != null) {
                 EffectAdapter2 summer = this.effectGroupAdapter;
-                int count = ResourceCounts.summerCount;
+                int count = StickerSync.summerCount;
                 for (int i = 0; i < count; i++) {
                     // The key is one-based and the OkGo tag zero-based, as in the other lists.
                     int keyIndex = i + 1;
@@ -3828,10 +3804,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         OkGo.getInstance().cancelTag(Integer.valueOf(i));
                     }
                 }
-                if (summer.progressDialog != null && summer.progressDialog.isShowing()) {
-                    summer.progressDialog.dismiss();
+                if (summer.dialog != null && summer.dialog.isShowing()) {
+                    summer.dialog.dismiss();
                 }
-                summer.downloadQueue.clear();
             }
             if (this.effectDownloader != null) {
                 StickerTabAdapter stickers = this.effectDownloader;
@@ -3881,7 +3856,6 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 if (stickers.progressDialog != null && stickers.progressDialog.isShowing()) {
                     stickers.progressDialog.dismiss();
                 }
-                stickers.downloadQueue.clear();
             }
             // UI state is reset last, after every list and download has been torn down.
             this.showControls();
@@ -4051,22 +4025,21 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
                             // An open camera is stopped and released before reopening, so the
                             // camera is never opened twice across resumes.
-                            if (renderer.camera.opened) {
-                                renderer.camera.stopPreview();
-                                renderer.camera.release();
+                            if (renderer.cameraPreview.previewing) {
+                                renderer.cameraPreview.stopPreview();
+                                renderer.cameraPreview.releaseCamera();
                             }
 
-                            renderer.camera.open(renderer.isFrontCamera);
-                            renderer.camera.startPreview();
+                            renderer.cameraPreview.openCamera(renderer.isFrontCamera);
+                            renderer.cameraPreview.startPreview();
 
                             if (!renderer.isFrontCamera) {
                                 // The last argument is true only for the rear camera.
-                                renderer.setupCamera(renderer.camera.previewSize, renderer.isFrontCamera, true);
+                                renderer.setRotation(renderer.cameraPreview.displayRotation, renderer.isFrontCamera, true);
                             } else {
-                                renderer.setupCamera(renderer.camera.previewSize, renderer.isFrontCamera, false);
+                                renderer.setRotation(renderer.cameraPreview.displayRotation, renderer.isFrontCamera, false);
                             }
 
-                            renderer.isPaused = false;
                             android.support.v4.content.c.a(CameraApplication.getInstance()).a(new Intent("show_camera_preview"));
                         }
 
@@ -4145,7 +4118,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                 }
 
                             }else{
-                                File fo = new File( CameraUtil.getSaveDir(cameraHelper2.getSaveFolderName()).getAbsolutePath());
+                                File fo = new File( CameraUtil.getSaveDirectory(cameraHelper2.getSaveFolder()).getAbsolutePath());
                                 if (!fo.exists()){
                                     fo.mkdirs();
                                 }
@@ -4216,7 +4189,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         effectPanel.performClick();
                         glassesAdapter.resetSelection();
                         sceneAdapter.clearSelection();
-                        frameAdapter.clearSelection();
+                        frameAdapter.resetSelection();
                         newEffectAdapter.resetSelection();
                         effectGroupAdapter.resetSelection();
                         downloadAdapter.clearSelection();
@@ -4237,7 +4210,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     effectPanel.performClick();
                     glassesAdapter.resetSelection();
                     sceneAdapter.clearSelection();
-                    frameAdapter.clearSelection();
+                    frameAdapter.resetSelection();
                     newEffectAdapter.resetSelection();
                     effectGroupAdapter.resetSelection();
                     downloadAdapter.clearSelection();
@@ -4617,7 +4590,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     final void restoreFlashState() {
         try {
             flashMode = PreferenceManager.getDefaultSharedPreferences(this).getString("preference_flash", "flash_off");
-            if (cameraEngine != null && cameraEngine.isFlashModeSupported(flashMode)) {
+            if (cameraEngine != null && cameraEngine.isSceneModeSupported(flashMode)) {
                 Map<String, Integer> map = createFlashIconMap();
                 if (flashButton != null) {
                     flashButton.setImageResource(map.get(flashMode).intValue());
@@ -4628,8 +4601,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     public final void run() {
                         // Checked again because the engine or its camera can change during the 700
                         // ms delay.
-                        if (cameraEngine != null && cameraEngine.isFlashModeSupported(flashMode)) {
-                            CameraProxy camera = cameraEngine.camera;
+                        if (cameraEngine != null && cameraEngine.isSceneModeSupported(flashMode)) {
+                            CameraPreview camera = cameraEngine.camera;
                             if (camera != null) {
                                 camera.setFlashMode(flashMode);
                             }
@@ -4749,7 +4722,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					rollAngle -= 0.01;
 					pitchAngle = 0;
 					cameraEngine.camera.adjustZoom(rollAngle);
-					showMessage("x " + ClickUtil.formatZoomRatio(cameraEngine.getZoomRatio()), 18);
+					showMessage("x " + ClickUtil.formatZoom(cameraEngine.getZoomRatio()), 18);
 					// Custom 3
 				} else if (string.equals("volume_system_volume")) {
 					// A SecurityException from adjustStreamVolume is shown as an error toast
@@ -4785,7 +4758,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					pitchAngle += 0.01;
 					rollAngle = 0;
 					cameraEngine.camera.adjustZoom(pitchAngle);
-					showMessage("x " + ClickUtil.formatZoomRatio(cameraEngine.getZoomRatio()), 18);
+					showMessage("x " + ClickUtil.formatZoom(cameraEngine.getZoomRatio()), 18);
 					// Custom 3
 				} else if (string.equals("volume_system_volume")) {
 					try {
@@ -4824,92 +4797,52 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             FocusController engine = this.cameraEngine;
             if (engine.renderer != null) {
                 GLRender renderer = engine.renderer;
-                if (renderer.recorder.recording) {
-                    renderer.recorder.stopRecording();
+                if (renderer.frameSource != null && renderer.frameSource.recording) {
+                    renderer.frameSource.stop();
                 }
             }
-            this.cameraEngine.releaseCamera();
+            this.cameraEngine.camera.releaseCamera();
             FocusController controller = this.cameraEngine;
             if (controller.camera != null) {
-                CameraProxy camera = controller.camera;
-                if (camera.pictureCallback != null) {
-                    camera.pictureCallback = null;
-                }
-                if (camera.previewCallback != null) {
-                    camera.previewCallback = null;
-                }
-                if (camera.focusHelper != null) {
-                    camera.focusHelper.release();
-                }
-                if (camera.shutterCallback != null) {
-                    camera.shutterCallback = null;
-                }
-                if (camera.errorCallback != null) {
-                    camera.errorCallback = null;
-                }
-                if (camera.jpegCallback != null) {
-                    camera.jpegCallback = null;
-                }
-                if (camera.rawCallback != null) {
-                    camera.rawCallback = null;
-                }
+                CameraPreview camera = controller.camera;
+                camera.frameCallback = null;
+                camera.burstCallback = null;
+                camera.renderListener = null;
+                camera.sizeChangedListener = null;
                 if (camera.camera != null) {
                     camera.camera.setFaceDetectionListener(null);
                 }
-                // Below API 21 the legacy camera object is released explicitly and dropped.
-                if (Build.VERSION.SDK_INT < 21 && camera.legacyCamera != null) {
-                    camera.legacyCamera.release();
-                    camera.legacyCamera = null;
-                }
-                // The preview size is static and shared, so it is zeroed for the next instance.
-                CameraProxy.previewWidth = 0;
-                CameraProxy.previewHeight = 0;
             }
             if (controller.renderer != null) {
-                controller.renderer.destroy();
+                controller.renderer.release();
             }
-            if (controller.captureCallback != null) {
-                controller.captureCallback = null;
+            if (controller.touchListener != null) {
+                controller.touchListener = null;
             }
-            if (controller.recordCallback != null) {
-                controller.recordCallback = null;
+            if (controller.swipeListener != null) {
+                controller.swipeListener = null;
             }
-            if (controller.zoomCallback != null) {
-                controller.zoomCallback = null;
+            if (controller.readyListener != null) {
+                controller.readyListener = null;
             }
-            if (controller.faceCallback != null) {
-                controller.faceCallback = null;
+            if (controller.scaleResetHandler != null) {
+                controller.scaleResetHandler.removeMessages(0);
             }
-            if (controller.flashCallback != null) {
-                controller.flashCallback = null;
-            }
-            if (controller.focusCallback != null) {
-                controller.focusCallback = null;
-            }
-            if (controller.frameCallback != null) {
-                controller.frameCallback = null;
-            }
-            if (controller.previewCallback != null) {
-                controller.previewCallback = null;
-            }
-            if (controller.handler != null) {
-                controller.handler.removeMessages(0);
-            }
-            if (controller.focusRing != null) {
-                FocusRingDrawer focusRing = controller.focusRing;
+            if (controller.focusIndicator != null) {
+                FocusRingDrawer focusRing = controller.focusIndicator;
                 if (focusRing.listener != null) {
                     focusRing.listener = null;
                 }
             }
-            if (controller.overlayContainer != null) {
-                controller.overlayContainer.removeAllViews();
-                controller.overlayContainer = null;
+            if (controller.previewContainer != null) {
+                controller.previewContainer.removeAllViews();
+                controller.previewContainer = null;
             }
         }
         if (this.cameraConfig != null) {
             OrientationTracker tracker = this.cameraConfig;
-            if (tracker.enabled) {
-                tracker.enabled = false;
+            if (tracker.listening) {
+                tracker.listening = false;
                 tracker.listener.disable();
             }
             this.cameraConfig = null;
@@ -4919,18 +4852,18 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			GLRender renderer = holder.renderer;
 			// Released under effectLock so the render side cannot use the effect renderer while it
 			// is being freed.
-			synchronized (renderer.effectLock) {
-				if (renderer.effectRenderer != null) {
-					renderer.effectRenderer.release();
-					renderer.effectRenderer = null;
+			synchronized (renderer.lock) {
+				if (renderer.previewProcessor != null) {
+					renderer.previewProcessor.release();
+					renderer.previewProcessor = null;
 				}
 			}
-			holder.glView.release();
+			holder.glView.onPause();
 			this.cameraInfo = null;
 		}
 		currentEffect = null;
 		if (ContextHolder.INSTANCE != null) {
-			ContextHolder.INSTANCE.appCtx = null;
+			ContextHolder.INSTANCE.appContext = null;
 		}
 		pitchAngle = 0;
 		rollAngle = 0;
@@ -5008,7 +4941,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			beautyLevel = 5;
 		}
 		if (cameraInfo != null && cameraInfo.renderer != null) {
-			cameraInfo.renderer.setBeautyLevel(beautyLevel);
+			cameraInfo.renderer.setBeautyMode(this, beautyLevel);
 		}
 	}
 
@@ -5028,7 +4961,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			beautyLevel = 5;
 		}
 		if (cameraInfo != null && cameraInfo.renderer != null) {
-			cameraInfo.renderer.setBeautyLevel(beautyLevel);
+			cameraInfo.renderer.setBeautyMode(this, beautyLevel);
 		}
 	}
 
@@ -5052,7 +4985,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             beautyLevel = 5;
         }
         if (cameraInfo != null && cameraInfo.renderer != null) {
-            cameraInfo.renderer.setBeautyLevel(beautyLevel);
+            cameraInfo.renderer.setBeautyMode(this, beautyLevel);
         }
     }
 
@@ -5116,7 +5049,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	public final void onStateChanged(int beautyLevel, String state) {
 		this.beautyLevel = beautyLevel;
 		if (cameraInfo != null && cameraInfo.renderer != null) {
-			cameraInfo.renderer.setBeautyLevel(this.beautyLevel);
+			cameraInfo.renderer.setBeautyMode(this, this.beautyLevel);
 		}
 		if (state != null) {
 			if (state.equals("no_need_face")) {
@@ -5172,7 +5105,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             // A running recording is stopped through glRender before leaving video mode.
             // filterVisible is then cleared, so the recording block below does nothing.
             if (filterVisible) {
-                glRender.stopRecording();   //停止录制
+                glRender.finishRecording();   //停止录制
                 enableMoreButton();
             }
             filterVisible = false;
@@ -5258,9 +5191,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 if (glRender != null) {
                     // The listener is set before startRecording, so the save callback is in place
                     // when the engine finishes the file.
-                    glRender.videoSavedListener = new FileNames.PhotoSavedListener() {
+                    glRender.photoSavedListener = new FileNames.PhotoSavedListener() {
                         @Override
-                        public final void onPhotoSaved(final String s) {
+                        public final void onSaved(final String s) {
                             if (s != null) {
                                 // Waits 500 ms before scanning the file and refreshing the
                                 // thumbnail. A null path does nothing, so the bottom bar stays
@@ -5353,9 +5286,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
             if (mediaCodecSupported) {
                 if (glRender != null) {
-                    glRender.videoSavedListener = new FileNames.PhotoSavedListener() {
+                    glRender.photoSavedListener = new FileNames.PhotoSavedListener() {
                         @Override
-                        public final void onPhotoSaved(final String s) { //视频保存完成
+                        public final void onSaved(final String s) { //视频保存完成
                             if (s != null) {
                                 getWindow().getDecorView().postDelayed(new Runnable() {
                                     @Override
@@ -5904,7 +5837,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         // The level is applied and persisted only once glRender exists. It is stored separately
         // for front and rear cameras, so switching cameras can restore each one.
         if (glRender != null) {
-            glRender.setBeautyLevel(this, level);
+            glRender.setBeautyMode(this, level);
             if (glRender.isFrontCamera) {
                 PreferenceManager.getDefaultSharedPreferences(this)
                         .edit()
@@ -5923,7 +5856,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     public final void shutBeautyFilter() {
         filterAdapter.selectedPosition = 2;
         filterAdapter.notifyDataSetChanged();
-        glRender.setFilter(FilterType.NONE);
+        glRender.setFilterType(FilterType.NONE);
         beautyActive = false;
         filterButton.setImageResource(R.drawable.selector_filter);
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("take_filter_photo_to_prime", false).apply();
@@ -5934,10 +5867,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
     public final void resetEffectSelection() {
         cameraHelper.clearSelection();
-        effectAdapter.resetSelection();
+        effectAdapter.clearSelection();
         glassesAdapter.resetSelection();
         sceneAdapter.clearSelection();
-        frameAdapter.clearSelection();
+        frameAdapter.resetSelection();
         newEffectAdapter.resetSelection();
         effectGroupAdapter.resetSelection();
         downloadAdapter.clearSelection();
@@ -5959,9 +5892,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         if (glRender != null) {
             // Holds glRender.stickerLock so the reset cannot interleave with other code that
             // synchronizes on the same lock to use stickerRenderer.
-            synchronized (glRender.stickerLock) {
-                if (glRender.stickerRenderer != null) {
-                    glRender.stickerRenderer.reset();
+            synchronized (glRender.lock) {
+                if (glRender.previewProcessor != null) {
+                    glRender.previewProcessor.reset();
                 }
             }
         }
@@ -5994,7 +5927,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         clearFilterButton.setVisibility(View.INVISIBLE);
         glassesAdapter.resetSelection();
         sceneAdapter.clearSelection();
-        frameAdapter.clearSelection();
+        frameAdapter.resetSelection();
         newEffectAdapter.resetSelection();
         effectGroupAdapter.resetSelection();
         downloadAdapter.clearSelection();
@@ -6324,7 +6257,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         window.getDecorView().postDelayed(new Runnable() {
             @Override
             public final void run() {
-                cameraEngine.camera.refresh();
+                cameraEngine.camera.restartCamera();
             }
         }, 100L);
     }
@@ -6603,11 +6536,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             glRender.runOnDraw(new Runnable() {
                 @Override
                 public void run() {
-                    glRender.requestFrameCapture();
+                    glRender.prepareSnapshot();
 
-                    final Bitmap cameraImage = glRender.getFrameBitmap();
+                    final Bitmap cameraImage = glRender.readSnapshot();
 
-                    final Bitmap blurredImage = glRender.convertFrame(cameraImage);
+                    final Bitmap blurredImage = glRender.flipBitmap(cameraImage);
                     CameraPreviewActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -6635,7 +6568,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                     glRender.runOnDrawEnd(new Runnable() {
                                         @Override
                                         public void run() {
-                                            cameraEngine.camera.restartPreview();
+                                            cameraEngine.camera.restartCamera();
                                         }
                                     });
                                     // This chain alternates between GL and UI threads so that
@@ -7206,7 +7139,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         // the camera is unknown and nothing is stored for this tab.
         if (isBeautyTab) {
             if (glRender != null) {
-                if (glRender.frontCamera) {
+                if (glRender.isFrontCamera) {
                     PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("preference_front_beauty_level", level).apply();
                 } else {
                     PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("preference_rear_beauty_level", level).apply();
@@ -7233,7 +7166,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     private void applyBeautySettings() {
         int beautyLevel = 0;
         if (glRender != null) {
-            if (glRender.frontCamera) {
+            if (glRender.isFrontCamera) {
                 // The default beauty level is 5 for the front camera and 0 for the rear camera.
                 beautyLevel = PreferenceManager.getDefaultSharedPreferences(this).getInt("preference_front_beauty_level", 5);
             } else {
@@ -7256,7 +7189,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             updateHdrState();
             this.beautyLevel = beautyLevel;
         }
-        glRender.setBeautyLevel(this, beautyLevel);
+        glRender.setBeautyMode(this, beautyLevel);
 
         // When neither face effect is set, the remembered effect is applied again. The priority
         // order is beautyParams, then currentPackage, then currentSticker.
@@ -7299,7 +7232,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             // A face effect excludes every other effect, so the selection is cleared in every
             // effect list and the sticker button goes back to its unselected icon.
             cameraHelper.clearSelection();
-            effectAdapter.resetSelection();
+            effectAdapter.clearSelection();
             glassesAdapter.resetSelection();
             sceneAdapter.clearSelection();
             frameAdapter.resetSelection();
@@ -7762,7 +7695,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					}
 
 					// 跟踪用户的使用
-					AnalyticsTracker.trackEvent(
+					AnalyticsTracker.logEvent(
                             CameraPreviewActivity.this,
                             "main_click_filters_para",
                             FilterHelper.getFilterName(filterType));
@@ -7776,11 +7709,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 						// Rows 0 to 94 hold the built-in FilterType values, so LUT rows start at
 						// position 95. Subtracting 95 gives the LUT index: position 97 reads LUT
 						// 2. This offset must match the count used to fill the list.
-						glRender.setLutFilter(filterAdapter.getLutName(position - 95), filterType);
+						glRender.setFilter(filterAdapter.getLutName(position - 95), filterType);
 						currentFilterKey = filterAdapter.getLutName(position - 95);
 						currentFilterType = filterType;
 					} else {
-						glRender.setFilter(filterType);
+						glRender.setFilterType(filterType);
 						currentFilterKey = null;
 						currentFilterType = null;
 					}
@@ -7826,7 +7759,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		};
 
 		stickerList.setLayoutManager(effectLayoutManager);
-		cameraHelper = new EffectAdapter(this, EffectLists.localEffects);
+		cameraHelper = new EffectAdapter(this, EffectLists.effects);
 		stickerList.setAdapter(cameraHelper);
 		cameraHelper.setOnEffectChangeListener(new EffectAdapter.OnEffectChangeListener() {
 			@Override
@@ -7848,7 +7781,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					}
 				} else {
 					// tracker
-					AnalyticsTracker.trackEvent(CameraPreviewActivity.this, "main_click_local_effect_para", String.valueOf(EffectLists.localEffects.indexOf(effect)));
+					AnalyticsTracker.logEvent(CameraPreviewActivity.this, "main_click_local_effect_para", String.valueOf(EffectLists.effects.indexOf(effect)));
 
 					// remove filter
 					shutBeautyFilter();
@@ -7867,7 +7800,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
 					// Only the first local effect skips onCustomEffectApplied(). Every other local
 					// effect triggers it.
-					if (!effect.equals(EffectLists.localEffects.get(0))) {
+					if (!effect.equals(EffectLists.effects.get(0))) {
 						hideMorePanel();
 					}
 					resetFaceliftAndBigEyes();
@@ -7875,7 +7808,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					applyEffect(effect);
 
 					// clear the selection in the other effect lists
-					effectAdapter.resetSelection();
+					effectAdapter.clearSelection();
 					glassesAdapter.resetSelection();
 					sceneAdapter.clearSelection();
 					frameAdapter.resetSelection();
@@ -7918,7 +7851,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					}
 				} else {
 					// tracker
-					AnalyticsTracker.trackEvent(CameraPreviewActivity.this, "main_click_online_effect_para", effect.id);
+					AnalyticsTracker.logEvent(CameraPreviewActivity.this, "main_click_online_effect_para", effect.id);
 
 					// remove filter
 					shutBeautyFilter();
@@ -7952,7 +7885,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		glassesAdapter = new OnlineEffectAdapter3(this);
 		glassesAdapter.setOnEffectChangeListener(new OnlineEffectAdapter3.OnEffectChangeListener() {
 			@Override
-			public void onEffectChanged(EffectLists.StickerItem effect) {
+			public void onEffectSelected(EffectLists.StickerItem effect) {
 				if ((currentPackage != null) && currentPackage.id.equals(effect.id)) 
 				{
 					resetEffectSelection();
@@ -7963,7 +7896,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					}
 				} else {
 					// tracker
-					AnalyticsTracker.trackEvent(CameraPreviewActivity.this, "main_click_glasses_effect_para", effect.id);
+					AnalyticsTracker.logEvent(CameraPreviewActivity.this, "main_click_glasses_effect_para", effect.id);
 
 					// remove filter
 					shutBeautyFilter();
@@ -7982,7 +7915,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					stickerButton.setImageResource(R.drawable.selector_sticker_slt); 
 
 					cameraHelper.clearSelection();
-					effectAdapter.resetSelection();
+					effectAdapter.clearSelection();
 					sceneAdapter.clearSelection();
 					frameAdapter.resetSelection();
 					newEffectAdapter.resetSelection();
@@ -8032,7 +7965,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					}
 				} else {
 					// tracker
-					AnalyticsTracker.trackEvent(CameraPreviewActivity.this, "main_click_scenes_effect_para", effect.id);
+					AnalyticsTracker.logEvent(CameraPreviewActivity.this, "main_click_scenes_effect_para", effect.id);
 
 					// remove filter
 					shutBeautyFilter();
@@ -8053,7 +7986,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					stickerButton.setImageResource(R.drawable.selector_sticker_slt);
 
 					cameraHelper.clearSelection();
-					effectAdapter.resetSelection();
+					effectAdapter.clearSelection();
 					glassesAdapter.resetSelection();
 					frameAdapter.resetSelection();
 					newEffectAdapter.resetSelection();
@@ -8099,7 +8032,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					}
 				} else {
 					// tracker
-					AnalyticsTracker.trackEvent(CameraPreviewActivity.this, "main_click_frame_effect_para", effect.id);
+					AnalyticsTracker.logEvent(CameraPreviewActivity.this, "main_click_frame_effect_para", effect.id);
 
 					// remove filter
 					shutBeautyFilter();
@@ -8118,7 +8051,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
 
 					cameraHelper.clearSelection();
-					effectAdapter.resetSelection();
+					effectAdapter.clearSelection();
 					glassesAdapter.resetSelection();
 					sceneAdapter.clearSelection();
 					newEffectAdapter.resetSelection();
@@ -8163,7 +8096,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					currentEffectId = effect.id;
 
 					// tracker
-					AnalyticsTracker.trackEvent(CameraPreviewActivity.this, "main_click_new_effect_para", effect.id);
+					AnalyticsTracker.logEvent(CameraPreviewActivity.this, "main_click_new_effect_para", effect.id);
 
 					// remove filter
 					shutBeautyFilter();
@@ -8181,7 +8114,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					stickerButton.setImageResource(R.drawable.selector_sticker_slt);
 
 					cameraHelper.clearSelection();
-					effectAdapter.resetSelection();
+					effectAdapter.clearSelection();
 					glassesAdapter.resetSelection();
 					sceneAdapter.clearSelection();
 					frameAdapter.resetSelection();
@@ -8196,7 +8129,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		effectGroupAdapter = new EffectAdapter2(this);
 		effectGroupAdapter.setOnEffectChangeListener(new EffectAdapter2.OnEffectChangeListener() {
 			@Override
-			public void onEffectChanged(EffectLists.StickerItem effect) {
+			public void onEffectSelected(EffectLists.StickerItem effect) {
 				if ((currentPackage != null) && currentPackage.id.equals(effect.id)) {
 					resetEffectSelection();
 					effectPanel.setVisibility(View.INVISIBLE);   
@@ -8207,7 +8140,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					}
 				} else {
 					// tracker
-					AnalyticsTracker.trackEvent(CameraPreviewActivity.this, "main_click_summer_effect_para", effect.id);
+					AnalyticsTracker.logEvent(CameraPreviewActivity.this, "main_click_summer_effect_para", effect.id);
 
 					// remove filter
 					shutBeautyFilter();
@@ -8224,7 +8157,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					stickerButton.setImageResource(R.drawable.selector_sticker_slt);  
 
 					cameraHelper.clearSelection();
-					effectAdapter.resetSelection();
+					effectAdapter.clearSelection();
 					glassesAdapter.resetSelection();
 					sceneAdapter.clearSelection();
 					frameAdapter.resetSelection();
@@ -8252,7 +8185,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				} else {
 
 					// tracker
-					AnalyticsTracker.trackEvent(CameraPreviewActivity.this, "main_click_download_effect_para", effect.id);
+					AnalyticsTracker.logEvent(CameraPreviewActivity.this, "main_click_download_effect_para", effect.id);
 
 					// remove filter
 					shutBeautyFilter();
@@ -8268,7 +8201,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
 					stickerButton.setImageResource(R.drawable.selector_sticker_slt);
 					cameraHelper.clearSelection();
-					effectAdapter.resetSelection();
+					effectAdapter.clearSelection();
 					glassesAdapter.resetSelection();
 					sceneAdapter.clearSelection();
 					frameAdapter.resetSelection();
@@ -8326,7 +8259,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				// stampMode chooses the image source. True reads the bundled watermark assets by
 				// index; false decodes files from the chosen folder's path list.
 				if (galleryAdapter.stampMode) {
-					AnalyticsTracker.trackEvent(CameraPreviewActivity.this, "main_click_stamp_effect_para", String.valueOf(selected));
+					AnalyticsTracker.logEvent(CameraPreviewActivity.this, "main_click_stamp_effect_para", String.valueOf(selected));
 					StickerView stickerView = (StickerView) findViewById(R.id.sticker_view);
 					stickerView.setVisibility(View.VISIBLE);
 					Bitmap bitmap = null;
@@ -8347,9 +8280,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
 					if (effectDownloader != null) {
 						if (effectDownloader.onlineTabSelected) {
-							AnalyticsTracker.trackEvent(CameraPreviewActivity.this, "main_click_emoji_effect_para", String.valueOf(selected));
+							AnalyticsTracker.logEvent(CameraPreviewActivity.this, "main_click_emoji_effect_para", String.valueOf(selected));
 						} else {
-							AnalyticsTracker.trackEvent(CameraPreviewActivity.this, "main_click_heart_effect_para", String.valueOf(selected));
+							AnalyticsTracker.logEvent(CameraPreviewActivity.this, "main_click_heart_effect_para", String.valueOf(selected));
 						}
 					}
 					StickerView stickerView = (StickerView) findViewById(R.id.sticker_view);
@@ -8519,7 +8452,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 									if (null != url) {
 										if (null != currentPackage) {
 											if (url.contains(currentPackage.id)) {
-												effectGroupAdapter.setSelectedPosition(i);
+												effectGroupAdapter.setSelection(i);
 												return;
 											}
 										}
@@ -8872,8 +8805,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 							new android.support.v7.app.AlertDialog.Builder(activity)
 									.setCancelable(false)
 									.setMessage(R.string.microphone_permission_denied_forever_message)
-									.setNegativeButton(android.R.string.cancel, new MicrophonePermissionDismissListener())
-									.setPositiveButton(android.R.string.ok, new MicrophoneSettingsListener())
+									.setNegativeButton(android.R.string.cancel, new CameraPermissionDismissListener())
+									.setPositiveButton(android.R.string.ok, new OpenSettingsListener(activity))
 									.create()
 									.show();
 						}
@@ -9116,7 +9049,6 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					activity.selectBeautyLevel(0);
 				}
 				if (activity.renderMode != 0) {
-					activity.glRender.setEffectMode(0);
 					activity.renderMode = 0;
 				}
 				if (activity.isPaused) {
@@ -9324,7 +9256,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				activity.updateHdrState();
 			}
 			activity.settingValues.set(7, "vignette_on");
-			activity.glRender.setVignetteEnabled(true);
+			activity.glRender.setVignette(true);
 			if (activity.vignetteSeekBar != null) {
 				activity.vignetteSeekBar.setVisibility(View.VISIBLE);
 				// The slider is reset to 5 each time the vignette is turned on.
@@ -9472,7 +9404,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // A failed toast is swallowed, and the preference below is still cleared, so the
                 // hint is not retried.
                 try {
-                    int screenHeight = DeviceUtil.getScreenHeight();
+                    int screenHeight = ScreenUtils.getScreenHeight();
                     ToastUtil toast = ToastUtil.makeText(activity, "", 0);
                     toast.setView(View.inflate(activity, com.velsarex.camera.R.layout.toast_view, null));
                     toast.setDuration(0);
@@ -9494,7 +9426,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         } else if (activity.settingValues.get(8).equals("tilt_shift_on")) {
             // Radial mode is switched off before linear mode is switched on, so this method never
             // enables both at once.
-            activity.cameraEngine.setRadialTiltShift(false);
+            activity.cameraEngine.setRoundFocusVisibility(false);
             // The color-temperature flag is only set to true here, never cleared.
             if (activity.isFoodOn()) {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
@@ -9510,7 +9442,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 activity.disableReduction();
             }
             activity.settingValues.set(8, "tilt_line_shift");
-            activity.cameraEngine.setLinearTiltShift(true);
+            activity.cameraEngine.setLineFocusVisibility(true);
             CameraPreviewActivity.restoreEffects(activity);
             activity.updateHdrState();
             activity.effectPanel.setVisibility(4);
@@ -9519,8 +9451,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         } else {
             activity.disableTiltShift();
             // After closing, the scene adapter is reset only when its selectedIndex is 0.
-            if (activity.sceneAdapter != null && activity.sceneAdapter.selectedIndex == 0) {
-                activity.sceneAdapter.reset();
+            if (activity.sceneAdapter != null && activity.sceneAdapter.selectedPosition == 0) {
+                activity.sceneAdapter.clearSelection();
             }
         }
         // This runs after every branch so the HDR list reflects the new state.
@@ -9545,7 +9477,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 activity.disableTiltShift();
             }
             activity.settingValues.set(9, "reduction_on");
-            activity.cameraEngine.filterGroup.setFilter(new ReductionFilter(CameraApplication.getInstance()));
+            activity.glRender.addFilter(new CompositeFilter(CameraApplication.getInstance()));
             CameraPreviewActivity.restoreEffects(activity);
             if (activity.stickerButton != null) {
                 activity.stickerButton.setVisibility(4);
@@ -9610,7 +9542,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // "delete" is always entry 0, so local sticker files start at index 1 and the
                 // selection index counts it.
                 activity.downloadNames.add("delete");
-                File dir = new File(StickerStorage.getLocalStickerDir());
+                File dir = new File(EffectPaths.getStickerDir());
                 if (dir.exists() && dir.isDirectory()) {
                     File[] files = dir.listFiles();
                     if (files.length > 0) {
@@ -9626,7 +9558,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         activity.downloadNames.add("null");
                     }
                 }
-                activity.downloadAdapter.setData(activity.downloadNames);
+                activity.downloadAdapter.setEffectNames(activity.downloadNames);
                 activity.settingsScroll.setVisibility(0);
                 activity.stickerList.setVisibility(8);
                 activity.beautyList.setVisibility(0);
@@ -9640,8 +9572,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             // Matching is by substring. The first entry containing
                             // currentSticker.name wins.
                             if (activity.currentPackage != null
-                                    && activity.downloadNames.get(i).contains(activity.currentPackage.name)) {
-                                activity.downloadAdapter.setSelection(i);
+                                    && activity.downloadNames.get(i).contains(activity.currentPackage.id)) {
+                                activity.downloadAdapter.setSelectedIndex(i);
                                 // Each selection return in this method also skips
                                 // galleryAdapter.onTabChanged() at the end. That call runs only
                                 // when a branch finishes without returning.
@@ -9680,8 +9612,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             for (; i < StickerCatalog.faceUrls.size(); i++) {
                                 String name = UrlUtil.getFileName(StickerCatalog.faceUrls.get(i));
                                 if (name != null && activity.currentPackage != null
-                                        && name.contains(activity.currentPackage.name)) {
-                                    activity.newEffectAdapter.setSelection(i);
+                                        && name.contains(activity.currentPackage.id)) {
+                                    activity.newEffectAdapter.setSelectedPosition(i);
                                     return;
                                 }
                             }
@@ -9707,7 +9639,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             for (; i < StickerCatalog.maskUrls.size(); i++) {
                                 String name = UrlUtil.getFileName(StickerCatalog.maskUrls.get(i));
                                 if (name != null && activity.currentPackage != null
-                                        && name.contains(activity.currentPackage.name)) {
+                                        && name.contains(activity.currentPackage.id)) {
                                     activity.effectGroupAdapter.setSelection(i);
                                     return;
                                 }
@@ -9732,8 +9664,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             for (; i < StickerCatalog.propUrls.size(); i++) {
                                 String name = UrlUtil.getFileName(StickerCatalog.propUrls.get(i));
                                 if (name != null && activity.currentPackage != null
-                                        && name.contains(activity.currentPackage.name)) {
-                                    activity.glassesAdapter.setSelection(i);
+                                        && name.contains(activity.currentPackage.id)) {
+                                    activity.glassesAdapter.setSelectedPosition(i);
                                     return;
                                 }
                             }
@@ -9757,12 +9689,12 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             for (; i < StickerCatalog.sceneUrls.size(); i++) {
                                 String name = UrlUtil.getFileName(StickerCatalog.sceneUrls.get(i));
                                 if (name != null && activity.currentPackage != null
-                                        && name.contains(activity.currentPackage.name)) {
+                                        && name.contains(activity.currentPackage.id)) {
                                     // Scene catalog entry i is selected at adapter position i + 1,
                                     // while every other tab uses i directly. Position 0 is never
                                     // chosen here, and toggleTiltShift treats a selectedIndex of 0
                                     // as a separate case.
-                                    activity.sceneAdapter.setSelection(i + 1);
+                                    activity.sceneAdapter.setSelectedPosition(i + 1);
                                     return;
                                 }
                             }
@@ -9786,8 +9718,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             for (; i < StickerCatalog.frameUrls.size(); i++) {
                                 String name = UrlUtil.getFileName(StickerCatalog.frameUrls.get(i));
                                 if (name != null && activity.currentPackage != null
-                                        && name.contains(activity.currentPackage.name)) {
-                                    activity.frameAdapter.setSelection(i);
+                                        && name.contains(activity.currentPackage.id)) {
+                                    activity.frameAdapter.setSelectedPosition(i);
                                     return;
                                 }
                             }
@@ -9811,7 +9743,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // Tabs 8, 9 and 10 list the "wave", "emojis" and "other" folders under the
                 // resource directory. Entries keep the order listFiles returns, which File does
                 // not guarantee.
-                activity.stickerDirectory = new File(StickerStorage.getResourceDir() + File.separator + "wave");
+                activity.stickerDirectory = new File(EffectPaths.getStickerDir() + File.separator + "wave");
                 if (activity.stickerDirectory != null && activity.stickerDirectory.exists() && activity.stickerDirectory.isDirectory()) {
                     File[] files = activity.stickerDirectory.listFiles();
                     if (files.length > 0) {
@@ -9829,7 +9761,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 activity.settingsScroll.setVisibility(4);
                 activity.stickerList.setVisibility(4);
                 activity.beautyList.setVisibility(4);
-                activity.stickerDirectory = new File(StickerStorage.getResourceDir() + File.separator + "emojis");
+                activity.stickerDirectory = new File(EffectPaths.getStickerDir() + File.separator + "emojis");
                 if (activity.stickerDirectory != null && activity.stickerDirectory.exists() && activity.stickerDirectory.isDirectory()) {
                     File[] files = activity.stickerDirectory.listFiles();
                     if (files.length > 0) {
@@ -9847,7 +9779,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 activity.settingsScroll.setVisibility(4);
                 activity.stickerList.setVisibility(4);
                 activity.beautyList.setVisibility(4);
-                activity.stickerDirectory = new File(StickerStorage.getResourceDir() + File.separator + "other");
+                activity.stickerDirectory = new File(EffectPaths.getStickerDir() + File.separator + "other");
                 if (activity.stickerDirectory != null && activity.stickerDirectory.exists() && activity.stickerDirectory.isDirectory()) {
                     File[] files = activity.stickerDirectory.listFiles();
                     if (files.length > 0) {
@@ -9869,7 +9801,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     static void switchCamera(CameraPreviewActivity activity, int facing) {
         // Rapid repeated taps are dropped by the fast-click check, and then no part of the switch
         // runs.
-        if (!DeviceUtil.isFastClick(CameraApplication.lastClickTime)) {
+        if (!TextureUtils.isFeatureSupported(String.valueOf(CameraApplication.lastClickTime))) {
             // This field is static, so it stays false for later activity instances in the same
             // process.
             firstCameraOpen = false;
@@ -9925,7 +9857,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     }
 
     static void showExposureControl(CameraPreviewActivity activity) {
-        CameraParams params = activity.cameraEngine.cameraDevice.getCameraParams();
+        CameraPreview.CameraCapabilities params = activity.cameraEngine.camera.getCapabilities();
         if (activity.isFocusLocked) {
             activity.resetAllControls();
             activity.isFocusLocked = false;
@@ -9945,7 +9877,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     }
 
     static void enableFrontExposure(CameraPreviewActivity activity) {
-        CameraParams params = activity.cameraEngine.cameraDevice.getCameraParams();
+        CameraPreview.CameraCapabilities params = activity.cameraEngine.camera.getCapabilities();
         if (params != null) {
             SeekBar bar = activity.exposureSeekBar;
             // Center the seek bar between the minimum and maximum exposure
@@ -9974,7 +9906,6 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	 * "enter_production_activity_count".
 	 */
 	static int productionEnterCount;
-	protected RenderSource renderSource;
 
 	int filterLevel = 1;
 
@@ -10307,7 +10238,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		try {
 			// A busy state returns from the whole method, so the paused-state cleanup at the end
 			// is also skipped. The popups and menus have already been reset by then.
-			if (CheckUtils.isBusy(CameraApplication.busyState)) {
+			if (TextureUtils.isFeatureSupported(String.valueOf(CameraApplication.busyState))) {
 				return;
 			}
 			activity.pendingItems.clear();
@@ -10419,18 +10350,17 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		// The current filter is saved before the switch to NONE, so it can be put back after the
 		// original view.
 		activity.currentFilter = activity.glRender.filterType;
-		activity.glRender.setFilter(FilterType.NONE);
-		activity.glRender.setFilterLevel(activity, 0);
-		activity.glRender.setBeautyLevel(0);
+		activity.glRender.setFilterType(FilterType.NONE);
+		activity.glRender.setToneLevel(0);
+		activity.glRender.setBeautyMode(activity, 0);
 		EffectItem item = new EffectItem("none", -1, "none",
 				"passthrough");
-		EffectFilter filter = createEffect(item.type, ResourcePaths.getRootPath() + "/" + item.fileName);
-		filter.setListener(activity);
+		EffectFilter filter = createEffect(item.type, EffectPaths.getLocalEffectDir() + "/" + item.key);
+		filter.setStateListener(activity);
 		// Without a beauty panel the pass-through filter is created but never attached to the
 		// render output.
 		if (activity.cameraInfo != null) {
 			activity.currentEffect = filter;
-			activity.currentEffect.setInput(activity.renderSource.getOutput());
 			activity.cameraInfo.setEffect(activity.currentEffect);
 		}
 		// The filter level is capped at 5 before the selector shows it.
@@ -10603,7 +10533,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		if (activity.currentFilterKey != null && activity.currentFilterType != null) {
 			activity.glRender.setFilter(activity.currentFilterKey, activity.currentFilterType);
 		} else {
-			activity.glRender.setFilter(activity.currentFilter);
+			activity.glRender.setFilterType(activity.currentFilter);
 		}
 		// Precedence is activeEffect, then beautyParams, then currentPackage, then currentSticker.
 		// effectApplied records whether any of them was applied.
@@ -10626,10 +10556,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		}
 		// A zero level or intensity is skipped, so the renderer keeps its current value.
 		if (activity.beautyLevel != 0) {
-			activity.glRender.setBeautyLevel(activity, activity.beautyLevel);
+			activity.glRender.setBeautyMode(activity, activity.beautyLevel);
 		}
 		if (activity.filterLevel != 0) {
-			activity.glRender.setFilterIntensity(activity.filterLevel);
+			activity.glRender.setToneLevel(activity.filterLevel);
 		}
 	}
 
@@ -10640,7 +10570,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		// keeps the blur cheap. The negative y factor also mirrors the copy upside down.
 		matrix.postScale(0.1F, -0.1F);
 		Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-		Bitmap blurredBitmap = BlurUtil.blur(CameraApplication.getInstance(), scaledBitmap, 5, 0.5F);
+		Bitmap blurredBitmap = BlurEffectOperator.blur(CameraApplication.getInstance(), scaledBitmap, 5, 0.5F);
 		activity.blurImageOne.setImageBitmap(bitmap);
 		activity.blurImageTwo.setImageBitmap(blurredBitmap);
 		// setCameraDistance takes pixels, so scaling by density keeps the 3D perspective the same
@@ -10689,7 +10619,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		// A stored " " means no size was ever saved and counts as full screen. Otherwise the
 		// stored value has the "width height" form written below, e.g. "1600 1200".
 		if (!(resolution.equals(" ") ? "fs" : parseAspectRatio(resolution)).equals("4x3")) {
-			List<Camera.Size> supportedSizes = activity.cameraEngine.supportedSizes;
+			List<Camera.Size> supportedSizes = activity.cameraEngine.pictureSizes;
 			if (supportedSizes != null) {
 				List<Camera.Size> list = new ArrayList<>();
 				for (Camera.Size size : supportedSizes) {
@@ -10703,14 +10633,14 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					}
 				}
 				// An empty candidate list or a missing session leaves the saved size unchanged.
-				if (list.size() != 0 && activity.cameraEngine.session != null) {
-					Camera.Size size = SizeChooser.chooseBest(list);
+				if (list.size() != 0 && activity.cameraEngine.camera != null) {
+					Camera.Size size = CameraPreview.chooseOptimalSize(list);
 					if (size != null) {
 						editor.putString(key, size.width + " " + size.height);
 						editor.apply();
 					}
 				}
-				activity.cameraEngine.session.restart();
+				activity.cameraEngine.camera.restartCamera();
 			}
 		}
 	}
@@ -10975,7 +10905,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	static void restoreFlashModeDelayed(CameraPreviewActivity activity) {
 		try {
 			// Any exception from the check is ignored, and the flash restore is then skipped.
-			if (activity.cameraEngine != null && activity.cameraEngine.supportsFlashMode(activity.flashMode)) {
+			if (activity.cameraEngine != null && activity.cameraEngine.isSceneModeSupported(activity.flashMode)) {
 				// The saved flash mode is applied 700 ms later.
 				activity.getWindow().getDecorView().postDelayed(new FlashModeRunnable(activity), 700L);
 			}

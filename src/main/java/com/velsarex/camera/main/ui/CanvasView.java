@@ -54,7 +54,7 @@ public class CanvasView extends View {
         try {
             long focusHoldMillis;
             // While auto focus is enabled, nothing in this overlay is drawn.
-            if (!this.state.isAutoFocusEnabled) {
+            if (!this.state.paused) {
                 boolean focusShoot = false;
                 if (this.state.focusState != 3) {
                     try {

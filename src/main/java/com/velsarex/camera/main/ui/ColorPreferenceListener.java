@@ -25,7 +25,7 @@ final class ColorPreferenceListener implements ColorAdapter.ColorSelectListener 
             str = "standard";
         }
         AnalyticsTracker.logEvent(this.this$0, "pro_click_color_para", str);
-        str = ClickUtil.toDisplayName(str);
+        str = ClickUtil.getDisplayName(str);
         this.this$0.collageModeLabel.setText(str);
         // countdownText is made visible here before its text is set.
         this.this$0.countdownText.setVisibility(0);

@@ -17,10 +17,10 @@ final class ColorTemperatureListener implements ColorTemperatureSeekBar.ColorTem
         // Below the midpoint the scale is half as steep as above it
         if (i < 50) {
             // For example, 0 gives -0.3 and 50 gives 0.
-            this.this$0.glRender.setColorTemperature(((float) (i - 50)) * 3.0f / 500.0f);
+            this.this$0.glRender.setWhiteBalanceValue(((float) (i - 50)) * 3.0f / 500.0f);
         } else {
             // For example, 100 gives 0.6.
-            this.this$0.glRender.setColorTemperature(((float) (i - 50)) * 3.0f / 250.0f);
+            this.this$0.glRender.setWhiteBalanceValue(((float) (i - 50)) * 3.0f / 250.0f);
         }
         // Skipped in a temporary session, so the stored value is kept.
         if (!this.this$0.isProMode()) {

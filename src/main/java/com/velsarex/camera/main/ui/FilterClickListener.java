@@ -1,5 +1,6 @@
 package com.velsarex.camera.main.ui;
 
+import com.velsarex.camera.main.util.TextureUtils;
 import android.view.View;
 
 import com.blankj.utilcode.util.AppUtils;
@@ -14,7 +15,7 @@ final class FilterClickListener implements View.OnClickListener { //特效按钮
     @Override
     public final void onClick(View view) {
         // Fast repeated clicks are dropped.
-        if (ClickUtil.isFastClick(AppUtils.getAppPackageName()))
+        if (TextureUtils.isFeatureSupported(String.valueOf(AppUtils.getAppPackageName())))
             return;
         activity.resetEffectSelection();
         activity.effectPanel.setVisibility(View.INVISIBLE);

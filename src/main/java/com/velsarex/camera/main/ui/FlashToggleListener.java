@@ -1,12 +1,12 @@
 package com.velsarex.camera.main.ui;
 
+import com.velsarex.camera.main.util.TextureUtils;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.preview.CameraPreview;
-import com.velsarex.camera.main.util.ModeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ final class FlashToggleListener implements View.OnClickListener {
         }
         activity.cancelToast();
         activity.hideHintView();
-        if (ModeUtil.isBusy(activity.currentMode)) {
+        if (TextureUtils.isFeatureSupported(activity.currentMode)) {
             return;
         }
         CameraPreview camera = activity.cameraEngine.camera;

@@ -137,7 +137,7 @@ public final class FocusRingDrawer
 		long elapseTime = controller.getFocusElapsedTime();
 		// Returns before drawing and before the tap area is cleared, so skipped frames leave the
 		// recorded tap area unchanged.
-		if (controller.host.skipRender)
+		if (controller.paused)
 			return;
 		
         // With no focus result, pending or locked state there is nothing to show, and the
@@ -195,7 +195,7 @@ public final class FocusRingDrawer
 
         // The pair returned by getPreviewSize() is used as the ring centre when a focus area is
         // set. Otherwise the ring sits at the canvas centre.
-        if (controller.focusAreaSet) {
+        if (controller.hasFocusArea) {
         	Pair<Integer, Integer> position = controller.getPreviewSize();
         	x = position.first;
         	y = position.second;

@@ -101,7 +101,7 @@ public class FolderChooserDialog extends DialogFragment
 		{
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			String folder_name = sharedPreferences.getString("preference_save_location", "Wow Camera");
-			File file = CameraUtil.getSaveFolder(folder_name);
+			File file = CameraUtil.getSaveDirectory(folder_name);
 			folderList = new ListView(getActivity());
 			folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

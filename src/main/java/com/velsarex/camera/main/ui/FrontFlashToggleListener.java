@@ -1,10 +1,10 @@
 package com.velsarex.camera.main.ui;
 
+import com.velsarex.camera.main.util.TextureUtils;
 import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.velsarex.camera.R;
-import com.velsarex.camera.main.util.ClickThrottle;
 
 /**
  * Handles the front flash button, which is ignored in pro mode. It cycles front_flash_off,
@@ -24,7 +24,7 @@ final class FrontFlashToggleListener implements View.OnClickListener {
         }
         activity.cancelToast();
         activity.hideHintView();
-        if (ClickThrottle.isThrottled(CameraApplication.processName)) {
+        if (TextureUtils.isFeatureSupported(CameraApplication.processName)) {
             return;
         }
         if (!activity.isProMode()) {

@@ -22,7 +22,7 @@ final class IsoPreferenceListener implements IsoAdapter.IsoSelectListener {
         this.val$editor.putString("preference_iso", str);
         this.val$editor.apply();
         AnalyticsTracker.logEvent(this.this$0, "pro_click_iso_para", str);
-        str = ClickUtil.toDisplayName(str);
+        str = ClickUtil.getDisplayName(str);
         this.this$0.isoText.setText(str);
         this.this$0.countdownText.setText(str);
         this.this$0.scheduleHideTask(this.this$0.new IsoPanelTask());

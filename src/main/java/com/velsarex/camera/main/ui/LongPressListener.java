@@ -1,5 +1,6 @@
 package com.velsarex.camera.main.ui;
 
+import com.velsarex.camera.main.util.TextureUtils;
 import android.Manifest;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -9,7 +10,6 @@ import android.view.View;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.ui.module.TakePhotoButton;
-import com.velsarex.camera.main.util.ClickThrottle;
 
 final class LongPressListener implements TakePhotoButton.OnLongPressListener {
 
@@ -25,7 +25,7 @@ final class LongPressListener implements TakePhotoButton.OnLongPressListener {
     public final void onLongPressStart() {
         String action = PreferenceManager.getDefaultSharedPreferences(activity).getString("preference_long_press", "long_press_record_video");
 
-        if (ClickThrottle.isBusy(CameraApplication.processName))
+        if (TextureUtils.isFeatureSupported(CameraApplication.processName))
             return;
 
         // While either prime preference is set, a long press only broadcasts show_prime_view.

@@ -1,5 +1,6 @@
 package com.velsarex.camera.main.ui;
 
+import com.velsarex.camera.main.util.TextureUtils;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -16,7 +17,7 @@ final class MoreButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         activity.cancelToast();
         activity.hideHintView();
-        if (ClickUtil.isFastClick(AppUtils.getAppPackageName())) {
+        if (TextureUtils.isFeatureSupported(String.valueOf(AppUtils.getAppPackageName()))) {
             return;
         }
         if (!activity.moreButton.isSelected()) {

@@ -1,5 +1,6 @@
 package com.velsarex.camera.main.ui;
 
+import com.velsarex.camera.main.util.TextureUtils;
 import android.view.View;
 
 import com.velsarex.camera.main.util.ClickUtil;
@@ -13,7 +14,7 @@ final class MoreClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Fast repeated clicks are dropped before any panel changes.
-        if (ClickUtil.isFastClick(CameraApplication.processName))
+        if (TextureUtils.isFeatureSupported(CameraApplication.processName))
             return;
 
         activity.shutBeautyFilter(); //滤镜面板

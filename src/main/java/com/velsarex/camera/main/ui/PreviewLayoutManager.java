@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import com.brinelin.imageeditlibrary.editimage.util.DensityUtils;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.glessential.FocusController;
-import com.velsarex.camera.main.sticker.StickerItem;
+import com.velsarex.camera.main.sticker.Sticker;
 import com.velsarex.camera.main.sticker.StickerView;
 import com.velsarex.camera.main.util.LayoutChangeListener;
 import com.velsarex.camera.main.util.LayoutSizeListener;
@@ -664,9 +664,9 @@ public final class PreviewLayoutManager {
             View timerLayout = activity.timerController.timerLayout;
             rotateView(timerLayout, relative_orientation);
             StickerView stickerView = activity.findViewById(R.id.sticker_view);
-            LinkedHashMap<Integer, StickerItem> bank = stickerView.getBank();
+            LinkedHashMap<Integer, Sticker> bank = stickerView.getBank();
             for (Integer id : bank.keySet()) {
-                StickerItem item = bank.get(id);
+                Sticker item = bank.get(id);
                 // Stickers turn by the change since the last call, not to an absolute angle. For
                 // example, going from 270 to 0 turns each item by -270.
                 int deltaRotate = relative_orientation - lastRotation;

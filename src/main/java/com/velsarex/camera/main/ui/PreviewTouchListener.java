@@ -1,5 +1,6 @@
 package com.velsarex.camera.main.ui;
 
+import com.velsarex.camera.main.util.TextureUtils;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.MotionEvent;
@@ -27,7 +28,7 @@ final class PreviewTouchListener implements FocusController.TouchListener {
 
         // Rapid repeat taps are dropped first, so one burst cannot close a panel and then also
         // trigger focus or capture.
-        if (ClickUtil.isFastClick(activity.currentMode)) {
+        if (TextureUtils.isFeatureSupported(activity.currentMode)) {
             return;
         }
 
@@ -82,15 +83,15 @@ final class PreviewTouchListener implements FocusController.TouchListener {
             synchronized (camera) {
                 if (camera.previewing) {
                     try {
-                        activity.cameraEngine.cancelFocus();
+                        activity.cameraEngine.clearFocus();
                         FocusController engine = activity.cameraEngine;
                         if (engine.camera != null) {
-                            engine.focusAreaSet = false;
+                            engine.hasFocusArea = false;
                             float[] point = {motionEvent.getX(), motionEvent.getY()};
-                            engine.beginFocusUpdate();
+                            engine.updateFocusMatrix();
                             // Map the touch point from view coordinates into the camera's -1000..1000 space
-                            engine.previewMatrix.invert(engine.inverseMatrix);
-                            engine.inverseMatrix.mapPoints(point);
+                            engine.focusMatrix.invert(engine.touchMatrix);
+                            engine.touchMatrix.mapPoints(point);
                             float mappedX = point[0];
                             float mappedY = point[1];
                             Rect focusRect = new Rect();
@@ -121,19 +122,19 @@ final class PreviewTouchListener implements FocusController.TouchListener {
                             // 1000 is the largest weight a Camera.Area accepts.
                             areas.add(new Camera.Area(focusRect, 1000));
                             if (engine.camera.setFocusAreas(areas)) {
-                                engine.focusAreaSet = true;
+                                engine.hasFocusArea = true;
                                 // The stored focus point is in view coordinates, not the mapped
                                 // ones.
                                 engine.focusX = (int) motionEvent.getX();
                                 engine.focusY = (int) motionEvent.getY();
                             }
-                            engine.endFocusUpdate();
+                            engine.startAutoFocus();
                         }
                     } catch (RuntimeException e) {
                     }
                     // A camera error in the focus step above is swallowed, and this lock reset
                     // still runs.
-                    if (!activity.glRender.isFocusLocked) {
+                    if (!activity.cameraEngine.isFocusLocked()) {
                         try {
                             // The lock is left alone while paused, in pro or food mode, or when
                             // exposure is already locked.

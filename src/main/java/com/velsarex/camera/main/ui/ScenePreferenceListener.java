@@ -22,7 +22,7 @@ final class ScenePreferenceListener implements SceneAdapter.SceneSelectListener 
         this.val$editor.putString("preference_scene", str);
         this.val$editor.apply();
         AnalyticsTracker.logEvent(this.this$0, "pro_click_scn_para", str);
-        str = ClickUtil.toDisplayName(str);
+        str = ClickUtil.getDisplayName(str);
         this.this$0.photoModeLabel.setText(str);
         this.this$0.countdownText.setText(str);
         this.this$0.scheduleHideTask(this.this$0.new ScenePanelTask());

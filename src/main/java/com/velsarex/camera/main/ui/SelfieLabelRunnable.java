@@ -23,7 +23,7 @@ final class SelfieLabelRunnable implements Runnable {
     public final void run() {
         // With no renderer the text stays as it was, but it is still shown and faded.
         if (this.this$0.glRender != null) {
-            if (this.this$0.glRender.focusPending) {
+            if (this.this$0.glRender.isFrontCamera) {
                 this.val$textView.setText(this.this$0.getResources().getString(R.string.camera_selfie));
             } else {
                 this.val$textView.setText(this.this$0.getResources().getString(R.string.camera_auto));

@@ -476,7 +476,7 @@ public class SettingsFragment extends PreferenceFragment {
                 if (currentClickTime - lastClickTime > 500) {
                     // When ClickUtil reports blocked, nothing is shared, but the debounce window
                     // still starts below.
-                    boolean isBlocked = ClickUtil.isBlocked(com.blankj.utilcode.util.AppUtils.getAppPackageName());
+                    boolean isBlocked = TextureUtils.isFeatureSupported(String.valueOf(com.blankj.utilcode.util.AppUtils.getAppPackageName()));
                     if (!isBlocked) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1015,7 +1015,7 @@ public class SettingsFragment extends PreferenceFragment {
                 final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(settingsActivity);
                 // Writes only when the path differs from the current save location, so closing on
                 // the same folder changes nothing.
-                if (!settingsActivity.storageHelper.getSaveLocation().equals(absolutePath)) {
+                if (!settingsActivity.storageHelper.getSaveFolder().equals(absolutePath)) {
                     final SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("preference_save_location", absolutePath);
                     editor.apply();

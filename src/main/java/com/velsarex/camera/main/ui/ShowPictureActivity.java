@@ -619,13 +619,13 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
             }
             case R.id.edit_layout: {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    // On Q and later the editor gets GLRender.outputUri, and earlier versions get
+                    // On Q and later the editor gets GLRender.savedPath, and earlier versions get
                     // the file path. It returns only when the value is both empty and not an image
                     // file, so any non-empty value is passed on.
-                    if (TextUtils.isEmpty(GLRender.outputUri) && !MediaStoreUtils.isImageFile(GLRender.outputUri)) {
+                    if (TextUtils.isEmpty(GLRender.savedPath) && !MediaStoreUtils.isImageFile(GLRender.savedPath)) {
                         return;
                     }
-                    EditImageActivity.startEditor(ShowPictureActivity.this, GLRender.outputUri,"", "single_image_to_edit");
+                    EditImageActivity.startEditor(ShowPictureActivity.this, GLRender.savedPath,"", "single_image_to_edit");
                 } else {
                     if (TextUtils.isEmpty(savedImagePath) && !MediaStoreUtils.isImageFile(savedImagePath)) {
                         return;
@@ -748,7 +748,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                     Intent intent = new Intent(ShowPictureActivity.this, ShareActivity.class);
                     intent.putExtra("enter_from_camera", true);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        intent.putExtra("extra_output", GLRender.outputUri);
+                        intent.putExtra("extra_output", GLRender.savedPath);
                     } else {
                         intent.putExtra("extra_output", savedImagePath);
                     }
@@ -827,7 +827,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // On Q and later the output Uri string is treated as a file path here.
-                        File file = new File(GLRender.outputUri);
+                        File file = new File(GLRender.savedPath);
                         if (file.exists()) {
                             String[] projection = {
                                     MediaStore.Images.Media._ID,

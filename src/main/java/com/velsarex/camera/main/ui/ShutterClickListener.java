@@ -1,11 +1,11 @@
 package com.velsarex.camera.main.ui;
 
+import com.velsarex.camera.main.util.TextureUtils;
 import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.velsarex.camera.R;
-import com.velsarex.camera.main.util.ClickThrottle;
 
 /**
  * Toggles the camera between photo mode and video mode; CameraPreviewActivity.cameraReady true
@@ -23,7 +23,7 @@ final class ShutterClickListener implements View.OnClickListener {
             activity.hideHintView();
             // Dropped when the switch button is throttled or the busy check fails, before any
             // panel or flag is touched.
-            if (ClickThrottle.isThrottled(R.id.ib_switch_video) || ClickThrottle.isBusy(AppUtils.getAppPackageName()))
+            if (TextureUtils.isFeatureSupported(String.valueOf(R.id.ib_switch_video)) || TextureUtils.isFeatureSupported(String.valueOf(AppUtils.getAppPackageName())))
                 return;
             if (activity.isMoreSelected()) //隐藏面板
                 activity.hideMorePanel();
@@ -40,7 +40,7 @@ final class ShutterClickListener implements View.OnClickListener {
             // once.
             if (CameraPreviewActivity.cameraReady) {     //拍照UI
                 if (activity.filterVisible) {
-                    activity.glRender.releaseEffect();
+                    activity.glRender.finishRecording();
                     activity.enableMoreButton();
                 }
                 // dualCamera stays false in photo mode; onLongPressEnd ignores release only when
@@ -66,7 +66,7 @@ final class ShutterClickListener implements View.OnClickListener {
                     activity.floatingCameraButton.setImageResource(R.drawable.ic_prime_take_photo);
                 }
                 activity.galleryThumbnail.setImageResource(R.drawable.selector_switch_video);
-                if (activity.glRender.isFlashLocked) {
+                if (activity.glRender.isFrontCamera) {
                     activity.flashButton.setVisibility(View.INVISIBLE);
                 } else {
                     activity.flashButton.setVisibility(View.VISIBLE);

@@ -70,7 +70,7 @@ final class SwipeGestureListener implements FocusController.SwipeListener {
             }
             activity.filterAdapter.setSelectedPosition(nextPosition);
             activity.glRender.setFilterType(FilterType.values()[nextPosition]);
-            activity.showMessage(FilterHelper.createFilter(FilterType.values()[nextPosition]), 18);
+            activity.showMessage(FilterHelper.getFilterName(FilterType.values()[nextPosition]), 18);
             activity.filterList.scrollToPosition(nextPosition);
             activity.updateHdrState();
             activity.clearFilterButton.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ final class SwipeGestureListener implements FocusController.SwipeListener {
             activity.filterAdapter.setSelectedPosition(nextPosition);
             activity.glRender.setFilterType(FilterType.values()[nextPosition]);
             activity.filterList.scrollToPosition(nextPosition);
-            activity.showMessage(FilterHelper.createFilter(FilterType.values()[nextPosition]), 18);
+            activity.showMessage(FilterHelper.getFilterName(FilterType.values()[nextPosition]), 18);
             activity.updateHdrState();
             return;
         }

@@ -1,8 +1,8 @@
 package com.velsarex.camera.main.ui;
 
+import com.velsarex.camera.main.util.TextureUtils;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.ui.module.TakePhotoButton;
-import com.velsarex.camera.main.util.ClickThrottle;
 
 /**
  * Receives every press of the capture button.
@@ -18,14 +18,14 @@ final class TakePhotoListener implements TakePhotoButton.OnTakePhotoListener {
         activity.hideHintView();
         // In photo mode each press is counted, even if the throttle below drops it.
         if (!CameraPreviewActivity.cameraReady) { //拍照按钮
-            if (activity.glRender != null && !activity.glRender.isFlashLocked) {
+            if (activity.glRender != null && !activity.glRender.isFrontCamera) {
             }
             activity.pendingCount++;
             if (activity.pendingCount == 3) {
             }
         }
         // Capture or record runs only if the tpb id is not throttled.
-        if (!ClickThrottle.isThrottled(R.id.tpb))
+        if (!TextureUtils.isFeatureSupported(String.valueOf(R.id.tpb)))
             activity.toggleRecordOrCapture();
     }
     final CameraPreviewActivity activity;

@@ -31,8 +31,8 @@ final class VideoPauseClickListener implements View.OnClickListener {
                     engine.pauseTime = System.currentTimeMillis();
                     if (engine.renderer != null) {
                         GLRender render = engine.renderer;
-                        if (render.recorder != null) {
-                            FrameSource recorder = render.recorder;
+                        if (render.frameSource != null) {
+                            FrameSource recorder = render.frameSource;
                             // The video and audio encoders are checked for null one at a time, so
                             // either can be missing.
                             if (recorder.videoEncoder != null)
@@ -63,8 +63,8 @@ final class VideoPauseClickListener implements View.OnClickListener {
                     engine.totalPauseTime += engine.pauseTime;
                     if (engine.renderer != null) {
                         GLRender render = engine.renderer;
-                        if (render.recorder != null) {
-                            FrameSource recorder = render.recorder;
+                        if (render.frameSource != null) {
+                            FrameSource recorder = render.frameSource;
                             if (recorder.videoEncoder != null)
                                 recorder.videoEncoder.resume();
                             if (recorder.audioEncoder != null)

@@ -23,7 +23,7 @@ final class WhiteBalancePreferenceListener implements WhiteBalanceAdapter.WhiteB
         this.val$editor.putString("preference_white_balance", str);
         this.val$editor.apply();
         AnalyticsTracker.logEvent(this.this$0, "pro_click_wb_para", str);
-        str = ClickUtil.toDisplayName(str);
+        str = ClickUtil.getDisplayName(str);
         this.this$0.videoModeLabel.setText(str);
         this.this$0.countdownText.setText(str);
         this.this$0.scheduleHideTask(this.this$0.new WhiteBalancePanelTask());
