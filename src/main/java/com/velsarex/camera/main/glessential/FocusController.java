@@ -17,7 +17,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
 import com.base.common.media.AppHelper;
-import com.blankj.utilcode.util.ProcessUtils;
+import com.blankj.utilcode.util.AppUtils;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.preview.CameraPreview;
 import com.velsarex.camera.main.record.AudioEncoder;
@@ -1120,7 +1120,7 @@ public final class FocusController
     
     public final void startRecording()
     {
-        if (TextureUtils.isFeatureSupported(ProcessUtils.getCurrentProcessName())) {
+        if (TextureUtils.isFeatureSupported(AppUtils.getAppPackageName())) {
             return;
         }
         lastActionTime = System.currentTimeMillis();
@@ -1229,7 +1229,7 @@ public final class FocusController
     
     public final void stopRecording()
     {
-        if (TextureUtils.isFeatureSupported(ProcessUtils.getCurrentProcessName())) {
+        if (TextureUtils.isFeatureSupported(AppUtils.getAppPackageName())) {
             return;
         }
         CameraPreviewActivity.flashOn = false;

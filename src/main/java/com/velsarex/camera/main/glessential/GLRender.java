@@ -38,7 +38,7 @@ import android.widget.Toast;
 import com.base.common.media.AppHelper;
 import com.base.common.media.MediaStoreUtils;
 import com.base.common.toast.ToastUtil;
-import com.blankj.utilcode.util.ProcessUtils;
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import com.velsarex.camera.R;
@@ -1040,7 +1040,7 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        if (TextureUtils.isFeatureSupported(ProcessUtils.getCurrentProcessName())) {
+        if (TextureUtils.isFeatureSupported(AppUtils.getAppPackageName())) {
             return;
         }
 

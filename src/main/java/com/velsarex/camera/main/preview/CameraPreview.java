@@ -35,7 +35,7 @@ import com.velsarex.camera.main.glessential.GLRootView;
 import com.velsarex.camera.main.ui.CameraApplication;
 import com.velsarex.camera.main.ui.CameraPreviewActivity;
 import com.velsarex.camera.main.ui.OverlayFadeListener;
-import com.blankj.utilcode.util.ProcessUtils;
+import com.blankj.utilcode.util.AppUtils;
 import com.velsarex.camera.main.util.ScreenUtils;
 import com.velsarex.camera.main.util.TextureUtils;
 
@@ -172,7 +172,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
     public final void openCamera(boolean isFrontCamera) {
         synchronized (this) {
             if (activity == null || !activity.cameraEngine.paused) {
-                if (!TextureUtils.isFeatureSupported(ProcessUtils.getCurrentProcessName())) {
+                if (!TextureUtils.isFeatureSupported(AppUtils.getAppPackageName())) {
                     cameraId = findCameraId(isFrontCamera ? 1 : 0);
 
                     try {
@@ -621,7 +621,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
      * previewStarted is false.
      */
     public final void startPreview() {
-        if (!TextureUtils.isFeatureSupported(ProcessUtils.getCurrentProcessName())) {
+        if (!TextureUtils.isFeatureSupported(AppUtils.getAppPackageName())) {
             if (camera != null) {
                 try {
                     // Must come before startCameraPreview, because a preview started without a

@@ -33,7 +33,7 @@ final class CameraPreviewActivity$11
         activity.hideMorePanel();
         ((TextView)activity.findViewById(com.velsarex.camera.R.id.tv_pro_mode)).setText(activity.getResources().getString(com.velsarex.camera.R.string.pro_mode));
         activity.bottomBar2.setVisibility(0);
-        activity.cameraOverlay.show();
+        activity.cameraOverlay.layoutPreview();
         activity.clearFilterButton.setVisibility(4);
         activity.beautyButton.setVisibility(4);
         activity.filterButton.setVisibility(4);

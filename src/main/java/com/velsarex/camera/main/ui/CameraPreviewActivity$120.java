@@ -99,7 +99,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                     if (renderer != null) {
                                                                         renderer.notifyPreviewSize();
                                                                     }
-                                                                    CameraPreviewActivity$120.this.val$b.cameraOverlay.reset();
+                                                                    CameraPreviewActivity$120.this.val$b.cameraOverlay.updateVideoTimeLayout();
                                                                     if (!CameraPreviewActivity$120.this.val$b.burstEnabled) {
                                                                         CameraPreviewActivity.updateRatioButton(CameraPreviewActivity$120.this.val$b);
                                                                     }
@@ -193,7 +193,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                         if (renderer != null) {
                                                             renderer.notifyPreviewSize();
                                                         }
-                                                        CameraPreviewActivity$120.this.val$b.cameraOverlay.reset();
+                                                        CameraPreviewActivity$120.this.val$b.cameraOverlay.updateVideoTimeLayout();
                                                         if (!CameraPreviewActivity$120.this.val$b.burstEnabled) {
                                                             CameraPreviewActivity.updateRatioButton(CameraPreviewActivity$120.this.val$b);
                                                         }

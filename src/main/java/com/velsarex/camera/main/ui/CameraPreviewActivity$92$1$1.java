@@ -9,8 +9,8 @@ final class CameraPreviewActivity$92$1$1 implements Runnable {
     @Override
     public final void run() {
         // Reset comes before start, so each run begins from a reset overlay.
-        this.owner.owner.activity.cameraOverlay.reset();
-        this.owner.owner.activity.cameraOverlay.start();
+        this.owner.owner.activity.cameraOverlay.updateVideoTimeLayout();
+        this.owner.owner.activity.cameraOverlay.updateFloatingButton();
     }
 
     final CameraPreviewActivity$92$1 owner;

@@ -9255,7 +9255,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	}
 
 	static void switchTimer(CameraPreviewActivity activity) {
-		FocusRingDrawer.showTimerLabel = true;
+		FocusRingDrawer.enabled = true;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		SharedPreferences.Editor editor = prefs.edit();
 		String current = prefs.getString("preference_timer", "0");
@@ -9574,7 +9574,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         activity.filterList.setVisibility(4);
         activity.findViewById(com.velsarex.camera.R.id.effect_top_divider).setVisibility(0);
         activity.findViewById(com.velsarex.camera.R.id.effect_bottom_divider).setVisibility(0);
-        activity.cameraOverlay.showEffectMode();
+        activity.cameraOverlay.layoutPreview();
         activity.updateHdrState();
         try {
             // When stickerAnimation is set, only it is stopped and the button's drawable is left

@@ -128,7 +128,7 @@ final class LongPressListener implements TakePhotoButton.OnLongPressListener {
                             // Undoes the switch to video mode made by ShowRecordIndicatorRunnable.
                             CameraPreviewActivity.cameraReady = false;
                             activity.cameraEngine.camera.restartCamera();
-                            activity.cameraOverlay.showOverlay();
+                            activity.cameraOverlay.layoutPreview();
                             if (activity.takePhotoButton != null) {
                                 if (!PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("take_filter_photo_to_prime", false) && !PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("take_sticker_photo_to_prime", false)) {
                                     if (CameraPreviewActivity.aspectRatio > 1.8D)

@@ -15,7 +15,7 @@ final class ShowRecordIndicatorRunnable implements Runnable {
     public final void run() {
         CameraPreviewActivity.cameraReady = true;
         listener.activity.cameraEngine.camera.restartCamera();
-        listener.activity.cameraOverlay.showOverlay();
+        listener.activity.cameraOverlay.layoutPreview();
         listener.activity.progressBar.setVisibility(View.VISIBLE);
         listener.activity.progressBar.animate().scaleX(1.2F).scaleY(1.2F).setDuration(350L).start();
         listener.activity.flashHandler.sendEmptyMessageDelayed(275, 350L);
