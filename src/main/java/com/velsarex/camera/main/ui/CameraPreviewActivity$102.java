@@ -33,7 +33,7 @@ final class CameraPreviewActivity$102
             int i = random.nextInt(95);
             activity.glRender.setFilterType(FilterType.values()[i]);
             activity.showMessage(FilterHelper.getFilterName(FilterType.values()[i]), 18);
-            activity.filterList.setSelectedIndex(i);
+            activity.filterList.scrollToPosition(i);
             activity.filterAdapter.setSelectedPosition(i);
             activity.beautyActive = true;
             // 0 is VISIBLE; 4 is INVISIBLE, which hides the effect panel but keeps its layout

@@ -360,19 +360,14 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     private LinearLayout topBar;
     private ValueAnimator focusAnimator;
     FilterAdapter filterAdapter;
-    private EffectAdapter effectAdapter;
     GalleryAdapter galleryAdapter;
     OnlineEffectAdapter onlineEffectAdapter;
     StickerTabAdapter effectDownloader;
     FrameEffectAdapter frameAdapter;
-    GlassesEffectAdapter glassesAdapter;
     EffectListAdapter effectListAdapter;
     SceneEffectAdapter sceneAdapter;
-    MakeupEffectAdapter makeupAdapter;
-    EffectGroupAdapter effectGroupAdapter;
     public AnimatorSet bottomAnimator;
     public AnimatorSet topAnimator;
-    protected EffectRenderer effectRenderer;
     protected EffectFilter currentEffect;
     RecyclerView filterList;
     RecyclerView stickerList;
@@ -428,7 +423,6 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     private AudioManager audioManager;
     TimerTask burstTask;
     private RecyclerView collageRecycler;
-    MultiFunctionEditor multiFunctionEditor;
     private CollageIndicatorView collageIndicatorView;
     boolean isCollageMode;
     boolean foodModeOn;
@@ -577,7 +571,6 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     ImageButton backButton;
     ImageButton homeButton;
     public GLRootView previewView;
-    public CameraHelper cameraHelper;
     public FrameLayout rootLayout;
     public CameraUtil cameraHelper2;
     public GLRender renderer;
@@ -1331,7 +1324,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     }
     public static float screenRatio;
     public static boolean hdrSupported;
+    OnlineEffectAdapter2 effectAdapter;
+    com.velsarex.camera.main.effect.OnlineEffectAdapter3 glassesAdapter;
     com.velsarex.camera.main.effect.EffectListAdapter newEffectAdapter;
+    com.velsarex.camera.main.effect.EffectAdapter2 effectGroupAdapter;
     ObjectAnimator videoTimeAnimator;
 
     // Runs the pending countdown action on the UI thread once the countdown has elapsed
@@ -3127,7 +3123,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                 // camera keys.
                                 PreferenceManager.getDefaultSharedPreferences(CameraPreviewActivity.this).edit().putInt("front_camera_exposure", progress).apply();
                                 PreferenceManager.getDefaultSharedPreferences(CameraPreviewActivity.this).edit().putInt("rear_camera_exposure", progress).apply();
-                                CameraPreviewActivity.this.onExposureChanged();
+                                CameraPreviewActivity.showExposureControl(CameraPreviewActivity.this);
                             }
                         });
                         exposureSeekBar.setOnTouchListener(new View.OnTouchListener() {
@@ -3140,7 +3136,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                         hideMorePanel();
                                     }
 
-                                    CameraPreviewActivity.this.onExposureSeekBarTouched();
+                                    CameraPreviewActivity.showExposureControl(CameraPreviewActivity.this);
                                 }
                                 return false;
                             }
@@ -3350,7 +3346,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 if (CameraPreviewActivity.this.animatorSet != null) {
                     // The loading animation is cancelled before its cancellation handler runs.
                     CameraPreviewActivity.this.animatorSet.cancel();
-                    CameraPreviewActivity.this.onLoadingAnimationCancelled();
+                    CameraPreviewActivity.this.hideHintView();
                 }
             }
         });
@@ -4067,7 +4063,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             }
 
                             renderer.isPaused = false;
-                            android.support.v4.content.c.a(CameraApplication.getInstance()).a(new Intent("show_camera_preview"));
+                            LocalBroadcastManager.getInstance(CameraApplication.getInstance()).sendBroadcast(new Intent("show_camera_preview"));
                         }
 
                         if (cameraEngine.canvasView != null) {
@@ -5260,7 +5256,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // when the engine finishes the file.
                     glRender.videoSavedListener = new FileNames.PhotoSavedListener() {
                         @Override
-                        public final void onPhotoSaved(final String s) {
+                        public final void onSaved(final String s) {
                             if (s != null) {
                                 // Waits 500 ms before scanning the file and refreshing the
                                 // thumbnail. A null path does nothing, so the bottom bar stays
@@ -5355,7 +5351,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 if (glRender != null) {
                     glRender.videoSavedListener = new FileNames.PhotoSavedListener() {
                         @Override
-                        public final void onPhotoSaved(final String s) { //视频保存完成
+                        public final void onSaved(final String s) { //视频保存完成
                             if (s != null) {
                                 getWindow().getDecorView().postDelayed(new Runnable() {
                                     @Override
@@ -5530,7 +5526,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     showGalleryThumbnail(thumbnail);
                     setGalleryBlinking(false); // 停止闪烁
                 } else {
-                    resetGalleryThumbnail();
+                    resetGalleryThumbnail(CameraPreviewActivity.this);
                     setGalleryBlinking(false);
                 }
                 showGalleryAnimation();
@@ -5783,6 +5779,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     }
 
     private static final double ASPECT_EPSILON = 0.05;
+
+    private EffectAdapter cameraHelper;
 
     int motionType;
 
@@ -8698,6 +8696,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	String stateTag;
 	TextView hintText;
 	int renderMode;
+	private Timer countdownTimer2;
 	private int recordProgress;
 	private boolean hasValidOrientation;
 	private double azimuthAngle;
@@ -8927,9 +8926,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	 * drops any that were already sent.
 	 */
 	final void cancelCountdownTimer() {
-		if (countdownTimer != null) {
-			countdownTimer.cancel();
-			countdownTimer = null;
+		if (countdownTimer2 != null) {
+			countdownTimer2.cancel();
+			countdownTimer2 = null;
 		}
 		if (flashHandler != null) {
 			flashHandler.removeMessages(MSG_HIDE_FLASH_COUNTDOWN);
@@ -11066,8 +11065,6 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     private boolean squareRatioActive;
     private boolean fourThreeRatioActive;
     private boolean fullRatioActive = true;
-
-    private Timer countdownTimer2;
     private DelayedMessage274Task countdownTask2;
 
     // Shows the top and bottom masks for the chosen aspect ratio ("1x1", "4x3" or full) and slides them in
