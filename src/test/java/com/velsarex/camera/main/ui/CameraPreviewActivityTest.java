@@ -1,0 +1,294 @@
+package com.velsarex.camera.main.ui;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.velsarex.camera.R;
+import com.velsarex.camera.main.homepage.CameraHomePageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The camera screen's jobs, each from the launcher start with the permissions granted. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraPreviewActivityTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    private Application app;
+    private SharedPreferences prefs;
+
+    @Before
+    public void cameras() {
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        Camera.CameraInfo rear = new Camera.CameraInfo();
+        rear.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, rear);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The launcher start after the first run: permissions granted, the dialog already shown once. */
+    private CameraPreviewActivity start() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        prefs.edit().putBoolean("show_permission_dialog", false).apply();
+        return launch().get();
+    }
+
+    private ActivityController<CameraPreviewActivity> launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<CameraPreviewActivity> controller =
+                Robolectric.buildActivity(CameraPreviewActivity.class, launcher).setup();
+        controller.windowFocusChanged(true);
+        idle(1000);
+        return controller;
+    }
+
+    private static void click(CameraPreviewActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(1100);
+    }
+
+    @Test
+    public void firstRunAsksForThePermissionsAndStartsThePreview() {
+        CameraPreviewActivity activity = launch().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.permission_accept).performClick();
+        assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertFalse(activity.cameraEngine.camera.previewing);
+
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        activity.onRequestPermissionsResult(101, PERMISSIONS, new int[]{0, 0, 0, 0});
+        idle(500);
+        assertTrue(activity.cameraEngine.camera.previewing);
+
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(101, PERMISSIONS,
+                new int[]{PackageManager.PERMISSION_DENIED, 0, 0, 0});
+        idle(500);
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void shutterTimerAndLongPressTakePhotos() {
+        CameraPreviewActivity activity = start();
+        activity.toggleRecordOrCapture();
+        idle(2000);
+        assertTrue(activity.captureInProgress);
+
+        prefs.edit().putString("preference_timer", "3").apply();
+        idle(1100);
+        activity.toggleRecordOrCapture();
+        assertTrue(activity.isCountdownActive());
+        idle(1100);
+        activity.toggleRecordOrCapture();
+        assertFalse(activity.isCountdownActive());
+        assertEquals(app.getString(R.string.cancelled_timer), ShadowToast.getTextOfLatestToast());
+
+        prefs.edit().putString("preference_timer", "0").putString("preference_long_press", "long_press_take_pictures").apply();
+        new LongPressListener(activity).onLongPressStart();
+        idle(3000);
+        assertEquals("5", activity.countdownLabel.getText().toString());
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+    }
+
+    @Test
+    public void videoModeRecordsAndKeepsItsSizePerCamera() {
+        CameraPreviewActivity activity = start();
+        click(activity, R.id.ib_switch_video);
+        assertTrue(CameraPreviewActivity.isVideoMode());
+        activity.toggleRecordOrCapture();
+        assertTrue(activity.filterVisible);
+        activity.toggleRecordOrCapture();
+        assertFalse(activity.filterVisible);
+
+        click(activity, R.id.ib_video_size);
+        assertEquals(View.VISIBLE, activity.filterPanel2.getVisibility());
+        click(activity, R.id.vidoe_size_vga_layout);
+        assertEquals("video_size_vga", prefs.getString("rear_camera_video_size", null));
+    }
+
+    @Test
+    public void flashCyclesAndTheCameraSwitches() {
+        CameraPreviewActivity activity = start();
+        String before = prefs.getString("preference_flash", "flash_off");
+        click(activity, R.id.ib_flash);
+        assertFalse(before.equals(prefs.getString("preference_flash", "flash_off")));
+
+        boolean front = activity.glRender.isFrontCamera;
+        click(activity, R.id.ib_switch_camera);
+        idle(1500);
+        assertEquals(!front, activity.glRender.isFrontCamera);
+    }
+
+    @Test
+    public void ratioAndCollageGridsChangeThePreview() {
+        CameraPreviewActivity activity = start();
+        click(activity, R.id.ib_collage);
+        View panel = activity.findViewById(R.id.rl_collage_bg);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        activity.setPreviewRatio("4x3", 0);
+        idle(1500);
+        assertEquals("4x3", CameraPreviewActivity.parseAspectRatio(prefs.getString("rear_camera_resolution", " ")));
+
+        activity.setCollageType("2x2");
+        idle(1500);
+        assertTrue(activity.burstEnabled);
+        assertEquals("collage_on", activity.settingValues.get(11));
+    }
+
+    @Test
+    public void filtersBeautyAndCompare() {
+        CameraPreviewActivity activity = start();
+        click(activity, R.id.ib_filter);
+        assertEquals(View.VISIBLE, activity.filterList.getVisibility());
+        click(activity, R.id.ib_random_filter);
+        assertTrue(activity.beautyActive);
+        click(activity, R.id.remove_filter_effect);
+        assertFalse(activity.beautyActive);
+
+        View compare = activity.findViewById(R.id.ib_compare);
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(app.getString(R.string.original), ((android.widget.TextView) activity.findViewById(R.id.show_message)).getText().toString());
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        click(activity, R.id.ib_beauty);
+        activity.skinView.findViewById(R.id.skin_level_3).performClick();
+        assertEquals(3, prefs.getInt("preference_rear_beauty_level", 0));
+    }
+
+    @Test
+    public void stickerTabsAndShareToUnlock() {
+        CameraPreviewActivity activity = start();
+        click(activity, R.id.ib_sticker);
+        assertEquals(View.VISIBLE, activity.settingsScroll.getVisibility());
+        assertEquals(View.VISIBLE, activity.bottomList.getVisibility());
+
+        CameraPreviewActivity.currentEffectId = "new_6";
+        activity.toggleRecordOrCapture();
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+        assertTrue(prefs.getBoolean("share_to_get_sticker", false));
+    }
+
+    @Test
+    public void morePanelItemsToggleWhatTheyName() {
+        CameraPreviewActivity activity = start();
+        click(activity, R.id.ib_more);
+        RecyclerView grid = activity.findViewById(R.id.rv_more);
+        assertEquals(13, grid.getAdapter().getItemCount());
+        CameraPreviewActivity$13 items = new CameraPreviewActivity$13(activity);
+        items.onOptionSelected(3);
+        assertEquals("grid_3x3", activity.settingValues.get(3));
+        items.onOptionSelected(4);
+        assertEquals("touch_on", activity.settingValues.get(4));
+        items.onOptionSelected(5);
+        assertEquals("3", prefs.getString("preference_timer", "0"));
+        items.onOptionSelected(6);
+        assertTrue(prefs.getBoolean("preference_shutter_sound", false));
+        items.onOptionSelected(7);
+        assertEquals("vignette_on", activity.settingValues.get(7));
+        items.onOptionSelected(8);
+        assertEquals("tilt_shift_on", activity.settingValues.get(8));
+        items.onOptionSelected(10);
+        assertEquals("food_on", activity.settingValues.get(10));
+        items.onOptionSelected(12);
+        assertTrue(prefs.getBoolean("preference_photo_night_scene", false));
+        items.onOptionSelected(0);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void proModeRowsOpenTheirListsAndHideAgain() {
+        CameraPreviewActivity activity = start();
+        CameraPreviewActivity.toggleProMode(activity);
+        idle(500);
+        assertTrue(activity.isProMode());
+        click(activity, R.id.ll_scene);
+        assertEquals(View.VISIBLE, activity.sceneRecycler.getVisibility());
+        idle(11000);
+        assertEquals(View.INVISIBLE, activity.sceneRecycler.getVisibility());
+
+        prefs.edit().putString("preference_volume", "volume_zoom").apply();
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(((android.widget.TextView) activity.findViewById(R.id.show_message)).getText().toString().startsWith("x "));
+        click(activity, R.id.rear_zoom);
+        assertTrue(activity.isGridOn);
+    }
+
+    @Test
+    public void galleryThumbnailOpensTheViewerAndReviewFollowsAShot() throws Exception {
+        CameraPreviewActivity activity = start();
+        click(activity, R.id.civ_gallery);
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+
+        prefs.edit().putBoolean("preference_review_pictures", true).apply();
+        activity.captureInProgress = true;
+        File photo = new File(app.getFilesDir(), "shot.jpg");
+        activity.showPictureReview(photo.getPath());
+        Intent review = shadowOf(app).getNextStartedActivity();
+        assertEquals(ShowPictureActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals(photo.getPath(), review.getStringExtra("saved_image_file"));
+    }
+
+    @Test
+    public void backClosesPanelsThenGoesHomeAndTheScreenSleeps() {
+        CameraPreviewActivity activity = start();
+        click(activity, R.id.ib_more);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(activity.moreButton.isSelected());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(CameraHomePageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        prefs.edit().putBoolean("preference_sleep_mode", true).apply();
+        CameraPreviewActivity.startSleepTimer(activity);
+        activity.lastActivityTime = System.currentTimeMillis() - 90000L;
+        activity.hintHandler.sendEmptyMessage(273);
+        idle(100);
+        assertEquals(View.VISIBLE, activity.hintTextView.getVisibility());
+    }
+
+    @Test
+    public void startupUnpacksThumbnailsAndCreatesTheAlbumFolder() {
+        CameraPreviewActivity activity = start();
+        idle(4000);
+        assertFalse(prefs.getBoolean("create_folder", true));
+        assertTrue(new File(activity.getFilesDir(), "thumbs").exists() || activity.getFilesDir().list().length > 0);
+    }
+}
