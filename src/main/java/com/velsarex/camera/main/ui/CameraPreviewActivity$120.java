@@ -64,7 +64,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                         // called.
                                         if (CameraPreviewActivity$120.this.val$b.isProMode()) {
                                             CameraPreviewActivity.setupExposureSeekBar(CameraPreviewActivity$120.this.val$b);
-                                            CameraPreviewActivity$120.this.val$b.updateFocusLayout();
+                                            CameraPreviewActivity$120.this.val$b.resetAllControls();
                                             if (CameraPreviewActivity$120.this.val$b.glRender.isCameraFacingFront) {
                                                 CameraPreviewActivity$120.this.val$b.focusLayout.setVisibility(8);
                                             } else {
@@ -95,7 +95,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                 public final void run() {
                                                                     // The renderer may be null here, so the preview size
                                                                     // is only announced when one exists.
-                                                                    CameraPreview renderer = CameraPreviewActivity$120.this.val$b.cameraEngine.renderer;
+                                                                    CameraPreview renderer = CameraPreviewActivity$120.this.val$b.cameraEngine.camera;
                                                                     if (renderer != null) {
                                                                         renderer.notifyPreviewSize();
                                                                     }
@@ -153,7 +153,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                     // Burst and secondary modes are turned off, then on
                                                                     // again 200 ms later. The delayed step checks
                                                                     // cameraEngine again because it may be null by then.
-                                                                    if (CameraPreviewActivity$120.this.val$b.isBurstActive() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
+                                                                    if (CameraPreviewActivity$120.this.val$b.isTiltShiftOn() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
                                                                         CameraPreviewActivity$120.this.val$b.cameraEngine.setBurstMode(false);
                                                                         CameraPreviewActivity$120.this.val$b.getWindow().getDecorView().postDelayed(new Runnable() {
                                                                             @Override
@@ -164,7 +164,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                             }
                                                                         }, 200);
                                                                     }
-                                                                    if (CameraPreviewActivity$120.this.val$b.isSecondaryModeActive() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
+                                                                    if (CameraPreviewActivity$120.this.val$b.isTiltLineShift() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
                                                                         CameraPreviewActivity$120.this.val$b.cameraEngine.setSecondaryMode(false);
                                                                         CameraPreviewActivity$120.this.val$b.getWindow().getDecorView().postDelayed(new Runnable() {
                                                                             @Override
@@ -189,7 +189,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                 CameraPreviewActivity$120.this.val$b.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public final void run() {
-                                                        CameraPreview renderer = CameraPreviewActivity$120.this.val$b.cameraEngine.renderer;
+                                                        CameraPreview renderer = CameraPreviewActivity$120.this.val$b.cameraEngine.camera;
                                                         if (renderer != null) {
                                                             renderer.notifyPreviewSize();
                                                         }
@@ -235,7 +235,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                 }
                                                             }
                                                         }
-                                                        if (CameraPreviewActivity$120.this.val$b.isBurstActive() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
+                                                        if (CameraPreviewActivity$120.this.val$b.isTiltShiftOn() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
                                                             CameraPreviewActivity$120.this.val$b.cameraEngine.setBurstMode(false);
                                                             CameraPreviewActivity$120.this.val$b.getWindow().getDecorView().postDelayed(new Runnable() {
                                                                 @Override
@@ -246,7 +246,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                 }
                                                             }, 200);
                                                         }
-                                                        if (CameraPreviewActivity$120.this.val$b.isSecondaryModeActive() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
+                                                        if (CameraPreviewActivity$120.this.val$b.isTiltLineShift() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
                                                             CameraPreviewActivity$120.this.val$b.cameraEngine.setSecondaryMode(false);
                                                             CameraPreviewActivity$120.this.val$b.getWindow().getDecorView().postDelayed(new Runnable() {
                                                                 @Override

@@ -209,6 +209,11 @@ import com.velsarex.camera.main.ui.seekbar.BubbleConfigBuilder;
 import com.velsarex.camera.main.util.BlurUtil;
 import java.math.BigDecimal;
 import com.velsarex.camera.main.media.data.capture.api.CaptureSession;
+import com.blankj.utilcode.constant.PermissionConstants;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ProcessUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.UtilsTransActivity;
 
 
 
@@ -355,21 +360,15 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     private LinearLayout topBar;
     private ValueAnimator focusAnimator;
     FilterAdapter filterAdapter;
-    private EffectAdapter effectAdapter;
     GalleryAdapter galleryAdapter;
     OnlineEffectAdapter onlineEffectAdapter;
     StickerTabAdapter effectDownloader;
     FrameEffectAdapter frameAdapter;
-    GlassesEffectAdapter glassesAdapter;
     EffectListAdapter effectListAdapter;
     SceneEffectAdapter sceneAdapter;
-    MakeupEffectAdapter makeupAdapter;
-    EffectGroupAdapter effectGroupAdapter;
     public AnimatorSet bottomAnimator;
     public AnimatorSet topAnimator;
-    protected EffectRenderer effectRenderer;
     protected EffectFilter currentEffect;
-    private FrameLayout cameraContainer;
     RecyclerView filterList;
     RecyclerView stickerList;
     RecyclerView effectList;
@@ -424,7 +423,6 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     private AudioManager audioManager;
     TimerTask burstTask;
     private RecyclerView collageRecycler;
-    MultiFunctionEditor multiFunctionEditor;
     private CollageIndicatorView collageIndicatorView;
     boolean isCollageMode;
     boolean foodModeOn;
@@ -573,7 +571,6 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     ImageButton backButton;
     ImageButton homeButton;
     public GLRootView previewView;
-    public CameraHelper cameraHelper;
     public FrameLayout rootLayout;
     public CameraUtil cameraHelper2;
     public GLRender renderer;
@@ -743,6 +740,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     private RecyclerView moreRecycler;
     CollageController collageController;
     private CollageIndicatorView collageIndicator;
+    FrameLayout cameraContainer;
     SceneAdapter sceneAdapter2;
     ImageView iconOne;
     ImageView squareSizeIcon;
@@ -863,7 +861,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             // to the preview container.
             this.glRootView = new GLRootView(CameraApplication.getInstance());
             this.previewContainer.addView(this.glRootView.getView());
-            this.currentMode = com.blankj.utilcode.util.b.a();
+            this.currentMode = ProcessUtils.getCurrentProcessName();
             this.glRootView.setOnSpreadHeightListener(new CameraPreviewActivity$111(this));
             this.stickerView = (StickerView)this.findViewById(R.id.sticker_view);
             this.stickerView.setOnDeleteSticker(new CameraPreviewActivity$122(this));
@@ -1131,7 +1129,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             this.sceneRecycler = (RecyclerView)this.findViewById(R.id.rv_scene);
             this.sceneItems = new ArrayList<String>();
             this.sceneAdapter2 = new SceneAdapter(this, this.sceneItems);
-            this.sceneLayoutManager = new LinearLayoutManager(0);
+            this.sceneLayoutManager = new LinearLayoutManager(this, 0, false);
             this.sceneRecycler.setAdapter(this.sceneAdapter2);
             this.sceneRecycler.setLayoutManager(this.sceneLayoutManager);
             this.sceneAdapter2.setOnItemClickListener(new ScenePreferenceListener(this, edit));
@@ -1139,7 +1137,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             this.whiteBalanceRecycler = (RecyclerView)this.findViewById(R.id.rv_white_balance);
             this.whiteBalanceItems = new ArrayList<String>();
             this.whiteBalanceAdapter = new WhiteBalanceAdapter(this, this.whiteBalanceItems);
-            this.sideLayoutManager = new LinearLayoutManager(0);
+            this.sideLayoutManager = new LinearLayoutManager(this, 0, false);
             this.whiteBalanceRecycler.setAdapter(this.whiteBalanceAdapter);
             this.whiteBalanceRecycler.setLayoutManager(this.sideLayoutManager);
             this.whiteBalanceAdapter.setOnItemClickListener(new WhiteBalancePreferenceListener(this, edit));
@@ -1147,7 +1145,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             this.colorRecycler = (RecyclerView)this.findViewById(R.id.rv_color);
             this.colorItems = new ArrayList<String>();
             this.colorAdapter = new ColorAdapter(this, this.colorItems);
-            this.colorLayoutManager = new LinearLayoutManager(0);
+            this.colorLayoutManager = new LinearLayoutManager(this, 0, false);
             this.colorRecycler.setAdapter(this.colorAdapter);
             this.colorRecycler.setLayoutManager(this.colorLayoutManager);
             this.colorAdapter.setOnItemClickListener(new ColorPreferenceListener(this, edit));
@@ -1155,7 +1153,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             this.isoRecycler = (RecyclerView)this.findViewById(R.id.rv_iso);
             this.isoItems = new ArrayList<String>();
             this.isoAdapter = new IsoAdapter(this, this.isoItems);
-            this.bottomLayoutManager = new LinearLayoutManager(0);
+            this.bottomLayoutManager = new LinearLayoutManager(this, 0, false);
             this.isoRecycler.setAdapter(this.isoAdapter);
             this.isoRecycler.setLayoutManager(this.bottomLayoutManager);
             this.isoAdapter.setOnItemClickListener(new IsoPreferenceListener(this, edit));
@@ -1164,7 +1162,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             this.focusRecycler = (RecyclerView)this.findViewById(R.id.rv_focus);
             this.focusItems = new ArrayList<String>();
             this.focusAdapter = new FocusAdapter(this, this.focusItems);
-            this.extraLayoutManager = new LinearLayoutManager(0);
+            this.extraLayoutManager = new LinearLayoutManager(this, 0, false);
             this.focusRecycler.setAdapter(this.focusAdapter);
             this.focusRecycler.setLayoutManager(this.extraLayoutManager);
             this.focusAdapter.setOnItemClickListener(new CameraPreviewActivity$59(this, edit));
@@ -1326,7 +1324,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     }
     public static float screenRatio;
     public static boolean hdrSupported;
+    OnlineEffectAdapter2 effectAdapter;
+    com.velsarex.camera.main.effect.OnlineEffectAdapter3 glassesAdapter;
     com.velsarex.camera.main.effect.EffectListAdapter newEffectAdapter;
+    com.velsarex.camera.main.effect.EffectAdapter2 effectGroupAdapter;
     ObjectAnimator videoTimeAnimator;
 
     // Runs the pending countdown action on the UI thread once the countdown has elapsed
@@ -1765,7 +1766,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     int tapCounter = 0;
 
     final class ScenePanelTask extends TimerTask {
-        private ScenePanelTask() {}
+        ScenePanelTask() {}
 
         @Override
         public final void run() {
@@ -1787,7 +1788,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     }
 
     final class WhiteBalancePanelTask extends TimerTask {
-        private WhiteBalancePanelTask() {}
+        WhiteBalancePanelTask() {}
 
         @Override
         public final void run() {
@@ -1805,7 +1806,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     }
 
     final class IsoPanelTask extends TimerTask {
-        private IsoPanelTask() {}
+        IsoPanelTask() {}
 
         @Override
         public final void run() {
@@ -1823,7 +1824,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     }
 
     final class FocusPanelTask extends TimerTask {
-        private FocusPanelTask() {}
+        FocusPanelTask() {}
 
         @Override
         public final void run() {
@@ -2577,7 +2578,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     col3.setVisibility(View.VISIBLE);
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) col2.getLayoutParams();
                     // Restores the top margin that the collage-only branch set to 0.
-                    params.topMargin = com.blankj.utilcode.util.d.a(86.0f);
+                    params.topMargin = SizeUtils.dp2px(86.0f);
                     col2.setLayoutParams(params);
                     ib1.setVisibility(View.VISIBLE);
                     ib2.setVisibility(View.VISIBLE);
@@ -2864,7 +2865,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     final void toggleRecordOrCapture() {
         try {
             // Rapid repeat taps are dropped before any state changes.
-            if (ClickUtil.isFastClick(com.blankj.utilcode.util.b.a())) {
+            if (ClickUtil.isFastClick(ProcessUtils.getCurrentProcessName())) {
                 return;
             }
             if (!autoFocus) {
@@ -3122,7 +3123,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                 // camera keys.
                                 PreferenceManager.getDefaultSharedPreferences(CameraPreviewActivity.this).edit().putInt("front_camera_exposure", progress).apply();
                                 PreferenceManager.getDefaultSharedPreferences(CameraPreviewActivity.this).edit().putInt("rear_camera_exposure", progress).apply();
-                                CameraPreviewActivity.this.onExposureChanged();
+                                CameraPreviewActivity.showExposureControl(CameraPreviewActivity.this);
                             }
                         });
                         exposureSeekBar.setOnTouchListener(new View.OnTouchListener() {
@@ -3135,7 +3136,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                         hideMorePanel();
                                     }
 
-                                    CameraPreviewActivity.this.onExposureSeekBarTouched();
+                                    CameraPreviewActivity.showExposureControl(CameraPreviewActivity.this);
                                 }
                                 return false;
                             }
@@ -3345,7 +3346,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 if (CameraPreviewActivity.this.animatorSet != null) {
                     // The loading animation is cancelled before its cancellation handler runs.
                     CameraPreviewActivity.this.animatorSet.cancel();
-                    CameraPreviewActivity.this.onLoadingAnimationCancelled();
+                    CameraPreviewActivity.this.hideHintView();
                 }
             }
         });
@@ -3393,39 +3394,39 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         // Example: if tpb.topMargin is 300 and bottom_bar.topMargin is 100, f is
                         // -200 - d.a(63.0F).
                         f = (float) (-(localLayoutParams2.topMargin - localLayoutParams1.topMargin)
-                                - com.blankj.utilcode.util.d.a(63.0F));
+                                - SizeUtils.dp2px(63.0F));
                     } else {
                         f = (float) (-(localLayoutParams2.topMargin - localLayoutParams1.topMargin)
-                                - com.blankj.utilcode.util.d.a(62.0F));
+                                - SizeUtils.dp2px(62.0F));
                     }
                 } else {
                     f = (float) (-(localLayoutParams2.topMargin - localLayoutParams1.topMargin)
-                            - com.blankj.utilcode.util.d.a(63.0F));
+                            - SizeUtils.dp2px(63.0F));
                 }
             } else if (aspectRatio > 1.9D && aspectRatio <= 2.05D) {
                 if (ScreenUtils.hasNavigationBar(this)) {
                     if (ScreenUtils.hasNotch) {
                         f = (float) (-(localLayoutParams2.topMargin - localLayoutParams1.topMargin)
-                                - com.blankj.utilcode.util.d.a(63.0F));
+                                - SizeUtils.dp2px(63.0F));
                     } else {
                         f = (float) (-(localLayoutParams2.topMargin - localLayoutParams1.topMargin)
-                                - com.blankj.utilcode.util.d.a(62.0F));
+                                - SizeUtils.dp2px(62.0F));
                     }
                 } else {
                     f = (float) (-(localLayoutParams2.topMargin - localLayoutParams1.topMargin)
-                            - com.blankj.utilcode.util.d.a(63.0F));
+                            - SizeUtils.dp2px(63.0F));
                 }
             } else if (aspectRatio > 1.8D) {
                 if (ScreenUtils.hasNotch) {
                     f = (float) (-(localLayoutParams2.topMargin - localLayoutParams1.topMargin)
-                            - com.blankj.utilcode.util.d.a(70.0F));
+                            - SizeUtils.dp2px(70.0F));
                 } else {
                     f = (float) (-(localLayoutParams2.topMargin - localLayoutParams1.topMargin)
-                            - com.blankj.utilcode.util.d.a(70.0F));
+                            - SizeUtils.dp2px(70.0F));
                 }
             } else {
                 f = (float) (-(localLayoutParams2.topMargin - localLayoutParams1.topMargin)
-                        - com.blankj.utilcode.util.d.a(54.0F));
+                        - SizeUtils.dp2px(54.0F));
             }
             // Zero duration, so the layout jumps into place instead of animating.
             findViewById(R.id.filter_auxiliary_layout).animate().translationY(f)
@@ -3480,66 +3481,66 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 if (aspectRatio > 2.05D) {
                     if (ScreenUtils.hasNavigationBar(this)) {
                         if (ScreenUtils.hasNotch) {
-                            f = -com.blankj.utilcode.util.d.a(247.0F);
+                            f = -SizeUtils.dp2px(247.0F);
                         } else {
-                            f = -com.blankj.utilcode.util.d.a(237.0F);
+                            f = -SizeUtils.dp2px(237.0F);
                         }
                     } else {
-                        f = -com.blankj.utilcode.util.d.a(237.0F);
+                        f = -SizeUtils.dp2px(237.0F);
                     }
                 } else if (aspectRatio > 1.9D && aspectRatio <= 2.05D) {
                     if (ScreenUtils.hasNavigationBar(this)) {
                         if (ScreenUtils.hasNotch) {
-                            f = -com.blankj.utilcode.util.d.a(237.0F);
+                            f = -SizeUtils.dp2px(237.0F);
                         } else {
-                            f = -com.blankj.utilcode.util.d.a(227.0F);
+                            f = -SizeUtils.dp2px(227.0F);
                         }
                     } else {
-                        f = -com.blankj.utilcode.util.d.a(227.0F);
+                        f = -SizeUtils.dp2px(227.0F);
                     }
                 } else if (aspectRatio > 1.8D) {
                     if (ScreenUtils.hasNotch) {
-                        f = -com.blankj.utilcode.util.d.a(238.0F);
+                        f = -SizeUtils.dp2px(238.0F);
                     } else {
-                        f = -com.blankj.utilcode.util.d.a(192.0F);
+                        f = -SizeUtils.dp2px(192.0F);
                     }
                 } else if (aspectRatio > 1.52D) {
-                    f = -com.blankj.utilcode.util.d.a(247.0F);
+                    f = -SizeUtils.dp2px(247.0F);
                 } else {
-                    f = -com.blankj.utilcode.util.d.a(267.0F);
+                    f = -SizeUtils.dp2px(267.0F);
                 }
             } else {
                 if (aspectRatio > 2.05D) {
                     if (ScreenUtils.hasNavigationBar(this)) {
                         if (ScreenUtils.hasNotch) {
-                            f = -com.blankj.utilcode.util.d.a(167.0F);
+                            f = -SizeUtils.dp2px(167.0F);
                         } else {
-                            f = -com.blankj.utilcode.util.d.a(157.0F);
+                            f = -SizeUtils.dp2px(157.0F);
                         }
                     } else {
-                        f = -com.blankj.utilcode.util.d.a(157.0F);
+                        f = -SizeUtils.dp2px(157.0F);
                     }
                 } else if (aspectRatio > 1.9D && aspectRatio <= 2.05D) {
                     if (ScreenUtils.hasNavigationBar(this)) {
                         if (ScreenUtils.hasNotch) {
-                            f = -com.blankj.utilcode.util.d.a(157.0F);
+                            f = -SizeUtils.dp2px(157.0F);
                         } else {
-                            f = -com.blankj.utilcode.util.d.a(147.0F);
+                            f = -SizeUtils.dp2px(147.0F);
                         }
                     } else {
-                        f = -com.blankj.utilcode.util.d.a(147.0F);
+                        f = -SizeUtils.dp2px(147.0F);
                     }
                 } else if (aspectRatio > 1.8D) {
                     if (ScreenUtils.hasNotch) {
-                        f = -com.blankj.utilcode.util.d.a(158.0F);
+                        f = -SizeUtils.dp2px(158.0F);
                     } else {
-                        f = -com.blankj.utilcode.util.d.a(112.0F);
+                        f = -SizeUtils.dp2px(112.0F);
                     }
 
                 } else if (aspectRatio > 1.52D) {
-                    f = -com.blankj.utilcode.util.d.a(167.0F);
+                    f = -SizeUtils.dp2px(167.0F);
                 } else {
-                    f = -com.blankj.utilcode.util.d.a(187.0F);
+                    f = -SizeUtils.dp2px(187.0F);
                 }
             }
 
@@ -4062,7 +4063,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             }
 
                             renderer.isPaused = false;
-                            android.support.v4.content.c.a(CameraApplication.getInstance()).a(new Intent("show_camera_preview"));
+                            LocalBroadcastManager.getInstance(CameraApplication.getInstance()).sendBroadcast(new Intent("show_camera_preview"));
                         }
 
                         if (cameraEngine.canvasView != null) {
@@ -4324,7 +4325,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             getWindow().getDecorView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    android.support.v4.content.c.a(CameraPreviewActivity.this).a(new Intent("finish_onepixel_activity"));
+                    LocalBroadcastManager.getInstance(CameraPreviewActivity.this).sendBroadcast(new Intent("finish_onepixel_activity"));
                 }
             }, 1500);
 
@@ -4455,7 +4456,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
                     if (ScreenUtils.hasNotch){
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                            com.blankj.utilcode.util.c.a(CameraPreviewActivity.this,CameraPreviewActivity.this.getResources().getColor(R.color.primary_background));
+                            BarUtils.setStatusBarColor(CameraPreviewActivity.this,CameraPreviewActivity.this.getResources().getColor(R.color.primary_background));
                         }
                     }
 
@@ -4481,7 +4482,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             filterAdapter.reloadFilters();
                             filterAdapter.setSelectedPosition(currentPosition);
                             filterAdapter.notifyDataSetChanged();
-                            filterList.a(currentPosition);
+                            filterList.scrollToPosition(currentPosition);
                             // getLutName is indexed 95 below the adapter position (position 100
                             // reads LUT 5), while getFilterType takes the raw position. The same
                             // offset is used for currentFilterKey.
@@ -5255,7 +5256,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // when the engine finishes the file.
                     glRender.videoSavedListener = new FileNames.PhotoSavedListener() {
                         @Override
-                        public final void onPhotoSaved(final String s) {
+                        public final void onSaved(final String s) {
                             if (s != null) {
                                 // Waits 500 ms before scanning the file and refreshing the
                                 // thumbnail. A null path does nothing, so the bottom bar stays
@@ -5350,7 +5351,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 if (glRender != null) {
                     glRender.videoSavedListener = new FileNames.PhotoSavedListener() {
                         @Override
-                        public final void onPhotoSaved(final String s) { //视频保存完成
+                        public final void onSaved(final String s) { //视频保存完成
                             if (s != null) {
                                 getWindow().getDecorView().postDelayed(new Runnable() {
                                     @Override
@@ -5525,7 +5526,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     showGalleryThumbnail(thumbnail);
                     setGalleryBlinking(false); // 停止闪烁
                 } else {
-                    resetGalleryThumbnail();
+                    resetGalleryThumbnail(CameraPreviewActivity.this);
                     setGalleryBlinking(false);
                 }
                 showGalleryAnimation();
@@ -5779,6 +5780,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
     private static final double ASPECT_EPSILON = 0.05;
 
+    private EffectAdapter cameraHelper;
+
     int motionType;
 
     TimerTask recordTimerTask;
@@ -5805,7 +5808,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
     /** Closes the exposure panel once the hide timer fires. */
     final class ExposurePanelHideTask extends TimerTask {
-        private ExposurePanelHideTask() {}
+        ExposurePanelHideTask() {}
 
         @Override
         public final void run() {
@@ -5827,7 +5830,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
     /** Closes the color panel once the hide timer fires. */
     final class ColorPanelHideTask extends TimerTask {
-        private ColorPanelHideTask() {}
+        ColorPanelHideTask() {}
 
         @Override
         public final void run() {
@@ -6650,7 +6653,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                                             runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
-                                                                    cameraOverlay.layoutPreview();
+                                                                    cameraOverlay.updateFloatingButton();
                                                                     cameraEngine.setCollageMode(burstMode);
                                                                     cameraOverlay.syncBlurMaskLayout();
                                                                     // The mask stays up a further 500 ms after relayout
@@ -7358,7 +7361,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("preference_beauty_bigeyes_level", 0).apply();
     }
 
-    private void updateBeautyLevel(int adjustAction) {
+    final void updateBeautyLevel(int adjustAction) {
         if (isBeautyTab) {
             return;
         } else if (isCountingDown2) {
@@ -7542,25 +7545,25 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		beautyPager.setAdapter(new ViewListPagerAdapter(beautyViews));
 
 		// Each bottom button jumps to the page with the same index in beautyViews.
-		bottomContainerOne.setOnClickListener(new OnClickListener() {
+		bottomContainerOne.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				beautyPager.setCurrentItem(0);
 			}
 		});
-		bottomContainerTwo.setOnClickListener(new OnClickListener() {
+		bottomContainerTwo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				beautyPager.setCurrentItem(1);
 			}
 		});
-		bottomContainerThree.setOnClickListener(new OnClickListener() {
+		bottomContainerThree.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				beautyPager.setCurrentItem(2);
 			}
 		});
-		bigEyesLayout.setOnClickListener(new OnClickListener() {
+		bigEyesLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				beautyPager.setCurrentItem(3);
@@ -7731,7 +7734,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
 		filterList = (RecyclerView) findViewById(R.id.filter_list);
 		filterList.setHasFixedSize(true);
-		GridLayoutManager flm = new GridLayoutManager();
+		GridLayoutManager flm = new GridLayoutManager(this, 1, 0, false);
 		filterList.setLayoutManager(flm);
 		List<FilterType> filters = new ArrayList<>();
 
@@ -7815,7 +7818,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		// Five-column staggered grid for the local effect list.
 		effectLayoutManager = new CameraStaggeredGridLayoutManager(5) {
 			@Override
-			public final boolean g() {
+			public final boolean canScrollVertically() {
 				return false;
 			}
 		};
@@ -7892,7 +7895,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		// Same five-column grid for the online effect list.
 		onlineLayoutManager = new CameraStaggeredGridLayoutManager(5) {
 			@Override
-			public final boolean g() {
+			public final boolean canScrollVertically() {
 				return false;
 			}
 		};
@@ -8372,8 +8375,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		bottomList = (RecyclerView) findViewById(R.id.sticker_tab_list);
 		bottomList.setHasFixedSize(true);
 		effectDownloader = new StickerTabAdapter(this);
-		filterLayoutManager = new LinearLayoutManager();
-		filterLayoutManager.a(0);
+		filterLayoutManager = new LinearLayoutManager(this);
+		filterLayoutManager.setOrientation(0);
 		bottomList.setLayoutManager(filterLayoutManager);
 		bottomList.setHasFixedSize(true);
 		bottomList.setAdapter(effectDownloader);
@@ -8693,6 +8696,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	String stateTag;
 	TextView hintText;
 	int renderMode;
+	private Timer countdownTimer2;
 	private int recordProgress;
 	private boolean hasValidOrientation;
 	private double azimuthAngle;
@@ -8757,7 +8761,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				filterAdapter.clearSelection();
 				filterAdapter.setSelectedPosition(position);
 				filterAdapter.notifyDataSetChanged();
-				filterList.a(position);
+				filterList.scrollToPosition(position);
 				// filter names are indexed 95 below their adapter positions
 				glRender.setFilter(filterAdapter.getLutName(position - 95), filterAdapter.getFilterType(position));
 				currentFilterKey = filterAdapter.getLutName(position - 95);
@@ -8775,33 +8779,38 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
 	final void requestCameraPermissions() {
 		try {
-			PermissionUtils utils = PermissionUtils.b(
-					"android.permission-group.CAMERA",
-					"android.permission-group.STORAGE");
-			utils.a_4 = new PermissionUtils.b() {
+			PermissionUtils utils = PermissionUtils.permissionGroup(
+					PermissionConstants.CAMERA,
+					PermissionConstants.STORAGE);
+			utils.rationale(new PermissionUtils.OnRationaleListener() {
 				@Override
-				public void a(
-						PermissionUtils.b.a shouldRequest) {
-					shouldRequest.a();
+				public void rationale(UtilsTransActivity transActivity,
+						PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+					shouldRequest.again(true);
 				}
-			};
-			utils.b = new PermissionUtils.a() {
+			});
+			utils.callback(new PermissionUtils.FullCallback() {
 				@Override
-				public void a(List<String> permissionsDeniedForever) {
+				public void onGranted(List<String> permissionsGranted) {
+					doInit();
+				}
+
+				@Override
+				public void onDenied(List<String> permissionsDeniedForever, List<String> permissionsDenied) {
 					// A non-empty list means some permission was denied permanently, and a dialog
 					// is shown with a route to the settings screen. An empty list means a plain
 					// denial, which closes the camera screen.
 					if (!permissionsDeniedForever
 							.isEmpty()) {
-						Activity activity = com.blankj.utilcode.util.a
-								.a();
+						Activity activity = com.blankj.utilcode.util.ActivityUtils
+								.getTopActivity();
 						if (activity != null) {
-							new android.support.v7.app.a.a_2(activity)
-									.a()
-									.a(R.string.camera_permission_denied_forever_message)
-									.a(new CameraPermissionDismissListener())
-									.b(new OpenSettingsListener(activity))
-									.b().c()
+							new android.support.v7.app.AlertDialog.Builder(activity)
+									.setCancelable(false)
+									.setMessage(R.string.camera_permission_denied_forever_message)
+									.setNegativeButton(android.R.string.cancel, new CameraPermissionDismissListener())
+									.setPositiveButton(android.R.string.ok, new OpenSettingsListener(activity))
+									.create()
 									.show();
 						}
 					} else {
@@ -8812,15 +8821,15 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 						}
 					}
 				}
-			};
-			utils.c = new PermissionUtils.d() {
+			});
+			utils.theme(new PermissionUtils.ThemeCallback() {
 				@Override
-				public void a(Activity activity) {
-					com.blankj.utilcode.util.l
-							.a(activity);
+				public void onActivityCreate(Activity activity) {
+					com.blankj.utilcode.util.ScreenUtils
+							.setFullScreen(activity);
 				}
-			};
-			utils.d();
+			});
+			utils.request();
 		} catch (Exception e) {
 			try {
 				ToastUtil.makeText(
@@ -8835,44 +8844,49 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
 	final void requestMicrophonePermission() {
 		try {
-			PermissionUtils utils = PermissionUtils.b(
-					"android.permission-group.MICROPHONE");
-			utils.a_4 = new PermissionUtils.b() {
+			PermissionUtils utils = PermissionUtils.permissionGroup(
+					PermissionConstants.MICROPHONE);
+			utils.rationale(new PermissionUtils.OnRationaleListener() {
 				@Override
-				public void a(
-						PermissionUtils.b.a shouldRequest) {
-					shouldRequest.a();
+				public void rationale(UtilsTransActivity transActivity,
+						PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+					shouldRequest.again(true);
 				}
-			};
-			utils.b = new PermissionUtils.a() {
+			});
+			utils.callback(new PermissionUtils.FullCallback() {
 				@Override
-				public void a(List<String> permissionsDeniedForever) {
+				public void onGranted(List<String> permissionsGranted) {
+					doInit();
+				}
+
+				@Override
+				public void onDenied(List<String> permissionsDeniedForever, List<String> permissionsDenied) {
 					// Unlike the camera request, a plain microphone denial leaves the activity
 					// open.
 					if (!permissionsDeniedForever
 							.isEmpty()) {
-						Activity activity = com.blankj.utilcode.util.a
-								.a();
+						Activity activity = com.blankj.utilcode.util.ActivityUtils
+								.getTopActivity();
 						if (activity != null) {
-							new android.support.v7.app.a.a_2(activity)
-									.a()
-									.a(R.string.microphone_permission_denied_forever_message)
-									.a(new MicrophonePermissionDismissListener())
-									.b(new MicrophoneSettingsListener())
-									.b().c()
+							new android.support.v7.app.AlertDialog.Builder(activity)
+									.setCancelable(false)
+									.setMessage(R.string.microphone_permission_denied_forever_message)
+									.setNegativeButton(android.R.string.cancel, new MicrophonePermissionDismissListener())
+									.setPositiveButton(android.R.string.ok, new MicrophoneSettingsListener())
+									.create()
 									.show();
 						}
 					}
 				}
-			};
-			utils.c = new PermissionUtils.d() {
+			});
+			utils.theme(new PermissionUtils.ThemeCallback() {
 				@Override
-				public void a(Activity activity) {
-					com.blankj.utilcode.util.l
-							.a(activity);
+				public void onActivityCreate(Activity activity) {
+					com.blankj.utilcode.util.ScreenUtils
+							.setFullScreen(activity);
 				}
-			};
-			utils.d();
+			});
+			utils.request();
 		} catch (Exception e) {
 			try {
 				ToastUtil.makeText(
@@ -8912,9 +8926,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	 * drops any that were already sent.
 	 */
 	final void cancelCountdownTimer() {
-		if (countdownTimer != null) {
-			countdownTimer.cancel();
-			countdownTimer = null;
+		if (countdownTimer2 != null) {
+			countdownTimer2.cancel();
+			countdownTimer2 = null;
 		}
 		if (flashHandler != null) {
 			flashHandler.removeMessages(MSG_HIDE_FLASH_COUNTDOWN);
@@ -9240,7 +9254,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	}
 
 	static void switchTimer(CameraPreviewActivity activity) {
-		FocusRingDrawer.showTimerLabel = true;
+		FocusRingDrawer.enabled = true;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		SharedPreferences.Editor editor = prefs.edit();
 		String current = prefs.getString("preference_timer", "0");
@@ -10998,7 +11012,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				activity.hintTask.cancel();
 			}
 			if (activity.sleepTimer != null) {
-				activity.hintTask = activity.new DelayedMessageTaskClass273();
+				activity.hintTask = activity.new DelayedMessage273Task();
 				// The first check runs after 1 s, then every 30 s.
 				activity.sleepTimer.schedule(activity.hintTask, 1000L, 30000L);
 			}
@@ -11023,17 +11037,17 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
 	static void cancelAnimators(CameraPreviewActivity activity) {
 		// Each animator is cancelled and cleared, so calling this again does nothing.
-		if (activity.showAnimator != null) {
-			activity.showAnimator.cancel();
-			activity.showAnimator = null;
+		if (activity.showModeAnimator != null) {
+			activity.showModeAnimator.cancel();
+			activity.showModeAnimator = null;
 		}
-		if (activity.switchAnimator != null) {
-			activity.switchAnimator.cancel();
-			activity.switchAnimator = null;
+		if (activity.shutterAnimator != null) {
+			activity.shutterAnimator.cancel();
+			activity.shutterAnimator = null;
 		}
-		if (activity.hideAnimator != null) {
-			activity.hideAnimator.cancel();
-			activity.hideAnimator = null;
+		if (activity.hideSettingAnimator != null) {
+			activity.hideSettingAnimator.cancel();
+			activity.hideSettingAnimator = null;
 		}
 	}
 
@@ -11051,8 +11065,6 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     private boolean squareRatioActive;
     private boolean fourThreeRatioActive;
     private boolean fullRatioActive = true;
-
-    private Timer countdownTimer2;
     private DelayedMessage274Task countdownTask2;
 
     // Shows the top and bottom masks for the chosen aspect ratio ("1x1", "4x3" or full) and slides them in
@@ -11540,6 +11552,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
      * touch listener zeroes it after use.
      */
     public static float focusShootLeft, focusShootTop, focusShootRight, focusShootBottom;
+
+    // The dialog the settings shortcut waits for; none is kept open by this screen.
+    Dialog activeDialog;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
