@@ -62,7 +62,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                         // called.
                                         if (CameraPreviewActivity$120.this.val$b.isProMode()) {
                                             CameraPreviewActivity.setupExposureSeekBar(CameraPreviewActivity$120.this.val$b);
-                                            CameraPreviewActivity$120.this.val$b.updateFocusLayout();
+                                            CameraPreviewActivity$120.this.val$b.resetAllControls();
                                             if (CameraPreviewActivity$120.this.val$b.glRender.isFrontCamera) {
                                                 CameraPreviewActivity$120.this.val$b.focusLayout.setVisibility(8);
                                             } else {
@@ -97,7 +97,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                     if (renderer != null) {
                                                                         renderer.notifyPreviewSize();
                                                                     }
-                                                                    CameraPreviewActivity$120.this.val$b.cameraOverlay.reset();
+                                                                    CameraPreviewActivity$120.this.val$b.cameraOverlay.updateFloatingButton();
                                                                     if (!CameraPreviewActivity$120.this.val$b.burstEnabled) {
                                                                         CameraPreviewActivity.updateRatioButton(CameraPreviewActivity$120.this.val$b);
                                                                     }
@@ -151,7 +151,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                     // Burst and secondary modes are turned off, then on
                                                                     // again 200 ms later. The delayed step checks
                                                                     // cameraEngine again because it may be null by then.
-                                                                    if (CameraPreviewActivity$120.this.val$b.isBurstActive() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
+                                                                    if (CameraPreviewActivity$120.this.val$b.isTiltShiftOn() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
                                                                         CameraPreviewActivity$120.this.val$b.cameraEngine.setRoundFocusVisibility(false);
                                                                         CameraPreviewActivity$120.this.val$b.getWindow().getDecorView().postDelayed(new Runnable() {
                                                                             @Override
@@ -162,7 +162,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                             }
                                                                         }, 200);
                                                                     }
-                                                                    if (CameraPreviewActivity$120.this.val$b.isSecondaryModeActive() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
+                                                                    if (CameraPreviewActivity$120.this.val$b.isTiltLineShift() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
                                                                         CameraPreviewActivity$120.this.val$b.cameraEngine.setLineFocusVisibility(false);
                                                                         CameraPreviewActivity$120.this.val$b.getWindow().getDecorView().postDelayed(new Runnable() {
                                                                             @Override
@@ -191,7 +191,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                         if (renderer != null) {
                                                             renderer.notifyPreviewSize();
                                                         }
-                                                        CameraPreviewActivity$120.this.val$b.cameraOverlay.reset();
+                                                        CameraPreviewActivity$120.this.val$b.cameraOverlay.updateFloatingButton();
                                                         if (!CameraPreviewActivity$120.this.val$b.burstEnabled) {
                                                             CameraPreviewActivity.updateRatioButton(CameraPreviewActivity$120.this.val$b);
                                                         }
@@ -233,7 +233,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                 }
                                                             }
                                                         }
-                                                        if (CameraPreviewActivity$120.this.val$b.isBurstActive() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
+                                                        if (CameraPreviewActivity$120.this.val$b.isTiltShiftOn() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
                                                             CameraPreviewActivity$120.this.val$b.cameraEngine.setRoundFocusVisibility(false);
                                                             CameraPreviewActivity$120.this.val$b.getWindow().getDecorView().postDelayed(new Runnable() {
                                                                 @Override
@@ -244,7 +244,7 @@ final class CameraPreviewActivity$120 implements Runnable {
                                                                 }
                                                             }, 200);
                                                         }
-                                                        if (CameraPreviewActivity$120.this.val$b.isSecondaryModeActive() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
+                                                        if (CameraPreviewActivity$120.this.val$b.isTiltLineShift() && CameraPreviewActivity$120.this.val$b.cameraEngine != null) {
                                                             CameraPreviewActivity$120.this.val$b.cameraEngine.setLineFocusVisibility(false);
                                                             CameraPreviewActivity$120.this.val$b.getWindow().getDecorView().postDelayed(new Runnable() {
                                                                 @Override

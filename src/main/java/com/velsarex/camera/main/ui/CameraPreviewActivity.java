@@ -344,18 +344,14 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     private LinearLayout topBar;
     private ValueAnimator focusAnimator;
     FilterAdapter filterAdapter;
-    private EffectAdapter effectAdapter;
     GalleryAdapter galleryAdapter;
     OnlineEffectAdapter onlineEffectAdapter;
     StickerTabAdapter effectDownloader;
     FrameEffectAdapter frameAdapter;
-    OnlineEffectAdapter3 glassesAdapter;
     EffectListAdapter effectListAdapter;
     SceneEffectAdapter sceneAdapter;
-    EffectAdapter2 effectGroupAdapter;
     public AnimatorSet bottomAnimator;
     public AnimatorSet topAnimator;
-    protected PreviewProcessor effectRenderer;
     protected EffectFilter currentEffect;
     RecyclerView filterList;
     RecyclerView stickerList;
@@ -411,7 +407,6 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     private AudioManager audioManager;
     TimerTask burstTask;
     private RecyclerView collageRecycler;
-    MultiFunctionEditor multiFunctionEditor;
     private CollageIndicatorView collageIndicatorView;
     boolean isCollageMode;
     boolean foodModeOn;
@@ -560,7 +555,6 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     ImageButton backButton;
     ImageButton homeButton;
     public GLRootView previewView;
-    public CameraHelper cameraHelper;
     public FrameLayout rootLayout;
     public CameraUtil cameraHelper2;
     public GLRender renderer;
@@ -1314,7 +1308,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     }
     public static float screenRatio;
     public static boolean hdrSupported;
+    OnlineEffectAdapter2 effectAdapter;
+    com.velsarex.camera.main.effect.OnlineEffectAdapter3 glassesAdapter;
     com.velsarex.camera.main.effect.EffectListAdapter newEffectAdapter;
+    com.velsarex.camera.main.effect.EffectAdapter2 effectGroupAdapter;
     ObjectAnimator videoTimeAnimator;
 
     // Runs the pending countdown action on the UI thread once the countdown has elapsed
@@ -3110,7 +3107,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                 // camera keys.
                                 PreferenceManager.getDefaultSharedPreferences(CameraPreviewActivity.this).edit().putInt("front_camera_exposure", progress).apply();
                                 PreferenceManager.getDefaultSharedPreferences(CameraPreviewActivity.this).edit().putInt("rear_camera_exposure", progress).apply();
-                                CameraPreviewActivity.this.onExposureChanged();
+                                CameraPreviewActivity.showExposureControl(CameraPreviewActivity.this);
                             }
                         });
                         exposureSeekBar.setOnTouchListener(new View.OnTouchListener() {
@@ -3123,7 +3120,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                         hideMorePanel();
                                     }
 
-                                    CameraPreviewActivity.this.onExposureSeekBarTouched();
+                                    CameraPreviewActivity.showExposureControl(CameraPreviewActivity.this);
                                 }
                                 return false;
                             }
@@ -3333,7 +3330,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 if (CameraPreviewActivity.this.animatorSet != null) {
                     // The loading animation is cancelled before its cancellation handler runs.
                     CameraPreviewActivity.this.animatorSet.cancel();
-                    CameraPreviewActivity.this.onLoadingAnimationCancelled();
+                    CameraPreviewActivity.this.hideHintView();
                 }
             }
         });
@@ -4040,7 +4037,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                 renderer.setRotation(renderer.cameraPreview.displayRotation, renderer.isFrontCamera, false);
                             }
 
-                            android.support.v4.content.c.a(CameraApplication.getInstance()).a(new Intent("show_camera_preview"));
+                            LocalBroadcastManager.getInstance(CameraApplication.getInstance()).sendBroadcast(new Intent("show_camera_preview"));
                         }
 
                         if (cameraEngine.canvasView != null) {
@@ -5463,7 +5460,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     showGalleryThumbnail(thumbnail);
                     setGalleryBlinking(false); // 停止闪烁
                 } else {
-                    resetGalleryThumbnail();
+                    resetGalleryThumbnail(CameraPreviewActivity.this);
                     setGalleryBlinking(false);
                 }
                 showGalleryAnimation();
@@ -5716,6 +5713,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     }
 
     private static final double ASPECT_EPSILON = 0.05;
+
+    private EffectAdapter cameraHelper;
 
     int motionType;
 
@@ -6588,7 +6587,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                                             runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
-                                                                    cameraOverlay.layoutPreview();
+                                                                    cameraOverlay.updateFloatingButton();
                                                                     cameraEngine.setCollageMode(burstMode);
                                                                     cameraOverlay.syncBlurMaskLayout();
                                                                     // The mask stays up a further 500 ms after relayout
@@ -8631,6 +8630,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	String stateTag;
 	TextView hintText;
 	int renderMode;
+	private Timer countdownTimer2;
 	private int recordProgress;
 	private boolean hasValidOrientation;
 	private double azimuthAngle;
@@ -8860,9 +8860,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	 * drops any that were already sent.
 	 */
 	final void cancelCountdownTimer() {
-		if (countdownTimer != null) {
-			countdownTimer.cancel();
-			countdownTimer = null;
+		if (countdownTimer2 != null) {
+			countdownTimer2.cancel();
+			countdownTimer2 = null;
 		}
 		if (flashHandler != null) {
 			flashHandler.removeMessages(MSG_HIDE_FLASH_COUNTDOWN);
@@ -9187,7 +9187,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	}
 
 	static void switchTimer(CameraPreviewActivity activity) {
-		FocusRingDrawer.showTimerLabel = true;
+		FocusRingDrawer.enabled = true;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		SharedPreferences.Editor editor = prefs.edit();
 		String current = prefs.getString("preference_timer", "0");
@@ -9506,7 +9506,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         activity.filterList.setVisibility(4);
         activity.findViewById(com.velsarex.camera.R.id.effect_top_divider).setVisibility(0);
         activity.findViewById(com.velsarex.camera.R.id.effect_bottom_divider).setVisibility(0);
-        activity.cameraOverlay.showEffectMode();
+        activity.cameraOverlay.updateFloatingButton();
         activity.updateHdrState();
         try {
             // When stickerAnimation is set, only it is stopped and the button's drawable is left
@@ -10996,8 +10996,6 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     private boolean squareRatioActive;
     private boolean fourThreeRatioActive;
     private boolean fullRatioActive = true;
-
-    private Timer countdownTimer2;
     private DelayedMessage274Task countdownTask2;
 
     // Shows the top and bottom masks for the chosen aspect ratio ("1x1", "4x3" or full) and slides them in
