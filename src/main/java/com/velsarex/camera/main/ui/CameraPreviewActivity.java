@@ -101,6 +101,11 @@ import com.blankj.utilcode.util.PermissionUtils;
 import com.velsarex.camera.main.filter.base.BaseProgramFilter;
 import com.velsarex.camera.main.live.AliveJobService;
 import com.velsarex.camera.main.preview.CameraPreview;
+import com.velsarex.camera.main.preview.AutoFocusDoneCallback;
+import com.velsarex.camera.main.preview.AutoFocusDoneCallbackTwo;
+import com.velsarex.camera.main.preview.FlashOverlayRunnable;
+import com.velsarex.camera.main.preview.PlayShutterFlashRunnable;
+import com.velsarex.camera.main.preview.TakePictureSimpleRunnable;
 import com.velsarex.camera.main.service.NotificationJobService;
 import com.velsarex.camera.main.service.NotificationService;
 import android.animation.AnimatorListenerAdapter;
@@ -5866,7 +5871,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
     public final void resetEffectSelection() {
         cameraHelper.clearSelection();
-        effectAdapter.clearSelection();
+        effectAdapter.resetSelection();
         glassesAdapter.resetSelection();
         sceneAdapter.clearSelection();
         frameAdapter.resetSelection();
@@ -7231,7 +7236,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             // A face effect excludes every other effect, so the selection is cleared in every
             // effect list and the sticker button goes back to its unselected icon.
             cameraHelper.clearSelection();
-            effectAdapter.clearSelection();
+            effectAdapter.resetSelection();
             glassesAdapter.resetSelection();
             sceneAdapter.clearSelection();
             frameAdapter.resetSelection();
@@ -7807,7 +7812,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					applyEffect(effect);
 
 					// clear the selection in the other effect lists
-					effectAdapter.clearSelection();
+					effectAdapter.resetSelection();
 					glassesAdapter.resetSelection();
 					sceneAdapter.clearSelection();
 					frameAdapter.resetSelection();
@@ -7914,7 +7919,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					stickerButton.setImageResource(R.drawable.selector_sticker_slt); 
 
 					cameraHelper.clearSelection();
-					effectAdapter.clearSelection();
+					effectAdapter.resetSelection();
 					sceneAdapter.clearSelection();
 					frameAdapter.resetSelection();
 					newEffectAdapter.resetSelection();
@@ -7985,7 +7990,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					stickerButton.setImageResource(R.drawable.selector_sticker_slt);
 
 					cameraHelper.clearSelection();
-					effectAdapter.clearSelection();
+					effectAdapter.resetSelection();
 					glassesAdapter.resetSelection();
 					frameAdapter.resetSelection();
 					newEffectAdapter.resetSelection();
@@ -8050,7 +8055,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
 
 					cameraHelper.clearSelection();
-					effectAdapter.clearSelection();
+					effectAdapter.resetSelection();
 					glassesAdapter.resetSelection();
 					sceneAdapter.clearSelection();
 					newEffectAdapter.resetSelection();
@@ -8113,7 +8118,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					stickerButton.setImageResource(R.drawable.selector_sticker_slt);
 
 					cameraHelper.clearSelection();
-					effectAdapter.clearSelection();
+					effectAdapter.resetSelection();
 					glassesAdapter.resetSelection();
 					sceneAdapter.clearSelection();
 					frameAdapter.resetSelection();
@@ -8156,7 +8161,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					stickerButton.setImageResource(R.drawable.selector_sticker_slt);  
 
 					cameraHelper.clearSelection();
-					effectAdapter.clearSelection();
+					effectAdapter.resetSelection();
 					glassesAdapter.resetSelection();
 					sceneAdapter.clearSelection();
 					frameAdapter.resetSelection();
@@ -8200,7 +8205,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
 					stickerButton.setImageResource(R.drawable.selector_sticker_slt);
 					cameraHelper.clearSelection();
-					effectAdapter.clearSelection();
+					effectAdapter.resetSelection();
 					glassesAdapter.resetSelection();
 					sceneAdapter.clearSelection();
 					frameAdapter.resetSelection();
