@@ -1,5 +1,6 @@
 package com.velsarex.camera.main.ui;
 
+import com.velsarex.camera.main.util.TextureUtils;
 import android.view.View;
 
 import com.velsarex.camera.main.filter.helper.FilterHelper;
@@ -21,7 +22,7 @@ final class CameraPreviewActivity$102
     public final void onClick(View view)
     {
         // Clicks are ignored while the camera is busy.
-        if(CameraUtil.isBusy(CameraApplication.processName))
+        if(TextureUtils.isFeatureSupported(CameraApplication.processName))
         {
             return;
         } else
@@ -33,7 +34,7 @@ final class CameraPreviewActivity$102
             int i = random.nextInt(95);
             activity.glRender.setFilterType(FilterType.values()[i]);
             activity.showMessage(FilterHelper.getFilterName(FilterType.values()[i]), 18);
-            activity.filterList.setSelectedIndex(i);
+            activity.filterList.scrollToPosition(i);
             activity.filterAdapter.setSelectedPosition(i);
             activity.beautyActive = true;
             // 0 is VISIBLE; 4 is INVISIBLE, which hides the effect panel but keeps its layout
