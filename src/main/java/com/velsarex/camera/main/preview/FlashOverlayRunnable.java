@@ -5,11 +5,11 @@ import android.animation.ObjectAnimator;
 import android.widget.RelativeLayout;
 
 import com.velsarex.camera.main.ui.CameraPreviewActivity;
-import com.velsarex.camera.main.ui.OverlayFadeListenerTwo;
+import com.velsarex.camera.main.ui.OverlayFadeListener;
 
 /**
  * Same overlay flash as CameraPreview.takePhoto, but tracked in the activity's animatorSet and
- * finished by OverlayFadeListenerTwo. It changes views, so it must run on the UI thread.
+ * finished by OverlayFadeListener. It changes views, so it must run on the UI thread.
  */
 public final class FlashOverlayRunnable implements Runnable {
     final CameraPreview preview;
@@ -53,7 +53,7 @@ public final class FlashOverlayRunnable implements Runnable {
             activity.animatorSet.setDuration(100L);
             activity.animatorSet.play(anim);
             activity.animatorSet.start();
-            activity.animatorSet.addListener(new OverlayFadeListenerTwo(activity));
+            activity.animatorSet.addListener(new OverlayFadeListener(activity));
         } catch (Exception exception) {
         }
 

@@ -6,22 +6,30 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
-/** The linear tilt-shift focus band: two lines a quarter of the preview apart, centred. */
+/**
+ * The linear tilt-shift focus band: two lines across the preview, bandHeight apart around
+ * centerY, by default a quarter of the preview apart and centred; moved with setLine.
+ */
 public class LineView extends View {
     private final Paint paint = new Paint();
-    private final int previewHeight;
+    private float centerY;
+    private float bandHeight;
 
     public LineView(Context context, int previewWidth, int previewHeight) {
         super(context);
-        this.previewHeight = previewHeight;
+        setLine(previewHeight / 2f, previewHeight / 4f);
         paint.setColor(Color.WHITE);
         paint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
     }
 
+    public void setLine(float centerY, float bandHeight) {
+        this.centerY = centerY;
+        this.bandHeight = bandHeight;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
-        float band = previewHeight / 8f;
-        canvas.drawLine(0, getHeight() / 2f - band, getWidth(), getHeight() / 2f - band, paint);
-        canvas.drawLine(0, getHeight() / 2f + band, getWidth(), getHeight() / 2f + band, paint);
+        canvas.drawLine(0, centerY - bandHeight / 2, getWidth(), centerY - bandHeight / 2, paint);
+        canvas.drawLine(0, centerY + bandHeight / 2, getWidth(), centerY + bandHeight / 2, paint);
     }
 }
