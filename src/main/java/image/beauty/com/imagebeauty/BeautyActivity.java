@@ -53,22 +53,22 @@ import com.base.common.save.SaveCallback;
 import com.base.common.save.SaveConfig;
 import com.base.common.save.SaveDialog;
 import com.base.common.toast.ToastUtil;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.BaseActivity;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
 import com.brinelin.imageeditlibrary.editimage.util.BitmapUtils;
-import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouch;
-import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import image.beauty.com.imagebeauty.fragment.BeautyDecorFragment;
 import image.beauty.com.imagebeauty.fragment.BeautyListFragment;
 import image.beauty.com.imagebeauty.fragment.BeautyToolsFragment;
 import image.beauty.com.imagebeauty.fragment.BigEyesFragment;
-import image.beauty.com.imagebeauty.fragment.BrightEyesFragment;
+import image.beauty.com.imagebeauty.fragment.SlimFaceFragment;
 import image.beauty.com.imagebeauty.fragment.BrightSkinFragment;
 import image.beauty.com.imagebeauty.fragment.HairColorFragment;
 import image.beauty.com.imagebeauty.fragment.LipColorFragment;
-import image.beauty.com.imagebeauty.fragment.LipstickFragment;
+import image.beauty.com.imagebeauty.fragment.SmootherFragment;
 import image.beauty.com.imagebeauty.fragment.RetouchFragment;
 import image.beauty.com.imagebeauty.fragment.SkinColorFragment;
 import image.beauty.com.imagebeauty.landmarks.FacePoint;
@@ -94,16 +94,16 @@ public class BeautyActivity extends BaseCommonActivity {
     private EditPagerAdapter pagerAdapter;
     public CustomViewPager bottomViewPager;
     //bottom menu list
-    public BeautyToolsFragment retouchFragment;
+    public BeautyToolsFragment beautyToolsFragment;
     public BrightSkinFragment brightColorFragment;
     public SkinColorFragment skinColorFragment;
-    public HairColorFragment filterFragment;
-    public LipColorFragment smootherFragment;
-    public BigEyesFragment hairColorFragment;
-    public LipstickFragment lipstickFragment;
-    public RetouchFragment teethWhiteFragment;
-    public BrightEyesFragment brightEyesFragment;
-    public BeautyListFragment slimFaceFragment;
+    public HairColorFragment hairColorFragment;
+    public LipColorFragment lipstickFragment;
+    public BigEyesFragment bigEyesFragment;
+    public SmootherFragment smootherFragment;
+    public RetouchFragment retouchFragment;
+    public SlimFaceFragment slimFaceFragment;
+    public BeautyListFragment beautyFilterFragment;
     public BeautyDecorFragment stickerFragment;
     public RotateLoading loadingView;
     private LoadImageTask loadImageTask;
@@ -197,7 +197,7 @@ public class BeautyActivity extends BaseCommonActivity {
     public static void start(Activity context, String imagePath, String extra_output, String fromWhere) {
         // A null or empty path shows a toast and nothing starts.
         if (TextUtils.isEmpty(imagePath)) {
-            ToastUtil.makeText(context, ResourceIds.StringIds.no_choose, Toast.LENGTH_SHORT).show();
+            ToastUtil.makeText(context, R.string.no_choose, Toast.LENGTH_SHORT).show();
             return;
         }
         Intent it = new Intent(context, BeautyActivity.class);
@@ -213,72 +213,72 @@ public class BeautyActivity extends BaseCommonActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutIds.activity_beauty);
+        setContentView(R.layout.activity_beauty);
         // *********** init global views ******************* //
-        loadingView = (RotateLoading) findViewById(ResourceIds.IdIds.loading_image);
+        loadingView = (RotateLoading) findViewById(R.id.loading_image);
         // Half the screen size is the target for the sampled decode, and decodeBitmap then fits to
         // twice these values. For an odd width such as 1081, halfWidth is 540 and the fit box is
         // 1080 wide.
         DisplayMetrics dm = getResources().getDisplayMetrics();
         halfWidth = dm.widthPixels / 2;
         halfHeight = dm.heightPixels / 2;
-        mainImageView = (ImageViewTouch) findViewById(ResourceIds.IdIds.main_image);
+        mainImageView = (ImageViewTouch) findViewById(R.id.main_image);
         mainImageView.setScaleEnabled(true);
-        overlayView = findViewById(ResourceIds.IdIds.compare_view);
-        compareButton = (CompareButton) findViewById(ResourceIds.IdIds.btn_origin);
-        bottomContainer = (FrameLayout) findViewById(ResourceIds.IdIds.framelayout_work_place);
-        hairAndLipView = (HairAndLipColorView) findViewById(ResourceIds.IdIds.maView);
-        bigEyesView = (BigEyesView) findViewById(ResourceIds.IdIds.big_eyes_view);
-        slimFaceView = (SlimFaceView) findViewById(ResourceIds.IdIds.slim_face_view);
-        brightEyesView = (BrightEyesView) findViewById(ResourceIds.IdIds.bright_eyes_view);
-        stickerView = (BeautyStickerView) findViewById(ResourceIds.IdIds.beauty_sticker_view);
-        stickerGestureView = (GestureFrameLayout) findViewById(ResourceIds.IdIds.sticker_view_gestureView);
+        overlayView = findViewById(R.id.compare_view);
+        compareButton = (CompareButton) findViewById(R.id.btn_origin);
+        bottomContainer = (FrameLayout) findViewById(R.id.framelayout_work_place);
+        hairAndLipView = (HairAndLipColorView) findViewById(R.id.maView);
+        bigEyesView = (BigEyesView) findViewById(R.id.big_eyes_view);
+        slimFaceView = (SlimFaceView) findViewById(R.id.slim_face_view);
+        brightEyesView = (BrightEyesView) findViewById(R.id.bright_eyes_view);
+        stickerView = (BeautyStickerView) findViewById(R.id.beauty_sticker_view);
+        stickerGestureView = (GestureFrameLayout) findViewById(R.id.sticker_view_gestureView);
         stickerView.setBeautyStickerGestureView(stickerGestureView);
-        hairAndLipGestureView = (GestureFrameLayout) findViewById(ResourceIds.IdIds.maView_gestureView);
+        hairAndLipGestureView = (GestureFrameLayout) findViewById(R.id.maView_gestureView);
         hairAndLipView.setHairAndLipColorGestureView(hairAndLipGestureView);
-        slimFaceGestureView = (GestureFrameLayout) findViewById(ResourceIds.IdIds.slim_face_gestureView);
+        slimFaceGestureView = (GestureFrameLayout) findViewById(R.id.slim_face_gestureView);
         slimFaceView.setSlimFaceGestureView(slimFaceGestureView);
-        bigEyesGestureView = (GestureFrameLayout) findViewById(ResourceIds.IdIds.big_eyes_gestureView);
+        bigEyesGestureView = (GestureFrameLayout) findViewById(R.id.big_eyes_gestureView);
         bigEyesView.setBigEyesGestureView(bigEyesGestureView);
-        bottomViewPager = (CustomViewPager) findViewById(ResourceIds.IdIds.bottom_fragment_layout);
+        bottomViewPager = (CustomViewPager) findViewById(R.id.bottom_fragment_layout);
         pagerAdapter = new EditPagerAdapter(getSupportFragmentManager());
 
         // *********** init global views = end========== //
 
         // top bar buttons
-        backIcon = (ImageView) findViewById(ResourceIds.IdIds.btn_exit);
+        backIcon = (ImageView) findViewById(R.id.btn_exit);
         backIcon.setOnClickListener(toolbarClickListener);
-        doneIcon = (ImageView) findViewById(ResourceIds.IdIds.btn_commit);
+        doneIcon = (ImageView) findViewById(R.id.btn_commit);
         doneIcon.setOnClickListener(toolbarClickListener);
-        backButton = (ImageView) findViewById(ResourceIds.IdIds.back_btn);
+        backButton = (ImageView) findViewById(R.id.back_btn);
         backButton.setOnClickListener(toolbarClickListener);
-        titleView = (TextView) findViewById(ResourceIds.IdIds.save_btn);
+        titleView = (TextView) findViewById(R.id.save_btn);
         titleView.setOnClickListener(toolbarClickListener);
 
-        paintButton = (ImageView) findViewById(ResourceIds.IdIds.iv_paint);
-        paintText = (TextView) findViewById(ResourceIds.IdIds.iv_paint_text);
+        paintButton = (ImageView) findViewById(R.id.iv_paint);
+        paintText = (TextView) findViewById(R.id.iv_paint_text);
         paintButton.setOnClickListener(toolbarClickListener);
-        eraserButton = (ImageView) findViewById(ResourceIds.IdIds.iv_eraser);
-        eraserText = (TextView) findViewById(ResourceIds.IdIds.iv_eraser_text);
+        eraserButton = (ImageView) findViewById(R.id.iv_eraser);
+        eraserText = (TextView) findViewById(R.id.iv_eraser_text);
         eraserButton.setOnClickListener(toolbarClickListener);
-        paintDivider = (View) findViewById(ResourceIds.IdIds.ll_paint_divider);
-        contentContainer = (FrameLayout) findViewById(ResourceIds.IdIds.banner);
+        paintDivider = (View) findViewById(R.id.ll_paint_divider);
+        contentContainer = (FrameLayout) findViewById(R.id.banner);
 
         // name of the current edit
-        cancelText = (TextView) findViewById(ResourceIds.IdIds.current_edit_name);
+        cancelText = (TextView) findViewById(R.id.current_edit_name);
         //undo button and redo button
-        undoButton = (ImageView) findViewById(ResourceIds.IdIds.undo);
+        undoButton = (ImageView) findViewById(R.id.undo);
         //initial status is disable
         undoButton.setEnabled(false);
         undoButton.setOnClickListener(toolbarClickListener);
-        redoButton = (ImageView) findViewById(ResourceIds.IdIds.redo);
+        redoButton = (ImageView) findViewById(R.id.redo);
         //initial status is disable
         redoButton.setEnabled(false);
         redoButton.setOnClickListener(toolbarClickListener);
 
         // ************** init all fragments ************** //
-        retouchFragment = BeautyToolsFragment.newInstance();
-        retouchFragment.activity = this;
+        beautyToolsFragment = BeautyToolsFragment.newInstance();
+        beautyToolsFragment.activity = this;
 
         brightColorFragment = BrightSkinFragment.newInstance();
         brightColorFragment.activity = this;
@@ -286,26 +286,26 @@ public class BeautyActivity extends BaseCommonActivity {
         skinColorFragment = SkinColorFragment.newInstance();
         skinColorFragment.activity = this;
 
-        filterFragment = HairColorFragment.newInstance();
-        filterFragment.activity = this;
-
-        smootherFragment = LipColorFragment.newInstance();
-        smootherFragment.activity = this;
-
-        hairColorFragment = BigEyesFragment.newInstance();
+        hairColorFragment = HairColorFragment.newInstance();
         hairColorFragment.activity = this;
 
-        lipstickFragment = LipstickFragment.newInstance();
+        lipstickFragment = LipColorFragment.newInstance();
         lipstickFragment.activity = this;
 
-        teethWhiteFragment = RetouchFragment.newInstance();
-        teethWhiteFragment.activity = this;
+        bigEyesFragment = BigEyesFragment.newInstance();
+        bigEyesFragment.activity = this;
 
-        brightEyesFragment = BrightEyesFragment.newInstance();
-        brightEyesFragment.activity = this;
+        smootherFragment = SmootherFragment.newInstance();
+        smootherFragment.activity = this;
 
-        slimFaceFragment = BeautyListFragment.setupOutsideRTab();
+        retouchFragment = RetouchFragment.newInstance();
+        retouchFragment.activity = this;
+
+        slimFaceFragment = SlimFaceFragment.newInstance();
         slimFaceFragment.activity = this;
+
+        beautyFilterFragment = BeautyListFragment.setupOutsideRTab();
+        beautyFilterFragment.activity = this;
 
         stickerFragment = BeautyDecorFragment.newInstance();
         stickerFragment.activity = this;
@@ -314,12 +314,12 @@ public class BeautyActivity extends BaseCommonActivity {
 
         bottomViewPager.setAdapter(pagerAdapter);
 
-        paintSizeText = (TextView) findViewById(ResourceIds.IdIds.sb_text);
-        paintAdjustLayout = (LinearLayout) findViewById(ResourceIds.IdIds.ll_paint_adjust);
-        rootLayout = (RelativeLayout) findViewById(ResourceIds.IdIds.bottom_btn_layout);
-        paintSizeTouchLayout = (FrameLayout) findViewById(ResourceIds.IdIds.sb_paint_size_touch_layout);
-        paintAlphaBar = (SeekBar) findViewById(ResourceIds.IdIds.sb_alpha);
-        paintSizeBar = (MySeekBarView) findViewById(ResourceIds.IdIds.sb_paint_size);
+        paintSizeText = (TextView) findViewById(R.id.sb_text);
+        paintAdjustLayout = (LinearLayout) findViewById(R.id.ll_paint_adjust);
+        rootLayout = (RelativeLayout) findViewById(R.id.bottom_btn_layout);
+        paintSizeTouchLayout = (FrameLayout) findViewById(R.id.sb_paint_size_touch_layout);
+        paintAlphaBar = (SeekBar) findViewById(R.id.sb_alpha);
+        paintSizeBar = (MySeekBarView) findViewById(R.id.sb_paint_size);
         // The wide touch area forwards touches to whichever paint bar is visible, the alpha bar
         // first. The event is rebuilt in the bar's own coordinates. y is fixed to the vertical
         // centre of its hit rect, and x is shifted by the rect's left edge and clamped to [0,
@@ -373,14 +373,14 @@ public class BeautyActivity extends BaseCommonActivity {
                 hairAndLipView.invalidate();
             }
         });
-        toolbarLayout = (LinearLayout) findViewById(ResourceIds.IdIds.filter_seekbar_layout);
-        fragmentContainer = (FrameLayout) findViewById(ResourceIds.IdIds.filter_alpha_seekbar_touch_layout);
-        infoText = (TextView) findViewById(ResourceIds.IdIds.filter_alpha_text);
-        seekBar = (SeekBar) findViewById(ResourceIds.IdIds.filter_alpha_seekbar);
-        decorSeekBarLayout = (LinearLayout) findViewById(ResourceIds.IdIds.decor_seekbar_layout);
-        decorAlphaTouchLayout = (FrameLayout) findViewById(ResourceIds.IdIds.decor_alpha_seekbar_touch_layout);
-        decorAlphaText = (TextView) findViewById(ResourceIds.IdIds.decor_alpha_text);
-        decorAlphaSeekBar = (SeekBar) findViewById(ResourceIds.IdIds.decor_alpha_seekbar);
+        toolbarLayout = (LinearLayout) findViewById(R.id.filter_seekbar_layout);
+        fragmentContainer = (FrameLayout) findViewById(R.id.filter_alpha_seekbar_touch_layout);
+        infoText = (TextView) findViewById(R.id.filter_alpha_text);
+        seekBar = (SeekBar) findViewById(R.id.filter_alpha_seekbar);
+        decorSeekBarLayout = (LinearLayout) findViewById(R.id.decor_seekbar_layout);
+        decorAlphaTouchLayout = (FrameLayout) findViewById(R.id.decor_alpha_seekbar_touch_layout);
+        decorAlphaText = (TextView) findViewById(R.id.decor_alpha_text);
+        decorAlphaSeekBar = (SeekBar) findViewById(R.id.decor_alpha_seekbar);
         //decor alpha special-purpose touch layout
         decorAlphaTouchLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -489,43 +489,43 @@ public class BeautyActivity extends BaseCommonActivity {
                 // again.
                 if ("fragment_name".equals(action)) {
                     String selectView = intent.getStringExtra("fragment_name");
-                    if (selectView.equals(getResources().getString(ResourceIds.StringIds.retouch))) {
+                    if (selectView.equals(getResources().getString(R.string.retouch))) {
                         cancelText.setText(selectView);
-                    } else if (selectView.equals(getResources().getString(ResourceIds.StringIds.beauty_filter))) {
+                    } else if (selectView.equals(getResources().getString(R.string.beauty_filter))) {
                         cancelText.setText(selectView);
-                    } else if (selectView.equals(getResources().getString(ResourceIds.StringIds.smoother))) {
+                    } else if (selectView.equals(getResources().getString(R.string.smoother))) {
                         cancelText.setText(selectView);
-                    } else if (selectView.equals(getResources().getString(ResourceIds.StringIds.bright_color))) {
+                    } else if (selectView.equals(getResources().getString(R.string.bright_color))) {
                         cancelText.setText(selectView);
-                    } else if (selectView.equals(getResources().getString(ResourceIds.StringIds.skin_color))) {
+                    } else if (selectView.equals(getResources().getString(R.string.skin_color))) {
                         cancelText.setText(selectView);
-                    } else if (selectView.equals(getResources().getString(ResourceIds.StringIds.hair_color))) {
+                    } else if (selectView.equals(getResources().getString(R.string.hair_color))) {
                         cancelText.setText(selectView);
-                    } else if (selectView.equals(getResources().getString(ResourceIds.StringIds.lipstick))) {
+                    } else if (selectView.equals(getResources().getString(R.string.lipstick))) {
                         cancelText.setText(selectView);
-                    } else if (selectView.equals(getResources().getString(ResourceIds.StringIds.teeth_white))) {
+                    } else if (selectView.equals(getResources().getString(R.string.teeth_white))) {
                         cancelText.setText(selectView);
-                    } else if (selectView.equals(getResources().getString(ResourceIds.StringIds.big_eyes))) {
+                    } else if (selectView.equals(getResources().getString(R.string.big_eyes))) {
                         cancelText.setText(selectView);
-                    } else if (selectView.equals(getResources().getString(ResourceIds.StringIds.slim_face))) {
+                    } else if (selectView.equals(getResources().getString(R.string.slim_face))) {
                         cancelText.setText(selectView);
-                    } else if (selectView.equals(getResources().getString(ResourceIds.StringIds.bright_eyes))) {
+                    } else if (selectView.equals(getResources().getString(R.string.bright_eyes))) {
                         cancelText.setText(selectView);
-                    } else if (selectView.equals(getResources().getString(ResourceIds.StringIds.beauty_abs))) {
+                    } else if (selectView.equals(getResources().getString(R.string.beauty_abs))) {
                         cancelText.setText(selectView);
-                    } else if (selectView.equals(getResources().getString(ResourceIds.StringIds.beauty_pecs))) {
+                    } else if (selectView.equals(getResources().getString(R.string.beauty_pecs))) {
                         cancelText.setText(selectView);
-                    } else if (selectView.equals(getResources().getString(ResourceIds.StringIds.beauty_arm))) {
+                    } else if (selectView.equals(getResources().getString(R.string.beauty_arm))) {
                         cancelText.setText(selectView);
-                    } else if (selectView.equals(getResources().getString(ResourceIds.StringIds.beauty_eye_lash))) {
+                    } else if (selectView.equals(getResources().getString(R.string.beauty_eye_lash))) {
                         cancelText.setText(selectView);
-                    } else if (selectView.equals(getResources().getString(ResourceIds.StringIds.beauty_eye_shadow))) {
+                    } else if (selectView.equals(getResources().getString(R.string.beauty_eye_shadow))) {
                         cancelText.setText(selectView);
-                    } else if (selectView.equals(getResources().getString(ResourceIds.StringIds.beauty_contacts))) {
+                    } else if (selectView.equals(getResources().getString(R.string.beauty_contacts))) {
                         cancelText.setText(selectView);
-                    } else if (selectView.equals(getResources().getString(ResourceIds.StringIds.beauty_eye_brow))) {
+                    } else if (selectView.equals(getResources().getString(R.string.beauty_eye_brow))) {
                         cancelText.setText(selectView);
-                    } else if (selectView.equals(getResources().getString(ResourceIds.StringIds.beauty_blush))) {
+                    } else if (selectView.equals(getResources().getString(R.string.beauty_blush))) {
                         cancelText.setText(selectView);
                     }
                     if (overlayView != null) {
@@ -536,14 +536,14 @@ public class BeautyActivity extends BaseCommonActivity {
                     // Finishes with the exit animation. "finish_activity" below finishes without
                     // one.
                     finish();
-                    overridePendingTransition(0, ResourceIds.AnimIds.activity_out);
+                    overridePendingTransition(0, R.anim.activity_out);
                 } else if ("finish_activity".equals(action)) {
                     finish();
                 } else if ("fragment_error".equals(action)) {
                     // showError sends "fragment_error". This branch closes both dialogs and
                     // returns the screen to mode 0 through resetEditState, without a tool's own
                     // rollback.
-                    ToastUtil.makeText(BeautyActivity.this, ResourceIds.StringIds.error, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeText(BeautyActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -606,10 +606,10 @@ public class BeautyActivity extends BaseCommonActivity {
         mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         mainImageView.setVisibility(View.VISIBLE);
 
-        undoButton.setImageResource(ResourceIds.DrawableIds.ic_undo_select_beauty);
+        undoButton.setImageResource(R.drawable.ic_undo_select_beauty);
         undoButton.setEnabled(false);
         undoButton.setVisibility(View.GONE);
-        redoButton.setImageResource(ResourceIds.DrawableIds.ic_redo_select_beauty);
+        redoButton.setImageResource(R.drawable.ic_redo_select_beauty);
         redoButton.setEnabled(false);
         redoButton.setVisibility(View.GONE);
         doneIcon.setVisibility(View.GONE);
@@ -617,17 +617,17 @@ public class BeautyActivity extends BaseCommonActivity {
     }
 
     /**
-     * Rolls back the open tool and then resets the screen to mode 0. Mode 0 and mode 11 have no
-     * branch and do nothing.
+     * Rolls back the open tool and then resets the screen to mode 0. Mode 0 has no branch and does
+     * nothing.
      */
     private void cancelCurrentEdit() {
         switch (editMode) {
             case 1:
-                filterFragment.rollback();
+                hairColorFragment.rollback();
                 resetEditState();
                 break;
             case 2:
-                smootherFragment.rollback();
+                lipstickFragment.rollback();
                 resetEditState();
                 break;
             case 3:
@@ -649,11 +649,11 @@ public class BeautyActivity extends BaseCommonActivity {
                 resetEditState();
                 break;
             case 6:
-                hairColorFragment.reset();
+                bigEyesFragment.reset();
                 resetEditState();
                 break;
             case 7: {
-                LipstickFragment fragment = lipstickFragment;
+                SmootherFragment fragment = smootherFragment;
                 if (fragment.activity.undoButton != null) {
                     // Undo and redo are made visible here, but resetEditState at the end of this
                     // case hides them again, so they end hidden.
@@ -669,12 +669,12 @@ public class BeautyActivity extends BaseCommonActivity {
                     fragment.seekBar.setProgress(0);
                 }
                 fragment.activity.mainImageView.setScaleEnabled(true);
-                image.beauty.com.imagebeauty.makeup.BitmapUtils.recycle(fragment.bitmap);
-                if (fragment.processTask != null) {
+                image.beauty.com.imagebeauty.makeup.BitmapUtils.recycleBitmap(fragment.bitmap);
+                if (fragment.smoothTask != null) {
                     // The running task is cancelled and dropped before the dialog closes. A
                     // cancelled AsyncTask does not deliver onPostExecute.
-                    fragment.processTask.cancel(true);
-                    fragment.processTask = null;
+                    fragment.smoothTask.cancel(true);
+                    fragment.smoothTask = null;
                 }
                 if (fragment.progressDialog != null) {
                     fragment.progressDialog.dismiss();
@@ -684,7 +684,7 @@ public class BeautyActivity extends BaseCommonActivity {
                 break;
             }
             case 8: {
-                RetouchFragment fragment = teethWhiteFragment;
+                RetouchFragment fragment = retouchFragment;
                 fragment.activity.undoButton.setVisibility(View.VISIBLE);
                 fragment.activity.redoButton.setVisibility(View.VISIBLE);
                 fragment.seekBar.setProgress(0);
@@ -692,11 +692,17 @@ public class BeautyActivity extends BaseCommonActivity {
                 break;
             }
             case 9:
-                slimFaceFragment.discard();
+                beautyFilterFragment.releaseFilterState();
                 resetEditState();
                 break;
             case 10:
-                brightEyesFragment.reset();
+                slimFaceFragment.release();
+                resetEditState();
+                break;
+            case 11:
+                bottomViewPager.setVisibility(View.VISIBLE);
+                brightEyesView.release();
+                brightEyesView.setVisibility(View.GONE);
                 resetEditState();
                 break;
             case 12:
@@ -722,14 +728,14 @@ public class BeautyActivity extends BaseCommonActivity {
                     ImageResultHelper.notifyImageSelected(this, outputPath);
                 } else {
                     finish();
-                    overridePendingTransition(0, ResourceIds.AnimIds.activity_out);
+                    overridePendingTransition(0, R.anim.activity_out);
                 }
             } else {
-                View view = View.inflate(this, ResourceIds.LayoutIds.dialog_exit, null);//dialog view
-                TextView tv = (TextView) view.findViewById(ResourceIds.IdIds.exit_msg);
-                TextView tv_cancel = (TextView) view.findViewById(ResourceIds.IdIds.cancel);//cancel button
-                TextView tv_exit = (TextView) view.findViewById(ResourceIds.IdIds.exit);//exit button
-                tv.setText(ResourceIds.StringIds.exit_or_save);
+                View view = View.inflate(this, R.layout.dialog_exit, null);//dialog view
+                TextView tv = (TextView) view.findViewById(R.id.exit_msg);
+                TextView tv_cancel = (TextView) view.findViewById(R.id.cancel);//cancel button
+                TextView tv_exit = (TextView) view.findViewById(R.id.exit);//exit button
+                tv.setText(R.string.exit_or_save);
                 final Dialog dialog = new Dialog(this);
                 dialog.setContentView(view);
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -752,7 +758,7 @@ public class BeautyActivity extends BaseCommonActivity {
                             ImageResultHelper.notifyImageSelected(BeautyActivity.this, outputPath);
                         } else {
                             finish();
-                            overridePendingTransition(0, ResourceIds.AnimIds.activity_out);
+                            overridePendingTransition(0, R.anim.activity_out);
                         }
                     }
                 });
@@ -762,7 +768,7 @@ public class BeautyActivity extends BaseCommonActivity {
                     // Size and gravity are applied after show(). Any failure while showing or
                     // sizing is ignored and the screen stays open.
                     WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-                    params.width = Math.round(com.blankj.utilcode.util.d.a(330.0F));
+                    params.width = Math.round(com.blankj.utilcode.util.SizeUtils.dp2px(330.0F));
                     params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     params.gravity = Gravity.CENTER_VERTICAL;
                     dialog.setCancelable(true);
@@ -805,7 +811,7 @@ public class BeautyActivity extends BaseCommonActivity {
                 saveDialog.show();
                 boolean validBitmap = prepareSaveBitmap();
                 if (!validBitmap) {
-                    ToastUtil.makeText(BeautyActivity.this, ResourceIds.StringIds.error, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeText(BeautyActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // An unfinished earlier save is cancelled, so only the newest task reports back.
@@ -816,7 +822,7 @@ public class BeautyActivity extends BaseCommonActivity {
 
             @Override
             public void onError() {
-                ToastUtil.makeText(BeautyActivity.this, ResourceIds.StringIds.error, Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(BeautyActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
         });
         dialog.show();
@@ -852,13 +858,13 @@ public class BeautyActivity extends BaseCommonActivity {
 
     // ********************** member classes ******************** //
 
-    final class EditPagerAdapter extends android.support.v4.app.k {
+    final class EditPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         public EditPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public final int b() {
+        public final int getCount() {
             return 12;
         }
 
@@ -868,28 +874,28 @@ public class BeautyActivity extends BaseCommonActivity {
          * editMode values: the sticker page is position 11, while its mode is 12.
          */
         @Override
-        public final Fragment a(int position) {
+        public final Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    return retouchFragment;
+                    return beautyToolsFragment;
                 case 1:
-                    return filterFragment;
+                    return hairColorFragment;
                 case 2:
-                    return smootherFragment;
+                    return lipstickFragment;
                 case 3:
                     return brightColorFragment;
                 case 4:
                     return skinColorFragment;
                 case 5:
-                    return hairColorFragment;
+                    return bigEyesFragment;
                 case 6:
-                    return lipstickFragment;
+                    return smootherFragment;
                 case 7:
-                    return teethWhiteFragment;
+                    return retouchFragment;
                 case 8:
-                    return slimFaceFragment;
+                    return beautyFilterFragment;
                 case 9:
-                    return brightEyesFragment;
+                    return slimFaceFragment;
                 case 11:
                     return stickerFragment;
                 default:
@@ -945,7 +951,7 @@ public class BeautyActivity extends BaseCommonActivity {
                 result_exception = true;
             }
             if (result_exception) {
-                ToastUtil.makeText(BeautyActivity.this, ResourceIds.StringIds.error, Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(BeautyActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                 // After a failure the screen leaves through onBackPressed 2 s later. editMode is
                 // still 0 and AppHelper.isPaused was set true in onCreate, so no exit dialog
                 // appears.
@@ -1007,10 +1013,9 @@ public class BeautyActivity extends BaseCommonActivity {
             intent.putExtra("beauty_face_detect_image_top", mainImageView.getBitmapRect().top);
 
             LocalBroadcastManager.getInstance(BeautyActivity.this).sendBroadcast(intent);
-            // The loop ends only when AppHelper.isInitDone turns true. i rises by 2 per pass and
-            // wraps to a negative value instead of reaching Integer.MAX_VALUE, so the bound never
-            // stops it.
-            for (int i = 0; i < Integer.MAX_VALUE; i++) {
+            // The loop ends when AppHelper.isInitDone turns true, or when i, rising by 2 per pass,
+            // reaches Integer.MAX_VALUE with no answer.
+            for (long i = 0; i < Integer.MAX_VALUE; i++) {
                 i++;
                 if (AppHelper.isInitDone) {
                     break;
@@ -1043,7 +1048,7 @@ public class BeautyActivity extends BaseCommonActivity {
                 // setResults call clears that list before replacing it, which leaves faceResults
                 // empty.
                 faceResults = result;
-                if (callback != null) callback.onFacesDetected(result);
+                if (callback != null) callback.onFaceDetected(result);
             }
             clear();
         }
@@ -1238,11 +1243,11 @@ public class BeautyActivity extends BaseCommonActivity {
                         // with the same path.
                         MediaStoreUtils.insertImageToGallery(BeautyActivity.this.getApplicationContext(), outputPath);
                         startActivity(it);
-                        overridePendingTransition(ResourceIds.AnimIds.activity_in, ResourceIds.AnimIds.activity_stay_alpha_out);
+                        overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
                         AppHelper.isPaused = true;
                     } else {
                         tempBitmap = null;
-                        ToastUtil.makeText(BeautyActivity.this, ResourceIds.StringIds.error, Toast.LENGTH_SHORT).show();
+                        ToastUtil.makeText(BeautyActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                     }
                     // saveOption is cleared on both paths, so each save needs a newly confirmed
                     // option.
@@ -1354,12 +1359,12 @@ public class BeautyActivity extends BaseCommonActivity {
                             try {
                                 brightColorFragment.activity.originalBitmap = brightColorFragment.processedBitmap.copy(brightColorFragment.processedBitmap.getConfig(), true);
                                 // recycle inner bitmap
-                                image.beauty.com.imagebeauty.makeup.BitmapUtils.recycle(brightColorFragment.processedBitmap);
+                                image.beauty.com.imagebeauty.makeup.BitmapUtils.recycleBitmap(brightColorFragment.processedBitmap);
                             } catch (Exception | OutOfMemoryError e) {
-                                ToastUtil.makeText(brightColorFragment.getContext(), ResourceIds.StringIds.error, Toast.LENGTH_SHORT).show();
+                                ToastUtil.makeText(brightColorFragment.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            ToastUtil.makeText(brightColorFragment.getContext(), ResourceIds.StringIds.error, Toast.LENGTH_SHORT).show();
+                            ToastUtil.makeText(brightColorFragment.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                         }
                         AppHelper.isPaused = false;
                         break;
@@ -1368,12 +1373,12 @@ public class BeautyActivity extends BaseCommonActivity {
                             try {
                                 skinColorFragment.activity.originalBitmap = skinColorFragment.bitmap.copy(skinColorFragment.bitmap.getConfig(), true);
                                 // recycle inner bitmap
-                                image.beauty.com.imagebeauty.makeup.BitmapUtils.recycle(skinColorFragment.bitmap);
+                                image.beauty.com.imagebeauty.makeup.BitmapUtils.recycleBitmap(skinColorFragment.bitmap);
                             } catch (Exception e2) {
-                                ToastUtil.makeText(skinColorFragment.getContext(), ResourceIds.StringIds.error, Toast.LENGTH_SHORT).show();
+                                ToastUtil.makeText(skinColorFragment.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            ToastUtil.makeText(skinColorFragment.getContext(), ResourceIds.StringIds.error, Toast.LENGTH_SHORT).show();
+                            ToastUtil.makeText(skinColorFragment.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                         }
                         AppHelper.isPaused = false;
                         break;
@@ -1395,30 +1400,30 @@ public class BeautyActivity extends BaseCommonActivity {
                         AppHelper.isPaused = false;
                         break;
                     case 7:
-                        if (lipstickFragment.bitmap != null && !lipstickFragment.bitmap.isRecycled()) {
+                        if (smootherFragment.bitmap != null && !smootherFragment.bitmap.isRecycled()) {
                             try {
-                                lipstickFragment.activity.originalBitmap = lipstickFragment.bitmap.copy(lipstickFragment.bitmap.getConfig(), true);
+                                smootherFragment.activity.originalBitmap = smootherFragment.bitmap.copy(smootherFragment.bitmap.getConfig(), true);
                                 // recycle inner bitmap
-                                image.beauty.com.imagebeauty.makeup.BitmapUtils.recycle(lipstickFragment.bitmap);
+                                image.beauty.com.imagebeauty.makeup.BitmapUtils.recycleBitmap(smootherFragment.bitmap);
                             } catch (Exception | OutOfMemoryError e3) {
-                                ToastUtil.makeText(lipstickFragment.getContext(), ResourceIds.StringIds.error, Toast.LENGTH_SHORT).show();
+                                ToastUtil.makeText(smootherFragment.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            ToastUtil.makeText(lipstickFragment.getContext(), ResourceIds.StringIds.error, Toast.LENGTH_SHORT).show();
+                            ToastUtil.makeText(smootherFragment.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                         }
                         AppHelper.isPaused = false;
                         break;
                     case 8:
-                        if (teethWhiteFragment.resultBitmap != null) {
+                        if (retouchFragment.resultBitmap != null) {
                             // Mode 8 takes resultBitmap without copying, so originalBitmap and the
                             // fragment hold one and the same instance.
-                            teethWhiteFragment.activity.originalBitmap = teethWhiteFragment.resultBitmap;
+                            retouchFragment.activity.originalBitmap = retouchFragment.resultBitmap;
                         }
                         AppHelper.isPaused = false;
                         break;
                     case 9:
-                        // Mode 9 commits inside slimFaceFragment.
-                        slimFaceFragment.commit();
+                        // Mode 9 commits inside beautyFilterFragment.
+                        beautyFilterFragment.applyCurrentFilter();
                         AppHelper.isPaused = false;
                         break;
                     case 10:
@@ -1433,7 +1438,7 @@ public class BeautyActivity extends BaseCommonActivity {
                         } catch (Exception | OutOfMemoryError e2) {
                             showError();
                         }
-                        slimFaceView.recycleBitmaps();
+                        slimFaceView.release();
                         slimFaceView.setIsAuto(true);
                         slimFaceView.setVisibility(View.GONE);
                         slimFaceGestureView.getController().resetState();
@@ -1451,6 +1456,7 @@ public class BeautyActivity extends BaseCommonActivity {
                             showError();
                         }
                         mainImageView.setImageBitmap(originalBitmap);
+                        bottomViewPager.setVisibility(View.VISIBLE);
                         brightEyesView.release();
                         brightEyesView.setVisibility(View.GONE);
 
@@ -1473,13 +1479,13 @@ public class BeautyActivity extends BaseCommonActivity {
                             } else {
                                 stickerFragment.activity.onBitmapReady(stickerFragment.activity.originalBitmap);
                                 stickerFragment.reset();
-                                ToastUtil.makeText(stickerFragment.getContext(), ResourceIds.StringIds.error, Toast.LENGTH_SHORT).show();
+                                ToastUtil.makeText(stickerFragment.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
 
                             }
                         } else {
                             stickerFragment.activity.onBitmapReady(stickerFragment.activity.originalBitmap);
                             stickerFragment.reset();
-                            ToastUtil.makeText(stickerFragment.getContext(), ResourceIds.StringIds.error, Toast.LENGTH_SHORT).show();
+                            ToastUtil.makeText(stickerFragment.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                         }
                         AppHelper.isPaused = false;
                         break;
@@ -1489,10 +1495,10 @@ public class BeautyActivity extends BaseCommonActivity {
                 // Every mode, including unknown ones, ends here. Undo, redo and done are reset,
                 // and the screen returns to mode 0 showing originalBitmap.
                 redoButton.setVisibility(View.GONE);
-                redoButton.setImageResource(ResourceIds.DrawableIds.ic_redo_select_beauty);
+                redoButton.setImageResource(R.drawable.ic_redo_select_beauty);
                 redoButton.setEnabled(false);
                 undoButton.setVisibility(View.GONE);
-                undoButton.setImageResource(ResourceIds.DrawableIds.ic_undo_select_beauty);
+                undoButton.setImageResource(R.drawable.ic_undo_select_beauty);
                 undoButton.setEnabled(false);
                 paintDivider.setVisibility(View.GONE);
                 doneIcon.setVisibility(View.GONE);
@@ -1568,7 +1574,7 @@ public class BeautyActivity extends BaseCommonActivity {
                                 saveDialog.show();
                                 boolean validBitmap = prepareSaveBitmap();
                                 if (!validBitmap) {
-                                    ToastUtil.makeText(BeautyActivity.this, ResourceIds.StringIds.error, Toast.LENGTH_SHORT).show();
+                                    ToastUtil.makeText(BeautyActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 if (saveTask != null) saveTask.cancel(true);
@@ -1578,7 +1584,7 @@ public class BeautyActivity extends BaseCommonActivity {
 
                             @Override
                             public void onError() {
-                                ToastUtil.makeText(BeautyActivity.this, ResourceIds.StringIds.error, Toast.LENGTH_SHORT).show();
+                                ToastUtil.makeText(BeautyActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                             }
                         });
                         // saved options: confirm right away without showing the dialog
@@ -1605,12 +1611,12 @@ public class BeautyActivity extends BaseCommonActivity {
                 // the other label gets white.
                 if (editMode == 2 && hairAndLipView.autoMode) {
                     if (1 == hairAndLipView.getMode()) {
-                        paintButton.setImageResource(ResourceIds.DrawableIds.ic_edit);
+                        paintButton.setImageResource(R.drawable.ic_edit);
                         paintText.setTextColor(0xFFFFFFFF);
                         hairAndLipView.applyAutoMode();
                     } else {
-                        paintButton.setImageResource(ResourceIds.DrawableIds.ic_edit_seclect);
-                        eraserButton.setImageResource(ResourceIds.DrawableIds.ic_eraser_beauty);
+                        paintButton.setImageResource(R.drawable.ic_edit_seclect);
+                        eraserButton.setImageResource(R.drawable.ic_eraser_beauty);
                         paintText.setTextColor(0xFFF7B935);
                         eraserText.setTextColor(0xFFFFFFFF);
 
@@ -1621,8 +1627,8 @@ public class BeautyActivity extends BaseCommonActivity {
                 } else {
                     // Outside that case the brush is selected every time. setCanDrawPath is called
                     // only in the auto branch above.
-                    paintButton.setImageResource(ResourceIds.DrawableIds.ic_edit_seclect);
-                    eraserButton.setImageResource(ResourceIds.DrawableIds.ic_eraser_beauty);
+                    paintButton.setImageResource(R.drawable.ic_edit_seclect);
+                    eraserButton.setImageResource(R.drawable.ic_eraser_beauty);
                     paintText.setTextColor(0xFFF7B935);
                     eraserText.setTextColor(0xFFFFFFFF);
 
@@ -1634,12 +1640,12 @@ public class BeautyActivity extends BaseCommonActivity {
                 // already in mode 2 turns auto mode back on.
                 if (editMode == 2 && hairAndLipView.autoMode) {
                     if (2 == hairAndLipView.getMode()) {
-                        eraserButton.setImageResource(ResourceIds.DrawableIds.ic_eraser_beauty);
+                        eraserButton.setImageResource(R.drawable.ic_eraser_beauty);
                         eraserText.setTextColor(0xFFFFFFFF);
                         hairAndLipView.applyAutoMode();
                     } else {
-                        eraserButton.setImageResource(ResourceIds.DrawableIds.ic_eraser_select);
-                        paintButton.setImageResource(ResourceIds.DrawableIds.ic_edit);
+                        eraserButton.setImageResource(R.drawable.ic_eraser_select);
+                        paintButton.setImageResource(R.drawable.ic_edit);
                         paintText.setTextColor(0xFFFFFFFF);
                         eraserText.setTextColor(0xFFF7B935);
 
@@ -1648,8 +1654,8 @@ public class BeautyActivity extends BaseCommonActivity {
                         hairAndLipView.setCanDrawPath(true);
                     }
                 } else {
-                    eraserButton.setImageResource(ResourceIds.DrawableIds.ic_eraser_select);
-                    paintButton.setImageResource(ResourceIds.DrawableIds.ic_edit);
+                    eraserButton.setImageResource(R.drawable.ic_eraser_select);
+                    paintButton.setImageResource(R.drawable.ic_edit);
                     paintText.setTextColor(0xFFFFFFFF);
                     eraserText.setTextColor(0xFFF7B935);
 
@@ -1671,24 +1677,24 @@ public class BeautyActivity extends BaseCommonActivity {
                     if (view.currentPath != null) {
                         view.currentPath = null;
                     }
-                    if (view.paths.size() > 0) {
-                        if (view.undonePaths == null) {
-                            view.undonePaths = new ArrayList<>();
+                    if (view.strokes.size() > 0) {
+                        if (view.pendingStrokes == null) {
+                            view.pendingStrokes = new ArrayList<>();
                         }
                         // At most 10 undos count at a time, and redo lowers undoCount, so the cap
                         // applies to net undos. With 12 strokes, 10 undos leave 2 strokes and
                         // disable undo until a redo.
-                        if (view.undoCount < 10) {
-                            view.undoCount++;
-                            view.undonePaths.add(view.paths.get(view.paths.size() - 1));
-                            view.paths.remove(view.paths.get(view.paths.size() - 1));
-                            view.redrawPaths();
-                            view.activity.redoButton.setImageResource(ResourceIds.DrawableIds.redo_click);
+                        if (view.redoStep < 10) {
+                            view.redoStep++;
+                            view.pendingStrokes.add(view.strokes.get(view.strokes.size() - 1));
+                            view.strokes.remove(view.strokes.get(view.strokes.size() - 1));
+                            view.redrawStrokes();
+                            view.activity.redoButton.setImageResource(R.drawable.redo_click);
                             view.activity.redoButton.setEnabled(true);
                             view.invalidate();
                         }
-                        if (view.undoCount >= 10) {
-                            view.activity.undoButton.setImageResource(ResourceIds.DrawableIds.ic_undo_select_beauty);
+                        if (view.redoStep >= 10) {
+                            view.activity.undoButton.setImageResource(R.drawable.ic_undo_select_beauty);
                             view.activity.undoButton.setEnabled(false);
                         }
                     }
@@ -1696,21 +1702,21 @@ public class BeautyActivity extends BaseCommonActivity {
                     BigEyesView view = bigEyesView;
                     // Mode 6 pops the last saved state into currentState. Undo is disabled once
                     // the history is empty.
-                    if (view.historyList != null && view.historyList.size() != 0) {
-                        view.currentState = view.historyList.get(view.historyList.size() - 1);
-                        view.historyList.remove(view.historyList.size() - 1);
+                    if (view.undoStack != null && view.undoStack.size() != 0) {
+                        view.editBitmap = view.undoStack.get(view.undoStack.size() - 1);
+                        view.undoStack.remove(view.undoStack.size() - 1);
                     }
-                    if (view.historyList != null && view.historyList.size() == 0) {
-                        view.activity.undoButton.setImageResource(ResourceIds.DrawableIds.ic_undo_select_beauty);
+                    if (view.undoStack != null && view.undoStack.size() == 0) {
+                        view.activity.undoButton.setImageResource(R.drawable.ic_undo_select_beauty);
                         view.activity.undoButton.setEnabled(false);
                     }
                     view.invalidate();
                 } else if (editMode == 10) {
                     // restore the previous mesh and redraw it
                     SlimFaceView view = slimFaceView;
-                    if (view.vertsHistory != null && view.vertsHistory.size() != 0) {
-                        view.verts = view.vertsHistory.get(view.vertsHistory.size() - 1);
-                        view.vertsHistory.remove(view.vertsHistory.size() - 1);
+                    if (view.meshHistory != null && view.meshHistory.size() != 0) {
+                        view.workingMesh = view.meshHistory.get(view.meshHistory.size() - 1);
+                        view.meshHistory.remove(view.meshHistory.size() - 1);
                         if (view.resultBitmap != null) {
                             view.resultBitmap.recycle();
                         }
@@ -1718,18 +1724,18 @@ public class BeautyActivity extends BaseCommonActivity {
                         // sourceBitmap into a fresh bitmapWidth x bitmapHeight ARGB_8888 bitmap.
                         // The old resultBitmap is recycled first, so nothing may still draw it.
                         view.resultBitmap = Bitmap.createBitmap(view.bitmapWidth, view.bitmapHeight, Bitmap.Config.ARGB_8888);
-                        view.canvas = new Canvas(view.resultBitmap);
-                        view.canvas.setDrawFilter(view.drawFilter);
+                        view.resultCanvas = new Canvas(view.resultBitmap);
+                        view.resultCanvas.setDrawFilter(view.drawFilter);
                         // drawBitmapMesh reads (meshWidth + 1) * (meshHeight + 1) x,y pairs from
                         // verts, so every saved array needs at least that many. For a 20 x 20 mesh
                         // that is 441 pairs, or 882 floats.
-                        view.canvas.drawBitmapMesh(view.sourceBitmap, view.meshWidth, view.meshHeight, view.verts, 0, null, 0, null);
-                        view.canvas.setBitmap(view.resultBitmap);
+                        view.resultCanvas.drawBitmapMesh(view.sourceBitmap, view.gridColumns, view.gridRows, view.workingMesh, 0, null, 0, null);
+                        view.resultCanvas.setBitmap(view.resultBitmap);
                         view.invalidate();
                     }
                     // Undo is disabled once no saved mesh is left.
-                    if (view.vertsHistory.size() == 0) {
-                        view.activity.undoButton.setImageResource(ResourceIds.DrawableIds.ic_undo_select_beauty);
+                    if (view.meshHistory == null || view.meshHistory.size() == 0) {
+                        view.activity.undoButton.setImageResource(R.drawable.ic_undo_select_beauty);
                         view.activity.undoButton.setEnabled(false);
                     }
                 } else if (editMode == 11) {
@@ -1740,20 +1746,20 @@ public class BeautyActivity extends BaseCommonActivity {
                 HairAndLipColorView view = hairAndLipView;
                 // Redo always works on hairAndLipView's lists, whatever the edit mode. It acts
                 // only while an undone path exists.
-                if (view.undonePaths != null && view.undonePaths.size() > 0) {
-                    view.undoCount--;
-                    view.paths.add(view.undonePaths.get(view.undonePaths.size() - 1));
-                    view.undonePaths.remove(view.undonePaths.size() - 1);
+                if (view.pendingStrokes != null && view.pendingStrokes.size() > 0) {
+                    view.redoStep--;
+                    view.strokes.add(view.pendingStrokes.get(view.pendingStrokes.size() - 1));
+                    view.pendingStrokes.remove(view.pendingStrokes.size() - 1);
                     // A redone stroke is a change to commit, so the done icon is shown.
                     if (!view.activity.doneIcon.isShown()) {
                         view.activity.doneIcon.setVisibility(View.VISIBLE);
                     }
-                    view.activity.undoButton.setImageResource(ResourceIds.DrawableIds.undo_click);
+                    view.activity.undoButton.setImageResource(R.drawable.undo_click);
                     view.activity.undoButton.setEnabled(true);
-                    view.redrawPaths();
+                    view.redrawStrokes();
                     view.invalidate();
-                    if (view.undonePaths.size() == 0) {
-                        view.activity.redoButton.setImageResource(ResourceIds.DrawableIds.ic_redo_select_beauty);
+                    if (view.pendingStrokes.size() == 0) {
+                        view.activity.redoButton.setImageResource(R.drawable.ic_redo_select_beauty);
                         view.activity.redoButton.setEnabled(false);
                     }
                 }
@@ -1791,43 +1797,43 @@ public class BeautyActivity extends BaseCommonActivity {
         if (hairAndLipView != null)
         {
             HairAndLipColorView view = hairAndLipView;
-            if (view.maskBitmap != null) {
-                view.maskBitmap.recycle();
-                view.maskBitmap = null;
+            if (view.strokeLayer != null) {
+                view.strokeLayer.recycle();
+                view.strokeLayer = null;
             }
-            if (view.sourceBitmap != null) {
-                view.sourceBitmap.recycle();
-                view.sourceBitmap = null;
+            if (view.originalBitmap != null) {
+                view.originalBitmap.recycle();
+                view.originalBitmap = null;
             }
-            if (view.drawBitmap != null) {
-                view.drawBitmap.recycle();
-                view.drawBitmap = null;
+            if (view.paintBitmap != null) {
+                view.paintBitmap.recycle();
+                view.paintBitmap = null;
             }
-            if (view.eraseBitmap != null) {
-                view.eraseBitmap.recycle();
-                view.eraseBitmap = null;
+            if (view.backupBitmap != null) {
+                view.backupBitmap.recycle();
+                view.backupBitmap = null;
             }
-            if (view.colorBitmap != null) {
-                view.colorBitmap.recycle();
-                view.colorBitmap = null;
+            if (view.baseBitmap != null) {
+                view.baseBitmap.recycle();
+                view.baseBitmap = null;
             }
-            if (view.paths != null) {
-                view.paths.clear();
-                view.paths = null;
+            if (view.strokes != null) {
+                view.strokes.clear();
+                view.strokes = null;
             }
             if (view.currentPath != null) {
                 view.currentPath = null;
             }
-            if (view.pathBitmap != null) {
-                view.pathBitmap.recycle();
-                view.pathBitmap = null;
+            if (view.strokeBitmap != null) {
+                view.strokeBitmap.recycle();
+                view.strokeBitmap = null;
             }
-            if (view.canvas != null) {
-                view.canvas = null;
+            if (view.compositeCanvas != null) {
+                view.compositeCanvas = null;
             }
-            if (view.resultBitmap != null) {
-                view.resultBitmap.recycle();
-                view.resultBitmap = null;
+            if (view.screenshot != null) {
+                view.screenshot.recycle();
+                view.screenshot = null;
             }
             // The views' activity references are cleared so they no longer hold this activity.
             view.activity = null;
@@ -1843,12 +1849,12 @@ public class BeautyActivity extends BaseCommonActivity {
         if (slimFaceView != null)
         {
             SlimFaceView view = slimFaceView;
-            view.recycleBitmaps();
-            if (view.cacheBitmap != null) {
-                view.cacheBitmap.recycle();
-                view.cacheBitmap = null;
+            view.release();
+            if (view.snapshotBitmap != null) {
+                view.snapshotBitmap.recycle();
+                view.snapshotBitmap = null;
             }
-            view.canvas = null;
+            view.resultCanvas = null;
             view.activity = null;
             slimFaceView = null;
         }
@@ -1860,16 +1866,16 @@ public class BeautyActivity extends BaseCommonActivity {
         }
         bottomViewPager = null;
         pagerAdapter = null;
-        retouchFragment = null;
-        filterFragment = null;
-        smootherFragment = null;
-        brightColorFragment = null;
-        skinColorFragment = null;
+        beautyToolsFragment = null;
         hairColorFragment = null;
         lipstickFragment = null;
-        teethWhiteFragment = null;
-        brightEyesFragment = null;
+        brightColorFragment = null;
+        skinColorFragment = null;
+        bigEyesFragment = null;
+        smootherFragment = null;
+        retouchFragment = null;
         slimFaceFragment = null;
+        beautyFilterFragment = null;
         stickerFragment = null;
         // Running tasks are cancelled so their UI callbacks do not run against released state.
         if (loadImageTask != null)
@@ -1882,7 +1888,7 @@ public class BeautyActivity extends BaseCommonActivity {
             saveTask.cancel(true);
             saveTask = null;
         }
-        image.beauty.com.imagebeauty.makeup.BitmapUtils.recycle(originalBitmap);
+        image.beauty.com.imagebeauty.makeup.BitmapUtils.recycleBitmap(originalBitmap);
         if(uiHandler != null){
             uiHandler = null;
         }
@@ -1903,18 +1909,18 @@ public class BeautyActivity extends BaseCommonActivity {
             Intent it1 = new Intent("fragment_error");
             LocalBroadcastManager.getInstance(BeautyActivity.this).sendBroadcast(it1);
         }catch (Exception e){
-            ToastUtil.makeText(BeautyActivity.this, ResourceIds.StringIds.error, Toast.LENGTH_SHORT).show();
+            ToastUtil.makeText(BeautyActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * Replaces originalBitmap, recycling the previous one if it is still live, and shows the new
-     * image fitted to the screen.
+     * Replaces originalBitmap, recycling the previous one if it is still live and not the new one,
+     * and shows the new image fitted to the screen.
      */
     @Override
     public final void onBitmapReady(Bitmap bitmap)
     {
-        if ((originalBitmap != null) && (!originalBitmap.isRecycled())) {
+        if ((originalBitmap != null) && (originalBitmap != bitmap) && (!originalBitmap.isRecycled())) {
             originalBitmap.recycle();
         }
         originalBitmap = bitmap;

@@ -20,12 +20,12 @@ import com.base.common.media.NetworkUtils;
 import com.base.common.media.PackageNames;
 import com.base.common.media.RateDialogs;
 import com.base.common.toast.ToastUtil;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brinelin.imageeditlibrary.editimage.asset.DownloadListener;
 import com.brinelin.imageeditlibrary.editimage.asset.ResourceDownloadDialog;
 
-import image.beauty.com.imagebeauty.ResourceIds;
+import image.beauty.com.imagebeauty.R;
 import image.beauty.com.imagebeauty.fragment.BeautyDecorFragment;
 import image.beauty.com.imagebeauty.makeup.MakeupAssets;
 
@@ -100,9 +100,9 @@ public final class DecorAdapter extends RecyclerView.Adapter {
             try {
                 // Any exception from the thumbnail request is dropped so the rest of the binding
                 // still runs.
-                g_2.a(editor).a(Uri.parse("file:///android_asset/".concat(String.valueOf(currentPath)))).a(DiskCacheStrategy.ALL
-                ).a().a(ResourceIds.DrawableIds.sticker_place_holder_icon)
-                        .a(finalHolder.decorImage);
+                Glide.with(editor).load(Uri.parse("file:///android_asset/".concat(String.valueOf(currentPath)))).diskCacheStrategy(DiskCacheStrategy.ALL
+                ).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon)
+                        .into(finalHolder.decorImage);
             } catch (Exception e) {
             }
 
@@ -158,7 +158,7 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                     // paths, even when a file exists on disk.
                     if (isFreeItem(position)) {
                         DecorAdapter.this.selectedPosition = position;
-                        DecorAdapter.this.a_4.a();
+                        DecorAdapter.this.notifyDataSetChanged();
                         DebugLog.log();
                         // localPathList holds exactly the free positions (8 for category 6, 6
                         // otherwise), so this index is in range whenever isFreeItem holds.
@@ -181,12 +181,12 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                             SelectionHelper.moveToPosition(bdf1.recyclerView, position);
                             if (bitmap != null) {
                                 if (bdf1.activity.stickerView != null) {
-                                    bdf1.activity.stickerView.replaceSticker(new BitmapDrawable(bdf1.getResources(), bitmap), position);
+                                    bdf1.activity.stickerView.applyDrawable(new BitmapDrawable(bdf1.getResources(), bitmap), position);
                                     bdf1.showOptions();
                                     bdf1.refreshProgress();
                                 }
-                                if (bdf1.activity.controlLayout != null) {
-                                    bdf1.activity.controlLayout.setVisibility(View.VISIBLE);
+                                if (bdf1.activity.rootLayout != null) {
+                                    bdf1.activity.rootLayout.setVisibility(View.VISIBLE);
                                 }
                             }
                             DecorAdapter.this.stickerCounts[position] = oldCount;
@@ -242,7 +242,7 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                         }
                     } else if (isResourceReady(context, position)) {
                         DecorAdapter.this.selectedPosition = position;
-                        DecorAdapter.this.a_4.a();
+                        DecorAdapter.this.notifyDataSetChanged();
                         DebugLog.log();
                         String path = null;
                         // Only categories 4 to 8 have downloaded files. Any other category leaves
@@ -282,12 +282,12 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                             SelectionHelper.moveToPosition(bdf1.recyclerView, position);
                             if (bitmap != null) {
                                 if (bdf1.activity.stickerView != null) {
-                                    bdf1.activity.stickerView.replaceSticker(new BitmapDrawable(bdf1.getResources(), bitmap), position);
+                                    bdf1.activity.stickerView.applyDrawable(new BitmapDrawable(bdf1.getResources(), bitmap), position);
                                     bdf1.showOptions();
                                     bdf1.refreshProgress();
                                 }
-                                if (bdf1.activity.controlLayout != null) {
-                                    bdf1.activity.controlLayout.setVisibility(View.VISIBLE);
+                                if (bdf1.activity.rootLayout != null) {
+                                    bdf1.activity.rootLayout.setVisibility(View.VISIBLE);
                                 }
                             }
                             DecorAdapter.this.stickerCounts[position] = oldCount;
@@ -346,7 +346,7 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                                 finalHolder.itemLayout.setBackgroundResource(0);
                             } catch (Exception e) {
                             }
-                            ToastUtil.makeText(context, ResourceIds.StringIds.no_network_tip, Toast.LENGTH_SHORT).show();
+                            ToastUtil.makeText(context, R.string.no_network_tip, Toast.LENGTH_SHORT).show();
                         } else {
                             String url = null;
                             String dstDir = null;
@@ -397,7 +397,7 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                             // idle and an error toast is raised.
                             if ((url == null) || (dstDir == null) || (dstFileName == null) || (flag == null)) {
                                 if (context != null) {
-                                    ToastUtil.makeText(context, ResourceIds.StringIds.error, Toast.LENGTH_SHORT).show();
+                                    ToastUtil.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
                                 }
                                 finalHolder.downloadIcon.setVisibility(View.VISIBLE);
                                 finalHolder.loadingView.stop();
@@ -431,7 +431,7 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                                         finalHolder.loadingView.stop();
 
                                         try {
-                                            finalHolder.itemLayout.setBackgroundResource(ResourceIds.DrawableIds.shape_fliter_item_bg);
+                                            finalHolder.itemLayout.setBackgroundResource(R.drawable.shape_fliter_item_bg);
                                         } catch (Exception e) {
                                         }
 
@@ -481,12 +481,12 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                                             SelectionHelper.moveToPosition(bdf1.recyclerView, position);
                                             if (bitmap != null) {
                                                 if (bdf1.activity.stickerView != null) {
-                                                    bdf1.activity.stickerView.replaceSticker(new BitmapDrawable(bdf1.getResources(), bitmap), position);
+                                                    bdf1.activity.stickerView.applyDrawable(new BitmapDrawable(bdf1.getResources(), bitmap), position);
                                                     bdf1.showOptions();
                                                     bdf1.refreshProgress();
                                                 }
-                                                if (bdf1.activity.controlLayout != null) {
-                                                    bdf1.activity.controlLayout.setVisibility(View.VISIBLE);
+                                                if (bdf1.activity.rootLayout != null) {
+                                                    bdf1.activity.rootLayout.setVisibility(View.VISIBLE);
                                                 }
                                             }
                                             DecorAdapter.this.stickerCounts[position] = oldCount;
@@ -539,9 +539,9 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                                         // sticker is applied. b is called with the previous
                                         // position and then with the new one.
                                         int oldPosition = DecorAdapter.this.selectedPosition;
-                                        DecorAdapter.this.b(oldPosition);
+                                        DecorAdapter.this.notifyItemChanged(oldPosition);
                                         DecorAdapter.this.selectedPosition = position;
-                                        DecorAdapter.this.b(DecorAdapter.this.selectedPosition);
+                                        DecorAdapter.this.notifyItemChanged(DecorAdapter.this.selectedPosition);
                                     }
 
                                     @Override
@@ -573,7 +573,7 @@ public final class DecorAdapter extends RecyclerView.Adapter {
             // change updates it.
             if (position == selectedPosition) {
                 try {
-                    finalHolder.itemLayout.setBackgroundResource(ResourceIds.DrawableIds.shape_fliter_item_bg);
+                    finalHolder.itemLayout.setBackgroundResource(R.drawable.shape_fliter_item_bg);
                 } catch (Exception e) {
                 }
             } else {
@@ -663,7 +663,7 @@ public final class DecorAdapter extends RecyclerView.Adapter {
             for (int i = 0; i < this.itemCount; i++) {
                 pathList.add(currentDir + File.separator + MakeupAssets.gifFileNames[i]);
             }
-            this.a_4.a();
+            this.notifyDataSetChanged();
             // Contacts move entries 16 and 17 to the front, giving the order 16, 17, 0 to 15, 18
             // to 21. remove(Object) deletes the first equal string, so the paths must be distinct.
             if (category == 6) {
@@ -772,7 +772,7 @@ public final class DecorAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.LayoutIds.item_beauty_decor, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_beauty_decor, parent, false);
         return new DecorViewHolder(view);
     }
 
@@ -788,11 +788,11 @@ public final class DecorAdapter extends RecyclerView.Adapter {
 
         public DecorViewHolder(View itemView) {
             super(itemView);
-            decorImage = (ImageView) itemView.findViewById(ResourceIds.IdIds.iv_decor);
-            itemLayout = itemView.findViewById(ResourceIds.IdIds.layout);
-            downloadIcon = (ImageView) itemView.findViewById(ResourceIds.IdIds.download);
-            loadingView = (RotateLoading) itemView.findViewById(ResourceIds.IdIds.loading);
-            primeIcon = (ImageView) itemView.findViewById(ResourceIds.IdIds.prime_icon);
+            decorImage = (ImageView) itemView.findViewById(R.id.iv_decor);
+            itemLayout = itemView.findViewById(R.id.layout);
+            downloadIcon = (ImageView) itemView.findViewById(R.id.download);
+            loadingView = (RotateLoading) itemView.findViewById(R.id.loading);
+            primeIcon = (ImageView) itemView.findViewById(R.id.prime_icon);
         }
     }
 }

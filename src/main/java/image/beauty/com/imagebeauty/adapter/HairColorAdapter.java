@@ -67,16 +67,16 @@ public final class HairColorAdapter extends RecyclerView.Adapter {
 
                         SelectionHelper.scrollToPosition(fragment.recyclerView, fragment.adapter.selectedPosition);
                         //切换回画笔
-                        if (fragment.activity.brushButton != null && !fragment.activity.brushButton.isClickable()
+                        if (fragment.activity.paintButton != null && !fragment.activity.paintButton.isClickable()
                                 && fragment.activity.eraserButton != null && fragment.activity.eraserButton.isClickable()) {
                             // Only clicks the brush when the brush button is not clickable and the
                             // eraser button is clickable.
-                            fragment.activity.brushButton.performClick();
+                            fragment.activity.paintButton.performClick();
                         }
-                        fragment.activity.paintView.setTempPaintColor(color);
-                        fragment.activity.paintView.setColorPaintColor(color);
-                        fragment.activity.paintView.updatePaintColor();
-                        fragment.activity.paintView.invalidate();
+                        fragment.activity.hairAndLipView.setTempPaintColor(color);
+                        fragment.activity.hairAndLipView.setColorPaintColor(color);
+                        fragment.activity.hairAndLipView.redrawStrokes();
+                        fragment.activity.hairAndLipView.invalidate();
                     }
                 } catch (Exception e) {
                     // 忽略取色失败

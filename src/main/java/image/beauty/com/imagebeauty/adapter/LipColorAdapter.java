@@ -57,24 +57,24 @@ public final class LipColorAdapter extends RecyclerView.Adapter {
 
                 SelectionHelper.scrollToPosition(fragment.recyclerView, fragment.adapter.selectedPosition);
                 //切换回画笔
-                if (fragment.activity.brushButton != null && !fragment.activity.brushButton.isClickable()
+                if (fragment.activity.paintButton != null && !fragment.activity.paintButton.isClickable()
                         && fragment.activity.eraserButton != null && fragment.activity.eraserButton.isClickable()) {
-                    fragment.activity.brushButton.performClick();
+                    fragment.activity.paintButton.performClick();
                 }
                 // A pending temp paint is recoloured and applied. Without one, paintMode 2 is
                 // switched away from before the new colour is set.
-                if (fragment.activity.paintView.hasTempPaint()) {
-                    fragment.activity.paintView.setTempPaintColor(color);
-                    fragment.activity.paintView.applyTempPaintColor();
-                } else if (fragment.activity.paintView.paintMode == 2) {
-                    fragment.activity.paintView.switchPaintMode();
+                if (fragment.activity.hairAndLipView.isMosaicMode()) {
+                    fragment.activity.hairAndLipView.setTempPaintColor(color);
+                    fragment.activity.hairAndLipView.applyBrushTint();
+                } else if (fragment.activity.hairAndLipView.mode == 2) {
+                    fragment.activity.hairAndLipView.setIsPaintMode(true);
                 }
-                fragment.activity.paintView.setColorPaintColor(color);
-                fragment.activity.paintView.updatePaintColor();
-                fragment.activity.paintView.invalidate();
+                fragment.activity.hairAndLipView.setColorPaintColor(color);
+                fragment.activity.hairAndLipView.redrawStrokes();
+                fragment.activity.hairAndLipView.invalidate();
                 // currentColor is recorded only after the paint view has been updated and
                 // invalidated.
-                fragment.activity.paintView.currentColor = color;
+                fragment.activity.hairAndLipView.paintColor = color;
             }
         });
         if (position == selectedPosition) {

@@ -182,7 +182,7 @@ public final class BeautyDecorFragment extends BaseBeautyFragment {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_beauty_decor);
         final LinearLayoutManager layoutManager = new SpeedLinearLayoutManager(getContext());
-        layoutManager.a(0);
+        layoutManager.setOrientation(0);
         recyclerView.setLayoutManager(layoutManager);
         decorAdapter = new DecorAdapter(this);
         recyclerView.setAdapter(decorAdapter);
@@ -323,11 +323,11 @@ public final class BeautyDecorFragment extends BaseBeautyFragment {
                         // The previous task is cancelled and released before being replaced, so
                         // only the new callback's result should arrive.
                         beautyActivity.faceDetectTask.cancel(true);
-                        beautyActivity.faceDetectTask.release();
+                        beautyActivity.faceDetectTask.clear();
                         beautyActivity.faceDetectTask = null;
                     }
                     beautyActivity.faceDetectTask = beautyActivity.new FaceDetectTask(stickerBitmap, callback);
-                    beautyActivity.faceDetectTask.execute(beautyActivity.imagePath);
+                    beautyActivity.faceDetectTask.execute(beautyActivity.inputPath);
                     beautyActivity.faceDetectRunning = false;
                 } else if (activity.faceDetected && activity.faceResults != null) {
                     // Reuses earlier detection results instead of running detection again.
@@ -414,7 +414,7 @@ public final class BeautyDecorFragment extends BaseBeautyFragment {
                 if (activity.mainImageView != null) {
                     activity.mainImageView.setVisibility(View.VISIBLE);
                 }
-                activity.stickerGestureView.getController().b();
+                activity.stickerGestureView.getController().resetState();
                 activity.stickerGestureView.setVisibility(View.GONE);
                 activity.stickerView.setVisibility(View.GONE);
                 activity.stickerView.clearStickers();

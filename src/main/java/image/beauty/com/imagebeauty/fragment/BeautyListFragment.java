@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.base.common.UI.CompareButton;
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.SizeUtils;
 import com.brinelin.imageeditlibrary.editimage.fragment.FilterListFragment;
 
 import image.beauty.com.imagebeauty.BeautyActivity;
@@ -33,7 +33,7 @@ public final class BeautyListFragment extends FilterListFragment {
 				activity.rootLayout.setVisibility(View.VISIBLE);
 				activity.mainImageView.setScaleEnabled(false);
 				FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) activity.compareButton.getLayoutParams();
-				layoutParams.bottomMargin = d.a(70.0f);
+				layoutParams.bottomMargin = SizeUtils.dp2px(70.0f);
 				activity.compareButton.setLayoutParams(layoutParams);
 				activity.compareButton.setOnCompareTouchListener(new CompareButton.OnCompareTouchListener() {
 						@Override
@@ -48,7 +48,7 @@ public final class BeautyListFragment extends FilterListFragment {
 				});
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ((BeautyActivity) activity).bottomViewPager.getLayoutParams();
 				lp.width = -1;
-				lp.height = d.a(118.0f);
+				lp.height = SizeUtils.dp2px(118.0f);
 				((BeautyActivity) activity).bottomViewPager.setLayoutParams(lp);
 				// Deferred by 200 ms on the UI thread, so it runs after the layout changes above
 				// have been requested.
@@ -70,11 +70,11 @@ public final class BeautyListFragment extends FilterListFragment {
 						activity.mainImageView.setImageBitmap(activity.originalBitmap);
 						activity.mainImageView.setScaleEnabled(true);
 						FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) activity.compareButton.getLayoutParams();
-						layoutParams.bottomMargin = d.a(5.0f);
+						layoutParams.bottomMargin = SizeUtils.dp2px(5.0f);
 						activity.compareButton.setLayoutParams(layoutParams);
 						LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ((BeautyActivity) activity).bottomViewPager.getLayoutParams();
 						lp.width = -1;
-						lp.height = d.a(70.0f);
+						lp.height = SizeUtils.dp2px(70.0f);
 						((BeautyActivity) activity).bottomViewPager.setLayoutParams(lp);
 				} catch (Exception e) {
 				}

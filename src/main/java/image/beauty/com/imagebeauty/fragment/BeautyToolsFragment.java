@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -187,7 +188,7 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                         PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("beauty_lipstick", false).apply();
                         try {
                             if (activity.mainImageView != null) {
-                                activity.mainImageView.b();
+                                activity.mainImageView.resetDisplay();
                             }
                             // The same action string is used both as the broadcast action and as
                             // the extra key. Receivers get the localized panel title.
@@ -203,7 +204,7 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                             PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("beauty_haircolor", false).apply();
                             try {
                                 if (activity.mainImageView != null) {
-                                    activity.mainImageView.b();
+                                    activity.mainImageView.resetDisplay();
                                 }
                                 Intent intent = new Intent("fragment_name");
                                 intent.putExtra("fragment_name", getContext().getResources().getString(R.string.hair_color));
@@ -217,7 +218,7 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                                 PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("beauty_shadow", false).apply();
                                 try {
                                     if (activity.mainImageView != null) {
-                                        activity.mainImageView.b();
+                                        activity.mainImageView.resetDisplay();
                                     }
                                     Intent intent = new Intent("fragment_name");
                                     intent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_eye_shadow));
@@ -242,7 +243,7 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("beauty_eyelash", false).apply();
                                     try {
                                         if (activity.mainImageView != null) {
-                                            activity.mainImageView.b();
+                                            activity.mainImageView.resetDisplay();
                                         }
                                         Intent intent = new Intent("fragment_name");
                                         intent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_eye_lash));
@@ -264,7 +265,7 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                                         PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("beauty_eyebrow", false).apply();
                                         try {
                                             if (activity.mainImageView != null) {
-                                                activity.mainImageView.b();
+                                                activity.mainImageView.resetDisplay();
                                             }
                                             Intent intent = new Intent("fragment_name");
                                             intent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_eye_brow));
@@ -285,7 +286,7 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                                             PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("beauty_blush", false).apply();
                                             try {
                                                 if (activity.mainImageView != null) {
-                                                    activity.mainImageView.b();
+                                                    activity.mainImageView.resetDisplay();
                                                 }
                                                 Intent intent = new Intent("fragment_name");
                                                 intent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_blush));
@@ -317,7 +318,7 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
         // here does not block the tool.
         try {
             if (activity.mainImageView != null) {
-                activity.mainImageView.b();
+                activity.mainImageView.resetDisplay();
             }
         } catch (Exception e) {
         }
@@ -336,8 +337,8 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                     retouch.sourceBitmap = retouch.activity.originalBitmap.copy(retouch.activity.originalBitmap.getConfig(), true);
                     retouch.activity.editMode = 8;
                     retouch.activity.contentContainer.setVisibility(View.GONE);
-                    retouch.activity.editPanel.setVisibility(View.GONE);
-                    retouch.activity.toolPanel.setVisibility(View.GONE);
+                    retouch.activity.paintAdjustLayout.setVisibility(View.GONE);
+                    retouch.activity.toolbarLayout.setVisibility(View.GONE);
                     retouch.activity.rootLayout.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
@@ -351,7 +352,7 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                     activity.bottomViewPager.setCurrentItem(8);
                 }
                 if (activity.beautyFilterFragment != null) {
-                    activity.beautyFilterFragment.setupFilters();
+                    activity.beautyFilterFragment.enterFilterMode();
                 }
             } catch (Exception e) {
             }
@@ -381,14 +382,14 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                     if (smoother.activity.contentContainer != null) {
                         smoother.activity.contentContainer.setVisibility(View.GONE);
                     }
-                    if (smoother.activity.editPanel != null) {
-                        smoother.activity.editPanel.setVisibility(View.GONE);
+                    if (smoother.activity.paintAdjustLayout != null) {
+                        smoother.activity.paintAdjustLayout.setVisibility(View.GONE);
                     }
-                    if (smoother.activity.toolPanel != null) {
-                        smoother.activity.toolPanel.setVisibility(View.GONE);
+                    if (smoother.activity.toolbarLayout != null) {
+                        smoother.activity.toolbarLayout.setVisibility(View.GONE);
                     }
                     smoother.activity.rootLayout.setVisibility(View.VISIBLE);
-                    smoother.progressDialog = smoother.activity.progressDialog;
+                    smoother.progressDialog = smoother.activity.loadingDialog;
                     // Zoom is turned off while smoothing; the tool's own seek bar drives the
                     // preview.
                     smoother.activity.mainImageView.setScaleEnabled(false);
@@ -410,7 +411,7 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                         smoother.smoothTask.cancel(true);
                     }
                     smoother.smoothTask = smoother.new SmoothTask();
-                    smoother.smoothTask.execute(new String[]{smoother.activity.imagePath});
+                    smoother.smoothTask.execute(new String[]{smoother.activity.inputPath});
                 }
             } catch (Exception e) {
             }
@@ -429,7 +430,7 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                     activity.bottomViewPager.setCurrentItem(3);
                 }
                 if (activity.brightColorFragment != null) {
-                    activity.brightColorFragment.startEdit();
+                    activity.brightColorFragment.setupView();
                 }
             } catch (Exception e) {
             }
@@ -447,16 +448,16 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                     if (skinColor.activity.contentContainer != null) {
                         skinColor.activity.contentContainer.setVisibility(View.GONE);
                     }
-                    if (skinColor.activity.editPanel != null) {
-                        skinColor.activity.editPanel.setVisibility(View.GONE);
+                    if (skinColor.activity.paintAdjustLayout != null) {
+                        skinColor.activity.paintAdjustLayout.setVisibility(View.GONE);
                     }
-                    if (skinColor.activity.toolPanel != null) {
-                        skinColor.activity.toolPanel.setVisibility(View.GONE);
+                    if (skinColor.activity.toolbarLayout != null) {
+                        skinColor.activity.toolbarLayout.setVisibility(View.GONE);
                     }
                     skinColor.activity.rootLayout.setVisibility(View.VISIBLE);
-                    if (skinColor.seekBar != null) {
+                    if (skinColor.skinToneSeekBar != null) {
                         // The skin color seek bar always restarts at 50 on entry.
-                        skinColor.seekBar.setProgress(50);
+                        skinColor.skinToneSeekBar.setProgress(50);
                     }
                     skinColor.activity.mainImageView.setScaleEnabled(false);
                     // Cache the pixels of the original image for recoloring
@@ -466,10 +467,10 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                         // The two int arrays hold one ARGB value per pixel. For example, 1080 x
                         // 1920 gives 2,073,600 entries, about 8.3 MB per array.
                         int pixelCount = skinColor.bitmapWidth * skinColor.bitmapHeight;
-                        skinColor.srcPixels = new int[pixelCount];
-                        skinColor.dstPixels = new int[pixelCount];
+                        skinColor.originalPixels = new int[pixelCount];
+                        skinColor.adjustedPixels = new int[pixelCount];
                         // Stride equals width, so rows are packed with no padding between them.
-                        skinColor.activity.originalBitmap.getPixels(skinColor.srcPixels, 0, skinColor.bitmapWidth, 0, 0, skinColor.bitmapWidth, skinColor.bitmapHeight);
+                        skinColor.activity.originalBitmap.getPixels(skinColor.originalPixels, 0, skinColor.bitmapWidth, 0, 0, skinColor.bitmapWidth, skinColor.bitmapHeight);
                     }
                     // If the original bitmap is missing or recycled, the pixel arrays keep
                     // whatever they held before this click.
@@ -511,25 +512,25 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                         if (activity != null) {
                             activity.bottomViewPager.setVisibility(View.VISIBLE);
                             activity.paintAdjustLayout.setVisibility(View.GONE);
-                            activity.hairAndLipGestureView.getController().b();
+                            activity.hairAndLipGestureView.getController().resetState();
                             activity.hairAndLipGestureView.setVisibility(View.GONE);
-                            activity.paintView.clear();
-                            activity.paintView.setVisibility(View.GONE);
-                            BitmapUtils.recycle(backupBitmap);
-                            activity.onEditFailed();
+                            activity.hairAndLipView.recycle();
+                            activity.hairAndLipView.setVisibility(View.GONE);
+                            BitmapUtils.recycleBitmap(backupBitmap);
+                            activity.showError();
                         }
                         return;
                     }
                 }
                 // Listeners are rebound on each entry because the paint view and compare button
                 // are shared with other tools.
-                activity.paintView.setOnFingerTouchListener(new HairAndLipColorListener(this));
+                activity.hairAndLipView.setOnFingerTouchListener(new HairAndLipColorListener(this));
                 activity.compareButton.setOnCompareTouchListener(new CompareTouchListener(this));
                 // The bar position and brush width both start at 15. The radius of 7 is half the
                 // width, rounded down.
                 activity.paintSizeBar.setProgress(15);
-                activity.paintView.setPaintWidth(15);
-                activity.paintView.setRadius(7);
+                activity.hairAndLipView.setPaintWidth(15);
+                activity.hairAndLipView.setRadius(7);
                 activity.paintButton.setImageResource(R.drawable.ic_edit_seclect);
                 activity.eraserButton.setImageResource(R.drawable.ic_eraser_beauty);
                 // The brush label gets the highlight color and the eraser label white, matching
@@ -537,39 +538,39 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                 activity.paintText.setTextColor(0xFFF7B935);
                 activity.eraserText.setTextColor(0xFFFFFFFF);
                 activity.paintSizeText.setText(R.string.text_brush);
-                activity.paintView.resetPaint();
+                activity.hairAndLipView.applyBrushTint();
                 // resetPaint runs before mode is set, so the view starts in mode 1.
-                activity.paintView.mode = 1;
+                activity.hairAndLipView.mode = 1;
                 activity.bottomViewPager.setVisibility(View.GONE);
                 activity.mainImageView.setVisibility(View.GONE);
                 activity.contentContainer.setVisibility(View.GONE);
                 activity.hairAndLipGestureView.setVisibility(View.VISIBLE);
-                activity.paintView.setVisibility(View.VISIBLE);
+                activity.hairAndLipView.setVisibility(View.VISIBLE);
                 // Half opacity: 255 * 0.5 = 127.5, which the int cast truncates to 127.
-                activity.paintView.setAlpha((int) (255 * 0.5));
+                activity.hairAndLipView.setAlpha((int) (255 * 0.5));
                 try {
                     // Kind 3 is the same value as editMode above. If the call fails, the same
                     // rollback as a failed copy runs, and the backup is recycled.
-                    activity.paintView.setBitmap(3, backupBitmap, false);
+                    activity.hairAndLipView.loadImage(3, backupBitmap, false);
                 } catch (Exception | OutOfMemoryError error) {
                     if (activity != null) {
                         activity.bottomViewPager.setVisibility(View.VISIBLE);
                         activity.paintAdjustLayout.setVisibility(View.GONE);
-                        activity.hairAndLipGestureView.getController().b();
+                        activity.hairAndLipGestureView.getController().resetState();
                         activity.hairAndLipGestureView.setVisibility(View.GONE);
-                        activity.paintView.clear();
-                        activity.paintView.setVisibility(View.GONE);
-                        BitmapUtils.recycle(backupBitmap);
-                        activity.onEditFailed();
+                        activity.hairAndLipView.recycle();
+                        activity.hairAndLipView.setVisibility(View.GONE);
+                        BitmapUtils.recycleBitmap(backupBitmap);
+                        activity.showError();
                     }
                     return;
                 }
                 // One color value is applied to all three paint color slots, so the stroke, its
                 // temporary preview and the final recolor agree.
-                activity.paintView.paintColor = 0xF6F9FA;
-                activity.paintView.setTempPaintColor(0xF6F9FA);
-                activity.paintView.setColorPaintColor(0xF6F9FA);
-                activity.paintView.setIsTeethWhite(true);
+                activity.hairAndLipView.paintColor = 0xF6F9FA;
+                activity.hairAndLipView.setTempPaintColor(0xF6F9FA);
+                activity.hairAndLipView.setColorPaintColor(0xF6F9FA);
+                activity.hairAndLipView.setIsTeethWhite(true);
                 activity.paintAdjustLayout.setVisibility(View.VISIBLE);
                 // The adjust panel and root layout appear only after the bitmap was accepted, so a
                 // failure never leaves them showing.
@@ -592,11 +593,11 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                             // Mutable copy owned by the big eyes tool. On failure, release is
                             // called and the edit is reported as failed, before any panel is
                             // shown.
-                            bigEyes.bitmap = bigEyes.activity.originalBitmap.copy(bigEyes.activity.originalBitmap.getConfig(), true);
+                            bigEyes.sourceBitmap = bigEyes.activity.originalBitmap.copy(bigEyes.activity.originalBitmap.getConfig(), true);
                         } catch (Exception | OutOfMemoryError error) {
-                            bigEyes.release();
+                            bigEyes.reset();
                             if (bigEyes.activity != null) {
-                                bigEyes.activity.onEditFailed();
+                                bigEyes.activity.showError();
                             }
                             return;
                         }
@@ -604,73 +605,73 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                     bigEyes.activity.compareButton.setOnCompareTouchListener(new BigEyesCompareListener(bigEyes));
                     bigEyes.activity.mainImageView.setVisibility(View.GONE);
                     bigEyes.activity.contentContainer.setVisibility(View.GONE);
-                    bigEyes.activity.editPanel.setVisibility(View.GONE);
-                    bigEyes.activity.toolPanel.setVisibility(View.GONE);
-                    bigEyes.activity.bigEyesPanel.setVisibility(View.VISIBLE);
+                    bigEyes.activity.paintAdjustLayout.setVisibility(View.GONE);
+                    bigEyes.activity.toolbarLayout.setVisibility(View.GONE);
+                    bigEyes.activity.bigEyesGestureView.setVisibility(View.VISIBLE);
                     bigEyes.activity.bigEyesView.setVisibility(View.VISIBLE);
                     BigEyesView bigEyesView = bigEyes.activity.bigEyesView;
                     // The view's working bitmap and its source are the same object here. The
                     // dimensions are read from it right after.
-                    bigEyesView.bitmap = bigEyesView.sourceBitmap = bigEyes.bitmap;
-                    bigEyesView.bitmapWidth = bigEyesView.bitmap.getWidth();
-                    bigEyesView.bitmapHeight = bigEyesView.bitmap.getHeight();
+                    bigEyesView.editBitmap = bigEyesView.originalBitmap = bigEyes.sourceBitmap;
+                    bigEyesView.bitmapWidth = bigEyesView.editBitmap.getWidth();
+                    bigEyesView.bitmapHeight = bigEyesView.editBitmap.getHeight();
                     // A new list drops touch points left from an earlier session.
-                    bigEyesView.touchPoints = new ArrayList<>();
+                    bigEyesView.undoStack = new ArrayList<>();
                     bigEyesView.requestLayout();
                     bigEyesView.invalidate();
                     bigEyes.activity.rootLayout.setVisibility(View.VISIBLE);
-                    bigEyes.progressDialog = bigEyes.activity.progressDialog;
+                    bigEyes.progressDialog = bigEyes.activity.loadingDialog;
                     bigEyes.activity.bigEyesView.setOnBigEyesTouchListener(new BigEyesTouchListener(bigEyes));
-                    bigEyes.noFaceText = (TextView) bigEyes.rootView.findViewById(R.id.tv_big_eyes_noface);
-                    bigEyes.autoManualIcon = (ImageView) bigEyes.rootView.findViewById(R.id.iv_auto_manual);
-                    bigEyes.autoManualText = (TextView) bigEyes.rootView.findViewById(R.id.tv_automanual);
+                    bigEyes.tipText = (TextView) bigEyes.rootView.findViewById(R.id.tv_big_eyes_noface);
+                    bigEyes.modeIcon = (ImageView) bigEyes.rootView.findViewById(R.id.iv_auto_manual);
+                    bigEyes.modeLabel = (TextView) bigEyes.rootView.findViewById(R.id.tv_automanual);
                     FrameLayout touchLayout = (FrameLayout) bigEyes.rootView.findViewById(R.id.big_eyes_seekbar_touch_layout);
-                    bigEyes.sizeSeekBar = (SeekBar) bigEyes.rootView.findViewById(R.id.sb_big_eyes_size);
+                    bigEyes.seekBar = (SeekBar) bigEyes.rootView.findViewById(R.id.sb_big_eyes_size);
                     touchLayout.setOnTouchListener(new BigEyesSeekBarTouchListener(bigEyes));
-                    bigEyes.sizeSeekBar.setOnSeekBarChangeListener(new BigEyesSeekBarChangeListener(bigEyes));
-                    bigEyes.autoManualLayout = (LinearLayout) bigEyes.rootView.findViewById(R.id.ll_auto_manual);
-                    bigEyes.autoManualLayout.setOnClickListener(new BigEyesAutoManualClickListener(bigEyes));
+                    bigEyes.seekBar.setOnSeekBarChangeListener(new BigEyesSeekBarChangeListener(bigEyes));
+                    bigEyes.bottomLayout = (LinearLayout) bigEyes.rootView.findViewById(R.id.ll_auto_manual);
+                    bigEyes.bottomLayout.setOnClickListener(new BigEyesAutoManualClickListener(bigEyes));
                     // No landmarks yet: detect the face first
-                    if (bigEyes.activity.faceLandmarks == null && bigEyes.activity.needDetectFace) {
-                        bigEyes.activity.progressDialog.show();
+                    if (bigEyes.activity.faceResults == null && bigEyes.activity.faceDetectRunning) {
+                        bigEyes.activity.loadingDialog.show();
                         if (bigEyes.detectTask != null) {
                             bigEyes.detectTask.cancel(true);
                         }
-                        bigEyes.detectTask = bigEyes.new DetectFaceTask();
-                        bigEyes.detectTask.execute(new String[]{bigEyes.activity.imagePath});
-                        bigEyes.activity.needDetectFace = false;
+                        bigEyes.detectTask = bigEyes.new FaceDetectTask();
+                        bigEyes.detectTask.execute(new String[]{bigEyes.activity.inputPath});
+                        bigEyes.activity.faceDetectRunning = false;
                         return;
                     }
                     // This also covers landmarks still missing after detection was already tried:
                     // the size bar is hidden and the no-face text is shown.
-                    if (!bigEyes.activity.faceDetected || bigEyes.activity.faceLandmarks == null) {
-                        bigEyes.sizeSeekBar.setVisibility(View.GONE);
-                        bigEyes.noFaceText.setVisibility(View.VISIBLE);
+                    if (!bigEyes.activity.faceDetected || bigEyes.activity.faceResults == null) {
+                        bigEyes.seekBar.setVisibility(View.GONE);
+                        bigEyes.tipText.setVisibility(View.VISIBLE);
                     } else {
-                        int leftEyeWidth = (int) (bigEyes.activity.faceLandmarks.get(64).x - bigEyes.activity.faceLandmarks.get(56).x);
-                        int rightEyeWidth = (int) (bigEyes.activity.faceLandmarks.get(80).x - bigEyes.activity.faceLandmarks.get(72).x);
+                        int leftEyeWidth = (int) (bigEyes.activity.faceResults.get(64).x - bigEyes.activity.faceResults.get(56).x);
+                        int rightEyeWidth = (int) (bigEyes.activity.faceResults.get(80).x - bigEyes.activity.faceResults.get(72).x);
                         // The larger of the two landmark x spans is used, e.g. spans of 40 and 46
                         // give 46.
-                        bigEyes.eyeSize = leftEyeWidth <= rightEyeWidth ? rightEyeWidth : leftEyeWidth;
-                        int leftX = (int) bigEyes.activity.faceLandmarks.get(60).x;
+                        bigEyes.eyeDistance = leftEyeWidth <= rightEyeWidth ? rightEyeWidth : leftEyeWidth;
+                        int leftX = (int) bigEyes.activity.faceResults.get(60).x;
                         // Midpoint of two landmark y values, e.g. 300 and 320 give 310.
-                        double leftY = bigEyes.activity.faceLandmarks.get(60).y + (bigEyes.activity.faceLandmarks.get(68).y - bigEyes.activity.faceLandmarks.get(60).y) / 2.0;
+                        double leftY = bigEyes.activity.faceResults.get(60).y + (bigEyes.activity.faceResults.get(68).y - bigEyes.activity.faceResults.get(60).y) / 2.0;
                         float top = bigEyes.activity.mainImageView.getBitmapRect().top;
                         // A quarter of the image rect's top offset is subtracted. For example, a
                         // midpoint of 310 with a top of 80 gives 310 - 20 = 290.
-                        bigEyes.leftEyePoint = new Point(leftX, (int) (leftY - top / 4.0F));
-                        int rightX = (int) bigEyes.activity.faceLandmarks.get(76).x;
-                        double rightY = bigEyes.activity.faceLandmarks.get(76).y + (bigEyes.activity.faceLandmarks.get(84).y - bigEyes.activity.faceLandmarks.get(76).y) / 2.0;
+                        bigEyes.leftEyeCenter = new Point(leftX, (int) (leftY - top / 4.0F));
+                        int rightX = (int) bigEyes.activity.faceResults.get(76).x;
+                        double rightY = bigEyes.activity.faceResults.get(76).y + (bigEyes.activity.faceResults.get(84).y - bigEyes.activity.faceResults.get(76).y) / 2.0;
                         float rightTop = bigEyes.activity.mainImageView.getBitmapRect().top;
-                        bigEyes.rightEyePoint = new Point(rightX, (int) (rightY - rightTop / 4.0F));
-                        bigEyes.sizeSeekBar.setMax(bigEyes.maxSize);
+                        bigEyes.rightEyeCenter = new Point(rightX, (int) (rightY - rightTop / 4.0F));
+                        bigEyes.seekBar.setMax(bigEyes.maxProgress);
                         // The size starts at half of maxSize, using integer division.
-                        bigEyes.sizeSeekBar.setProgress(bigEyes.sizeSeekBar.getMax() / 2);
+                        bigEyes.seekBar.setProgress(bigEyes.seekBar.getMax() / 2);
                         bigEyes.activity.bigEyesView.setAuto(true);
                     }
                     // Both run only on the non-detecting path; the early return above skips them.
-                    bigEyes.updateModeViews();
-                    bigEyes.refreshPreview();
+                    bigEyes.updateBottomLayout();
+                    bigEyes.reapplyEffect();
                 }
             } catch (Exception e) {
             }
@@ -693,7 +694,7 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                         } catch (Exception | OutOfMemoryError error) {
                             slimFace.release();
                             if (slimFace.activity != null) {
-                                slimFace.activity.onEditFailed();
+                                slimFace.activity.showError();
                             }
                             return;
                         }
@@ -701,24 +702,24 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                     slimFace.activity.compareButton.setOnCompareTouchListener(new SlimFaceCompareListener(slimFace));
                     slimFace.activity.mainImageView.setVisibility(View.GONE);
                     slimFace.activity.contentContainer.setVisibility(View.GONE);
-                    slimFace.activity.editPanel.setVisibility(View.GONE);
-                    slimFace.activity.toolPanel.setVisibility(View.GONE);
-                    slimFace.activity.slimFacePanel.setVisibility(View.VISIBLE);
+                    slimFace.activity.paintAdjustLayout.setVisibility(View.GONE);
+                    slimFace.activity.toolbarLayout.setVisibility(View.GONE);
+                    slimFace.activity.slimFaceGestureView.setVisibility(View.VISIBLE);
                     slimFace.activity.slimFaceView.setVisibility(View.VISIBLE);
                     SlimFaceView slimFaceView = slimFace.activity.slimFaceView;
                     Bitmap bitmap = slimFace.bitmap;
                     // reset runs before the new bitmap is assigned. initMesh runs after the width
                     // and height fields are set from that bitmap.
-                    slimFaceView.reset();
-                    slimFaceView.bitmap = bitmap;
-                    slimFaceView.bitmapWidth = slimFaceView.bitmap.getWidth();
-                    slimFaceView.bitmapHeight = slimFaceView.bitmap.getHeight();
-                    slimFaceView.touchPoints = new ArrayList<>();
-                    slimFaceView.initMesh(slimFaceView.bitmap);
+                    slimFaceView.release();
+                    slimFaceView.sourceBitmap = bitmap;
+                    slimFaceView.bitmapWidth = slimFaceView.sourceBitmap.getWidth();
+                    slimFaceView.bitmapHeight = slimFaceView.sourceBitmap.getHeight();
+                    slimFaceView.meshHistory = new ArrayList<>();
+                    slimFaceView.resetMeshPoints(slimFaceView.sourceBitmap);
                     slimFaceView.requestLayout();
                     slimFaceView.invalidate();
                     slimFace.activity.rootLayout.setVisibility(View.VISIBLE);
-                    slimFace.progressDialog = slimFace.activity.progressDialog;
+                    slimFace.progressDialog = slimFace.activity.loadingDialog;
                     slimFace.noFaceText = (TextView) slimFace.rootView.findViewById(R.id.tv_slim_face_noface);
                     slimFace.autoManualText = (TextView) slimFace.rootView.findViewById(R.id.tv_automanual);
                     slimFace.autoManualIcon = (ImageView) slimFace.rootView.findViewById(R.id.iv_auto_manual);
@@ -733,21 +734,21 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                     touchLayout.setOnTouchListener(new SlimFaceSeekBarTouchListener(slimFace));
                     slimFace.sizeSeekBar.setOnSeekBarChangeListener(new SlimFaceSeekBarChangeListener(slimFace));
                     // No landmarks yet: detect the face first
-                    if (slimFace.activity.faceLandmarks == null && slimFace.activity.needDetectFace) {
-                        slimFace.activity.progressDialog.show();
+                    if (slimFace.activity.faceResults == null && slimFace.activity.faceDetectRunning) {
+                        slimFace.activity.loadingDialog.show();
                         if (slimFace.detectTask != null) {
                             slimFace.detectTask.cancel(true);
                         }
                         slimFace.detectTask = slimFace.new DetectFaceTask();
-                        slimFace.detectTask.execute(new String[]{slimFace.activity.imagePath});
-                        slimFace.activity.needDetectFace = false;
+                        slimFace.detectTask.execute(new String[]{slimFace.activity.inputPath});
+                        slimFace.activity.faceDetectRunning = false;
                     } else {
-                        if (slimFace.activity.faceDetected && slimFace.activity.faceLandmarks != null) {
+                        if (slimFace.activity.faceDetected && slimFace.activity.faceResults != null) {
                             // The float x difference is cast to int before halving. For example,
                             // 420 - 180 = 240 gives a range of 120.
-                            slimFace.slimRange = (int) (slimFace.activity.faceLandmarks.get(14).x - slimFace.activity.faceLandmarks.get(22).x) / 2;
-                            slimFace.firstContourPoint = slimFace.activity.faceLandmarks.get(22);
-                            slimFace.secondContourPoint = slimFace.activity.faceLandmarks.get(14);
+                            slimFace.slimRange = (int) (slimFace.activity.faceResults.get(14).x - slimFace.activity.faceResults.get(22).x) / 2;
+                            slimFace.firstContourPoint = slimFace.activity.faceResults.get(22);
+                            slimFace.secondContourPoint = slimFace.activity.faceResults.get(14);
                             // The seek bar max is half the range, e.g. 120 gives 60, and it starts
                             // at the midpoint, 30.
                             slimFace.sizeSeekBar.setMax(slimFace.slimRange / 2);
@@ -763,6 +764,24 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                         slimFace.refreshPreview();
                     }
                 }
+            } catch (Exception e) {
+            }
+        } else if (v.equals(brightEyesLayout)) {
+            try {
+                Intent intent = new Intent("fragment_name");
+                intent.putExtra("fragment_name", getContext().getResources().getString(R.string.bright_eyes));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+                // Bright eyes has no page: the pager is hidden while taps on brightEyesView
+                // brighten the eye areas, with a brush of 15 dp.
+                activity.editMode = 11;
+                activity.brightEyesView.setBitmap(activity.originalBitmap);
+                activity.brightEyesView.setOuterRadius((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics()));
+                activity.brightEyesView.setAuto(false);
+                activity.bottomViewPager.setVisibility(View.GONE);
+                activity.mainImageView.setVisibility(View.GONE);
+                activity.contentContainer.setVisibility(View.GONE);
+                activity.brightEyesView.setVisibility(View.VISIBLE);
+                activity.rootLayout.setVisibility(View.VISIBLE);
             } catch (Exception e) {
             }
         } else if (v.equals(absLayout)) {
@@ -838,8 +857,8 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                 return;
             }
             // The loading layout is shown before the launch call; this fragment never hides it.
-            if (activity.loadingLayout != null) {
-                activity.loadingLayout.setVisibility(View.VISIBLE);
+            if (activity.loadingView != null) {
+                activity.loadingView.setVisibility(View.VISIBLE);
             }
             String resultPath = PreferenceManager.getDefaultSharedPreferences(activity).getString("beauty_result_file_path", null);
             if (resultPath != null) {
@@ -857,7 +876,7 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
         }
         if (activity.hairColorFragment != null) {
             // startEdit runs even when the pager is missing.
-            activity.hairColorFragment.startEdit();
+            activity.hairColorFragment.applyHairColor();
         }
     }
 
@@ -866,7 +885,7 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
             activity.bottomViewPager.setCurrentItem(2);
         }
         if (activity.lipstickFragment != null) {
-            activity.lipstickFragment.startEdit();
+            activity.lipstickFragment.applyLipColor();
         }
     }
 
@@ -909,7 +928,7 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
         super.onDestroy();
         // Releases the teeth whitening copy. Dropping rootView makes the next onCreateView inflate
         // a new view.
-        BitmapUtils.recycle(backupBitmap);
+        BitmapUtils.recycleBitmap(backupBitmap);
         activity = null;
         rootView = null;
     }

@@ -19,7 +19,7 @@ import com.base.common.media.AppHelper;
 import com.base.common.media.DebugLog;
 
 import image.beauty.com.imagebeauty.BeautyActivity;
-import image.beauty.com.imagebeauty.ResourceIds;
+import image.beauty.com.imagebeauty.R;
 import image.beauty.com.imagebeauty.landmarks.FacePoint;
 import image.beauty.com.imagebeauty.makeup.BitmapUtils;
 import image.beauty.com.imagebeauty.makeup.ImageWarper;
@@ -54,7 +54,7 @@ public final class BigEyesFragment extends BaseBeautyFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_beauty_big_eyes, null);
+        rootView = inflater.inflate(R.layout.fragment_beauty_big_eyes, null);
         return rootView;
     }
 
@@ -218,11 +218,11 @@ public final class BigEyesFragment extends BaseBeautyFragment {
             intent.putExtra("beauty_face_detect_image_height", activity.mainImageView.getBitmapRect().height());
             intent.putExtra("beauty_face_detect_image_left", activity.mainImageView.getBitmapRect().left);
             intent.putExtra("beauty_face_detect_image_top", activity.mainImageView.getBitmapRect().top);
-            LocalBroadcastManager.getInstance(activity).a(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             // Busy-wait until the detector signals that it has finished
-            int j = 0;
+            long j = 0;
             while (j < Integer.MAX_VALUE) {
-                int i = j + 1;
+                long i = j + 1;
                 if (AppHelper.isInitDone) {
                     break;
                 }
@@ -296,7 +296,7 @@ public final class BigEyesFragment extends BaseBeautyFragment {
             autoMode = true;
             activity.undoButton.setVisibility(View.VISIBLE);
             activity.redoButton.setVisibility(View.VISIBLE);
-            activity.bigEyesGestureView.getController().b();
+            activity.bigEyesGestureView.getController().resetState();
             activity.bigEyesGestureView.setVisibility(View.GONE);
             activity.bigEyesView.recycleBitmaps();
             activity.bigEyesView.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import com.base.common.media.DebugLog;
 import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
 
 import image.beauty.com.imagebeauty.BeautyActivity;
-import image.beauty.com.imagebeauty.ResourceIds;
+import image.beauty.com.imagebeauty.R;
 import image.beauty.com.imagebeauty.makeup.BitmapUtils;
 
 /**
@@ -44,7 +44,7 @@ public final class BrightSkinFragment extends BaseBeautyFragment {
         // The view is inflated once and reused. setupView looks up its children, so onCreateView
         // must have run and activity must be set before it is called.
         if (rootView == null) {
-            rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_beauty_bright_skin, container, false);
+            rootView = inflater.inflate(R.layout.fragment_beauty_bright_skin, container, false);
         }
 
         return rootView;
@@ -56,8 +56,8 @@ public final class BrightSkinFragment extends BaseBeautyFragment {
     }
 
     public final void setupView() {
-        touchLayout = (FrameLayout) rootView.findViewById(ResourceIds.IdIds.brighten_seekbar_touch_layout);
-        this.seekBar = (SeekBar) rootView.findViewById(ResourceIds.IdIds.brighten_seekbar);
+        touchLayout = (FrameLayout) rootView.findViewById(R.id.brighten_seekbar_touch_layout);
+        this.seekBar = (SeekBar) rootView.findViewById(R.id.brighten_seekbar);
         touchLayout.setOnTouchListener(new View.OnTouchListener() {
             // Forward touches on the surrounding layout to the seek bar, clamped to its track
             @Override

@@ -15,14 +15,14 @@ final class CompareTouchListener implements CompareButton.OnCompareTouchListener
 
     @Override
     public void onCompareStart() {
-        fragment.activity.paintView.setNeedShowOriginal(true);
+        fragment.activity.hairAndLipView.setNeedShowOriginal(true);
         // invalidate is needed because setting the flag alone does not redraw the view.
-        fragment.activity.paintView.invalidate();
+        fragment.activity.hairAndLipView.invalidate();
     }
 
     @Override
     public void onCompareEnd() {
-        fragment.activity.paintView.setNeedShowOriginal(false);
-        fragment.activity.paintView.invalidate();
+        fragment.activity.hairAndLipView.setNeedShowOriginal(false);
+        fragment.activity.hairAndLipView.invalidate();
     }
 }

@@ -13,7 +13,7 @@ import com.base.common.UI.CompareButton;
 import com.base.common.helper.SpeedLinearLayoutManager;
 
 import image.beauty.com.imagebeauty.BeautyActivity;
-import image.beauty.com.imagebeauty.ResourceIds;
+import image.beauty.com.imagebeauty.R;
 import image.beauty.com.imagebeauty.adapter.HairColorAdapter;
 import image.beauty.com.imagebeauty.makeup.BitmapUtils;
 import image.beauty.com.imagebeauty.makeup.HairColors;
@@ -32,7 +32,7 @@ public final class HairColorFragment extends BaseBeautyFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_beauty_hair_color, null);
+        rootView = inflater.inflate(R.layout.fragment_beauty_hair_color, null);
         return rootView;
     }
 
@@ -40,9 +40,9 @@ public final class HairColorFragment extends BaseBeautyFragment {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        recyclerView = rootView.findViewById(ResourceIds.IdIds.rv_hair);
+        recyclerView = rootView.findViewById(R.id.rv_hair);
         LinearLayoutManager layoutManager = new SpeedLinearLayoutManager(getContext());
-        layoutManager.a(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new HairColorAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -81,7 +81,7 @@ public final class HairColorFragment extends BaseBeautyFragment {
             });
         }
         adapter.selectedPosition = 0;
-        adapter.itemState.reset();
+        adapter.notifyDataSetChanged();
         activity.paintSizeBar.setProgress(38);
         activity.hairAndLipView.setPaintWidth(38);
         activity.hairAndLipView.setRadius(19);
@@ -118,9 +118,9 @@ public final class HairColorFragment extends BaseBeautyFragment {
         activity.hairAndLipView.paintColor = newTint;
         activity.hairAndLipView.setAlpha(166);
         bitmap.recycle();
-        activity.paintSizeText.setText(ResourceIds.StringIds.text_brush);
-        activity.paintButton.setImageResource(ResourceIds.DrawableIds.ic_edit_seclect);
-        activity.eraserButton.setImageResource(ResourceIds.DrawableIds.ic_eraser_beauty);
+        activity.paintSizeText.setText(R.string.text_brush);
+        activity.paintButton.setImageResource(R.drawable.ic_edit_seclect);
+        activity.eraserButton.setImageResource(R.drawable.ic_eraser_beauty);
         activity.paintText.setTextColor(0xFFF7B935);
         activity.eraserText.setTextColor(0xffffffff);
         activity.compareButton.setOnCompareTouchListener(new CompareButton.OnCompareTouchListener() {
@@ -140,7 +140,7 @@ public final class HairColorFragment extends BaseBeautyFragment {
 
     public final void rollback() {
         activity.paintAdjustLayout.setVisibility(View.GONE);
-        activity.hairAndLipGestureView.getController().b();
+        activity.hairAndLipGestureView.getController().resetState();
         activity.hairAndLipGestureView.setVisibility(View.GONE);
         activity.hairAndLipView.recycle();
         activity.hairAndLipView.setVisibility(View.GONE);

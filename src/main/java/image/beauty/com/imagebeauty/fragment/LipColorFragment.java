@@ -21,7 +21,7 @@ import com.base.common.media.ZoomTipDialog;
 import com.base.common.toast.ToastUtil;
 
 import image.beauty.com.imagebeauty.BeautyActivity;
-import image.beauty.com.imagebeauty.ResourceIds;
+import image.beauty.com.imagebeauty.R;
 import image.beauty.com.imagebeauty.adapter.LipColorAdapter;
 import image.beauty.com.imagebeauty.landmarks.FacePoint;
 import image.beauty.com.imagebeauty.makeup.BitmapUtils;
@@ -45,7 +45,7 @@ public final class LipColorFragment extends BaseBeautyFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_beauty_lip_color, null);
+        rootView = inflater.inflate(R.layout.fragment_beauty_lip_color, null);
         return rootView;
     }
 
@@ -64,12 +64,12 @@ public final class LipColorFragment extends BaseBeautyFragment {
                 }
             });
 
-        recyclerView = rootView.findViewById(ResourceIds.IdIds.rv_lip);
+        recyclerView = rootView.findViewById(R.id.rv_lip);
         LinearLayoutManager layoutManager = new SpeedLinearLayoutManager(getContext());
-        layoutManager.a(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        if(activity != null && activity.smootherFragment != null) {
-            adapter = new LipColorAdapter(activity.smootherFragment);
+        if(activity != null && activity.lipstickFragment != null) {
+            adapter = new LipColorAdapter(activity.lipstickFragment);
             recyclerView.setAdapter(adapter);
         }
     }
@@ -97,7 +97,7 @@ public final class LipColorFragment extends BaseBeautyFragment {
         }
 
         adapter.selectedPosition = 0;
-        adapter.itemState.reset();
+        adapter.notifyDataSetChanged();
         activity.paintSizeBar.setProgress(15);
         activity.hairAndLipView.setPaintWidth(15);
         activity.hairAndLipView.setRadius(7);
@@ -131,8 +131,8 @@ public final class LipColorFragment extends BaseBeautyFragment {
         activity.hairAndLipView.setTempPaintColor(newTint);
         activity.hairAndLipView.paintColor = newTint;
 
-        activity.paintButton.setImageResource(ResourceIds.DrawableIds.ic_edit_seclect);
-        activity.eraserButton.setImageResource(ResourceIds.DrawableIds.ic_eraser_beauty);
+        activity.paintButton.setImageResource(R.drawable.ic_edit_seclect);
+        activity.eraserButton.setImageResource(R.drawable.ic_eraser_beauty);
         activity.paintText.setTextColor(0xFFF7B935);
         activity.eraserText.setTextColor(0xffffffff);
         activity.compareButton.setOnCompareTouchListener(new CompareButton.OnCompareTouchListener() {
@@ -160,7 +160,7 @@ public final class LipColorFragment extends BaseBeautyFragment {
 
     public final void rollback() {
         activity.paintAdjustLayout.setVisibility(View.GONE);
-        activity.hairAndLipGestureView.getController().b();
+        activity.hairAndLipGestureView.getController().resetState();
         activity.hairAndLipGestureView.setVisibility(View.GONE);
         activity.hairAndLipView.recycle();
         activity.hairAndLipView.setVisibility(View.GONE);
@@ -204,9 +204,9 @@ public final class LipColorFragment extends BaseBeautyFragment {
                     hasFaces = false;
                     activity.paintAlphaBar.setVisibility(View.GONE);
                     activity.paintSizeBar.setVisibility(View.VISIBLE);
-                    activity.paintSizeText.setText(ResourceIds.StringIds.text_brush);
+                    activity.paintSizeText.setText(R.string.text_brush);
                     if (activity != null) {
-                        ToastUtil.makeText(activity, ResourceIds.StringIds.NoFaceDetected, 1).show();
+                        ToastUtil.makeText(activity, R.string.NoFaceDetected, 1).show();
                     }
                     ZoomTipDialog.showIfNeeded();
                     return;
@@ -216,10 +216,10 @@ public final class LipColorFragment extends BaseBeautyFragment {
                 hasFaces = true;
                 activity.hairAndLipView.loadImage(1, bitmap, true);
 
-                activity.paintButton.setImageResource(ResourceIds.DrawableIds.ic_edit_seclect);
+                activity.paintButton.setImageResource(R.drawable.ic_edit_seclect);
                 activity.paintAlphaBar.setVisibility(View.VISIBLE);
                 activity.paintSizeBar.setVisibility(View.GONE);
-                activity.paintSizeText.setText(ResourceIds.StringIds.text_transparence);
+                activity.paintSizeText.setText(R.string.text_transparence);
                 activity.hairAndLipView.setAuto(true);
                 getActivity().getPackageName();
                 // Build the two lip outlines from the detected landmark points.
@@ -309,7 +309,7 @@ public final class LipColorFragment extends BaseBeautyFragment {
                 intent.putExtra("beauty_face_detect_image_height", activity.mainImageView.getBitmapRect().height());
                 intent.putExtra("beauty_face_detect_image_left", activity.mainImageView.getBitmapRect().left);
                 intent.putExtra("beauty_face_detect_image_top", activity.mainImageView.getBitmapRect().top);
-                LocalBroadcastManager.getInstance(activity).a(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 // Busy-waits until the face detection receiver reports completion.
                 long count = 0;
                 int maxCount = Integer.MAX_VALUE;

@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import com.base.common.media.DebugLog;
 
 import image.beauty.com.imagebeauty.BeautyActivity;
-import image.beauty.com.imagebeauty.ResourceIds;
+import image.beauty.com.imagebeauty.R;
 import image.beauty.com.imagebeauty.makeup.BitmapUtils;
 import image.beauty.com.imagebeauty.makeup.Retoucher;
 
@@ -19,7 +19,7 @@ public final class RetouchFragment extends BaseBeautyFragment {
     public SeekBar seekBar;
     Bitmap sourceBitmap;
     public Bitmap resultBitmap;
-    private Retoucher retoucher;
+    Retoucher retoucher;
     private FrameLayout touchLayout;
     private View rootView;
     private boolean needsInit = true;
@@ -32,7 +32,7 @@ public final class RetouchFragment extends BaseBeautyFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_beauty_retouch, container, false);
+            rootView = inflater.inflate(R.layout.fragment_beauty_retouch, container, false);
         }
         return rootView;
     }
@@ -42,8 +42,8 @@ public final class RetouchFragment extends BaseBeautyFragment {
         super.onActivityCreated(savedInstanceState);
         if (needsInit) {
             retoucher = new Retoucher();
-            touchLayout = rootView.findViewById(ResourceIds.IdIds.retouch_seekbar_touch_layout);
-            seekBar = rootView.findViewById(ResourceIds.IdIds.retouch_seekbar);
+            touchLayout = rootView.findViewById(R.id.retouch_seekbar_touch_layout);
+            seekBar = rootView.findViewById(R.id.retouch_seekbar);
             touchLayout.setOnTouchListener(new TouchListener(this));
             seekBar.setOnSeekBarChangeListener(new SeekListener(this));
             needsInit = false;

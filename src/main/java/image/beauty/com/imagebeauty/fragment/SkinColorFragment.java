@@ -31,7 +31,7 @@ public final class SkinColorFragment extends BaseBeautyFragment {
     public BeautyActivity activity;
     boolean lighten, darken;
     SeekBar skinToneSeekBar;
-    int darkenAmount, lightenAmount, width, height;
+    int darkenAmount, lightenAmount, bitmapWidth, bitmapHeight;
     public Bitmap bitmap;
     private View rootView;
     ColorAdjustTask colorTask;
@@ -87,7 +87,7 @@ public final class SkinColorFragment extends BaseBeautyFragment {
                 skinToneSeekBar.setProgress(50);
             }
             activity.mainImageView.setScaleEnabled(true);
-            BitmapUtils.recycle(bitmap);
+            BitmapUtils.recycleBitmap(bitmap);
             originalPixels = null;
             adjustedPixels = null;
 
@@ -110,7 +110,7 @@ public final class SkinColorFragment extends BaseBeautyFragment {
     public final void onDestroy() {
         super.onDestroy();
         DebugLog.log();
-        BitmapUtils.recycle(bitmap);
+        BitmapUtils.recycleBitmap(bitmap);
         originalPixels = null;
         adjustedPixels = null;
 
@@ -249,7 +249,7 @@ public final class SkinColorFragment extends BaseBeautyFragment {
             }
             if (bitmap != null && !bitmap.isRecycled()) {
                 DebugLog.log();
-                bitmap.setPixels(adjustedPixels, 0, width, 0, 0, width, height);
+                bitmap.setPixels(adjustedPixels, 0, bitmapWidth, 0, 0, bitmapWidth, bitmapHeight);
             }
         } catch (Exception ignored) {
         }

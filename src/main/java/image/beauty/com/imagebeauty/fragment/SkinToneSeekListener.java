@@ -64,7 +64,7 @@ final class SkinToneSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Exception because it is an Error, and it leads to a reset and an error message.
         if (fragment.bitmap == null || fragment.bitmap.isRecycled()) {
             try {
-                fragment.bitmap = Bitmap.createBitmap(fragment.width, fragment.height, Bitmap.Config.ARGB_8888);
+                fragment.bitmap = Bitmap.createBitmap(fragment.bitmapWidth, fragment.bitmapHeight, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError | Exception oom) {
                 fragment.reset();
                 if (fragment.activity != null) {

@@ -3,7 +3,7 @@ package image.beauty.com.imagebeauty.landmarks;
 import android.content.Context;
 import android.graphics.RectF;
 
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.util.ArrayList;
 
@@ -25,22 +25,22 @@ public final class BrowRegions {
         float ratio = screenHeight / screenWidth;
         // elongated screens use a wider padding
         if (ratio > 1.9) {
-            rectLeft = new RectF((float) (points.get(59).x - d.a(2)), (float) (points.get(61).y - d.a(5)),
-                    (float) (points.get(67).x + d.a(2)), (float) (points.get(69).y + d.a(5)));
+            rectLeft = new RectF((float) (points.get(59).x - SizeUtils.dp2px(2)), (float) (points.get(61).y - SizeUtils.dp2px(5)),
+                    (float) (points.get(67).x + SizeUtils.dp2px(2)), (float) (points.get(69).y + SizeUtils.dp2px(5)));
 
-            rectRight = new RectF((float) (points.get(59).x - d.a(2) + points.get(76).x - points.get(61).x),
-                    (float) (points.get(61).y - d.a(5)),
-                    (float) (points.get(67).x + d.a(2) + points.get(76).x - points.get(61).x),
-                    (float) (points.get(69).y + d.a(5)));
+            rectRight = new RectF((float) (points.get(59).x - SizeUtils.dp2px(2) + points.get(76).x - points.get(61).x),
+                    (float) (points.get(61).y - SizeUtils.dp2px(5)),
+                    (float) (points.get(67).x + SizeUtils.dp2px(2) + points.get(76).x - points.get(61).x),
+                    (float) (points.get(69).y + SizeUtils.dp2px(5)));
             left = new FacePoint(points.get(60).x, points.get(60).y);
             right = new FacePoint(points.get(76).x, points.get(60).y);
             return new EyeObject[]{new EyeObject(left, rectLeft), new EyeObject(right, rectRight)};
         }
-        rectLeft = new RectF((float) points.get(59).x, (float) (points.get(61).y - d.a(3)), (float) points.get(67).x, (float) (points.get(69).y + d.a(3)));
+        rectLeft = new RectF((float) points.get(59).x, (float) (points.get(61).y - SizeUtils.dp2px(3)), (float) points.get(67).x, (float) (points.get(69).y + SizeUtils.dp2px(3)));
         rectRight = new RectF((float) (points.get(59).x + points.get(76).x - points.get(61).x),
-                (float) (points.get(61).y - d.a(2)),
+                (float) (points.get(61).y - SizeUtils.dp2px(2)),
                 (float) (points.get(67).x + points.get(76).x - points.get(61).x),
-                (float) (points.get(69).y + d.a(2)));
+                (float) (points.get(69).y + SizeUtils.dp2px(2)));
         left = new FacePoint(points.get(60).x, points.get(60).y);
         right = new FacePoint(points.get(76).x, points.get(60).y);
         return new EyeObject[]{new EyeObject(left, rectLeft), new EyeObject(right, rectRight)};

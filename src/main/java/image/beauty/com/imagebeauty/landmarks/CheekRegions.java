@@ -3,7 +3,7 @@ package image.beauty.com.imagebeauty.landmarks;
 import android.content.Context;
 import android.graphics.RectF;
 
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.util.ArrayList;
 
@@ -21,24 +21,24 @@ public final class CheekRegions {
         float ratio = screenHeight / screenWidth;
         // elongated screens use a wider padding
         if (ratio > 1.9) {
-            rectLeft = new RectF((float) (points.get(56).x - d.a(25)), (float) (points.get(60).y - d.a(30)),
-                    (float) (points.get(64).x + d.a(25)), (float) (points.get(68).y + d.a(30)));
+            rectLeft = new RectF((float) (points.get(56).x - SizeUtils.dp2px(25)), (float) (points.get(60).y - SizeUtils.dp2px(30)),
+                    (float) (points.get(64).x + SizeUtils.dp2px(25)), (float) (points.get(68).y + SizeUtils.dp2px(30)));
 
-            rectRight = new RectF((float) (points.get(72).x - d.a(25)),
-                    (float) (points.get(76).y - d.a(30)),
-                    (float) points.get(80).x + d.a(25),
-                    (float) (points.get(84).y + d.a(30)));
+            rectRight = new RectF((float) (points.get(72).x - SizeUtils.dp2px(25)),
+                    (float) (points.get(76).y - SizeUtils.dp2px(30)),
+                    (float) points.get(80).x + SizeUtils.dp2px(25),
+                    (float) (points.get(84).y + SizeUtils.dp2px(30)));
             FacePoint left_point = new FacePoint(points.get(60).x, points.get(60).y);
             FacePoint right_point = new FacePoint(points.get(76).x, points.get(60).y);
             return new EyeObject[]{new EyeObject(left_point, rectLeft), new EyeObject(right_point, rectRight)};
         }
-        rectLeft = new RectF((float) (points.get(56).x - d.a(15)), (float) (points.get(60).y - d.a(20)),
-                (float) (points.get(64).x + d.a(15)), (float) (points.get(68).y + d.a(20)));
+        rectLeft = new RectF((float) (points.get(56).x - SizeUtils.dp2px(15)), (float) (points.get(60).y - SizeUtils.dp2px(20)),
+                (float) (points.get(64).x + SizeUtils.dp2px(15)), (float) (points.get(68).y + SizeUtils.dp2px(20)));
 
-        rectRight = new RectF((float) (points.get(72).x - d.a(15)),
-                (float) (points.get(76).y - d.a(20)),
-                (float) (points.get(80).x + d.a(15)),
-                (float) (points.get(84).y + d.a(20)));
+        rectRight = new RectF((float) (points.get(72).x - SizeUtils.dp2px(15)),
+                (float) (points.get(76).y - SizeUtils.dp2px(20)),
+                (float) (points.get(80).x + SizeUtils.dp2px(15)),
+                (float) (points.get(84).y + SizeUtils.dp2px(20)));
         FacePoint left = new FacePoint(points.get(60).x, points.get(60).y);
         FacePoint right = new FacePoint(points.get(76).x, points.get(60).y);
         return new EyeObject[]{new EyeObject(left, rectLeft), new EyeObject(right, rectRight)};

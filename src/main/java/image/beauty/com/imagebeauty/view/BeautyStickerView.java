@@ -3,7 +3,7 @@ package image.beauty.com.imagebeauty.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.view.q;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -229,7 +229,7 @@ public class BeautyStickerView extends StickerView {
     }
     
     /**
-     * Adds a free sticker at position 1, at most two per group. While q.v(this) is false the add
+     * Adds a free sticker at position 1, at most two per group. While ViewCompat.isLaidOut(this) is false the add
      * is posted and retried until it is true.
      */
     public final StickerView addSticker(final Sticker sticker, final int groupIndex) {
@@ -237,7 +237,7 @@ public class BeautyStickerView extends StickerView {
     }
 
     private StickerView addStickerWhenReady(final Sticker sticker, final int groupIndex) {
-        if(q.v(this)){
+        if(ViewCompat.isLaidOut(this)){
             this.insertSticker(sticker, 1, groupIndex, 2);
         } else {
             post(new Runnable() {
@@ -303,10 +303,10 @@ public class BeautyStickerView extends StickerView {
     }
 
     /**
-     * When q.v(this) is false the add is posted once, and the posted call does not check again.
+     * When ViewCompat.isLaidOut(this) is false the add is posted once, and the posted call does not check again.
      */
     public final StickerView addStickerAsync(final Sticker sticker, final int groupIndex) {
-        if(q.v(this)) {
+        if(ViewCompat.isLaidOut(this)) {
             addStickerToPair(sticker, groupIndex);
         } else {
             post(new Runnable() {

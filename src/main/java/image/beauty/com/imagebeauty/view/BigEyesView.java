@@ -19,11 +19,11 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.base.common.media.DebugLog;
-import com.jalrevik.gesture.Settings;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.Settings;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 
 import image.beauty.com.imagebeauty.BeautyActivity;
-import image.beauty.com.imagebeauty.ResourceIds;
+import image.beauty.com.imagebeauty.R;
 import image.beauty.com.imagebeauty.makeup.ImageWarper;
 
 import java.util.ArrayList;
@@ -136,8 +136,8 @@ public class BigEyesView extends View {
 		// One sixth of screen height, e.g. 320 px on a 1920 px tall screen.
 		magnifierSize = screenHeight / 6; 
 		
-		magnifierView = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.magnifier_popuwindow, null);
-		magnifierImage = (ImageView) magnifierView.findViewById(ResourceIds.IdIds.iv_magnifier);
+		magnifierView = LayoutInflater.from(context).inflate(R.layout.magnifier_popuwindow, null);
+		magnifierImage = (ImageView) magnifierView.findViewById(R.id.iv_magnifier);
 		
 		bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);//抗锯齿
 		bitmapPaint.setDither(true);//抗抖动
@@ -218,22 +218,22 @@ public class BigEyesView extends View {
 			// must be set before any touch arrives.
 			case MotionEvent.ACTION_POINTER_DOWN:
 				touchCount = 2;
-				Settings settings1 = gestureLayout.getController().m.a();
-            	settings1.g = -1.0f;
-            	settings1.o = true;
-            	settings1.q = true;
-            	settings1.s = false;
-            	settings1.b().h = 2.0f;	            	
+				Settings settings1 = gestureLayout.getController().getSettings().enableGestures();
+            	settings1.setDoubleTapZoom(-1.0f);
+            	settings1.setPanEnabled(true);
+            	settings1.setZoomEnabled(true);
+            	settings1.setRotationEnabled(false);
+            	settings1.disableBounds().setOverzoomFactor(2.0f);	            	
 	            showCursor = false;
 	            dismissMagnifier();
 				break;
 
 			case MotionEvent.ACTION_DOWN:
 				touchCount = 1; // 一根手指，普通编辑
-				Settings settings = gestureLayout.getController().m;
-				settings.o = false;
-            	settings.q = false;
-            	settings.s = false;
+				Settings settings = gestureLayout.getController().getSettings();
+				settings.setPanEnabled(false);
+            	settings.setZoomEnabled(false);
+            	settings.setRotationEnabled(false);
 				this.downX = event.getX();  // 记录按下时的X坐标
 				this.downY = event.getY();  // 记录按下时的Y坐标
 				if(!autoMode){				
@@ -257,7 +257,7 @@ public class BigEyesView extends View {
 					if(!activity.doneIcon.isShown()){
 						activity.doneIcon.setVisibility(View.VISIBLE);
 					}
-					activity.undoButton.setImageResource(ResourceIds.DrawableIds.undo_click);
+					activity.undoButton.setImageResource(R.drawable.undo_click);
 					activity.undoButton.setEnabled(true);
 					dismissMagnifier();
 					

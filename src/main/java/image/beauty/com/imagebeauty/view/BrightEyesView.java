@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -25,7 +27,7 @@ import android.widget.PopupWindow;
 import com.base.common.media.DebugLog;
 
 import image.beauty.com.imagebeauty.BeautyActivity;
-import image.beauty.com.imagebeauty.ResourceIds;
+import image.beauty.com.imagebeauty.R;
 import image.beauty.com.imagebeauty.makeup.BitmapUtils;
 import image.beauty.com.imagebeauty.makeup.WarpParams;
 
@@ -140,8 +142,8 @@ public class BrightEyesView extends View {
         // popup one to one.
         cropSize = screenHeight / 6;
 
-        magnifierView = LayoutInflater.from(this.context).inflate(ResourceIds.layout.magnifier_popuwindow, null);
-        magnifierImage = (ImageView) magnifierView.findViewById(ResourceIds.id.iv_magnifier);
+        magnifierView = LayoutInflater.from(this.context).inflate(R.layout.magnifier_popuwindow, null);
+        magnifierImage = (ImageView) magnifierView.findViewById(R.id.iv_magnifier);
     }
 
     public BrightEyesView(Context paramContext) {
@@ -152,13 +154,34 @@ public class BrightEyesView extends View {
         this.autoMode = value;
     }
 
+    /**
+     * Starts an edit of bitmap, which stays the caller's. The overlay is a copy of it and the base
+     * under it a brightened copy, so every tap that fades the overlay lets the brighter image show
+     * there.
+     */
+    public void setBitmap(Bitmap bitmap) {
+        originBitmap = bitmap;
+        imageWidth = bitmap.getWidth();
+        imageHeight = bitmap.getHeight();
+        overlayBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        overlayCanvas = new Canvas(overlayBitmap);
+        baseBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
+        ColorMatrix brighten = new ColorMatrix();
+        brighten.setScale(1.3f, 1.3f, 1.3f, 1f);
+        Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(brighten));
+        new Canvas(baseBitmap).drawBitmap(bitmap, 0, 0, paint);
+        requestLayout();
+        invalidate();
+    }
+
     private void showMagnifier(int x) {
         if (magnifierPopup == null) {
             magnifierPopup = new PopupWindow(magnifierView, screenHeight / 6, screenHeight / 6, false);
             magnifierView.measure(View.MeasureSpec.UNSPECIFIED,
                     View.MeasureSpec.UNSPECIFIED);
             Drawable bgDrawable = context.getResources().getDrawable(
-                    ResourceIds.drawable.more_dialog_background_big_white);
+                    R.drawable.more_dialog_background_big_white);
             magnifierPopup.setBackgroundDrawable(bgDrawable);
         }
         if (magnifierBitmap != null) {
@@ -189,7 +212,7 @@ public class BrightEyesView extends View {
      * them.
      */
     public final boolean release() {
-        BitmapUtils.recycle(this.overlayBitmap, this.baseBitmap, magnifierBitmap);
+        BitmapUtils.recycleBitmap(this.overlayBitmap, this.baseBitmap, magnifierBitmap);
         this.pixelBuffer = null;
         this.pixelBufferCopy = null;
         this.overlayCanvas = null;
@@ -336,7 +359,7 @@ public class BrightEyesView extends View {
                         activity.doneIcon.setVisibility(View.VISIBLE);
                     }
 
-                    activity.undoButton.setImageResource(ResourceIds.drawable.undo_click);
+                    activity.undoButton.setImageResource(R.drawable.undo_click);
                     activity.undoButton.setEnabled(true);
 
                     dismissMagnifier();

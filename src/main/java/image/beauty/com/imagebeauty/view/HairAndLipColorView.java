@@ -30,11 +30,11 @@ import android.widget.PopupWindow;
 
 import com.base.common.media.DebugLog;
 import com.blankj.utilcode.util.ImageUtils;
-import com.jalrevik.gesture.Settings;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.Settings;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 
 import image.beauty.com.imagebeauty.BeautyActivity;
-import image.beauty.com.imagebeauty.ResourceIds;
+import image.beauty.com.imagebeauty.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class HairAndLipColorView extends View {
     private int imageWidth, imageHeight;
     private int originalWidth, originalHeight;
     private Paint brushPaint;
-    private Path currentPath;
+    public Path currentPath;
     /**
      * 画笔宽度
      **/
@@ -174,8 +174,8 @@ public class HairAndLipColorView extends View {
         // The crop size and the popup size are both one sixth of the screen height.
         magnifierSize = screenHeight / 6;
         // 放大镜的UI相关
-        magnifierView = LayoutInflater.from(context).inflate(ResourceIds.layout.magnifier_popuwindow, null);
-        magnifierImage = (ImageView) magnifierView.findViewById(ResourceIds.id.iv_magnifier);
+        magnifierView = LayoutInflater.from(context).inflate(R.layout.magnifier_popuwindow, null);
+        magnifierImage = (ImageView) magnifierView.findViewById(R.id.iv_magnifier);
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bitmapPaint.setDither(true);
         bitmapPaint.setFilterBitmap(true);
@@ -250,7 +250,7 @@ public class HairAndLipColorView extends View {
                     screenHeight / 6, false);
             magnifierView.measure(0, 0);
             Drawable drawable = context.getResources()
-                    .getDrawable(ResourceIds.drawable.more_dialog_background_big_white);
+                    .getDrawable(R.drawable.more_dialog_background_big_white);
             magnifierPopup.setBackgroundDrawable(drawable);
         }
         if (magnifierBitmap != null)
@@ -425,7 +425,7 @@ public class HairAndLipColorView extends View {
                     }
                     if (redoStep != 0) {
                         redoStep = 0;
-                        activity.redoButton.setImageResource(ResourceIds.drawable.ic_redo_select_beauty);
+                        activity.redoButton.setImageResource(R.drawable.ic_redo_select_beauty);
                         activity.redoButton.setEnabled(false);
                     }
                 }
@@ -434,7 +434,7 @@ public class HairAndLipColorView extends View {
                 moved = false;
                 if (mode != 0) {
                     activity.undoButton.setEnabled(true);
-                    activity.undoButton.setImageResource(ResourceIds.drawable.undo_click);
+                    activity.undoButton.setImageResource(R.drawable.undo_click);
                 }
                 // Counts as a tap when either axis moved less than 10 px.
                 if (Math.abs(event.getX() - downX) < 10.0f || Math.abs(event.getY() - downY) < 10.0f) {
@@ -693,7 +693,7 @@ public class HairAndLipColorView extends View {
         temPaint.setStrokeWidth(paintWidth);
         if (strokes != null && strokes.size() == 0) {// 删除所有的画笔
             activity.doneIcon.setVisibility(View.GONE);
-            activity.undoButton.setImageResource(ResourceIds.drawable.ic_undo_select_beauty);
+            activity.undoButton.setImageResource(R.drawable.ic_undo_select_beauty);
             activity.undoButton.setEnabled(false);
             activity.compareButton.setVisibility(View.GONE);
         } else if (strokes != null && strokes.size() > 0) {
@@ -1220,20 +1220,20 @@ public class HairAndLipColorView extends View {
      * setHairAndLipColorGestureView must be called before the first touch.
      */
     private void lockGestures() {
-        Settings beautySettings = gestureLayout.getController().m;
-        Settings settings = beautySettings.a();
-        settings.g = -1f;
-        settings.o = true;
-        settings.q = true;
-        settings.s = false;
-        settings.b().h = 2f;
+        Settings beautySettings = gestureLayout.getController().getSettings();
+        Settings settings = beautySettings.enableGestures();
+        settings.setDoubleTapZoom(-1f);
+        settings.setPanEnabled(true);
+        settings.setZoomEnabled(true);
+        settings.setRotationEnabled(false);
+        settings.disableBounds().setOverzoomFactor(2f);
     }
 
     private void unlockGestures() {
-        Settings settings = gestureLayout.getController().m;
-        settings.o = false;
-        settings.q = false;
-        settings.s = false;
+        Settings settings = gestureLayout.getController().getSettings();
+        settings.setPanEnabled(false);
+        settings.setZoomEnabled(false);
+        settings.setRotationEnabled(false);
 
     }
 }

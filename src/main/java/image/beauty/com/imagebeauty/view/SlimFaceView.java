@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.base.common.media.DebugLog;
-import com.jalrevik.gesture.Settings;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.Settings;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 
 import image.beauty.com.imagebeauty.BeautyActivity;
 import image.beauty.com.imagebeauty.R;
@@ -367,12 +367,12 @@ public class SlimFaceView extends View {
                         // the next ACTION_DOWN, and isOneTouch false keeps the coming ACTION_UP
                         // from applying a warp.
                         this.touchState = 2;
-                        Settings settings = this.gestureLayout.getController().m.a();
-                        settings.g = -1.0f;
-                        settings.o = true;
-                        settings.q = true;
-                        settings.s = false;
-                        settings.b().h = 2.0f;
+                        Settings settings = this.gestureLayout.getController().getSettings().enableGestures();
+                        settings.setDoubleTapZoom(-1.0f);
+                        settings.setPanEnabled(true);
+                        settings.setZoomEnabled(true);
+                        settings.setRotationEnabled(false);
+                        settings.disableBounds().setOverzoomFactor(2.0f);
                         this.isCircleVisible = false;
                         this.isOneTouch = false;
                         this.isLineVisible = false;
@@ -489,10 +489,10 @@ public class SlimFaceView extends View {
             // gesture.
             this.touchState = 1;
             if (!this.slimEnabled) {
-                Settings settings = gestureLayout.getController().m;
-                settings.o = false;
-                settings.q = false;
-                settings.s = false;
+                Settings settings = gestureLayout.getController().getSettings();
+                settings.setPanEnabled(false);
+                settings.setZoomEnabled(false);
+                settings.setRotationEnabled(false);
                 this.startX = motionEvent.getX();
                 this.startY = motionEvent.getY();
                 this.isCircleVisible = true;
