@@ -617,8 +617,8 @@ public class BeautyActivity extends BaseCommonActivity {
     }
 
     /**
-     * Rolls back the open tool and then resets the screen to mode 0. Mode 0 has no branch and does
-     * nothing.
+     * Rolls back the open tool and then resets the screen to mode 0. Modes without a case have no
+     * branch and do nothing.
      */
     private void cancelCurrentEdit() {
         switch (editMode) {
@@ -1914,8 +1914,8 @@ public class BeautyActivity extends BaseCommonActivity {
     }
 
     /**
-     * Replaces originalBitmap, recycling the previous one if it is still live and not the new one,
-     * and shows the new image fitted to the screen.
+     * Replaces originalBitmap, recycling the previous one if it is still live, and shows the new
+     * image fitted to the screen.
      */
     @Override
     public final void onBitmapReady(Bitmap bitmap)
