@@ -55,11 +55,15 @@ public class BaseCommonActivity extends BaseActivity {
     public FrameLayout fragmentContainer;
     public SeekBar seekBar;
     public TextView infoText;
-    public CustomViewPager viewPager;
+    public CustomViewPager bottomGallery;
     public RelativeLayout rootLayout;
     public ImageView undoButton;
     public ImageView redoButton;
     public TextView cancelText;
+    public FrameLayout compareBtn;
+    public View filterInfoView;
+    public View alphaToggleView;
+    public View alphaEntryView;
 
     /**
      * Hook for subclasses; does nothing here.

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.brinelin.imageeditlibrary.R;
-import com.brinelin.imageeditlibrary.editimage.fragment.BorderFragment;
+import com.brinelin.imageeditlibrary.editimage.fragment.TextFragment;
 
 /**
  * Touch listener for the compare button in the edit activity.
@@ -37,13 +37,13 @@ final class CompareTouchListener implements View.OnTouchListener {
                     activity.compareIcon.setImageResource(R.drawable.ic_edit_compare_pressed);
                 } else if (activity.editMode == 5) {
                     // borderView may be null. In that case only the icon changes.
-                    BorderFragment fragment = activity.tagFragment;
-                    if (fragment.borderView != null) {
-                        fragment.borderView.setVisibility(View.GONE);
+                    TextFragment fragment = activity.textFragment;
+                    if (fragment.textStickerView != null) {
+                        fragment.textStickerView.setVisibility(View.GONE);
                     }
                     activity.compareIcon.setImageResource(R.drawable.ic_edit_compare_pressed);
                 } else if (activity.editMode == 7) {
-                    activity.compareHelper.onComparePressed();
+                    activity.tagStickerView.onComparePressed();
                     activity.compareIcon.setImageResource(R.drawable.ic_edit_compare_pressed);
                 } else if (activity.editMode == 6) {
                     // Mode 6 leaves the compare icon as it is. The doodle view itself switches
@@ -61,13 +61,13 @@ final class CompareTouchListener implements View.OnTouchListener {
                     activity.compareImage.setVisibility(View.GONE);
                     activity.compareIcon.setImageResource(R.drawable.ic_edit_compare);
                 } else if (activity.editMode == 5) {
-                    BorderFragment fragment = activity.tagFragment;
-                    if (fragment.borderView != null) {
-                        fragment.borderView.setVisibility(View.VISIBLE);
+                    TextFragment fragment = activity.textFragment;
+                    if (fragment.textStickerView != null) {
+                        fragment.textStickerView.setVisibility(View.VISIBLE);
                     }
                     activity.compareIcon.setImageResource(R.drawable.ic_edit_compare);
                 } else if (activity.editMode == 7) {
-                    activity.compareHelper.onCompareReleased();
+                    activity.tagStickerView.onCompareReleased();
                     activity.compareIcon.setImageResource(R.drawable.ic_edit_compare);
                 } else if (activity.editMode == 6) {
                     activity.doodleView.setIsNeedToShowOriginal(false);

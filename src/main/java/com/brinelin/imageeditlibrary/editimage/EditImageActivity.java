@@ -23,7 +23,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -56,7 +56,7 @@ import com.blankj.utilcode.util.UriUtils;
 import com.jalrevik.gesture.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
 import com.brinelin.imageeditlibrary.R;
-import com.brinelin.imageeditlibrary.editimage.task.SaveTagTask;
+import com.brinelin.imageeditlibrary.editimage.fragment.TagTextEditFragment;
 import com.brinelin.imageeditlibrary.editimage.util.BitmapCacheUtil;
 import com.brinelin.imageeditlibrary.editimage.util.BitmapUtils;
 import com.brinelin.imageeditlibrary.editimage.util.DensityUtils;
@@ -83,7 +83,7 @@ import com.brinelin.imageeditlibrary.editimage.view.TextStickerView;
 import com.brinelin.imageeditlibrary.editimage.view.TiltShiftImageView;
 import com.brinelin.imageeditlibrary.editimage.view.VignetteImageView;
 import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouch;
-import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import com.brinelin.imageeditlibrary.tiltshift.SquareRelativeLayout;
 
 import java.io.File;
@@ -161,23 +161,23 @@ public class EditImageActivity extends BaseCommonActivity {
     public String outputPath;
     private EditPagerAdapter pagerAdapter;
     public EditMenuFragment mainFragment;
-    public StickerFragment vignetteFragment;
+    public StickerFragment stickerFragment;
     public FilterListFragment filterFragment;
-    public CropFragment textFragment;
-    public RotateFragment borderFragment;
-    public com.brinelin.imageeditlibrary.editimage.fragment.BorderFragment tagFragment;
-    public com.brinelin.imageeditlibrary.editimage.fragment.TagTextEditFragment tagTextFragment;
-    public ShapeFrameFragment shapeFrameFragment;
+    public CropFragment cropFragment;
+    public RotateFragment rotateFragment;
+    public com.brinelin.imageeditlibrary.editimage.fragment.TextFragment textFragment;
+    public com.brinelin.imageeditlibrary.editimage.fragment.TagTextEditFragment tagFragment;
+    public ShapeFrameFragment shapeFragment;
     public DoodleFragment doodleFragment;
-    public AdjustFragment backgroundFragment;
-    public TiltShiftFragment stickerFragment;
-    public VignetteFragment adjustFragment;
-    public com.brinelin.imageeditlibrary.editimage.fragment.BackgroundFragment frameFragment;
+    public AdjustFragment adjustFragment;
+    public TiltShiftFragment tiltShiftFragment;
+    public VignetteFragment vignetteFragment;
+    public com.brinelin.imageeditlibrary.editimage.fragment.BackgroundFragment backgroundFragment;
     public CropImageView cropPanel;
     public RotateImageView rotatePanel;
     public TextStickerView textStickerPanel;
     public FrameView framePanel;
-    public BorderFragment2 shapeFragment;
+    public BorderFragment2 borderFragment;
     public StickerView stickerPanel;
     public GestureFrameLayout paintGestureView;
     public DoodleView doodleView;
@@ -221,6 +221,9 @@ public class EditImageActivity extends BaseCommonActivity {
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
     public String filePath;
+    public View primeLayout;
+    public View coinLayout;
+    public TextView coinText;
     /**
      * Receives local broadcasts from the fragments. For "receiver_btn_click", btn_name is compared
      * with localized string resources, so a sender must pass exactly the same resource text or
@@ -234,22 +237,22 @@ public class EditImageActivity extends BaseCommonActivity {
                 if (action.equals("receiver_btn_click")) {
                     String btnName = intent.getStringExtra("btn_name");
                     if (btnName.equals(getResources().getString(R.string.fliter))) {
-                        bottomBtnLayout.setVisibility(View.VISIBLE);
-                        currentEditName.setText(btnName);
+                        rootLayout.setVisibility(View.VISIBLE);
+                        cancelText.setText(btnName);
                     } else if (btnName.equals(getResources().getString(R.string.stickers))) {
-                        bottomBtnLayout.setVisibility(View.VISIBLE);
-                        currentEditName.setText(btnName);
+                        rootLayout.setVisibility(View.VISIBLE);
+                        cancelText.setText(btnName);
                     } else if (btnName.equals(getResources().getString(R.string.text))) {
-                        bottomBtnLayout.setVisibility(View.VISIBLE);
-                        currentEditName.setText(btnName);
+                        rootLayout.setVisibility(View.VISIBLE);
+                        cancelText.setText(btnName);
                     } else if (btnName.equals(getResources().getString(R.string.tag))) {
-                        bottomBtnLayout.setVisibility(View.VISIBLE);
-                        currentEditName.setText(btnName);
+                        rootLayout.setVisibility(View.VISIBLE);
+                        cancelText.setText(btnName);
                     } else if (btnName.equals(getResources().getString(R.string.crop))) {
                         // Crop does not show the bottom bar. It puts the image back to unzoomed
                         // fit-to-screen and turns off scaling before reading getBitmapRect, so the
                         // crop rectangle matches the bitmap as drawn.
-                        currentEditName.setText(btnName);
+                        cancelText.setText(btnName);
                         mainImage.setImageBitmap(sourceBitmap);
                         mainImage.invalidate();
                         mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
@@ -257,39 +260,39 @@ public class EditImageActivity extends BaseCommonActivity {
                         cropPanel.setCropRect(mainImage.getBitmapRect());
                         cropPanel.setVisibility(View.VISIBLE);
                     } else if (btnName.equals(getResources().getString(R.string.rotate))) {
-                        bottomBtnLayout.setVisibility(View.VISIBLE);
-                        currentEditName.setText(btnName);
+                        rootLayout.setVisibility(View.VISIBLE);
+                        cancelText.setText(btnName);
                     } else if (btnName.equals(getResources().getString(R.string.doodle))) {
-                        bottomBtnLayout.setVisibility(View.VISIBLE);
-                        currentEditName.setText(btnName);
+                        rootLayout.setVisibility(View.VISIBLE);
+                        cancelText.setText(btnName);
                     } else if (btnName.equals(getResources().getString(R.string.shape))) {
-                        bottomBtnLayout.setVisibility(View.VISIBLE);
-                        currentEditName.setText(btnName);
+                        rootLayout.setVisibility(View.VISIBLE);
+                        cancelText.setText(btnName);
                     } else if (btnName.equals(getResources().getString(R.string.adjust))) {
-                        bottomBtnLayout.setVisibility(View.VISIBLE);
-                        currentEditName.setText(btnName);
+                        rootLayout.setVisibility(View.VISIBLE);
+                        cancelText.setText(btnName);
                     } else if (btnName.equals(getResources().getString(R.string.tilt_shift))) {
-                        bottomBtnLayout.setVisibility(View.VISIBLE);
-                        currentEditName.setText(btnName);
+                        rootLayout.setVisibility(View.VISIBLE);
+                        cancelText.setText(btnName);
                     } else if (btnName.equals(getResources().getString(R.string.vignette))) {
-                        bottomBtnLayout.setVisibility(View.VISIBLE);
-                        currentEditName.setText(btnName);
+                        rootLayout.setVisibility(View.VISIBLE);
+                        cancelText.setText(btnName);
                     } else if (btnName.equals(getResources().getString(R.string.edit_background))) {
-                        bottomBtnLayout.setVisibility(View.VISIBLE);
-                        currentEditName.setText(btnName);
+                        rootLayout.setVisibility(View.VISIBLE);
+                        cancelText.setText(btnName);
                     } else if (btnName.equals(getResources().getString(R.string.border))) {
-                        bottomBtnLayout.setVisibility(View.VISIBLE);
-                        currentEditName.setText(btnName);
+                        rootLayout.setVisibility(View.VISIBLE);
+                        cancelText.setText(btnName);
                     }
                     // The compare view stays hidden while a tool is open. ApplyClickListener makes
                     // it visible again.
-                    if (compareView != null) {
-                        compareView.setVisibility(View.GONE);
+                    if (overlayView != null) {
+                        overlayView.setVisibility(View.GONE);
                     }
                 }
                 if (action.equals("receiver_btn_click_fail")) {
-                    bottomBtnLayout.setVisibility(View.GONE);
-                    currentEditName.setText("");
+                    rootLayout.setVisibility(View.GONE);
+                    cancelText.setText("");
                 }
                 // "receiver_finish" and "finish_activity" are handled the same way, with the same
                 // exit animation.
@@ -304,16 +307,16 @@ public class EditImageActivity extends BaseCommonActivity {
                 if (action.equals("receiver_show_addtagfragment")) {
                     // Handled only on the main menu (editMode 0) and only while the tag text
                     // fragment is not already showing.
-                    if (!tagTextFragment.isVisible() && editMode == 0) {
+                    if (!tagFragment.isVisible() && editMode == 0) {
                         // Any reflective failure is swallowed. Because the bar and title updates
                         // come after invoke, they are then skipped as well.
                         try {
                             // "c" is looked up by name on the menu fragment
-                            Method method = EditMenuFragment.class.getDeclaredMethod("c");
+                            Method method = EditMenuFragment.class.getDeclaredMethod("openTagEditor");
                             method.setAccessible(true);
                             method.invoke(mainFragment);
-                            bottomBtnLayout.setVisibility(View.VISIBLE);
-                            currentEditName.setText(R.string.tag);
+                            rootLayout.setVisibility(View.VISIBLE);
+                            cancelText.setText(R.string.tag);
                         } catch (Exception e) {
                         }
                     }
@@ -339,18 +342,18 @@ public class EditImageActivity extends BaseCommonActivity {
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             halfWidth = metrics.widthPixels / 2;
             halfHeight = metrics.heightPixels / 2;
-            workSpace = findViewById(R.id.work_space);
-            saveBtn = findViewById(R.id.save_btn);
-            saveBtn.setOnClickListener(new SaveClickListener());
+            bottomContainer = findViewById(R.id.work_space);
+            titleView = findViewById(R.id.save_btn);
+            titleView.setOnClickListener(new SaveClickListener());
             mainImage = findViewById(R.id.main_image);
             compareImage = findViewById(R.id.compare_image);
-            compareView = findViewById(R.id.compare_view);
+            overlayView = findViewById(R.id.compare_view);
             backButton = findViewById(R.id.back_btn);
             stickerPanel = findViewById(R.id.sticker_panel);
             cropPanel = findViewById(R.id.crop_panel);
             rotatePanel = findViewById(R.id.rotate_panel);
             textStickerPanel = findViewById(R.id.text_sticker_panel);
-            tagStickerPanel = findViewById(R.id.tag_sticker_panel);
+            tagStickerView = findViewById(R.id.tag_sticker_panel);
             framePanel = findViewById(R.id.frame_panel);
             paintGestureView = findViewById(R.id.paint_gestureView);
             doodleView = findViewById(R.id.custom_paint_view);
@@ -358,46 +361,46 @@ public class EditImageActivity extends BaseCommonActivity {
             tiltShiftPanelLayout = findViewById(R.id.tilt_shift_panel_layout);
             tiltShiftPanel = findViewById(R.id.tilt_shift_panel);
             vignettePanel = findViewById(R.id.vignette_panel);
-            backgroundPanel = findViewById(R.id.background_panel);
+            backgroundView = findViewById(R.id.background_panel);
             borderPanel = findViewById(R.id.border_panel);
             bottomGallery = findViewById(R.id.bottom_gallery);
             mainFragment = EditMenuFragment.newInstance();
             pagerAdapter = new EditPagerAdapter(getSupportFragmentManager());
-            vignetteFragment = StickerFragment.newInstance();
+            stickerFragment = StickerFragment.newInstance();
             filterFragment = FilterListFragment.newInstance();
-            textFragment = CropFragment.newInstance();
-            borderFragment = RotateFragment.newInstance();
-            tagFragment = com.brinelin.imageeditlibrary.editimage.fragment.BorderFragment.newInstance();
-            tagTextFragment = com.brinelin.imageeditlibrary.editimage.fragment.TagTextEditFragment.newInstance();
-            // The tag sticker panel reports to tagTextFragment, so the controller must be set
+            cropFragment = CropFragment.newInstance();
+            rotateFragment = RotateFragment.newInstance();
+            textFragment = com.brinelin.imageeditlibrary.editimage.fragment.TextFragment.newInstance();
+            tagFragment = com.brinelin.imageeditlibrary.editimage.fragment.TagTextEditFragment.newInstance();
+            // The tag sticker panel reports to tagFragment, so the controller must be set
             // before any tag is added.
-            tagStickerPanel.setController(tagTextFragment);
-            shapeFrameFragment = ShapeFrameFragment.newInstance();
-            backgroundFragment = AdjustFragment.newInstance();
-            stickerFragment = TiltShiftFragment.newInstance();
-            adjustFragment = VignetteFragment.newInstance();
-            frameFragment = com.brinelin.imageeditlibrary.editimage.fragment.BackgroundFragment.newInstance();
-            shapeFragment = BorderFragment2.newInstance();
+            tagStickerView.setController(tagFragment);
+            shapeFragment = ShapeFrameFragment.newInstance();
+            adjustFragment = AdjustFragment.newInstance();
+            tiltShiftFragment = TiltShiftFragment.newInstance();
+            vignetteFragment = VignetteFragment.newInstance();
+            backgroundFragment = com.brinelin.imageeditlibrary.editimage.fragment.BackgroundFragment.newInstance();
+            borderFragment = BorderFragment2.newInstance();
             doodleFragment = DoodleFragment.newInstance();
             bottomGallery.setAdapter(pagerAdapter);
             // The fragments reach this activity through these public fields rather than through
             // getActivity(), so the fields must be set before a fragment uses them.
             mainFragment.activity = this;
-            vignetteFragment.activity = this;
-            textFragment.activity = this;
-            borderFragment.activity = this;
-            tagFragment.activity = this;
-            shapeFrameFragment.activity = this;
-            backgroundFragment.activity = this;
             stickerFragment.activity = this;
+            cropFragment.activity = this;
+            rotateFragment.activity = this;
+            textFragment.activity = this;
+            shapeFragment.activity = this;
             adjustFragment.activity = this;
-            shapeFragment.editActivity = this;
+            tiltShiftFragment.activity = this;
+            vignetteFragment.activity = this;
+            borderFragment.editActivity = this;
             doodleFragment.activity = this;
             bottomLayout = findViewById(R.id.bottom_layout);
-            bottomBtnLayout = findViewById(R.id.bottom_btn_layout);
-            exitButton = findViewById(R.id.btn_exit);
-            commitButton = findViewById(R.id.btn_commit);
-            currentEditName = findViewById(R.id.current_edit_name);
+            rootLayout = findViewById(R.id.bottom_btn_layout);
+            backIcon = findViewById(R.id.btn_exit);
+            doneIcon = findViewById(R.id.btn_commit);
+            cancelText = findViewById(R.id.current_edit_name);
             compareBtn = findViewById(R.id.compare_btn);
             compareIcon = findViewById(R.id.compare_icon);
             // A fling on the image moves the tool pager one page. Open text inputs are closed
@@ -428,10 +431,10 @@ public class EditImageActivity extends BaseCommonActivity {
             rotateDegreeText = findViewById(R.id.rotate_degree_text);
             borderBgLayout = findViewById(R.id.border_bg_layout);
             borderBgList = findViewById(R.id.border_bg_list);
-            filterSeekBarLayout = findViewById(R.id.filter_seekbar_layout);
-            filterAlphaTouchLayout = findViewById(R.id.filter_alpha_seekbar_touch_layout);
-            filterAlphaText = findViewById(R.id.filter_alpha_text);
-            filterAlphaSeekBar = findViewById(R.id.filter_alpha_seekbar);
+            toolbarLayout = findViewById(R.id.filter_seekbar_layout);
+            fragmentContainer = findViewById(R.id.filter_alpha_seekbar_touch_layout);
+            infoText = findViewById(R.id.filter_alpha_text);
+            seekBar = findViewById(R.id.filter_alpha_seekbar);
             tiltShiftBlurLayout = findViewById(R.id.tilt_shift_blur_seekbar_layout);
             tiltShiftBlurTouchLayout = findViewById(R.id.tilt_shift_blur_seekbar_touch_layout);
             tiltShiftBlurText = findViewById(R.id.tilt_shift_blur_text);
@@ -470,7 +473,7 @@ public class EditImageActivity extends BaseCommonActivity {
             }
             // Holding the compare view shows compareImage, and releasing or cancelling hides it
             // again. Returning true keeps the gesture here, so ACTION_UP arrives.
-            compareView.setOnTouchListener(new View.OnTouchListener() {
+            overlayView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -487,13 +490,13 @@ public class EditImageActivity extends BaseCommonActivity {
                     onBackPressed();
                 }
             });
-            exitButton.setOnClickListener(new View.OnClickListener() {
+            backIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     exitCurrentEdit();
                 }
             });
-            commitButton.setOnClickListener(new ApplyClickListener());
+            doneIcon.setOnClickListener(new ApplyClickListener());
             compareBtn.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -611,7 +614,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
     @Override
     public void onBackPressed() {
-        saveBtn.setVisibility(View.VISIBLE);
+        titleView.setVisibility(View.VISIBLE);
         if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_remove_ad", false) &&
                 !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_prime_month", false)) {
             if (primeLayout != null) {
@@ -625,43 +628,43 @@ public class EditImageActivity extends BaseCommonActivity {
         }
         switch (editMode) {
             case 1:
-                vignetteFragment.hideStickerPanel();
+                stickerFragment.hideStickerPanel();
                 break;
             case 2:
                 filterFragment.releaseFilterState();
                 break;
             case 3:
-                textFragment.backToMain();
+                cropFragment.backToMain();
                 break;
             case 4:
-                borderFragment.backToMain();
+                rotateFragment.backToMain();
                 break;
             case 5:
-                tagFragment.backToMain();
+                textFragment.backToMain();
                 break;
             case 6:
                 doodleFragment.reset();
                 break;
             case 7:
-                tagTextFragment.clearAllTags();
+                tagFragment.clearAllTags();
                 break;
             case 8:
-                shapeFrameFragment.resetState();
+                shapeFragment.resetState();
                 break;
             case 9:
-                backgroundFragment.backToMain();
+                adjustFragment.backToMain();
                 break;
             case 10:
-                stickerFragment.resetEditor();
+                tiltShiftFragment.resetEditor();
                 break;
             case 11:
-                adjustFragment.resetEditor();
+                vignetteFragment.resetEditor();
                 break;
             case 12:
-                frameFragment.reset();
+                backgroundFragment.reset();
                 break;
             case 13:
-                shapeFragment.reset();
+                borderFragment.reset();
                 break;
             default:
                 if (AppHelper.isDialogShown) {
@@ -706,7 +709,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     exitDialog.show();
                     WindowManager.LayoutParams params = exitDialog.getWindow().getAttributes();
                     // 330 dp becomes 990 px at density 3.0.
-                    params.width = Math.round(DensityUtils.dp2px(this, 330.0f));
+                    params.width = Math.round(DensityUtils.dpToPx(this, 330.0f));
                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     params.gravity = Gravity.CENTER_VERTICAL;
                     // Back dismisses the dialog, but a touch outside it does not.
@@ -907,19 +910,19 @@ public class EditImageActivity extends BaseCommonActivity {
             compareImage = null;
         }
         mainFragment = null;
-        vignetteFragment = null;
-        filterFragment = null;
-        textFragment = null;
-        borderFragment = null;
-        tagFragment = null;
-        tagTextFragment = null;
-        shapeFrameFragment = null;
-        doodleFragment = null;
-        backgroundFragment = null;
         stickerFragment = null;
-        adjustFragment = null;
-        frameFragment = null;
+        filterFragment = null;
+        cropFragment = null;
+        rotateFragment = null;
+        textFragment = null;
+        tagFragment = null;
         shapeFragment = null;
+        doodleFragment = null;
+        adjustFragment = null;
+        tiltShiftFragment = null;
+        vignetteFragment = null;
+        backgroundFragment = null;
+        borderFragment = null;
         AppHelper.isScanning = false;
         AppHelper.isDialogShown = false;
         RotationState.reset();
@@ -972,7 +975,7 @@ public class EditImageActivity extends BaseCommonActivity {
             }
 
             if (isNavigationBarExitWithID && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                com.blankj.utilcode.util.c.a(this, (int) 0xff000000);
+                com.blankj.utilcode.util.BarUtils.setNavBarColor(this, (int) 0xff000000);
             }
         }
     }
@@ -981,11 +984,11 @@ public class EditImageActivity extends BaseCommonActivity {
      * Only fragments already added are asked to close their input.
      */
     private void closeTextInputs() {
-        if (tagFragment.isAdded()) {
-            tagFragment.closeInput();
+        if (textFragment.isAdded()) {
+            textFragment.closeInput();
         }
-        if (tagTextFragment.isAdded()) {
-            tagTextFragment.closeInput();
+        if (tagFragment.isAdded()) {
+            tagFragment.onClose();
         }
     }
 
@@ -995,8 +998,8 @@ public class EditImageActivity extends BaseCommonActivity {
      */
     private void exitCurrentEdit() {
         onBackPressed();
-        bottomBtnLayout.setVisibility(View.GONE);
-        currentEditName.setText("");
+        rootLayout.setVisibility(View.GONE);
+        cancelText.setText("");
     }
 
     /**
@@ -1070,56 +1073,56 @@ public class EditImageActivity extends BaseCommonActivity {
      * SaveTagTask draws them and the method returns before saveImageAsync. Only the editMode 0
      * path hands the task the image matrix.
      */
-    private void applyEditAndSave() {
+    void applyEditAndSave() {
         switch (editMode) {
             case 0:
-                if (tagStickerPanel.getChildCount() != 0) {
-                    tagStickerPanel.hideEditState();
-                    SaveTagTask task = new SaveTagTask(this);
+                if (tagStickerView.getChildCount() != 0) {
+                    tagStickerView.hideEditState();
+                    TagTextEditFragment.SaveTagsTask task = tagFragment.new SaveTagsTask();
                     task.imageMatrix = mainImage.getImageViewMatrix();
                     task.execute(new Bitmap[]{sourceBitmap});
                     return;
                 }
                 break;
             case 1:
-                vignetteFragment.hideStickerPanel();
+                stickerFragment.hideStickerPanel();
                 break;
             case 2:
                 filterFragment.releaseFilterState();
                 break;
             case 3:
-                textFragment.backToMain();
+                cropFragment.backToMain();
                 break;
             case 4:
-                borderFragment.backToMain();
+                rotateFragment.backToMain();
                 break;
             case 5:
-                tagFragment.backToMain();
+                textFragment.backToMain();
                 break;
             case 6:
                 doodleFragment.reset();
                 break;
             case 7:
-                tagStickerPanel.hideEditState();
-                new SaveTagTask(this).execute(new Bitmap[]{sourceBitmap});
+                tagStickerView.hideEditState();
+                tagFragment.new SaveTagsTask().execute(new Bitmap[]{sourceBitmap});
                 return;
             case 8:
-                shapeFrameFragment.resetState();
+                shapeFragment.resetState();
                 break;
             case 9:
-                backgroundFragment.backToMain();
+                adjustFragment.backToMain();
                 break;
             case 10:
-                stickerFragment.resetEditor();
+                tiltShiftFragment.resetEditor();
                 break;
             case 11:
-                adjustFragment.resetEditor();
+                vignetteFragment.resetEditor();
                 break;
             case 12:
-                frameFragment.reset();
+                backgroundFragment.reset();
                 break;
             case 13:
-                shapeFragment.reset();
+                borderFragment.reset();
                 break;
             default:
                 break;
@@ -1241,17 +1244,18 @@ public class EditImageActivity extends BaseCommonActivity {
     }
 
     /**
-     * Shows a loading dialog over workSpace, scales and writes in the background, then waits 300
+     * Shows a loading dialog over bottomContainer, scales and writes in the background, then waits 300
      * ms before closing the dialog and finishing or showing the error toast.
      */
-    private final class SaveImageTask extends AsyncTask<Bitmap, Void, Boolean> {
+    final class SaveImageTask extends AsyncTask<Bitmap, Void, Boolean> {
+        final EditImageActivity activity = EditImageActivity.this;
         Dialog progressDialog;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = EditImageActivity.createLoadingDialog(EditImageActivity.this);
-            ((LoadingDialog) progressDialog).attachTo(workSpace);
+            ((LoadingDialog) progressDialog).attachTo(bottomContainer);
             try {
                 progressDialog.show();
             } catch (Exception e) {
@@ -1533,7 +1537,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
             switch (editMode) {
                 case 1: {
-                    StickerFragment fragment = vignetteFragment;
+                    StickerFragment fragment = stickerFragment;
                     // A running sticker save is cancelled so that two saves do not both deliver a
                     // bitmap.
                     if (fragment.saveTask != null) {
@@ -1542,7 +1546,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     fragment.saveTask = fragment.new SaveStickersTask();
                     fragment.saveTask.imageMatrix = fragment.activity.mainImage.getImageViewMatrix();
                     fragment.saveTask.execute(new Bitmap[]{fragment.activity.sourceBitmap});
-                    saveBtn.setVisibility(View.VISIBLE);
+                    titleView.setVisibility(View.VISIBLE);
                     AppHelper.isDialogShown = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false) &&
                             !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)) {
@@ -1559,7 +1563,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
                 case 2:
                     filterFragment.applyCurrentFilter();
-                    saveBtn.setVisibility(View.VISIBLE);
+                    titleView.setVisibility(View.VISIBLE);
                     AppHelper.isDialogShown = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false) &&
                             !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)) {
@@ -1574,10 +1578,10 @@ public class EditImageActivity extends BaseCommonActivity {
                     }
                     break;
                 case 3: {
-                    CropFragment fragment = textFragment;
+                    CropFragment fragment = cropFragment;
                     fragment.cropTask = fragment.new CropTask();
                     fragment.cropTask.execute(new Bitmap[]{fragment.activity.sourceBitmap});
-                    saveBtn.setVisibility(View.VISIBLE);
+                    titleView.setVisibility(View.VISIBLE);
                     AppHelper.isDialogShown = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false) &&
                             !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)) {
@@ -1593,7 +1597,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     break;
                 }
                 case 4: {
-                    RotateFragment fragment = borderFragment;
+                    RotateFragment fragment = rotateFragment;
                     try {
                         // Nothing happens when rotateView is null, but the shared steps after the
                         // try still run.
@@ -1677,11 +1681,11 @@ public class EditImageActivity extends BaseCommonActivity {
                         fragment.backToMain();
                         fragment.rotateView.setIsToSaveBitmap(false);
                     }
-                    saveBtn.setVisibility(View.VISIBLE);
+                    titleView.setVisibility(View.VISIBLE);
                     AppHelper.isDialogShown = false;
                     // The cache is committed only when something is cached and a rotation is
                     // recorded.
-                    if (BitmapCacheUtil.isCached() && RotationState.isRotated()) {
+                    if (BitmapCacheUtil.isCached() && RotationState.isSideways()) {
                         BitmapCacheUtil.commit();
                     }
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false) &&
@@ -1698,8 +1702,8 @@ public class EditImageActivity extends BaseCommonActivity {
                     break;
                 }
                 case 5:
-                    tagFragment.applyEdit();
-                    saveBtn.setVisibility(View.VISIBLE);
+                    textFragment.applyEdit();
+                    titleView.setVisibility(View.VISIBLE);
                     AppHelper.isDialogShown = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false) &&
                             !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)) {
@@ -1715,11 +1719,11 @@ public class EditImageActivity extends BaseCommonActivity {
                     break;
                 case 6: {
                     DoodleFragment fragment = doodleFragment;
-                    Bitmap saveBitmap = fragment.paintView.getSaveBitmap();
+                    Bitmap saveBitmap = fragment.doodleView.getSaveBitmap();
                     // When the doodle view returns no bitmap, the current image is kept and the
                     // error toast is shown.
                     if (saveBitmap != null) {
-                        fragment.paintView.clear();
+                        fragment.doodleView.clear();
                         fragment.activity.onBitmapReady(saveBitmap);
                         fragment.reset();
                     } else {
@@ -1732,7 +1736,7 @@ public class EditImageActivity extends BaseCommonActivity {
                             }
                         }
                     }
-                    saveBtn.setVisibility(View.VISIBLE);
+                    titleView.setVisibility(View.VISIBLE);
                     AppHelper.isDialogShown = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false) &&
                             !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)) {
@@ -1748,9 +1752,9 @@ public class EditImageActivity extends BaseCommonActivity {
                     break;
                 }
                 case 7:
-                    tagStickerPanel.applyTags();
-                    tagTextFragment.clearAllTags();
-                    saveBtn.setVisibility(View.VISIBLE);
+                    tagStickerView.applyTags();
+                    tagFragment.clearAllTags();
+                    titleView.setVisibility(View.VISIBLE);
                     AppHelper.isDialogShown = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false) &&
                             !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)) {
@@ -1765,7 +1769,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     }
                     break;
                 case 8: {
-                    ShapeFrameFragment fragment = shapeFrameFragment;
+                    ShapeFrameFragment fragment = shapeFragment;
                     if (fragment.saveTask != null) {
                         fragment.saveTask.cancel(true);
                     }
@@ -1775,8 +1779,8 @@ public class EditImageActivity extends BaseCommonActivity {
                     // the image matrix for placement. frameType is reset only after the bitmap has
                     // been handed over.
                     fragment.saveTask.execute(new Bitmap[]{fragment.frameView.getFrameCanvasBitmap()});
-                    fragment.frameView.frameType = 0;
-                    saveBtn.setVisibility(View.VISIBLE);
+                    fragment.frameView.currentFrame = 0;
+                    titleView.setVisibility(View.VISIBLE);
                     AppHelper.isDialogShown = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false) &&
                             !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)) {
@@ -1792,9 +1796,9 @@ public class EditImageActivity extends BaseCommonActivity {
                     break;
                 }
                 case 9: {
-                    AdjustFragment fragment = backgroundFragment;
+                    AdjustFragment fragment = adjustFragment;
                     fragment.new AdjustTask().execute(new Bitmap[]{fragment.activity.sourceBitmap});
-                    saveBtn.setVisibility(View.VISIBLE);
+                    titleView.setVisibility(View.VISIBLE);
                     AppHelper.isDialogShown = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false) &&
                             !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)) {
@@ -1810,10 +1814,10 @@ public class EditImageActivity extends BaseCommonActivity {
                     break;
                 }
                 case 10: {
-                    TiltShiftFragment fragment = stickerFragment;
+                    TiltShiftFragment fragment = tiltShiftFragment;
                     Bitmap bitmap = fragment.activity.sourceBitmap;
-                    fragment.new TiltShiftTask().execute(new Bitmap[]{bitmap});
-                    saveBtn.setVisibility(View.VISIBLE);
+                    fragment.new BlurTask((byte) 0).execute(new Bitmap[]{bitmap});
+                    titleView.setVisibility(View.VISIBLE);
                     AppHelper.isDialogShown = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false) &&
                             !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)) {
@@ -1829,7 +1833,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     break;
                 }
                 case 11: {
-                    final VignetteFragment fragment = adjustFragment;
+                    final VignetteFragment fragment = vignetteFragment;
                     // An alpha of 0 means the preview overlay is already off, so the image is
                     // captured at once. Otherwise the overlay is turned off and the capture waits
                     // 50 ms. A null origin bitmap keeps the current image and shows the error
@@ -1872,7 +1876,7 @@ public class EditImageActivity extends BaseCommonActivity {
                             }
                         }, 50L);
                     }
-                    saveBtn.setVisibility(View.VISIBLE);
+                    titleView.setVisibility(View.VISIBLE);
                     AppHelper.isDialogShown = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false) &&
                             !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)) {
@@ -1888,12 +1892,12 @@ public class EditImageActivity extends BaseCommonActivity {
                     break;
                 }
                 case 12: {
-                    com.brinelin.imageeditlibrary.editimage.fragment.BackgroundFragment fragment = frameFragment;
+                    com.brinelin.imageeditlibrary.editimage.fragment.BackgroundFragment fragment = backgroundFragment;
                     Bitmap compoundBitmap = fragment.backgroundView.getCompoundBitmap();
                     fragment.activity.onBitmapReady(compoundBitmap);
-                    fragment.isApplied = true;
+                    fragment.bitmapChanged = true;
                     fragment.reset();
-                    saveBtn.setVisibility(View.VISIBLE);
+                    titleView.setVisibility(View.VISIBLE);
                     AppHelper.isDialogShown = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false) &&
                             !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)) {
@@ -1909,12 +1913,12 @@ public class EditImageActivity extends BaseCommonActivity {
                     break;
                 }
                 case 13: {
-                    BorderFragment2 fragment = shapeFragment;
+                    BorderFragment2 fragment = borderFragment;
                     Bitmap compoundBitmap = fragment.borderView.getCompoundBitmap();
                     fragment.editActivity.onBitmapReady(compoundBitmap);
-                    fragment.isApplied = true;
+                    fragment.originalShown = true;
                     fragment.reset();
-                    saveBtn.setVisibility(View.VISIBLE);
+                    titleView.setVisibility(View.VISIBLE);
                     AppHelper.isDialogShown = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false) &&
                             !PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_prime_month", false)) {
@@ -1933,8 +1937,8 @@ public class EditImageActivity extends BaseCommonActivity {
                     AppHelper.isDialogShown = true;
                     break;
             }
-            if (compareView != null) {
-                compareView.setVisibility(View.VISIBLE);
+            if (overlayView != null) {
+                overlayView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1942,7 +1946,7 @@ public class EditImageActivity extends BaseCommonActivity {
     /**
      * Page positions equal editMode values. getCount must stay 14 to match positions 0 to 13.
      */
-    final class EditPagerAdapter extends k {
+    final class EditPagerAdapter extends FragmentPagerAdapter {
 
         public EditPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -1954,31 +1958,31 @@ public class EditImageActivity extends BaseCommonActivity {
                 case 0:
                     return mainFragment;
                 case 1:
-                    return vignetteFragment;
+                    return stickerFragment;
                 case 2:
                     return filterFragment;
                 case 3:
-                    return textFragment;
+                    return cropFragment;
                 case 4:
-                    return borderFragment;
+                    return rotateFragment;
                 case 5:
-                    return tagFragment;
+                    return textFragment;
                 case 6:
                     return doodleFragment;
                 case 7:
-                    return tagTextFragment;
+                    return tagFragment;
                 case 8:
-                    return shapeFrameFragment;
-                case 9:
-                    return backgroundFragment;
-                case 10:
-                    return stickerFragment;
-                case 11:
-                    return adjustFragment;
-                case 12:
-                    return frameFragment;
-                case 13:
                     return shapeFragment;
+                case 9:
+                    return adjustFragment;
+                case 10:
+                    return tiltShiftFragment;
+                case 11:
+                    return vignetteFragment;
+                case 12:
+                    return backgroundFragment;
+                case 13:
+                    return borderFragment;
                 default:
                     // Unreachable while getCount is 14. If reached, it returns a fresh menu
                     // fragment rather than mainFragment, so that fragment has no activity set.

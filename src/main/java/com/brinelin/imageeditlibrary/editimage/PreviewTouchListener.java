@@ -29,8 +29,8 @@ final class PreviewTouchListener implements View.OnTouchListener {
                 }
                 // Optional here, unlike CompareTouchListener, whose mode 7 calls it without a
                 // check.
-                if (activity.compareHelper != null) {
-                    activity.compareHelper.onComparePressed();
+                if (activity.tagStickerView != null) {
+                    activity.tagStickerView.onComparePressed();
                 }
                 break;
 
@@ -38,8 +38,8 @@ final class PreviewTouchListener implements View.OnTouchListener {
                 if (activity.mainImage != null && activity.sourceBitmap != null) {
                     activity.mainImage.setImageBitmap(activity.sourceBitmap);
                 }
-                if (activity.compareHelper != null) {
-                    activity.compareHelper.onCompareReleased();
+                if (activity.tagStickerView != null) {
+                    activity.tagStickerView.onCompareReleased();
                 }
                 break;
         }

@@ -42,7 +42,7 @@ final class SaveConfirmCallback implements SaveCallback {
         // Must be set before saveImage() runs. SaveResultRunnable clears it once the save
         // finishes, on either outcome.
         activity.savedImageInfo = config;
-        activity.saveImage();
+        activity.applyEditAndSave();
     }
 
     @Override

@@ -104,14 +104,14 @@ public final class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
               FontAssets.getFontDir(context.getApplicationContext()), FontAssets.fontNames[position], 
               FontAssets.fontNames[position], new DownloadListener() {
                 @Override
-                public final void onDownloadStart() {
+                public final void onStart() {
                   viewHolder.loadingView.setVisibility(View.VISIBLE);
                   viewHolder.loadingView.start();
                   viewHolder.downloadIcon.setVisibility(View.GONE);
                 }
                 
                 @Override
-                public final void onDownloadSuccess() {
+                public final void onSuccess() {
                   viewHolder.loadingView.setVisibility(View.GONE);
                   viewHolder.loadingView.stop();
                   viewHolder.downloadIcon.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public final class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 
                 @Override
-                public final void onDownloadFailed() {
+                public final void onFailure() {
                   viewHolder.loadingView.setVisibility(View.GONE);
                   viewHolder.loadingView.stop();
                   viewHolder.downloadIcon.setVisibility(View.VISIBLE);

@@ -195,8 +195,8 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
               stickerView.invalidate();
             }
             // The apply view is shown even when stickerView is null and nothing was added.
-            if (frag.activity.applyView != null) {
-              frag.activity.applyView.setVisibility(View.VISIBLE);
+            if (frag.activity.doneIcon != null) {
+              frag.activity.doneIcon.setVisibility(View.VISIBLE);
             }
           } catch (Exception e) {
           }

@@ -135,7 +135,7 @@ public final class BackgroundFragment extends BaseCommonFragment implements View
         // 初始化列表
         recyclerView = rootView.findViewById(R.id.background_list);
         layoutManager = new SpeedLinearLayoutManager(getContext());
-        layoutManager.a(0);
+        layoutManager.setOrientation(0);
         recyclerView.setLayoutManager(layoutManager);
         // 检查原始三组背景是否可用
         if (getContext() != null) {
@@ -449,7 +449,7 @@ public final class BackgroundFragment extends BaseCommonFragment implements View
      * Commit and compare appear only after a real choice, never for the index-0 entry.
      */
     private void showEditControls() {
-        activity.commitButton.setVisibility(View.VISIBLE);
+        activity.doneIcon.setVisibility(View.VISIBLE);
         activity.compareBtn.setVisibility(View.VISIBLE);
     }
 
@@ -457,8 +457,8 @@ public final class BackgroundFragment extends BaseCommonFragment implements View
     public final void reset() {
         activity.editMode = 0;
         activity.bottomGallery.setCurrentItem(0);
-        activity.bottomBtnLayout.setVisibility(View.GONE);
-        activity.currentEditName.setText( "" );
+        activity.rootLayout.setVisibility(View.GONE);
+        activity.cancelText.setText( "" );
         if (backgroundView != null) {
             backgroundView.clear();
             backgroundView.setVisibility(View.GONE);
@@ -501,7 +501,7 @@ public final class BackgroundFragment extends BaseCommonFragment implements View
         // -1 is LayoutParams.MATCH_PARENT. The cast requires bottomGallery's parent to be a
         // LinearLayout, otherwise it throws ClassCastException.
         layoutParams.width = -1;
-        layoutParams.height = com.blankj.utilcode.util.d.a(70.0f);
+        layoutParams.height = com.blankj.utilcode.util.ConvertUtils.dp2px(70.0f);
         activity.bottomGallery.setLayoutParams(layoutParams);
     }
 

@@ -16,7 +16,7 @@ import android.widget.SeekBar;
 
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
-import com.brinelin.imageeditlibrary.editimage.adapter.BorderBackgroundAdapter;
+import com.brinelin.imageeditlibrary.editimage.adapter.ColorAdapter;
 import com.brinelin.imageeditlibrary.editimage.view.BorderView;
 
 /**
@@ -38,7 +38,7 @@ public class BorderFragment2 extends BaseEditFragment implements SeekBar.OnSeekB
     private FrameLayout cornerTouchLayout;
     public RecyclerView optionsList;
     LinearLayoutManager layoutManager;
-    BorderBackgroundAdapter adapter;
+    ColorAdapter adapter;
     Bitmap originalBitmap;
     private BitmapFactory.Options decodeOptions;
 
@@ -158,10 +158,10 @@ public class BorderFragment2 extends BaseEditFragment implements SeekBar.OnSeekB
         // Commit and compare show only once either bar is above zero.
         if ( borderSeekBar.getProgress() == 0
                 && cornerSeekBar.getProgress() == 0) {
-            editActivity.commitButton.setVisibility(View.GONE);
+            editActivity.doneIcon.setVisibility(View.GONE);
             editActivity.compareBtn.setVisibility(View.GONE);
         } else {
-            editActivity.commitButton.setVisibility(View.VISIBLE);
+            editActivity.doneIcon.setVisibility(View.VISIBLE);
             editActivity.compareBtn.setVisibility(View.VISIBLE);
         }
     }
@@ -186,9 +186,9 @@ public class BorderFragment2 extends BaseEditFragment implements SeekBar.OnSeekB
             borderView.clear();
             borderView.setVisibility(View.GONE);
         }
-        editActivity.bottomBtnLayout.setVisibility(View.GONE);
-        editActivity.currentEditName.setText( "" );
-        editActivity.commitButton.setVisibility(View.GONE);
+        editActivity.rootLayout.setVisibility(View.GONE);
+        editActivity.cancelText.setText( "" );
+        editActivity.doneIcon.setVisibility(View.GONE);
         // Selection returns to 0 before the reference is dropped.
         if ( adapter != null) {
             adapter.selectedPosition = 0;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.base.common.imageanim.MySeekBarView;
 import com.base.common.media.DebugLog;
 import com.base.common.toast.ToastUtil;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.PaintColorAdapter;
@@ -62,7 +62,7 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
     Paint paint;
     private DoodleDrawCallback saveTask;
     View rootView;
-    boolean enabled = true;
+    boolean firstShow = true;
 
     /** 从马赛克模式切到橡皮擦时置为true，再点画笔时恢复马赛克模式 */
     private boolean mosaicPending = false;
@@ -250,7 +250,7 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
         }
 
         @Override
-        public final void onSaved(Bitmap bitmap)
+        public final void onBitmapReady(Bitmap bitmap)
         {
             // A null result falls back to the unedited source bitmap and shows an error. Either
             // way the fragment resets.
@@ -353,14 +353,14 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
                 // Restoring mosaic highlights adapter position 0 rather than matching the current
                 // color.
                 colorAdapter.setSelectedPosition(0);
-                colorList.getLayoutManager().d(colorAdapter.getSelectedPosition());
+                colorList.getLayoutManager().scrollToPosition(colorAdapter.getSelectedPosition());
                 mosaicPending = false;
                 return;
             }
             // Highlights the entry matching the doodle view's current color and scrolls to it.
             int colorValue = doodleView.getColor();
             colorAdapter.selectColor(colorValue);
-            colorList.getLayoutManager().d(colorAdapter.getSelectedPosition());
+            colorList.getLayoutManager().scrollToPosition(colorAdapter.getSelectedPosition());
         }
     }
 
@@ -378,7 +378,7 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
      * Returns the activity to the non-editing state. It clears gesture state and the doodle layer
      * and hides all doodle controls.
      */
-    final void reset()
+    public final void reset()
     {
         activity.editMode = 0;
         activity.bottomGallery.setCurrentItem(0);
@@ -387,9 +387,9 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
         gestureLayout.setVisibility(View.GONE);
         doodleView.clearDoodle();
         doodleView.setVisibility(View.GONE);
-        activity.bottomBtnLayout.setVisibility(View.GONE);
-        activity.currentEditName.setText("");
-        activity.commitButton.setVisibility(View.GONE);
+        activity.rootLayout.setVisibility(View.GONE);
+        activity.cancelText.setText("");
+        activity.doneIcon.setVisibility(View.GONE);
         sizeLayout.setVisibility(View.GONE);
         activity.compareImage.setVisibility(View.GONE);
         activity.compareBtn.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ final class DoodleInitTask implements Runnable
         // Wires the commit button, compare button and gesture layout into the doodle view. It then
         // binds the source bitmap and hides the main and compare images so only the doodle view
         // shows.
-        fragment.doodleView.setBtnCommit(fragment.activity.commitButton);
+        fragment.doodleView.setBtnCommit(fragment.activity.doneIcon);
         fragment.doodleView.setCompareBtn(fragment.activity.compareBtn);
         fragment.doodleView.setPaintGestureView(fragment.gestureLayout);
         fragment.doodleView.setSourceBitmap(fragment.activity.sourceBitmap, fragment.activity.mainImage);

@@ -1,6 +1,6 @@
 package com.brinelin.imageeditlibrary.editimage.fragment;
 
-import com.brinelin.imageeditlibrary.editimage.adapter.edit.model.EditItem;
+import com.brinelin.imageeditlibrary.editimage.adapter.sticker.StickerAdapter;
 
 /**
  * Callbacks an edit fragment exposes: reset, refresh, state queries, optimize by id, close and
@@ -26,5 +26,7 @@ public interface EditFragmentListener
      * @param item     the item
      * @param position the position
      */
-    void onItemSelected(EditItem item, int position);
+    void onItemSelected(StickerAdapter.ItemHolder item, int position);
+
+    void onStickerDismiss();
 }

@@ -39,7 +39,7 @@ import com.brinelin.imageeditlibrary.editimage.util.DensityUtils;
 import com.brinelin.imageeditlibrary.editimage.asset.StickerHelper;
 import com.brinelin.imageeditlibrary.editimage.view.TiltShiftImageView;
 import com.brinelin.imageeditlibrary.editimage.view.VignetteImageView;
-import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import com.brinelin.imageeditlibrary.editimage.view.tag.Tag;
 import com.brinelin.imageeditlibrary.editimage.view.tag.TagStickerView;
 import com.brinelin.imageeditlibrary.tiltshift.TiltShiftUtils;
@@ -447,7 +447,7 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
      */
     public final void hideAds() {
         if (activity != null) {
-            if (activity.saveBtn != null) activity.saveBtn.setVisibility(View.GONE);
+            if (activity.titleView != null) activity.titleView.setVisibility(View.GONE);
             if (!PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("is_remove_ad", false) &&
                     !PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("is_prime_month", false)) {
                 if (activity.primeLayout != null) activity.primeLayout.setVisibility(View.GONE);
@@ -471,7 +471,7 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
             // the fragment setup and outside the try, so the broadcast goes out even if the setup
             // fails.
             if (activity != null) {
-                activity.bottomBtnLayout.setVisibility(View.VISIBLE);
+                activity.rootLayout.setVisibility(View.VISIBLE);
                 Intent intent = new Intent("receiver_btn_click");
                 intent.putExtra("btn_name", getResources().getString(R.string.crop));
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
@@ -482,8 +482,8 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                         }
                         if (activity.cropFragment != null) {
                             CropFragment cropFragment = activity.cropFragment;
-                            cropFragment.activity.mode = 3;
-                            cropFragment.activity.mainImage.setImageBitmap(cropFragment.activity.mainBitmap);
+                            cropFragment.activity.editMode = 3;
+                            cropFragment.activity.mainImage.setImageBitmap(cropFragment.activity.sourceBitmap);
                             cropFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                             // The crop rect is taken from the image bounds after FIT_TO_SCREEN, so
                             // it is read after setDisplayType. The ratio is width / height; for
@@ -494,7 +494,7 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                                 cropFragment.activity.cropPanel.setCropRect(cropFragment.cropRect);
                                 cropFragment.cropRatio = cropFragment.cropRect.width() / cropFragment.cropRect.height();
                             }
-                            cropFragment.activity.optionBar.setVisibility(View.VISIBLE);
+                            cropFragment.activity.doneIcon.setVisibility(View.VISIBLE);
                             cropFragment.cropPanel = cropFragment.activity.cropPanel;
                             cropFragment.freeCropIcon.setImageResource(R.drawable.ic_crop_free_select);
                             cropFragment.freeCropText.setTextColor(-542411);
@@ -518,19 +518,19 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                     }
                     if (activity.rotateFragment != null) {
                         RotateFragment rotateFragment = activity.rotateFragment;
-                        rotateFragment.activity.mode = 4;
-                        rotateFragment.activity.mainImage.setImageBitmap(rotateFragment.activity.mainBitmap);
+                        rotateFragment.activity.editMode = 4;
+                        rotateFragment.activity.mainImage.setImageBitmap(rotateFragment.activity.sourceBitmap);
                         rotateFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                        if (rotateFragment.activity.mainBitmap != null) {
+                        if (rotateFragment.activity.sourceBitmap != null) {
                             // rotateBitmap is a separate mutable copy of mainBitmap (copy with
                             // true), so changes to one do not touch the other. A copy that runs
                             // out of memory ends in the OutOfMemoryError catch, and the broadcast
                             // is skipped.
-                            rotateFragment.rotateBitmap = rotateFragment.activity.mainBitmap.copy(
-                                    rotateFragment.activity.mainBitmap.getConfig(), true);
+                            rotateFragment.rotateBitmap = rotateFragment.activity.sourceBitmap.copy(
+                                    rotateFragment.activity.sourceBitmap.getConfig(), true);
                         }
                         new Handler().postDelayed(rotateFragment::initRotatePanel, 80L);
-                        rotateFragment.activity.optionBar.setVisibility(View.GONE);
+                        rotateFragment.activity.doneIcon.setVisibility(View.GONE);
                         rotateFragment.activity.compareBtn.setVisibility(View.GONE);
                     }
                     Intent intent = new Intent("receiver_btn_click");
@@ -553,20 +553,17 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                     }
                     if (activity.textFragment != null) {
                         TextFragment textFragment = activity.textFragment;
-                        textFragment.activity.mode = 5;
-                        textFragment.activity.mainImage.setImageBitmap(textFragment.activity.mainBitmap);
+                        textFragment.activity.editMode = 5;
+                        textFragment.activity.mainImage.setImageBitmap(textFragment.activity.sourceBitmap);
                         textFragment.activity.mainImage.setScaleEnabled(true);
                         textFragment.textStickerView.setVisibility(View.VISIBLE);
                         // Each open starts with empty input, and the compare button is handed to
                         // the sticker view below.
                         textFragment.inputText.setText("");
-                        textFragment.activity.optionBar.setVisibility(View.GONE);
+                        textFragment.activity.doneIcon.setVisibility(View.GONE);
                         textFragment.optionsView.setVisibility(View.GONE);
                         textFragment.activity.compareBtn.setVisibility(View.GONE);
                         textFragment.textStickerView.setCompareBtn(textFragment.activity.compareBtn);
-                        if (textFragment.styleMenu != null) {
-                            textFragment.styleMenu.menuView.reset();
-                        }
                     }
                     Intent intent = new Intent("receiver_btn_click");
                     intent.putExtra("btn_name", getResources().getString(R.string.text));
@@ -589,14 +586,14 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                         activity.bottomGallery.setCurrentItem(8);
                     }
                     if (activity.shapeFragment != null) {
-                        ShapeFragment shapeFragment = activity.shapeFragment;
-                        shapeFragment.shapeView = shapeFragment.activity.shapeView;
-                        shapeFragment.activity.mode = 8;
-                        shapeFragment.activity.mainImage.setImageBitmap(shapeFragment.activity.mainBitmap);
+                        ShapeFrameFragment shapeFragment = activity.shapeFragment;
+                        shapeFragment.frameView = shapeFragment.activity.framePanel;
+                        shapeFragment.activity.editMode = 8;
+                        shapeFragment.activity.mainImage.setImageBitmap(shapeFragment.activity.sourceBitmap);
                         shapeFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                         shapeFragment.activity.mainImage.setVisibility(View.GONE);
-                        shapeFragment.activity.shapeFragment.shapeView.setVisibility(View.VISIBLE);
-                        Bitmap bitmap = shapeFragment.activity.mainBitmap;
+                        shapeFragment.activity.shapeFragment.frameView.setVisibility(View.VISIBLE);
+                        Bitmap bitmap = shapeFragment.activity.sourceBitmap;
                         // getWidth still returns the last laid-out width although mainImage was
                         // just set GONE, because no layout pass has run in between. A zero width
                         // or height makes Bitmap.createBitmap throw, and the outer catch then
@@ -608,7 +605,7 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                         defaultDisplay.getMetrics(metrics);
                         // The canvas height is the display height minus d.a(200.0F), not the
                         // measured height of any view.
-                        int height = metrics.heightPixels - com.blankj.utilcode.util.d.a(200.0F);
+                        int height = metrics.heightPixels - com.blankj.utilcode.util.ConvertUtils.dp2px(200.0F);
                         // With a null mainBitmap no canvas is drawn, drawRect keeps its previous
                         // value and shapeView receives null.
                         if (bitmap != null) {
@@ -636,11 +633,11 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                                     if (viewHeight > bitmapHeight) {
                                         float scaledHeight = bitmapHeight * scale;
                                         float top = (viewHeight - scaledHeight) / 2.0F;
-                                        shapeFragment.drawRect = new RectF(0.0F, top, viewWidth, scaledHeight + top);
+                                        shapeFragment.frameBounds = new RectF(0.0F, top, viewWidth, scaledHeight + top);
                                     } else {
                                         float scaledHeight = bitmapHeight * scale;
                                         float top = (viewHeight - scaledHeight) / 2.0F;
-                                        shapeFragment.drawRect = new RectF(0.0F, top, viewWidth, scaledHeight + top);
+                                        shapeFragment.frameBounds = new RectF(0.0F, top, viewWidth, scaledHeight + top);
                                     }
                                 } else {
                                     // space / 2 is integer division before widening to float, so
@@ -649,55 +646,55 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                                     int space = width - scaledWidth;
                                     float left = space / 2;
                                     float right = space / 2 + scaledWidth;
-                                    shapeFragment.drawRect = new RectF(left, 0.0F, right, viewHeight);
+                                    shapeFragment.frameBounds = new RectF(left, 0.0F, right, viewHeight);
                                 }
-                                canvas.drawBitmap(bitmap, null, shapeFragment.drawRect, paint);
+                                canvas.drawBitmap(bitmap, null, shapeFragment.frameBounds, paint);
                             } else if (bitmapHeight < bitmapWidth) {
                                 float viewWidth = width;
                                 int scaledHeight = Math.round(viewWidth * 1.0F / (bitmapWidth * 1.0F / bitmapHeight * 1.0F));
                                 int space = height - scaledHeight;
                                 float top = space / 2;
                                 float bottom = space / 2 + scaledHeight;
-                                shapeFragment.drawRect = new RectF(0.0F, top, viewWidth, bottom);
-                                canvas.drawBitmap(bitmap, null, shapeFragment.drawRect, paint);
+                                shapeFragment.frameBounds = new RectF(0.0F, top, viewWidth, bottom);
+                                canvas.drawBitmap(bitmap, null, shapeFragment.frameBounds, paint);
                             } else {
                                 int space = height - width;
                                 float top = space / 2;
                                 float bottom = space / 2 + width;
-                                shapeFragment.drawRect = new RectF(0.0F, top, width, bottom);
-                                canvas.drawBitmap(bitmap, null, shapeFragment.drawRect, paint);
+                                shapeFragment.frameBounds = new RectF(0.0F, top, width, bottom);
+                                canvas.drawBitmap(bitmap, null, shapeFragment.frameBounds, paint);
                             }
                             // The rounded left, top, width and height of drawRect go to g.a, and
                             // its result replaces the bitmap that shapeView receives; drawRect
                             // stays on the fragment for later use.
-                            bitmap = com.blankj.utilcode.util.g.a(canvasBitmap, Math.round(shapeFragment.drawRect.left),
-                                    Math.round(shapeFragment.drawRect.top), Math.round(shapeFragment.drawRect.width()),
-                                    Math.round(shapeFragment.drawRect.height()));
+                            bitmap = com.blankj.utilcode.util.ImageUtils.clip(canvasBitmap, Math.round(shapeFragment.frameBounds.left),
+                                    Math.round(shapeFragment.frameBounds.top), Math.round(shapeFragment.frameBounds.width()),
+                                    Math.round(shapeFragment.frameBounds.height()));
                         }
-                        shapeFragment.shapeView.setBitmap(bitmap);
-                        shapeFragment.activity.optionBar.setVisibility(View.GONE);
+                        shapeFragment.frameView.setBitmap(bitmap);
+                        shapeFragment.activity.doneIcon.setVisibility(View.GONE);
                         shapeFragment.activity.compareBtn.setVisibility(View.GONE);
-                        shapeFragment.shapeView.setIsCanTouchAble(false);
+                        shapeFragment.frameView.setIsCanTouchAble(false);
                         // Each open resets the alpha bar to 80 and hides the colour and seek-bar
                         // rows.
                         if (shapeFragment.alphaSeekBar != null) {
                             shapeFragment.alphaSeekBar.setProgress(80);
                         }
-                        if (shapeFragment.colorLayout != null) {
-                            shapeFragment.colorLayout.setVisibility(View.GONE);
+                        if (shapeFragment.alphaText != null) {
+                            shapeFragment.alphaText.setVisibility(View.GONE);
                         }
-                        if (shapeFragment.seekBarLayout != null) {
-                            shapeFragment.seekBarLayout.setVisibility(View.GONE);
+                        if (shapeFragment.adjustLayout != null) {
+                            shapeFragment.adjustLayout.setVisibility(View.GONE);
                         }
                         LinearLayout.LayoutParams layoutParams =
                                 (LinearLayout.LayoutParams) shapeFragment.activity.bottomGallery.getLayoutParams();
                         // -1 is MATCH_PARENT; the gallery height becomes d.a(100.0F). Background
                         // sets the same size.
                         layoutParams.width = -1;
-                        layoutParams.height = com.blankj.utilcode.util.d.a(100.0F);
+                        layoutParams.height = com.blankj.utilcode.util.ConvertUtils.dp2px(100.0F);
                         shapeFragment.activity.bottomGallery.setLayoutParams(layoutParams);
                         // Clicking the default shape guarantees a shape is selected on every open.
-                        shapeFragment.defaultShapeView.performClick();
+                        shapeFragment.colorButton.performClick();
                     }
                     Intent intent = new Intent("receiver_btn_click");
                     intent.putExtra("btn_name", getResources().getString(R.string.shape));
@@ -721,18 +718,18 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                         DoodleFragment doodleFragment = activity.doodleFragment;
                         // one-time setup of the paint panel
                         if (doodleFragment.firstShow) {
-                            doodleFragment.paintContainer = doodleFragment.activity.paintContainer;
+                            doodleFragment.gestureLayout = doodleFragment.activity.paintGestureView;
                             doodleFragment.doodleView = doodleFragment.activity.doodleView;
-                            doodleFragment.paintPanel = doodleFragment.activity.paintPanel;
-                            doodleFragment.paintTouchLayer = doodleFragment.activity.paintTouchLayer;
-                            doodleFragment.paintSizeSeekBar = doodleFragment.activity.paintSizeSeekBar;
-                            doodleFragment.paintContainer.setOnTouchListener(doodleFragment::onPaintContainerTouch);
-                            doodleFragment.doodleView.setOnDoodlerTouchListener(doodleFragment::onDoodleTouch);
+                            doodleFragment.sizeLayout = doodleFragment.activity.paintStrokeLayout;
+                            doodleFragment.containerLayout = doodleFragment.activity.paintStrokeTouchLayout;
+                            doodleFragment.strokeSeekBar = doodleFragment.activity.paintStrokeSeekBar;
+                            doodleFragment.gestureLayout.setOnTouchListener(new SizeLayoutTouchListener(doodleFragment));
+                            doodleFragment.doodleView.setOnDoodlerTouchListener(new DoodleTouchListener(doodleFragment));
                             doodleFragment.colorList = (RecyclerView) doodleFragment.rootView.findViewById(R.id.paint_color_list);
                             doodleFragment.paintIcon = (ImageView) doodleFragment.rootView.findViewById(R.id.paint);
                             doodleFragment.eraserIcon = (ImageView) doodleFragment.rootView.findViewById(R.id.paint_eraser);
-                            doodleFragment.eraserLayout = (LinearLayout) doodleFragment.rootView.findViewById(R.id.ll_eraser);
-                            doodleFragment.paintLayout = (LinearLayout) doodleFragment.rootView.findViewById(R.id.ll_paint);
+                            doodleFragment.eraserButton = (LinearLayout) doodleFragment.rootView.findViewById(R.id.ll_eraser);
+                            doodleFragment.paintButton = (LinearLayout) doodleFragment.rootView.findViewById(R.id.ll_paint);
                             doodleFragment.paintText = (TextView) doodleFragment.rootView.findViewById(R.id.tv_doodle_paint);
                             doodleFragment.eraserText = (TextView) doodleFragment.rootView.findViewById(R.id.tv_doodle_eraser);
                             doodleFragment.colorList.setHasFixedSize(false);
@@ -742,39 +739,39 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                             Context context = doodleFragment.getContext();
                             doodleFragment.colorAdapter = new PaintColorAdapter(context, doodleFragment);
                             doodleFragment.colorList.setAdapter(doodleFragment.colorAdapter);
-                            doodleFragment.eraserLayout.setOnClickListener(doodleFragment);
-                            doodleFragment.paintLayout.setOnClickListener(doodleFragment);
+                            doodleFragment.eraserButton.setOnClickListener(doodleFragment);
+                            doodleFragment.paintButton.setOnClickListener(doodleFragment);
                             doodleFragment.paint = new Paint();
                             doodleFragment.paint.setAntiAlias(true);
                             doodleFragment.paint.setDither(true);
                             doodleFragment.paint.setFilterBitmap(true);
-                            doodleFragment.paintTouchLayer.setOnTouchListener(doodleFragment::onPaintLayerTouch);
+                            doodleFragment.containerLayout.setOnTouchListener(new StrokeSeekTouchListener(doodleFragment));
                             doodleFragment.doodleView.setColor(-1);
                             // The stroke starts at 3 dp, for example 9 px at density 3.0.
                             float strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0F,
                                     doodleFragment.getResources().getDisplayMetrics());
                             doodleFragment.doodleView.setStrokeWidth(strokeWidth);
-                            doodleFragment.selectPaintMode();
+                            doodleFragment.updatePaintUi();
                             // The size bar runs from 0 to 25 dp in pixels and starts at half, for
                             // example max 75 and start 37 at density 3.0, because of integer
                             // division.
                             int maxSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25.0F,
                                     doodleFragment.getResources().getDisplayMetrics());
-                            doodleFragment.paintSizeSeekBar.setMax(maxSize);
-                            doodleFragment.paintSizeSeekBar.setOnProgressChangedListener(doodleFragment::onPaintSizeChanged);
-                            doodleFragment.paintSizeSeekBar.setProgress(maxSize / 2);
+                            doodleFragment.strokeSeekBar.setMax(maxSize);
+                            doodleFragment.strokeSeekBar.setOnProgressChangedListener(new StrokeChangeListener(doodleFragment));
+                            doodleFragment.strokeSeekBar.setProgress(maxSize / 2);
                             doodleFragment.firstShow = false;
                         }
-                        doodleFragment.activity.mode = 6;
-                        doodleFragment.activity.overlayImage.setImageBitmap(doodleFragment.activity.mainBitmap);
-                        doodleFragment.activity.overlayImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                        doodleFragment.activity.overlayImage.setScaleEnabled(false);
-                        doodleFragment.activity.optionBar.setVisibility(View.GONE);
+                        doodleFragment.activity.editMode = 6;
+                        doodleFragment.activity.compareImage.setImageBitmap(doodleFragment.activity.sourceBitmap);
+                        doodleFragment.activity.compareImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                        doodleFragment.activity.compareImage.setScaleEnabled(false);
+                        doodleFragment.activity.doneIcon.setVisibility(View.GONE);
                         doodleFragment.activity.compareBtn.setVisibility(View.GONE);
                         // The panel is shown 80 ms later, on a later main-loop pass after the page
                         // change and overlay setup above. Adjust, rotate, vignette and border use
                         // the same 80 ms deferral; background uses 200 ms on the decor view.
-                        new Handler().postDelayed(doodleFragment::showPaintPanel, 80L);
+                        new Handler().postDelayed(new DoodleInitTask(doodleFragment), 80L);
                     }
                     Intent intent = new Intent("receiver_btn_click");
                     intent.putExtra("btn_name", getResources().getString(R.string.doodle));
@@ -799,15 +796,15 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                         // adjustFragment.activity may be null here, and in that case only the page
                         // switch and broadcast happen.
                         if (adjustFragment.activity != null) {
-                            adjustFragment.activity.mode = 9;
-                            adjustFragment.activity.mainImage.setImageBitmap(adjustFragment.activity.mainBitmap);
+                            adjustFragment.activity.editMode = 9;
+                            adjustFragment.activity.mainImage.setImageBitmap(adjustFragment.activity.sourceBitmap);
                             adjustFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                            adjustFragment.activity.overlayImage.setImageBitmap(adjustFragment.activity.mainBitmap);
-                            adjustFragment.activity.overlayImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                            adjustFragment.activity.overlayImage.setScaleEnabled(false);
-                            adjustFragment.activity.overlayImage.setVisibility(View.GONE);
+                            adjustFragment.activity.compareImage.setImageBitmap(adjustFragment.activity.sourceBitmap);
+                            adjustFragment.activity.compareImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                            adjustFragment.activity.compareImage.setScaleEnabled(false);
+                            adjustFragment.activity.compareImage.setVisibility(View.GONE);
                             new Handler().postDelayed(adjustFragment::showAdjustPanel, 80L);
-                            adjustFragment.activity.optionBar.setVisibility(View.GONE);
+                            adjustFragment.activity.doneIcon.setVisibility(View.GONE);
                             adjustFragment.activity.compareBtn.setVisibility(View.GONE);
                             // The seek-bar row stays hidden until showAdjustPanel runs.
                             adjustFragment.seekBarLayout.setVisibility(View.GONE);
@@ -843,12 +840,12 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                     }
                     if (activity.tiltShiftFragment != null) {
                         TiltShiftFragment tiltShiftFragment = activity.tiltShiftFragment;
-                        tiltShiftFragment.activity.mode = 10;
-                        tiltShiftFragment.activity.mainImage.setImageBitmap(tiltShiftFragment.activity.mainBitmap);
+                        tiltShiftFragment.activity.editMode = 10;
+                        tiltShiftFragment.activity.mainImage.setImageBitmap(tiltShiftFragment.activity.sourceBitmap);
                         tiltShiftFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                         tiltShiftFragment.activity.mainImage.setVisibility(View.GONE);
-                        TiltShiftImageView tiltShiftView = tiltShiftFragment.activity.tiltShiftView;
-                        Bitmap bitmap = tiltShiftFragment.activity.mainBitmap;
+                        TiltShiftImageView tiltShiftView = tiltShiftFragment.activity.tiltShiftPanel;
+                        Bitmap bitmap = tiltShiftFragment.activity.sourceBitmap;
                         // A failing loading dialog must not stop the render, so its errors are
                         // dropped here.
                         try {
@@ -866,25 +863,25 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                         // Each open creates and starts a new Thread running renderRunnable.
                         tiltShiftView.renderThread = new Thread(tiltShiftView.renderRunnable);
                         tiltShiftView.renderThread.start();
-                        tiltShiftFragment.activity.tiltShiftView.setVisibility(View.VISIBLE);
-                        tiltShiftFragment.activity.optionBar.setVisibility(View.GONE);
-                        tiltShiftFragment.defaultModeButton.performClick();
+                        tiltShiftFragment.activity.tiltShiftPanel.setVisibility(View.VISIBLE);
+                        tiltShiftFragment.activity.doneIcon.setVisibility(View.GONE);
+                        tiltShiftFragment.radialOption.performClick();
                         tiltShiftFragment.blurSeekBar.setProgress(50);
-                        tiltShiftFragment.seekBarLayout.setVisibility(View.VISIBLE);
-                        tiltShiftFragment.hintView.setVisibility(View.GONE);
+                        tiltShiftFragment.bottomPanel.setVisibility(View.VISIBLE);
+                        tiltShiftFragment.blurValueText.setVisibility(View.GONE);
                         tiltShiftFragment.activity.compareBtn.setVisibility(View.GONE);
                         // Portrait images get a square tilt-shift area of screen width minus
                         // d.a(170.0F) on both sides. Errors here, including a null mainBitmap, are
                         // caught locally so the broadcast below still goes out.
                         try {
-                            if (tiltShiftFragment.activity.mainBitmap.getHeight() > tiltShiftFragment.activity.mainBitmap.getWidth()) {
+                            if (tiltShiftFragment.activity.sourceBitmap.getHeight() > tiltShiftFragment.activity.sourceBitmap.getWidth()) {
                                 FrameLayout.LayoutParams layoutParams =
-                                        (FrameLayout.LayoutParams) tiltShiftFragment.activity.tiltShiftLayout.getLayoutParams();
+                                        (FrameLayout.LayoutParams) tiltShiftFragment.activity.tiltShiftPanelLayout.getLayoutParams();
                                 layoutParams.width = TiltShiftUtils.getScreenWidth(tiltShiftFragment.activity)
-                                        - com.blankj.utilcode.util.d.a(170.0F);
+                                        - com.blankj.utilcode.util.ConvertUtils.dp2px(170.0F);
                                 layoutParams.height = TiltShiftUtils.getScreenWidth(tiltShiftFragment.activity)
-                                        - com.blankj.utilcode.util.d.a(170.0F);
-                                tiltShiftFragment.activity.tiltShiftLayout.setLayoutParams(layoutParams);
+                                        - com.blankj.utilcode.util.ConvertUtils.dp2px(170.0F);
+                                tiltShiftFragment.activity.tiltShiftPanelLayout.setLayoutParams(layoutParams);
                             }
                         } catch (Exception e) {
                             // ignore
@@ -910,31 +907,31 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                     }
                     if (activity.vignetteFragment != null) {
                         VignetteFragment vignetteFragment = activity.vignetteFragment;
-                        vignetteFragment.activity.mode = 11;
-                        vignetteFragment.activity.mainImage.setImageBitmap(vignetteFragment.activity.mainBitmap);
+                        vignetteFragment.activity.editMode = 11;
+                        vignetteFragment.activity.mainImage.setImageBitmap(vignetteFragment.activity.sourceBitmap);
                         vignetteFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                        vignetteFragment.activity.overlayImage.setImageBitmap(vignetteFragment.activity.mainBitmap);
-                        vignetteFragment.activity.overlayImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                        vignetteFragment.activity.overlayImage.setScaleEnabled(false);
-                        vignetteFragment.activity.overlayImage.setVisibility(View.GONE);
+                        vignetteFragment.activity.compareImage.setImageBitmap(vignetteFragment.activity.sourceBitmap);
+                        vignetteFragment.activity.compareImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                        vignetteFragment.activity.compareImage.setScaleEnabled(false);
+                        vignetteFragment.activity.compareImage.setVisibility(View.GONE);
                         // Read after setImageBitmap and FIT_TO_SCREEN and before mainImage is
                         // hidden, so the rect describes the fitted image. vignetteView uses it for
                         // its own bitmap bounds.
                         RectF bitmapRect = vignetteFragment.activity.mainImage.getBitmapRect();
                         vignetteFragment.activity.mainImage.setVisibility(View.GONE);
-                        vignetteFragment.activity.vignetteView.setBitmapRectF(bitmapRect);
-                        VignetteImageView vignetteView = vignetteFragment.activity.vignetteView;
-                        vignetteView.sourceBitmap = vignetteFragment.activity.mainBitmap;
+                        vignetteFragment.activity.vignettePanel.setBitmapRectF(bitmapRect);
+                        VignetteImageView vignetteView = vignetteFragment.activity.vignettePanel;
+                        vignetteView.sourceBitmap = vignetteFragment.activity.sourceBitmap;
                         vignetteView.setImageBitmap(vignetteView.sourceBitmap);
                         // VignetteImageView takes the DisplayType of
                         // it.sephiroth.android.library.imagezoom.ImageViewTouchBase, not the
                         // project's ImageViewTouchBase imported above.
                         vignetteView.setDisplayType(it.sephiroth.android.library.imagezoom.ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                        vignetteFragment.activity.vignetteView.setVisibility(View.VISIBLE);
+                        vignetteFragment.activity.vignettePanel.setVisibility(View.VISIBLE);
                         // Vignette is the one tool here besides crop that leaves the option bar
                         // visible.
-                        vignetteFragment.activity.optionBar.setVisibility(View.VISIBLE);
-                        new Handler().postDelayed(vignetteFragment::showVignettePanel, 80L);
+                        vignetteFragment.activity.doneIcon.setVisibility(View.VISIBLE);
+                        new Handler().postDelayed(new VignetteOpenRunnable(vignetteFragment), 80L);
                     }
                     Intent intent = new Intent("receiver_btn_click");
                     intent.putExtra("btn_name", getResources().getString(R.string.vignette));
@@ -960,29 +957,29 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                         // still happen when the background setup fails.
                         try {
                             if (backgroundFragment.activity != null) {
-                                backgroundFragment.activity.mode = 12;
-                                backgroundFragment.activity.overlayImage.setImageBitmap(backgroundFragment.activity.mainBitmap);
-                                backgroundFragment.activity.overlayImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                                backgroundFragment.activity.overlayImage.setScaleEnabled(false);
-                                backgroundFragment.activity.overlayImage.setVisibility(View.GONE);
-                                if (backgroundFragment.activity.mainBitmap != null) {
+                                backgroundFragment.activity.editMode = 12;
+                                backgroundFragment.activity.compareImage.setImageBitmap(backgroundFragment.activity.sourceBitmap);
+                                backgroundFragment.activity.compareImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                                backgroundFragment.activity.compareImage.setScaleEnabled(false);
+                                backgroundFragment.activity.compareImage.setVisibility(View.GONE);
+                                if (backgroundFragment.activity.sourceBitmap != null) {
                                     // originalBitmap is a separate mutable copy taken on every
                                     // open, before mainImage is pointed at mainBitmap.
-                                    backgroundFragment.originalBitmap = backgroundFragment.activity.mainBitmap.copy(
-                                            backgroundFragment.activity.mainBitmap.getConfig(), true);
+                                    backgroundFragment.originalBitmap = backgroundFragment.activity.sourceBitmap.copy(
+                                            backgroundFragment.activity.sourceBitmap.getConfig(), true);
                                 }
-                                backgroundFragment.activity.mainImage.setImageBitmap(backgroundFragment.activity.mainBitmap);
+                                backgroundFragment.activity.mainImage.setImageBitmap(backgroundFragment.activity.sourceBitmap);
                                 backgroundFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                                 backgroundFragment.activity.mainImage.setScaleEnabled(false);
-                                backgroundFragment.activity.optionBar.setVisibility(View.GONE);
+                                backgroundFragment.activity.doneIcon.setVisibility(View.GONE);
                                 backgroundFragment.activity.compareBtn.setVisibility(View.GONE);
                                 LinearLayout.LayoutParams layoutParams =
                                         (LinearLayout.LayoutParams) backgroundFragment.activity.bottomGallery.getLayoutParams();
                                 layoutParams.width = -1;
-                                layoutParams.height = com.blankj.utilcode.util.d.a(100.0F);
+                                layoutParams.height = com.blankj.utilcode.util.ConvertUtils.dp2px(100.0F);
                                 backgroundFragment.activity.bottomGallery.setLayoutParams(layoutParams);
                                 backgroundFragment.activity.getWindow().getDecorView()
-                                        .postDelayed(backgroundFragment::showBackgroundPanel, 200L);
+                                        .postDelayed(new ColorButtonClickTask(backgroundFragment), 200L);
                             }
                         } catch (Exception e) {
                             // ignore
@@ -1007,37 +1004,37 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                         activity.bottomGallery.setCurrentItem(13);
                     }
                     if (activity.borderFragment != null) {
-                        BorderFragment borderFragment = activity.borderFragment;
-                        borderFragment.activity.mode = 13;
+                        BorderFragment2 borderFragment = activity.borderFragment;
+                        borderFragment.editActivity.editMode = 13;
                         // Border setup needs a live mainBitmap. Otherwise an error toast is shown
                         // and backToMain is called, but the "receiver_btn_click" broadcast below
                         // is still sent.
-                        if (borderFragment.activity.mainBitmap != null && !borderFragment.activity.mainBitmap.isRecycled()) {
-                            borderFragment.originalBitmap = borderFragment.activity.mainBitmap.copy(
-                                    borderFragment.activity.mainBitmap.getConfig(), true);
-                            borderFragment.activity.mainImage.setImageBitmap(borderFragment.activity.mainBitmap);
-                            borderFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                            borderFragment.activity.overlayImage.setImageBitmap(borderFragment.activity.mainBitmap);
-                            borderFragment.activity.overlayImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                            borderFragment.activity.overlayImage.setScaleEnabled(false);
-                            borderFragment.borderView = borderFragment.activity.borderView;
+                        if (borderFragment.editActivity.sourceBitmap != null && !borderFragment.editActivity.sourceBitmap.isRecycled()) {
+                            borderFragment.originalBitmap = borderFragment.editActivity.sourceBitmap.copy(
+                                    borderFragment.editActivity.sourceBitmap.getConfig(), true);
+                            borderFragment.editActivity.mainImage.setImageBitmap(borderFragment.editActivity.sourceBitmap);
+                            borderFragment.editActivity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                            borderFragment.editActivity.compareImage.setImageBitmap(borderFragment.editActivity.sourceBitmap);
+                            borderFragment.editActivity.compareImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                            borderFragment.editActivity.compareImage.setScaleEnabled(false);
+                            borderFragment.borderView = borderFragment.editActivity.borderPanel;
                             // The layout manager and colour adapter are rebuilt on every open, and
                             // both width bars restart at 0.
                             borderFragment.layoutManager = new LinearLayoutManager(borderFragment.getContext());
                             borderFragment.layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-                            borderFragment.colorAdapter = new ColorAdapter(borderFragment);
-                            borderFragment.colorList.setLayoutManager(borderFragment.layoutManager);
-                            borderFragment.colorList.setAdapter(borderFragment.colorAdapter);
-                            borderFragment.colorAdapter.setOnColorChangeListener(borderFragment::onBorderColorChanged);
-                            if (borderFragment.innerSeekBar != null) {
-                                borderFragment.innerSeekBar.setProgress(0);
+                            borderFragment.adapter = new ColorAdapter(borderFragment);
+                            borderFragment.optionsList.setLayoutManager(borderFragment.layoutManager);
+                            borderFragment.optionsList.setAdapter(borderFragment.adapter);
+                            borderFragment.adapter.setOnColorChangeListener(borderFragment::onBorderColorChanged);
+                            if (borderFragment.borderSeekBar != null) {
+                                borderFragment.borderSeekBar.setProgress(0);
                             }
-                            if (borderFragment.outerSeekBar != null) {
-                                borderFragment.outerSeekBar.setProgress(0);
+                            if (borderFragment.cornerSeekBar != null) {
+                                borderFragment.cornerSeekBar.setProgress(0);
                             }
-                            new Handler().postDelayed(borderFragment::showBorderPanel, 80L);
-                            borderFragment.activity.optionBar.setVisibility(View.GONE);
-                            borderFragment.activity.compareBtn.setVisibility(View.GONE);
+                            new Handler().postDelayed(new BorderLayoutTask(borderFragment), 80L);
+                            borderFragment.editActivity.doneIcon.setVisibility(View.GONE);
+                            borderFragment.editActivity.compareBtn.setVisibility(View.GONE);
                         } else {
                             if (borderFragment.getActivity() != null) {
                                 try {
@@ -1046,7 +1043,7 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                                     // ignore
                                 }
                             }
-                            borderFragment.backToMain();
+                            borderFragment.reset();
                         }
                     }
                     Intent intent = new Intent("receiver_btn_click");
@@ -1065,7 +1062,7 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
             if (activity != null) {
                 // hideAds hid the save button when this click began; the pro button shows it
                 // again.
-                if (activity.saveBtn != null) activity.saveBtn.setVisibility(View.VISIBLE);
+                if (activity.titleView != null) activity.titleView.setVisibility(View.VISIBLE);
                 PreferenceManager.getDefaultSharedPreferences(activity).getString("edit_result_file_path", null);
             }
         }
@@ -1082,7 +1079,7 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                     activity.bottomGallery.setCurrentItem(1);
                 }
                 if (activity.stickerFragment != null) {
-                    activity.stickerFragment.onShow();
+                    activity.stickerFragment.show2();
                 }
                 Intent intent = new Intent("receiver_btn_click");
                 intent.putExtra("btn_name", getResources().getString(R.string.stickers));
@@ -1109,7 +1106,7 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                     activity.bottomGallery.setCurrentItem(2);
                 }
                 if (activity.filterFragment != null) {
-                    activity.filterFragment.onShow();
+                    activity.filterFragment.enterFilterMode();
                 }
                 Intent intent = new Intent("receiver_btn_click");
                 intent.putExtra("btn_name", getResources().getString(R.string.fliter));
@@ -1136,40 +1133,35 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                     activity.bottomGallery.setCurrentItem(7);
                 }
                 if (activity.tagFragment != null) {
-                    TagFragment tagFragment = activity.tagFragment;
+                    TagTextEditFragment tagFragment = activity.tagFragment;
                     if (tagFragment.getContext() != null) {
                         StickerHelper.init(tagFragment.getContext());
                     }
-                    tagFragment.tagHintView.setVisibility(View.GONE);
-                    tagFragment.activity.optionBar.setVisibility(View.GONE);
-                    tagFragment.activity.mode = 7;
+                    tagFragment.clearTextButton.setVisibility(View.GONE);
+                    tagFragment.activity.doneIcon.setVisibility(View.GONE);
+                    tagFragment.activity.editMode = 7;
                     TagStickerView tagStickerView = tagFragment.activity.tagStickerView;
                     tagStickerView.setVisibility(View.VISIBLE);
-                    tagFragment.activity.mainImage.setImageBitmap(tagFragment.activity.mainBitmap);
+                    tagFragment.activity.mainImage.setImageBitmap(tagFragment.activity.sourceBitmap);
                     tagFragment.activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                     tagFragment.activity.mainImage.setScaleEnabled(true);
-                    int childCount = tagFragment.tagContainer.getChildCount();
+                    int childCount = tagFragment.tagStickerView.getChildCount();
                     // Every open moves each existing tag up by 25 dp, for example 75 px at density
                     // 3.0. This method never moves them back, so repeated opens shift them further
                     // each time.
                     if (childCount != 0) {
                         // shift the existing tags up by 25dp
-                        float offset = DensityUtils.dp2px(tagFragment.getActivity().getApplicationContext(), 25.0F);
+                        float offset = DensityUtils.dpToPx(tagFragment.getActivity().getApplicationContext(), 25.0F);
                         for (int i = 0; i < childCount; i++) {
                             FrameLayout.LayoutParams layoutParams =
-                                    (FrameLayout.LayoutParams) ((Tag) tagFragment.tagContainer.getChildAt(i)).getLayoutParams();
+                                    (FrameLayout.LayoutParams) ((Tag) tagFragment.tagStickerView.getChildAt(i)).getLayoutParams();
                             layoutParams.topMargin = (int) (layoutParams.topMargin - offset);
                         }
-                        tagFragment.tagContainer.requestLayout();
-                        tagFragment.tagContainer.invalidate();
+                        tagFragment.tagStickerView.requestLayout();
+                        tagFragment.tagStickerView.invalidate();
                     }
                     if (tagFragment.activity.compareBtn != null) {
                         tagFragment.activity.compareBtn.setVisibility(View.GONE);
-                    }
-                    // The style menu may not exist yet; when it does, it is reset on every open,
-                    // as the text tool does.
-                    if (tagFragment.styleMenu != null) {
-                        tagFragment.styleMenu.menuView.reset();
                     }
                 }
 

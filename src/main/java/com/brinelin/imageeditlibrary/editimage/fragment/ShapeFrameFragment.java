@@ -29,7 +29,7 @@ import com.brinelin.imageeditlibrary.editimage.adapter.frame.SimpleFrameAdapter;
 import com.brinelin.imageeditlibrary.editimage.asset.DownloadListener;
 import com.brinelin.imageeditlibrary.editimage.asset.ResourceDownloadDialog;
 import com.brinelin.imageeditlibrary.editimage.asset.ShapeAssets;
-import com.brinelin.imageeditlibrary.editimage.task.BitmapSaveTask;
+import com.brinelin.imageeditlibrary.editimage.task.BaseCanvasCallback;
 import com.brinelin.imageeditlibrary.editimage.view.FrameHelper;
 import com.brinelin.imageeditlibrary.editimage.view.FrameView;
 
@@ -58,7 +58,7 @@ public final class ShapeFrameFragment extends BaseEditFragment implements View.O
     private TextView colorText;
     private SimpleFrameAdapter simpleAdapter;
     private ColorFrameAdapter colorAdapter;
-    public ShapeSaveCallback bitmapTask;
+    public SaveFrameTask saveTask;
 
     FrameLayout colorButton;
 
@@ -72,7 +72,7 @@ public final class ShapeFrameFragment extends BaseEditFragment implements View.O
      *
      * @return the instance
      */
-    public static ShapeFrameFragment getInstance()
+    public static ShapeFrameFragment newInstance()
     {
         return new ShapeFrameFragment();
     }
@@ -270,11 +270,11 @@ public final class ShapeFrameFragment extends BaseEditFragment implements View.O
             colorAdapter.callback = null;
             colorAdapter = null;
         }
-        if (bitmapTask != null)
+        if (saveTask != null)
         {
             // Cancels a save still in progress so its callback does not run against cleared state.
-            bitmapTask.cancel(true);
-            bitmapTask = null;
+            saveTask.cancel(true);
+            saveTask = null;
         }
         // Cleared so the next onCreateView inflates a fresh view.
         rootView = null;
@@ -314,7 +314,7 @@ public final class ShapeFrameFragment extends BaseEditFragment implements View.O
                 frameView.setCategory(FrameHelper.frameColorDir);
 
                 scrollToFrame(colorAdapter.selectedPosition);
-                activity.commitButton.setVisibility(View.VISIBLE);
+                activity.doneIcon.setVisibility(View.VISIBLE);
                 if (adjustLayout != null)
                 {
                     adjustLayout.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public final class ShapeFrameFragment extends BaseEditFragment implements View.O
                 // The active tab uses the highlight color and the other tab uses white.
                 colorText.setTextColor(0xfff7b935);
                 simpleText.setTextColor(0xffffffff);
-                frameList.a(colorAdapter.selectedPosition);
+                frameList.scrollToPosition(colorAdapter.selectedPosition);
             }
             catch (Exception e)
             {
@@ -425,14 +425,14 @@ public final class ShapeFrameFragment extends BaseEditFragment implements View.O
 
             //设置的图形框需要滚动回来
             scrollToFrame(simpleAdapter.selectedPosition);
-            activity.commitButton.setVisibility(View.VISIBLE);
+            activity.doneIcon.setVisibility(View.VISIBLE);
             if (adjustLayout != null)
             {
                 adjustLayout.setVisibility(View.VISIBLE);
             }
             colorText.setTextColor(0xffffffff);
             simpleText.setTextColor(0xfff7b935);
-            frameList.a(simpleAdapter.selectedPosition);
+            frameList.scrollToPosition(simpleAdapter.selectedPosition);
         }
         catch (Exception e)
         {
@@ -450,8 +450,8 @@ public final class ShapeFrameFragment extends BaseEditFragment implements View.O
         activity.editMode = 0;
         activity.bottomGallery.setCurrentItem(0);
         frameView.setVisibility(View.GONE);
-        activity.bottomBtnLayout.setVisibility(View.GONE);
-        activity.currentEditName.setText("");
+        activity.rootLayout.setVisibility(View.GONE);
+        activity.cancelText.setText("");
         if (activity.mainImage.getVisibility() == View.GONE)
         {
             if (activity.sourceBitmap != null && !activity.sourceBitmap.isRecycled())
@@ -482,7 +482,7 @@ public final class ShapeFrameFragment extends BaseEditFragment implements View.O
         // Restores the bottom gallery to full width and a fixed height.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) activity.bottomGallery.getLayoutParams();
         layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
-        layoutParams.height = com.blankj.utilcode.util.d.a(70.0F);
+        layoutParams.height = com.blankj.utilcode.util.ConvertUtils.dp2px(70.0F);
 
         activity.bottomGallery.setLayoutParams(layoutParams);
     }
@@ -490,10 +490,10 @@ public final class ShapeFrameFragment extends BaseEditFragment implements View.O
     /**
      * The Shape save callback.
      */
-    public final class ShapeSaveCallback extends BitmapSaveTask
+    public final class SaveFrameTask extends BaseCanvasCallback
     {
         @Override
-        public void onBitmapSaved(Bitmap bitmap)
+        public void onBitmapReady(Bitmap bitmap)
         {
             // A null result falls back to the unedited source bitmap and shows an error. Either
             // way the state is reset.

@@ -22,7 +22,7 @@ import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.StickerAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.StickerAdapter2;
-import com.brinelin.imageeditlibrary.editimage.callback.BaseCanvasCallback;
+import com.brinelin.imageeditlibrary.editimage.task.BaseCanvasCallback;
 import com.brinelin.imageeditlibrary.editimage.view.StickerItem;
 import com.brinelin.imageeditlibrary.editimage.view.StickerView;
 
@@ -106,7 +106,7 @@ public class StickerFragment extends BaseEditFragment {
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) activity.bottomGallery.getLayoutParams();
 			layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			// Raised to 150 for the sticker grid; hideStickerPanel sets it back to 70.
-			layoutParams.height = com.blankj.utilcode.util.d.a(150.0F);
+			layoutParams.height = com.blankj.utilcode.util.ConvertUtils.dp2px(150.0F);
 			activity.bottomGallery.setLayoutParams(layoutParams);
 
 			stickerView = activity.stickerPanel;
@@ -114,14 +114,14 @@ public class StickerFragment extends BaseEditFragment {
 			typeList = (RecyclerView) rootView.findViewById(R.id.stickers_type_list);
 
 			getContext();
-			typeLayoutManager = new LinearLayoutManager();
+			typeLayoutManager = new LinearLayoutManager(getContext());
 			// 水平方向
-			typeLayoutManager.a(0);
+			typeLayoutManager.setOrientation(0);
 			typeList.setLayoutManager(typeLayoutManager);
 			typeAdapter = new StickerAdapter2(this);
 			typeList.setAdapter(typeAdapter);
 
-			stickerLayoutManager = new StaggeredGridLayoutManager(5);
+			stickerLayoutManager = new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL);
 			stickerList.setLayoutManager(stickerLayoutManager);
 			stickerAdapter = new StickerAdapter(this);
 			stickerList.setAdapter(stickerAdapter);
@@ -137,7 +137,7 @@ public class StickerFragment extends BaseEditFragment {
 			stickerView.setVisibility(View.VISIBLE);
 		}
 
-		activity.commitButton.setVisibility(View.GONE);
+		activity.doneIcon.setVisibility(View.GONE);
 		activity.compareBtn.setVisibility(View.GONE);
 
 		// Type list and sticker grid both start at "stickers/watermark", so the highlighted type
@@ -189,14 +189,14 @@ public class StickerFragment extends BaseEditFragment {
 		return bitmap;
 	}
 
-	public final class StickerCallback extends BaseCanvasCallback {
+	public final class SaveStickersTask extends BaseCanvasCallback {
 
 		/**
 		 * Draws stickers in the LinkedHashMap's insertion order, so later stickers land on top.
 		 * postConcat changes each item's own matrix, so a second draw would apply concat twice.
 		 */
 		@Override
-		public final void drawStickers(Canvas canvas, Matrix concat) {
+		public final void drawOverlay(Canvas canvas, Matrix concat) {
 			if(stickerView != null) {
 				LinkedHashMap<Integer, StickerItem> bank = stickerView.getBank();
 				StickerItem item;
@@ -215,7 +215,7 @@ public class StickerFragment extends BaseEditFragment {
 		 * close the panel.
 		 */
 		@Override
-		public final void onBitmapResult(Bitmap bitmap) {
+		public final void onBitmapReady(Bitmap bitmap) {
 			if(null != bitmap) {
 				activity.onBitmapReady(bitmap);
 				hideStickerPanel();
@@ -240,8 +240,8 @@ public class StickerFragment extends BaseEditFragment {
 	public final void hideStickerPanel(){
 		activity.editMode = 0;
 		activity.bottomGallery.setCurrentItem(0);
-		activity.bottomBtnLayout.setVisibility(View.GONE);
-		activity.currentEditName.setText("");
+		activity.rootLayout.setVisibility(View.GONE);
+		activity.cancelText.setText("");
 		if(typeAdapter != null) {
 			typeAdapter.selectedIndex = 0;
 			typeAdapter.selectedPath = "stickers/watermark";
@@ -250,7 +250,7 @@ public class StickerFragment extends BaseEditFragment {
 		if(stickerAdapter != null) {
 			stickerAdapter.clearSelection();
 		}
-		activity.commitButton.setVisibility(View.GONE);
+		activity.doneIcon.setVisibility(View.GONE);
 		if(stickerView != null) {
 			stickerView.clearStickers();
 			stickerView.setVisibility(View.GONE);
@@ -263,12 +263,12 @@ public class StickerFragment extends BaseEditFragment {
 		//恢复底部贴图尺寸
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) activity.bottomGallery.getLayoutParams();
 		params.width = LinearLayout.LayoutParams.MATCH_PARENT;
-		params.height = com.blankj.utilcode.util.d.a(70.0F);
+		params.height = com.blankj.utilcode.util.ConvertUtils.dp2px(70.0F);
 		activity.bottomGallery.setLayoutParams(params);
 	}
 
 	public EditImageActivity activity;
 	public StickerView stickerView;
-	public StickerCallback callback;
+	public SaveStickersTask saveTask;
 
 }

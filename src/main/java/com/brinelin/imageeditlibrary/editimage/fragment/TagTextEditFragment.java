@@ -69,7 +69,7 @@ public final class TagTextEditFragment extends BaseCommonFragment
     private LinearLayout fontListLayout, colorListLayout;
     private CheckBox autoNewlineCheck;
     private RecyclerView paintColorList, paintFontList;
-    private ColorAdapter colorAdapter;
+    private PaintColorAdapter colorAdapter;
     FontAdapter fontAdapter;
     /**
      * The index is the adapter position. There must be exactly 4 entries to match the position < 4
@@ -133,7 +133,7 @@ public final class TagTextEditFragment extends BaseCommonFragment
         backToMainButton.setOnClickListener(new BackClickListener());
         stickerRecycler = (RecyclerView) rootView.findViewById(R.id.stickers_list);
         LinearLayoutManager linearLayoutManager = new SpeedLinearLayoutManager(getContext());
-        linearLayoutManager.a(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         stickerRecycler.setLayoutManager(linearLayoutManager);
         Context appContext = getContext().getApplicationContext();
         stickerAdapter = new StickerAdapter(appContext, TagTextEditFragment.this);
@@ -214,16 +214,16 @@ public final class TagTextEditFragment extends BaseCommonFragment
             }
         });
         paintColorList.setHasFixedSize(false);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
-        layoutManager.a(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         paintColorList.setLayoutManager(layoutManager);
         if (colorAdapter == null)
-            colorAdapter = new ColorAdapter(getContext(), TagTextEditFragment.this);
+            colorAdapter = new PaintColorAdapter(getContext(), TagTextEditFragment.this);
         paintColorList.setAdapter(colorAdapter);
 
         paintFontList.setHasFixedSize(false);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager();
-        layoutManager1.a(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext());
+        layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
         paintFontList.setLayoutManager(layoutManager1);
         if (fontAdapter == null) {
             // An activity context is preferred when available. The adapter outlives view
@@ -413,10 +413,10 @@ public final class TagTextEditFragment extends BaseCommonFragment
         }
         ResourceDownloadDialog.showResourceDownloadDialog(
                 context,
-                StickerHelper.names[position],
+                StickerHelper.urls[position],
                 StickerHelper.getDownloadDir(context),
-                StickerHelper.urls[position],
-                StickerHelper.urls[position],
+                StickerHelper.names[position],
+                StickerHelper.names[position],
                 new DownloadListener() {
                     @Override
                     public void onStart() {
@@ -613,7 +613,7 @@ public final class TagTextEditFragment extends BaseCommonFragment
         // Passing -1 clears the sticker selection.
         fontAdapter.clearSelection();
         stickerAdapter.select(-1);
-        activity.viewPager.setCurrentItem(0);
+        activity.bottomGallery.setCurrentItem(0);
         resetEditState();
         if (activity.stickerContainer != null)
             activity.stickerContainer.setVisibility(View.GONE);
@@ -625,8 +625,8 @@ public final class TagTextEditFragment extends BaseCommonFragment
      */
     private void resetEditState() {
         activity.editMode = 0;
-        activity.mainImageView.setImageBitmap(activity.originalBitmap);
-        activity.mainImageView.setScaleEnabled(true);
+        activity.mainImage.setImageBitmap(activity.sourceBitmap);
+        activity.mainImage.setScaleEnabled(true);
         float topMargin = DensityUtils.dpToPx(getActivity().getApplicationContext(), 25.0F);
         for (int i = 0; i < tagStickerView.getChildCount(); i++) {
             Tag child = (Tag) tagStickerView.getChildAt(i);
@@ -677,8 +677,8 @@ public final class TagTextEditFragment extends BaseCommonFragment
             textInput.setSelection(text.trim().length());
         }
         // 更新颜色
-        colorAdapter.setSelectedColor(textColor);
-        paintColorList.getLayoutManager().d(colorAdapter.getSelectedPosition());
+        colorAdapter.selectColor(textColor);
+        paintColorList.getLayoutManager().scrollToPosition(colorAdapter.getSelectedPosition());
         currentColorView.setCurrentColor(textColor);
         currentColorView.postInvalidate();
         // 更新字体：先按字体名称查找，再按字体序号 2-11 查找
@@ -703,7 +703,7 @@ public final class TagTextEditFragment extends BaseCommonFragment
             fontAdapter.selectedPosition = fontIndex;
             fontAdapter.notifyDataSetChanged();
         }
-        paintFontList.getLayoutManager().d(fontAdapter.selectedPosition);
+        paintFontList.getLayoutManager().scrollToPosition(fontAdapter.selectedPosition);
     }
 
     /**
@@ -723,7 +723,7 @@ public final class TagTextEditFragment extends BaseCommonFragment
          * every child.
          */
         @Override
-        public void drawTags(Canvas canvas, Matrix parentMatrix) {
+        public void drawOverlay(Canvas canvas, Matrix parentMatrix) {
             Matrix matrix = new Matrix();
             int childCount = fragment.tagStickerView.getChildCount();
             for (int i = 0; i < childCount; i++) {
@@ -756,7 +756,7 @@ public final class TagTextEditFragment extends BaseCommonFragment
                 DebugLog.print();
                 fragment.clearAllTags();
             } else {
-                fragment.activity.onBitmapReady(fragment.activity.originalBitmap);
+                fragment.activity.onBitmapReady(fragment.activity.sourceBitmap);
                 fragment.clearAllTags();
                 if (fragment.getActivity() != null) {
                     try {

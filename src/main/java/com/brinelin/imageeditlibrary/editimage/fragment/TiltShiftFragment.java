@@ -164,7 +164,7 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
 			return;
 		}
 
-		activity.commitButton.setVisibility(View.VISIBLE);
+		activity.doneIcon.setVisibility(View.VISIBLE);
 	}
 
 	private TiltShiftImageView tiltShiftView;
@@ -316,15 +316,15 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
 				tiltShiftView.setVisibility(View.GONE);
 			}
 
-			activity.bottomBtnLayout.setVisibility(View.GONE);
-			activity.currentEditName.setText("");
+			activity.rootLayout.setVisibility(View.GONE);
+			activity.cancelText.setText("");
 
 			radialIcon.setImageResource(R.drawable.tiltshift_radial_icon);
 			radialText.setTextColor(0xffffffff);
 			linearIcon.setImageResource(R.drawable.tiltshift_linear_icon);
 			linearText.setTextColor(0xffffffff);
 
-			activity.commitButton.setVisibility(View.GONE);
+			activity.doneIcon.setVisibility(View.GONE);
 			bottomPanel.setVisibility(View.GONE);
 			blurValueText.setVisibility(View.GONE);
 

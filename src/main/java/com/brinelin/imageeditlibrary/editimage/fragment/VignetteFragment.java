@@ -77,7 +77,7 @@ public class VignetteFragment extends BaseEditFragment implements SeekBar.OnSeek
                     featherIcon.setImageResource(R.drawable.vignette_feather_icon);
                     featherText.setTextColor(0xffffffff);
 
-                    activity.commitButton.setVisibility(View.VISIBLE);
+                    activity.doneIcon.setVisibility(View.VISIBLE);
                 }
             });
 
@@ -94,7 +94,7 @@ public class VignetteFragment extends BaseEditFragment implements SeekBar.OnSeek
                     intensityIcon.setImageResource(R.drawable.vignette_intensity_icon);
                     intensityText.setTextColor(0xffffffff);
 
-                    activity.commitButton.setVisibility(View.VISIBLE);
+                    activity.doneIcon.setVisibility(View.VISIBLE);
                 }
             });
 
@@ -190,8 +190,8 @@ public class VignetteFragment extends BaseEditFragment implements SeekBar.OnSeek
         activity.mainImage.setVisibility(View.VISIBLE);
 
         vignetteView.setVisibility(View.GONE);
-        activity.bottomBtnLayout.setVisibility(View.GONE);
-        activity.currentEditName.setText("");
+        activity.rootLayout.setVisibility(View.GONE);
+        activity.cancelText.setText("");
         seekBarPanel.setVisibility(View.GONE);
         intensityIcon.setImageResource(R.drawable.vignette_intensity_icon);
         intensityText.setTextColor(0xffffffff);
@@ -202,7 +202,7 @@ public class VignetteFragment extends BaseEditFragment implements SeekBar.OnSeek
         }else{
             seekBar.setProgress(70);
         }
-        activity.commitButton.setVisibility(View.GONE);
+        activity.doneIcon.setVisibility(View.GONE);
         activity.compareImage.setVisibility(View.GONE);
         activity.compareBtn.setVisibility(View.GONE);
     }
