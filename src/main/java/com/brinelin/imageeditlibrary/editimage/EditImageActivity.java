@@ -53,10 +53,10 @@ import com.base.common.save.SaveDialog;
 import com.base.common.toast.ToastUtil;
 import com.blankj.utilcode.util.ImageUtils;
 import com.blankj.utilcode.util.UriUtils;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
 import com.brinelin.imageeditlibrary.R;
-import com.brinelin.imageeditlibrary.editimage.fragment.TagTextEditFragment;
+import com.brinelin.imageeditlibrary.editimage.task.SaveTagTask;
 import com.brinelin.imageeditlibrary.editimage.util.BitmapCacheUtil;
 import com.brinelin.imageeditlibrary.editimage.util.BitmapUtils;
 import com.brinelin.imageeditlibrary.editimage.util.DensityUtils;
@@ -1078,7 +1078,7 @@ public class EditImageActivity extends BaseCommonActivity {
             case 0:
                 if (tagStickerView.getChildCount() != 0) {
                     tagStickerView.hideEditState();
-                    TagTextEditFragment.SaveTagsTask task = tagFragment.new SaveTagsTask();
+                    SaveTagTask task = new SaveTagTask(this);
                     task.imageMatrix = mainImage.getImageViewMatrix();
                     task.execute(new Bitmap[]{sourceBitmap});
                     return;
@@ -1104,7 +1104,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 break;
             case 7:
                 tagStickerView.hideEditState();
-                tagFragment.new SaveTagsTask().execute(new Bitmap[]{sourceBitmap});
+                new SaveTagTask(this).execute(new Bitmap[]{sourceBitmap});
                 return;
             case 8:
                 shapeFragment.resetState();

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.fragment.StickerFragment;
@@ -72,9 +72,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
     boolean useAsset = this.useAssetFiles;
     try {
       if (useAsset) {
-        g_2.a(this.fragment).a(Uri.parse("file:///android_asset/" + path)).a(DiskCacheStrategy.ALL).a().a(R.drawable.sticker_place_holder_icon).a(viewHolder.imageView);
+        Glide.with(this.fragment).load(Uri.parse("file:///android_asset/" + path)).diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(viewHolder.imageView);
       } else {
-        g_2.a(this.fragment).a(path).a(DiskCacheStrategy.ALL).a().a(R.drawable.sticker_place_holder_icon).a(viewHolder.imageView);
+        Glide.with(this.fragment).load(path).diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(viewHolder.imageView);
       }
     } catch (Exception e) {}
     if (viewHolder.imageView != null) {

@@ -196,8 +196,8 @@ public  final class StickerAdapter2
             Glide.with(fragment)
                .load(tabIcons[position])
                .diskCacheStrategy(DiskCacheStrategy.ALL)
-               .a()
-               .a(R.drawable.sticker_place_holder_icon)
+               .fitCenter()
+               .placeholder(R.drawable.sticker_place_holder_icon)
                .into(viewHolder.icon);
         } catch (Exception e) {
         }
@@ -430,7 +430,7 @@ public  final class StickerAdapter2
                     // set. selectedIndex moves to 0 either way.
                     case 0: {
                         selectedIndex = position;
-                        mObservable.a();
+                        notifyDataSetChanged();
 
                         String path = categoryPaths[position];
                         if (selectedPath.equals(path)) {
@@ -454,7 +454,7 @@ public  final class StickerAdapter2
                             heartLoveDownloading = false;
 
                             selectedIndex = position;
-                            mObservable.a();
+                            notifyDataSetChanged();
 
                             // A second tap on the selected pack clears selectedPath and does not
                             // call loadSticker.
@@ -514,11 +514,11 @@ public  final class StickerAdapter2
                             // unpacked into.
                             FileCallback request = new FileCallback(context.getFilesDir().getAbsolutePath() + File.separator + "PhotoEditor", "heart_love.zip") {
                                 @Override
-                                public void a(Response<File> response) {
+                                public void onSuccess(Response<File> response) {
                                     // When this check fails, the method returns before anything
                                     // else. The flag stays true, the spinner keeps running and the
                                     // dialog stays open.
-                                    if (!response.c()) {
+                                    if (!response.isSuccessful()) {
                                         return;
                                     }
 
@@ -555,7 +555,7 @@ public  final class StickerAdapter2
                                         // The selection moves to this tab only after the unpack
                                         // succeeded, and the unpacked folder is loaded at once.
                                         selectedIndex = position;
-                                        mObservable.a();
+                                        notifyDataSetChanged();
 
                                         File dir = new File(stickerPath + File.separator + "heart_love");
                                         fragment.loadSticker(dir.getAbsolutePath(), position);
@@ -574,8 +574,8 @@ public  final class StickerAdapter2
                                 }
 
                                 @Override
-                                public void b(Response<File> response) {
-                                    super.b(response);
+                                public void onError(Response<File> response) {
+                                    super.onError(response);
 
                                     content.setText("The server is busy, please try later");
 
@@ -597,12 +597,12 @@ public  final class StickerAdapter2
 
                                     heartLoveDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
                                 }
 
                                 @Override
-                                public void a(Progress progress) {
-                                    super.a(progress);
+                                public void downloadProgress(Progress progress) {
+                                    super.downloadProgress(progress);
                                     // Percentage of bytes received, rounded to the nearest whole
                                     // number: 512 of 2048 bytes gives 25. With a totalSize of 0
                                     // the float division yields NaN or infinity. Math.round turns
@@ -638,7 +638,7 @@ public  final class StickerAdapter2
 
                                     heartLoveDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
 
                                     try {
                                         dialog.dismiss();
@@ -686,7 +686,7 @@ public  final class StickerAdapter2
                             diaryLoveDownloading = false;
 
                             selectedIndex = position;
-                            mObservable.a();
+                            notifyDataSetChanged();
 
                             if (selectedPath.equals(file.getAbsolutePath())) {
                                 selectedPath = "";
@@ -728,8 +728,8 @@ public  final class StickerAdapter2
 
                             FileCallback request = new FileCallback(context.getFilesDir().getAbsolutePath() + File.separator + "PhotoEditor", "diary_love.zip") {
                                 @Override
-                                public void a(Response<File> response) {
-                                    if (!response.c()) {
+                                public void onSuccess(Response<File> response) {
+                                    if (!response.isSuccessful()) {
                                         return;
                                     }
 
@@ -751,7 +751,7 @@ public  final class StickerAdapter2
                                         diaryLoveDownloading = false;
 
                                         selectedIndex = position;
-                                        mObservable.a();
+                                        notifyDataSetChanged();
 
                                         File dir = new File(stickerPath + File.separator + "diary_love");
                                         fragment.loadSticker(dir.getAbsolutePath(), position);
@@ -768,8 +768,8 @@ public  final class StickerAdapter2
                                 }
 
                                 @Override
-                                public void b(Response<File> response) {
-                                    super.b(response);
+                                public void onError(Response<File> response) {
+                                    super.onError(response);
 
                                     content.setText("The server is busy, please try later");
 
@@ -788,12 +788,12 @@ public  final class StickerAdapter2
 
                                     diaryLoveDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
                                 }
 
                                 @Override
-                                public void a(Progress progress) {
-                                    super.a(progress);
+                                public void downloadProgress(Progress progress) {
+                                    super.downloadProgress(progress);
                                     int p = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
                                     progressBar.setProgress(p);
 
@@ -820,7 +820,7 @@ public  final class StickerAdapter2
 
                                     diaryLoveDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
 
                                     try {
                                         dialog.dismiss();
@@ -863,7 +863,7 @@ public  final class StickerAdapter2
                             waveDownloading = false;
 
                             selectedIndex = position;
-                            mObservable.a();
+                            notifyDataSetChanged();
 
                             if (selectedPath.equals(file.getAbsolutePath())) {
                                 selectedPath = "";
@@ -905,8 +905,8 @@ public  final class StickerAdapter2
 
                             FileCallback request = new FileCallback(context.getFilesDir().getAbsolutePath() + File.separator + "PhotoEditor", "wave.zip") {
                                 @Override
-                                public void a(Response<File> response) {
-                                    if (!response.c()) {
+                                public void onSuccess(Response<File> response) {
+                                    if (!response.isSuccessful()) {
                                         return;
                                     }
 
@@ -928,7 +928,7 @@ public  final class StickerAdapter2
                                         waveDownloading = false;
 
                                         selectedIndex = position;
-                                        mObservable.a();
+                                        notifyDataSetChanged();
 
                                         File dir = new File(stickerPath + File.separator + "wave");
                                         fragment.loadSticker(dir.getAbsolutePath(), position);
@@ -945,8 +945,8 @@ public  final class StickerAdapter2
                                 }
 
                                 @Override
-                                public void b(Response<File> response) {
-                                    super.b(response);
+                                public void onError(Response<File> response) {
+                                    super.onError(response);
 
                                     content.setText("The server is busy, please try later");
 
@@ -965,12 +965,12 @@ public  final class StickerAdapter2
 
                                     waveDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
                                 }
 
                                 @Override
-                                public void a(Progress progress) {
-                                    super.a(progress);
+                                public void downloadProgress(Progress progress) {
+                                    super.downloadProgress(progress);
                                     int p = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
                                     progressBar.setProgress(p);
 
@@ -997,7 +997,7 @@ public  final class StickerAdapter2
 
                                     waveDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
 
                                     try {
                                         dialog.dismiss();
@@ -1042,7 +1042,7 @@ public  final class StickerAdapter2
                             emojiDownloading = false;
 
                             selectedIndex = position;
-                            mObservable.a();
+                            notifyDataSetChanged();
 
                             if (selectedPath.equals(file.getAbsolutePath())) {
                                 selectedPath = "";
@@ -1084,8 +1084,8 @@ public  final class StickerAdapter2
 
                             FileCallback request = new FileCallback(context.getFilesDir().getAbsolutePath() + File.separator + "PhotoEditor", "emojis.zip") {
                                 @Override
-                                public void a(Response<File> response) {
-                                    if (!response.c()) {
+                                public void onSuccess(Response<File> response) {
+                                    if (!response.isSuccessful()) {
                                         return;
                                     }
 
@@ -1107,7 +1107,7 @@ public  final class StickerAdapter2
                                         emojiDownloading = false;
 
                                         selectedIndex = position;
-                                        mObservable.a();
+                                        notifyDataSetChanged();
 
                                         File dir = new File(stickerPath + File.separator + "emojis");
                                         fragment.loadSticker(dir.getAbsolutePath(), position);
@@ -1124,8 +1124,8 @@ public  final class StickerAdapter2
                                 }
 
                                 @Override
-                                public void b(Response<File> response) {
-                                    super.b(response);
+                                public void onError(Response<File> response) {
+                                    super.onError(response);
 
                                     content.setText("The server is busy, please try later");
 
@@ -1144,12 +1144,12 @@ public  final class StickerAdapter2
 
                                     emojiDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
                                 }
 
                                 @Override
-                                public void a(Progress progress) {
-                                    super.a(progress);
+                                public void downloadProgress(Progress progress) {
+                                    super.downloadProgress(progress);
                                     int p = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
                                     progressBar.setProgress(p);
 
@@ -1176,7 +1176,7 @@ public  final class StickerAdapter2
 
                                     emojiDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
 
                                     try {
                                         dialog.dismiss();
@@ -1219,7 +1219,7 @@ public  final class StickerAdapter2
                             faceDownloading = false;
 
                             selectedIndex = position;
-                            mObservable.a();
+                            notifyDataSetChanged();
 
                             if (selectedPath.equals(file.getAbsolutePath())) {
                                 selectedPath = "";
@@ -1261,8 +1261,8 @@ public  final class StickerAdapter2
 
                             FileCallback request = new FileCallback(context.getFilesDir().getAbsolutePath() + File.separator + "PhotoEditor", "face.zip") {
                                 @Override
-                                public void a(Response<File> response) {
-                                    if (!response.c()) {
+                                public void onSuccess(Response<File> response) {
+                                    if (!response.isSuccessful()) {
                                         return;
                                     }
 
@@ -1284,7 +1284,7 @@ public  final class StickerAdapter2
                                         faceDownloading = false;
 
                                         selectedIndex = position;
-                                        mObservable.a();
+                                        notifyDataSetChanged();
 
                                         File dir = new File(stickerPath + File.separator + "face");
                                         fragment.loadSticker(dir.getAbsolutePath(), position);
@@ -1301,8 +1301,8 @@ public  final class StickerAdapter2
                                 }
 
                                 @Override
-                                public void b(Response<File> response) {
-                                    super.b(response);
+                                public void onError(Response<File> response) {
+                                    super.onError(response);
 
                                     content.setText("The server is busy, please try later");
 
@@ -1321,12 +1321,12 @@ public  final class StickerAdapter2
 
                                     faceDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
                                 }
 
                                 @Override
-                                public void a(Progress progress) {
-                                    super.a(progress);
+                                public void downloadProgress(Progress progress) {
+                                    super.downloadProgress(progress);
                                     int p = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
                                     progressBar.setProgress(p);
 
@@ -1353,7 +1353,7 @@ public  final class StickerAdapter2
 
                                     faceDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
 
                                     try {
                                         dialog.dismiss();
@@ -1396,7 +1396,7 @@ public  final class StickerAdapter2
                             glassDownloading = false;
 
                             selectedIndex = position;
-                            mObservable.a();
+                            notifyDataSetChanged();
 
                             if (selectedPath.equals(file.getAbsolutePath())) {
                                 selectedPath = "";
@@ -1438,8 +1438,8 @@ public  final class StickerAdapter2
 
                             FileCallback request = new FileCallback(context.getFilesDir().getAbsolutePath() + File.separator + "PhotoEditor", "glass.zip") {
                                 @Override
-                                public void a(Response<File> response) {
-                                    if (!response.c()) {
+                                public void onSuccess(Response<File> response) {
+                                    if (!response.isSuccessful()) {
                                         return;
                                     }
 
@@ -1461,7 +1461,7 @@ public  final class StickerAdapter2
                                         glassDownloading = false;
 
                                         selectedIndex = position;
-                                        mObservable.a();
+                                        notifyDataSetChanged();
 
                                         File dir = new File(stickerPath + File.separator + "glass");
                                         fragment.loadSticker(dir.getAbsolutePath(), position);
@@ -1478,8 +1478,8 @@ public  final class StickerAdapter2
                                 }
 
                                 @Override
-                                public void b(Response<File> response) {
-                                    super.b(response);
+                                public void onError(Response<File> response) {
+                                    super.onError(response);
 
                                     content.setText("The server is busy, please try later");
 
@@ -1498,12 +1498,12 @@ public  final class StickerAdapter2
 
                                     glassDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
                                 }
 
                                 @Override
-                                public void a(Progress progress) {
-                                    super.a(progress);
+                                public void downloadProgress(Progress progress) {
+                                    super.downloadProgress(progress);
                                     int p = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
                                     progressBar.setProgress(p);
 
@@ -1530,7 +1530,7 @@ public  final class StickerAdapter2
 
                                     glassDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
 
                                     try {
                                         dialog.dismiss();
@@ -1574,7 +1574,7 @@ public  final class StickerAdapter2
                             heartDownloading = false;
 
                             selectedIndex = position;
-                            mObservable.a();
+                            notifyDataSetChanged();
 
                             if (selectedPath.equals(file.getAbsolutePath())) {
                                 selectedPath = "";
@@ -1616,8 +1616,8 @@ public  final class StickerAdapter2
 
                             FileCallback request = new FileCallback(context.getFilesDir().getAbsolutePath() + File.separator + "PhotoEditor", "heart.zip") {
                                 @Override
-                                public void a(Response<File> response) {
-                                    if (!response.c()) {
+                                public void onSuccess(Response<File> response) {
+                                    if (!response.isSuccessful()) {
                                         return;
                                     }
 
@@ -1639,7 +1639,7 @@ public  final class StickerAdapter2
                                         heartDownloading = false;
 
                                         selectedIndex = position;
-                                        mObservable.a();
+                                        notifyDataSetChanged();
 
                                         File dir = new File(stickerPath + File.separator + "heart");
                                         fragment.loadSticker(dir.getAbsolutePath(), position);
@@ -1656,8 +1656,8 @@ public  final class StickerAdapter2
                                 }
 
                                 @Override
-                                public void b(Response<File> response) {
-                                    super.b(response);
+                                public void onError(Response<File> response) {
+                                    super.onError(response);
 
                                     content.setText("The server is busy, please try later");
 
@@ -1676,12 +1676,12 @@ public  final class StickerAdapter2
 
                                     heartDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
                                 }
 
                                 @Override
-                                public void a(Progress progress) {
-                                    super.a(progress);
+                                public void downloadProgress(Progress progress) {
+                                    super.downloadProgress(progress);
                                     int p = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
                                     progressBar.setProgress(p);
 
@@ -1708,7 +1708,7 @@ public  final class StickerAdapter2
 
                                     heartDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
 
                                     try {
                                         dialog.dismiss();
@@ -1751,7 +1751,7 @@ public  final class StickerAdapter2
                             shinesDownloading = false;
 
                             selectedIndex = position;
-                            mObservable.a();
+                            notifyDataSetChanged();
 
                             if (selectedPath.equals(file.getAbsolutePath())) {
                                 selectedPath = "";
@@ -1793,8 +1793,8 @@ public  final class StickerAdapter2
 
                             FileCallback request = new FileCallback(context.getFilesDir().getAbsolutePath() + File.separator + "PhotoEditor", "shines.zip") {
                                 @Override
-                                public void a(Response<File> response) {
-                                    if (!response.c()) {
+                                public void onSuccess(Response<File> response) {
+                                    if (!response.isSuccessful()) {
                                         return;
                                     }
 
@@ -1816,7 +1816,7 @@ public  final class StickerAdapter2
                                         shinesDownloading = false;
 
                                         selectedIndex = position;
-                                        mObservable.a();
+                                        notifyDataSetChanged();
 
                                         File dir = new File(stickerPath + File.separator + "shines");
                                         fragment.loadSticker(dir.getAbsolutePath(), position);
@@ -1833,8 +1833,8 @@ public  final class StickerAdapter2
                                 }
 
                                 @Override
-                                public void b(Response<File> response) {
-                                    super.b(response);
+                                public void onError(Response<File> response) {
+                                    super.onError(response);
 
                                     content.setText("The server is busy, please try later");
 
@@ -1853,12 +1853,12 @@ public  final class StickerAdapter2
 
                                     shinesDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
                                 }
 
                                 @Override
-                                public void a(Progress progress) {
-                                    super.a(progress);
+                                public void downloadProgress(Progress progress) {
+                                    super.downloadProgress(progress);
                                     int p = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
                                     progressBar.setProgress(p);
 
@@ -1885,7 +1885,7 @@ public  final class StickerAdapter2
 
                                     shinesDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
 
                                     try {
                                         dialog.dismiss();
@@ -1928,7 +1928,7 @@ public  final class StickerAdapter2
                             starsDownloading = false;
 
                             selectedIndex = position;
-                            mObservable.a();
+                            notifyDataSetChanged();
 
                             if (selectedPath.equals(file.getAbsolutePath())) {
                                 selectedPath = "";
@@ -1970,8 +1970,8 @@ public  final class StickerAdapter2
 
                             FileCallback request = new FileCallback(context.getFilesDir().getAbsolutePath() + File.separator + "PhotoEditor", "stars.zip") {
                                 @Override
-                                public void a(Response<File> response) {
-                                    if (!response.c()) {
+                                public void onSuccess(Response<File> response) {
+                                    if (!response.isSuccessful()) {
                                         return;
                                     }
 
@@ -1993,7 +1993,7 @@ public  final class StickerAdapter2
                                         starsDownloading = false;
 
                                         selectedIndex = position;
-                                        mObservable.a();
+                                        notifyDataSetChanged();
 
                                         File dir = new File(stickerPath + File.separator + "stars");
                                         fragment.loadSticker(dir.getAbsolutePath(), position);
@@ -2010,8 +2010,8 @@ public  final class StickerAdapter2
                                 }
 
                                 @Override
-                                public void b(Response<File> response) {
-                                    super.b(response);
+                                public void onError(Response<File> response) {
+                                    super.onError(response);
 
                                     content.setText("The server is busy, please try later");
 
@@ -2030,12 +2030,12 @@ public  final class StickerAdapter2
 
                                     starsDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
                                 }
 
                                 @Override
-                                public void a(Progress progress) {
-                                    super.a(progress);
+                                public void downloadProgress(Progress progress) {
+                                    super.downloadProgress(progress);
                                     int p = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
                                     progressBar.setProgress(p);
 
@@ -2062,7 +2062,7 @@ public  final class StickerAdapter2
 
                                     starsDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
 
                                     try {
                                         dialog.dismiss();

@@ -3,6 +3,8 @@ package com.brinelin.imageeditlibrary.editimage.asset;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import com.blankj.utilcode.util.FileUtils;
+
 import java.io.File;
 
 /**

@@ -17,7 +17,7 @@ import com.base.common.ResourceIds;
 import com.base.common.UI.MarqueeTextView;
 import com.base.common.UI.seekbar.NumberProgressBar;
 import com.base.common.util.ToastUtil;
-import com.blankj.utilcode.util.o;
+import com.blankj.utilcode.util.ZipUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brinelin.imageeditlibrary.R;
@@ -108,23 +108,23 @@ public final class ResourceDownloadDialog {
 
         // FileCallback writes the download as destFileName inside destDir. The same tag is later
         // passed to OkGo.a().a in the failure, close and dismiss paths.
-        OkGo.<File>a(url).tag(tag)
+        OkGo.<File>get(url).tag(tag)
                 .execute(new FileCallback(destDir, destFileName) {
                     @Override
-                    public void a(Response<File> response) {
-                            // When response.c() is false, nothing in this method runs: no
+                    public void onSuccess(Response<File> response) {
+                            // When response.isSuccessful() is false, nothing in this method runs: no
                             // preference is written, no listener is called, and the dialog stays
                             // open.
-                            if (response.c()) {
+                            if (response.isSuccessful()) {
                                 try {
-                                    File f = response.a;
+                                    File f = response.body();
 
                                     String path = f.getAbsolutePath();
 
                                     // This runs before the preference is written. If o.a throws,
                                     // the catch below stores null and reports failure instead of
                                     // success.
-                                    o.a(path, destDir);
+                                    ZipUtils.unzipFile(path, destDir);
 
                                     // This is written before the dismiss below, so the dismiss
                                     // listener finds a non-null value and makes no further call.
@@ -165,17 +165,17 @@ public final class ResourceDownloadDialog {
                     }
 
                     @Override
-                    public void b(Response<File> response) {
+                    public void onError(Response<File> response) {
                         // This path does not dismiss the dialog. It stays open showing the message
                         // until the close button is pressed, because back presses and outside
                         // touches are disabled.
-                        super.b(response);
+                        super.onError(response);
                         content.setText("The server is busy, please try later");
-                        OkGo.a().a((Object) tag);
+                        OkGo.getInstance().cancelTag((Object) tag);
 
                         // Any partly written file is removed and the key is reset to null, so a
                         // half download is never read as done.
-                        File f = response.a;
+                        File f = response.body();
                         if (f != null && f.exists()) {
                             f.delete();
                         }
@@ -191,8 +191,8 @@ public final class ResourceDownloadDialog {
                     }
 
                     @Override
-                    public void a(Progress progress) {
-                        super.a(progress);
+                    public void downloadProgress(Progress progress) {
+                        super.downloadProgress(progress);
                         // This is the fraction of bytes received, scaled to a whole percent. For
                         // example, 512 of 2048 bytes gives 0.25, which is shown as 25.
                         Float percent = progress.currentSize * 1.0f / progress.totalSize * 1.0f;
@@ -214,7 +214,7 @@ public final class ResourceDownloadDialog {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OkGo.a().a((Object) tag);
+                OkGo.getInstance().cancelTag((Object) tag);
 
                 // The key is set to null before dismiss, so the dismiss listener reads null for
                 // this tag.
@@ -245,7 +245,7 @@ public final class ResourceDownloadDialog {
                 // In this dialog, a non-null value is written only by the success branch. The
                 // catch, failure and close paths all write null.
                 if (path == null) {
-                    OkGo.a().a((Object) tag);
+                    OkGo.getInstance().cancelTag((Object) tag);
                     if (listener != null) {
                         listener.onFailure();
                     }
@@ -260,7 +260,7 @@ public final class ResourceDownloadDialog {
             final WindowManager.LayoutParams wlp = mDialog.getWindow().getAttributes();
             // The width is the rounded result of d.a(330.0F). The height wraps the content, and
             // the dialog is centered vertically.
-            wlp.width = Math.round(com.blankj.utilcode.util.d.a(330.0F));
+            wlp.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330.0F));
             wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             wlp.gravity = Gravity.CENTER_VERTICAL;
             // Back presses and outside touches no longer close the dialog, so it closes only
@@ -343,97 +343,97 @@ public final class ResourceDownloadDialog {
         }else if(tag.equals("tag20.9.png")) {
             logo.setImageResource(R.drawable.iv_tag_20);
         }else if(tag.equals("Blush_gif_07.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_07.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_07.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("Blush_gif_08.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_08.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_08.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("Blush_gif_09.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_09.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_09.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("Blush_gif_10.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_10.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_10.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("Blush_gif_11.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_11.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_11.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("Blush_gif_12.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_12.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_12.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("Blush_gif_13.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_13.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_13.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("Blush_gif_14.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_14.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/Blush/gif_14.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeBrow_gif_07.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_07.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_07.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeBrow_gif_08.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_08.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_08.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeBrow_gif_09.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_09.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_09.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeBrow_gif_10.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_10.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_10.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeBrow_gif_11.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_11.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_11.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeBrow_gif_12.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_12.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_12.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeBrow_gif_13.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_13.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_13.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeBrow_gif_14.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_14.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_14.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeBrow_gif_15.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_15.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_15.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeBrow_gif_16.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_16.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_16.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeBrow_gif_17.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_17.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_17.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeBrow_gif_18.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_18.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeBrow/gif_18.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeLash_gif_07.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_07.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_07.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeLash_gif_08.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_08.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_08.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeLash_gif_09.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_09.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_09.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeLash_gif_10.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_10.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_10.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeLash_gif_11.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_11.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_11.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeLash_gif_12.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_12.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeLash/gif_12.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("Contacts_gif_07.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_07.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_07.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("Contacts_gif_08.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_08.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_08.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("Contacts_gif_09.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_09.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_09.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("Contacts_gif_10.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_10.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_10.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("Contacts_gif_11.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_11.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_11.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("Contacts_gif_12.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_12.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_12.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("Contacts_gif_13.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_13.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_13.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("Contacts_gif_14.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_14.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_14.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("Contacts_gif_15.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_15.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_15.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("Contacts_gif_16.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_16.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_16.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("Contacts_gif_19.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_19.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_19.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("Contacts_gif_20.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_20.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_20.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("Contacts_gif_21.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_21.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_21.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("Contacts_gif_22.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_22.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/Contacts/gif_22.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeShadow_gif_07.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_07.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_07.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeShadow_gif_08.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_08.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_08.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeShadow_gif_09.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_09.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_09.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeShadow_gif_10.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_10.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_10.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeShadow_gif_11.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_11.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_11.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }else if(tag.equals("EyeShadow_gif_12.png")) {
-            Glide.b(context).a(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_12.png")).b().a(DiskCacheStrategy.NONE).a().a(R.drawable.sticker_place_holder_icon).a(logo);
+            Glide.with(context).load(Uri.parse("file:///android_asset/BeautyDecors/EyeShadow/gif_12.png")).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().placeholder(R.drawable.sticker_place_holder_icon).into(logo);
         }
 
 
@@ -449,14 +449,14 @@ public final class ResourceDownloadDialog {
         }
         listener.onStart();
 
-        OkGo.<File>a(url).tag(tag)
+        OkGo.<File>get(url).tag(tag)
                 .execute(new FileCallback(destDir, destFileName) {
                     @Override
-                    public void a(Response<File> response) {
-                        // When response.c() is false, nothing here runs and the dialog stays open.
-                        if (response.c()) {
+                    public void onSuccess(Response<File> response) {
+                        // When response.isSuccessful() is false, nothing here runs and the dialog stays open.
+                        if (response.isSuccessful()) {
                                 try {
-                                    File f = response.a;
+                                    File f = response.body();
 
                                     // The path is stored before the dismiss below, so the dismiss
                                     // listener sees a non-null value. The file itself is left on
@@ -490,15 +490,15 @@ public final class ResourceDownloadDialog {
                     }
 
                     @Override
-                    public void b(Response<File> response) {
+                    public void onError(Response<File> response) {
                         // The dialog stays open with this message until close is pressed.
-                        super.b(response);
+                        super.onError(response);
                         content.setText("The server is busy, please try later");
-                        OkGo.a().a((Object) tag);
+                        OkGo.getInstance().cancelTag((Object) tag);
 
                         // Any partly written file is removed and the key reset to null, so it is
                         // never read as done.
-                        File f = response.a;
+                        File f = response.body();
                         if (f != null && f.exists()) {
                             f.delete();
                         }
@@ -514,8 +514,8 @@ public final class ResourceDownloadDialog {
                     }
 
                     @Override
-                    public void a(Progress progress) {
-                        super.a(progress);
+                    public void downloadProgress(Progress progress) {
+                        super.downloadProgress(progress);
                         // 512 of 2048 bytes gives 0.25, which is shown as 25.
                         Float percent = progress.currentSize * 1.0f / progress.totalSize * 1.0f;
                         int value = Math.round((percent * 100));
@@ -534,7 +534,7 @@ public final class ResourceDownloadDialog {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OkGo.a().a((Object) tag);
+                OkGo.getInstance().cancelTag((Object) tag);
 
                 // The key is cleared before dismiss, so the dismiss listener reads null for this
                 // tag.
@@ -562,7 +562,7 @@ public final class ResourceDownloadDialog {
                 String path = PreferenceManager.getDefaultSharedPreferences(context).getString(tag, null);
                 // A non-null value is written only by the success branch above.
                 if (path == null) {
-                    OkGo.a().a((Object) tag);
+                    OkGo.getInstance().cancelTag((Object) tag);
                     if (listener != null) {
                         listener.onFailure();
                     }
@@ -575,7 +575,7 @@ public final class ResourceDownloadDialog {
         try {
             mDialog.show();
             final WindowManager.LayoutParams wlp = mDialog.getWindow().getAttributes();
-            wlp.width = Math.round(com.blankj.utilcode.util.d.a(330.0F));
+            wlp.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(330.0F));
             wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             wlp.gravity = Gravity.CENTER_VERTICAL;
             // Only the dismiss() calls in this class close the dialog.
@@ -587,4 +587,27 @@ public final class ResourceDownloadDialog {
         }
     }
 
+
+    /**
+     * Downloads one file without a dialog, as a decor item does. The preference under tag holds
+     * the file's path once it is complete, null otherwise.
+     */
+    public static void download(final Context context, String url, String destDir, String destFileName, final String tag,
+                                final DownloadListener listener) {
+        listener.onStart();
+        OkGo.<File>get(url).tag(tag).execute(new FileCallback(destDir, destFileName) {
+            @Override
+            public void onSuccess(Response<File> response) {
+                PreferenceManager.getDefaultSharedPreferences(context).edit()
+                        .putString(tag, response.body().getAbsolutePath()).apply();
+                listener.onSuccess();
+            }
+
+            @Override
+            public void onError(Response<File> response) {
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putString(tag, null).apply();
+                listener.onFailure();
+            }
+        });
+    }
 }

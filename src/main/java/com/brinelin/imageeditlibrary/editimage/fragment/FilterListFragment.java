@@ -50,6 +50,7 @@ import com.base.common.media.DebugLog;
 import com.base.common.toast.ToastUtil;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
+import com.brinelin.imageeditlibrary.editimage.asset.DownloadListener;
 import com.brinelin.imageeditlibrary.editimage.adapter.filter.effect.ArtFilterAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.filter.effect.BaseFilterAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.filter.effect.FruitFilterAdapter;
@@ -70,7 +71,7 @@ import com.brinelin.imageeditlibrary.editimage.download.filter.FilterDownloader;
 import com.brinelin.imageeditlibrary.editimage.download.filter.FilterResourceHelper;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
 import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
-import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import com.filter.photofilters.imageprocessors.NativeImageProcessor;
 import com.filter.photofilters.imageprocessors.a_2;
 
@@ -313,7 +314,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
     public final void broadcastEditError() {
         // 发送特效编辑异常广播
         Intent intent = new Intent("edit error");
-        LocalBroadcastManager.getInstance(getActivity()).a(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     public static FilterListFragment newInstance() {
@@ -352,10 +353,10 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (activity != null) {
-            bottomPanel = activity.alphaLayout;
-            touchLayer = activity.compareLayout;
-            seekValueText = activity.alphaValueText;
-            alphaSeekBar = activity.alphaSeekBar;
+            bottomPanel = activity.toolbarLayout;
+            touchLayer = activity.fragmentContainer;
+            seekValueText = activity.infoText;
+            alphaSeekBar = activity.seekBar;
         }
         filtersLayout = (LinearLayout) rootView.findViewById(R.id.filters_layout);
         backButton = (ImageView) rootView.findViewById(R.id.filters_back_to_type);
@@ -2005,18 +2006,18 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
         hideEditorViews();
 
         if (activity != null) {
-            FrameLayout maskLayout = activity.rootLayout;
+            FrameLayout maskLayout = activity.bottomContainer;
             ((LoadingDialog) loadingDialog).setParentLayout(maskLayout);
         }
 
         boolean error = false;
-        if (activity.mainBitmap == null || activity.mainBitmap.isRecycled()) {
+        if (activity.sourceBitmap == null || activity.sourceBitmap.isRecycled()) {
             error = true;
         } else {
             try {
                 // sourceBitmap is the activity's bitmap itself, not a copy. Filters copy it before
                 // changing pixels, and the thumbnail is always a separate copy.
-                sourceBitmap = activity.mainBitmap;
+                sourceBitmap = activity.sourceBitmap;
             } catch (Exception e) {
                 error = true;
             } catch (OutOfMemoryError e) {
@@ -2034,7 +2035,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
 
         int fixSize = 118;
         // The bottom gallery is taller in filter mode: 118 here, 70 again in restoreEditorViews.
-        layoutParams.height = com.blankj.utilcode.util.d.a(fixSize);
+        layoutParams.height = com.blankj.utilcode.util.ConvertUtils.dp2px(fixSize);
         activity.bottomGallery.setLayoutParams(layoutParams);
 
 
@@ -2086,16 +2087,16 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
      * filter is chosen.
      */
     protected void hideEditorViews() {
-        currentBitmap = activity.mainBitmap;
-        activity.mode = 2;
+        currentBitmap = activity.sourceBitmap;
+        activity.editMode = 2;
 
-        activity.mainImage.setImageBitmap(activity.mainBitmap);
+        activity.mainImage.setImageBitmap(activity.sourceBitmap);
         activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         activity.mainImage.setScaleEnabled(false);
-        activity.secondaryImage.setImageBitmap(activity.mainBitmap);
-        activity.secondaryImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        activity.secondaryImage.setScaleEnabled(false);
-        activity.secondaryImage.setVisibility(View.GONE);
+        activity.compareImage.setImageBitmap(activity.sourceBitmap);
+        activity.compareImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        activity.compareImage.setScaleEnabled(false);
+        activity.compareImage.setVisibility(View.GONE);
         activity.filterInfoView.setVisibility(View.GONE);
         activity.alphaToggleView.setVisibility(View.GONE);
 
@@ -2225,20 +2226,20 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
      */
     protected void restoreEditorViews() {
         if (activity != null) {
-            activity.mainImage.setImageBitmap(activity.mainBitmap);
-            activity.mode = 0;
+            activity.mainImage.setImageBitmap(activity.sourceBitmap);
+            activity.editMode = 0;
             activity.bottomGallery.setCurrentItem(0);
             activity.mainImage.setScaleEnabled(true);
-            activity.extraPanel.setVisibility(View.GONE);
-            activity.titleText.setText("");
+            activity.rootLayout.setVisibility(View.GONE);
+            activity.cancelText.setText("");
             activity.filterInfoView.setVisibility(View.GONE);
-            activity.secondaryImage.setVisibility(View.GONE);
+            activity.compareImage.setVisibility(View.GONE);
             activity.alphaToggleView.setVisibility(View.GONE);
 
             final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) activity.bottomGallery.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             int fixSize = 70;
-            layoutParams.height = com.blankj.utilcode.util.d.a(fixSize);
+            layoutParams.height = com.blankj.utilcode.util.ConvertUtils.dp2px(fixSize);
             activity.bottomGallery.setLayoutParams(layoutParams);
         }
     }
@@ -2410,7 +2411,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                                 public void onCancelButtonSelected() {
                                 }
 
-                            }, getActivity());
+                            }, getActivity(), new FilterListFragment$7(FilterListFragment.this));
 
                 } else {
                     if (getActivity() != null) {
@@ -2569,7 +2570,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                                 public void onCancelButtonSelected() {
                                 }
 
-                            }, getActivity());
+                            }, getActivity(), new FilterListFragment$8(FilterListFragment.this));
                 } else {
                     if (getActivity() != null) {
                         try {
@@ -2619,7 +2620,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                     }
                 }
                 if (processorMap != null) {
-                    processorMap.a(unUseList);
+                    processorMap.removeAll(unUseList);
                     unUseList.clear();
                 }
             }
@@ -2743,7 +2744,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
     public final void applyCurrentFilter() {
         // Reference equality: when nothing is applied, or the slider is at 0, currentBitmap is the
         // main bitmap itself, so there is nothing to commit.
-        if (currentBitmap == activity.mainBitmap) {
+        if (currentBitmap == activity.sourceBitmap) {
             releaseFilterState();
             return;
         }
@@ -2909,7 +2910,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
             // then equals mainBitmap, so applyCurrentFilter only releases state.
             if (alpha == 0) {
                 DebugLog.d();
-                currentBitmap = activity.mainBitmap;
+                currentBitmap = activity.sourceBitmap;
                 activity.mainImage.setImageBitmap(currentBitmap);
                 if (activity.alphaEntryView != null && activity.alphaEntryView.isShown()) {
                     activity.alphaEntryView.setVisibility(View.GONE);
@@ -3067,7 +3068,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                 // A null result puts the unfiltered main bitmap back and sends the edit-error
                 // broadcast. currentBitmap is left unchanged.
                 if (result == null) {
-                    activity.mainImage.setImageBitmap(activity.mainBitmap);
+                    activity.mainImage.setImageBitmap(activity.sourceBitmap);
                     broadcastEditError();
                 } else {
                     // The previous result is recycled before being replaced. This is safe because
@@ -3146,7 +3147,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                 }
 
                 if (result == null) {
-                    activity.mainImage.setImageBitmap(activity.mainBitmap);
+                    activity.mainImage.setImageBitmap(activity.sourceBitmap);
                     broadcastEditError();
                 } else {
                     recycleBitmap(filteredBitmap);
@@ -3232,7 +3233,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                 }
 
                 if (result == null) {
-                    activity.mainImage.setImageBitmap(activity.mainBitmap);
+                    activity.mainImage.setImageBitmap(activity.sourceBitmap);
                     broadcastEditError();
                 } else {
                     recycleBitmap(filteredBitmap);
@@ -3698,8 +3699,8 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
      * views, so applying afterwards commits nothing.
      */
     private void showOriginalImage() {
-        activity.mainImage.setImageBitmap(activity.mainBitmap);
-        currentBitmap = activity.mainBitmap;
+        activity.mainImage.setImageBitmap(activity.sourceBitmap);
+        currentBitmap = activity.sourceBitmap;
 
         hideFilterPanel();
 
@@ -4039,7 +4040,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                 // releaseFilterState runs. releaseFilterState nulls currentBitmap and recycles the
                 // thumbnail, so this order is required.
                 if (result) {
-                    activity.changeMainBitmap(currentBitmap);
+                    activity.onBitmapReady(currentBitmap);
                     // 完成特效的编辑
                     releaseFilterState();
                 }
@@ -4067,5 +4068,93 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
      */
     private void scrollListTo(final int itemPosition) {
         SelectionHelper.scrollToPosition(filterList, itemPosition);
+    }
+
+    // Artistic filter download listener
+    final class FilterListFragment$7 implements DownloadListener {
+
+        final FilterListFragment fragment;
+
+        FilterListFragment$7(FilterListFragment f) {
+            fragment = f;
+        }
+
+        @Override
+        public final void onStart() {
+            // The download button stays hidden while the download runs.
+            fragment.artLoading.show();
+            fragment.artDownload.setVisibility(View.GONE);
+        }
+
+        @Override
+        public final void onSuccess() {
+            // The loader is hidden before the visibility check, so it never keeps spinning after the
+            // fragment is gone.
+            fragment.artLoading.hide();
+            if (!fragment.isVisible())
+                return;
+            fragment.selectArtTab();
+            fragment.filtersLayout.setVisibility(View.VISIBLE);
+            fragment.loadArtFilters();
+        }
+
+        @Override
+        public final void onFailure() {
+            fragment.artLoading.hide();
+            // The download button is shown again so the user can retry.
+            fragment.artDownload.setVisibility(View.VISIBLE);
+        }
+    }
+
+    // Halo filter download listener
+    final class FilterListFragment$8 implements DownloadListener {
+
+        final FilterListFragment fragment;
+
+        FilterListFragment$8(FilterListFragment f) {
+            fragment = f;
+        }
+
+        @Override
+        public final void onStart() {
+            // The download button stays hidden while the download runs.
+            fragment.haloLoading.show();
+            fragment.haloDownload.setVisibility(View.GONE);
+        }
+
+        @Override
+        public final void onSuccess() {
+            // The loader is hidden before the visibility check, so it never keeps spinning after the
+            // fragment is gone.
+            fragment.haloLoading.hide();
+            if (!fragment.isVisible())
+                return;
+            fragment.selectHaloTab();
+            fragment.filtersLayout.setVisibility(View.VISIBLE);
+            fragment.loadHaloFilters();
+        }
+
+        @Override
+        public final void onFailure() {
+            fragment.haloLoading.hide();
+            // The download button is shown again so the user can retry the halo download.
+            fragment.haloDownload.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Marks the Art tab as the open one after its pack has arrived.
+     */
+    final void loadArtFilters() {
+        artSelected = true;
+        artText.setTextColor(0xFFF7B935);
+    }
+
+    /**
+     * Marks the Halo tab as the open one after its pack has arrived.
+     */
+    final void loadHaloFilters() {
+        haloSelected = true;
+        haloText.setTextColor(0xFFF7B935);
     }
 }

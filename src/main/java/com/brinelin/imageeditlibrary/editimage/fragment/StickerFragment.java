@@ -145,7 +145,7 @@ public class StickerFragment extends BaseEditFragment {
 		if(typeAdapter != null) {
 			typeAdapter.selectedIndex = 0;
 			typeAdapter.selectedPath = "stickers/watermark";
-			typeAdapter.selectionNotifier.notifyChanged();
+			typeAdapter.notifyDataSetChanged();
 		}
 		loadSticker("stickers/watermark", 0);
 	}
@@ -245,7 +245,7 @@ public class StickerFragment extends BaseEditFragment {
 		if(typeAdapter != null) {
 			typeAdapter.selectedIndex = 0;
 			typeAdapter.selectedPath = "stickers/watermark";
-			typeAdapter.selectionNotifier.notifyChanged();
+			typeAdapter.notifyDataSetChanged();
 		}
 		if(stickerAdapter != null) {
 			stickerAdapter.clearSelection();

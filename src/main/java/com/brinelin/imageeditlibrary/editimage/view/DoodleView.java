@@ -21,8 +21,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.jalrevik.gesture.Settings;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.Settings;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.editimage.util.DensityUtils;
 import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouch;
 
@@ -288,10 +288,10 @@ public class DoodleView extends View {
                 touchState = 1;
                 // paintGestureView must be set through setPaintGestureView before the first touch,
                 // because it is used here without a null check.
-                Settings s = paintGestureView.getController().m;
-                s.o = false;
-                s.q = false;
-                s.s = false;
+                Settings s = paintGestureView.getController().getSettings();
+                s.setPanEnabled(false);
+                s.setZoomEnabled(false);
+                s.setRotationEnabled(false);
 
                 downX = event.getX();
                 downY = event.getY();
@@ -385,12 +385,12 @@ public class DoodleView extends View {
                 // controller settings for the multi-touch gesture.
                 touchState = 2;
 
-                Settings s = paintGestureView.getController().m.a();
-                s.g = -1f;
-                s.o = true;
-                s.q = true;
-                s.s = false;
-                s.b().h = 2;
+                Settings s = paintGestureView.getController().getSettings().enableGestures();
+                s.setDoubleTapZoom(-1f);
+                s.setPanEnabled(true);
+                s.setZoomEnabled(true);
+                s.setRotationEnabled(false);
+                s.setMaxZoom(2f);
                 break;
         }
 

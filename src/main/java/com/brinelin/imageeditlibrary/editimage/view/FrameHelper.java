@@ -18,6 +18,11 @@ import java.io.File;
 public final class FrameHelper {
 
     public Bitmap frameBitmap;
+    public Bitmap maskBitmap;
+    public Bitmap shadowBitmap;
+    public Bitmap borderBitmap;
+    public Bitmap previewBitmap;
+    public Bitmap sourceBitmap;
 
     private final int targetWidth = 640;
     private final int targetHeight = 640;
@@ -120,7 +125,7 @@ public final class FrameHelper {
     /**
      * Ignores null and already recycled bitmaps.
      */
-    public static void recycleBitmap(final Bitmap bitmap) {
+    public static void recycle(final Bitmap bitmap) {
         try {
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
