@@ -1723,7 +1723,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     // When the doodle view returns no bitmap, the current image is kept and the
                     // error toast is shown.
                     if (saveBitmap != null) {
-                        fragment.doodleView.clear();
+                        fragment.doodleView.clearDoodle();
                         fragment.activity.onBitmapReady(saveBitmap);
                         fragment.reset();
                     } else {

@@ -534,20 +534,20 @@ public  final class StickerAdapter2
                                         // stays unset, the flag stays true, the spinner keeps
                                         // running and the zip stays in place. Only the dialog
                                         // dismissal below still runs.
-                                        unzipSticker(response.body.getAbsolutePath(), stickerPath);
+                                        unzipSticker(response.body().getAbsolutePath(), stickerPath);
 
                                         // Stores the zip's path, but that zip is deleted a few
                                         // lines below. Readers only test this value for null, so
                                         // any non-null string marks the pack as present.
-                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("heart_love", response.body.getAbsolutePath()).apply();
+                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("heart_love", response.body().getAbsolutePath()).apply();
 
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                         viewHolder.progressBar.stop();
 
                                         // Deletes the downloaded zip now that its contents are
                                         // unpacked. The result of delete is not checked.
-                                        if (response.body != null && response.body.exists()) {
-                                            response.body.delete();
+                                        if (response.body() != null && response.body().exists()) {
+                                            response.body().delete();
                                         }
 
                                         heartLoveDownloading = false;
@@ -591,8 +591,8 @@ public  final class StickerAdapter2
                                     selectedIndex = 0;
 
                                     // Removes a partly written zip, if one was left.
-                                    if (response.body != null && response.body.exists()) {
-                                        response.body.delete();
+                                    if (response.body() != null && response.body().exists()) {
+                                        response.body().delete();
                                     }
 
                                     heartLoveDownloading = false;
@@ -737,15 +737,15 @@ public  final class StickerAdapter2
                                     TimingReporter.report(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
-                                        unzipSticker(response.body.getAbsolutePath(), stickerPath);
+                                        unzipSticker(response.body().getAbsolutePath(), stickerPath);
 
-                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("diary_love", response.body.getAbsolutePath()).apply();
+                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("diary_love", response.body().getAbsolutePath()).apply();
 
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                         viewHolder.progressBar.stop();
 
-                                        if (response.body != null && response.body.exists()) {
-                                            response.body.delete();
+                                        if (response.body() != null && response.body().exists()) {
+                                            response.body().delete();
                                         }
 
                                         diaryLoveDownloading = false;
@@ -782,8 +782,8 @@ public  final class StickerAdapter2
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("diary_love", null).apply();
                                     selectedIndex = 0;
 
-                                    if (response.body != null && response.body.exists()) {
-                                        response.body.delete();
+                                    if (response.body() != null && response.body().exists()) {
+                                        response.body().delete();
                                     }
 
                                     diaryLoveDownloading = false;
@@ -914,15 +914,15 @@ public  final class StickerAdapter2
                                     TimingReporter.report(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
-                                        unzipSticker(response.body.getAbsolutePath(), stickerPath);
+                                        unzipSticker(response.body().getAbsolutePath(), stickerPath);
 
-                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("wave", response.body.getAbsolutePath()).apply();
+                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("wave", response.body().getAbsolutePath()).apply();
 
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                         viewHolder.progressBar.stop();
 
-                                        if (response.body != null && response.body.exists()) {
-                                            response.body.delete();
+                                        if (response.body() != null && response.body().exists()) {
+                                            response.body().delete();
                                         }
 
                                         waveDownloading = false;
@@ -959,8 +959,8 @@ public  final class StickerAdapter2
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("wave", null).apply();
                                     selectedIndex = 0;
 
-                                    if (response.body != null && response.body.exists()) {
-                                        response.body.delete();
+                                    if (response.body() != null && response.body().exists()) {
+                                        response.body().delete();
                                     }
 
                                     waveDownloading = false;
@@ -1093,15 +1093,15 @@ public  final class StickerAdapter2
                                     TimingReporter.report(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
-                                        unzipSticker(response.body.getAbsolutePath(), stickerPath);
+                                        unzipSticker(response.body().getAbsolutePath(), stickerPath);
 
-                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emoji", response.body.getAbsolutePath()).apply();
+                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emoji", response.body().getAbsolutePath()).apply();
 
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                         viewHolder.progressBar.stop();
 
-                                        if (response.body != null && response.body.exists()) {
-                                            response.body.delete();
+                                        if (response.body() != null && response.body().exists()) {
+                                            response.body().delete();
                                         }
 
                                         emojiDownloading = false;
@@ -1138,8 +1138,8 @@ public  final class StickerAdapter2
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emoji", null).apply();
                                     selectedIndex = 0;
 
-                                    if (response.body != null && response.body.exists()) {
-                                        response.body.delete();
+                                    if (response.body() != null && response.body().exists()) {
+                                        response.body().delete();
                                     }
 
                                     emojiDownloading = false;
@@ -1270,15 +1270,15 @@ public  final class StickerAdapter2
                                     TimingReporter.report(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
-                                        unzipSticker(response.body.getAbsolutePath(), stickerPath);
+                                        unzipSticker(response.body().getAbsolutePath(), stickerPath);
 
-                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("face", response.body.getAbsolutePath()).apply();
+                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("face", response.body().getAbsolutePath()).apply();
 
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                         viewHolder.progressBar.stop();
 
-                                        if (response.body != null && response.body.exists()) {
-                                            response.body.delete();
+                                        if (response.body() != null && response.body().exists()) {
+                                            response.body().delete();
                                         }
 
                                         faceDownloading = false;
@@ -1315,8 +1315,8 @@ public  final class StickerAdapter2
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("face", null).apply();
                                     selectedIndex = 0;
 
-                                    if (response.body != null && response.body.exists()) {
-                                        response.body.delete();
+                                    if (response.body() != null && response.body().exists()) {
+                                        response.body().delete();
                                     }
 
                                     faceDownloading = false;
@@ -1447,15 +1447,15 @@ public  final class StickerAdapter2
                                     TimingReporter.report(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
-                                        unzipSticker(response.body.getAbsolutePath(), stickerPath);
+                                        unzipSticker(response.body().getAbsolutePath(), stickerPath);
 
-                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glass", response.body.getAbsolutePath()).apply();
+                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glass", response.body().getAbsolutePath()).apply();
 
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                         viewHolder.progressBar.stop();
 
-                                        if (response.body != null && response.body.exists()) {
-                                            response.body.delete();
+                                        if (response.body() != null && response.body().exists()) {
+                                            response.body().delete();
                                         }
 
                                         glassDownloading = false;
@@ -1492,8 +1492,8 @@ public  final class StickerAdapter2
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glass", null).apply();
                                     selectedIndex = 0;
 
-                                    if (response.body != null && response.body.exists()) {
-                                        response.body.delete();
+                                    if (response.body() != null && response.body().exists()) {
+                                        response.body().delete();
                                     }
 
                                     glassDownloading = false;
@@ -1625,15 +1625,15 @@ public  final class StickerAdapter2
                                     TimingReporter.report(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
-                                        unzipSticker(response.body.getAbsolutePath(), stickerPath);
+                                        unzipSticker(response.body().getAbsolutePath(), stickerPath);
 
-                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("heart", response.body.getAbsolutePath()).apply();
+                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("heart", response.body().getAbsolutePath()).apply();
 
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                         viewHolder.progressBar.stop();
 
-                                        if (response.body != null && response.body.exists()) {
-                                            response.body.delete();
+                                        if (response.body() != null && response.body().exists()) {
+                                            response.body().delete();
                                         }
 
                                         heartDownloading = false;
@@ -1670,8 +1670,8 @@ public  final class StickerAdapter2
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("heart", null).apply();
                                     selectedIndex = 0;
 
-                                    if (response.body != null && response.body.exists()) {
-                                        response.body.delete();
+                                    if (response.body() != null && response.body().exists()) {
+                                        response.body().delete();
                                     }
 
                                     heartDownloading = false;
@@ -1802,15 +1802,15 @@ public  final class StickerAdapter2
                                     TimingReporter.report(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
-                                        unzipSticker(response.body.getAbsolutePath(), stickerPath);
+                                        unzipSticker(response.body().getAbsolutePath(), stickerPath);
 
-                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("shines", response.body.getAbsolutePath()).apply();
+                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("shines", response.body().getAbsolutePath()).apply();
 
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                         viewHolder.progressBar.stop();
 
-                                        if (response.body != null && response.body.exists()) {
-                                            response.body.delete();
+                                        if (response.body() != null && response.body().exists()) {
+                                            response.body().delete();
                                         }
 
                                         shinesDownloading = false;
@@ -1847,8 +1847,8 @@ public  final class StickerAdapter2
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("shines", null).apply();
                                     selectedIndex = 0;
 
-                                    if (response.body != null && response.body.exists()) {
-                                        response.body.delete();
+                                    if (response.body() != null && response.body().exists()) {
+                                        response.body().delete();
                                     }
 
                                     shinesDownloading = false;
@@ -1979,15 +1979,15 @@ public  final class StickerAdapter2
                                     TimingReporter.report(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
-                                        unzipSticker(response.body.getAbsolutePath(), stickerPath);
+                                        unzipSticker(response.body().getAbsolutePath(), stickerPath);
 
-                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("stars", response.body.getAbsolutePath()).apply();
+                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("stars", response.body().getAbsolutePath()).apply();
 
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                         viewHolder.progressBar.stop();
 
-                                        if (response.body != null && response.body.exists()) {
-                                            response.body.delete();
+                                        if (response.body() != null && response.body().exists()) {
+                                            response.body().delete();
                                         }
 
                                         starsDownloading = false;
@@ -2024,8 +2024,8 @@ public  final class StickerAdapter2
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("stars", null).apply();
                                     selectedIndex = 0;
 
-                                    if (response.body != null && response.body.exists()) {
-                                        response.body.delete();
+                                    if (response.body() != null && response.body().exists()) {
+                                        response.body().delete();
                                     }
 
                                     starsDownloading = false;

@@ -166,6 +166,14 @@ public class BorderFragment2 extends BaseEditFragment implements SeekBar.OnSeekB
         }
     }
 
+    /**
+     * A fill colour was picked: the border can be applied and compared.
+     */
+    public void onBorderColorChanged(int position) {
+        editActivity.doneIcon.setVisibility(View.VISIBLE);
+        editActivity.compareBtn.setVisibility(View.VISIBLE);
+    }
+
     // 恢复原样
     public final void reset() {
         editActivity.editMode = 0;

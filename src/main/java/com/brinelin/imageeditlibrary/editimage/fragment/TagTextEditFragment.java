@@ -684,8 +684,8 @@ public final class TagTextEditFragment extends BaseCommonFragment
         // 更新字体：先按字体名称查找，再按字体序号 2-11 查找
         if (textFont != null) {
             int fontIndex = -1;
-            for (int i = 0; i < fontAdapter.fontNames.length; i++) {
-                if (textFont.equals(fontAdapter.fontNames[i])) {
+            for (int i = 0; i < fontAdapter.fontPaths.length; i++) {
+                if (textFont.equals(fontAdapter.fontPaths[i])) {
                     fontIndex = i;
                     break;
                 }
