@@ -57,7 +57,7 @@ import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.BaseActivity;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
 import com.brinelin.imageeditlibrary.editimage.util.BitmapUtils;
-import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import image.beauty.com.imagebeauty.fragment.BeautyDecorFragment;

@@ -412,7 +412,7 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                                 if (!file.exists()) {
                                     file.mkdirs();
                                 }
-                                ResourceDownloadDialog.download(context, url, dstDir, dstFileName, flag, new DownloadListener() {
+                                ResourceDownloadDialog.showResourceDownloadDialog(context, url, dstDir, dstFileName, flag, new DownloadListener() {
                                     @Override
                                     public final void onStart() {
                                         finalHolder.downloadIcon.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package image.beauty.com.imagebeauty.makeup;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 
-import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouch;
 
 import image.beauty.com.imagebeauty.landmarks.FacePoint;
 
