@@ -55,7 +55,7 @@ public final class BeautyListFragment extends FilterListFragment {
 				activity.getWindow().getDecorView().postDelayed(new Runnable() {
 						@Override
 						public final void run() {
-								restoreTabSelection();
+								selectTabFromState();
 						}
 				}, 200L);
 		}
