@@ -1203,7 +1203,7 @@ public class HairAndLipColorView extends View {
     /**
      * mode 1 adds to the mask and mode 2 erases it, as read by redrawStrokes.
      */
-    final class Stroke {
+    public final class Stroke {
         public Path path;
         public Paint paint;
         public int mode;
