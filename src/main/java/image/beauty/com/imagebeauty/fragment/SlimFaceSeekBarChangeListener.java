@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 
 /**
  * In auto mode the slider is the slimming strength and each change warps again; in manual mode it
- * is the radius of the drag brush, in bitmap pixels.
+ * is the radius of the drag brush, five bitmap pixels a step.
  */
 final class SlimFaceSeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
     final SlimFaceFragment fragment;
@@ -18,7 +18,7 @@ final class SlimFaceSeekBarChangeListener implements SeekBar.OnSeekBarChangeList
         if (fragment.autoMode) {
             fragment.refreshPreview();
         } else {
-            fragment.activity.slimFaceView.setManualR(progress * 2);
+            fragment.activity.slimFaceView.setManualR(progress * 5);
         }
     }
 

@@ -11,23 +11,24 @@ public class AlphaSticker extends BitmapSticker {
     public StickerView.IconEvent iconEvent;
     public int iconRadius;
     public final int corner;
-    float x, y;
 
     public AlphaSticker(BitmapDrawable drawable, int corner) {
         super(drawable);
         this.corner = corner;
     }
 
-    final void drawAt(Canvas canvas, float centerX, float centerY) {
-        x = centerX;
-        y = centerY;
+    /**
+     * corners are a sticker's corners as Sticker.getCorners gives them.
+     */
+    final void drawAt(Canvas canvas, float[] corners) {
+        float x = corners[2 * corner], y = corners[2 * corner + 1];
         drawable.setBounds((int) (x - iconRadius), (int) (y - iconRadius), (int) (x + iconRadius), (int) (y + iconRadius));
         drawable.draw(canvas);
     }
 
-    final boolean isHit(float touchX, float touchY) {
-        float dx = touchX - x;
-        float dy = touchY - y;
+    final boolean isHit(float touchX, float touchY, float[] corners) {
+        float dx = touchX - corners[2 * corner];
+        float dy = touchY - corners[2 * corner + 1];
         return dx * dx + dy * dy <= iconRadius * iconRadius;
     }
 }

@@ -219,7 +219,7 @@ public class StickerView extends FrameLayout {
                 canvas.drawLine(c[2 * i], c[2 * i + 1], c[2 * j], c[2 * j + 1], borderPaint);
             }
             for (AlphaSticker icon : alphaStickers) {
-                icon.drawAt(canvas, c[2 * icon.corner], c[2 * icon.corner + 1]);
+                icon.drawAt(canvas, c);
             }
         }
     }
@@ -253,8 +253,9 @@ public class StickerView extends FrameLayout {
                 moved = false;
                 touchedIcon = null;
                 if (currentSticker != null && drawBorder) {
+                    float[] corners = currentSticker.getCorners();
                     for (AlphaSticker icon : alphaStickers) {
-                        if (icon.isHit(downX, downY)) {
+                        if (icon.isHit(downX, downY, corners)) {
                             touchedIcon = icon;
                         }
                     }

@@ -1,0 +1,482 @@
+package image.beauty.com.imagebeauty;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.base.common.media.AppHelper;
+import com.velsarex.camera.HostMediaStore;
+
+import image.beauty.com.imagebeauty.landmarks.FacePoint;
+import image.beauty.com.imagebeauty.view.BigEyesView;
+import image.beauty.com.imagebeauty.view.BrightEyesView;
+import image.beauty.com.imagebeauty.view.HairAndLipColorView;
+import image.beauty.com.imagebeauty.view.SlimFaceView;
+import image.beauty.com.imagebeauty.view.sticker.Sticker;
+
+import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The beauty editor's jobs, each from BeautyActivity.start as the gallery calls it. Face points
+ * come from a stand-in for the home page's responder when a test registers it; without it the
+ * face-based steps take their no-face path.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BeautyActivityTest {
+    private Activity host;
+    private BeautyActivity activity;
+    private File photo;
+    private BroadcastReceiver responder;
+
+    @Before
+    public void setUp() throws Exception {
+        HostMediaStore.register();
+        Bitmap bitmap = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(200, 150, 120));
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(60, 40, 30));
+        canvas.drawRect(0, 0, 240, 60, paint);
+        paint.setColor(Color.rgb(172, 122, 96));
+        for (int x = 0; x < 240; x += 2) {
+            canvas.drawRect(x, 60, x + 1, 320, paint);
+        }
+        paint.setColor(Color.rgb(160, 110, 90));
+        for (int i = 0; i < 12; i++) {
+            canvas.drawCircle(30 + i * 17, 160 + (i % 3) * 40, 3, paint);
+        }
+        photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BeautyActivity.setResults(new ArrayList<FacePoint>());
+        host = Robolectric.setupActivity(Activity.class);
+    }
+
+    @After
+    public void tearDown() {
+        if (responder != null) {
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(responder);
+        }
+    }
+
+    /** Starts the editor the way the gallery does and waits for the photo to load. */
+    private void open() {
+        BeautyActivity.start(host, photo.getPath(), "", "single_image_to_beauty");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        activity = Robolectric.buildActivity(BeautyActivity.class, intent).setup().get();
+        waitFor(() -> activity.originalBitmap != null);
+    }
+
+    /** Idles the main looper until the condition holds, while background tasks run. */
+    private static void waitFor(Callable<Boolean> condition) {
+        long end = SystemClock.uptimeMillis() + 20000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > 0 && SystemClock.uptimeMillis() > end) {
+                    throw new AssertionError("timed out");
+                }
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Answers face requests like the home page: a face laid out over the shown bitmap. */
+    private void respondWithFace() {
+        respondWithFace(0.6f);
+    }
+
+    private void respondWithFace(final float widthShare) {
+        responder = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                float w = intent.getFloatExtra("beauty_face_detect_image_width", 0);
+                float h = intent.getFloatExtra("beauty_face_detect_image_height", 0);
+                float left = intent.getFloatExtra("beauty_face_detect_image_left", 0);
+                float top = intent.getFloatExtra("beauty_face_detect_image_top", 0);
+                BeautyActivity.setResults(face(left + w / 2, top + h / 2, w * widthShare, h * 0.7f));
+                AppHelper.isInitDone = true;
+            }
+        };
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(responder,
+                new IntentFilter("beauty_function_face_detect_points"));
+    }
+
+    /** 131 contour points in the order of the face contour detector the home page uses. */
+    static ArrayList<FacePoint> face(float cx, float cy, float fw, float fh) {
+        ArrayList<FacePoint> p = new ArrayList<>();
+        for (int i = 0; i < 36; i++) {
+            double a = Math.toRadians(-90 + i * 10);
+            p.add(new FacePoint((float) (cx + fw / 2 * Math.cos(a)), (float) (cy + fh / 2 * Math.sin(a))));
+        }
+        for (int side = -1; side <= 1; side += 2) {
+            for (int row = 0; row < 2; row++) {
+                for (int i = 0; i < 5; i++) {
+                    float x = cx + side * fw * 0.3f + (side < 0 ? i : 4 - i) * fw * 0.05f * -side;
+                    p.add(new FacePoint(side < 0 ? cx - fw * 0.3f + i * fw * 0.05f : cx + fw * 0.1f + i * fw * 0.05f,
+                            cy - fh * (row == 0 ? 0.2f : 0.16f)));
+                }
+            }
+        }
+        for (int side = -1; side <= 1; side += 2) {
+            for (int j = 0; j < 16; j++) {
+                double a = Math.toRadians(180 + j * 22.5);
+                p.add(new FacePoint((float) (cx + side * fw * 0.2f + fw * 0.1f * Math.cos(a)),
+                        (float) (cy - fh * 0.1f + fh * 0.04f * Math.sin(a))));
+            }
+        }
+        float my = cy + fh * 0.25f, mw = fw * 0.3f;
+        for (int i = 0; i < 11; i++) {
+            p.add(new FacePoint(cx - mw / 2 + i * mw / 10, my - fh * 0.04f));
+        }
+        for (int i = 0; i < 9; i++) {
+            p.add(new FacePoint(cx - mw * 0.4f + i * mw * 0.1f, my));
+        }
+        for (int i = 0; i < 9; i++) {
+            p.add(new FacePoint(cx + mw * 0.4f - i * mw * 0.1f, my + fh * 0.005f));
+        }
+        for (int i = 0; i < 9; i++) {
+            p.add(new FacePoint(cx + mw * 0.4f - i * mw * 0.1f, my + fh * 0.05f));
+        }
+        p.add(new FacePoint(cx, cy - fh * 0.05f));
+        p.add(new FacePoint(cx, cy));
+        for (int i = -1; i <= 1; i++) {
+            p.add(new FacePoint(cx + i * fw * 0.05f, cy + fh * 0.08f));
+        }
+        return p;
+    }
+
+    private void tool(int id) {
+        activity.beautyToolsFragment.getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void stroke(View view, float x0, float y0, float x1, float y1) {
+        touch(view, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 10; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+        }
+        touch(view, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    private static void userProgress(SeekBar bar, int progress) {
+        bar.setProgress(progress);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        listener.onProgressChanged(bar, progress, true);
+        listener.onStopTrackingTouch(bar);
+    }
+
+    private static int differing(Bitmap a, Bitmap b) {
+        int count = 0;
+        for (int x = 0; x < Math.min(a.getWidth(), b.getWidth()); x += 2) {
+            for (int y = 0; y < Math.min(a.getHeight(), b.getHeight()); y += 2) {
+                if (a.getPixel(x, y) != b.getPixel(x, y)) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    private void commit() {
+        activity.doneIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void opensThePhotoAndComparesWithTheOriginal() {
+        BeautyActivity.start(host, "", "", "single_image_to_beauty");
+        assertEquals(activity(R.string.no_choose), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        open();
+        assertEquals(activity.originalBitmap, shown());
+        touch(activity.overlayView, MotionEvent.ACTION_DOWN, 5, 5);
+        assertNotEquals(activity.originalBitmap, shown());
+        assertTrue(shown().sameAs(activity.previewBitmap));
+        touch(activity.overlayView, MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(activity.originalBitmap, shown());
+    }
+
+    @Test
+    public void hairColourBrushTintsWithTheSwatchErasesAndUndoes() {
+        open();
+        tool(R.id.ll_hair_color);
+        assertEquals(1, activity.editMode);
+        HairAndLipColorView view = activity.hairAndLipView;
+        waitFor(() -> view.getWidth() > 0);
+        int y = view.getHeight() / 2;
+        stroke(view, view.getWidth() / 4f, y, view.getWidth() * 3 / 4f, y);
+        assertEquals(1, view.strokes.size());
+        int tinted = view.paintBitmap.getPixel(view.paintBitmap.getWidth() / 2, view.paintBitmap.getHeight() / 2);
+        assertNotEquals(0, Color.alpha(tinted));
+
+        activity.hairColorFragment.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
+        int retinted = view.paintBitmap.getPixel(view.paintBitmap.getWidth() / 2, view.paintBitmap.getHeight() / 2);
+        assertNotEquals(tinted, retinted);
+
+        activity.eraserButton.performClick();
+        stroke(view, view.getWidth() / 4f, y, view.getWidth() * 3 / 4f, y);
+        assertEquals(0, Color.alpha(view.paintBitmap.getPixel(view.paintBitmap.getWidth() / 2, view.paintBitmap.getHeight() / 2)));
+
+        activity.undoButton.performClick();
+        assertEquals(1, view.strokes.size());
+        assertNotEquals(0, Color.alpha(view.paintBitmap.getPixel(view.paintBitmap.getWidth() / 2, view.paintBitmap.getHeight() / 2)));
+        activity.redoButton.performClick();
+        assertEquals(2, view.strokes.size());
+        activity.undoButton.performClick();
+
+        commit();
+        assertEquals(0, activity.editMode);
+        assertTrue(differing(activity.originalBitmap, activity.previewBitmap) > 0);
+    }
+
+    @Test
+    public void lipColourPlacesTheLipsFromFacePointsWithAlpha() {
+        respondWithFace();
+        open();
+        tool(R.id.ll_lip_color);
+        waitFor(() -> activity.hairAndLipView.autoMode);
+        assertEquals(2, activity.editMode);
+        assertEquals(2, activity.hairAndLipView.strokes.size());
+        assertEquals(View.VISIBLE, activity.doneIcon.getVisibility());
+        assertEquals(127, activity.paintAlphaBar.getMax());
+        userProgress(activity.paintAlphaBar, 60);
+        assertEquals(60f, activity.hairAndLipView.getAlpha(), 0f);
+    }
+
+
+    @Test
+    public void teethWhiteningBrushBrightensTheStroke() {
+        open();
+        tool(R.id.ll_teeth_white);
+        assertEquals(3, activity.editMode);
+        HairAndLipColorView view = activity.hairAndLipView;
+        waitFor(() -> view.getWidth() > 0);
+        stroke(view, view.getWidth() / 4f, view.getHeight() / 2f, view.getWidth() * 3 / 4f, view.getHeight() / 2f);
+        commit();
+        int x = activity.originalBitmap.getWidth() / 2, y = activity.originalBitmap.getHeight() / 2;
+        assertTrue(Color.blue(activity.originalBitmap.getPixel(x, y)) > Color.blue(activity.previewBitmap.getPixel(x, y)));
+    }
+
+    @Test
+    public void brightSkinFollowsItsSliderAndSkinToneSnapsToTheOriginal() {
+        open();
+        tool(R.id.ll_bright_skin);
+        waitFor(() -> activity.brightColorFragment.processedBitmap != null);
+        Bitmap half = activity.brightColorFragment.processedBitmap;
+        int x = 120, y = 200;
+        int halfGreen = Color.green(half.getPixel(x, y));
+        SeekBar brighten = activity.brightColorFragment.getView().findViewById(R.id.brighten_seekbar);
+        userProgress(brighten, brighten.getMax());
+        waitFor(() -> activity.brightColorFragment.processedBitmap != half);
+        int full = Color.green(activity.brightColorFragment.processedBitmap.getPixel(x, y));
+        assertTrue(full > halfGreen && halfGreen > Color.green(activity.originalBitmap.getPixel(x, y)));
+        commit();
+        assertEquals(full, Color.green(activity.originalBitmap.getPixel(x, y)));
+
+        tool(R.id.ll_skin_color);
+        SeekBar bar = activity.skinColorFragment.getView().findViewById(R.id.skintone_seekbar);
+        userProgress(bar, 20);
+        waitFor(() -> activity.doneIcon.getVisibility() == View.VISIBLE);
+        assertEquals(Color.red(activity.originalBitmap.getPixel(x, y)) + 7, Color.red(shown().getPixel(x, y)));
+        userProgress(bar, 49);
+        assertEquals(50, bar.getProgress());
+        assertEquals(activity.originalBitmap, shown());
+        assertEquals(View.GONE, activity.compareButton.getVisibility());
+    }
+
+    @Test
+    public void smootherAndRetouchChangeThePixelsByTheirSliders() {
+        open();
+        tool(R.id.ll_smoother);
+        waitFor(() -> activity.smootherFragment.bitmap != null);
+        assertEquals(7, activity.editMode);
+        assertTrue(differing(activity.smootherFragment.bitmap, activity.originalBitmap) > 0);
+        commit();
+        Bitmap smoothed = activity.originalBitmap;
+
+        tool(R.id.ll_retouch);
+        assertEquals(8, activity.editMode);
+        userProgress(activity.retouchFragment.seekBar, 30);
+        Bitmap light = activity.retouchFragment.resultBitmap;
+        int lightChanges = differing(light, smoothed);
+        userProgress(activity.retouchFragment.seekBar, 100);
+        assertTrue(lightChanges > 0);
+        assertTrue(differing(activity.retouchFragment.resultBitmap, smoothed) >= lightChanges);
+        commit();
+        assertEquals(activity.retouchFragment.resultBitmap, activity.originalBitmap);
+    }
+
+
+    @Test
+    public void bigEyesWarpsFromFacePointsAndByTapsWithUndo() {
+        respondWithFace();
+        open();
+        tool(R.id.ll_big_eyes);
+        BigEyesView view = activity.bigEyesView;
+        waitFor(() -> activity.faceDetected && !activity.faceDetectRunning && activity.doneIcon.getVisibility() == View.VISIBLE);
+        waitFor(() -> view.getSaveBitmap() != null);
+        assertTrue(differing(view.getSaveBitmap(), activity.originalBitmap) > 0);
+
+        activity.bigEyesFragment.getView().findViewById(R.id.ll_auto_manual).performClick();
+        waitFor(() -> view.getWidth() > 0);
+        Bitmap before = view.editBitmap;
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+        assertNotEquals(before, view.editBitmap);
+        assertTrue(differing(view.editBitmap, before) > 0);
+        activity.undoButton.performClick();
+        assertEquals(before, view.editBitmap);
+        assertFalse(activity.undoButton.isEnabled());
+    }
+
+    @Test
+    public void slimFaceWarpsFromFacePointsAndByDragWithUndo() {
+        respondWithFace(0.95f);
+        open();
+        tool(R.id.ll_slim_face);
+        SlimFaceView view = activity.slimFaceView;
+        waitFor(() -> view.resultBitmap != null);
+        assertEquals(10, activity.editMode);
+        SeekBar size = activity.slimFaceFragment.getView().findViewById(R.id.sb_slim_face_size);
+        userProgress(size, size.getMax());
+        assertTrue(differing(view.resultBitmap, view.sourceBitmap) > 0);
+
+        activity.slimFaceFragment.getView().findViewById(R.id.ll_auto_manual).performClick();
+        waitFor(() -> view.getWidth() > 0);
+        Bitmap auto = view.resultBitmap;
+        float x = view.getWidth() * 0.3f, y = view.getHeight() / 2f;
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x + 30, y);
+        touch(view, MotionEvent.ACTION_UP, x + 60, y);
+        waitFor(() -> view.resultBitmap != auto);
+        assertTrue(differing(view.resultBitmap, view.sourceBitmap) > 0);
+        assertEquals(1, view.meshHistory.size());
+        activity.undoButton.performClick();
+        assertEquals(0, differing(view.resultBitmap, view.sourceBitmap));
+        assertFalse(activity.undoButton.isEnabled());
+        commit();
+        assertEquals(0, activity.editMode);
+    }
+
+    @Test
+    public void brightEyesTapsBrightenTheTappedArea() {
+        open();
+        tool(R.id.ll_bright_eyes);
+        assertEquals(11, activity.editMode);
+        BrightEyesView view = activity.brightEyesView;
+        waitFor(() -> view.getWidth() > 0);
+        int cx = activity.originalBitmap.getWidth() / 2, cy = activity.originalBitmap.getHeight() / 2;
+        int before = Color.green(view.getSaveBitmap().getPixel(cx, cy));
+        for (int i = 0; i < 4; i++) {
+            touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+            touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+        }
+        waitFor(() -> Color.green(view.getSaveBitmap().getPixel(cx, cy)) > before);
+        assertEquals(Color.green(view.getSaveBitmap().getPixel(5, 5)), Color.green(activity.originalBitmap.getPixel(5, 5)));
+        commit();
+        assertTrue(Color.green(activity.originalBitmap.getPixel(cx, cy)) > before);
+        assertEquals(View.VISIBLE, activity.bottomViewPager.getVisibility());
+    }
+
+    @Test
+    public void makeupStickersPairOnTheFaceWithAlphaMoveFlipAndDelete() {
+        respondWithFace();
+        open();
+        tool(R.id.ll_eye_lash);
+        waitFor(() -> activity.stickerFragment.ready);
+        assertEquals(12, activity.editMode);
+        activity.stickerFragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_decor).performClick();
+        waitFor(() -> activity.stickerView.getStickerCount() == 2);
+        Sticker first = activity.stickerView.getStickers().get(0), second = activity.stickerView.getStickers().get(1);
+        assertEquals(1, first.side);
+        assertEquals(2, second.side);
+        assertTrue(second.flipped && !first.flipped);
+        assertTrue(first.getCenter()[0] < second.getCenter()[0]);
+
+        userProgress(activity.decorAlphaSeekBar, 50);
+        assertEquals(153, first.getAlpha());
+        assertEquals(153, second.getAlpha());
+
+        float[] c = first.getCenter();
+        touch(activity.stickerView, MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(activity.stickerView, MotionEvent.ACTION_MOVE, c[0] + 20, c[1] + 10);
+        touch(activity.stickerView, MotionEvent.ACTION_UP, c[0] + 20, c[1] + 10);
+        assertEquals(c[0] + 20, first.getCenter()[0], 0.5f);
+        float[] corners = first.getCorners();
+        touch(activity.stickerView, MotionEvent.ACTION_DOWN, corners[2], corners[3]);
+        touch(activity.stickerView, MotionEvent.ACTION_UP, corners[2], corners[3]);
+        assertTrue(first.flipped);
+        corners = first.getCorners();
+        touch(activity.stickerView, MotionEvent.ACTION_DOWN, corners[0], corners[1]);
+        touch(activity.stickerView, MotionEvent.ACTION_UP, corners[0], corners[1]);
+        assertEquals(1, activity.stickerView.getStickerCount());
+
+        commit();
+        assertTrue(differing(activity.originalBitmap, activity.previewBitmap) > 0);
+        assertTrue(new File(activity.getFilesDir(), "beauty.jpg").exists());
+    }
+
+
+    private Bitmap shown() {
+        return ((IBitmapDrawable) activity.mainImageView.getDrawable()).getBitmap();
+    }
+
+    private static String activity(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
