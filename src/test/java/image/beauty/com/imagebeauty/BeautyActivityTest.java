@@ -16,6 +16,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.base.common.ShareActivity;
+import com.bramerel.adjustbody.AdjustLegActivity;
+import image.beauty.com.imagebeauty.makeup.MakeupAssets;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import com.base.common.media.AppHelper;
 import com.velsarex.camera.HostMediaStore;
 
@@ -61,6 +76,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BeautyActivityTest {
     private Activity host;
     private BeautyActivity activity;
+    private ActivityController<BeautyActivity> controller;
     private File photo;
     private BroadcastReceiver responder;
 
@@ -100,7 +116,8 @@ public class BeautyActivityTest {
     private void open() {
         BeautyActivity.start(host, photo.getPath(), "", "single_image_to_beauty");
         Intent intent = shadowOf(host).getNextStartedActivity();
-        activity = Robolectric.buildActivity(BeautyActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(BeautyActivity.class, intent).setup();
+        activity = controller.get();
         waitFor(() -> activity.originalBitmap != null);
     }
 
@@ -469,6 +486,174 @@ public class BeautyActivityTest {
         commit();
         assertTrue(differing(activity.originalBitmap, activity.previewBitmap) > 0);
         assertTrue(new File(activity.getFilesDir(), "beauty.jpg").exists());
+    }
+
+
+    @Test
+    public void commitAppliesAToolCancelRollsItBackAndTheFilterPageFilters() {
+        open();
+        tool(R.id.ll_skin_color);
+        userProgress((SeekBar) activity.skinColorFragment.getView().findViewById(R.id.skintone_seekbar), 90);
+        waitFor(() -> activity.doneIcon.getVisibility() == View.VISIBLE);
+        activity.backIcon.performClick();
+        assertEquals(0, activity.editMode);
+        assertTrue(activity.originalBitmap.sameAs(activity.previewBitmap));
+        assertEquals(activity.originalBitmap, shown());
+
+        tool(R.id.ll_beauty_filter);
+        waitFor(() -> activity.editMode == 9);
+    }
+
+
+    @Test
+    public void bodyShapeOpensTheBodyEditorAndTakesItsResultBack() throws Exception {
+        open();
+        activity.beautyToolsFragment.getView().findViewById(R.id.goto_bodyshape).performClick();
+        Intent body = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AdjustLegActivity.class.getName(), body.getComponent().getClassName());
+        assertEquals(photo.getPath(), body.getStringExtra("input_path"));
+
+        Bitmap shaped = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        shaped.eraseColor(Color.rgb(10, 200, 30));
+        File result = new File(activity.getCacheDir(), "shaped.png");
+        try (FileOutputStream out = new FileOutputStream(result)) {
+            shaped.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        prefs().edit().putString("body_shape_result_file_path", result.getPath()).apply();
+        controller.pause().resume();
+        assertEquals(200, activity.originalBitmap.getWidth());
+        assertEquals(Color.rgb(10, 200, 30), activity.originalBitmap.getPixel(100, 100));
+        assertNull(prefs().getString("body_shape_result_file_path", null));
+        assertEquals(new File(activity.getFilesDir(), "beauty.jpg").getPath(), prefs().getString("beauty_result_file_path", null));
+    }
+
+    @Test
+    public void savesIntoDcimThenSharesAndLeavingReturnsThePath() {
+        open();
+        tool(R.id.ll_skin_color);
+        userProgress((SeekBar) activity.skinColorFragment.getView().findViewById(R.id.skintone_seekbar), 90);
+        waitFor(() -> activity.doneIcon.getVisibility() == View.VISIBLE);
+        commit();
+        activity.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertEquals(activity(R.string.exit_or_save), ((TextView) exit.findViewById(R.id.exit_msg)).getText().toString());
+        exit.findViewById(R.id.cancel).performClick();
+
+        activity.titleView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_confirm).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        String saved = share.getStringExtra("extra_output");
+        assertTrue(saved, saved.contains("DCIM/Wow Camera/IMG_"));
+        try (Cursor rows = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_data"}, "relative_path = ?", new String[]{"DCIM/Wow Camera"}, null)) {
+            assertTrue(rows.moveToFirst());
+            assertTrue(new File(rows.getString(0)).length() > 0);
+        }
+
+        final String[] returned = new String[1];
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                returned[0] = intent.getStringExtra("save_image_path");
+            }
+        }, new IntentFilter("refresh_gallery_image"));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(saved, returned[0]);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPaidDecorItemNotOnDiskDownloadsOrToastsWithoutNetwork() {
+        open();
+        tool(R.id.ll_eye_lash);
+        waitFor(() -> !activity.loadingDialog.isShowing());
+        RecyclerView list = activity.stickerFragment.recyclerView;
+        list.scrollToPosition(7);
+        waitFor(() -> list.findViewHolderForAdapterPosition(7) != null);
+        View item = list.findViewHolderForAdapterPosition(7).itemView;
+        assertEquals(View.VISIBLE, item.findViewById(R.id.download).getVisibility());
+        prefs().edit().putBoolean("prime_is_need_to_show_rate_dialog", false).apply();
+
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        item.findViewById(R.id.iv_decor).performClick();
+        assertEquals(activity(R.string.no_network_tip), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(manager).setActiveNetworkInfo(network);
+        item.findViewById(R.id.iv_decor).performClick();
+        Dialog download = ShadowDialog.getLatestDialog();
+        assertTrue(download.isShowing());
+        waitFor(() -> item.findViewById(R.id.download).getVisibility() == View.VISIBLE);
+        assertTrue(download.isShowing());
+        assertNull(prefs().getString(MakeupAssets.getPreferenceKey("EyeLash", 7), null));
+        assertEquals(0, activity.stickerView.getStickerCount());
+    }
+
+    @Test
+    public void faceRequestsWithoutAResponderEndInTheNoFacePath() {
+        open();
+        tool(R.id.ll_big_eyes);
+        View noFace = activity.bigEyesFragment.getView().findViewById(R.id.tv_big_eyes_noface);
+        waitFor(() -> noFace.getVisibility() == View.VISIBLE);
+        assertFalse(activity.faceDetected);
+        assertFalse(activity.loadingDialog.isShowing());
+    }
+
+    @Test
+    public void aFailedStickerCommitKeepsALiveImageOnScreen() {
+        open();
+        tool(R.id.ll_eye_lash);
+        waitFor(() -> !activity.loadingDialog.isShowing());
+        Bitmap before = activity.originalBitmap;
+        activity.stickerView.setBitmap(null);
+        commit();
+        assertEquals(before, activity.originalBitmap);
+        assertFalse(activity.originalBitmap.isRecycled());
+        assertEquals(activity(R.string.error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void slimFaceUndoWithoutHistoryOnlyDisablesUndo() {
+        open();
+        tool(R.id.ll_slim_face);
+        waitFor(() -> !activity.loadingDialog.isShowing());
+        activity.slimFaceView.meshHistory = null;
+        activity.undoButton.setEnabled(true);
+        activity.undoButton.performClick();
+        assertFalse(activity.undoButton.isEnabled());
+    }
+
+    @Test
+    public void aPrimeStickerAsksForPrimeInsteadOfCommitting() {
+        open();
+        tool(R.id.ll_blush);
+        waitFor(() -> !activity.loadingDialog.isShowing());
+        prefs().edit().putBoolean("prime_is_need_to_show_rate_dialog", false).apply();
+        activity.stickerFragment.recyclerView.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_decor).performClick();
+        assertEquals(1, activity.stickerView.getStickerCount());
+        final boolean[] asked = new boolean[1];
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                asked[0] = true;
+            }
+        }, new IntentFilter("show_prime_view"));
+        commit();
+        assertTrue(asked[0]);
+        assertEquals(12, activity.editMode);
+
+        prefs().edit().putBoolean("is_prime_month", true).apply();
+        commit();
+        assertEquals(0, activity.editMode);
+        assertTrue(differing(activity.originalBitmap, activity.previewBitmap) > 0);
+    }
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
 
