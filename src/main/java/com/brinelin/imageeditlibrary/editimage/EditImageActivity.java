@@ -435,6 +435,9 @@ public class EditImageActivity extends BaseCommonActivity {
             fragmentContainer = findViewById(R.id.filter_alpha_seekbar_touch_layout);
             infoText = findViewById(R.id.filter_alpha_text);
             seekBar = findViewById(R.id.filter_alpha_seekbar);
+            filterInfoView = findViewById(R.id.filter_info);
+            alphaToggleView = findViewById(R.id.alpha_toggle);
+            alphaEntryView = findViewById(R.id.alpha_entry);
             tiltShiftBlurLayout = findViewById(R.id.tilt_shift_blur_seekbar_layout);
             tiltShiftBlurTouchLayout = findViewById(R.id.tilt_shift_blur_seekbar_touch_layout);
             tiltShiftBlurText = findViewById(R.id.tilt_shift_blur_text);

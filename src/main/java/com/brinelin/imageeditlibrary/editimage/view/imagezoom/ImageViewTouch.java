@@ -1,12 +1,14 @@
 package com.brinelin.imageeditlibrary.editimage.view.imagezoom;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
  * The zoomable image view of imagezoom, with a listener told when the unzoomed image is flung left
- * or right.
+ * or right. A new bitmap or display type takes effect at once when the view is laid out, so the
+ * bitmap rect and image matrix read right after setting them already describe the new image.
  */
 public class ImageViewTouch extends it.sephiroth.android.library.imagezoom.ImageViewTouch {
 
@@ -14,6 +16,24 @@ public class ImageViewTouch extends it.sephiroth.android.library.imagezoom.Image
 
     public ImageViewTouch(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public void setImageBitmap(Bitmap bitmap) {
+        super.setImageBitmap(bitmap);
+        layoutNow();
+    }
+
+    @Override
+    public void setDisplayType(DisplayType type) {
+        super.setDisplayType(type);
+        layoutNow();
+    }
+
+    private void layoutNow() {
+        if (getWidth() > 0 && getHeight() > 0) {
+            onLayout(false, getLeft(), getTop(), getRight(), getBottom());
+        }
     }
 
     public void setFlingListener(OnImageFlingListener listener) {

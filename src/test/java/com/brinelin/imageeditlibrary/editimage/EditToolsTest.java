@@ -1,0 +1,211 @@
+package com.brinelin.imageeditlibrary.editimage;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.support.media.ExifInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.brinelin.imageeditlibrary.R;
+import com.brinelin.imageeditlibrary.editimage.view.StickerItem;
+import com.velsarex.camera.HostMediaStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.Callable;
+
+import static com.brinelin.imageeditlibrary.editimage.EditImageActivityTest.isBlue;
+import static com.brinelin.imageeditlibrary.editimage.EditImageActivityTest.isRed;
+import static com.brinelin.imageeditlibrary.editimage.EditorTestSupport.click;
+import static com.brinelin.imageeditlibrary.editimage.EditorTestSupport.open;
+import static com.brinelin.imageeditlibrary.editimage.EditorTestSupport.photo;
+import static com.brinelin.imageeditlibrary.editimage.EditorTestSupport.settle;
+import static com.brinelin.imageeditlibrary.editimage.EditorTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each tool of the editor, from its menu button to the apply button.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EditToolsTest {
+    private EditImageActivity activity;
+    private Bitmap original;
+
+    @Before
+    public void openEditor() throws Exception {
+        HostMediaStore.register();
+        activity = open(photo("wide.jpg", 1600, 800, ExifInterface.ORIENTATION_NORMAL));
+        original = activity.sourceBitmap;
+    }
+
+    /** Taps apply and waits until the tool has handed a new bitmap to the editor. */
+    private Bitmap apply() {
+        click(activity, R.id.btn_commit);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.sourceBitmap != original && activity.editMode == 0;
+            }
+        });
+        return activity.sourceBitmap;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
+        for (int i = 1; i <= 5; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, fromY + (toY - fromY) * i / 5);
+        }
+        touch(view, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    /** Taps the item at this position of a list in the open tool. */
+    private void tapItem(int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 200);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        View target = holder.itemView.findViewById(R.id.img);
+        if (target == null || !target.hasOnClickListeners()) {
+            target = holder.itemView.hasOnClickListeners() ? holder.itemView : holder.itemView.findViewById(R.id.icon);
+        }
+        target.performClick();
+        settle();
+    }
+
+    /** The bitmap point under this point of the main image. */
+    private int[] toBitmap(float x, float y) {
+        Matrix inverse = new Matrix();
+        activity.mainImage.getImageViewMatrix().invert(inverse);
+        float[] point = {x, y};
+        inverse.mapPoints(point);
+        return new int[]{(int) point[0], (int) point[1]};
+    }
+
+    @Test
+    public void stickerIsPlacedMovedScaledAndDrawnIn() {
+        click(activity, R.id.btn_stickers);
+        assertEquals(1, activity.editMode);
+        tapItem(R.id.stickers_list, 0);
+        StickerItem item = activity.stickerPanel.currentItem;
+        RectF placed = new RectF(item.dstRect);
+
+        drag(activity.stickerPanel, placed.centerX(), placed.centerY(), placed.centerX() + 10, placed.centerY() + 5);
+        assertEquals(placed.centerX() + 10, item.dstRect.centerX(), 0.5f);
+        float width = item.dstRect.width();
+        RectF handle = item.bottomRightDetectRect;
+        drag(activity.stickerPanel, handle.centerX(), handle.centerY(), handle.centerX() + 20, handle.centerY() + 10);
+        assertTrue(item.dstRect.width() > width);
+
+        RectF sticker = new RectF(item.dstRect);
+        assertTrue(sticker.intersect(activity.mainImage.getBitmapRect()));
+        int[] point = toBitmap(sticker.centerX(), sticker.centerY());
+        Bitmap result = apply();
+        assertTrue(result.getPixel(point[0], point[1]) != original.getPixel(point[0], point[1]));
+        assertEquals(0, activity.stickerPanel.getBank().size());
+    }
+
+    private static int brightness(int color) {
+        return Color.red(color) + Color.green(color) + Color.blue(color);
+    }
+
+    @Test
+    public void builtInFiltersChangeThePixelsBlendByTheAlphaBarAndApply() {
+        click(activity, R.id.btn_fliter);
+        assertEquals(2, activity.editMode);
+        tapItem(R.id.filters_list, 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.filterFragment.currentBitmap != original;
+            }
+        });
+        Bitmap sepia = activity.filterFragment.currentBitmap;
+        int x = original.getWidth() / 4, y = original.getHeight() / 2;
+        assertTrue(Color.green(sepia.getPixel(x, y)) > 60);
+
+        shadowOf(activity.seekBar).getOnSeekBarChangeListener().onProgressChanged(activity.seekBar, 50, true);
+        int blended = activity.filterFragment.currentBitmap.getPixel(x, y);
+        assertTrue(Color.green(blended) > 20 && Color.green(blended) < Color.green(sepia.getPixel(x, y)));
+
+        activity.filterFragment.fruitTab.performClick();
+        settle();
+        tapItem(R.id.filters_list, 2);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.filterFragment.currentBitmap != original && activity.filterFragment.currentBitmap != sepia;
+            }
+        });
+        int fruit = activity.filterFragment.currentBitmap.getPixel(x, y);
+        assertTrue(fruit != original.getPixel(x, y));
+        assertEquals(fruit, apply().getPixel(x, y));
+    }
+
+    @Test
+    public void cropsByADrawnRectAndByAFixedRatio() {
+        click(activity, R.id.btn_crop);
+        RectF frame = activity.cropPanel.getCropRect();
+        drag(activity.cropPanel, frame.left, frame.top, frame.left + frame.width() / 2, frame.top + frame.height() / 2);
+        Bitmap quarter = apply();
+        assertEquals(original.getWidth() / 2, quarter.getWidth(), 2);
+        assertEquals(original.getHeight() / 2, quarter.getHeight(), 2);
+        assertTrue(isBlue(quarter.getPixel(quarter.getWidth() - 2, quarter.getHeight() / 2)));
+
+        original = quarter;
+        click(activity, R.id.btn_crop);
+        click(activity, R.id.crop_1_1);
+        Bitmap square = apply();
+        assertEquals(square.getWidth(), square.getHeight(), 2);
+    }
+
+    @Test
+    public void turnsRightAndMirrorsOnApply() {
+        click(activity, R.id.btn_rotate);
+        click(activity, R.id.rotate_right);
+        Bitmap turned = apply();
+        assertTrue(turned.getHeight() > turned.getWidth());
+        // turned clockwise, the red left half is on top
+        assertTrue(isRed(turned.getPixel(turned.getWidth() / 2, turned.getHeight() / 4)));
+
+        original = turned;
+        click(activity, R.id.btn_rotate);
+        click(activity, R.id.rotate_mirror);
+        Bitmap mirrored = apply();
+        assertTrue(isRed(mirrored.getPixel(mirrored.getWidth() / 2, mirrored.getHeight() / 4)));
+        assertTrue(isBlue(mirrored.getPixel(mirrored.getWidth() / 2, mirrored.getHeight() * 3 / 4)));
+    }
+
+    @Test
+    public void typedTextIsDrawnIntoTheImage() {
+        click(activity, R.id.btn_text);
+        assertEquals(5, activity.editMode);
+        activity.textFragment.inputText.setText("Hello");
+        assertEquals("Hello", activity.textStickerPanel.getText());
+        Bitmap result = apply();
+        int changed = 0;
+        for (int x = 0; x < result.getWidth(); x += 2) {
+            if (result.getPixel(x, result.getHeight() / 2) != original.getPixel(x, original.getHeight() / 2)) {
+                changed++;
+            }
+        }
+        assertTrue(changed > 5);
+    }
+}
