@@ -208,4 +208,33 @@ public class EditToolsTest {
         }
         assertTrue(changed > 5);
     }
+
+    @Test
+    public void doodlesPaintEraseAndMosaicWithTheChosenColourAndWidth() {
+        click(activity, R.id.btn_paint);
+        assertEquals(6, activity.editMode);
+        View paper = activity.doodleView;
+        tapItem(R.id.paint_color_list, 3);
+        assertEquals(0xfffe0200, activity.doodleView.getColor());
+        activity.paintStrokeSeekBar.setProgress(30);
+        assertEquals(activity.getResources().getDisplayMetrics().density * 10, activity.doodleView.getStrokeWidth(), 0.1f);
+
+        float y = paper.getHeight() / 2f;
+        drag(paper, paper.getWidth() * 0.55f, y, paper.getWidth() * 0.9f, y);
+        click(activity, R.id.ll_eraser);
+        drag(paper, paper.getWidth() * 0.75f, y, paper.getWidth() * 0.9f, y);
+        click(activity, R.id.ll_paint);
+        tapItem(R.id.paint_color_list, 0);
+        drag(paper, paper.getWidth() * 0.1f, y, paper.getWidth() * 0.3f, y);
+
+        Bitmap result = apply();
+        int row = result.getHeight() / 2;
+        // painted and still red-orange where the eraser did not pass
+        int painted = result.getPixel(result.getWidth() * 6 / 10, row);
+        assertTrue(Color.red(painted) > 200 && Color.green(painted) < 60 && Color.blue(painted) < 60);
+        // erased back to the photo
+        assertTrue(isBlue(result.getPixel(result.getWidth() * 85 / 100, row)));
+        // the mosaic keeps the red of the photo under it
+        assertTrue(isRed(result.getPixel(result.getWidth() / 5, row)));
+    }
 }
