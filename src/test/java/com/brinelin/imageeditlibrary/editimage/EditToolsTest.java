@@ -5,13 +5,16 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.support.media.ExifInterface;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
 import com.brinelin.imageeditlibrary.R;
+import com.brinelin.imageeditlibrary.editimage.task.SaveTagTask;
 import com.brinelin.imageeditlibrary.editimage.view.StickerItem;
+import com.brinelin.imageeditlibrary.editimage.view.tag.Tag;
 import com.velsarex.camera.HostMediaStore;
 
 import org.junit.Before;
@@ -75,9 +78,9 @@ public class EditToolsTest {
         touch(view, MotionEvent.ACTION_UP, toX, toY);
     }
 
-    /** Taps the item at this position of a list in the open tool. */
-    private void tapItem(int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
+    /** Taps the item at this position of a list in the tool's panel. */
+    private void tapItem(Fragment tool, int listId, int position) {
+        RecyclerView list = tool.getView().findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 200);
@@ -103,7 +106,7 @@ public class EditToolsTest {
     public void stickerIsPlacedMovedScaledAndDrawnIn() {
         click(activity, R.id.btn_stickers);
         assertEquals(1, activity.editMode);
-        tapItem(R.id.stickers_list, 0);
+        tapItem(activity.stickerFragment, R.id.stickers_list, 0);
         StickerItem item = activity.stickerPanel.currentItem;
         RectF placed = new RectF(item.dstRect);
 
@@ -130,7 +133,7 @@ public class EditToolsTest {
     public void builtInFiltersChangeThePixelsBlendByTheAlphaBarAndApply() {
         click(activity, R.id.btn_fliter);
         assertEquals(2, activity.editMode);
-        tapItem(R.id.filters_list, 1);
+        tapItem(activity.filterFragment, R.id.filters_list, 1);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -145,13 +148,14 @@ public class EditToolsTest {
         int blended = activity.filterFragment.currentBitmap.getPixel(x, y);
         assertTrue(Color.green(blended) > 20 && Color.green(blended) < Color.green(sepia.getPixel(x, y)));
 
+        final Bitmap blend = activity.filterFragment.currentBitmap;
         activity.filterFragment.fruitTab.performClick();
         settle();
-        tapItem(R.id.filters_list, 2);
+        tapItem(activity.filterFragment, R.id.filters_list, 2);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.filterFragment.currentBitmap != original && activity.filterFragment.currentBitmap != sepia;
+                return activity.filterFragment.currentBitmap != original && activity.filterFragment.currentBitmap != blend;
             }
         });
         int fruit = activity.filterFragment.currentBitmap.getPixel(x, y);
@@ -214,7 +218,7 @@ public class EditToolsTest {
         click(activity, R.id.btn_paint);
         assertEquals(6, activity.editMode);
         View paper = activity.doodleView;
-        tapItem(R.id.paint_color_list, 3);
+        tapItem(activity.doodleFragment, R.id.paint_color_list, 3);
         assertEquals(0xfffe0200, activity.doodleView.getColor());
         activity.paintStrokeSeekBar.setProgress(30);
         assertEquals(activity.getResources().getDisplayMetrics().density * 10, activity.doodleView.getStrokeWidth(), 0.1f);
@@ -224,7 +228,7 @@ public class EditToolsTest {
         click(activity, R.id.ll_eraser);
         drag(paper, paper.getWidth() * 0.75f, y, paper.getWidth() * 0.9f, y);
         click(activity, R.id.ll_paint);
-        tapItem(R.id.paint_color_list, 0);
+        tapItem(activity.doodleFragment, R.id.paint_color_list, 0);
         drag(paper, paper.getWidth() * 0.1f, y, paper.getWidth() * 0.3f, y);
 
         Bitmap result = apply();
@@ -236,5 +240,115 @@ public class EditToolsTest {
         assertTrue(isBlue(result.getPixel(result.getWidth() * 85 / 100, row)));
         // the mosaic keeps the red of the photo under it
         assertTrue(isRed(result.getPixel(result.getWidth() / 5, row)));
+    }
+
+    @Test
+    public void tagWithTypedTextAndColourIsKeptOnApplyAndDrawnIn() {
+        click(activity, R.id.btn_tag);
+        assertEquals(7, activity.editMode);
+        tapItem(activity.tagFragment, R.id.stickers_list, 0);
+        Tag tag = (Tag) activity.tagStickerView.getChildAt(0);
+        RectF image = activity.mainImage.getBitmapRect();
+        tag.setX(image.centerX() - tag.getWidth() / 2f);
+        tag.setY(image.centerY() - tag.getHeight() / 2f);
+        activity.tagFragment.textInput.setText("Hi");
+        activity.tagFragment.onTextColorChanged(Color.GREEN);
+        assertEquals("Hi", tag.getText());
+        assertEquals(Color.GREEN, tag.getTextColor());
+
+        click(activity, R.id.btn_commit);
+        assertEquals(0, activity.editMode);
+        assertTrue(tag.applied);
+        assertEquals(1, activity.tagStickerView.getChildCount());
+
+        int[] point = toBitmap(tag.getX() + tag.getWidth() / 2f, tag.getY() + 3);
+        new SaveTagTask(activity).execute(activity.sourceBitmap);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.sourceBitmap != original;
+            }
+        });
+        assertTrue(activity.sourceBitmap.getPixel(point[0], point[1]) != original.getPixel(point[0], point[1]));
+        assertEquals(0, activity.tagStickerView.getChildCount());
+    }
+
+    @Test
+    public void shapeFrameFromTheColourFramesIsDrawnRoundTheImage() {
+        click(activity, R.id.btn_shape);
+        assertEquals(8, activity.editMode);
+        assertTrue(activity.framePanel.frameBitmap != null);
+        Bitmap result = apply();
+        int edge = result.getPixel(1, result.getHeight() / 2);
+        int inside = result.getPixel(result.getWidth() / 4, result.getHeight() / 2);
+        assertTrue(isRed(inside));
+        assertTrue(Color.green(edge) > 100);
+    }
+
+    @Test
+    public void adjustChangesBrightnessContrastAndSaturation() {
+        click(activity, R.id.btn_colormatrix);
+        assertEquals(9, activity.editMode);
+        activity.adjustSeekBar.setProgress(160);
+        click(activity, R.id.adjust_saturation);
+        activity.adjustSeekBar.setProgress(0);
+        Bitmap result = apply();
+        int red = original.getPixel(original.getWidth() / 4, original.getHeight() / 2);
+        int adjusted = result.getPixel(result.getWidth() / 4, result.getHeight() / 2);
+        // no saturation left: grey, and brighter than the red's grey value
+        assertEquals(Color.red(adjusted), Color.blue(adjusted), 2);
+        assertTrue(Color.red(adjusted) > (Color.red(red) * 77 >> 8));
+    }
+
+    @Test
+    public void tiltShiftBlursOutsideTheFocus() {
+        click(activity, R.id.btn_tiltshift);
+        assertEquals(10, activity.editMode);
+        click(activity, R.id.tiltshift_linear);
+        Bitmap result = apply();
+        int middle = result.getWidth() / 2;
+        // the red/blue edge runs down the middle: blurred at the top, sharp in the focus band
+        int top = result.getPixel(middle - 4, 2);
+        assertTrue(Color.red(top) > 40 && Color.blue(top) > 40);
+        assertTrue(isRed(result.getPixel(middle - 30, result.getHeight() / 2)));
+    }
+
+    @Test
+    public void vignetteDarkensTheCornersByIntensityAndFeather() {
+        click(activity, R.id.btn_vignette);
+        assertEquals(11, activity.editMode);
+        activity.vignetteSeekBar.setProgress(100);
+        Bitmap result = apply();
+        int corner = result.getPixel(2, 2);
+        int middle = result.getPixel(result.getWidth() / 4, result.getHeight() / 2);
+        assertTrue(Color.red(corner) < Color.red(middle) - 100);
+        assertTrue(isRed(middle));
+    }
+
+    @Test
+    public void backgroundColourFillsRoundTheFittedImage() {
+        click(activity, R.id.btn_background);
+        assertEquals(12, activity.editMode);
+        Bitmap result = apply();
+        assertEquals(activity.backgroundView.getWidth(), result.getWidth());
+        assertTrue(result.getHeight() > original.getHeight());
+        assertEquals(Color.BLACK, result.getPixel(result.getWidth() / 2, 2));
+        assertTrue(isRed(result.getPixel(result.getWidth() / 4, result.getHeight() / 2)));
+    }
+
+    @Test
+    public void borderOfTheChosenSizeAndRoundedCorners() {
+        click(activity, R.id.btn_border);
+        assertEquals(13, activity.editMode);
+        SeekBar size = activity.findViewById(R.id.seekbar_border);
+        SeekBar corner = activity.findViewById(R.id.seekbar_corner);
+        size.setProgress(20);
+        corner.setProgress(10);
+        Bitmap result = apply();
+        assertEquals(original.getWidth(), result.getWidth());
+        assertEquals(Color.WHITE, result.getPixel(5, result.getHeight() / 2));
+        assertTrue(isRed(result.getPixel(40, result.getHeight() / 2)));
+        // rounded: the corner of the inner image is border colour
+        assertEquals(Color.WHITE, result.getPixel(21, 21));
     }
 }
