@@ -1389,7 +1389,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         String title = "IMG_" + dateFormat.format(new Date()) + ".png";
                         outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera"
                                 + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
-                        return MediaStoreUtils.saveBitmapAsPng(EditImageActivity.this, params[0], title, "Camera");
+                        return MediaStoreUtils.saveBitmapAsPng(EditImageActivity.this, scaledBitmap, title, "Camera");
                     }
                     String title = "IMG_" + dateFormat.format(new Date()) + ".png";
                     if (com.base.common.media.PackageNames.isOneS20Camera(getPackageName())) {
@@ -1429,14 +1429,14 @@ public class EditImageActivity extends BaseCommonActivity {
                         outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "photo editor"
                                 + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
                     }
-                    return MediaStoreUtils.saveBitmapAsPng(EditImageActivity.this, params[0], title, environment);
+                    return MediaStoreUtils.saveBitmapAsPng(EditImageActivity.this, scaledBitmap, title, environment);
                 }
                 if (".jpg".equals(format)) {
                     if (AppHelper.isXiaomiDevice()) {
                         String title = "IMG_" + dateFormat.format(new Date()) + ".jpg";
                         outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera"
                                 + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
-                        return MediaStoreUtils.saveBitmapAsJpeg(EditImageActivity.this, params[0], title, "Camera");
+                        return MediaStoreUtils.saveBitmapAsJpeg(EditImageActivity.this, scaledBitmap, title, "Camera");
                     }
                     String title = "IMG_" + dateFormat.format(new Date()) + ".jpg";
                     if (com.base.common.media.PackageNames.isOneS20Camera(getPackageName())) {
@@ -1476,7 +1476,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "photo editor"
                                 + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
                     }
-                    return MediaStoreUtils.saveBitmapAsJpeg(EditImageActivity.this, params[0], title, environment);
+                    return MediaStoreUtils.saveBitmapAsJpeg(EditImageActivity.this, scaledBitmap, title, environment);
                 }
                 // Any format other than ".png" or ".jpg" returns false.
                 return false;

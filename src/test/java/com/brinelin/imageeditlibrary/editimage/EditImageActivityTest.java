@@ -1,10 +1,24 @@
 package com.brinelin.imageeditlibrary.editimage;
 
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.graphics.Color;
 import android.support.media.ExifInterface;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brinelin.imageeditlibrary.R;
 import com.velsarex.camera.HostMediaStore;
@@ -13,13 +27,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.util.concurrent.Callable;
 
+import static com.brinelin.imageeditlibrary.editimage.EditorTestSupport.click;
 import static com.brinelin.imageeditlibrary.editimage.EditorTestSupport.open;
 import static com.brinelin.imageeditlibrary.editimage.EditorTestSupport.photo;
+import static com.brinelin.imageeditlibrary.editimage.EditorTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -57,5 +77,88 @@ public class EditImageActivityTest {
         assertEquals(View.VISIBLE, activity.compareImage.getVisibility());
         compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals(View.GONE, activity.compareImage.getVisibility());
+    }
+
+    /** The first IMG_ image in the media store, decoded; its display name goes into name[0]. */
+    private static Bitmap savedImage(String[] name) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                String displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
+                if (displayName != null && displayName.startsWith("IMG_")) {
+                    name[0] = displayName;
+                    Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                            cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID)));
+                    try (InputStream in = resolver.openInputStream(uri)) {
+                        return BitmapFactory.decodeStream(in);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void savesTheEditedImageIntoTheMediaStoreAndFinishesWithItsPath() throws Exception {
+        final EditImageActivity activity = open(photo("wide.jpg", 1600, 800, ExifInterface.ORIENTATION_NORMAL));
+        final String[] savedPath = new String[1];
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                savedPath[0] = intent.getStringExtra("save_image_path");
+            }
+        }, new IntentFilter("refresh_gallery_image"));
+        click(activity, R.id.save_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_confirm).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+
+        String[] name = new String[1];
+        Bitmap saved = savedImage(name);
+        assertEquals(1600, saved.getWidth());
+        assertTrue(name[0].endsWith(".jpg"));
+        assertTrue(savedPath[0].endsWith("DCIM/Wow Camera/" + name[0]));
+    }
+
+    @Test
+    public void savesWithTheRememberedChoiceWithoutTheDialog() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("edit_save_dialog_need_show", false)
+                .putString("edit_save_quality_without_show_save_dialog", "Original")
+                .putString("edit_save_format_without_show_save_dialog", ".png").apply();
+        final EditImageActivity activity = open(photo("wide.jpg", 1600, 800, ExifInterface.ORIENTATION_NORMAL));
+        click(activity, R.id.save_btn);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        String[] name = new String[1];
+        assertTrue(savedImage(name) != null);
+        assertTrue(name[0].endsWith(".png"));
+    }
+
+    @Test
+    public void backLeavesAtOnceWhenUnchangedAndAsksWhenChanged() throws Exception {
+        EditImageActivity unchanged = open(photo("wide.jpg", 1600, 800, ExifInterface.ORIENTATION_NORMAL));
+        unchanged.onBackPressed();
+        assertTrue(unchanged.isFinishing());
+
+        EditImageActivity changed = open(photo("wide.jpg", 1600, 800, ExifInterface.ORIENTATION_NORMAL));
+        click(changed, R.id.btn_rotate);
+        click(changed, R.id.rotate_right);
+        click(changed, R.id.btn_commit);
+        changed.onBackPressed();
+        assertTrue(!changed.isFinishing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(changed.getString(R.string.exit_or_save), ((TextView) dialog.findViewById(R.id.exit_msg)).getText().toString());
+        dialog.findViewById(R.id.exit).performClick();
+        assertTrue(changed.isFinishing());
     }
 }
