@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -42,6 +43,7 @@ import static com.brinelin.imageeditlibrary.editimage.EditorTestSupport.photo;
 import static com.brinelin.imageeditlibrary.editimage.EditorTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -160,5 +162,22 @@ public class EditImageActivityTest {
         assertEquals(changed.getString(R.string.exit_or_save), ((TextView) dialog.findViewById(R.id.exit_msg)).getText().toString());
         dialog.findViewById(R.id.exit).performClick();
         assertTrue(changed.isFinishing());
+    }
+
+    @Test
+    public void opensAnImageSentOrHandedForEditingAndRefusesAMissingPath() throws Exception {
+        File file = photo("sent.jpg", 800, 400, ExifInterface.ORIENTATION_NORMAL);
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), EditImageActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        EditImageActivity sent = EditorTestSupport.start(send);
+        assertTrue(sent.sourceBitmap != null);
+        assertTrue(sent.outputPath.contains("DCIM/Wow Camera/IMG_"));
+
+        Intent edit = new Intent(Intent.ACTION_EDIT, Uri.fromFile(file)).setClass(RuntimeEnvironment.getApplication(), EditImageActivity.class);
+        assertTrue(EditorTestSupport.start(edit).sourceBitmap != null);
+
+        EditImageActivity.startEditor(sent, "", "", "single_image_to_edit");
+        assertEquals(sent.getString(R.string.no_choose), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(sent).getNextStartedActivity() == null);
     }
 }
