@@ -4082,7 +4082,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
         @Override
         public final void onStart() {
             // The download button stays hidden while the download runs.
-            fragment.artLoading.show();
+            fragment.artLoading.start();
             fragment.artDownload.setVisibility(View.GONE);
         }
 
@@ -4090,7 +4090,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
         public final void onSuccess() {
             // The loader is hidden before the visibility check, so it never keeps spinning after the
             // fragment is gone.
-            fragment.artLoading.hide();
+            fragment.artLoading.stop();
             if (!fragment.isVisible())
                 return;
             fragment.selectArtTab();
@@ -4100,7 +4100,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
 
         @Override
         public final void onFailure() {
-            fragment.artLoading.hide();
+            fragment.artLoading.stop();
             // The download button is shown again so the user can retry.
             fragment.artDownload.setVisibility(View.VISIBLE);
         }
@@ -4118,7 +4118,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
         @Override
         public final void onStart() {
             // The download button stays hidden while the download runs.
-            fragment.haloLoading.show();
+            fragment.haloLoading.start();
             fragment.haloDownload.setVisibility(View.GONE);
         }
 
@@ -4126,7 +4126,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
         public final void onSuccess() {
             // The loader is hidden before the visibility check, so it never keeps spinning after the
             // fragment is gone.
-            fragment.haloLoading.hide();
+            fragment.haloLoading.stop();
             if (!fragment.isVisible())
                 return;
             fragment.selectHaloTab();
@@ -4136,7 +4136,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
 
         @Override
         public final void onFailure() {
-            fragment.haloLoading.hide();
+            fragment.haloLoading.stop();
             // The download button is shown again so the user can retry the halo download.
             fragment.haloDownload.setVisibility(View.VISIBLE);
         }
