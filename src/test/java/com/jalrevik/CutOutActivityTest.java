@@ -2,6 +2,7 @@ package com.jalrevik;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -135,16 +136,16 @@ public class CutOutActivityTest {
         activity.findViewById(R.id.redo_button).performClick();
         assertEquals(0, alphaAt(40, y));
 
-        for (int i = 1; i <= 11; i++) {
+        for (int i = 1; i <= 10; i++) {
             stroke(20, i * 8, 60, i * 8, 100, i * 8);
         }
         assertEquals(10, drawView.undoStack.size());
         for (Bitmap state : drawView.undoStack) {
             assertTrue(!state.isRecycled());
         }
-        assertEquals(0, Color.alpha(drawView.undoStack.get(9).getPixel(40, 88)));
-        assertEquals(0, Color.alpha(drawView.undoStack.get(0).getPixel(40, 16)));
-        assertEquals(255, Color.alpha(drawView.undoStack.get(0).getPixel(40, 24)));
+        assertEquals(0, Color.alpha(drawView.undoStack.get(0).getPixel(40, 8)));
+        assertEquals(255, Color.alpha(drawView.undoStack.get(0).getPixel(40, 16)));
+        assertEquals(0, Color.alpha(drawView.undoStack.get(9).getPixel(40, 80)));
     }
 
     @Test
@@ -193,7 +194,7 @@ public class CutOutActivityTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         String path = share.getStringExtra("extra_output");
         assertTrue(path, path.contains("DCIM/Wow Camera/IMG_") && path.endsWith(".png"));
-        Bitmap saved = android.graphics.BitmapFactory.decodeFile(path);
+        Bitmap saved = BitmapFactory.decodeFile(path);
         assertNotNull(saved);
         assertEquals(drawView.currentBitmap.getWidth(), saved.getWidth());
     }

@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -43,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdjustLegActivityTest {
+    private final List<Runnable> background = new ArrayList<>();
     private Bitmap photo;
     private AdjustLegActivity activity;
     private PhotoSurfaceView photoView;
@@ -51,7 +54,7 @@ public class AdjustLegActivityTest {
     @Before
     public void launch() throws Exception {
         HostMediaStore.register();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         photo = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 300; x++) {
             for (int y = 0; y < 400; y++) {
@@ -70,8 +73,13 @@ public class AdjustLegActivityTest {
         photoView = activity.photoView;
     }
 
-    private static void idle() {
+    /** Runs the background work queued so far, then the main looper. */
+    private void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
     }
 
     private void click(int id) {
