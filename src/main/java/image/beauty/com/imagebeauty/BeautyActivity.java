@@ -1324,6 +1324,8 @@ public class BeautyActivity extends BaseCommonActivity {
                             showError();
                         }
                         paintAdjustLayout.setVisibility(View.GONE);
+                        paintAlphaBar.setVisibility(View.GONE);
+                        paintSizeBar.setVisibility(View.VISIBLE);
                         hairAndLipGestureView.getController().resetState();
                         hairAndLipGestureView.setVisibility(View.GONE);
 

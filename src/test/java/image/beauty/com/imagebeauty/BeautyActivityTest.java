@@ -313,6 +313,10 @@ public class BeautyActivityTest {
         assertEquals(127, activity.paintAlphaBar.getMax());
         userProgress(activity.paintAlphaBar, 60);
         assertEquals(60f, activity.hairAndLipView.getAlpha(), 0f);
+        commit();
+        assertTrue(differing(activity.originalBitmap, activity.previewBitmap) > 0);
+        assertEquals(View.GONE, activity.paintAlphaBar.getVisibility());
+        assertEquals(View.VISIBLE, activity.paintSizeBar.getVisibility());
     }
 
 
