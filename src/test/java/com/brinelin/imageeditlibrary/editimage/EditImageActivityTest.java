@@ -64,7 +64,12 @@ public class EditImageActivityTest {
     }
 
     @Test
-    public void opensThePhotoFittedToTheScreenAndShowsTheOriginalWhileTheCompareViewIsHeld() throws Exception {
+    public void opensThePhotoFittedToTheScreenTurnedByItsExifAndShowsTheOriginalWhileHeld() throws Exception {
+        Bitmap turned = open(photo("turned.jpg", 1600, 800, ExifInterface.ORIENTATION_ROTATE_90)).sourceBitmap;
+        assertTrue(turned.getHeight() > turned.getWidth());
+        // turned clockwise: the red left half is now on top
+        assertTrue(isRed(turned.getPixel(turned.getWidth() / 2, turned.getHeight() / 4)));
+
         EditImageActivity activity = open(photo("wide.jpg", 1600, 800, ExifInterface.ORIENTATION_NORMAL));
 
         Bitmap bitmap = activity.sourceBitmap;
@@ -102,6 +107,7 @@ public class EditImageActivityTest {
     }
 
     @Test
+    @Config(shadows = EditorTestSupport.PublicDirectoryShadow.class)
     public void savesTheEditedImageIntoTheMediaStoreAndFinishesWithItsPath() throws Exception {
         final EditImageActivity activity = open(photo("wide.jpg", 1600, 800, ExifInterface.ORIENTATION_NORMAL));
         final String[] savedPath = new String[1];
@@ -128,6 +134,7 @@ public class EditImageActivityTest {
     }
 
     @Test
+    @Config(shadows = EditorTestSupport.PublicDirectoryShadow.class)
     public void savesWithTheRememberedChoiceWithoutTheDialog() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("edit_save_dialog_need_show", false)

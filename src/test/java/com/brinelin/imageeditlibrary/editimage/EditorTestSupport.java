@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.media.ExifInterface;
 import android.view.View;
@@ -13,6 +14,9 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,6 +98,19 @@ final class EditorTestSupport {
         View view = activity.findViewById(id);
         view.performClick();
         settle();
+    }
+
+    /**
+     * The host's Environment creates the directory of every public path it is asked for, even of
+     * a file's path such as the editor's output file, which would then stand where the media
+     * store writes that file; a device creates nothing there.
+     */
+    @Implements(Environment.class)
+    public static class PublicDirectoryShadow extends ShadowEnvironment {
+        @Implementation
+        protected static File getExternalStoragePublicDirectory(String type) {
+            return new File(getExternalStorageDirectory(), type);
+        }
     }
 
     private EditorTestSupport() {
