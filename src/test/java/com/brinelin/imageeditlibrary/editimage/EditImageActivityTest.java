@@ -107,7 +107,6 @@ public class EditImageActivityTest {
     }
 
     @Test
-    @Config(shadows = EditorTestSupport.PublicDirectoryShadow.class)
     public void savesTheEditedImageIntoTheMediaStoreAndFinishesWithItsPath() throws Exception {
         final EditImageActivity activity = open(photo("wide.jpg", 1600, 800, ExifInterface.ORIENTATION_NORMAL));
         final String[] savedPath = new String[1];
@@ -134,7 +133,6 @@ public class EditImageActivityTest {
     }
 
     @Test
-    @Config(shadows = EditorTestSupport.PublicDirectoryShadow.class)
     public void savesWithTheRememberedChoiceWithoutTheDialog() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("edit_save_dialog_need_show", false)

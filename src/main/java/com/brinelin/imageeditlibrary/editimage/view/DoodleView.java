@@ -390,7 +390,7 @@ public class DoodleView extends View {
                 s.setPanEnabled(true);
                 s.setZoomEnabled(true);
                 s.setRotationEnabled(false);
-                s.setMaxZoom(2f);
+                s.disableBounds().setOverzoomFactor(2);
                 break;
         }
 
