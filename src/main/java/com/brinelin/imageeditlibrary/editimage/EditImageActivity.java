@@ -1073,8 +1073,7 @@ public class EditImageActivity extends BaseCommonActivity {
     /**
      * Leaves any open tool first, which drops its unapplied state, and then saves sourceBitmap.
      * Tags are the exception. With tag stickers present on the main menu, or in editMode 7,
-     * SaveTagTask draws them and the method returns before saveImageAsync. Only the editMode 0
-     * path hands the task the image matrix.
+     * SaveTagTask draws them and the method returns before saveImageAsync.
      */
     void applyEditAndSave() {
         switch (editMode) {

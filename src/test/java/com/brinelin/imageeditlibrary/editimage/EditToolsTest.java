@@ -290,27 +290,39 @@ public class EditToolsTest {
         click(activity, R.id.btn_colormatrix);
         assertEquals(9, activity.editMode);
         activity.adjustSeekBar.setProgress(160);
+        click(activity, R.id.adjust_contrast);
+        activity.adjustSeekBar.setProgress(150);
         click(activity, R.id.adjust_saturation);
         activity.adjustSeekBar.setProgress(0);
         Bitmap result = apply();
         int red = original.getPixel(original.getWidth() / 4, original.getHeight() / 2);
         int adjusted = result.getPixel(result.getWidth() / 4, result.getHeight() / 2);
-        // no saturation left: grey, and brighter than the red's grey value
+        // saturation -100 leaves the red's grey, contrast +50 spreads it from the middle and
+        // brightness +60 lifts it
+        float grey = 0.213f * Color.red(red) + 0.715f * Color.green(red) + 0.072f * Color.blue(red);
+        float expected = grey * 1.5f + 128 * (1 - 1.5f) + 60 * 1.28f;
+        assertEquals(expected, Color.red(adjusted), 3);
         assertEquals(Color.red(adjusted), Color.blue(adjusted), 2);
-        assertTrue(Color.red(adjusted) > (Color.red(red) * 77 >> 8));
     }
 
-    @Test
-    public void tiltShiftBlursOutsideTheFocus() {
-        click(activity, R.id.btn_tiltshift);
-        assertEquals(10, activity.editMode);
-        click(activity, R.id.tiltshift_linear);
-        Bitmap result = apply();
+    private void assertBlurredAtTheTopAndSharpInTheMiddle(Bitmap result) {
         int middle = result.getWidth() / 2;
-        // the red/blue edge runs down the middle: blurred at the top, sharp in the focus band
+        // the red/blue edge runs down the middle: blurred at the top, sharp in the focus
         int top = result.getPixel(middle - 4, 2);
         assertTrue(Color.red(top) > 40 && Color.blue(top) > 40);
         assertTrue(isRed(result.getPixel(middle - 30, result.getHeight() / 2)));
+    }
+
+    @Test
+    public void tiltShiftBlursOutsideTheRadialAndTheLinearFocus() {
+        click(activity, R.id.btn_tiltshift);
+        assertEquals(10, activity.editMode);
+        assertBlurredAtTheTopAndSharpInTheMiddle(apply());
+
+        original = activity.sourceBitmap;
+        click(activity, R.id.btn_tiltshift);
+        click(activity, R.id.tiltshift_linear);
+        assertBlurredAtTheTopAndSharpInTheMiddle(apply());
     }
 
     @Test
@@ -323,6 +335,17 @@ public class EditToolsTest {
         int middle = result.getPixel(result.getWidth() / 4, result.getHeight() / 2);
         assertTrue(Color.red(corner) < Color.red(middle) - 100);
         assertTrue(isRed(middle));
+        // the default feather leaves half way to the corner untouched
+        int halfWay = result.getPixel(result.getWidth() / 4, result.getHeight() / 4);
+        assertTrue(Color.red(halfWay) > 240);
+
+        original = result;
+        click(activity, R.id.btn_vignette);
+        activity.vignetteSeekBar.setProgress(100);
+        click(activity, R.id.vignette_feather);
+        activity.vignetteSeekBar.setProgress(0);
+        Bitmap feathered = apply();
+        assertTrue(Color.red(feathered.getPixel(feathered.getWidth() / 4, feathered.getHeight() / 4)) < 200);
     }
 
     @Test

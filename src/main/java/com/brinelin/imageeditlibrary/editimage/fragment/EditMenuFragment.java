@@ -923,9 +923,6 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                         VignetteImageView vignetteView = vignetteFragment.activity.vignettePanel;
                         vignetteView.sourceBitmap = vignetteFragment.activity.sourceBitmap;
                         vignetteView.setImageBitmap(vignetteView.sourceBitmap);
-                        // VignetteImageView takes the DisplayType of
-                        // it.sephiroth.android.library.imagezoom.ImageViewTouchBase, not the
-                        // project's ImageViewTouchBase imported above.
                         vignetteView.setDisplayType(it.sephiroth.android.library.imagezoom.ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                         vignetteFragment.activity.vignettePanel.setVisibility(View.VISIBLE);
                         // Vignette is the one tool here besides crop that leaves the option bar
