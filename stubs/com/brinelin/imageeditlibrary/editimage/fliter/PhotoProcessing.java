@@ -1,5 +1,5 @@
-// Stand-in for the editor's native photo filters (a JNI library, not served): the vintage filters
-// and the skin whitening are computed in Java on the bitmap's pixels.
+// Stand-in for the editor's native photo filters (a JNI library, not served): the vintage filters,
+// the skin whitening and smoothing are computed in Java on the bitmap's pixels.
 package com.brinelin.imageeditlibrary.editimage.fliter;
 
 import android.graphics.Bitmap;
@@ -80,6 +80,43 @@ public final class PhotoProcessing {
             pixels[i] = (c & 0xff000000) | (curve[(c >> 16) & 0xff] << 16) | (curve[(c >> 8) & 0xff] << 8) | curve[c & 0xff];
         }
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+    }
+
+    /**
+     * Smooths the mutable bitmap: each pixel moves toward the mean of its 5x5 neighbourhood (cut
+     * at the edges) by strength, 0 leaving it as it is and 1 giving the mean.
+     */
+    public static void handleSmooth(Bitmap bitmap, float strength) {
+        if (strength <= 0) {
+            return;
+        }
+        float amount = Math.min(strength, 1f);
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        int[] smoothed = new int[pixels.length];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int r = 0, g = 0, b = 0, count = 0;
+                for (int ny = Math.max(0, y - 2); ny <= Math.min(height - 1, y + 2); ny++) {
+                    for (int nx = Math.max(0, x - 2); nx <= Math.min(width - 1, x + 2); nx++) {
+                        int n = pixels[ny * width + nx];
+                        r += (n >> 16) & 0xff;
+                        g += (n >> 8) & 0xff;
+                        b += n & 0xff;
+                        count++;
+                    }
+                }
+                int c = pixels[y * width + x];
+                int cr = (c >> 16) & 0xff, cg = (c >> 8) & 0xff, cb = c & 0xff;
+                cr = Math.round(cr + (r / (float) count - cr) * amount);
+                cg = Math.round(cg + (g / (float) count - cg) * amount);
+                cb = Math.round(cb + (b / (float) count - cb) * amount);
+                smoothed[y * width + x] = (c & 0xff000000) | (clamp(cr) << 16) | (clamp(cg) << 8) | clamp(cb);
+            }
+        }
+        bitmap.setPixels(smoothed, 0, width, 0, 0, width, height);
     }
 
     private static int clamp(int value) {

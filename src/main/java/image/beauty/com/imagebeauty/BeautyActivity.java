@@ -86,8 +86,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Beauty editing screen. originalBitmap holds the image with all committed edits, and
- * previewBitmap holds the image as first loaded. editMode names the open tool, with 0 meaning
+ * Beauty editing screen. sourceBitmap holds the image with all committed edits, and
+ * backupBitmap holds the image as first loaded. editMode names the open tool, with 0 meaning
  * none. Both cancelCurrentEdit and the done handler branch on it.
  */
 public class BeautyActivity extends BaseCommonActivity {
@@ -222,8 +222,8 @@ public class BeautyActivity extends BaseCommonActivity {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         halfWidth = dm.widthPixels / 2;
         halfHeight = dm.heightPixels / 2;
-        mainImageView = (ImageViewTouch) findViewById(R.id.main_image);
-        mainImageView.setScaleEnabled(true);
+        mainImage = (ImageViewTouch) findViewById(R.id.main_image);
+        mainImage.setScaleEnabled(true);
         overlayView = findViewById(R.id.compare_view);
         compareButton = (CompareButton) findViewById(R.id.btn_origin);
         bottomContainer = (FrameLayout) findViewById(R.id.framelayout_work_place);
@@ -241,6 +241,7 @@ public class BeautyActivity extends BaseCommonActivity {
         bigEyesGestureView = (GestureFrameLayout) findViewById(R.id.big_eyes_gestureView);
         bigEyesView.setBigEyesGestureView(bigEyesGestureView);
         bottomViewPager = (CustomViewPager) findViewById(R.id.bottom_fragment_layout);
+        bottomGallery = bottomViewPager;
         pagerAdapter = new EditPagerAdapter(getSupportFragmentManager());
 
         // *********** init global views = end========== //
@@ -377,6 +378,9 @@ public class BeautyActivity extends BaseCommonActivity {
         fragmentContainer = (FrameLayout) findViewById(R.id.filter_alpha_seekbar_touch_layout);
         infoText = (TextView) findViewById(R.id.filter_alpha_text);
         seekBar = (SeekBar) findViewById(R.id.filter_alpha_seekbar);
+        filterInfoView = findViewById(R.id.filter_info);
+        alphaToggleView = findViewById(R.id.alpha_toggle);
+        alphaEntryView = findViewById(R.id.alpha_entry);
         decorSeekBarLayout = (LinearLayout) findViewById(R.id.decor_seekbar_layout);
         decorAlphaTouchLayout = (FrameLayout) findViewById(R.id.decor_alpha_seekbar_touch_layout);
         decorAlphaText = (TextView) findViewById(R.id.decor_alpha_text);
@@ -406,14 +410,14 @@ public class BeautyActivity extends BaseCommonActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        if (mainImageView != null && previewBitmap != null) {
-                            mainImageView.setImageBitmap(Bitmap.createBitmap(
-                                    previewBitmap));
+                        if (mainImage != null && backupBitmap != null) {
+                            mainImage.setImageBitmap(Bitmap.createBitmap(
+                                    backupBitmap));
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        if (mainImageView != null && originalBitmap != null) {
-                            mainImageView.setImageBitmap(originalBitmap);
+                        if (mainImage != null && sourceBitmap != null) {
+                            mainImage.setImageBitmap(sourceBitmap);
                         }
                         break;
                 }
@@ -594,17 +598,17 @@ public class BeautyActivity extends BaseCommonActivity {
     // ********************** member methods ******************** //
 
     private void resetEditState() {
-        // Returns the screen to mode 0 and shows originalBitmap fitted to the screen. Undo, redo
+        // Returns the screen to mode 0 and shows sourceBitmap fitted to the screen. Undo, redo
         // and done are disabled and hidden. No bitmap is recycled here.
         editMode = 0;
         compareButton.setVisibility(View.GONE);
         bottomViewPager.setCurrentItem(0);
         rootLayout.setVisibility(View.GONE);
         contentContainer.setVisibility(View.VISIBLE);
-        mainImageView.setImageBitmap(originalBitmap);
-        mainImageView.setScaleEnabled(true);
-        mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        mainImageView.setVisibility(View.VISIBLE);
+        mainImage.setImageBitmap(sourceBitmap);
+        mainImage.setScaleEnabled(true);
+        mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        mainImage.setVisibility(View.VISIBLE);
 
         undoButton.setImageResource(R.drawable.ic_undo_select_beauty);
         undoButton.setEnabled(false);
@@ -668,7 +672,7 @@ public class BeautyActivity extends BaseCommonActivity {
                     fragment.seekBar.setOnSeekBarChangeListener(null);
                     fragment.seekBar.setProgress(0);
                 }
-                fragment.activity.mainImageView.setScaleEnabled(true);
+                fragment.activity.mainImage.setScaleEnabled(true);
                 image.beauty.com.imagebeauty.makeup.BitmapUtils.recycleBitmap(fragment.bitmap);
                 if (fragment.smoothTask != null) {
                     // The running task is cancelled and dropped before the dialog closes. A
@@ -817,7 +821,7 @@ public class BeautyActivity extends BaseCommonActivity {
                 // An unfinished earlier save is cancelled, so only the newest task reports back.
                 if (saveTask != null) saveTask.cancel(true);
                 saveTask = new SaveImageTask();
-                saveTask.execute(tempBitmap);
+                saveTask.execute(scaledBitmap);
             }
 
             @Override
@@ -839,14 +843,14 @@ public class BeautyActivity extends BaseCommonActivity {
             int height = saveOption.resolution.height;
             try {
                 // Only the width is compared. A resolution with the same width but a different
-                // height keeps originalBitmap unscaled. Otherwise the bitmap is scaled to exactly
-                // width x height, e.g. 1080x1440 to 720x960. When no scaling happens tempBitmap is
-                // originalBitmap itself, and a null originalBitmap gives a null tempBitmap that
+                // height keeps sourceBitmap unscaled. Otherwise the bitmap is scaled to exactly
+                // width x height, e.g. 1080x1440 to 720x960. When no scaling happens scaledBitmap is
+                // sourceBitmap itself, and a null sourceBitmap gives a null scaledBitmap that
                 // SaveImageTask reports as failure.
-                if (originalBitmap != null && originalBitmap.getWidth() != width) {
-                    tempBitmap = Bitmap.createScaledBitmap(originalBitmap, width, height, true);
+                if (sourceBitmap != null && sourceBitmap.getWidth() != width) {
+                    scaledBitmap = Bitmap.createScaledBitmap(sourceBitmap, width, height, true);
                 } else {
-                    tempBitmap = originalBitmap;
+                    scaledBitmap = sourceBitmap;
                 }
                 return true;
             } catch (Exception | OutOfMemoryError e2) {
@@ -922,7 +926,7 @@ public class BeautyActivity extends BaseCommonActivity {
 
         /**
          * Runs on the UI thread. A null result or a failed rotation shows an error and leaves the
-         * screen. Otherwise the image becomes originalBitmap and is shown fitted to the screen.
+         * screen. Otherwise the image becomes sourceBitmap and is shown fitted to the screen.
          */
         @Override
         protected void onPostExecute(Bitmap result) {
@@ -931,22 +935,22 @@ public class BeautyActivity extends BaseCommonActivity {
             loadingView.setVisibility(View.GONE);
             boolean result_exception = false;
             if (result != null) {
-                originalBitmap = result;
-                // Rotation follows the EXIF tag of inputPath. originalBitmap already holds the
+                sourceBitmap = result;
+                // Rotation follows the EXIF tag of inputPath. sourceBitmap already holds the
                 // decoded image, so if rotating fails the unrotated image is shown and the error
                 // path below still runs.
                 int rotation = AppHelper.getExifRotation(BeautyActivity.this, inputPath);
                 try {
-                    originalBitmap = AppHelper.rotateBitmap(rotation, originalBitmap);
+                    sourceBitmap = AppHelper.rotateBitmap(rotation, sourceBitmap);
                 } catch (Exception | OutOfMemoryError e2) {
                     System.gc();
                     result_exception = true;
                 }
-                // previewBitmap is a separate copy of the image as first loaded. The compare touch
-                // shows it while originalBitmap collects the committed edits.
-                previewBitmap = Bitmap.createBitmap(originalBitmap.copy(originalBitmap.getConfig(), true));
-                mainImageView.setImageBitmap(originalBitmap);
-                mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                // backupBitmap is a separate copy of the image as first loaded. The compare touch
+                // shows it while sourceBitmap collects the committed edits.
+                backupBitmap = Bitmap.createBitmap(sourceBitmap.copy(sourceBitmap.getConfig(), true));
+                mainImage.setImageBitmap(sourceBitmap);
+                mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
             } else {
                 result_exception = true;
             }
@@ -1007,10 +1011,10 @@ public class BeautyActivity extends BaseCommonActivity {
             // earlier detection would otherwise end the wait at once and return the old points.
             Intent intent = new Intent("beauty_function_face_detect_points");
             intent.putExtra("beauty_face_detect_file_path", params[0]);
-            intent.putExtra("beauty_face_detect_image_width", mainImageView.getBitmapRect().width());
-            intent.putExtra("beauty_face_detect_image_height", mainImageView.getBitmapRect().height());
-            intent.putExtra("beauty_face_detect_image_left", mainImageView.getBitmapRect().left);
-            intent.putExtra("beauty_face_detect_image_top", mainImageView.getBitmapRect().top);
+            intent.putExtra("beauty_face_detect_image_width", mainImage.getBitmapRect().width());
+            intent.putExtra("beauty_face_detect_image_height", mainImage.getBitmapRect().height());
+            intent.putExtra("beauty_face_detect_image_left", mainImage.getBitmapRect().left);
+            intent.putExtra("beauty_face_detect_image_top", mainImage.getBitmapRect().top);
 
             LocalBroadcastManager.getInstance(BeautyActivity.this).sendBroadcast(intent);
             // The loop ends when AppHelper.isInitDone turns true, or when i, rising by 2 per pass,
@@ -1230,12 +1234,12 @@ public class BeautyActivity extends BaseCommonActivity {
                 public void run() {
                     if (success) {
                         // release the scaled copy once saved
-                        if (tempBitmap != originalBitmap && tempBitmap != null && !tempBitmap.isRecycled()) {
+                        if (scaledBitmap != sourceBitmap && scaledBitmap != null && !scaledBitmap.isRecycled()) {
                             // Only a scaled copy from prepareSaveBitmap is recycled. An unscaled
-                            // tempBitmap is the same object as originalBitmap, which is still on
+                            // scaledBitmap is the same object as sourceBitmap, which is still on
                             // screen.
-                            tempBitmap.recycle();
-                            tempBitmap = null;
+                            scaledBitmap.recycle();
+                            scaledBitmap = null;
                         }
                         Intent it = new Intent(BeautyActivity.this, ShareActivity.class);
                         it.putExtra("extra_output", outputPath);
@@ -1246,7 +1250,7 @@ public class BeautyActivity extends BaseCommonActivity {
                         overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
                         AppHelper.isPaused = true;
                     } else {
-                        tempBitmap = null;
+                        scaledBitmap = null;
                         ToastUtil.makeText(BeautyActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                     }
                     // saveOption is cleared on both paths, so each save needs a newly confirmed
@@ -1269,7 +1273,7 @@ public class BeautyActivity extends BaseCommonActivity {
     private View.OnClickListener toolbarClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The back icon drops the open tool, and the done icon commits it into originalBitmap.
+            // The back icon drops the open tool, and the done icon commits it into sourceBitmap.
             // The back button leaves the screen and the title saves. The other buttons drive
             // painting and undo/redo.
             if (v.equals(backIcon)) {
@@ -1293,15 +1297,15 @@ public class BeautyActivity extends BaseCommonActivity {
                 // save edit
                 switch (editMode) {
                     case 1:
-                        // Modes 1 to 3 read the result from hairAndLipView. The old originalBitmap
-                        // is recycled before getSaveBitmap runs, so if that throws, originalBitmap
+                        // Modes 1 to 3 read the result from hairAndLipView. The old sourceBitmap
+                        // is recycled before getSaveBitmap runs, so if that throws, sourceBitmap
                         // stays null and the broadcast from showError resets the screen.
-                        if (originalBitmap != null) {
-                            originalBitmap.recycle();
-                            originalBitmap = null;
+                        if (sourceBitmap != null) {
+                            sourceBitmap.recycle();
+                            sourceBitmap = null;
                         }
                         try {
-                            originalBitmap = hairAndLipView.getSaveBitmap();
+                            sourceBitmap = hairAndLipView.getSaveBitmap();
                         } catch (Exception | OutOfMemoryError e2) {
                             showError();
                         }
@@ -1314,12 +1318,12 @@ public class BeautyActivity extends BaseCommonActivity {
                         AppHelper.isPaused = false;
                         break;
                     case 2:
-                        if (originalBitmap != null) {
-                            originalBitmap.recycle();
-                            originalBitmap = null;
+                        if (sourceBitmap != null) {
+                            sourceBitmap.recycle();
+                            sourceBitmap = null;
                         }
                         try {
-                            originalBitmap = hairAndLipView.getSaveBitmap();
+                            sourceBitmap = hairAndLipView.getSaveBitmap();
                         } catch (Exception | OutOfMemoryError e2) {
                             showError();
                         }
@@ -1334,14 +1338,14 @@ public class BeautyActivity extends BaseCommonActivity {
                         AppHelper.isPaused = false;
                         break;
                     case 3:
-                        if (originalBitmap != null) {
-                            originalBitmap.recycle();
-                            originalBitmap = null;
+                        if (sourceBitmap != null) {
+                            sourceBitmap.recycle();
+                            sourceBitmap = null;
                         }
                         // Mode 3 hides the pager while painting, so it is shown again here.
                         bottomViewPager.setVisibility(View.VISIBLE);
                         try {
-                            originalBitmap = hairAndLipView.getSaveBitmap();
+                            sourceBitmap = hairAndLipView.getSaveBitmap();
                         } catch (Exception | OutOfMemoryError e2) {
                             showError();
                         }
@@ -1359,7 +1363,7 @@ public class BeautyActivity extends BaseCommonActivity {
                         // the fragment's own bitmap.
                         if (brightColorFragment.processedBitmap != null && !brightColorFragment.processedBitmap.isRecycled()) {
                             try {
-                                brightColorFragment.activity.originalBitmap = brightColorFragment.processedBitmap.copy(brightColorFragment.processedBitmap.getConfig(), true);
+                                brightColorFragment.activity.sourceBitmap = brightColorFragment.processedBitmap.copy(brightColorFragment.processedBitmap.getConfig(), true);
                                 // recycle inner bitmap
                                 image.beauty.com.imagebeauty.makeup.BitmapUtils.recycleBitmap(brightColorFragment.processedBitmap);
                             } catch (Exception | OutOfMemoryError e) {
@@ -1373,7 +1377,7 @@ public class BeautyActivity extends BaseCommonActivity {
                     case 5:
                         if (skinColorFragment.bitmap != null && !skinColorFragment.bitmap.isRecycled()) {
                             try {
-                                skinColorFragment.activity.originalBitmap = skinColorFragment.bitmap.copy(skinColorFragment.bitmap.getConfig(), true);
+                                skinColorFragment.activity.sourceBitmap = skinColorFragment.bitmap.copy(skinColorFragment.bitmap.getConfig(), true);
                                 // recycle inner bitmap
                                 image.beauty.com.imagebeauty.makeup.BitmapUtils.recycleBitmap(skinColorFragment.bitmap);
                             } catch (Exception e2) {
@@ -1385,12 +1389,12 @@ public class BeautyActivity extends BaseCommonActivity {
                         AppHelper.isPaused = false;
                         break;
                     case 6:
-                        if (originalBitmap != null) {
-                            originalBitmap.recycle();
-                            originalBitmap = null;
+                        if (sourceBitmap != null) {
+                            sourceBitmap.recycle();
+                            sourceBitmap = null;
                         }
                         try {
-                            originalBitmap = bigEyesView.getSaveBitmap();
+                            sourceBitmap = bigEyesView.getSaveBitmap();
                         } catch (Exception | OutOfMemoryError e2) {
                             showError();
                         }
@@ -1404,7 +1408,7 @@ public class BeautyActivity extends BaseCommonActivity {
                     case 7:
                         if (smootherFragment.bitmap != null && !smootherFragment.bitmap.isRecycled()) {
                             try {
-                                smootherFragment.activity.originalBitmap = smootherFragment.bitmap.copy(smootherFragment.bitmap.getConfig(), true);
+                                smootherFragment.activity.sourceBitmap = smootherFragment.bitmap.copy(smootherFragment.bitmap.getConfig(), true);
                                 // recycle inner bitmap
                                 image.beauty.com.imagebeauty.makeup.BitmapUtils.recycleBitmap(smootherFragment.bitmap);
                             } catch (Exception | OutOfMemoryError e3) {
@@ -1417,9 +1421,9 @@ public class BeautyActivity extends BaseCommonActivity {
                         break;
                     case 8:
                         if (retouchFragment.resultBitmap != null) {
-                            // Mode 8 takes resultBitmap without copying, so originalBitmap and the
+                            // Mode 8 takes resultBitmap without copying, so sourceBitmap and the
                             // fragment hold one and the same instance.
-                            retouchFragment.activity.originalBitmap = retouchFragment.resultBitmap;
+                            retouchFragment.activity.sourceBitmap = retouchFragment.resultBitmap;
                         }
                         AppHelper.isPaused = false;
                         break;
@@ -1429,14 +1433,14 @@ public class BeautyActivity extends BaseCommonActivity {
                         AppHelper.isPaused = false;
                         break;
                     case 10:
-                        if (originalBitmap != null) {
-                            originalBitmap.recycle();
-                            originalBitmap = null;
+                        if (sourceBitmap != null) {
+                            sourceBitmap.recycle();
+                            sourceBitmap = null;
                         }
                         try {
                             // Mode 10 takes the mesh result from slimFaceView and puts the view
                             // back into auto before hiding it.
-                            originalBitmap = slimFaceView.getSaveBitmap();
+                            sourceBitmap = slimFaceView.getSaveBitmap();
                         } catch (Exception | OutOfMemoryError e2) {
                             showError();
                         }
@@ -1448,16 +1452,16 @@ public class BeautyActivity extends BaseCommonActivity {
                         AppHelper.isPaused = false;
                         break;
                     case 11:
-                        if (originalBitmap != null) {
-                            originalBitmap.recycle();
-                            originalBitmap = null;
+                        if (sourceBitmap != null) {
+                            sourceBitmap.recycle();
+                            sourceBitmap = null;
                         }
                         try {
-                            originalBitmap = brightEyesView.getSaveBitmap();
+                            sourceBitmap = brightEyesView.getSaveBitmap();
                         } catch (Exception | OutOfMemoryError e2) {
                             showError();
                         }
-                        mainImageView.setImageBitmap(originalBitmap);
+                        mainImage.setImageBitmap(sourceBitmap);
                         bottomViewPager.setVisibility(View.VISIBLE);
                         brightEyesView.release();
                         brightEyesView.setVisibility(View.GONE);
@@ -1467,7 +1471,7 @@ public class BeautyActivity extends BaseCommonActivity {
                     case 12:
                         // Mode 12 goes through onBitmapReady, which also writes the result to the
                         // files dir. When the sticker bitmap cannot be made, the current
-                        // originalBitmap is passed instead and an error is shown.
+                        // sourceBitmap is passed instead and an error is shown.
                         Bitmap resultBmp = null;
                         if (stickerFragment.activity.stickerView != null) {
                             try {
@@ -1479,13 +1483,13 @@ public class BeautyActivity extends BaseCommonActivity {
                                 stickerFragment.activity.onBitmapReady(resultBmp);
                                 stickerFragment.reset();
                             } else {
-                                stickerFragment.activity.onBitmapReady(stickerFragment.activity.originalBitmap);
+                                stickerFragment.activity.onBitmapReady(stickerFragment.activity.sourceBitmap);
                                 stickerFragment.reset();
                                 ToastUtil.makeText(stickerFragment.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
 
                             }
                         } else {
-                            stickerFragment.activity.onBitmapReady(stickerFragment.activity.originalBitmap);
+                            stickerFragment.activity.onBitmapReady(stickerFragment.activity.sourceBitmap);
                             stickerFragment.reset();
                             ToastUtil.makeText(stickerFragment.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                         }
@@ -1495,7 +1499,7 @@ public class BeautyActivity extends BaseCommonActivity {
                         break;
                 }
                 // Every mode, including unknown ones, ends here. Undo, redo and done are reset,
-                // and the screen returns to mode 0 showing originalBitmap.
+                // and the screen returns to mode 0 showing sourceBitmap.
                 redoButton.setVisibility(View.GONE);
                 redoButton.setImageResource(R.drawable.ic_redo_select_beauty);
                 redoButton.setEnabled(false);
@@ -1504,10 +1508,10 @@ public class BeautyActivity extends BaseCommonActivity {
                 undoButton.setEnabled(false);
                 paintDivider.setVisibility(View.GONE);
                 doneIcon.setVisibility(View.GONE);
-                mainImageView.setImageBitmap(originalBitmap);
-                mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                mainImageView.setScaleEnabled(true);
-                mainImageView.setVisibility(View.VISIBLE);
+                mainImage.setImageBitmap(sourceBitmap);
+                mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                mainImage.setScaleEnabled(true);
+                mainImage.setVisibility(View.VISIBLE);
                 bottomViewPager.setCurrentItem(0);
                 editMode = 0;
                 // The "fragment_name" broadcast hid the compare overlay when the tool opened, so
@@ -1581,7 +1585,7 @@ public class BeautyActivity extends BaseCommonActivity {
                                 }
                                 if (saveTask != null) saveTask.cancel(true);
                                 saveTask = new SaveImageTask();
-                                saveTask.execute(tempBitmap);
+                                saveTask.execute(scaledBitmap);
                             }
 
                             @Override
@@ -1890,7 +1894,7 @@ public class BeautyActivity extends BaseCommonActivity {
             saveTask.cancel(true);
             saveTask = null;
         }
-        image.beauty.com.imagebeauty.makeup.BitmapUtils.recycleBitmap(originalBitmap);
+        image.beauty.com.imagebeauty.makeup.BitmapUtils.recycleBitmap(sourceBitmap);
         if(uiHandler != null){
             uiHandler = null;
         }
@@ -1916,26 +1920,26 @@ public class BeautyActivity extends BaseCommonActivity {
     }
 
     /**
-     * Replaces originalBitmap, recycling the previous one if it is still live, and shows the new
+     * Replaces sourceBitmap, recycling the previous one if it is still live, and shows the new
      * image fitted to the screen.
      */
     @Override
     public final void onBitmapReady(Bitmap bitmap)
     {
-        if ((originalBitmap != null) && (originalBitmap != bitmap) && (!originalBitmap.isRecycled())) {
-            originalBitmap.recycle();
+        if ((sourceBitmap != null) && (sourceBitmap != bitmap) && (!sourceBitmap.isRecycled())) {
+            sourceBitmap.recycle();
         }
-        originalBitmap = bitmap;
+        sourceBitmap = bitmap;
         //set main image
-        mainImageView.setImageBitmap(originalBitmap);
+        mainImage.setImageBitmap(sourceBitmap);
         //set bitmap in center of screen
-        mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         try
         {
             // A JPEG copy at quality 100 is written to "beauty.jpg" in the files dir and
             // overwrites it each time. Its path replaces "beauty_result_file_path". A failure
             // while writing is ignored.
-            Bitmap temp = Bitmap.createBitmap(originalBitmap);
+            Bitmap temp = Bitmap.createBitmap(sourceBitmap);
             //save a copy in the files dir and remember its path
             File file = new File(getFilesDir(), "beauty.jpg");
             FileOutputStream fos = new FileOutputStream(file);

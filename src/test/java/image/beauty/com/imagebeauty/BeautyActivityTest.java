@@ -118,7 +118,7 @@ public class BeautyActivityTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         controller = Robolectric.buildActivity(BeautyActivity.class, intent).setup();
         activity = controller.get();
-        waitFor(() -> activity.originalBitmap != null);
+        waitFor(() -> activity.sourceBitmap != null);
     }
 
     /** Idles the main looper until the condition holds, while background tasks run. */
@@ -260,12 +260,12 @@ public class BeautyActivityTest {
         assertNull(shadowOf(host).getNextStartedActivity());
 
         open();
-        assertEquals(activity.originalBitmap, shown());
+        assertEquals(activity.sourceBitmap, shown());
         touch(activity.overlayView, MotionEvent.ACTION_DOWN, 5, 5);
-        assertNotEquals(activity.originalBitmap, shown());
-        assertTrue(shown().sameAs(activity.previewBitmap));
+        assertNotEquals(activity.sourceBitmap, shown());
+        assertTrue(shown().sameAs(activity.backupBitmap));
         touch(activity.overlayView, MotionEvent.ACTION_UP, 5, 5);
-        assertEquals(activity.originalBitmap, shown());
+        assertEquals(activity.sourceBitmap, shown());
     }
 
     @Test
@@ -298,7 +298,7 @@ public class BeautyActivityTest {
 
         commit();
         assertEquals(0, activity.editMode);
-        assertTrue(differing(activity.originalBitmap, activity.previewBitmap) > 0);
+        assertTrue(differing(activity.sourceBitmap, activity.backupBitmap) > 0);
     }
 
     @Test
@@ -314,7 +314,7 @@ public class BeautyActivityTest {
         userProgress(activity.paintAlphaBar, 60);
         assertEquals(60f, activity.hairAndLipView.getAlpha(), 0f);
         commit();
-        assertTrue(differing(activity.originalBitmap, activity.previewBitmap) > 0);
+        assertTrue(differing(activity.sourceBitmap, activity.backupBitmap) > 0);
         assertEquals(View.GONE, activity.paintAlphaBar.getVisibility());
         assertEquals(View.VISIBLE, activity.paintSizeBar.getVisibility());
     }
@@ -329,8 +329,8 @@ public class BeautyActivityTest {
         waitFor(() -> view.getWidth() > 0);
         stroke(view, view.getWidth() / 4f, view.getHeight() / 2f, view.getWidth() * 3 / 4f, view.getHeight() / 2f);
         commit();
-        int x = activity.originalBitmap.getWidth() / 2, y = activity.originalBitmap.getHeight() / 2;
-        assertTrue(Color.blue(activity.originalBitmap.getPixel(x, y)) > Color.blue(activity.previewBitmap.getPixel(x, y)));
+        int x = activity.sourceBitmap.getWidth() / 2, y = activity.sourceBitmap.getHeight() / 2;
+        assertTrue(Color.blue(activity.sourceBitmap.getPixel(x, y)) > Color.blue(activity.backupBitmap.getPixel(x, y)));
     }
 
     @Test
@@ -345,18 +345,18 @@ public class BeautyActivityTest {
         userProgress(brighten, brighten.getMax());
         waitFor(() -> activity.brightColorFragment.processedBitmap != half);
         int full = Color.green(activity.brightColorFragment.processedBitmap.getPixel(x, y));
-        assertTrue(full > halfGreen && halfGreen > Color.green(activity.originalBitmap.getPixel(x, y)));
+        assertTrue(full > halfGreen && halfGreen > Color.green(activity.sourceBitmap.getPixel(x, y)));
         commit();
-        assertEquals(full, Color.green(activity.originalBitmap.getPixel(x, y)));
+        assertEquals(full, Color.green(activity.sourceBitmap.getPixel(x, y)));
 
         tool(R.id.ll_skin_color);
         SeekBar bar = activity.skinColorFragment.getView().findViewById(R.id.skintone_seekbar);
         userProgress(bar, 20);
         waitFor(() -> activity.doneIcon.getVisibility() == View.VISIBLE);
-        assertEquals(Color.red(activity.originalBitmap.getPixel(x, y)) + 7, Color.red(shown().getPixel(x, y)));
+        assertEquals(Color.red(activity.sourceBitmap.getPixel(x, y)) + 7, Color.red(shown().getPixel(x, y)));
         userProgress(bar, 49);
         assertEquals(50, bar.getProgress());
-        assertEquals(activity.originalBitmap, shown());
+        assertEquals(activity.sourceBitmap, shown());
         assertEquals(View.GONE, activity.compareButton.getVisibility());
     }
 
@@ -366,9 +366,9 @@ public class BeautyActivityTest {
         tool(R.id.ll_smoother);
         waitFor(() -> activity.smootherFragment.bitmap != null);
         assertEquals(7, activity.editMode);
-        assertTrue(differing(activity.smootherFragment.bitmap, activity.originalBitmap) > 0);
+        assertTrue(differing(activity.smootherFragment.bitmap, activity.sourceBitmap) > 0);
         commit();
-        Bitmap smoothed = activity.originalBitmap;
+        Bitmap smoothed = activity.sourceBitmap;
 
         tool(R.id.ll_retouch);
         assertEquals(8, activity.editMode);
@@ -379,7 +379,7 @@ public class BeautyActivityTest {
         assertTrue(lightChanges > 0);
         assertTrue(differing(activity.retouchFragment.resultBitmap, smoothed) >= lightChanges);
         commit();
-        assertEquals(activity.retouchFragment.resultBitmap, activity.originalBitmap);
+        assertEquals(activity.retouchFragment.resultBitmap, activity.sourceBitmap);
     }
 
 
@@ -391,7 +391,7 @@ public class BeautyActivityTest {
         BigEyesView view = activity.bigEyesView;
         waitFor(() -> activity.faceDetected && !activity.faceDetectRunning && activity.doneIcon.getVisibility() == View.VISIBLE);
         waitFor(() -> view.getSaveBitmap() != null);
-        assertTrue(differing(view.getSaveBitmap(), activity.originalBitmap) > 0);
+        assertTrue(differing(view.getSaveBitmap(), activity.sourceBitmap) > 0);
 
         activity.bigEyesFragment.getView().findViewById(R.id.ll_auto_manual).performClick();
         waitFor(() -> view.getWidth() > 0);
@@ -441,16 +441,16 @@ public class BeautyActivityTest {
         assertEquals(11, activity.editMode);
         BrightEyesView view = activity.brightEyesView;
         waitFor(() -> view.getWidth() > 0);
-        int cx = activity.originalBitmap.getWidth() / 2, cy = activity.originalBitmap.getHeight() / 2;
+        int cx = activity.sourceBitmap.getWidth() / 2, cy = activity.sourceBitmap.getHeight() / 2;
         int before = Color.green(view.getSaveBitmap().getPixel(cx, cy));
         for (int i = 0; i < 4; i++) {
             touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
             touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
         }
         waitFor(() -> Color.green(view.getSaveBitmap().getPixel(cx, cy)) > before);
-        assertEquals(Color.green(view.getSaveBitmap().getPixel(5, 5)), Color.green(activity.originalBitmap.getPixel(5, 5)));
+        assertEquals(Color.green(view.getSaveBitmap().getPixel(5, 5)), Color.green(activity.sourceBitmap.getPixel(5, 5)));
         commit();
-        assertTrue(Color.green(activity.originalBitmap.getPixel(cx, cy)) > before);
+        assertTrue(Color.green(activity.sourceBitmap.getPixel(cx, cy)) > before);
         assertEquals(View.VISIBLE, activity.bottomViewPager.getVisibility());
     }
 
@@ -488,7 +488,7 @@ public class BeautyActivityTest {
         assertEquals(1, activity.stickerView.getStickerCount());
 
         commit();
-        assertTrue(differing(activity.originalBitmap, activity.previewBitmap) > 0);
+        assertTrue(differing(activity.sourceBitmap, activity.backupBitmap) > 0);
         assertTrue(new File(activity.getFilesDir(), "beauty.jpg").exists());
     }
 
@@ -501,11 +501,23 @@ public class BeautyActivityTest {
         waitFor(() -> activity.doneIcon.getVisibility() == View.VISIBLE);
         activity.backIcon.performClick();
         assertEquals(0, activity.editMode);
-        assertTrue(activity.originalBitmap.sameAs(activity.previewBitmap));
-        assertEquals(activity.originalBitmap, shown());
+        assertTrue(activity.sourceBitmap.sameAs(activity.backupBitmap));
+        assertEquals(activity.sourceBitmap, shown());
 
         tool(R.id.ll_beauty_filter);
         waitFor(() -> activity.editMode == 9);
+        RecyclerView list = activity.beautyFilterFragment.getView().findViewById(R.id.filters_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 200);
+        View item = list.findViewHolderForAdapterPosition(1).itemView;
+        View target = item.findViewById(R.id.img);
+        (target != null && target.hasOnClickListeners() ? target : item).performClick();
+        waitFor(() -> activity.beautyFilterFragment.currentBitmap != activity.sourceBitmap);
+        commit();
+        waitFor(() -> activity.editMode == 0);
+        assertTrue(differing(activity.sourceBitmap, activity.backupBitmap) > 0);
+        assertEquals(activity.sourceBitmap, shown());
     }
 
 
@@ -525,8 +537,8 @@ public class BeautyActivityTest {
         }
         prefs().edit().putString("body_shape_result_file_path", result.getPath()).apply();
         controller.pause().resume();
-        assertEquals(200, activity.originalBitmap.getWidth());
-        assertEquals(Color.rgb(10, 200, 30), activity.originalBitmap.getPixel(100, 100));
+        assertEquals(200, activity.sourceBitmap.getWidth());
+        assertEquals(Color.rgb(10, 200, 30), activity.sourceBitmap.getPixel(100, 100));
         assertNull(prefs().getString("body_shape_result_file_path", null));
         assertEquals(new File(activity.getFilesDir(), "beauty.jpg").getPath(), prefs().getString("beauty_result_file_path", null));
     }
@@ -612,11 +624,11 @@ public class BeautyActivityTest {
         open();
         tool(R.id.ll_eye_lash);
         waitFor(() -> !activity.loadingDialog.isShowing());
-        Bitmap before = activity.originalBitmap;
+        Bitmap before = activity.sourceBitmap;
         activity.stickerView.setBitmap(null);
         commit();
-        assertEquals(before, activity.originalBitmap);
-        assertFalse(activity.originalBitmap.isRecycled());
+        assertEquals(before, activity.sourceBitmap);
+        assertFalse(activity.sourceBitmap.isRecycled());
         assertEquals(activity(R.string.error), ShadowToast.getTextOfLatestToast());
     }
 
@@ -653,7 +665,7 @@ public class BeautyActivityTest {
         prefs().edit().putBoolean("is_prime_month", true).apply();
         commit();
         assertEquals(0, activity.editMode);
-        assertTrue(differing(activity.originalBitmap, activity.previewBitmap) > 0);
+        assertTrue(differing(activity.sourceBitmap, activity.backupBitmap) > 0);
     }
 
     private SharedPreferences prefs() {
@@ -662,7 +674,7 @@ public class BeautyActivityTest {
 
 
     private Bitmap shown() {
-        return ((IBitmapDrawable) activity.mainImageView.getDrawable()).getBitmap();
+        return ((IBitmapDrawable) activity.mainImage.getDrawable()).getBitmap();
     }
 
     private static String activity(int id) {

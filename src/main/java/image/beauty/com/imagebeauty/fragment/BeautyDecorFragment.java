@@ -197,8 +197,8 @@ public final class BeautyDecorFragment extends BaseBeautyFragment {
         if (activity != null) {
             if (activity.stickerView != null) {
 
-                if (activity.mainImageView != null) {
-                    activity.mainImageView.setVisibility(View.GONE);
+                if (activity.mainImage != null) {
+                    activity.mainImage.setVisibility(View.GONE);
                 }
 
                 // The add-twice flip check is disabled only for mode 6.
@@ -219,8 +219,8 @@ public final class BeautyDecorFragment extends BaseBeautyFragment {
                 activity.stickerView.setBorderWidth(borderWidth);
 
                 // Stickers and face detection work on a mutable ARGB_8888 copy, leaving
-                // originalBitmap untouched.
-                Bitmap stickerBitmap = activity.originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                // sourceBitmap untouched.
+                Bitmap stickerBitmap = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 activity.stickerView.setBitmap(stickerBitmap);
 
                 Bitmap b0 = BitmapFactory.decodeResource(r, com.brinelin.imageeditlibrary.R.drawable.sticker_delete_white);
@@ -337,8 +337,8 @@ public final class BeautyDecorFragment extends BaseBeautyFragment {
                     ready = false;
                 }
             }
-            if (activity.mainImageView != null) {
-                activity.mainImageView.setScaleEnabled(true);
+            if (activity.mainImage != null) {
+                activity.mainImage.setScaleEnabled(true);
             }
             optionsLayout = activity.decorSeekBarLayout;
             sliderLayout = activity.decorAlphaTouchLayout;
@@ -407,12 +407,12 @@ public final class BeautyDecorFragment extends BaseBeautyFragment {
      */
     public final void reset() {
         if (activity != null) {
-            if (activity.mainImageView != null) {
-                activity.mainImageView.setScaleEnabled(true);
+            if (activity.mainImage != null) {
+                activity.mainImage.setScaleEnabled(true);
             }
             if (activity.stickerView != null) {
-                if (activity.mainImageView != null) {
-                    activity.mainImageView.setVisibility(View.VISIBLE);
+                if (activity.mainImage != null) {
+                    activity.mainImage.setVisibility(View.VISIBLE);
                 }
                 activity.stickerGestureView.getController().resetState();
                 activity.stickerGestureView.setVisibility(View.GONE);

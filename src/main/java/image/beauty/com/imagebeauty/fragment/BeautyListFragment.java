@@ -31,19 +31,19 @@ public final class BeautyListFragment extends FilterListFragment {
 				activity.undoButton.setVisibility(View.GONE);
 				activity.redoButton.setVisibility(View.GONE);
 				activity.rootLayout.setVisibility(View.VISIBLE);
-				activity.mainImageView.setScaleEnabled(false);
+				activity.mainImage.setScaleEnabled(false);
 				FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) activity.compareButton.getLayoutParams();
 				layoutParams.bottomMargin = SizeUtils.dp2px(70.0f);
 				activity.compareButton.setLayoutParams(layoutParams);
 				activity.compareButton.setOnCompareTouchListener(new CompareButton.OnCompareTouchListener() {
 						@Override
 						public final void onCompareStart() {
-								activity.mainImageView.setImageBitmap(activity.originalBitmap);
+								activity.mainImage.setImageBitmap(activity.sourceBitmap);
 						}
 
 						@Override
 						public final void onCompareEnd() {
-								activity.mainImageView.setImageBitmap(currentBitmap);
+								activity.mainImage.setImageBitmap(currentBitmap);
 						}
 				});
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ((BeautyActivity) activity).bottomViewPager.getLayoutParams();
@@ -67,8 +67,8 @@ public final class BeautyListFragment extends FilterListFragment {
 						activity.editMode = 0;
 						activity.undoButton.setVisibility(View.GONE);
 						activity.redoButton.setVisibility(View.GONE);
-						activity.mainImageView.setImageBitmap(activity.originalBitmap);
-						activity.mainImageView.setScaleEnabled(true);
+						activity.mainImage.setImageBitmap(activity.sourceBitmap);
+						activity.mainImage.setScaleEnabled(true);
 						FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) activity.compareButton.getLayoutParams();
 						layoutParams.bottomMargin = SizeUtils.dp2px(5.0f);
 						activity.compareButton.setLayoutParams(layoutParams);

@@ -187,8 +187,8 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                         // is not retried on the next resume.
                         PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("beauty_lipstick", false).apply();
                         try {
-                            if (activity.mainImageView != null) {
-                                activity.mainImageView.resetDisplay();
+                            if (activity.mainImage != null) {
+                                activity.mainImage.resetDisplay();
                             }
                             // The same action string is used both as the broadcast action and as
                             // the extra key. Receivers get the localized panel title.
@@ -203,8 +203,8 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                         if (beauty_haircolor) {
                             PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("beauty_haircolor", false).apply();
                             try {
-                                if (activity.mainImageView != null) {
-                                    activity.mainImageView.resetDisplay();
+                                if (activity.mainImage != null) {
+                                    activity.mainImage.resetDisplay();
                                 }
                                 Intent intent = new Intent("fragment_name");
                                 intent.putExtra("fragment_name", getContext().getResources().getString(R.string.hair_color));
@@ -217,8 +217,8 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                             if (beauty_shadow) {
                                 PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("beauty_shadow", false).apply();
                                 try {
-                                    if (activity.mainImageView != null) {
-                                        activity.mainImageView.resetDisplay();
+                                    if (activity.mainImage != null) {
+                                        activity.mainImage.resetDisplay();
                                     }
                                     Intent intent = new Intent("fragment_name");
                                     intent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_eye_shadow));
@@ -242,8 +242,8 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                                 if (beauty_eyelash) {
                                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("beauty_eyelash", false).apply();
                                     try {
-                                        if (activity.mainImageView != null) {
-                                            activity.mainImageView.resetDisplay();
+                                        if (activity.mainImage != null) {
+                                            activity.mainImage.resetDisplay();
                                         }
                                         Intent intent = new Intent("fragment_name");
                                         intent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_eye_lash));
@@ -264,8 +264,8 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                                     if (beauty_eyebrow) {
                                         PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("beauty_eyebrow", false).apply();
                                         try {
-                                            if (activity.mainImageView != null) {
-                                                activity.mainImageView.resetDisplay();
+                                            if (activity.mainImage != null) {
+                                                activity.mainImage.resetDisplay();
                                             }
                                             Intent intent = new Intent("fragment_name");
                                             intent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_eye_brow));
@@ -285,8 +285,8 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                                         if (isBlush) {
                                             PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("beauty_blush", false).apply();
                                             try {
-                                                if (activity.mainImageView != null) {
-                                                    activity.mainImageView.resetDisplay();
+                                                if (activity.mainImage != null) {
+                                                    activity.mainImage.resetDisplay();
                                                 }
                                                 Intent intent = new Intent("fragment_name");
                                                 intent.putExtra("fragment_name", getContext().getResources().getString(R.string.beauty_blush));
@@ -317,8 +317,8 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
         // This runs for every click, before the branch is chosen. It has its own try so a failure
         // here does not block the tool.
         try {
-            if (activity.mainImageView != null) {
-                activity.mainImageView.resetDisplay();
+            if (activity.mainImage != null) {
+                activity.mainImage.resetDisplay();
             }
         } catch (Exception e) {
         }
@@ -334,7 +334,7 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                     RetouchFragment retouch = activity.retouchFragment;
                     // The retouch tool gets its own mutable copy, so its edits do not touch the
                     // activity's original bitmap.
-                    retouch.sourceBitmap = retouch.activity.originalBitmap.copy(retouch.activity.originalBitmap.getConfig(), true);
+                    retouch.sourceBitmap = retouch.activity.sourceBitmap.copy(retouch.activity.sourceBitmap.getConfig(), true);
                     retouch.activity.editMode = 8;
                     retouch.activity.contentContainer.setVisibility(View.GONE);
                     retouch.activity.paintAdjustLayout.setVisibility(View.GONE);
@@ -392,7 +392,7 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                     smoother.progressDialog = smoother.activity.loadingDialog;
                     // Zoom is turned off while smoothing; the tool's own seek bar drives the
                     // preview.
-                    smoother.activity.mainImageView.setScaleEnabled(false);
+                    smoother.activity.mainImage.setScaleEnabled(false);
                     smoother.isEditing = true;
                     if (smoother.seekBar != null) {
                         // Starts at half strength, e.g. a max of 100 gives 50.
@@ -459,18 +459,18 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                         // The skin color seek bar always restarts at 50 on entry.
                         skinColor.skinToneSeekBar.setProgress(50);
                     }
-                    skinColor.activity.mainImageView.setScaleEnabled(false);
+                    skinColor.activity.mainImage.setScaleEnabled(false);
                     // Cache the pixels of the original image for recoloring
-                    if (skinColor.activity.originalBitmap != null && !skinColor.activity.originalBitmap.isRecycled()) {
-                        skinColor.bitmapWidth = skinColor.activity.originalBitmap.getWidth();
-                        skinColor.bitmapHeight = skinColor.activity.originalBitmap.getHeight();
+                    if (skinColor.activity.sourceBitmap != null && !skinColor.activity.sourceBitmap.isRecycled()) {
+                        skinColor.bitmapWidth = skinColor.activity.sourceBitmap.getWidth();
+                        skinColor.bitmapHeight = skinColor.activity.sourceBitmap.getHeight();
                         // The two int arrays hold one ARGB value per pixel. For example, 1080 x
                         // 1920 gives 2,073,600 entries, about 8.3 MB per array.
                         int pixelCount = skinColor.bitmapWidth * skinColor.bitmapHeight;
                         skinColor.originalPixels = new int[pixelCount];
                         skinColor.adjustedPixels = new int[pixelCount];
                         // Stride equals width, so rows are packed with no padding between them.
-                        skinColor.activity.originalBitmap.getPixels(skinColor.originalPixels, 0, skinColor.bitmapWidth, 0, 0, skinColor.bitmapWidth, skinColor.bitmapHeight);
+                        skinColor.activity.sourceBitmap.getPixels(skinColor.originalPixels, 0, skinColor.bitmapWidth, 0, 0, skinColor.bitmapWidth, skinColor.bitmapHeight);
                     }
                     // If the original bitmap is missing or recycled, the pixel arrays keep
                     // whatever they held before this click.
@@ -504,10 +504,10 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                 // by a child fragment.
                 activity.editMode = 3;
                 ZoomTipDialog.showIfNeeded();
-                if (activity.originalBitmap != null && !activity.originalBitmap.isRecycled()) {
+                if (activity.sourceBitmap != null && !activity.sourceBitmap.isRecycled()) {
                     try {
                         // The copy must be mutable because the paint view draws into it.
-                        backupBitmap = activity.originalBitmap.copy(activity.originalBitmap.getConfig(), true);
+                        backupBitmap = activity.sourceBitmap.copy(activity.sourceBitmap.getConfig(), true);
                     } catch (Exception | OutOfMemoryError error) {
                         if (activity != null) {
                             activity.bottomViewPager.setVisibility(View.VISIBLE);
@@ -542,7 +542,7 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                 // resetPaint runs before mode is set, so the view starts in mode 1.
                 activity.hairAndLipView.mode = 1;
                 activity.bottomViewPager.setVisibility(View.GONE);
-                activity.mainImageView.setVisibility(View.GONE);
+                activity.mainImage.setVisibility(View.GONE);
                 activity.contentContainer.setVisibility(View.GONE);
                 activity.hairAndLipGestureView.setVisibility(View.VISIBLE);
                 activity.hairAndLipView.setVisibility(View.VISIBLE);
@@ -588,12 +588,12 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                 if (activity.bigEyesFragment != null) {
                     BigEyesFragment bigEyes = activity.bigEyesFragment;
                     bigEyes.activity.editMode = 6;
-                    if (bigEyes.activity.originalBitmap != null && !bigEyes.activity.originalBitmap.isRecycled()) {
+                    if (bigEyes.activity.sourceBitmap != null && !bigEyes.activity.sourceBitmap.isRecycled()) {
                         try {
                             // Mutable copy owned by the big eyes tool. On failure, release is
                             // called and the edit is reported as failed, before any panel is
                             // shown.
-                            bigEyes.sourceBitmap = bigEyes.activity.originalBitmap.copy(bigEyes.activity.originalBitmap.getConfig(), true);
+                            bigEyes.sourceBitmap = bigEyes.activity.sourceBitmap.copy(bigEyes.activity.sourceBitmap.getConfig(), true);
                         } catch (Exception | OutOfMemoryError error) {
                             bigEyes.reset();
                             if (bigEyes.activity != null) {
@@ -603,7 +603,7 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                         }
                     }
                     bigEyes.activity.compareButton.setOnCompareTouchListener(new BigEyesCompareListener(bigEyes));
-                    bigEyes.activity.mainImageView.setVisibility(View.GONE);
+                    bigEyes.activity.mainImage.setVisibility(View.GONE);
                     bigEyes.activity.contentContainer.setVisibility(View.GONE);
                     bigEyes.activity.paintAdjustLayout.setVisibility(View.GONE);
                     bigEyes.activity.toolbarLayout.setVisibility(View.GONE);
@@ -656,13 +656,13 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                         int leftX = (int) bigEyes.activity.faceResults.get(60).x;
                         // Midpoint of two landmark y values, e.g. 300 and 320 give 310.
                         double leftY = bigEyes.activity.faceResults.get(60).y + (bigEyes.activity.faceResults.get(68).y - bigEyes.activity.faceResults.get(60).y) / 2.0;
-                        float top = bigEyes.activity.mainImageView.getBitmapRect().top;
+                        float top = bigEyes.activity.mainImage.getBitmapRect().top;
                         // A quarter of the image rect's top offset is subtracted. For example, a
                         // midpoint of 310 with a top of 80 gives 310 - 20 = 290.
                         bigEyes.leftEyeCenter = new Point(leftX, (int) (leftY - top / 4.0F));
                         int rightX = (int) bigEyes.activity.faceResults.get(76).x;
                         double rightY = bigEyes.activity.faceResults.get(76).y + (bigEyes.activity.faceResults.get(84).y - bigEyes.activity.faceResults.get(76).y) / 2.0;
-                        float rightTop = bigEyes.activity.mainImageView.getBitmapRect().top;
+                        float rightTop = bigEyes.activity.mainImage.getBitmapRect().top;
                         bigEyes.rightEyeCenter = new Point(rightX, (int) (rightY - rightTop / 4.0F));
                         bigEyes.seekBar.setMax(bigEyes.maxProgress);
                         // The size starts at half of maxSize, using integer division.
@@ -686,11 +686,11 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                 if (activity.slimFaceFragment != null) {
                     SlimFaceFragment slimFace = activity.slimFaceFragment;
                     slimFace.activity.editMode = 10;
-                    if (slimFace.activity.originalBitmap != null && !slimFace.activity.originalBitmap.isRecycled()) {
+                    if (slimFace.activity.sourceBitmap != null && !slimFace.activity.sourceBitmap.isRecycled()) {
                         try {
                             // Mutable copy owned by the slim face tool. On failure, release is
                             // called and the edit is reported as failed.
-                            slimFace.bitmap = slimFace.activity.originalBitmap.copy(slimFace.activity.originalBitmap.getConfig(), true);
+                            slimFace.bitmap = slimFace.activity.sourceBitmap.copy(slimFace.activity.sourceBitmap.getConfig(), true);
                         } catch (Exception | OutOfMemoryError error) {
                             slimFace.release();
                             if (slimFace.activity != null) {
@@ -700,7 +700,7 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                         }
                     }
                     slimFace.activity.compareButton.setOnCompareTouchListener(new SlimFaceCompareListener(slimFace));
-                    slimFace.activity.mainImageView.setVisibility(View.GONE);
+                    slimFace.activity.mainImage.setVisibility(View.GONE);
                     slimFace.activity.contentContainer.setVisibility(View.GONE);
                     slimFace.activity.paintAdjustLayout.setVisibility(View.GONE);
                     slimFace.activity.toolbarLayout.setVisibility(View.GONE);
@@ -774,11 +774,11 @@ public final class BeautyToolsFragment extends BaseBeautyFragment implements Vie
                 // Bright eyes has no page: the pager is hidden while taps on brightEyesView
                 // brighten the eye areas, with a brush of 15 dp.
                 activity.editMode = 11;
-                activity.brightEyesView.setBitmap(activity.originalBitmap);
+                activity.brightEyesView.setBitmap(activity.sourceBitmap);
                 activity.brightEyesView.setOuterRadius((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics()));
                 activity.brightEyesView.setAuto(false);
                 activity.bottomViewPager.setVisibility(View.GONE);
-                activity.mainImageView.setVisibility(View.GONE);
+                activity.mainImage.setVisibility(View.GONE);
                 activity.contentContainer.setVisibility(View.GONE);
                 activity.brightEyesView.setVisibility(View.VISIBLE);
                 activity.rootLayout.setVisibility(View.VISIBLE);

@@ -122,10 +122,10 @@ public final class BigEyesFragment extends BaseBeautyFragment {
                     if (ImageWarper.cancelled) {
                         finalBitmap = null;
                     } else {
-                        finalBitmap = ImageWarper.applyBulge(activity.mainImageView, sourceBitmap, leftEyeCenter.x, leftEyeCenter.y, eyeDistance, params[0]);
+                        finalBitmap = ImageWarper.applyBulge(activity.mainImage, sourceBitmap, leftEyeCenter.x, leftEyeCenter.y, eyeDistance, params[0]);
                     }
                     if (!ImageWarper.cancelled) {
-                        bulgeBitmap = ImageWarper.applyBulge(activity.mainImageView, finalBitmap, rightEyeCenter.x, rightEyeCenter.y, eyeDistance, params[0]);
+                        bulgeBitmap = ImageWarper.applyBulge(activity.mainImage, finalBitmap, rightEyeCenter.x, rightEyeCenter.y, eyeDistance, params[0]);
                     }
                 } catch (OutOfMemoryError | Exception e) {
 
@@ -214,10 +214,10 @@ public final class BigEyesFragment extends BaseBeautyFragment {
             AppHelper.isInitDone = false;
             Intent intent = new Intent("beauty_function_face_detect_points");
             intent.putExtra("beauty_face_detect_file_path", params[0]);
-            intent.putExtra("beauty_face_detect_image_width", activity.mainImageView.getBitmapRect().width());
-            intent.putExtra("beauty_face_detect_image_height", activity.mainImageView.getBitmapRect().height());
-            intent.putExtra("beauty_face_detect_image_left", activity.mainImageView.getBitmapRect().left);
-            intent.putExtra("beauty_face_detect_image_top", activity.mainImageView.getBitmapRect().top);
+            intent.putExtra("beauty_face_detect_image_width", activity.mainImage.getBitmapRect().width());
+            intent.putExtra("beauty_face_detect_image_height", activity.mainImage.getBitmapRect().height());
+            intent.putExtra("beauty_face_detect_image_left", activity.mainImage.getBitmapRect().left);
+            intent.putExtra("beauty_face_detect_image_top", activity.mainImage.getBitmapRect().top);
             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             // Busy-wait until the detector signals that it has finished
             long j = 0;
@@ -261,8 +261,8 @@ public final class BigEyesFragment extends BaseBeautyFragment {
                 // Each centre takes x from point 60 (or 76) and y from halfway to point 68 (or
                 // 84), then raises y by a quarter of the bitmap's top offset. For example, y
                 // values 200 and 220 with a top of 40 give 200 + 10 − 10 = 200.
-                leftEyeCenter = new Point((int) faceArrays.get(60).x, (int) (((double) faceArrays.get(60).y) + ((double) (faceArrays.get(68).y - faceArrays.get(60).y)) / 2.0d - ((double) (activity.mainImageView.getBitmapRect().top / 4.0f))));
-                rightEyeCenter = new Point((int) faceArrays.get(76).x, (int) (((double) faceArrays.get(76).y) + ((double) (faceArrays.get(84).y - faceArrays.get(76).y)) / 2.0d - ((double) (activity.mainImageView.getBitmapRect().top / 4.0f))));
+                leftEyeCenter = new Point((int) faceArrays.get(60).x, (int) (((double) faceArrays.get(60).y) + ((double) (faceArrays.get(68).y - faceArrays.get(60).y)) / 2.0d - ((double) (activity.mainImage.getBitmapRect().top / 4.0f))));
+                rightEyeCenter = new Point((int) faceArrays.get(76).x, (int) (((double) faceArrays.get(76).y) + ((double) (faceArrays.get(84).y - faceArrays.get(76).y)) / 2.0d - ((double) (activity.mainImage.getBitmapRect().top / 4.0f))));
                 seekBar.setMax(maxProgress);
                 // Auto strength runs from 0 to 50 and starts at 25.
                 seekBar.setProgress(seekBar.getMax() / 2);

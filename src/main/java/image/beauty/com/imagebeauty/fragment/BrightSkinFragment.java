@@ -102,7 +102,7 @@ public final class BrightSkinFragment extends BaseBeautyFragment {
         activity.rootLayout.setVisibility(View.VISIBLE);
         // Shares the activity's loading dialog. restoreView dismisses it and drops this reference.
         progressDialog = activity.loadingDialog;
-        activity.mainImageView.setScaleEnabled(false);
+        activity.mainImage.setScaleEnabled(false);
         if (this.seekBar != null) {
             // setProgress calls the listener only when the value changes, so applyWhiteSkin is
             // also called directly. If both calls happen, the second cancels the first task.
@@ -112,12 +112,12 @@ public final class BrightSkinFragment extends BaseBeautyFragment {
         activity.compareButton.setOnCompareTouchListener(new CompareButton.OnCompareTouchListener() {
             @Override
             public final void onCompareStart() {
-                activity.mainImageView.setImageBitmap(activity.originalBitmap);
+                activity.mainImage.setImageBitmap(activity.sourceBitmap);
             }
 
             @Override
             public final void onCompareEnd() {
-                activity.mainImageView.setImageBitmap(processedBitmap);
+                activity.mainImage.setImageBitmap(processedBitmap);
             }
         });
     }
@@ -137,7 +137,7 @@ public final class BrightSkinFragment extends BaseBeautyFragment {
             this.seekBar.setOnSeekBarChangeListener(null);
             this.seekBar.setProgress(0);
         }
-        this.activity.mainImageView.setScaleEnabled(true);
+        this.activity.mainImage.setScaleEnabled(true);
         BitmapUtils.recycleBitmap(this.processedBitmap);
         if (this.skinTask != null) {
             this.skinTask.cancel(true);
@@ -161,7 +161,7 @@ public final class BrightSkinFragment extends BaseBeautyFragment {
         }
         this.strength = ((float) this.seekBar.getProgress()) * 0.05F;
         if (this.strength == 0.0F) {
-            this.activity.mainImageView.setImageBitmap(this.activity.originalBitmap);
+            this.activity.mainImage.setImageBitmap(this.activity.sourceBitmap);
             activity.compareButton.setVisibility(View.GONE);
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -193,13 +193,13 @@ public final class BrightSkinFragment extends BaseBeautyFragment {
         }
 
         /**
-         * Whitening runs on a mutable ARGB_8888 copy, leaving originalBitmap untouched for compare
+         * Whitening runs on a mutable ARGB_8888 copy, leaving sourceBitmap untouched for compare
          * and for strength 0. Running out of memory while copying yields null.
          */
         private Bitmap whitenBitmap() {
             Bitmap bitmap;
             try {
-                bitmap = Bitmap.createBitmap(activity.originalBitmap.copy(Bitmap.Config.ARGB_8888, true));
+                bitmap = Bitmap.createBitmap(activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
             } catch (Exception | OutOfMemoryError e) {
                 return null;
             }
@@ -234,7 +234,7 @@ public final class BrightSkinFragment extends BaseBeautyFragment {
                 // processedBitmap, so it always gets the latest result.
                 BitmapUtils.recycleBitmap(processedBitmap);
                 processedBitmap = bitmap;
-                activity.mainImageView.setImageBitmap(processedBitmap);
+                activity.mainImage.setImageBitmap(processedBitmap);
                 // Reads the fragment's current strength, not this task's copy.
                 if (activity.doneIcon.getVisibility() == View.GONE && BrightSkinFragment.this.strength != 0.0F) {
                     activity.doneIcon.setVisibility(View.VISIBLE);

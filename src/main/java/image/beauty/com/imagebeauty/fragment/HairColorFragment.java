@@ -51,8 +51,8 @@ public final class HairColorFragment extends BaseBeautyFragment {
     public final void applyHairColor() {
         activity.editMode = 1;
         try {
-            if (activity.originalBitmap != null && !activity.originalBitmap.isRecycled()) {
-                bitmap = activity.originalBitmap.copy(activity.originalBitmap.getConfig(), true);
+            if (activity.sourceBitmap != null && !activity.sourceBitmap.isRecycled()) {
+                bitmap = activity.sourceBitmap.copy(activity.sourceBitmap.getConfig(), true);
             }
         } catch (Exception e) {
             rollback();
@@ -85,7 +85,7 @@ public final class HairColorFragment extends BaseBeautyFragment {
         activity.paintSizeBar.setProgress(38);
         activity.hairAndLipView.setPaintWidth(38);
         activity.hairAndLipView.setRadius(19);
-        activity.mainImageView.setVisibility(View.GONE);
+        activity.mainImage.setVisibility(View.GONE);
         activity.contentContainer.setVisibility(View.GONE);
         activity.hairAndLipGestureView.setVisibility(View.VISIBLE);
         activity.hairAndLipView.setVisibility(View.VISIBLE);

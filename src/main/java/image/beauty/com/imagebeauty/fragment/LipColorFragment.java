@@ -79,8 +79,8 @@ public final class LipColorFragment extends BaseBeautyFragment {
         activity.paintSizeBar.setVisibility(View.GONE);
         activity.editMode = 2;
         try {
-            if (activity.originalBitmap != null && !activity.originalBitmap.isRecycled()) {
-                bitmap = activity.originalBitmap.copy(activity.originalBitmap.getConfig(), true);
+            if (activity.sourceBitmap != null && !activity.sourceBitmap.isRecycled()) {
+                bitmap = activity.sourceBitmap.copy(activity.sourceBitmap.getConfig(), true);
             }
         } catch (Exception e) {
             rollback();
@@ -101,7 +101,7 @@ public final class LipColorFragment extends BaseBeautyFragment {
         activity.paintSizeBar.setProgress(15);
         activity.hairAndLipView.setPaintWidth(15);
         activity.hairAndLipView.setRadius(7);
-        activity.mainImageView.setVisibility(View.GONE);
+        activity.mainImage.setVisibility(View.GONE);
         activity.contentContainer.setVisibility(View.GONE);
         activity.hairAndLipGestureView.setVisibility(View.VISIBLE);
         activity.hairAndLipView.setVisibility(View.VISIBLE);
@@ -305,10 +305,10 @@ public final class LipColorFragment extends BaseBeautyFragment {
                 AppHelper.isInitDone = false;
                 Intent intent = new Intent("beauty_function_face_detect_points");
                 intent.putExtra("beauty_face_detect_file_path", filePath[0]);
-                intent.putExtra("beauty_face_detect_image_width", activity.mainImageView.getBitmapRect().width());
-                intent.putExtra("beauty_face_detect_image_height", activity.mainImageView.getBitmapRect().height());
-                intent.putExtra("beauty_face_detect_image_left", activity.mainImageView.getBitmapRect().left);
-                intent.putExtra("beauty_face_detect_image_top", activity.mainImageView.getBitmapRect().top);
+                intent.putExtra("beauty_face_detect_image_width", activity.mainImage.getBitmapRect().width());
+                intent.putExtra("beauty_face_detect_image_height", activity.mainImage.getBitmapRect().height());
+                intent.putExtra("beauty_face_detect_image_left", activity.mainImage.getBitmapRect().left);
+                intent.putExtra("beauty_face_detect_image_top", activity.mainImage.getBitmapRect().top);
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 // Busy-waits until the face detection receiver reports completion.
                 long count = 0;

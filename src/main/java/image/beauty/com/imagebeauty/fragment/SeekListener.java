@@ -22,8 +22,8 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
         }
         Bitmap previous = fragment.resultBitmap;
         fragment.resultBitmap = progress > 0 ? fragment.retoucher.retouch(fragment.sourceBitmap, progress) : null;
-        fragment.activity.mainImageView.setImageBitmap(progress > 0 ? fragment.resultBitmap : fragment.sourceBitmap);
-        if (previous != null && previous != fragment.activity.originalBitmap) {
+        fragment.activity.mainImage.setImageBitmap(progress > 0 ? fragment.resultBitmap : fragment.sourceBitmap);
+        if (previous != null && previous != fragment.activity.sourceBitmap) {
             previous.recycle();
         }
         fragment.activity.doneIcon.setVisibility(progress > 0 ? View.VISIBLE : View.GONE);

@@ -15,11 +15,11 @@ final class SkinColorCompareListener implements CompareButton.OnCompareTouchList
 
     @Override
     public final void onCompareStart() {
-        fragment.activity.mainImageView.setImageBitmap(fragment.activity.originalBitmap);
+        fragment.activity.mainImage.setImageBitmap(fragment.activity.sourceBitmap);
     }
 
     @Override
     public final void onCompareEnd() {
-        fragment.activity.mainImageView.setImageBitmap(fragment.bitmap);
+        fragment.activity.mainImage.setImageBitmap(fragment.bitmap);
     }
 }

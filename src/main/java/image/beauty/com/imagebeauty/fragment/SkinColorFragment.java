@@ -86,7 +86,7 @@ public final class SkinColorFragment extends BaseBeautyFragment {
             if (skinToneSeekBar != null) {
                 skinToneSeekBar.setProgress(50);
             }
-            activity.mainImageView.setScaleEnabled(true);
+            activity.mainImage.setScaleEnabled(true);
             BitmapUtils.recycleBitmap(bitmap);
             originalPixels = null;
             adjustedPixels = null;
@@ -202,7 +202,7 @@ public final class SkinColorFragment extends BaseBeautyFragment {
             }
             SkinColorFragment.this.bitmap = (Bitmap) bitmap;
             cachedBitmap = new WeakReference<>((Bitmap) bitmap);
-            activity.mainImageView.setImageBitmap(cachedBitmap.get());
+            activity.mainImage.setImageBitmap(cachedBitmap.get());
             // The done icon appears only for a non-zero amount. Small moves truncate to zero, e.g.
             // progress 46 gives (int)(2 * 0.25) = 0.
             if (activity.doneIcon.getVisibility() == View.GONE && (darkenAmount != 0 || lightenAmount != 0)) {

@@ -25,7 +25,7 @@ final class SkinToneSeekListener implements SeekBar.OnSeekBarChangeListener {
             // values near the middle snap back to the original image
             if (progress >= 48 && progress <= 52) {
                 fragment.skinToneSeekBar.setProgress(50);
-                fragment.activity.mainImageView.setImageBitmap(fragment.activity.originalBitmap);
+                fragment.activity.mainImage.setImageBitmap(fragment.activity.sourceBitmap);
                 fragment.activity.compareButton.setVisibility(View.GONE);
                 return;
             }

@@ -131,10 +131,10 @@ public final class SlimFaceFragment extends BaseBeautyFragment {
             AppHelper.isInitDone = false;
             Intent intent = new Intent("beauty_function_face_detect_points");
             intent.putExtra("beauty_face_detect_file_path", params[0]);
-            intent.putExtra("beauty_face_detect_image_width", activity.mainImageView.getBitmapRect().width());
-            intent.putExtra("beauty_face_detect_image_height", activity.mainImageView.getBitmapRect().height());
-            intent.putExtra("beauty_face_detect_image_left", activity.mainImageView.getBitmapRect().left);
-            intent.putExtra("beauty_face_detect_image_top", activity.mainImageView.getBitmapRect().top);
+            intent.putExtra("beauty_face_detect_image_width", activity.mainImage.getBitmapRect().width());
+            intent.putExtra("beauty_face_detect_image_height", activity.mainImage.getBitmapRect().height());
+            intent.putExtra("beauty_face_detect_image_left", activity.mainImage.getBitmapRect().left);
+            intent.putExtra("beauty_face_detect_image_top", activity.mainImage.getBitmapRect().top);
             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             for (long i = 0; i < Integer.MAX_VALUE && !AppHelper.isInitDone; i += 2) {
             }

@@ -14,11 +14,11 @@ final class SmootherCompareListener implements CompareButton.OnCompareTouchListe
 
     @Override
     public void onCompareStart() {
-        fragment.activity.mainImageView.setImageBitmap(fragment.activity.originalBitmap);
+        fragment.activity.mainImage.setImageBitmap(fragment.activity.sourceBitmap);
     }
 
     @Override
     public void onCompareEnd() {
-        fragment.activity.mainImageView.setImageBitmap(fragment.bitmap);
+        fragment.activity.mainImage.setImageBitmap(fragment.bitmap);
     }
 }

@@ -52,7 +52,7 @@ public final class SmootherFragment extends BaseBeautyFragment {
         @Override
         protected Bitmap doInBackground(String... paths) {
             try {
-                Bitmap smoothed = activity.originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                Bitmap smoothed = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 PhotoProcessing.handleSmooth(smoothed, strength);
                 return smoothed;
             } catch (Exception | OutOfMemoryError e) {
@@ -75,7 +75,7 @@ public final class SmootherFragment extends BaseBeautyFragment {
             }
             BitmapUtils.recycleBitmap(bitmap);
             bitmap = result;
-            activity.mainImageView.setImageBitmap(bitmap);
+            activity.mainImage.setImageBitmap(bitmap);
             activity.doneIcon.setVisibility(strength > 0 ? View.VISIBLE : View.GONE);
             activity.compareButton.setVisibility(View.VISIBLE);
         }

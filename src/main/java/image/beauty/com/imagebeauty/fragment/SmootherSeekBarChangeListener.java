@@ -23,7 +23,7 @@ final class SmootherSeekBarChangeListener implements SeekBar.OnSeekBarChangeList
             fragment.smoothTask.cancel(true);
         }
         if (progress == 0) {
-            fragment.activity.mainImageView.setImageBitmap(fragment.activity.originalBitmap);
+            fragment.activity.mainImage.setImageBitmap(fragment.activity.sourceBitmap);
             fragment.activity.doneIcon.setVisibility(View.GONE);
             return;
         }

@@ -1,15 +1,14 @@
 package image.beauty.com.imagebeauty.view;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * Tool pager of the beauty screen. Pages change only through setCurrentItem, never by swiping,
- * since each page belongs to the tool that is open.
+ * Tool pager of the beauty screen, the editor's pager with swiping off: pages change only through
+ * setCurrentItem, since each page belongs to the tool that is open.
  */
-public class CustomViewPager extends ViewPager {
+public class CustomViewPager extends com.brinelin.imageeditlibrary.editimage.view.CustomViewPager {
 
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);

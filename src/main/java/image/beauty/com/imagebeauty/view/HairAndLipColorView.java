@@ -182,8 +182,8 @@ public class HairAndLipColorView extends View {
     }
 
     /**
-     * In drawMode 1 with the camera, the photo is scaled to mainImageView's bitmap rect and
-     * centred on a canvas the size of mainImageView. That makes image coordinates match that
+     * In drawMode 1 with the camera, the photo is scaled to mainImage's bitmap rect and
+     * centred on a canvas the size of mainImage. That makes image coordinates match that
      * view's layout. originalWidth and originalHeight are only set in drawMode 1, and
      * getSaveBitmap reads them there. baseBitmap must be set before updateBrushPaint builds its
      * BitmapShader.
@@ -192,14 +192,14 @@ public class HairAndLipColorView extends View {
         this.drawMode = mode;
         if (drawMode == 1) {
             if (isOpenCamera) {
-                originalBitmap = Bitmap.createBitmap(activity.mainImageView.getWidth(),
-                        activity.mainImageView.getHeight(), Bitmap.Config.ARGB_8888);
+                originalBitmap = Bitmap.createBitmap(activity.mainImage.getWidth(),
+                        activity.mainImage.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas cas = new Canvas(originalBitmap);
                 Bitmap bit1 = Bitmap.createScaledBitmap(bitmap,
-                        Math.round(activity.mainImageView.getBitmapRect().width()),
-                        Math.round(activity.mainImageView.getBitmapRect().height()), true);
-                cas.drawBitmap(bit1, (activity.mainImageView.getWidth() - activity.mainImageView.getBitmapRect().width()) / 2f,
-                        (activity.mainImageView.getHeight() - activity.mainImageView.getBitmapRect().height()) / 2f, bitmapPaint);
+                        Math.round(activity.mainImage.getBitmapRect().width()),
+                        Math.round(activity.mainImage.getBitmapRect().height()), true);
+                cas.drawBitmap(bit1, (activity.mainImage.getWidth() - activity.mainImage.getBitmapRect().width()) / 2f,
+                        (activity.mainImage.getHeight() - activity.mainImage.getBitmapRect().height()) / 2f, bitmapPaint);
                 baseBitmap = originalBitmap;
                 imageWidth = baseBitmap.getWidth();
                 imageHeight = baseBitmap.getHeight();
@@ -1025,14 +1025,14 @@ public class HairAndLipColorView extends View {
             int w = measureRectWidth();
             int h = measureRectHeight();
             Bitmap bit = Bitmap.createBitmap((int) w, (int) h, Bitmap.Config.ARGB_8888);
-            float raw = activity.mainImageView.getBitmapRect().width();// 获取原图宽度
-            float rah = activity.mainImageView.getBitmapRect().height();// 获取原图高度
+            float raw = activity.mainImage.getBitmapRect().width();// 获取原图宽度
+            float rah = activity.mainImage.getBitmapRect().height();// 获取原图高度
             RectF des = null;
             Canvas cas1 = new Canvas(bit);
             Paint paint = new Paint();
             paint.setDither(true);
             paint.setFilterBitmap(true);
-            // Portrait source: crops the band that mainImageView's bitmap occupies inside the
+            // Portrait source: crops the band that mainImage's bitmap occupies inside the
             // letterboxed canvas. For example, with raw 1000, rah 1500, w 1080 and h 1920, the
             // ratio is 1.5 and dstheight is 1280, which is more than w. Since h is more than rah,
             // the band is (0, 210, 1080, 1710).
