@@ -267,6 +267,10 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                             List<Size> pictureSizes = parameters.getSupportedPictureSizes();
                             List<Size> videoSizes = parameters.getSupportedVideoSizes();
                             List<Size> previewSizes = parameters.getSupportedPreviewSizes();
+                            // A camera without separate video sizes records at its preview sizes.
+                            if (videoSizes == null) {
+                                videoSizes = previewSizes;
+                            }
                             CameraApplication.previewSizes = videoSizes;
                             // Remember once whether 4K recording and a square 1440 video size are available
                             if (PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).getBoolean("first_get_picture_size", true)) {

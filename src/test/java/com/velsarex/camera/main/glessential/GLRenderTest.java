@@ -1,0 +1,106 @@
+package com.velsarex.camera.main.glessential;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+
+import com.velsarex.camera.R;
+import com.velsarex.camera.main.filter.helper.FilterType;
+import com.velsarex.camera.main.ui.CameraPreviewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the renderer does with captured pictures. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GLRenderTest {
+
+    private static File tempJpeg(CameraPreviewActivity activity) {
+        return new File(activity.getFilesDir(), "temp.jpg");
+    }
+
+    @Test
+    public void frontPhotoIsMirroredStampedWatermarkedAndSavedToTheGallery() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("preference_default_camera", "default_front_camera")
+                .putString("preference_stamp_dateformat", "preference_stamp_dateformat_yyyymmdd")
+                .putBoolean("preference_photo_watermark", true).apply();
+        CameraPreviewActivity activity = CameraRig.start();
+        activity.glRender.cameraPreview.frameCallback.onPictureTaken(CameraRig.jpeg(600, 300, Color.RED, Color.BLUE));
+        CameraRig.idle(100);
+
+        Bitmap saved = BitmapFactory.decodeFile(tempJpeg(activity).getPath());
+        assertEquals(Color.BLUE, nearest(saved.getPixel(20, 20)));
+        assertEquals(Color.RED, nearest(saved.getPixel(580, 20)));
+        assertTrue(saved.getPixel(580, 290) != saved.getPixel(580, 20));
+        Cursor rows = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        assertTrue(rows.getCount() > 0);
+        rows.close();
+    }
+
+    private static int nearest(int color) {
+        return Color.red(color) > Color.blue(color) ? Color.RED : Color.BLUE;
+    }
+
+    @Test
+    public void hdrBurstIsMergedIntoOnePicture() {
+        CameraPreviewActivity activity = CameraRig.start();
+        int dark = Color.rgb(20, 20, 20);
+        int bright = Color.rgb(235, 235, 235);
+        activity.glRender.cameraPreview.burstCallback.onBurstCaptured(Arrays.asList(
+                CameraRig.jpeg(64, 48, dark, dark), CameraRig.jpeg(64, 48, Color.GRAY, Color.GRAY),
+                CameraRig.jpeg(64, 48, bright, bright)));
+        Bitmap merged = BitmapFactory.decodeFile(tempJpeg(activity).getPath());
+        int level = Color.red(merged.getPixel(32, 24));
+        assertTrue(level > 60 && level < 220);
+    }
+
+    @Test
+    public void burstOfUnequalSizesSavesNothing() {
+        CameraPreviewActivity activity = CameraRig.start();
+        activity.glRender.cameraPreview.burstCallback.onBurstCaptured(Arrays.asList(
+                CameraRig.jpeg(64, 48, Color.GRAY, Color.GRAY), CameraRig.jpeg(32, 24, Color.GRAY, Color.GRAY)));
+        assertFalse(tempJpeg(activity).exists());
+    }
+
+    @Test
+    public void captureIntentGetsThePhotoAtItsOutputUri() {
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "result.jpg");
+        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("output", Uri.fromFile(target));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("deal_with_third_party_camera_photo", true).apply();
+        CameraPreviewActivity activity = CameraRig.start(intent);
+        activity.glRender.cameraPreview.frameCallback.onPictureTaken(CameraRig.jpeg(64, 48, Color.RED, Color.BLUE));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        assertEquals(64, BitmapFactory.decodeFile(target.getPath()).getWidth());
+    }
+
+    @Test(timeout = 20000)
+    public void emptyReadBackOfAFilteredPhotoEndsInItsFailureToast() {
+        CameraPreviewActivity activity = CameraRig.start();
+        activity.glRender.setFilterType(FilterType.AMARO);
+        activity.glRender.processCapturedPhoto(CameraRig.jpeg(800, 600, Color.RED, Color.BLUE), null, null);
+        CameraRig.idle(100);
+        assertEquals(activity.getString(R.string.failed_to_take_picture), ShadowToast.getTextOfLatestToast());
+    }
+}
