@@ -441,7 +441,9 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
                             } else {
                                 String absolutePath = outputFile.getAbsolutePath();
                                 BitmapLoader.prepareOutputFile(absolutePath);
-                                new Thread(new BitmapLoader.SaveBytesTask(absolutePath, bytes, saveCallback)).start();
+                                // Written before the scan and the gallery copy below, which read
+                                // the file and then delete the temp file.
+                                new BitmapLoader.SaveBytesTask(absolutePath, bytes, saveCallback).run();
                             }
 
                             scanFile(outputFile);

@@ -43,7 +43,8 @@ public class FocusControllerTest {
         assertEquals(480, picture.height);
         assertSame(activity.glRender, camera.glRender);
 
-        camera.onPreviewFrame(new byte[640 * 480 * 3 / 2], camera.camera);
+        Camera.Size preview = camera.camera.getParameters().getPreviewSize();
+        camera.onPreviewFrame(new byte[preview.width * preview.height * 3 / 2], camera.camera);
         assertEquals(1, activity.glRender.renderQueue.size());
     }
 

@@ -2,13 +2,11 @@ package com.velsarex.camera.main.glessential;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.filter.helper.FilterType;
@@ -39,7 +37,7 @@ public class GLRenderTest {
     }
 
     @Test
-    public void frontPhotoIsMirroredStampedWatermarkedAndSavedToTheGallery() {
+    public void frontPhotoIsMirroredStampedWatermarkedAndSavedToTheGallery() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("preference_default_camera", "default_front_camera")
                 .putString("preference_stamp_dateformat", "preference_stamp_dateformat_yyyymmdd")
@@ -48,13 +46,11 @@ public class GLRenderTest {
         activity.glRender.cameraPreview.frameCallback.onPictureTaken(CameraRig.jpeg(600, 300, Color.RED, Color.BLUE));
         CameraRig.idle(100);
 
-        Bitmap saved = BitmapFactory.decodeFile(tempJpeg(activity).getPath());
+        Bitmap saved = CameraRig.lastGalleryImage();
         assertEquals(Color.BLUE, nearest(saved.getPixel(20, 20)));
         assertEquals(Color.RED, nearest(saved.getPixel(580, 20)));
         assertTrue(saved.getPixel(580, 290) != saved.getPixel(580, 20));
-        Cursor rows = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
-        assertTrue(rows.getCount() > 0);
-        rows.close();
+        assertFalse(tempJpeg(activity).exists());
     }
 
     private static int nearest(int color) {
@@ -62,24 +58,26 @@ public class GLRenderTest {
     }
 
     @Test
-    public void hdrBurstIsMergedIntoOnePicture() {
+    public void hdrBurstIsMergedIntoOnePicture() throws Exception {
         CameraPreviewActivity activity = CameraRig.start();
         int dark = Color.rgb(20, 20, 20);
         int bright = Color.rgb(235, 235, 235);
         activity.glRender.cameraPreview.burstCallback.onBurstCaptured(Arrays.asList(
                 CameraRig.jpeg(64, 48, dark, dark), CameraRig.jpeg(64, 48, Color.GRAY, Color.GRAY),
                 CameraRig.jpeg(64, 48, bright, bright)));
-        Bitmap merged = BitmapFactory.decodeFile(tempJpeg(activity).getPath());
+        Bitmap merged = CameraRig.lastGalleryImage();
+        assertEquals(64, merged.getWidth());
         int level = Color.red(merged.getPixel(32, 24));
         assertTrue(level > 60 && level < 220);
     }
 
     @Test
-    public void burstOfUnequalSizesSavesNothing() {
+    public void burstOfUnequalSizesSavesNothing() throws Exception {
         CameraPreviewActivity activity = CameraRig.start();
         activity.glRender.cameraPreview.burstCallback.onBurstCaptured(Arrays.asList(
                 CameraRig.jpeg(64, 48, Color.GRAY, Color.GRAY), CameraRig.jpeg(32, 24, Color.GRAY, Color.GRAY)));
         assertFalse(tempJpeg(activity).exists());
+        assertEquals(null, CameraRig.lastGalleryImage());
     }
 
     @Test
