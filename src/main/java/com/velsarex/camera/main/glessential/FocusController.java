@@ -91,7 +91,7 @@ public final class FocusController
     public int focusY;
     public List<Camera.Size> previewSizes;
     public List<Camera.Size> pictureSizes;
-    public boolean isFrontCamera;
+    public boolean faceDetectionSupported;
     public float focusScale;
     public int cameraIndex;
     private boolean isFocusing;
@@ -154,9 +154,7 @@ public final class FocusController
     public List<String> supportedSceneModes;
     public List<String> supportedFlashModes;
     public List<String> supportedWhiteBalanceModes;
-    public boolean isVideoMode;
     public List<String> supportedColorEffects;
-    public List<String> supportedModes;
     public List<String> focusModes;
     public int focusModeIndex;
     public boolean isLivePreview;
@@ -1306,9 +1304,10 @@ public final class FocusController
         this.focusIndicator.clear();
     }
     
+    /** Whether the camera offers the flash mode of this app name (flash_off, flash_torch ...). */
     public final boolean isSceneModeSupported(final String s)
     {
-        return (this.supportedModes != null && this.supportedModes.indexOf(s) != -1);
+        return (this.supportedFlashModes != null && this.supportedFlashModes.indexOf(s) != -1);
     }
     
     /**

@@ -470,7 +470,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                             if (activity != null) {
                                 FocusController cameraEngine = activity.cameraEngine;
 
-                                cameraEngine.isVideoMode = false;
+                                cameraEngine.zoomSupported = false;
                                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(cameraEngine.activity);
                                 String sceneMode;
                                 String whiteBalance;
@@ -516,8 +516,8 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
 
                                 CameraCapabilities capabilities = cameraEngine.camera.getCapabilities();
                                 if (capabilities != null) {
-                                    cameraEngine.isVideoMode = capabilities.zoomSupported;
-                                    if (cameraEngine.isVideoMode) {
+                                    cameraEngine.zoomSupported = capabilities.zoomSupported;
+                                    if (cameraEngine.zoomSupported) {
                                         cameraEngine.maxZoom = capabilities.maxZoom;
                                         cameraEngine.zoomRatios = capabilities.zoomRatios;
                                     }
@@ -527,7 +527,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                                     cameraEngine.pictureSizes = capabilities.pictureSizes;
                                     cameraEngine.previewSizes = capabilities.previewSizes;
                                     cameraEngine.exposureAdjustable = capabilities.exposureAdjustable;
-                                    cameraEngine.isFrontCamera = capabilities.faceDetectionSupported;
+                                    cameraEngine.faceDetectionSupported = capabilities.faceDetectionSupported;
                                     cameraEngine.minExposure = capabilities.minExposure;
                                     cameraEngine.maxExposure = capabilities.maxExposure;
                                     cameraEngine.exposureStep = capabilities.exposureStep;
@@ -589,10 +589,8 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                                 }
 
                                 FocusController.lastSupportedSizes = null;
-                                // cameraEngine.isFrontCamera was filled from
-                                // faceDetectionSupported above. The preference therefore applies
-                                // only on cameras that report face detection.
-                                if (cameraEngine.isFrontCamera) {
+                                // The preference applies only on cameras that report face detection.
+                                if (cameraEngine.faceDetectionSupported) {
                                     cameraEngine.isAutoFocusMode = preferences.getBoolean("preference_face_detection", false);
                                 } else {
                                     cameraEngine.isAutoFocusMode = false;
