@@ -31,7 +31,7 @@ public final class SkinColorFragment extends BaseBeautyFragment {
     public BeautyActivity activity;
     boolean lighten, darken;
     SeekBar skinToneSeekBar;
-    int darkenAmount, lightenAmount, width, height;
+    int darkenAmount, lightenAmount, bitmapWidth, bitmapHeight;
     public Bitmap bitmap;
     private View rootView;
     ColorAdjustTask colorTask;
@@ -86,8 +86,8 @@ public final class SkinColorFragment extends BaseBeautyFragment {
             if (skinToneSeekBar != null) {
                 skinToneSeekBar.setProgress(50);
             }
-            activity.mainImageView.setScaleEnabled(true);
-            BitmapUtils.recycle(bitmap);
+            activity.mainImage.setScaleEnabled(true);
+            BitmapUtils.recycleBitmap(bitmap);
             originalPixels = null;
             adjustedPixels = null;
 
@@ -110,7 +110,7 @@ public final class SkinColorFragment extends BaseBeautyFragment {
     public final void onDestroy() {
         super.onDestroy();
         DebugLog.log();
-        BitmapUtils.recycle(bitmap);
+        BitmapUtils.recycleBitmap(bitmap);
         originalPixels = null;
         adjustedPixels = null;
 
@@ -202,7 +202,7 @@ public final class SkinColorFragment extends BaseBeautyFragment {
             }
             SkinColorFragment.this.bitmap = (Bitmap) bitmap;
             cachedBitmap = new WeakReference<>((Bitmap) bitmap);
-            activity.mainImageView.setImageBitmap(cachedBitmap.get());
+            activity.mainImage.setImageBitmap(cachedBitmap.get());
             // The done icon appears only for a non-zero amount. Small moves truncate to zero, e.g.
             // progress 46 gives (int)(2 * 0.25) = 0.
             if (activity.doneIcon.getVisibility() == View.GONE && (darkenAmount != 0 || lightenAmount != 0)) {
@@ -249,7 +249,7 @@ public final class SkinColorFragment extends BaseBeautyFragment {
             }
             if (bitmap != null && !bitmap.isRecycled()) {
                 DebugLog.log();
-                bitmap.setPixels(adjustedPixels, 0, width, 0, 0, width, height);
+                bitmap.setPixels(adjustedPixels, 0, bitmapWidth, 0, 0, bitmapWidth, bitmapHeight);
             }
         } catch (Exception ignored) {
         }
