@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.preference.PreferenceManager;
 
-import com.blankj.utilcode.util.e;
-import com.blankj.utilcode.util.o;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.ZipUtils;
 import com.image.singleselector.data.SelectionStore;
 import com.image.singleselector.db.FavoriteDbHelper;
 import com.image.singleselector.entry.Image;
@@ -103,8 +103,8 @@ final class CameraPreviewActivity$100
             try
             {
                 File file3 = new File(activity.getExternalFilesDir(null), "temp");
-                e.a(file3, activity.getResources().getAssets().open((new StringBuilder()).append("filter").append(File.separator).append("thumbs").append(File.separator).append("thumbs.zip").toString()));
-                o.a(file3.getAbsolutePath(), file1.getAbsolutePath());
+                FileIOUtils.writeFileFromIS(file3, activity.getResources().getAssets().open((new StringBuilder()).append("filter").append(File.separator).append("thumbs").append(File.separator).append("thumbs.zip").toString()));
+                ZipUtils.unzipFile(file3.getAbsolutePath(), file1.getAbsolutePath());
                 file3.delete();
             }
             catch(Exception exception)
@@ -112,8 +112,8 @@ final class CameraPreviewActivity$100
                 try
                 {
                     File file4 = new File(activity.getFilesDir(), "temp");
-                    e.a(file4, activity.getResources().getAssets().open((new StringBuilder()).append("filter").append(File.separator).append("thumbs").append(File.separator).append("thumbs.zip").toString()));
-                    o.a(file4.getAbsolutePath(), file1.getAbsolutePath());
+                    FileIOUtils.writeFileFromIS(file4, activity.getResources().getAssets().open((new StringBuilder()).append("filter").append(File.separator).append("thumbs").append(File.separator).append("thumbs.zip").toString()));
+                    ZipUtils.unzipFile(file4.getAbsolutePath(), file1.getAbsolutePath());
                     file4.delete();
                 }
                 catch(Exception exception1) { }

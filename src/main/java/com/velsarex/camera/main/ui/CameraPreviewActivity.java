@@ -3657,7 +3657,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     CanvasView canvas = engine.canvasView;
                     // Dropping the pending draw callback stops the canvas from scheduling further
                     // redraws while paused.
-                    canvas.handler.removeCallbacks(canvas.drawRunnable);
+                    canvas.handler.removeCallbacks(canvas.invalidator);
                 }
             }
             if (CameraPreviewActivity.isVideoMode() && this.filterVisible) this.stopRecording();
@@ -3812,7 +3812,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             }
             if (this.effectDownloader != null) {
                 StickerTabAdapter stickers = this.effectDownloader;
-                int length = stickers.tabs.length;
+                int length = stickers.tabIcons.length;
                 // Only tabs 8, 9 and 10 have download state, stored under fixed keys instead of
                 // indexed ones, and the tab index itself is the OkGo tag. Every other tab is
                 // skipped.
@@ -3855,8 +3855,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         }
                     }
                 }
-                if (stickers.progressDialog != null && stickers.progressDialog.isShowing()) {
-                    stickers.progressDialog.dismiss();
+                if (stickers.dialog != null && stickers.dialog.isShowing()) {
+                    stickers.dialog.dismiss();
                 }
             }
             // UI state is reset last, after every list and download has been torn down.
@@ -4046,7 +4046,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         }
 
                         if (cameraEngine.canvasView != null) {
-                            cameraEngine.canvasView.resumeTask.run();
+                            cameraEngine.canvasView.invalidator.run();
                         }
                     }
 
@@ -4832,8 +4832,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             }
             if (controller.focusIndicator != null) {
                 FocusRingDrawer focusRing = controller.focusIndicator;
-                if (focusRing.listener != null) {
-                    focusRing.listener = null;
+                if (focusRing.activity != null) {
+                    focusRing.activity = null;
                 }
             }
             if (controller.previewContainer != null) {
@@ -10372,8 +10372,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		if (activity.filterLevel > 5) {
 			activity.filterLevel = 5;
 		}
-		if (activity.cameraInfo != null && activity.cameraInfo.levelSelector != null) {
-			activity.cameraInfo.levelSelector.setLevel(activity.filterLevel);
+		if (activity.cameraInfo != null) {
+			activity.highlightBeautyLevel(activity.filterLevel);
 		}
 		activity.recording = false;
 		activity.showMessage(activity.getResources().getString(R.string.original), 18);
