@@ -193,7 +193,7 @@ import com.velsarex.camera.main.util.StickerCatalog;
 import android.database.sqlite.SQLiteException;
 import com.image.singleselector.ImageProductionActivity;
 import com.image.singleselector.ShowProductionImageActivity;
-import com.image.singleselector.entry.ImageDataHolder;
+import com.image.singleselector.entry.ImageStore;
 import com.velsarex.camera.main.ui.beauty.BeautyPanel;
 import com.velsarex.camera.main.ui.seekbar.BubbleConfigBuilder;
 import com.velsarex.camera.main.util.BlurEffectOperator;
@@ -2905,7 +2905,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // These values are applied after show(): 306dp wide, height -2 (WRAP_CONTENT)
                     // and gravity 17 (Gravity.CENTER). The dialog cannot be dismissed by back or
                     // outside touch, so only its buttons close it.
-                    attributes.width = Math.round(DensityUtil.dp2px(this, 306.0F));
+                    attributes.width = Math.round(DensityUtil.dpToPx(this, 306.0F));
                     attributes.height = -2;
                     attributes.gravity = 17;
                     dialog.setCancelable(false);
@@ -10295,7 +10295,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					productionEnterCount++;
 					PreferenceManager.getDefaultSharedPreferences(activity).edit()
 							.putInt("enter_production_activity_count", productionEnterCount).apply();
-					ImageDataHolder.setImagePaths(activity.pendingItems);
+					ImageStore.saveImages(activity.pendingItems);
 					Intent intent = new Intent(activity, ShowProductionImageActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
