@@ -20,7 +20,7 @@ final class BeautyTabClickListener implements View.OnClickListener {
             this.this$0.isCountingDown2 = false;
             this.this$0.isFaceliftTab = false;
             this.this$0.isBigEyesTab = false;
-            this.this$0.refreshBeautyTabs();
+            this.this$0.updateBeautyTabs();
             this.this$0.beautyPager.setCurrentItem(0);
         }
     }

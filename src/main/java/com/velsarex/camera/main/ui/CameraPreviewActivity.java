@@ -2643,7 +2643,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         moreButton.setImageResource(R.drawable.ic_more);
     }
 
-    final void disableMoreButton() {
+    public final void disableMoreButton() {
         // Open panels are closed before the button is greyed out and made unclickable.
         if (moreButton.isSelected()) {
             hideMorePanel();

@@ -22,7 +22,7 @@ final class CountdownTabClickListener implements View.OnClickListener {
         this.this$0.isCountingDown2 = true;
         this.this$0.isFaceliftTab = false;
         this.this$0.isBigEyesTab = false;
-        this.this$0.refreshBeautyTabs();
+        this.this$0.updateBeautyTabs();
         this.this$0.beautyPager.setCurrentItem(1);
     }
 }

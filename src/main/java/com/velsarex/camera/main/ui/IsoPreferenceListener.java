@@ -25,7 +25,7 @@ final class IsoPreferenceListener implements IsoAdapter.IsoSelectListener {
         str = ClickUtil.getDisplayName(str);
         this.this$0.isoText.setText(str);
         this.this$0.countdownText.setText(str);
-        this.this$0.scheduleHideTask(this.this$0.new IsoPanelTask());
+        this.this$0.schedulePanelTask(this.this$0.new IsoPanelTask());
         // Restarts the camera so it picks up the new preference. Requires cameraEngine and its
         // camera to be non-null.
         this.this$0.cameraEngine.camera.restartCamera();

@@ -15,7 +15,7 @@ final class IsoTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        this.this$0.scheduleHideTask(this.this$0.new IsoPanelTask());
+        this.this$0.schedulePanelTask(this.this$0.new IsoPanelTask());
         return false;
     }
 }

@@ -13,7 +13,7 @@ final class ResetCaptureRunnable implements Runnable {
     }
 
     public final void run() {
-        if (listener.activity.hasRecordOverlay() && listener.activity.cameraContainer != null)
+        if (CameraPreviewActivity.isVideoAspectMismatch(listener.activity) && listener.activity.cameraContainer != null)
             listener.activity.cameraContainer.setVisibility(View.VISIBLE);
         listener.activity.cancelCountdownTimer();
         listener.activity.resetProgressBar();

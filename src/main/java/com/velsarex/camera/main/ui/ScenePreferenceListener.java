@@ -25,7 +25,7 @@ final class ScenePreferenceListener implements SceneAdapter.SceneSelectListener 
         str = ClickUtil.getDisplayName(str);
         this.this$0.photoModeLabel.setText(str);
         this.this$0.countdownText.setText(str);
-        this.this$0.scheduleHideTask(this.this$0.new ScenePanelTask());
+        this.this$0.schedulePanelTask(this.this$0.new ScenePanelTask());
         // Restarts the camera so it picks up the new preference. Requires cameraEngine and its
         // camera to be non-null.
         this.this$0.cameraEngine.camera.restartCamera();

@@ -118,7 +118,7 @@ final class ShutterClickListener implements View.OnClickListener {
                 activity.settingsAdapter.notifyDataSetChanged();
                 activity.cameraSwitchButton.setVisibility(View.GONE);
                 activity.shutterButton.setVisibility(View.VISIBLE);
-                activity.setCountdownTime();
+                CameraPreviewActivity.updateVideoSizeIcons(activity);
             }
             // Runs after the flags and icons are set, so the restarted camera and the queued
             // ShutterRenderTask see the new mode.

@@ -27,28 +27,28 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
                 this.this$0.isCountingDown2 = false;
                 this.this$0.isFaceliftTab = false;
                 this.this$0.isBigEyesTab = false;
-                this.this$0.refreshBeautyTabs();
+                this.this$0.updateBeautyTabs();
                 return;
             case 1:
                 this.this$0.isBeautyTab = false;
                 this.this$0.isCountingDown2 = true;
                 this.this$0.isFaceliftTab = false;
                 this.this$0.isBigEyesTab = false;
-                this.this$0.refreshBeautyTabs();
+                this.this$0.updateBeautyTabs();
                 return;
             case 2:
                 this.this$0.isBeautyTab = false;
                 this.this$0.isCountingDown2 = false;
                 this.this$0.isFaceliftTab = true;
                 this.this$0.isBigEyesTab = false;
-                this.this$0.refreshBeautyTabs();
+                this.this$0.updateBeautyTabs();
                 return;
             case 3:
                 this.this$0.isBeautyTab = false;
                 this.this$0.isCountingDown2 = false;
                 this.this$0.isFaceliftTab = false;
                 this.this$0.isBigEyesTab = true;
-                this.this$0.refreshBeautyTabs();
+                this.this$0.updateBeautyTabs();
                 return;
             default:
                 return;

@@ -26,7 +26,7 @@ final class WhiteBalancePreferenceListener implements WhiteBalanceAdapter.WhiteB
         str = ClickUtil.getDisplayName(str);
         this.this$0.videoModeLabel.setText(str);
         this.this$0.countdownText.setText(str);
-        this.this$0.scheduleHideTask(this.this$0.new WhiteBalancePanelTask());
+        this.this$0.schedulePanelTask(this.this$0.new WhiteBalancePanelTask());
         // Restarts the camera so it picks up the new preference. Requires cameraEngine and its
         // camera to be non-null.
         this.this$0.cameraEngine.camera.restartCamera();

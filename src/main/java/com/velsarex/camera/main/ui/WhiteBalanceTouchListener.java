@@ -15,7 +15,7 @@ final class WhiteBalanceTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        this.this$0.scheduleHideTask(this.this$0.new WhiteBalancePanelTask());
+        this.this$0.schedulePanelTask(this.this$0.new WhiteBalancePanelTask());
         return false;
     }
 }
