@@ -267,6 +267,10 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                             List<Size> pictureSizes = parameters.getSupportedPictureSizes();
                             List<Size> videoSizes = parameters.getSupportedVideoSizes();
                             List<Size> previewSizes = parameters.getSupportedPreviewSizes();
+                            // A camera without separate video sizes records at its preview sizes.
+                            if (videoSizes == null) {
+                                videoSizes = previewSizes;
+                            }
                             CameraApplication.previewSizes = videoSizes;
                             // Remember once whether 4K recording and a square 1440 video size are available
                             if (PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).getBoolean("first_get_picture_size", true)) {
@@ -466,7 +470,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                             if (activity != null) {
                                 FocusController cameraEngine = activity.cameraEngine;
 
-                                cameraEngine.isVideoMode = false;
+                                cameraEngine.zoomSupported = false;
                                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(cameraEngine.activity);
                                 String sceneMode;
                                 String whiteBalance;
@@ -512,8 +516,8 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
 
                                 CameraCapabilities capabilities = cameraEngine.camera.getCapabilities();
                                 if (capabilities != null) {
-                                    cameraEngine.isVideoMode = capabilities.zoomSupported;
-                                    if (cameraEngine.isVideoMode) {
+                                    cameraEngine.zoomSupported = capabilities.zoomSupported;
+                                    if (cameraEngine.zoomSupported) {
                                         cameraEngine.maxZoom = capabilities.maxZoom;
                                         cameraEngine.zoomRatios = capabilities.zoomRatios;
                                     }
@@ -523,7 +527,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                                     cameraEngine.pictureSizes = capabilities.pictureSizes;
                                     cameraEngine.previewSizes = capabilities.previewSizes;
                                     cameraEngine.exposureAdjustable = capabilities.exposureAdjustable;
-                                    cameraEngine.isFrontCamera = capabilities.faceDetectionSupported;
+                                    cameraEngine.faceDetectionSupported = capabilities.faceDetectionSupported;
                                     cameraEngine.minExposure = capabilities.minExposure;
                                     cameraEngine.maxExposure = capabilities.maxExposure;
                                     cameraEngine.exposureStep = capabilities.exposureStep;
@@ -585,10 +589,8 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                                 }
 
                                 FocusController.lastSupportedSizes = null;
-                                // cameraEngine.isFrontCamera was filled from
-                                // faceDetectionSupported above. The preference therefore applies
-                                // only on cameras that report face detection.
-                                if (cameraEngine.isFrontCamera) {
+                                // The preference applies only on cameras that report face detection.
+                                if (cameraEngine.faceDetectionSupported) {
                                     cameraEngine.isAutoFocusMode = preferences.getBoolean("preference_face_detection", false);
                                 } else {
                                     cameraEngine.isAutoFocusMode = false;

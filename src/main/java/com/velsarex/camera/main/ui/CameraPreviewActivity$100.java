@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.preference.PreferenceManager;
 
-import com.blankj.utilcode.util.e;
-import com.blankj.utilcode.util.o;
-import com.image.singleselector.data.SelectionStore;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.ZipUtils;
+import com.image.singleselector.util.SelectionStore;
 import com.image.singleselector.db.FavoriteDbHelper;
 import com.image.singleselector.entry.Image;
 import com.velsarex.camera.main.e.effects.EffectLoader;
@@ -103,8 +103,8 @@ final class CameraPreviewActivity$100
             try
             {
                 File file3 = new File(activity.getExternalFilesDir(null), "temp");
-                e.a(file3, activity.getResources().getAssets().open((new StringBuilder()).append("filter").append(File.separator).append("thumbs").append(File.separator).append("thumbs.zip").toString()));
-                o.a(file3.getAbsolutePath(), file1.getAbsolutePath());
+                FileIOUtils.writeFileFromIS(file3, activity.getResources().getAssets().open((new StringBuilder()).append("filter").append(File.separator).append("thumbs").append(File.separator).append("thumbs.zip").toString()));
+                ZipUtils.unzipFile(file3.getAbsolutePath(), file1.getAbsolutePath());
                 file3.delete();
             }
             catch(Exception exception)
@@ -112,8 +112,8 @@ final class CameraPreviewActivity$100
                 try
                 {
                     File file4 = new File(activity.getFilesDir(), "temp");
-                    e.a(file4, activity.getResources().getAssets().open((new StringBuilder()).append("filter").append(File.separator).append("thumbs").append(File.separator).append("thumbs.zip").toString()));
-                    o.a(file4.getAbsolutePath(), file1.getAbsolutePath());
+                    FileIOUtils.writeFileFromIS(file4, activity.getResources().getAssets().open((new StringBuilder()).append("filter").append(File.separator).append("thumbs").append(File.separator).append("thumbs.zip").toString()));
+                    ZipUtils.unzipFile(file4.getAbsolutePath(), file1.getAbsolutePath());
                     file4.delete();
                 }
                 catch(Exception exception1) { }
@@ -135,7 +135,7 @@ final class CameraPreviewActivity$100
             Cursor cursor = FavoriteDbHelper.getInstance(activity).getReadableDatabase().query("favorite_table", null, null, null, null, null, null, null);
             // The store is emptied before reading, so it holds only this query's rows. On an empty
             // table it stays empty.
-            SelectionStore.images.clear();
+            SelectionStore.favorites.clear();
             if(cursor != null && cursor.getCount() > 0)
                 while(cursor.moveToNext()) 
                 {
@@ -146,9 +146,9 @@ final class CameraPreviewActivity$100
                     long l1 = cursor.getLong(cursor.getColumnIndexOrThrow("favorite_duration"));
                     Image image = new Image();
                     image.path = s;
-                    image.time = l;
+                    image.dateAdded = l;
                     image.duration = l1;
-                    SelectionStore.images.add(image);
+                    SelectionStore.favorites.add(image);
                 }
             cursor.close();
         }

@@ -193,7 +193,7 @@ import com.velsarex.camera.main.util.StickerCatalog;
 import android.database.sqlite.SQLiteException;
 import com.image.singleselector.ImageProductionActivity;
 import com.image.singleselector.ShowProductionImageActivity;
-import com.image.singleselector.entry.ImageDataHolder;
+import com.image.singleselector.entry.ImageStore;
 import com.velsarex.camera.main.ui.beauty.BeautyPanel;
 import com.velsarex.camera.main.ui.seekbar.BubbleConfigBuilder;
 import com.velsarex.camera.main.util.BlurEffectOperator;
@@ -2643,7 +2643,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         moreButton.setImageResource(R.drawable.ic_more);
     }
 
-    final void disableMoreButton() {
+    public final void disableMoreButton() {
         // Open panels are closed before the button is greyed out and made unclickable.
         if (moreButton.isSelected()) {
             hideMorePanel();
@@ -2905,7 +2905,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // These values are applied after show(): 306dp wide, height -2 (WRAP_CONTENT)
                     // and gravity 17 (Gravity.CENTER). The dialog cannot be dismissed by back or
                     // outside touch, so only its buttons close it.
-                    attributes.width = Math.round(DensityUtil.dp2px(this, 306.0F));
+                    attributes.width = Math.round(DensityUtil.dpToPx(this, 306.0F));
                     attributes.height = -2;
                     attributes.gravity = 17;
                     dialog.setCancelable(false);
@@ -3657,7 +3657,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     CanvasView canvas = engine.canvasView;
                     // Dropping the pending draw callback stops the canvas from scheduling further
                     // redraws while paused.
-                    canvas.handler.removeCallbacks(canvas.drawRunnable);
+                    canvas.handler.removeCallbacks(canvas.invalidator);
                 }
             }
             if (CameraPreviewActivity.isVideoMode() && this.filterVisible) this.stopRecording();
@@ -3812,7 +3812,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             }
             if (this.effectDownloader != null) {
                 StickerTabAdapter stickers = this.effectDownloader;
-                int length = stickers.tabs.length;
+                int length = stickers.tabIcons.length;
                 // Only tabs 8, 9 and 10 have download state, stored under fixed keys instead of
                 // indexed ones, and the tab index itself is the OkGo tag. Every other tab is
                 // skipped.
@@ -3855,8 +3855,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         }
                     }
                 }
-                if (stickers.progressDialog != null && stickers.progressDialog.isShowing()) {
-                    stickers.progressDialog.dismiss();
+                if (stickers.dialog != null && stickers.dialog.isShowing()) {
+                    stickers.dialog.dismiss();
                 }
             }
             // UI state is reset last, after every list and download has been torn down.
@@ -4046,7 +4046,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         }
 
                         if (cameraEngine.canvasView != null) {
-                            cameraEngine.canvasView.resumeTask.run();
+                            cameraEngine.canvasView.invalidator.run();
                         }
                     }
 
@@ -4832,8 +4832,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             }
             if (controller.focusIndicator != null) {
                 FocusRingDrawer focusRing = controller.focusIndicator;
-                if (focusRing.listener != null) {
-                    focusRing.listener = null;
+                if (focusRing.activity != null) {
+                    focusRing.activity = null;
                 }
             }
             if (controller.previewContainer != null) {
@@ -10295,7 +10295,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					productionEnterCount++;
 					PreferenceManager.getDefaultSharedPreferences(activity).edit()
 							.putInt("enter_production_activity_count", productionEnterCount).apply();
-					ImageDataHolder.setImagePaths(activity.pendingItems);
+					ImageStore.saveImages(activity.pendingItems);
 					Intent intent = new Intent(activity, ShowProductionImageActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -10372,8 +10372,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		if (activity.filterLevel > 5) {
 			activity.filterLevel = 5;
 		}
-		if (activity.cameraInfo != null && activity.cameraInfo.levelSelector != null) {
-			activity.cameraInfo.levelSelector.setLevel(activity.filterLevel);
+		if (activity.cameraInfo != null) {
+			activity.highlightBeautyLevel(activity.filterLevel);
 		}
 		activity.recording = false;
 		activity.showMessage(activity.getResources().getString(R.string.original), 18);
