@@ -34,21 +34,21 @@ final class ImageProductionActivity$3 implements View.OnClickListener {
         // is accepted.
         if (System.currentTimeMillis() - this.activity.lastClickTime > 500L) {
             // 显示确认删除对话框
-            View dialogView = View.inflate(this.activity, R2.layout.dialog_delete, null);
-            TextView messageText = (TextView) dialogView.findViewById(R2.id.delete_msg);
-            TextView cancelBtn = (TextView) dialogView.findViewById(R2.id.cancel);
-            TextView deleteBtn = (TextView) dialogView.findViewById(R2.id.delete);
+            View dialogView = View.inflate(this.activity, R.layout.dialog_delete, null);
+            TextView messageText = (TextView) dialogView.findViewById(R.id.delete_msg);
+            TextView cancelBtn = (TextView) dialogView.findViewById(R.id.cancel);
+            TextView deleteBtn = (TextView) dialogView.findViewById(R.id.delete);
 
             try {
                 // The plural message is used for more than one selected image. Any failure reading
                 // the list falls back to the singular message.
                 if (this.activity.adapter.selectedImages.size() > 1) {
-                    messageText.setText(R2.string.gallery_delete_more_tips);
+                    messageText.setText(R.string.gallery_delete_more_tips);
                 } else {
-                    messageText.setText(R2.string.gallery_delete_one_tips);
+                    messageText.setText(R.string.gallery_delete_one_tips);
                 }
             } catch (Exception ignored) {
-                messageText.setText(R2.string.gallery_delete_one_tips);
+                messageText.setText(R.string.gallery_delete_one_tips);
             }
 
             final Dialog dialog = new Dialog(this.activity);
@@ -219,7 +219,7 @@ final class ImageProductionActivity$3 implements View.OnClickListener {
                                         // pendingPath, and clears the album name.
                                         if (!activity.hasRemaining) {
                                             activity.hasRemaining = false;
-                                            LocalBroadcastManager.getInstance(activity).a(new Intent("finish_activity"));
+                                            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("finish_activity"));
                                             SelectionStore.open(activity, activity.pendingPath);
                                             SelectionStore.albumName = null;
                                         } else {
@@ -242,7 +242,7 @@ final class ImageProductionActivity$3 implements View.OnClickListener {
                                             if (SelectionStore.albumName != null) {
                                                 activity.folderNameText.setText(SelectionStore.albumName);
                                             } else {
-                                                activity.folderNameText.setText(activity.getResources().getString(R2.string.albums));
+                                                activity.folderNameText.setText(activity.getResources().getString(R.string.albums));
                                             }
 
                                             activity.hasRemaining = false;

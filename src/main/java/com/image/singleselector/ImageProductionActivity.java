@@ -150,7 +150,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                     // Both finish actions close the screen with the same exit animation as the
                     // back paths.
                     finish();
-                    overridePendingTransition(0, R2.anim.activity_out);
+                    overridePendingTransition(0, R.anim.activity_out);
                 } else if (action.equals("reload_image_from_sdcard")) {
                     reloadImages();
                 } else if (action.equals("show_folder_image")) {
@@ -188,7 +188,7 @@ public class ImageProductionActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.production_activity_image_select);
+        setContentView(R.layout.production_activity_image_select);
 
         // The "notification" preference is rewritten on every create, so a stale true from an
         // earlier launch does not survive. onDestroy also resets it to false.
@@ -206,10 +206,10 @@ public class ImageProductionActivity extends AppCompatActivity {
         pendingCount = 0;
         isFirstLoad = false;
 
-        rootView = (LinearLayout) findViewById(R2.id.root_view);
-        topBar = (RelativeLayout) findViewById(R2.id.rl_top_bar);
-        backIcon = (ImageView) findViewById(R2.id.back_icon);
-        closeIcon = (ImageView) findViewById(R2.id.close_icon);
+        rootView = (LinearLayout) findViewById(R.id.root_view);
+        topBar = (RelativeLayout) findViewById(R.id.rl_top_bar);
+        backIcon = (ImageView) findViewById(R.id.back_icon);
+        closeIcon = (ImageView) findViewById(R.id.close_icon);
 
         // The dialog can be cancelled with back but not by touching outside it. The delete flow
         // reuses it with a "Deleting..." message and restores "Loading..." when done.
@@ -218,8 +218,8 @@ public class ImageProductionActivity extends AppCompatActivity {
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
 
-        btnBack = (RelativeLayout) findViewById(R2.id.btn_back);
-        btnClose = (RelativeLayout) findViewById(R2.id.btn_close);
+        btnBack = (RelativeLayout) findViewById(R.id.btn_back);
+        btnClose = (RelativeLayout) findViewById(R.id.btn_close);
 
         // Both pages are RecyclerViews created here, not taken from the layout. Their order in
         // pageViews is the page index used everywhere: 0 holds the images and 1 the folders.
@@ -231,20 +231,20 @@ public class ImageProductionActivity extends AppCompatActivity {
         pageViews.add(imageRecycler);
         pageViews.add(folderRecycler);
 
-        folderNameText = (TextView) findViewById(R2.id.tv_folder_name);
+        folderNameText = (TextView) findViewById(R.id.tv_folder_name);
 
-        smoothToTop = (FrameLayout) findViewById(R2.id.smooth_to_top);
-        shareImage = (ImageView) findViewById(R2.id.share_image);
-        deleteImage = (ImageView) findViewById(R2.id.delete_image);
-        favoriteImage = (ImageView) findViewById(R2.id.favorite_image);
-        selectCountText = (TextView) findViewById(R2.id.select_count_text);
+        smoothToTop = (FrameLayout) findViewById(R.id.smooth_to_top);
+        shareImage = (ImageView) findViewById(R.id.share_image);
+        deleteImage = (ImageView) findViewById(R.id.delete_image);
+        favoriteImage = (ImageView) findViewById(R.id.favorite_image);
+        selectCountText = (TextView) findViewById(R.id.select_count_text);
 
         // 初始化ViewPager
-        viewPager = (CustomViewPager) findViewById(R2.id.viewPager);
+        viewPager = (CustomViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(new PageAdapter());
 
         // 初始化标签栏
-        tabs = (AdvancedPagerSlidingTabStrip) findViewById(R2.id.tabs);
+        tabs = (AdvancedPagerSlidingTabStrip) findViewById(R.id.tabs);
         tabs.setViewPager(viewPager);
 
         // 设置页面切换监听器
@@ -253,7 +253,7 @@ public class ImageProductionActivity extends AppCompatActivity {
             // from the folder list, and stores the shown title as the album name. On any other
             // page it hides the to-top button and fades the tab strip in after 150 ms.
             @Override
-            public final void a(int position) {
+            public final void onPageSelected(int position) {
                 if (position == 0) {
                     // 切换到照片页(pageZero)
                     if (reloadOnPageZero && folders != null && folders.size() > 0) {
@@ -296,7 +296,7 @@ public class ImageProductionActivity extends AppCompatActivity {
             // Receives an int state. At state 0 with a folder open it locks swiping. Only the back
             // paths call setIsCanScroll(true) again.
             @Override
-            public final void b(int state) {
+            public final void onPageScrollStateChanged(int state) {
                 if (state == 0 && inFolder) {
                     // 在相册内时禁止滑动
                     viewPager.setIsCanScroll(false);
@@ -310,14 +310,14 @@ public class ImageProductionActivity extends AppCompatActivity {
 
         // S9/Mix相机添加Prime标签
         if (PackageNames.isS9Camera(getPackageName()) || PackageNames.isMixCamera(getPackageName())) {
-            this.primeLayout = (LinearLayout) findViewById(R2.id.prime);
+            this.primeLayout = (LinearLayout) findViewById(R.id.prime);
             this.primeLayout.setVisibility(View.VISIBLE);
             this.primeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     // 500 ms debounce. The timestamp moves only when the tap is accepted.
                     if (System.currentTimeMillis() - lastClickTime > 500L) {
-                        LocalBroadcastManager.getInstance(ImageProductionActivity.this).a(new Intent("show_prime_view"));
+                        LocalBroadcastManager.getInstance(ImageProductionActivity.this).sendBroadcast(new Intent("show_prime_view"));
                         lastClickTime = System.currentTimeMillis();
                     }
                 }
@@ -326,8 +326,8 @@ public class ImageProductionActivity extends AppCompatActivity {
 
         // 初始化金币入口
         if (PackageNames.isMiCamera(this.getPackageName())) {
-            this.coinLayout = (LinearLayout) findViewById(R2.id.coin_layout);
-            this.coinText = (TextView) findViewById(R2.id.coin_text);
+            this.coinLayout = (LinearLayout) findViewById(R.id.coin_layout);
+            this.coinText = (TextView) findViewById(R.id.coin_text);
             // The coin layout starts GONE, and every visibility change in this class also sets
             // GONE. Only its count text is refreshed, in onResume.
             this.coinLayout.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 public final void onClick(View v) {
                     if (System.currentTimeMillis() - lastClickTime > 500L) {
                         Intent intent = new Intent("show_coin_system_view");
-                        LocalBroadcastManager.getInstance(ImageProductionActivity.this).a(intent);
+                        LocalBroadcastManager.getInstance(ImageProductionActivity.this).sendBroadcast(intent);
                         lastClickTime = System.currentTimeMillis();
                     }
                 }
@@ -362,19 +362,19 @@ public class ImageProductionActivity extends AppCompatActivity {
                     viewPager.setCurrentItem(1);
                     inFolder = false;
                     viewPager.setIsCanScroll(true);
-                    folderNameText.setText(getResources().getString(R2.string.albums));
+                    folderNameText.setText(getResources().getString(R.string.albums));
                     reloadOnPageZero = true;
                 } else {
                     // 在相册列表，退出相册选择页面
                     if (PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).getBoolean("notification", false)) {
                         // 通知栏进入
                         PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).edit().putBoolean("is_need_to_kill_process_when_enter_from_notification", true).apply();
-                        LocalBroadcastManager.getInstance(ImageProductionActivity.this).a(new Intent("start_main_activity"));
+                        LocalBroadcastManager.getInstance(ImageProductionActivity.this).sendBroadcast(new Intent("start_main_activity"));
                     } else {
                         // 退出Activity，并重置来源标志
-                        LocalBroadcastManager.getInstance(ImageProductionActivity.this).a(new Intent("finish_production_activity"));
+                        LocalBroadcastManager.getInstance(ImageProductionActivity.this).sendBroadcast(new Intent("finish_production_activity"));
                         ImageProductionActivity.this.finish();
-                        ImageProductionActivity.this.overridePendingTransition(0, R2.anim.activity_out);
+                        ImageProductionActivity.this.overridePendingTransition(0, R.anim.activity_out);
                         PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).edit().putBoolean("from_homepage_edit", false).apply();
                         PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).edit().putBoolean("from_homepage_cutout", false).apply();
                         PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).edit().putBoolean("from_homepage_beautify", false).apply();
@@ -419,8 +419,8 @@ public class ImageProductionActivity extends AppCompatActivity {
             public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // At rest, firstVisible == 0 hides the to-top button. Otherwise the button appears
                 // only when lastVisible is over 10, and a 3500 ms post hides it again.
-                int firstVisible = gridLayoutManager.k();
-                int lastVisible = gridLayoutManager.l();
+                int firstVisible = gridLayoutManager.findFirstVisibleItemPosition();
+                int lastVisible = gridLayoutManager.findLastVisibleItemPosition();
                 switch (newState) {
                     case 0:
                         // 滚动停止
@@ -549,15 +549,15 @@ public class ImageProductionActivity extends AppCompatActivity {
                                 if (isVideo) {
                                     shareIntent = new Intent("android.intent.action.SEND");
                                     shareIntent.setType("video/*");
-                                    shareIntent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R2.string.image_share));
+                                    shareIntent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.image_share));
                                     shareIntent.putExtra("android.intent.extra.STREAM", shareUris.get(0));
-                                    startActivity(Intent.createChooser(shareIntent, getResources().getString(R2.string.image_share)));
+                                    startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.image_share)));
                                 } else {
                                     shareIntent = new Intent("android.intent.action.SEND");
                                     shareIntent.setType("image/*");
-                                    shareIntent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R2.string.image_share));
+                                    shareIntent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.image_share));
                                     shareIntent.putExtra("android.intent.extra.STREAM", shareUris.get(0));
-                                    startActivity(Intent.createChooser(shareIntent, getResources().getString(R2.string.image_share)));
+                                    startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.image_share)));
                                 }
                             } catch (Exception ignored) {
                             }
@@ -566,9 +566,9 @@ public class ImageProductionActivity extends AppCompatActivity {
                             try {
                                 shareIntent = new Intent("android.intent.action.SEND_MULTIPLE");
                                 shareIntent.setType("image/*");
-                                shareIntent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R2.string.image_share));
+                                shareIntent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.image_share));
                                 shareIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", shareUris);
-                                startActivity(Intent.createChooser(shareIntent, getResources().getString(R2.string.image_share)));
+                                startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.image_share)));
                             } catch (Exception ignored) {
                             }
                         }
@@ -702,11 +702,11 @@ public class ImageProductionActivity extends AppCompatActivity {
                 if (adapter != null && adapter.images != null) {
                     if (adapter.images.size() > 10) {
                         if (imageRecycler != null) {
-                            imageRecycler.a(10);
-                            imageRecycler.c(0);
+                            imageRecycler.scrollToPosition(10);
+                            imageRecycler.smoothScrollToPosition(0);
                         }
                     } else if (imageRecycler != null) {
-                        imageRecycler.c(0);
+                        imageRecycler.smoothScrollToPosition(0);
                     }
                 }
 
@@ -715,13 +715,13 @@ public class ImageProductionActivity extends AppCompatActivity {
         });
 
         // 设置网格布局
-        gridLayoutManager = new GridLayoutManager((byte) 0);
+        gridLayoutManager = new GridLayoutManager(this, 4);
         // Items whose getSpanType is 0 take 4 spans; all others take 1.
-        gridLayoutManager.g = new GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             public final int getSpanSize(int position) {
                 return adapter.getSpanType(position) == 0 ? 4 : 1;
             }
-        };
+        });
 
         imageRecycler.setHasFixedSize(true);
         imageRecycler.setLayoutManager(gridLayoutManager);
@@ -729,7 +729,7 @@ public class ImageProductionActivity extends AppCompatActivity {
         // 设置适配器
         adapter = new ImageGridAdapter(this);
         imageRecycler.setAdapter(adapter);
-        ((SimpleItemAnimator) imageRecycler.getItemAnimator()).m = false;
+        ((SimpleItemAnimator) imageRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
 
         // 设置图片点击监听器
         adapter.setOnItemClickListener(new ImageGridAdapter.OnItemClickListener() {
@@ -756,7 +756,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                     favoriteImage.setVisibility(View.VISIBLE);
                                         // For example, 3 selected gives "3 " followed by the
                                         // image_selected string.
-                                        selectCountText.setText(selectedCount + " " + getResources().getString(R2.string.image_selected));
+                                        selectCountText.setText(selectedCount + " " + getResources().getString(R.string.image_selected));
                     btnClose.setVisibility(View.VISIBLE);
                     btnBack.setVisibility(View.GONE);
                     hideFooterViews();
@@ -804,11 +804,11 @@ public class ImageProductionActivity extends AppCompatActivity {
             this.viewPager.setBackgroundColor(-1);
             this.folderNameText.setTextColor(-10922411);
             this.selectCountText.setTextColor(-10922411);
-            this.backIcon.setImageResource(R2.drawable.ic_gallery_back_arrow);
-            this.closeIcon.setImageResource(R2.drawable.ic_gallery_close_choose);
-            this.shareImage.setImageResource(R2.drawable.share_icon);
-            this.favoriteImage.setImageResource(R2.drawable.ic_favorite_default);
-            this.deleteImage.setImageResource(R2.drawable.delete_icon);
+            this.backIcon.setImageResource(R.drawable.ic_gallery_back_arrow);
+            this.closeIcon.setImageResource(R.drawable.ic_gallery_close_choose);
+            this.shareImage.setImageResource(R.drawable.share_icon);
+            this.favoriteImage.setImageResource(R.drawable.ic_favorite_default);
+            this.deleteImage.setImageResource(R.drawable.delete_icon);
         } else {
             // 暗色主题
             this.rootView.setBackgroundColor(-16777216);
@@ -817,11 +817,11 @@ public class ImageProductionActivity extends AppCompatActivity {
             this.viewPager.setBackgroundColor(-16777216);
             this.folderNameText.setTextColor(-7434610);
             this.selectCountText.setTextColor(-7434610);
-            this.backIcon.setImageResource(R2.drawable.dark_back_icon);
-            this.closeIcon.setImageResource(R2.drawable.dark_close_icon);
-            this.shareImage.setImageResource(R2.drawable.dark_share_icon);
-            this.favoriteImage.setImageResource(R2.drawable.dark_favorite_icon);
-            this.deleteImage.setImageResource(R2.drawable.dark_delete_icon);
+            this.backIcon.setImageResource(R.drawable.dark_back_icon);
+            this.closeIcon.setImageResource(R.drawable.dark_close_icon);
+            this.shareImage.setImageResource(R.drawable.dark_share_icon);
+            this.favoriteImage.setImageResource(R.drawable.dark_favorite_icon);
+            this.deleteImage.setImageResource(R.drawable.dark_delete_icon);
         }
 
     }
@@ -882,7 +882,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int which) {
                                 ImageProductionActivity.this.finish();
-                                ImageProductionActivity.this.overridePendingTransition(0, R2.anim.activity_out);
+                                ImageProductionActivity.this.overridePendingTransition(0, R.anim.activity_out);
                             }
                         }).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int which) {
@@ -1029,7 +1029,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 viewPager.setCurrentItem(1);
                 inFolder = false;
                 viewPager.setIsCanScroll(true);
-                folderNameText.setText(getResources().getString(R2.string.albums));
+                folderNameText.setText(getResources().getString(R.string.albums));
                 reloadOnPageZero = true;
             } else if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("notification", false)) {
                 // 通知栏进入
@@ -1038,12 +1038,12 @@ public class ImageProductionActivity extends AppCompatActivity {
                         && PackageNames.isS20Camera(getPackageName())) {
                 }
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("is_need_to_kill_process_when_enter_from_notification", true).apply();
-                LocalBroadcastManager.getInstance(this).a(new Intent("start_main_activity"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("start_main_activity"));
             } else {
                 // 退出Activity，并重置来源标志
-                LocalBroadcastManager.getInstance(this).a(new Intent("finish_production_activity"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("finish_production_activity"));
                 this.finish();
-                this.overridePendingTransition(0, R2.anim.activity_out);
+                this.overridePendingTransition(0, R.anim.activity_out);
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("from_homepage_edit", false).apply();
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("from_homepage_cutout", false).apply();
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("from_homepage_beautify", false).apply();
@@ -1120,7 +1120,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                         // 从图片选择页面返回后，滚动到之前选择的位置
                         if (PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).getBoolean("is_select_image_from_gallery", false)) {
                             int savedPosition = PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).getInt("select_photo_position", 0);
-                            imageRecycler.a(savedPosition);
+                            imageRecycler.scrollToPosition(savedPosition);
                             PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).edit().putBoolean("is_select_image_from_gallery", false).apply();
                         }
                     } catch (Exception ignored) {
@@ -1143,7 +1143,7 @@ public class ImageProductionActivity extends AppCompatActivity {
 
         // 将收藏列表保存到数据库
         try {
-            if (SelectionStore.favorites != null && SelectionStore.favorites.size() > 0) {
+            if (SelectionStore.favorites != null) {
                 SQLiteDatabase db = FavoriteDbHelper.getInstance(this).getWritableDatabase();
                 db.execSQL("DROP TABLE IF EXISTS favorite_table");
                 db.execSQL("CREATE TABLE favorite_table (favorite_path varchar(20) primary key, favorite_time integer, favorite_duration integer);");
@@ -1232,7 +1232,7 @@ public class ImageProductionActivity extends AppCompatActivity {
      */
     private void loadFolders() {
         if (folders != null && !folders.isEmpty()) {
-            folderRecycler.setLayoutManager(new LinearLayoutManager());
+            folderRecycler.setLayoutManager(new LinearLayoutManager(this));
             FolderAdapter folderAdapter = new FolderAdapter(this, folders, autoSelectDone, selectedPosition);
             folderAdapter.setOnFolderSelectListener(new FolderAdapter.FolderSelectListener() {
                 // Opening a folder hides the tab strip, hides the content until
@@ -1259,7 +1259,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                     updateFooterVisibility();
                     SelectionStore.albumName = folder.name;
                     folderNameText.setText(SelectionStore.albumName);
-                    if (folder.name.equals(getResources().getString(R2.string.my_favorite))) {
+                    if (folder.name.equals(getResources().getString(R.string.my_favorite))) {
                     }
                     viewPager.setCurrentItem(0);
                     openFolder(folder);
@@ -1277,7 +1277,7 @@ public class ImageProductionActivity extends AppCompatActivity {
     private void openFolder(Folder folder) {
         if (folder != null && adapter != null) {
             currentFolder = folder;
-            imageRecycler.a(0);
+            imageRecycler.scrollToPosition(0);
             (new ImageGridAdapter$3(adapter, folder.images)).execute(new Void[0]);
         }
     }
@@ -1366,7 +1366,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 try {
                     path = selectedPaths.get(selectedPosition);
                     if (!MediaStoreUtils.isImageFile(path)) {
-                        ToastUtil.makeText(this, R2.string.select_picture_tip, 0).show();
+                        ToastUtil.makeText(this, R.string.select_picture_tip, 0).show();
                         return;
                     }
 
@@ -1378,7 +1378,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 try {
                     path = selectedPaths.get(selectedPosition);
                     if (!MediaStoreUtils.isImageFile(path)) {
-                        ToastUtil.makeText(this, R2.string.select_picture_tip, 0).show();
+                        ToastUtil.makeText(this, R.string.select_picture_tip, 0).show();
                         return;
                     }
 
@@ -1408,9 +1408,9 @@ public class ImageProductionActivity extends AppCompatActivity {
                         }
 
                         this.startActivityForResult(cutIntent, 368);
-                        this.overridePendingTransition(R2.anim.activity_in, 0);
+                        this.overridePendingTransition(R.anim.activity_in, 0);
                     } else {
-                        ToastUtil.makeText(this, this.getResources().getString(R2.string.error), 0).show();
+                        ToastUtil.makeText(this, this.getResources().getString(R.string.error), 0).show();
                     }
                 } catch (Exception ignored) {
                 }
@@ -1419,7 +1419,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 try {
                     path = selectedPaths.get(selectedPosition);
                     if (!MediaStoreUtils.isImageFile(path)) {
-                        ToastUtil.makeText(this, R2.string.select_picture_tip, 0).show();
+                        ToastUtil.makeText(this, R.string.select_picture_tip, 0).show();
                         return;
                     }
 
@@ -1430,7 +1430,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 // 身体调整
                 try {
                     if (!MediaStoreUtils.isImageFile(selectedPaths.get(selectedPosition))) {
-                        ToastUtil.makeText(this, R2.string.select_picture_tip, 0).show();
+                        ToastUtil.makeText(this, R.string.select_picture_tip, 0).show();
                         return;
                     }
                 } catch (Exception ignored) {
@@ -1440,7 +1440,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 try {
                     path = selectedPaths.get(selectedPosition);
                     if (!MediaStoreUtils.isImageFile(path)) {
-                        ToastUtil.makeText(this, R2.string.select_picture_tip, 0).show();
+                        ToastUtil.makeText(this, R.string.select_picture_tip, 0).show();
                         return;
                     }
 
@@ -1452,7 +1452,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 try {
                     path = selectedPaths.get(selectedPosition);
                     if (!MediaStoreUtils.isImageFile(path)) {
-                        ToastUtil.makeText(this, R2.string.select_picture_tip, 0).show();
+                        ToastUtil.makeText(this, R.string.select_picture_tip, 0).show();
                         return;
                     }
 
@@ -1460,7 +1460,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                     // finishes.
                     PreferenceManager.getDefaultSharedPreferences(this).edit().putString("instagram_reselect_photo_path", path).apply();
                     this.finish();
-                    this.overridePendingTransition(0, R2.anim.activity_out);
+                    this.overridePendingTransition(0, R.anim.activity_out);
                 } catch (Exception ignored) {
                 }
             } else if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("from_homepage_double_exposure_src", false)) {
@@ -1468,13 +1468,13 @@ public class ImageProductionActivity extends AppCompatActivity {
                 try {
                     path = selectedPaths.get(selectedPosition);
                     if (!MediaStoreUtils.isImageFile(path)) {
-                        ToastUtil.makeText(this, R2.string.select_picture_tip, 0).show();
+                        ToastUtil.makeText(this, R.string.select_picture_tip, 0).show();
                         return;
                     }
 
                     PreferenceManager.getDefaultSharedPreferences(this).edit().putString("src_gallery_path", path).apply();
                     this.finish();
-                    this.overridePendingTransition(0, R2.anim.activity_out);
+                    this.overridePendingTransition(0, R.anim.activity_out);
                 } catch (Exception ignored) {
                 }
             } else if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("from_homepage_double_exposure_dst", false)) {
@@ -1482,20 +1482,20 @@ public class ImageProductionActivity extends AppCompatActivity {
                 try {
                     path = selectedPaths.get(selectedPosition);
                     if (!MediaStoreUtils.isImageFile(path)) {
-                        ToastUtil.makeText(this, R2.string.select_picture_tip, 0).show();
+                        ToastUtil.makeText(this, R.string.select_picture_tip, 0).show();
                         return;
                     }
 
                     PreferenceManager.getDefaultSharedPreferences(this).edit().putString("dst_gallery_path", path).apply();
                     this.finish();
-                    this.overridePendingTransition(0, R2.anim.activity_out);
+                    this.overridePendingTransition(0, R.anim.activity_out);
                 } catch (Exception ignored) {
                 }
             } else if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("from_homepage_artist", false)) {
                 // 艺术效果
                 try {
                     if (!MediaStoreUtils.isImageFile(selectedPaths.get(selectedPosition))) {
-                        ToastUtil.makeText(this, R2.string.select_picture_tip, 0).show();
+                        ToastUtil.makeText(this, R.string.select_picture_tip, 0).show();
                         return;
                     }
                 } catch (Exception ignored) {
@@ -1504,7 +1504,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 // 图片编辑Pro
                 try {
                     if (!MediaStoreUtils.isImageFile(selectedPaths.get(selectedPosition))) {
-                        ToastUtil.makeText(this, R2.string.select_picture_tip, 0).show();
+                        ToastUtil.makeText(this, R.string.select_picture_tip, 0).show();
                         return;
                     }
                 } catch (Exception ignored) {
@@ -1516,7 +1516,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 resultIntent.putExtra("select_image_from_where", "select_image_from_gallery");
                 resultIntent.putExtra("select_position", selectedPosition);
                 this.startActivity(resultIntent);
-                this.overridePendingTransition(R2.anim.activity_in, 0);
+                this.overridePendingTransition(R.anim.activity_in, 0);
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("select_photo_position", position).apply();
             }
 
@@ -1530,7 +1530,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                             viewPager.setCurrentItem(1);
                             inFolder = false;
                             viewPager.setIsCanScroll(true);
-                            folderNameText.setText(getResources().getString(R2.string.albums));
+                            folderNameText.setText(getResources().getString(R.string.albums));
                             reloadOnPageZero = true;
                         }
                     } catch (Exception ignored) {
@@ -1564,8 +1564,7 @@ public class ImageProductionActivity extends AppCompatActivity {
         /**
          * Removes the page view stored at that position from the container.
          */
-        public final void a(ViewGroup container, int position, Object obj) {
-            super.a(container, position, obj);
+        public final void destroyItem(ViewGroup container, int position, Object obj) {
             container.removeView((View) pageViews.get(position));
         }
 
@@ -1581,17 +1580,17 @@ public class ImageProductionActivity extends AppCompatActivity {
          */
         public final Object a(int position) {
             if (position == 0) {
-                return R2.drawable.ic_gallery_photo_select;
+                return R.drawable.ic_gallery_photo_select;
             } else {
-                return R2.drawable.ic_gallery_album_select;
+                return R.drawable.ic_gallery_album_select;
             }
         }
 
         public final Object c(int position) {
             if (position == 0) {
-                return R2.drawable.ic_gallery_photo;
+                return R.drawable.ic_gallery_photo;
             } else {
-                return R2.drawable.ic_gallery_album;
+                return R.drawable.ic_gallery_album;
             }
         }
 
@@ -1602,7 +1601,7 @@ public class ImageProductionActivity extends AppCompatActivity {
         /**
          * Both pages get the same single-space title.
          */
-        public final CharSequence b(int position) {
+        public final CharSequence getPageTitle(int position) {
             return position == 0 ? " " : " ";
         }
     }

@@ -20,18 +20,18 @@ final class ShowProductionImageActivity$32 extends RecyclerView.OnScrollListener
             }
             // Picks the item after firstPosition when several are visible: 4 and 6 give 5, 0 and 0
             // give 0, and equal values give that value.
-            int firstPosition = this.activity.layoutManager.k();
-            int lastPosition = this.activity.layoutManager.l();
+            int firstPosition = this.activity.layoutManager.findFirstVisibleItemPosition();
+            int lastPosition = this.activity.layoutManager.findLastVisibleItemPosition();
             if (firstPosition == 0 && lastPosition == 0) {
-                this.activity.imageSelector.currentPosition = 0;
+                this.activity.imageSelector.position = 0;
             } else {
                 if (firstPosition == 0 && lastPosition == 1) {
-                    this.activity.imageSelector.currentPosition = 1;
+                    this.activity.imageSelector.position = 1;
                 } else {
                     if (firstPosition == lastPosition) {
-                        this.activity.imageSelector.currentPosition = lastPosition;
+                        this.activity.imageSelector.position = lastPosition;
                     } else {
-                        this.activity.imageSelector.currentPosition = firstPosition + 1;
+                        this.activity.imageSelector.position = firstPosition + 1;
                     }
                 }
             }

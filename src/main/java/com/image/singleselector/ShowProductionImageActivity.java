@@ -224,7 +224,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                 if (source.equals("select_image_from_gallery"))
                     PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("is_select_image_from_gallery", true).apply();
             }
-            appFolder = com.blankj.utilcode.util.b.a();
+            appFolder = com.blankj.utilcode.util.AppUtils.getAppPackageName();
             layoutManager = new PhotoLinearLayoutManager();
             // 0 is horizontal orientation.
             layoutManager.setOrientation(0);
@@ -248,6 +248,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                     if (newState == RecyclerView.SCROLL_STATE_SETTLING) favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
                 }
             });
+            recyclerView.addOnScrollListener(new ShowProductionImageActivity$32(this));
 
             snackbarLayout = findViewById(R.id.my_snackbar);
             instagramShare = findViewById(R.id.share_instagram);
@@ -436,9 +437,9 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                         // Walks backwards so that removing by index does not skip the element that
                         // shifts down. Every entry with this path is removed, and finding any of
                         // them counts as "was a favorite", which makes the tap a toggle.
-                        for (int i = SelectionStore.items.size() - 1; i >= 0; i--) {
-                            if (SelectionStore.items.get(i).path.equals(currentImagePath)) {
-                                SelectionStore.items.remove(i);
+                        for (int i = SelectionStore.favorites.size() - 1; i >= 0; i--) {
+                            if (SelectionStore.favorites.get(i).path.equals(currentImagePath)) {
+                                SelectionStore.favorites.remove(i);
                                 wasFavorite = true;
                             }
                         }
@@ -839,7 +840,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
         try {
             dialog.show();
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-            params.width = Math.round(DensityUtil.dipToPx(this, 330));
+            params.width = Math.round(DensityUtil.dpToPx(this, 330));
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER_VERTICAL;
             // aspectRatio is height divided by width at creation. For example, 2160 / 1080 = 2.0
@@ -917,9 +918,9 @@ public class ShowProductionImageActivity extends AppCompatActivity {
             int position = imageSelector.position;
             if (position < 0 || position >= imagePaths.size()) return;
             currentImagePath = imagePaths.get(position);
-            if (SelectionStore.items.size() > 0) {
-                for (int i = 0, size = SelectionStore.items.size(); i < size; i++) {
-                    if (SelectionStore.items.get(i).path.equals(currentImagePath)) {
+            if (SelectionStore.favorites.size() > 0) {
+                for (int i = 0, size = SelectionStore.favorites.size(); i < size; i++) {
+                    if (SelectionStore.favorites.get(i).path.equals(currentImagePath)) {
                         favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
                         return;
                     }
@@ -988,22 +989,22 @@ public class ShowProductionImageActivity extends AppCompatActivity {
     }
 
     /**
-     * Rewrites favorite_table from SelectionStore.items on every stop by dropping the table,
-     * recreating it and inserting each item. When the list is empty, the table is left as it was.
+     * Rewrites favorite_table from SelectionStore.favorites on every stop by dropping the table,
+     * recreating it and inserting each item, so an emptied list leaves an empty table.
      * A duplicate path breaks the primary key, so that insert returns -1 and that row is skipped.
      */
     @Override  public void onStop() {
         super.onStop();
         try {
-            if (SelectionStore.items != null && SelectionStore.items.size() > 0) {
+            if (SelectionStore.favorites != null) {
                 SQLiteDatabase db = FavoriteDbHelper.getInstance(this).getWritableDatabase();
                 db.execSQL("DROP TABLE IF EXISTS favorite_table");
                 db.execSQL("CREATE TABLE favorite_table (favorite_path varchar(20) primary key, favorite_time integer, favorite_duration integer);");
-                for (int i = 0, size = SelectionStore.items.size(); i < size; i++) {
+                for (int i = 0, size = SelectionStore.favorites.size(); i < size; i++) {
                     ContentValues cv = new ContentValues();
-                    cv.put("favorite_path", SelectionStore.items.get(i).path);
-                    cv.put("favorite_time", SelectionStore.items.get(i).time);
-                    cv.put("favorite_duration", SelectionStore.items.get(i).duration);
+                    cv.put("favorite_path", SelectionStore.favorites.get(i).path);
+                    cv.put("favorite_time", SelectionStore.favorites.get(i).dateAdded);
+                    cv.put("favorite_duration", SelectionStore.favorites.get(i).duration);
                     db.insert("favorite_table", null, cv);
                 }
             }
@@ -1095,13 +1096,13 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                     recyclerView.doubleTapEnabled = false;
                 } else if (action.equals("play_video")) {
                     // Plays only when the current page is an ".mp4" path. CLEAR_TOP reuses an
-                    // existing VideoActivity in the task.
+                    // existing ShowVideoActivity in the task.
                     try {
                         int position = imageSelector.position;
                         if (position < 0 || position >= imagePaths.size()) return;
                         currentImagePath = imagePaths.get(position);
                         if (!currentImagePath.contains(".mp4")) return;
-                        Intent videoIntent = new Intent(ShowProductionImageActivity.this, VideoActivity.class);
+                        Intent videoIntent = new Intent().setClassName(ShowProductionImageActivity.this, "com.velsarex.camera.main.ui.ShowVideoActivity");
                         videoIntent.putExtra("saved_media_file", currentImagePath);
                         videoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(videoIntent);
@@ -1202,7 +1203,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                     getApplicationContext().getContentResolver().delete(MediaStoreUtils.getImageUri(this, currentImagePath), null, null);
                 // A size above 1 means at least one item remains after the removal. With a single
                 // item, nothing is left to show, so the screen closes, tells finish_activity
-                // listeners to close, and passes folderPath to SelectionStore.removeFolder.
+                // listeners to close, and passes folderPath to SelectionStore.open.
                 if (imagePaths != null && imagePaths.size() > 1) {
                     // Removing the last page leaves no page at the same index. The adapter is
                     // re-set and the snap helper is re-attached one step back. For example, with 5
@@ -1211,7 +1212,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                     if (selectedIndex == imagePaths.size() - 1) {
                         imagePaths.remove(selectedIndex);
                         adapter.images = imagePaths;
-                        adapter.dataObserver.notifyChanged();
+                        adapter.notifyDataSetChanged();
                         recyclerView.setAdapter(adapter);
                         // The list stays hidden during the 100 ms before the re-attach only if
                         // more than one item remains. For example, deleting index 1 of 2 leaves 1
@@ -1227,18 +1228,18 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                     } else {
                         imagePaths.remove(selectedIndex);
                         adapter.images = imagePaths;
-                        adapter.dataObserver.notifyChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     LocalBroadcastManager.getInstance(ShowProductionImageActivity.this).sendBroadcast(new Intent("finish_activity"));
                     finish();
-                    SelectionStore.removeFolder(ShowProductionImageActivity.this, folderPath);
+                    SelectionStore.open(ShowProductionImageActivity.this, folderPath);
                 }
                 imageDeleted = true;
-                if (SelectionStore.items.size() > 0) {
-                    for (int i = SelectionStore.items.size() - 1; i >= 0; i--)
-                        if (SelectionStore.items.get(i).path.equals(currentImagePath))
-                            SelectionStore.items.remove(i);
+                if (SelectionStore.favorites.size() > 0) {
+                    for (int i = SelectionStore.favorites.size() - 1; i >= 0; i--)
+                        if (SelectionStore.favorites.get(i).path.equals(currentImagePath))
+                            SelectionStore.favorites.remove(i);
                 }
                 refreshFavoriteIcon();
                 refreshEditIcon();
@@ -1257,7 +1258,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
         if (currentFile.exists()) {
             imagePaths.add(0, imagePath);
             adapter.images = imagePaths;
-            adapter.dataObserver.notifyChanged();
+            adapter.notifyDataSetChanged();
             recyclerView.setAdapter(adapter);
             recyclerView.setAlpha(0.0f);
             recyclerView.postDelayed(new Runnable() {
@@ -1276,7 +1277,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
             if (currentFile.exists()) {
                 imagePaths.add(0, imagePath);
                 adapter.images = imagePaths;
-                adapter.dataObserver.notifyChanged();
+                adapter.notifyDataSetChanged();
                 recyclerView.setAdapter(adapter);
                 recyclerView.setAlpha(0.0f);
                 recyclerView.postDelayed(new Runnable() {

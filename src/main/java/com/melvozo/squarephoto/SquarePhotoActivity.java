@@ -818,7 +818,7 @@ public class SquarePhotoActivity extends BaseActivity implements
             pager.setCurrentItem(1);
             ColorAdapter colorAdapter = colorPanel.colorAdapter;
             int position = -1;
-            if (position <= BackgroundColors.colors.length - 1) {
+            if (position <= R2.colors.length - 1) {
                 if (colorAdapter.selectedPosition != position) {
                     colorAdapter.selectedPosition = position;
                     colorAdapter.notifyDataSetChanged();
@@ -1093,7 +1093,7 @@ public class SquarePhotoActivity extends BaseActivity implements
         try{
             dialog.show();
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-            params.width = (int) Math.round(com.blankj.utilcode.util.d.a(330.0F));
+            params.width = (int) Math.round(com.blankj.utilcode.util.SizeUtils.dp2px(330.0F));
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER_VERTICAL;
             dialog.setCancelable(true);
@@ -1116,7 +1116,7 @@ public class SquarePhotoActivity extends BaseActivity implements
         int targetWidth;
         Resolution resolution = pendingSave.resolution;
         if (resolution != null) {
-            targetWidth = resolution.targetWidth;
+            targetWidth = resolution.width;
 
             try {
                 this.savedBitmap = layoutView.getSaveBitmap();
@@ -1245,8 +1245,7 @@ public class SquarePhotoActivity extends BaseActivity implements
             if (gradientPanel.gradientAdapter != null) {
                 GradientAdapter gradientAdapter = gradientPanel.gradientAdapter;
                 gradientAdapter.context = null;
-                gradientAdapter.items = null;
-                gradientAdapter.listener = null;
+                gradientAdapter.gradientNames = null;
                 gradientPanel.gradientAdapter = null;
             }
             gradientPanel = null;
@@ -1259,8 +1258,7 @@ public class SquarePhotoActivity extends BaseActivity implements
             if (texturePanel.textureAdapter != null) {
                 TextureAdapter textureAdapter = texturePanel.textureAdapter;
                 textureAdapter.context = null;
-                textureAdapter.items = null;
-                textureAdapter.listener = null;
+                textureAdapter.textureNames = null;
                 texturePanel.textureAdapter = null;
             }
             texturePanel = null;

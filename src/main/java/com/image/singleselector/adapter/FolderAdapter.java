@@ -16,7 +16,7 @@ import com.base.common.media.MediaStoreUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.image.singleselector.R;
-import com.image.singleselector.store.SelectionStore;
+import com.image.singleselector.util.SelectionStore;
 import com.image.singleselector.entry.Folder;
 import com.image.singleselector.entry.Image;
 
@@ -123,14 +123,14 @@ public final class FolderAdapter extends RecyclerView.Adapter {
                             // Image
                             Glide.with(this.context)
                                     .load(MediaStoreUtils.getImageUri(context, images.get(0).path))
-                                    .b()
+                                    .asBitmap()
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .into(folderViewHolder.thumbnail);
                         } else {
                             // Video
                             Glide.with(this.context)
                                     .load(MediaStoreUtils.getVideoUri(context, images.get(0).path))
-                                    .b()
+                                    .asBitmap()
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .into(folderViewHolder.thumbnail);
                         }
@@ -139,7 +139,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
                     else {
                         Glide.with(this.context)
                                 .load(images.get(0).path)
-                                .b()
+                                .asBitmap()
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(folderViewHolder.thumbnail);
                     }
@@ -161,14 +161,14 @@ public final class FolderAdapter extends RecyclerView.Adapter {
                             // Image
                             Glide.with(this.context)
                                     .load(MediaStoreUtils.getImageUri(context, images.get(0).path))
-                                    .b()
+                                    .asBitmap()
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .into(folderViewHolder.thumbnail);
                         } else {
                             // Video
                             Glide.with(this.context)
                                     .load(MediaStoreUtils.getVideoUri(context, images.get(0).path))
-                                    .b()
+                                    .asBitmap()
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .into(folderViewHolder.thumbnail);
                         }
@@ -177,7 +177,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
                     else {
                         Glide.with(this.context)
                                 .load(images.get(0).path)
-                                .b()
+                                .asBitmap()
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(folderViewHolder.thumbnail);
                     }

@@ -14,8 +14,8 @@ import com.base.common.media.MediaStoreUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.image.singleselector.R;
-import com.image.singleselector.view.imagezoom.ImageViewTouch;
-import com.image.singleselector.view.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.util.ArrayList;
 
@@ -75,31 +75,31 @@ public final class ImagePagerAdapter extends RecyclerView.Adapter {
                             // Image
                             Glide.with(this.context)
                                     .load(MediaStoreUtils.getImageUri(context, this.currentPath))
-                                    .b()
+                                    .asBitmap()
                                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                                    .a()
-                                    .c()
-                                    .a(0.1f)
+                                    .dontAnimate()
+                                    .fitCenter()
+                                    .thumbnail(0.1f)
                                     .into(imageViewHolder.image);
                         } else {
                             // Video
                             Glide.with(this.context)
                                     .load(MediaStoreUtils.getVideoUri(context, this.currentPath))
-                                    .b()
+                                    .asBitmap()
                                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                                    .a()
-                                    .c()
-                                    .a(0.1f)
+                                    .dontAnimate()
+                                    .fitCenter()
+                                    .thumbnail(0.1f)
                                     .into(imageViewHolder.image);
                         }
                     } else {
                         Glide.with(this.context)
                                 .load(this.currentPath)
-                                .b()
+                                .asBitmap()
                                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                                .a()
-                                .c()
-                                .a(0.1f)
+                                .dontAnimate()
+                                .fitCenter()
+                                .thumbnail(0.1f)
                                 .into(imageViewHolder.image);
                     }
                 } catch (Exception ignore) {

@@ -66,12 +66,12 @@ public final class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 colorIntent.putExtra("color", color);
                 colorIntent.putExtra("position", position);
 
-                LocalBroadcastManager.getInstance(context).a(colorIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(colorIntent);
 
                 if (selectedPosition != position) {
                     selectedPosition = position;
                 }
-                mObservable.a();
+                notifyDataSetChanged();
             }
         });
     }

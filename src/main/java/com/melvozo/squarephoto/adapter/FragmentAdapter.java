@@ -2,14 +2,14 @@ package com.melvozo.squarephoto.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
- * Pages come straight from the given list. A null list means a() returns null and b() returns 0.
+ * Pages come straight from the given list. A null list means getItem returns null and getCount 0.
  */
-public final class FragmentAdapter extends k {
+public final class FragmentAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 
@@ -19,7 +19,7 @@ public final class FragmentAdapter extends k {
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         if (fragments != null) {
             // position must be below the list size, or List.get throws IndexOutOfBoundsException.
             return fragments.get(position);
@@ -27,7 +27,7 @@ public final class FragmentAdapter extends k {
         return null;
     }
 
-    @Override public final int b() {
+    @Override public final int getCount() {
         if (fragments != null) {
             return fragments.size();
         }

@@ -63,7 +63,7 @@ public final class GradientAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         try {
             Glide.with(context).load(path)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(0.1f).into(holder.gradient);
+                    .thumbnail(0.1f).into(holder.gradient);
         } catch (Exception e) {
         }
 
@@ -81,13 +81,13 @@ public final class GradientAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // The path is looked up again at tap time instead of reusing the one from bind.
                 gradientIntent.putExtra("gradient", getGradientPath(context, position));
                 gradientIntent.putExtra("position", position);
-                LocalBroadcastManager.getInstance(context).a(gradientIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(gradientIntent);
 
                 if (selectedPosition != position) {
                     selectedPosition = position;
                 }
 
-                mObservable.a();
+                notifyDataSetChanged();
             }
         });
     }
@@ -103,10 +103,10 @@ public final class GradientAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (-1 > R2.gradientCount - 1) {
             return;
         }
-        // mObservable.a() is called only when something was actually selected.
+        // notifyDataSetChanged is called only when something was actually selected.
         if (selectedPosition != -1) {
             selectedPosition = -1;
-            mObservable.a();
+            notifyDataSetChanged();
         }
     }
 

@@ -88,19 +88,19 @@ public final class RatioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The selection changes before the fragment is touched. The pressed icon therefore
                 // moves even if the block below throws.
                 selectedPosition = position;
-                mObservable.a();
+                notifyDataSetChanged();
 
                 RatioFragment fragment = listener;
                 float ratio = ratios[position];
                 // The stored value is the index, not the ratio. Reordering ratios changes which
                 // ratio a saved index maps to.
-                SelectionHelper.saveRatioIndex(fragment.context, position);
+                SelectionHelper.saveRatioIndex(fragment.getContext(), position);
                 try {
-                    // fragment.ratio is set even when there is no square view to update.
-                    fragment.ratio = ratio;
-                    if (fragment.activity != null && fragment.activity.squareView != null) {
-                        fragment.activity.squareView.setRatio(ratio);
-                        fragment.activity.squareView.setIsChangeRatio(true);
+                    // fragment.ratioY is set even when there is no square view to update.
+                    fragment.ratioY = ratio;
+                    if (fragment.activity != null && fragment.activity.layoutView != null) {
+                        fragment.activity.layoutView.setRatio(ratio);
+                        fragment.activity.layoutView.setIsChangeRatio(true);
                     }
                     AppHelper.isOriginalRatio = false;
                 } catch (Exception e) {

@@ -62,7 +62,7 @@ public final class TextureAdapter extends RecyclerView.Adapter<RecyclerView.View
         try {
             Glide.with(context).load(path)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(0.1f)
+                    .thumbnail(0.1f)
                     .into(holder.texture);
         } catch (Exception e) {
         }
@@ -83,13 +83,13 @@ public final class TextureAdapter extends RecyclerView.Adapter<RecyclerView.View
                 textureIntent.putExtra("texture", getTexturePath(context, position));
                 textureIntent.putExtra("position", position);
 
-                LocalBroadcastManager.getInstance(context).a(textureIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(textureIntent);
 
                 if (selectedPosition != position) {
                     selectedPosition = position;
                 }
 
-                mObservable.a();
+                notifyDataSetChanged();
             }
         });
     }
@@ -105,10 +105,10 @@ public final class TextureAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (-1 > R2.textureCount - 1) {
             return;
         }
-        // mObservable.a() is called only when a selection existed.
+        // notifyDataSetChanged is called only when a selection existed.
         if (selectedPosition != -1) {
             selectedPosition = -1;
-            mObservable.a();
+            notifyDataSetChanged();
         }
     }
 

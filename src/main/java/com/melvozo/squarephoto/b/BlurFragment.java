@@ -29,7 +29,7 @@ public final class BlurFragment extends BaseFragment implements View.OnClickList
     public SeekBar blurSeekBar;
     private ImageView previewImage;
     private FrameLayout blurTouchLayout;
-    public int blurRadius = 20;
+    public int blurProgress = 20;
     private Intent selectIntent;
     public SquareLayoutView squareLayout;
 
