@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.blankj.utilcode.util.e;
 import com.blankj.utilcode.util.o;
-import com.image.singleselector.data.SelectionStore;
+import com.image.singleselector.util.SelectionStore;
 import com.image.singleselector.db.FavoriteDbHelper;
 import com.image.singleselector.entry.Image;
 import com.velsarex.camera.main.e.effects.EffectLoader;
@@ -135,7 +135,7 @@ final class CameraPreviewActivity$100
             Cursor cursor = FavoriteDbHelper.getInstance(activity).getReadableDatabase().query("favorite_table", null, null, null, null, null, null, null);
             // The store is emptied before reading, so it holds only this query's rows. On an empty
             // table it stays empty.
-            SelectionStore.images.clear();
+            SelectionStore.favorites.clear();
             if(cursor != null && cursor.getCount() > 0)
                 while(cursor.moveToNext()) 
                 {
@@ -146,9 +146,9 @@ final class CameraPreviewActivity$100
                     long l1 = cursor.getLong(cursor.getColumnIndexOrThrow("favorite_duration"));
                     Image image = new Image();
                     image.path = s;
-                    image.time = l;
+                    image.dateAdded = l;
                     image.duration = l1;
-                    SelectionStore.images.add(image);
+                    SelectionStore.favorites.add(image);
                 }
             cursor.close();
         }

@@ -21,7 +21,7 @@ import com.base.common.toast.ToastCompat;
 import com.image.singleselector.ImageProductionActivity;
 import com.image.singleselector.ShowProductionImageActivity;
 import com.image.singleselector.entry.Image;
-import com.image.singleselector.entry.ImageDataHolder;
+import com.image.singleselector.entry.ImageStore;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.e.zip.EffectFilter;
 import com.velsarex.camera.main.effect.render.source.RenderSource;
@@ -572,7 +572,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					productionEnterCount++;
 					PreferenceManager.getDefaultSharedPreferences(activity).edit()
 							.putInt("enter_production_activity_count", productionEnterCount).apply();
-					ImageDataHolder.setImagePaths(activity.galleryPaths);
+					ImageStore.saveImages(activity.galleryPaths);
 					Intent intent = new Intent(activity, ShowProductionImageActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

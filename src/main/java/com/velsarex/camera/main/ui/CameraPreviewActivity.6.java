@@ -353,7 +353,7 @@ public class CameraPreviewActivity extends AppCompatActivity
                     // These values are applied after show(): 306dp wide, height -2 (WRAP_CONTENT)
                     // and gravity 17 (Gravity.CENTER). The dialog cannot be dismissed by back or
                     // outside touch, so only its buttons close it.
-                    attributes.width = Math.round(DensityUtil.dp2px(this, 306.0F));
+                    attributes.width = Math.round(DensityUtil.dpToPx(this, 306.0F));
                     attributes.height = -2;
                     attributes.gravity = 17;
                     dialog.setCancelable(false);

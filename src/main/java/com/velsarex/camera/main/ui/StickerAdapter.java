@@ -157,7 +157,7 @@ public final class StickerAdapter extends RecyclerView.Adapter {
                         android.view.WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                         // Width is 330dp converted to pixels and rounded; height wraps the
                         // content.
-                        params.width = Math.round(DensityUtil.dp2px(context, 330.0F));
+                        params.width = Math.round(DensityUtil.dpToPx(context, 330.0F));
                         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                         params.gravity = Gravity.CENTER_VERTICAL;
                         dialog.setCancelable(true);
