@@ -847,9 +847,9 @@ public class ShowProductionImageActivity extends AppCompatActivity {
             // gives a 20 dp upward shift, while 1920 / 1080 ≈ 1.78 gives 45 dp. The width is fixed
             // at 330 dp.
             if (aspectRatio > 1.8)
-                params.y = -Math.round(DensityUtils.dipToPx(ShowProductionImageActivity.this, 20));
+                params.y = -Math.round(DensityUtils.dpToPx(ShowProductionImageActivity.this, 20));
             else
-                params.y = -Math.round(DensityUtils.dipToPx(ShowProductionImageActivity.this, 45));
+                params.y = -Math.round(DensityUtils.dpToPx(ShowProductionImageActivity.this, 45));
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(false);
             dialog.getWindow().setAttributes(params);
