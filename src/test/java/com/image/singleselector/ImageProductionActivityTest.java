@@ -176,7 +176,7 @@ public class ImageProductionActivityTest {
         rows.moveToFirst();
         assertEquals(camera1, rows.getString(rows.getColumnIndex("favorite_path")));
         rows.close();
-        controller.start().resume();
+        controller.restart().resume();
         TestMedia.waitFor(() -> activity.adapter.images.size() == 6 && !activity.adapter.selectionMode);
 
         activity.imageRecycler.layout(0, 0, 480, 800);

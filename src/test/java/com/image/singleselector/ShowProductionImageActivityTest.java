@@ -2,6 +2,7 @@ package com.image.singleselector;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -48,15 +49,13 @@ public class ShowProductionImageActivityTest {
         other = TestMedia.addImage("Camera", "IMG_3.jpg", 3 * 86400, 0xFF0000FF);
     }
 
-    private ActivityController<ShowProductionImageActivity> viewer(Class<? extends ShowProductionImageActivity> type, int position)
-            throws Exception {
+    private <T extends ShowProductionImageActivity> ActivityController<T> viewer(Class<T> type, int position) throws Exception {
         ImageStore.saveImages(new ArrayList<>(Arrays.asList(photo, video, other)));
         Intent intent = new Intent().putExtra("select_image_from_where", "select_image_from_gallery")
                 .putExtra("select_position", position);
-        ActivityController<ShowProductionImageActivity> controller =
-                (ActivityController<ShowProductionImageActivity>) (Object) Robolectric.buildActivity(type, intent).setup();
-        final ShowProductionImageActivity activity = controller.get();
-        TestMedia.waitFor(() -> activity.recyclerView.getAlpha() == 1f);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        final T activity = controller.get();
+        TestMedia.waitFor(() -> activity.recyclerView.getAlpha() == 1f && activity.snackbarLayout.getVisibility() == View.GONE);
         return controller;
     }
 
@@ -73,11 +72,11 @@ public class ShowProductionImageActivityTest {
         assertEquals(video, SelectionStore.favorites.get(0).path);
         controller.pause().stop();
         assertEquals(1, favouriteRows(activity));
-        controller.start().resume();
+        controller.restart().resume();
         activity.findViewById(R.id.favorite).performClick();
         controller.pause().stop();
         assertEquals(0, favouriteRows(activity));
-        controller.start().resume();
+        controller.restart().resume();
 
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("play_video"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -104,6 +103,8 @@ public class ShowProductionImageActivityTest {
     public void sharesDeletesEditsAndShowsDetails() throws Exception {
         PackageInfo instagram = new PackageInfo();
         instagram.packageName = "com.instagram.android";
+        instagram.applicationInfo = new ApplicationInfo();
+        instagram.applicationInfo.packageName = instagram.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(instagram);
         final ShowProductionImageActivity activity = viewer(ShowProductionImageActivity.class, 0).get();
         TestMedia.waitFor(() -> activity.hasInstagram);

@@ -18,8 +18,12 @@ public final class TestMedia {
 
     public static String addImage(String album, String name, long dateAdded, int color) throws Exception {
         File file = file(album, name);
+        // the left half in the given colour, the right half white
         Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+        bitmap.eraseColor(0xFFFFFFFF);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        canvas.clipRect(0, 0, 40, 60);
+        canvas.drawColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -55,10 +59,13 @@ public final class TestMedia {
         RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
     }
 
-    /** Runs the main looper until the condition holds; loaders and tasks post their results to it. */
+    /**
+     * Runs the main looper, 20 ms at a time, until the condition holds; loaders and tasks post their
+     * results to it.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
