@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.image.singleselector.adapter.FolderAdapter;
 import com.image.singleselector.db.FavoriteDbHelper;
 import com.image.singleselector.entry.Image;
+import com.image.singleselector.entry.ImageStore;
 import com.image.singleselector.util.SelectionStore;
 import com.melvozo.squarephoto.SquarePhotoActivity;
 import com.velsarex.camera.HostMediaStore;
@@ -119,7 +120,8 @@ public class ImageProductionActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // G2: a tap goes to the feature the home tile's pref names, or back to a PICK caller.
+    // G2: a tap goes to the feature the home tile's pref names, else to the viewer, or back to a
+    // PICK caller.
     @Test
     public void tappedImageGoesToItsFeatureOrToThePickCaller() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -129,6 +131,14 @@ public class ImageProductionActivityTest {
         Intent started = shadowOf(gallery).getNextStartedActivity();
         assertEquals(SquarePhotoActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(camera2, started.getStringExtra("file_path"));
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("from_homepage_instagram", false).apply();
+        ImageProductionActivity viewer = open(new Intent());
+        tapGridItem(viewer, camera2);
+        started = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(ShowProductionImageActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(camera2, ImageStore.loadAll().get(started.getIntExtra("select_position", -1)));
 
         ImageProductionActivity picker = open(new Intent(Intent.ACTION_PICK));
         tapGridItem(picker, trip);
