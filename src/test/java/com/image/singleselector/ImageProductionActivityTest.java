@@ -179,6 +179,13 @@ public class ImageProductionActivityTest {
         activity.favoriteImage.performClick();
         assertEquals(2, SelectionStore.favorites.size());
         assertEquals(DAY, SelectionStore.favorites.get(1).dateAdded);
+        // a photo that is a favourite already is not added twice
+        TestMedia.waitFor(() -> activity.adapter.images.size() == 6 && activity.imageRecycler.getAlpha() == 1f);
+        activity.imageRecycler.layout(0, 0, 480, 800);
+        activity.imageRecycler.findViewHolderForAdapterPosition(3).itemView.performLongClick();
+        activity.lastClickTime = 0;
+        activity.favoriteImage.performClick();
+        assertEquals(2, SelectionStore.favorites.size());
         controller.pause().stop();
         Cursor rows = FavoriteDbHelper.getInstance(activity).getReadableDatabase()
                 .query("favorite_table", null, null, null, null, null, "favorite_time");

@@ -78,7 +78,9 @@ public class ShowProductionImageActivityTest {
         assertEquals(0, favouriteRows(activity));
         controller.restart().resume();
 
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("play_video"));
+        View playIcon = activity.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.video_icon);
+        assertEquals(View.VISIBLE, playIcon.getVisibility());
+        playIcon.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.velsarex.camera.main.ui.ShowVideoActivity", play.getComponent().getClassName());
