@@ -24,6 +24,7 @@ import com.brinelin.imageeditlibrary.editimage.asset.BackgroundAssets;
 import com.image.singleselector.ImageProductionActivity;
 import com.image.singleselector.TestMedia;
 import com.image.singleselector.util.SelectionStore;
+import com.jalrevik.PublicDirectoryShadow;
 import com.melvozo.squarephoto.b.BlurFragment;
 import com.melvozo.squarephoto.view.SquareLayoutView;
 import com.velsarex.camera.HostMediaStore;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PublicDirectoryShadow.class)
 public class SquarePhotoActivityTest {
     private String photo;
 
