@@ -1073,8 +1073,7 @@ public class EditImageActivity extends BaseCommonActivity {
     /**
      * Leaves any open tool first, which drops its unapplied state, and then saves sourceBitmap.
      * Tags are the exception. With tag stickers present on the main menu, or in editMode 7,
-     * SaveTagTask draws them and the method returns before saveImageAsync. Only the editMode 0
-     * path hands the task the image matrix.
+     * SaveTagTask draws them and the method returns before saveImageAsync.
      */
     void applyEditAndSave() {
         switch (editMode) {
@@ -1389,7 +1388,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         String title = "IMG_" + dateFormat.format(new Date()) + ".png";
                         outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera"
                                 + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
-                        return MediaStoreUtils.saveBitmapAsPng(EditImageActivity.this, params[0], title, "Camera");
+                        return MediaStoreUtils.saveBitmapAsPng(EditImageActivity.this, scaledBitmap, title, "Camera");
                     }
                     String title = "IMG_" + dateFormat.format(new Date()) + ".png";
                     if (com.base.common.media.PackageNames.isOneS20Camera(getPackageName())) {
@@ -1429,14 +1428,14 @@ public class EditImageActivity extends BaseCommonActivity {
                         outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "photo editor"
                                 + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
                     }
-                    return MediaStoreUtils.saveBitmapAsPng(EditImageActivity.this, params[0], title, environment);
+                    return MediaStoreUtils.saveBitmapAsPng(EditImageActivity.this, scaledBitmap, title, environment);
                 }
                 if (".jpg".equals(format)) {
                     if (AppHelper.isXiaomiDevice()) {
                         String title = "IMG_" + dateFormat.format(new Date()) + ".jpg";
                         outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera"
                                 + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
-                        return MediaStoreUtils.saveBitmapAsJpeg(EditImageActivity.this, params[0], title, "Camera");
+                        return MediaStoreUtils.saveBitmapAsJpeg(EditImageActivity.this, scaledBitmap, title, "Camera");
                     }
                     String title = "IMG_" + dateFormat.format(new Date()) + ".jpg";
                     if (com.base.common.media.PackageNames.isOneS20Camera(getPackageName())) {
@@ -1476,7 +1475,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "photo editor"
                                 + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
                     }
-                    return MediaStoreUtils.saveBitmapAsJpeg(EditImageActivity.this, params[0], title, environment);
+                    return MediaStoreUtils.saveBitmapAsJpeg(EditImageActivity.this, scaledBitmap, title, environment);
                 }
                 // Any format other than ".png" or ".jpg" returns false.
                 return false;
