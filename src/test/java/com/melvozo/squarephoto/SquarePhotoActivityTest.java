@@ -24,10 +24,10 @@ import com.brinelin.imageeditlibrary.editimage.asset.BackgroundAssets;
 import com.image.singleselector.ImageProductionActivity;
 import com.image.singleselector.TestMedia;
 import com.image.singleselector.util.SelectionStore;
-import com.jalrevik.PublicDirectoryShadow;
 import com.melvozo.squarephoto.b.BlurFragment;
 import com.melvozo.squarephoto.view.SquareLayoutView;
 import com.velsarex.camera.HostMediaStore;
+import com.velsarex.camera.PublicDirectoryShadow;
 
 import org.junit.Before;
 import org.junit.Test;
