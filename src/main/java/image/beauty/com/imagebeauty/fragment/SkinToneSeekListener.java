@@ -25,7 +25,7 @@ final class SkinToneSeekListener implements SeekBar.OnSeekBarChangeListener {
             // values near the middle snap back to the original image
             if (progress >= 48 && progress <= 52) {
                 fragment.skinToneSeekBar.setProgress(50);
-                fragment.activity.mainImageView.setImageBitmap(fragment.activity.originalBitmap);
+                fragment.activity.mainImage.setImageBitmap(fragment.activity.sourceBitmap);
                 fragment.activity.compareButton.setVisibility(View.GONE);
                 return;
             }
@@ -64,7 +64,7 @@ final class SkinToneSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Exception because it is an Error, and it leads to a reset and an error message.
         if (fragment.bitmap == null || fragment.bitmap.isRecycled()) {
             try {
-                fragment.bitmap = Bitmap.createBitmap(fragment.width, fragment.height, Bitmap.Config.ARGB_8888);
+                fragment.bitmap = Bitmap.createBitmap(fragment.bitmapWidth, fragment.bitmapHeight, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError | Exception oom) {
                 fragment.reset();
                 if (fragment.activity != null) {

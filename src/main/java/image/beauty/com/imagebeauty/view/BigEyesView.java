@@ -23,7 +23,7 @@ import com.alexvasilkov.gestures.Settings;
 import com.alexvasilkov.gestures.views.GestureFrameLayout;
 
 import image.beauty.com.imagebeauty.BeautyActivity;
-import image.beauty.com.imagebeauty.ResourceIds;
+import image.beauty.com.imagebeauty.R;
 import image.beauty.com.imagebeauty.makeup.ImageWarper;
 
 import java.util.ArrayList;
@@ -136,8 +136,8 @@ public class BigEyesView extends View {
 		// One sixth of screen height, e.g. 320 px on a 1920 px tall screen.
 		magnifierSize = screenHeight / 6; 
 		
-		magnifierView = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.magnifier_popuwindow, null);
-		magnifierImage = (ImageView) magnifierView.findViewById(ResourceIds.IdIds.iv_magnifier);
+		magnifierView = LayoutInflater.from(context).inflate(R.layout.magnifier_popuwindow, null);
+		magnifierImage = (ImageView) magnifierView.findViewById(R.id.iv_magnifier);
 		
 		bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);//抗锯齿
 		bitmapPaint.setDither(true);//抗抖动
@@ -257,7 +257,7 @@ public class BigEyesView extends View {
 					if(!activity.doneIcon.isShown()){
 						activity.doneIcon.setVisibility(View.VISIBLE);
 					}
-					activity.undoButton.setImageResource(ResourceIds.DrawableIds.undo_click);
+					activity.undoButton.setImageResource(R.drawable.undo_click);
 					activity.undoButton.setEnabled(true);
 					dismissMagnifier();
 					
