@@ -316,10 +316,10 @@ public final class FocusController
                             {
                                 throw new IllegalArgumentException("Size cannot be negative.");
                             }
-                            view.contentWidth = width;
-                            view.contentHeight = height;
-                            final double contentWidth = view.contentWidth;
-                            final double contentHeight = view.contentHeight;
+                            view.ratioWidth = width;
+                            view.ratioHeight = height;
+                            final double contentWidth = view.ratioWidth;
+                            final double contentHeight = view.ratioHeight;
                             view.aspectRatio = contentWidth / contentHeight;
                             view.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
                             view.requestLayout();
@@ -1301,7 +1301,7 @@ public final class FocusController
             this.isFocusing = false;
             this.focusIndicator.startFocus(false);
         }
-        this.focusIndicator.clear();
+        this.focusIndicator.resetFocus();
     }
     
     /** Whether the camera offers the flash mode of this app name (flash_off, flash_torch ...). */

@@ -1399,7 +1399,23 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
         this.filterGroup.replaceFilter(filter, 0);
     }
 
+    private boolean finishingRecording;
+
     public void finishRecording() {
+        // The camera screen's stopRecording calls back here to stop the renderer; that inner call
+        // must not start the same work again.
+        if (finishingRecording) {
+            return;
+        }
+        finishingRecording = true;
+        try {
+            stopRecordingOnce();
+        } finally {
+            finishingRecording = false;
+        }
+    }
+
+    private void stopRecordingOnce() {
         if (activity != null) {
             activity.setGalleryBlinking(true);
         }

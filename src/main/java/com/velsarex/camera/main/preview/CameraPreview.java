@@ -568,7 +568,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                                 // Cleared before a mode is chosen, so no index from the previous
                                 // camera survives.
                                 cameraEngine.focusModeIndex = -1;
-                                cameraEngine.focusIndicator.reset();
+                                cameraEngine.focusIndicator.resetFocus();
                                 // A single focus mode counts as no choice. The list is nulled and
                                 // no mode is set.
                                 if (cameraEngine.focusModes != null && cameraEngine.focusModes.size() > 1) {

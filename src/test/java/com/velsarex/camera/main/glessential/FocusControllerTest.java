@@ -107,6 +107,7 @@ public class FocusControllerTest {
         final String[] saved = new String[1];
         activity.glRender.photoSavedListener = path -> saved[0] = path;
         activity.cameraEngine.startRecording();
+        activity.filterVisible = true;
         FrameSource recorder = activity.glRender.frameSource;
         assertNotNull(recorder.videoEncoder);
         assertNotNull(recorder.audioEncoder);
@@ -115,6 +116,7 @@ public class FocusControllerTest {
         recorder.videoEncoder.resume();
         recorder.audioEncoder.resume();
         activity.cameraEngine.stopRecording();
+        assertFalse(activity.filterVisible);
         CameraRig.idle(600);
         assertNotNull(saved[0]);
         assertTrue(saved[0].endsWith(".mp4"));
