@@ -31,7 +31,7 @@ final class CameraPreviewActivity$102
             Random random = new Random();
             // Picks an index from 0 to 94 and uses it for the renderer, the list and the adapter
             // alike, so FilterType needs at least 95 constants.
-            int i = random.nextInt(95);
+            int i = random.nextInt(FilterHelper.BUILT_IN_COUNT);
             activity.glRender.setFilterType(FilterType.values()[i]);
             activity.showMessage(FilterHelper.getFilterName(FilterType.values()[i]), 18);
             activity.filterList.scrollToPosition(i);

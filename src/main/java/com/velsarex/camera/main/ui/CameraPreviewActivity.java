@@ -4465,9 +4465,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             // getLutName is indexed 95 below the adapter position (position 100
                             // reads LUT 5), while getFilterType takes the raw position. The same
                             // offset is used for currentFilterKey.
-                            glRender.setFilter(filterAdapter.getLutName(currentPosition - 95),filterAdapter.getFilterType(currentPosition));
+                            glRender.setFilter(filterAdapter.getLutName(currentPosition - FilterHelper.BUILT_IN_COUNT),filterAdapter.getFilterType(currentPosition));
 
-                            currentFilterKey = filterAdapter.getLutName(currentPosition - 95);
+                            currentFilterKey = filterAdapter.getLutName(currentPosition - FilterHelper.BUILT_IN_COUNT);
                             currentFilterType = filterAdapter.getFilterType(currentPosition);
                             beautyActive = true;
                             filterPanel.setVisibility(View.VISIBLE);
@@ -7681,7 +7681,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		// Copies the first 95 enum constants in declaration order. FilterType must declare at
 		// least 95 constants, otherwise the index throws. If this count changes, the LUT offset in
 		// the filter listener must change with it.
-		for (int j = 0; j < 95; j++) {
+		for (int j = 0; j < FilterHelper.BUILT_IN_COUNT; j++) {
 			filters.add(FilterType.values()[j]);
 		}
 
@@ -7713,8 +7713,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 						// Rows 0 to 94 hold the built-in FilterType values, so LUT rows start at
 						// position 95. Subtracting 95 gives the LUT index: position 97 reads LUT
 						// 2. This offset must match the count used to fill the list.
-						glRender.setFilter(filterAdapter.getLutName(position - 95), filterType);
-						currentFilterKey = filterAdapter.getLutName(position - 95);
+						glRender.setFilter(filterAdapter.getLutName(position - FilterHelper.BUILT_IN_COUNT), filterType);
+						currentFilterKey = filterAdapter.getLutName(position - FilterHelper.BUILT_IN_COUNT);
 						currentFilterType = filterType;
 					} else {
 						glRender.setFilterType(filterType);
@@ -8702,8 +8702,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				filterAdapter.notifyDataSetChanged();
 				filterList.scrollToPosition(position);
 				// filter names are indexed 95 below their adapter positions
-				glRender.setFilter(filterAdapter.getLutName(position - 95), filterAdapter.getFilterType(position));
-				currentFilterKey = filterAdapter.getLutName(position - 95);
+				glRender.setFilter(filterAdapter.getLutName(position - FilterHelper.BUILT_IN_COUNT), filterAdapter.getFilterType(position));
+				currentFilterKey = filterAdapter.getLutName(position - FilterHelper.BUILT_IN_COUNT);
 				currentFilterType = filterAdapter.getFilterType(position);
 				beautyActive = true;
 				filterPanel.setVisibility(View.VISIBLE);

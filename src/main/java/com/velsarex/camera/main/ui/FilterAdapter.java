@@ -113,7 +113,7 @@ public final class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.View
             if (viewHolder.thumbImage != null)
             	if (FilterHelper.isLutFilter(type))
             		viewHolder.thumbImage.setImageBitmap(
-            			BitmapFactory.decodeFile(lutPaths.get(position - 95)));
+            			BitmapFactory.decodeFile(lutPaths.get(position - FilterHelper.BUILT_IN_COUNT)));
             	else
             		viewHolder.thumbImage.setImageBitmap(FilterHelper.loadThumbnail(context, type));
             

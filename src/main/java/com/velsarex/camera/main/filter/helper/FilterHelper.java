@@ -12,6 +12,12 @@ import java.util.ArrayList;
 public final class FilterHelper {
 
     /**
+     * The filter list's built-in rows: every FilterType up to and including STORE. The LUT rows
+     * come after them.
+     */
+    public static final int BUILT_IN_COUNT = FilterType.STORE.ordinal() + 1;
+
+    /**
      * The types between STORE and VIGNETTE_FILTER stand for the LUT packs; the LUT image itself
      * is named by its path.
      */

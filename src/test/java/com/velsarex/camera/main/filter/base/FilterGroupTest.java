@@ -53,6 +53,8 @@ public class FilterGroupTest {
         renderer.onDrawFrame(null);
         assertTrue(renderer.userFilterGroup.filters.get(1) instanceof CustomFilter);
         assertTrue(FilterHelper.isLutFilter(FilterType.LIFE));
+        assertTrue(FilterHelper.isLutFilter(FilterType.values()[FilterHelper.BUILT_IN_COUNT]));
+        assertEquals(FilterType.STORE, FilterType.values()[FilterHelper.BUILT_IN_COUNT - 1]);
         renderer.setFilterType(FilterType.NONE);
         renderer.onDrawFrame(null);
         assertEquals(6, renderer.userFilterGroup.filters.size());
