@@ -195,8 +195,8 @@ public  final class StickerAdapter2
             Glide.with(fragment)
                .load(tabIcons[position])
                .diskCacheStrategy(DiskCacheStrategy.ALL)
-               .a()
-               .a(R.drawable.sticker_place_holder_icon)
+               .fitCenter()
+               .placeholder(R.drawable.sticker_place_holder_icon)
                .into(viewHolder.icon);
         } catch (Exception e) {
         }
@@ -429,7 +429,7 @@ public  final class StickerAdapter2
                     // set. selectedIndex moves to 0 either way.
                     case 0: {
                         selectedIndex = position;
-                        mObservable.a();
+                        notifyDataSetChanged();
 
                         String path = categoryPaths[position];
                         if (selectedPath.equals(path)) {
@@ -453,7 +453,7 @@ public  final class StickerAdapter2
                             heartLoveDownloading = false;
 
                             selectedIndex = position;
-                            mObservable.a();
+                            notifyDataSetChanged();
 
                             // A second tap on the selected pack clears selectedPath and does not
                             // call loadSticker.
@@ -513,11 +513,11 @@ public  final class StickerAdapter2
                             // unpacked into.
                             FileCallback request = new FileCallback(context.getFilesDir().getAbsolutePath() + File.separator + "PhotoEditor", "heart_love.zip") {
                                 @Override
-                                public void a(Response<File> response) {
+                                public void onSuccess(Response<File> response) {
                                     // When this check fails, the method returns before anything
                                     // else. The flag stays true, the spinner keeps running and the
                                     // dialog stays open.
-                                    if (!response.c()) {
+                                    if (!response.isSuccessful()) {
                                         return;
                                     }
 
@@ -533,20 +533,20 @@ public  final class StickerAdapter2
                                         // stays unset, the flag stays true, the spinner keeps
                                         // running and the zip stays in place. Only the dialog
                                         // dismissal below still runs.
-                                        unzipSticker(response.body.getAbsolutePath(), stickerPath);
+                                        unzipSticker(response.body().getAbsolutePath(), stickerPath);
 
                                         // Stores the zip's path, but that zip is deleted a few
                                         // lines below. Readers only test this value for null, so
                                         // any non-null string marks the pack as present.
-                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("heart_love", response.body.getAbsolutePath()).apply();
+                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("heart_love", response.body().getAbsolutePath()).apply();
 
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                         viewHolder.progressBar.stop();
 
                                         // Deletes the downloaded zip now that its contents are
                                         // unpacked. The result of delete is not checked.
-                                        if (response.body != null && response.body.exists()) {
-                                            response.body.delete();
+                                        if (response.body() != null && response.body().exists()) {
+                                            response.body().delete();
                                         }
 
                                         heartLoveDownloading = false;
@@ -554,7 +554,7 @@ public  final class StickerAdapter2
                                         // The selection moves to this tab only after the unpack
                                         // succeeded, and the unpacked folder is loaded at once.
                                         selectedIndex = position;
-                                        mObservable.a();
+                                        notifyDataSetChanged();
 
                                         File dir = new File(stickerPath + File.separator + "heart_love");
                                         fragment.loadSticker(dir.getAbsolutePath(), position);
@@ -573,8 +573,8 @@ public  final class StickerAdapter2
                                 }
 
                                 @Override
-                                public void b(Response<File> response) {
-                                    super.b(response);
+                                public void onError(Response<File> response) {
+                                    super.onError(response);
 
                                     content.setText("The server is busy, please try later");
 
@@ -590,18 +590,18 @@ public  final class StickerAdapter2
                                     selectedIndex = 0;
 
                                     // Removes a partly written zip, if one was left.
-                                    if (response.body != null && response.body.exists()) {
-                                        response.body.delete();
+                                    if (response.body() != null && response.body().exists()) {
+                                        response.body().delete();
                                     }
 
                                     heartLoveDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
                                 }
 
                                 @Override
-                                public void a(Progress progress) {
-                                    super.a(progress);
+                                public void downloadProgress(Progress progress) {
+                                    super.downloadProgress(progress);
                                     // Percentage of bytes received, rounded to the nearest whole
                                     // number: 512 of 2048 bytes gives 25. With a totalSize of 0
                                     // the float division yields NaN or infinity. Math.round turns
@@ -637,7 +637,7 @@ public  final class StickerAdapter2
 
                                     heartLoveDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
 
                                     try {
                                         dialog.dismiss();
@@ -685,7 +685,7 @@ public  final class StickerAdapter2
                             diaryLoveDownloading = false;
 
                             selectedIndex = position;
-                            mObservable.a();
+                            notifyDataSetChanged();
 
                             if (selectedPath.equals(file.getAbsolutePath())) {
                                 selectedPath = "";
@@ -727,8 +727,8 @@ public  final class StickerAdapter2
 
                             FileCallback request = new FileCallback(context.getFilesDir().getAbsolutePath() + File.separator + "PhotoEditor", "diary_love.zip") {
                                 @Override
-                                public void a(Response<File> response) {
-                                    if (!response.c()) {
+                                public void onSuccess(Response<File> response) {
+                                    if (!response.isSuccessful()) {
                                         return;
                                     }
 
@@ -736,21 +736,21 @@ public  final class StickerAdapter2
                                     TimingReporter.reportDownloadTime(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
-                                        unzipSticker(response.body.getAbsolutePath(), stickerPath);
+                                        unzipSticker(response.body().getAbsolutePath(), stickerPath);
 
-                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("diary_love", response.body.getAbsolutePath()).apply();
+                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("diary_love", response.body().getAbsolutePath()).apply();
 
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                         viewHolder.progressBar.stop();
 
-                                        if (response.body != null && response.body.exists()) {
-                                            response.body.delete();
+                                        if (response.body() != null && response.body().exists()) {
+                                            response.body().delete();
                                         }
 
                                         diaryLoveDownloading = false;
 
                                         selectedIndex = position;
-                                        mObservable.a();
+                                        notifyDataSetChanged();
 
                                         File dir = new File(stickerPath + File.separator + "diary_love");
                                         fragment.loadSticker(dir.getAbsolutePath(), position);
@@ -767,8 +767,8 @@ public  final class StickerAdapter2
                                 }
 
                                 @Override
-                                public void b(Response<File> response) {
-                                    super.b(response);
+                                public void onError(Response<File> response) {
+                                    super.onError(response);
 
                                     content.setText("The server is busy, please try later");
 
@@ -781,18 +781,18 @@ public  final class StickerAdapter2
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("diary_love", null).apply();
                                     selectedIndex = 0;
 
-                                    if (response.body != null && response.body.exists()) {
-                                        response.body.delete();
+                                    if (response.body() != null && response.body().exists()) {
+                                        response.body().delete();
                                     }
 
                                     diaryLoveDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
                                 }
 
                                 @Override
-                                public void a(Progress progress) {
-                                    super.a(progress);
+                                public void downloadProgress(Progress progress) {
+                                    super.downloadProgress(progress);
                                     int p = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
                                     progressBar.setProgress(p);
 
@@ -819,7 +819,7 @@ public  final class StickerAdapter2
 
                                     diaryLoveDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
 
                                     try {
                                         dialog.dismiss();
@@ -862,7 +862,7 @@ public  final class StickerAdapter2
                             waveDownloading = false;
 
                             selectedIndex = position;
-                            mObservable.a();
+                            notifyDataSetChanged();
 
                             if (selectedPath.equals(file.getAbsolutePath())) {
                                 selectedPath = "";
@@ -904,8 +904,8 @@ public  final class StickerAdapter2
 
                             FileCallback request = new FileCallback(context.getFilesDir().getAbsolutePath() + File.separator + "PhotoEditor", "wave.zip") {
                                 @Override
-                                public void a(Response<File> response) {
-                                    if (!response.c()) {
+                                public void onSuccess(Response<File> response) {
+                                    if (!response.isSuccessful()) {
                                         return;
                                     }
 
@@ -913,21 +913,21 @@ public  final class StickerAdapter2
                                     TimingReporter.reportDownloadTime(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
-                                        unzipSticker(response.body.getAbsolutePath(), stickerPath);
+                                        unzipSticker(response.body().getAbsolutePath(), stickerPath);
 
-                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("wave", response.body.getAbsolutePath()).apply();
+                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("wave", response.body().getAbsolutePath()).apply();
 
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                         viewHolder.progressBar.stop();
 
-                                        if (response.body != null && response.body.exists()) {
-                                            response.body.delete();
+                                        if (response.body() != null && response.body().exists()) {
+                                            response.body().delete();
                                         }
 
                                         waveDownloading = false;
 
                                         selectedIndex = position;
-                                        mObservable.a();
+                                        notifyDataSetChanged();
 
                                         File dir = new File(stickerPath + File.separator + "wave");
                                         fragment.loadSticker(dir.getAbsolutePath(), position);
@@ -944,8 +944,8 @@ public  final class StickerAdapter2
                                 }
 
                                 @Override
-                                public void b(Response<File> response) {
-                                    super.b(response);
+                                public void onError(Response<File> response) {
+                                    super.onError(response);
 
                                     content.setText("The server is busy, please try later");
 
@@ -958,18 +958,18 @@ public  final class StickerAdapter2
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("wave", null).apply();
                                     selectedIndex = 0;
 
-                                    if (response.body != null && response.body.exists()) {
-                                        response.body.delete();
+                                    if (response.body() != null && response.body().exists()) {
+                                        response.body().delete();
                                     }
 
                                     waveDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
                                 }
 
                                 @Override
-                                public void a(Progress progress) {
-                                    super.a(progress);
+                                public void downloadProgress(Progress progress) {
+                                    super.downloadProgress(progress);
                                     int p = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
                                     progressBar.setProgress(p);
 
@@ -996,7 +996,7 @@ public  final class StickerAdapter2
 
                                     waveDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
 
                                     try {
                                         dialog.dismiss();
@@ -1041,7 +1041,7 @@ public  final class StickerAdapter2
                             emojiDownloading = false;
 
                             selectedIndex = position;
-                            mObservable.a();
+                            notifyDataSetChanged();
 
                             if (selectedPath.equals(file.getAbsolutePath())) {
                                 selectedPath = "";
@@ -1083,8 +1083,8 @@ public  final class StickerAdapter2
 
                             FileCallback request = new FileCallback(context.getFilesDir().getAbsolutePath() + File.separator + "PhotoEditor", "emojis.zip") {
                                 @Override
-                                public void a(Response<File> response) {
-                                    if (!response.c()) {
+                                public void onSuccess(Response<File> response) {
+                                    if (!response.isSuccessful()) {
                                         return;
                                     }
 
@@ -1092,21 +1092,21 @@ public  final class StickerAdapter2
                                     TimingReporter.reportDownloadTime(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
-                                        unzipSticker(response.body.getAbsolutePath(), stickerPath);
+                                        unzipSticker(response.body().getAbsolutePath(), stickerPath);
 
-                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emoji", response.body.getAbsolutePath()).apply();
+                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emoji", response.body().getAbsolutePath()).apply();
 
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                         viewHolder.progressBar.stop();
 
-                                        if (response.body != null && response.body.exists()) {
-                                            response.body.delete();
+                                        if (response.body() != null && response.body().exists()) {
+                                            response.body().delete();
                                         }
 
                                         emojiDownloading = false;
 
                                         selectedIndex = position;
-                                        mObservable.a();
+                                        notifyDataSetChanged();
 
                                         File dir = new File(stickerPath + File.separator + "emojis");
                                         fragment.loadSticker(dir.getAbsolutePath(), position);
@@ -1123,8 +1123,8 @@ public  final class StickerAdapter2
                                 }
 
                                 @Override
-                                public void b(Response<File> response) {
-                                    super.b(response);
+                                public void onError(Response<File> response) {
+                                    super.onError(response);
 
                                     content.setText("The server is busy, please try later");
 
@@ -1137,18 +1137,18 @@ public  final class StickerAdapter2
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emoji", null).apply();
                                     selectedIndex = 0;
 
-                                    if (response.body != null && response.body.exists()) {
-                                        response.body.delete();
+                                    if (response.body() != null && response.body().exists()) {
+                                        response.body().delete();
                                     }
 
                                     emojiDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
                                 }
 
                                 @Override
-                                public void a(Progress progress) {
-                                    super.a(progress);
+                                public void downloadProgress(Progress progress) {
+                                    super.downloadProgress(progress);
                                     int p = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
                                     progressBar.setProgress(p);
 
@@ -1175,7 +1175,7 @@ public  final class StickerAdapter2
 
                                     emojiDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
 
                                     try {
                                         dialog.dismiss();
@@ -1218,7 +1218,7 @@ public  final class StickerAdapter2
                             faceDownloading = false;
 
                             selectedIndex = position;
-                            mObservable.a();
+                            notifyDataSetChanged();
 
                             if (selectedPath.equals(file.getAbsolutePath())) {
                                 selectedPath = "";
@@ -1260,8 +1260,8 @@ public  final class StickerAdapter2
 
                             FileCallback request = new FileCallback(context.getFilesDir().getAbsolutePath() + File.separator + "PhotoEditor", "face.zip") {
                                 @Override
-                                public void a(Response<File> response) {
-                                    if (!response.c()) {
+                                public void onSuccess(Response<File> response) {
+                                    if (!response.isSuccessful()) {
                                         return;
                                     }
 
@@ -1269,21 +1269,21 @@ public  final class StickerAdapter2
                                     TimingReporter.reportDownloadTime(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
-                                        unzipSticker(response.body.getAbsolutePath(), stickerPath);
+                                        unzipSticker(response.body().getAbsolutePath(), stickerPath);
 
-                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("face", response.body.getAbsolutePath()).apply();
+                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("face", response.body().getAbsolutePath()).apply();
 
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                         viewHolder.progressBar.stop();
 
-                                        if (response.body != null && response.body.exists()) {
-                                            response.body.delete();
+                                        if (response.body() != null && response.body().exists()) {
+                                            response.body().delete();
                                         }
 
                                         faceDownloading = false;
 
                                         selectedIndex = position;
-                                        mObservable.a();
+                                        notifyDataSetChanged();
 
                                         File dir = new File(stickerPath + File.separator + "face");
                                         fragment.loadSticker(dir.getAbsolutePath(), position);
@@ -1300,8 +1300,8 @@ public  final class StickerAdapter2
                                 }
 
                                 @Override
-                                public void b(Response<File> response) {
-                                    super.b(response);
+                                public void onError(Response<File> response) {
+                                    super.onError(response);
 
                                     content.setText("The server is busy, please try later");
 
@@ -1314,18 +1314,18 @@ public  final class StickerAdapter2
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("face", null).apply();
                                     selectedIndex = 0;
 
-                                    if (response.body != null && response.body.exists()) {
-                                        response.body.delete();
+                                    if (response.body() != null && response.body().exists()) {
+                                        response.body().delete();
                                     }
 
                                     faceDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
                                 }
 
                                 @Override
-                                public void a(Progress progress) {
-                                    super.a(progress);
+                                public void downloadProgress(Progress progress) {
+                                    super.downloadProgress(progress);
                                     int p = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
                                     progressBar.setProgress(p);
 
@@ -1352,7 +1352,7 @@ public  final class StickerAdapter2
 
                                     faceDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
 
                                     try {
                                         dialog.dismiss();
@@ -1395,7 +1395,7 @@ public  final class StickerAdapter2
                             glassDownloading = false;
 
                             selectedIndex = position;
-                            mObservable.a();
+                            notifyDataSetChanged();
 
                             if (selectedPath.equals(file.getAbsolutePath())) {
                                 selectedPath = "";
@@ -1437,8 +1437,8 @@ public  final class StickerAdapter2
 
                             FileCallback request = new FileCallback(context.getFilesDir().getAbsolutePath() + File.separator + "PhotoEditor", "glass.zip") {
                                 @Override
-                                public void a(Response<File> response) {
-                                    if (!response.c()) {
+                                public void onSuccess(Response<File> response) {
+                                    if (!response.isSuccessful()) {
                                         return;
                                     }
 
@@ -1446,21 +1446,21 @@ public  final class StickerAdapter2
                                     TimingReporter.reportDownloadTime(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
-                                        unzipSticker(response.body.getAbsolutePath(), stickerPath);
+                                        unzipSticker(response.body().getAbsolutePath(), stickerPath);
 
-                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glass", response.body.getAbsolutePath()).apply();
+                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glass", response.body().getAbsolutePath()).apply();
 
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                         viewHolder.progressBar.stop();
 
-                                        if (response.body != null && response.body.exists()) {
-                                            response.body.delete();
+                                        if (response.body() != null && response.body().exists()) {
+                                            response.body().delete();
                                         }
 
                                         glassDownloading = false;
 
                                         selectedIndex = position;
-                                        mObservable.a();
+                                        notifyDataSetChanged();
 
                                         File dir = new File(stickerPath + File.separator + "glass");
                                         fragment.loadSticker(dir.getAbsolutePath(), position);
@@ -1477,8 +1477,8 @@ public  final class StickerAdapter2
                                 }
 
                                 @Override
-                                public void b(Response<File> response) {
-                                    super.b(response);
+                                public void onError(Response<File> response) {
+                                    super.onError(response);
 
                                     content.setText("The server is busy, please try later");
 
@@ -1491,18 +1491,18 @@ public  final class StickerAdapter2
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glass", null).apply();
                                     selectedIndex = 0;
 
-                                    if (response.body != null && response.body.exists()) {
-                                        response.body.delete();
+                                    if (response.body() != null && response.body().exists()) {
+                                        response.body().delete();
                                     }
 
                                     glassDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
                                 }
 
                                 @Override
-                                public void a(Progress progress) {
-                                    super.a(progress);
+                                public void downloadProgress(Progress progress) {
+                                    super.downloadProgress(progress);
                                     int p = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
                                     progressBar.setProgress(p);
 
@@ -1529,7 +1529,7 @@ public  final class StickerAdapter2
 
                                     glassDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
 
                                     try {
                                         dialog.dismiss();
@@ -1573,7 +1573,7 @@ public  final class StickerAdapter2
                             heartDownloading = false;
 
                             selectedIndex = position;
-                            mObservable.a();
+                            notifyDataSetChanged();
 
                             if (selectedPath.equals(file.getAbsolutePath())) {
                                 selectedPath = "";
@@ -1615,8 +1615,8 @@ public  final class StickerAdapter2
 
                             FileCallback request = new FileCallback(context.getFilesDir().getAbsolutePath() + File.separator + "PhotoEditor", "heart.zip") {
                                 @Override
-                                public void a(Response<File> response) {
-                                    if (!response.c()) {
+                                public void onSuccess(Response<File> response) {
+                                    if (!response.isSuccessful()) {
                                         return;
                                     }
 
@@ -1624,21 +1624,21 @@ public  final class StickerAdapter2
                                     TimingReporter.reportDownloadTime(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
-                                        unzipSticker(response.body.getAbsolutePath(), stickerPath);
+                                        unzipSticker(response.body().getAbsolutePath(), stickerPath);
 
-                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("heart", response.body.getAbsolutePath()).apply();
+                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("heart", response.body().getAbsolutePath()).apply();
 
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                         viewHolder.progressBar.stop();
 
-                                        if (response.body != null && response.body.exists()) {
-                                            response.body.delete();
+                                        if (response.body() != null && response.body().exists()) {
+                                            response.body().delete();
                                         }
 
                                         heartDownloading = false;
 
                                         selectedIndex = position;
-                                        mObservable.a();
+                                        notifyDataSetChanged();
 
                                         File dir = new File(stickerPath + File.separator + "heart");
                                         fragment.loadSticker(dir.getAbsolutePath(), position);
@@ -1655,8 +1655,8 @@ public  final class StickerAdapter2
                                 }
 
                                 @Override
-                                public void b(Response<File> response) {
-                                    super.b(response);
+                                public void onError(Response<File> response) {
+                                    super.onError(response);
 
                                     content.setText("The server is busy, please try later");
 
@@ -1669,18 +1669,18 @@ public  final class StickerAdapter2
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("heart", null).apply();
                                     selectedIndex = 0;
 
-                                    if (response.body != null && response.body.exists()) {
-                                        response.body.delete();
+                                    if (response.body() != null && response.body().exists()) {
+                                        response.body().delete();
                                     }
 
                                     heartDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
                                 }
 
                                 @Override
-                                public void a(Progress progress) {
-                                    super.a(progress);
+                                public void downloadProgress(Progress progress) {
+                                    super.downloadProgress(progress);
                                     int p = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
                                     progressBar.setProgress(p);
 
@@ -1707,7 +1707,7 @@ public  final class StickerAdapter2
 
                                     heartDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
 
                                     try {
                                         dialog.dismiss();
@@ -1750,7 +1750,7 @@ public  final class StickerAdapter2
                             shinesDownloading = false;
 
                             selectedIndex = position;
-                            mObservable.a();
+                            notifyDataSetChanged();
 
                             if (selectedPath.equals(file.getAbsolutePath())) {
                                 selectedPath = "";
@@ -1792,8 +1792,8 @@ public  final class StickerAdapter2
 
                             FileCallback request = new FileCallback(context.getFilesDir().getAbsolutePath() + File.separator + "PhotoEditor", "shines.zip") {
                                 @Override
-                                public void a(Response<File> response) {
-                                    if (!response.c()) {
+                                public void onSuccess(Response<File> response) {
+                                    if (!response.isSuccessful()) {
                                         return;
                                     }
 
@@ -1801,21 +1801,21 @@ public  final class StickerAdapter2
                                     TimingReporter.reportDownloadTime(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
-                                        unzipSticker(response.body.getAbsolutePath(), stickerPath);
+                                        unzipSticker(response.body().getAbsolutePath(), stickerPath);
 
-                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("shines", response.body.getAbsolutePath()).apply();
+                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("shines", response.body().getAbsolutePath()).apply();
 
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                         viewHolder.progressBar.stop();
 
-                                        if (response.body != null && response.body.exists()) {
-                                            response.body.delete();
+                                        if (response.body() != null && response.body().exists()) {
+                                            response.body().delete();
                                         }
 
                                         shinesDownloading = false;
 
                                         selectedIndex = position;
-                                        mObservable.a();
+                                        notifyDataSetChanged();
 
                                         File dir = new File(stickerPath + File.separator + "shines");
                                         fragment.loadSticker(dir.getAbsolutePath(), position);
@@ -1832,8 +1832,8 @@ public  final class StickerAdapter2
                                 }
 
                                 @Override
-                                public void b(Response<File> response) {
-                                    super.b(response);
+                                public void onError(Response<File> response) {
+                                    super.onError(response);
 
                                     content.setText("The server is busy, please try later");
 
@@ -1846,18 +1846,18 @@ public  final class StickerAdapter2
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("shines", null).apply();
                                     selectedIndex = 0;
 
-                                    if (response.body != null && response.body.exists()) {
-                                        response.body.delete();
+                                    if (response.body() != null && response.body().exists()) {
+                                        response.body().delete();
                                     }
 
                                     shinesDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
                                 }
 
                                 @Override
-                                public void a(Progress progress) {
-                                    super.a(progress);
+                                public void downloadProgress(Progress progress) {
+                                    super.downloadProgress(progress);
                                     int p = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
                                     progressBar.setProgress(p);
 
@@ -1884,7 +1884,7 @@ public  final class StickerAdapter2
 
                                     shinesDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
 
                                     try {
                                         dialog.dismiss();
@@ -1927,7 +1927,7 @@ public  final class StickerAdapter2
                             starsDownloading = false;
 
                             selectedIndex = position;
-                            mObservable.a();
+                            notifyDataSetChanged();
 
                             if (selectedPath.equals(file.getAbsolutePath())) {
                                 selectedPath = "";
@@ -1969,8 +1969,8 @@ public  final class StickerAdapter2
 
                             FileCallback request = new FileCallback(context.getFilesDir().getAbsolutePath() + File.separator + "PhotoEditor", "stars.zip") {
                                 @Override
-                                public void a(Response<File> response) {
-                                    if (!response.c()) {
+                                public void onSuccess(Response<File> response) {
+                                    if (!response.isSuccessful()) {
                                         return;
                                     }
 
@@ -1978,21 +1978,21 @@ public  final class StickerAdapter2
                                     TimingReporter.reportDownloadTime(fragment.getContext(), timings[1] - timings[0]);
 
                                     try {
-                                        unzipSticker(response.body.getAbsolutePath(), stickerPath);
+                                        unzipSticker(response.body().getAbsolutePath(), stickerPath);
 
-                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("stars", response.body.getAbsolutePath()).apply();
+                                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("stars", response.body().getAbsolutePath()).apply();
 
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                         viewHolder.progressBar.stop();
 
-                                        if (response.body != null && response.body.exists()) {
-                                            response.body.delete();
+                                        if (response.body() != null && response.body().exists()) {
+                                            response.body().delete();
                                         }
 
                                         starsDownloading = false;
 
                                         selectedIndex = position;
-                                        mObservable.a();
+                                        notifyDataSetChanged();
 
                                         File dir = new File(stickerPath + File.separator + "stars");
                                         fragment.loadSticker(dir.getAbsolutePath(), position);
@@ -2009,8 +2009,8 @@ public  final class StickerAdapter2
                                 }
 
                                 @Override
-                                public void b(Response<File> response) {
-                                    super.b(response);
+                                public void onError(Response<File> response) {
+                                    super.onError(response);
 
                                     content.setText("The server is busy, please try later");
 
@@ -2023,18 +2023,18 @@ public  final class StickerAdapter2
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("stars", null).apply();
                                     selectedIndex = 0;
 
-                                    if (response.body != null && response.body.exists()) {
-                                        response.body.delete();
+                                    if (response.body() != null && response.body().exists()) {
+                                        response.body().delete();
                                     }
 
                                     starsDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
                                 }
 
                                 @Override
-                                public void a(Progress progress) {
-                                    super.a(progress);
+                                public void downloadProgress(Progress progress) {
+                                    super.downloadProgress(progress);
                                     int p = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
                                     progressBar.setProgress(p);
 
@@ -2061,7 +2061,7 @@ public  final class StickerAdapter2
 
                                     starsDownloading = false;
 
-                                    StickerAdapter2.this.b(position);
+                                    StickerAdapter2.this.notifyItemChanged(position);
 
                                     try {
                                         dialog.dismiss();
