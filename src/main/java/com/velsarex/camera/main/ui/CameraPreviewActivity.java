@@ -2836,7 +2836,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
      * This only acts while the recording flag is set. The end broadcast is sent before the
      * renderer stops.
      */
-    final void stopRecording() {
+    public final void stopRecording() {
         if (this.filterVisible) {
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("end_record_video"));
             this.glRender.finishRecording();
@@ -6351,7 +6351,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         }
     }
 
-    final boolean isHdrOn() {
+    public final boolean isHdrOn() {
         return settingValues.get(1).equals("hdr_on");
     }
 
@@ -8631,7 +8631,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	private static final int MSG_HIDE_HINT = 273;
 
 	private static final int MSG_HIDE_FLASH_COUNTDOWN = 274;
-	static boolean isCapturing;
+	public static boolean isCapturing;
 	String stateTag;
 	TextView hintText;
 	int renderMode;

@@ -368,7 +368,7 @@ public final class PreviewLayoutManager {
                     // panel shows the filter list or the beauty layout.
                     if (activity != null) {
 
-                        if (activity.isEffectPanelShowing) {
+                        if (activity.isPaused) {
                             if (effectsBar4.getVisibility() == View.VISIBLE || beauty.getVisibility() == View.VISIBLE) {
                                 stickerTabDivider.setVisibility(View.GONE);
                             } else {
@@ -661,7 +661,7 @@ public final class PreviewLayoutManager {
             rotateView(threeByOneImg, relative_orientation);
             View threeByThreeImg = activity.findViewById(R.id.fragment_collage).findViewById(R.id.ib_collage_3x3);
             rotateView(threeByThreeImg, relative_orientation);
-            View timerLayout = activity.timerController.timerLayout;
+            View timerLayout = activity.countdownLabel;
             rotateView(timerLayout, relative_orientation);
             StickerView stickerView = activity.findViewById(R.id.sticker_view);
             LinkedHashMap<Integer, Sticker> bank = stickerView.getBank();
