@@ -7746,7 +7746,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			}
 
 			@Override
-			public void onScrollToPosition(final int position) {
+			public void onFilterChanged(final int position) {
 				SelectionHelper.scrollToPosition(filterList, position);
 			}
 		});
