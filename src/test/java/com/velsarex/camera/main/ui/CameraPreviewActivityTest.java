@@ -187,7 +187,7 @@ public class CameraPreviewActivityTest {
         compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 
         click(activity, R.id.ib_beauty);
-        activity.skinView.findViewById(R.id.skin_level_3).performClick();
+        activity.findViewById(R.id.skin_level_3).performClick();
         assertEquals(3, prefs.getInt("preference_rear_beauty_level", 0));
     }
 
