@@ -78,6 +78,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.ContextCompat;
+import android.content.pm.PackageManager;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import com.velsarex.camera.R;
@@ -97,7 +99,6 @@ import android.app.Fragment;
 import android.hardware.Camera;
 import android.view.Gravity;
 import android.widget.Toast;
-import com.blankj.utilcode.util.PermissionUtils;
 import com.velsarex.camera.main.filter.base.BaseProgramFilter;
 import com.velsarex.camera.main.live.AliveJobService;
 import com.velsarex.camera.main.preview.CameraPreview;
@@ -198,11 +199,9 @@ import com.velsarex.camera.main.ui.beauty.BeautyPanel;
 import com.velsarex.camera.main.ui.seekbar.BubbleConfigBuilder;
 import com.velsarex.camera.main.util.BlurEffectOperator;
 import java.math.BigDecimal;
-import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.ProcessUtils;
 import com.blankj.utilcode.util.SizeUtils;
-import com.blankj.utilcode.util.UtilsTransActivity;
 
 
 
@@ -2353,9 +2352,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         try {
             // Camera is checked before storage, and either one missing shows the request. If the
             // check throws, a toast is shown, and a failing toast is ignored.
-            if (!PermissionUtils.isGranted(android.Manifest.permission.CAMERA)) {
+            if (!isGranted(android.Manifest.permission.CAMERA)) {
                 requestCameraPermissions();
-            } else if (!PermissionUtils.isGranted(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            } else if (!isGranted(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 requestCameraPermissions();
             }
         } catch (Exception e) {
@@ -2920,7 +2919,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (!this.filterVisible) {
                         // Recording needs the audio permission. Without it the request is made and
                         // nothing else changes.
-                        if (!PermissionUtils.isGranted("android.permission.RECORD_AUDIO")) {
+                        if (!isGranted("android.permission.RECORD_AUDIO")) {
                             this.requestMicrophonePermission();
                             return;
                         }
@@ -4090,7 +4089,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     updateRatioButton(CameraPreviewActivity.this);
                     updateZoomLensViews(CameraPreviewActivity.this);
 
-                    if (PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)){
+                    if (isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)){
                         // One-time album folder setup. On API 29 and above, it goes through
                         // MediaStore under "Camera" on Xiaomi devices and "Wow Camera" elsewhere.
                         // Below 29, it creates the save directory directly.
@@ -5096,7 +5095,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     private void toggleVideoRecording() {
         // Checked before any mode change, so without the microphone permission the screen stays in
         // its current mode and only the request is shown.
-        if (!PermissionUtils.isGranted(Manifest.permission.RECORD_AUDIO)) {
+        if (!isGranted(Manifest.permission.RECORD_AUDIO)) {
             requestMicrophonePermission();
             return;
         }
@@ -5269,7 +5268,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         } else { //开始录制
             // The microphone permission is checked only when starting, so a running recording can
             // always be stopped.
-            if (!PermissionUtils.isGranted(Manifest.permission.RECORD_AUDIO)) {
+            if (!isGranted(Manifest.permission.RECORD_AUDIO)) {
                 requestMicrophonePermission();
                 return;
             }
@@ -5337,7 +5336,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         new AsyncTask<Void, Void, Bitmap>() {
             private Bitmap loadLatestThumbnail() {
                 // Without storage permission the task yields null, which hides the thumbnail.
-                if (!PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (!isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     return null;
                 }
                 try {
@@ -5729,10 +5728,6 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
     CustomViewPager beautyPager;
 
-    private ImageView smoothTabIcon;
-
-    private TextView smoothTabText;
-
     /**
      * Each Timer runs its tasks on its own background thread, so tasks must hop to the UI thread
      * before touching views.
@@ -5794,11 +5789,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         isBigEyesTab = false;
         isFaceliftTab = false;
 
-        TextView beautyTabText = smoothTabText;
-        ImageView beautyTabIcon = smoothTabIcon;
+        TextView beautyTabText = textTwentyOne;
+        ImageView beautyTabIcon = imageFive;
 
         // Level 0 switches beauty off. Any other level switches it on and is stored as is.
-        // smoothTabText, smoothTabIcon and beautyPager must already be bound, since they are used
+        // textTwentyOne, imageFive and beautyPager must already be bound, since they are used
         // without null checks.
         if (level == 0) {
             beautyLevelActive = false;
@@ -8639,7 +8634,6 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	private int recordProgress;
 	private boolean hasValidOrientation;
 	private double azimuthAngle;
-	ImageButton modeToggleButton;
 	ImageButton transformButton;
 	private final float[] gravityValues = new float[3];
 
@@ -8716,126 +8710,40 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		}
 	}
 
+	// utilcode's PermissionUtils cannot be loaded here: its request screen extends androidx's
+	// AppCompatActivity, which this support-library app does not ship. The requests go through
+	// ActivityCompat, and their answers arrive in onRequestPermissionsResult.
 	final void requestCameraPermissions() {
-		try {
-			PermissionUtils utils = PermissionUtils.permissionGroup(
-					PermissionConstants.CAMERA,
-					PermissionConstants.STORAGE);
-			utils.rationale(new PermissionUtils.OnRationaleListener() {
-				@Override
-				public void rationale(UtilsTransActivity transActivity,
-						PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
-					shouldRequest.again(true);
-				}
-			});
-			utils.callback(new PermissionUtils.FullCallback() {
-				@Override
-				public void onGranted(List<String> permissionsGranted) {
-					doInit();
-				}
-
-				@Override
-				public void onDenied(List<String> permissionsDeniedForever, List<String> permissionsDenied) {
-					// A non-empty list means some permission was denied permanently, and a dialog
-					// is shown with a route to the settings screen. An empty list means a plain
-					// denial, which closes the camera screen.
-					if (!permissionsDeniedForever
-							.isEmpty()) {
-						Activity activity = com.blankj.utilcode.util.ActivityUtils
-								.getTopActivity();
-						if (activity != null) {
-							new android.support.v7.app.AlertDialog.Builder(activity)
-									.setCancelable(false)
-									.setMessage(R.string.camera_permission_denied_forever_message)
-									.setNegativeButton(android.R.string.cancel, new CameraPermissionDismissListener())
-									.setPositiveButton(android.R.string.ok, new OpenSettingsListener(activity))
-									.create()
-									.show();
-						}
-					} else {
-						try {
-							CameraPreviewActivity.this
-									.finish();
-						} catch (Exception e) {
-						}
-					}
-				}
-			});
-			utils.theme(new PermissionUtils.ThemeCallback() {
-				@Override
-				public void onActivityCreate(Activity activity) {
-					com.blankj.utilcode.util.ScreenUtils
-							.setFullScreen(activity);
-				}
-			});
-			utils.request();
-		} catch (Exception e) {
-			try {
-				ToastUtil.makeText(
-						CameraPreviewActivity.this,
-						getResources().getString(
-								R.string.camera_permission_denied_forever_message),
-						0).show();
-			} catch (Exception ee) {
-			}
-		}
+		ActivityCompat.requestPermissions(this, new String[]{
+				Manifest.permission.CAMERA,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE}, 102);
 	}
 
 	final void requestMicrophonePermission() {
-		try {
-			PermissionUtils utils = PermissionUtils.permissionGroup(
-					PermissionConstants.MICROPHONE);
-			utils.rationale(new PermissionUtils.OnRationaleListener() {
-				@Override
-				public void rationale(UtilsTransActivity transActivity,
-						PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
-					shouldRequest.again(true);
-				}
-			});
-			utils.callback(new PermissionUtils.FullCallback() {
-				@Override
-				public void onGranted(List<String> permissionsGranted) {
-					doInit();
-				}
+		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 103);
+	}
 
-				@Override
-				public void onDenied(List<String> permissionsDeniedForever, List<String> permissionsDenied) {
-					// Unlike the camera request, a plain microphone denial leaves the activity
-					// open.
-					if (!permissionsDeniedForever
-							.isEmpty()) {
-						Activity activity = com.blankj.utilcode.util.ActivityUtils
-								.getTopActivity();
-						if (activity != null) {
-							new android.support.v7.app.AlertDialog.Builder(activity)
-									.setCancelable(false)
-									.setMessage(R.string.microphone_permission_denied_forever_message)
-									.setNegativeButton(android.R.string.cancel, new CameraPermissionDismissListener())
-									.setPositiveButton(android.R.string.ok, new OpenSettingsListener(activity))
-									.create()
-									.show();
-						}
-					}
-				}
-			});
-			utils.theme(new PermissionUtils.ThemeCallback() {
-				@Override
-				public void onActivityCreate(Activity activity) {
-					com.blankj.utilcode.util.ScreenUtils
-							.setFullScreen(activity);
-				}
-			});
-			utils.request();
-		} catch (Exception e) {
-			try {
-				ToastUtil.makeText(
-						CameraPreviewActivity.this,
-						getResources().getString(
-								R.string.microphone_permission_denied_forever_message),
-						0).show();
-			} catch (Exception ee) {
+	// A permission refused with "don't ask again" no longer shows the system prompt; the dialog
+	// then offers the settings screen.
+	private void showPermissionDeniedDialog(int message) {
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setCancelable(false)
+				.setMessage(message)
+				.setNegativeButton(android.R.string.cancel, new CameraPermissionDismissListener())
+				.setPositiveButton(android.R.string.ok, new OpenSettingsListener(this))
+				.create()
+				.show();
+	}
+
+	private boolean isDeniedForever(String[] permissions, int[] grantResults) {
+		for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+			if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+					&& !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+				return true;
 			}
 		}
+		return false;
 	}
 
 	@Override
@@ -9131,7 +9039,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			if (activity.isPaused) {
 				activity.showControls();
 			}
-			if (activity.modeToggleButton.isSelected()) {
+			if (activity.colorTemperatureButton.isSelected()) {
 				activity.resetColorTemperatureButton();
 			}
 			if (activity.recording) {
@@ -11496,14 +11404,36 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request 101 is the first-run request from the permission dialog. Camera and storage are
-        // needed to go on; a refusal goes to the denied dialog of requestCameraPermissions.
-        if (requestCode == 101) {
-            if (PermissionUtils.isGranted(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        // needed to go on; a refusal asks again through requestCameraPermissions (102). A second
+        // camera refusal closes the screen, or offers the settings screen when it is final. A
+        // microphone refusal (103) leaves the screen open.
+        if (requestCode == 101 || requestCode == 102) {
+            if (isGranted(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 doInit();
-            } else {
+            } else if (requestCode == 101) {
                 requestCameraPermissions();
+            } else if (isDeniedForever(permissions, grantResults)) {
+                showPermissionDeniedDialog(R.string.camera_permission_denied_forever_message);
+            } else {
+                finish();
+            }
+        } else if (requestCode == 103) {
+            if (isGranted(Manifest.permission.RECORD_AUDIO)) {
+                doInit();
+            } else if (isDeniedForever(permissions, grantResults)) {
+                showPermissionDeniedDialog(R.string.microphone_permission_denied_forever_message);
             }
         }
+    }
+
+    static boolean isGranted(String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(CameraApplication.getInstance(), permission)
+                    != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -11511,7 +11441,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
      * once the camera may be used and is not running yet.
      */
     final void doInit() {
-        if (PermissionUtils.isGranted(Manifest.permission.CAMERA) && cameraEngine != null && cameraEngine.camera != null && !cameraEngine.camera.previewing) {
+        if (isGranted(Manifest.permission.CAMERA) && cameraEngine != null && cameraEngine.camera != null && !cameraEngine.camera.previewing) {
             cameraEngine.camera.restartCamera();
         }
     }

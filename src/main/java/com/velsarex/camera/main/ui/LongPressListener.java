@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
-import com.blankj.utilcode.util.PermissionUtils;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.ui.module.TakePhotoButton;
 
@@ -42,7 +41,7 @@ final class LongPressListener implements TakePhotoButton.OnLongPressListener {
                 if (CameraPreviewActivity.cameraReady || activity.burstEnabled)
                     return;
                 try {
-                    if (!PermissionUtils.isGranted(Manifest.permission.RECORD_AUDIO)) {
+                    if (!CameraPreviewActivity.isGranted(Manifest.permission.RECORD_AUDIO)) {
                         activity.requestMicrophonePermission();
                         return;
                     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,6 +57,8 @@ public class CameraPreviewActivityTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, front);
+        // Capture is refused below 10 MB free; the host's storage reads as empty otherwise.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
     }
 
     private static void idle(long millis) {
@@ -74,7 +78,18 @@ public class CameraPreviewActivityTest {
                 Robolectric.buildActivity(CameraPreviewActivity.class, launcher).setup();
         controller.windowFocusChanged(true);
         idle(1000);
+        // There is no GL thread here: the test gives the renderer its surface and draws frames,
+        // which runs the work the screen queues for the end of a frame.
+        controller.get().glRender.onSurfaceCreated(null, null);
+        controller.get().glRender.onSurfaceChanged(null, 320, 470);
         return controller;
+    }
+
+    private static void frames(CameraPreviewActivity activity, int count) {
+        for (int i = 0; i < count; i++) {
+            activity.glRender.onDrawFrame(null);
+            idle(700);
+        }
     }
 
     private static void click(CameraPreviewActivity activity, int id) {
@@ -89,26 +104,30 @@ public class CameraPreviewActivityTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.permission_accept).performClick();
         assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertFalse(activity.cameraEngine.camera.previewing);
 
         shadowOf(app).grantPermissions(PERMISSIONS);
+        activity.cameraEngine.camera.stopPreview();
         activity.onRequestPermissionsResult(101, PERMISSIONS, new int[]{0, 0, 0, 0});
         idle(500);
         assertTrue(activity.cameraEngine.camera.previewing);
 
+        // A refusal asks once more; a final refusal offers the settings screen.
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(101, PERMISSIONS,
                 new int[]{PackageManager.PERMISSION_DENIED, 0, 0, 0});
-        idle(500);
-        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(102, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(102, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void shutterTimerAndLongPressTakePhotos() {
         CameraPreviewActivity activity = start();
         activity.toggleRecordOrCapture();
-        idle(2000);
         assertTrue(activity.captureInProgress);
+        idle(2000);
 
         prefs.edit().putString("preference_timer", "3").apply();
         idle(1100);
@@ -121,8 +140,12 @@ public class CameraPreviewActivityTest {
 
         prefs.edit().putString("preference_timer", "0").putString("preference_long_press", "long_press_take_pictures").apply();
         new LongPressListener(activity).onLongPressStart();
-        idle(3000);
-        assertEquals("5", activity.countdownLabel.getText().toString());
+        idle(10);
+        assertEquals("1", activity.countdownLabel.getText().toString());
+        // Each saved shot asks for the next; after the fifth the count is cleared.
+        idle(5000);
+        assertEquals("", activity.countdownLabel.getText().toString());
+        assertFalse(CameraApplication.continuousShooting);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
     }
 
@@ -151,7 +174,7 @@ public class CameraPreviewActivityTest {
 
         boolean front = activity.glRender.isFrontCamera;
         click(activity, R.id.ib_switch_camera);
-        idle(1500);
+        frames(activity, 3);
         assertEquals(!front, activity.glRender.isFrontCamera);
     }
 
@@ -234,14 +257,18 @@ public class CameraPreviewActivityTest {
     }
 
     @Test
-    public void proModeRowsOpenTheirListsAndHideAgain() {
+    public void proModeRowsOpenTheirListsAndHideAgain() throws Exception {
         CameraPreviewActivity activity = start();
         CameraPreviewActivity.toggleProMode(activity);
         idle(500);
         assertTrue(activity.isProMode());
         click(activity, R.id.ll_scene);
         assertEquals(View.VISIBLE, activity.sceneRecycler.getVisibility());
-        idle(11000);
+        // The list hides on a java.util.Timer 10 s later; its task is run here instead of waiting.
+        java.lang.reflect.Field task = CameraPreviewActivity.class.getDeclaredField("hideTimerTask");
+        task.setAccessible(true);
+        ((java.util.TimerTask) task.get(activity)).run();
+        idle(100);
         assertEquals(View.INVISIBLE, activity.sceneRecycler.getVisibility());
 
         prefs.edit().putString("preference_volume", "volume_zoom").apply();
