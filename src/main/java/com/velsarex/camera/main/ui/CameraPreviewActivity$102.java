@@ -29,8 +29,8 @@ final class CameraPreviewActivity$102
         {
             activity.isCollageMode = true;
             Random random = new Random();
-            // Picks an index from 0 to 94 and uses it for the renderer, the list and the adapter
-            // alike, so FilterType needs at least 95 constants.
+            // Picks one of the built-in rows and uses it for the renderer, the list and the adapter
+            // alike.
             int i = random.nextInt(FilterHelper.BUILT_IN_COUNT);
             activity.glRender.setFilterType(FilterType.values()[i]);
             activity.showMessage(FilterHelper.getFilterName(FilterType.values()[i]), 18);

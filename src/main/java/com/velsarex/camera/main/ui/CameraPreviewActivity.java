@@ -190,7 +190,6 @@ import com.velsarex.camera.main.util.OpenSettingsListener;
 import java.util.Locale;
 import com.base.common.util.UrlUtil;
 import com.velsarex.camera.main.filter.composite.CompositeFilter;
-import com.velsarex.camera.main.util.StickerCatalog;
 import android.database.sqlite.SQLiteException;
 import com.image.singleselector.ImageProductionActivity;
 import com.image.singleselector.ShowProductionImageActivity;
@@ -1452,13 +1451,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             }
                         }
                     }
-                    CameraPreviewActivity.this.galleryAdapter.selectable = false;
+                    CameraPreviewActivity.this.galleryAdapter.stampMode = false;
                     // The adapter is given the categoryPaths list itself, not a copy. The clear()
                     // on the next sticker broadcast therefore also empties what the adapter holds
                     // until the list is refilled.
-                    CameraPreviewActivity.this.galleryAdapter.items = CameraPreviewActivity.this.categoryPaths;
+                    CameraPreviewActivity.this.galleryAdapter.paths = CameraPreviewActivity.this.categoryPaths;
                     CameraPreviewActivity.this.galleryAdapter.notifyDataSetChanged();
-                    CameraPreviewActivity.this.galleryAdapter.reloadItems();
+                    CameraPreviewActivity.this.galleryAdapter.refresh();
                 } else if (action.equals("restart_main_activity")) {
                     // The intent is built on the application instance and targets this same
                     // activity class. FLAG_ACTIVITY_NEW_TASK is set on it.
@@ -4461,9 +4460,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             filterAdapter.setSelectedPosition(currentPosition);
                             filterAdapter.notifyDataSetChanged();
                             filterList.scrollToPosition(currentPosition);
-                            // getLutName is indexed 95 below the adapter position (position 100
-                            // reads LUT 5), while getFilterType takes the raw position. The same
-                            // offset is used for currentFilterKey.
+                            // getLutName is indexed BUILT_IN_COUNT below the adapter position, while
+                            // getFilterType takes the raw position. The same offset is used for
+                            // currentFilterKey.
                             glRender.setFilter(filterAdapter.getLutName(currentPosition - FilterHelper.BUILT_IN_COUNT),filterAdapter.getFilterType(currentPosition));
 
                             currentFilterKey = filterAdapter.getLutName(currentPosition - FilterHelper.BUILT_IN_COUNT);
@@ -7673,9 +7672,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		List<FilterType> filters = new ArrayList<>();
 
 		FilterType.values();
-		// Copies the first 95 enum constants in declaration order. FilterType must declare at
-		// least 95 constants, otherwise the index throws. If this count changes, the LUT offset in
-		// the filter listener must change with it.
+		// Copies the built-in enum constants, up to and including STORE, in declaration order.
+		// The LUT rows follow them, so the same count is the LUT offset in the filter listener.
 		for (int j = 0; j < FilterHelper.BUILT_IN_COUNT; j++) {
 			filters.add(FilterType.values()[j]);
 		}
@@ -7705,9 +7703,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					// LUT filters remember their key and type. Non-LUT filters clear both, so the
 					// pair is null whenever a built-in filter is in use.
 					if (FilterHelper.isLutFilter(filterType)) {
-						// Rows 0 to 94 hold the built-in FilterType values, so LUT rows start at
-						// position 95. Subtracting 95 gives the LUT index: position 97 reads LUT
-						// 2. This offset must match the count used to fill the list.
+						// The first BUILT_IN_COUNT rows hold the built-in FilterType values, so
+						// subtracting that count from the position gives the LUT index.
 						glRender.setFilter(filterAdapter.getLutName(position - FilterHelper.BUILT_IN_COUNT), filterType);
 						currentFilterKey = filterAdapter.getLutName(position - FilterHelper.BUILT_IN_COUNT);
 						currentFilterType = filterType;
@@ -8286,7 +8283,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					}
 					StickerView stickerView = (StickerView) findViewById(R.id.sticker_view);
 					stickerView.setVisibility(View.VISIBLE);
-					ArrayList<String> paths = galleryAdapter.imagePaths;
+					ArrayList<String> paths = galleryAdapter.paths;
 					if (paths.size() > 0) {
 						// Guards against a click index beyond the current folder list, for example
 						// after the list was cleared by a tab switch.
@@ -8317,7 +8314,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		effectDownloader.setOnItemClickListener(new StickerTabAdapter.OnTabClickListener() {
 			@Override
 			public void onItemSelected(int selected, String folder) {
-				// Cleared on every tab change. For folder tabs galleryAdapter.imagePaths refers to
+				// Cleared on every tab change. For folder tabs galleryAdapter.paths refers to
 				// this same list object, so clearing it also empties what the gallery shows until
 				// the list is refilled.
 				categoryPaths.clear();
@@ -8580,7 +8577,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				} else if (selected == 7) {
 					// Tab 7 returns the sticker grid to bundled watermark stamps.
 					galleryAdapter.stampMode = true;
-					galleryAdapter.notifier.notifyChanged();
+					galleryAdapter.notifyDataSetChanged();
 					emojiList.setVisibility(View.VISIBLE);
 					settingsScroll.setVisibility(View.INVISIBLE);
 					stickerList.setVisibility(View.INVISIBLE);
@@ -8611,8 +8608,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					galleryAdapter.stampMode = false;
 					// Hands over the list itself, not a copy. Later changes to categoryPaths are
 					// seen by the adapter, which is why the notifyChanged call follows.
-					galleryAdapter.imagePaths = categoryPaths;
-					galleryAdapter.notifier.notifyChanged();
+					galleryAdapter.paths = categoryPaths;
+					galleryAdapter.notifyDataSetChanged();
 				}
 				galleryAdapter.refresh();
 			}
@@ -8695,7 +8692,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				filterAdapter.setSelectedPosition(position);
 				filterAdapter.notifyDataSetChanged();
 				filterList.scrollToPosition(position);
-				// filter names are indexed 95 below their adapter positions
+				// filter names are indexed BUILT_IN_COUNT below their adapter positions
 				glRender.setFilter(filterAdapter.getLutName(position - FilterHelper.BUILT_IN_COUNT), filterAdapter.getFilterType(position));
 				currentFilterKey = filterAdapter.getLutName(position - FilterHelper.BUILT_IN_COUNT);
 				currentFilterType = filterAdapter.getFilterType(position);
@@ -9488,7 +9485,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                     && activity.downloadNames.get(i).contains(activity.currentPackage.id)) {
                                 activity.downloadAdapter.setSelectedIndex(i);
                                 // Each selection return in this method also skips
-                                // galleryAdapter.onTabChanged() at the end. That call runs only
+                                // galleryAdapter.refresh() at the end. That call runs only
                                 // when a branch finishes without returning.
                                 return;
                             }
@@ -9512,18 +9509,18 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 activity.emojiList.setVisibility(4);
                 activity.bottomList.setVisibility(0);
                 activity.beautyList.setAdapter(activity.newEffectAdapter);
-                // The catalog data is set only when all four face lists hold exactly faceCount
+                // The catalog data is set only when all four new-sticker lists hold exactly newCount
                 // entries. Otherwise the adapter is attached with whatever data it already held.
-                if (StickerCatalog.faceUrls.size() == StickerCatalog.faceCount
-                        && StickerCatalog.faceIcons.size() == StickerCatalog.faceCount
-                        && StickerCatalog.faceTitles.size() == StickerCatalog.faceCount
-                        && StickerCatalog.faceExtras.size() == StickerCatalog.faceCount) {
-                    activity.newEffectAdapter.setData(StickerCatalog.faceUrls, StickerCatalog.faceIcons,
-                            StickerCatalog.faceTitles, StickerCatalog.faceExtras);
+                if (StickerSync.newCnUrls.size() == StickerSync.newCount
+                        && StickerSync.newUsUrls.size() == StickerSync.newCount
+                        && StickerSync.newCnThumbnails.size() == StickerSync.newCount
+                        && StickerSync.newUsThumbnails.size() == StickerSync.newCount) {
+                    activity.newEffectAdapter.setEffectData(StickerSync.newCnUrls, StickerSync.newUsUrls,
+                            StickerSync.newCnThumbnails, StickerSync.newUsThumbnails);
                     if (activity.recording) {
                         try {
-                            for (; i < StickerCatalog.faceUrls.size(); i++) {
-                                String name = UrlUtil.getFileName(StickerCatalog.faceUrls.get(i));
+                            for (; i < StickerSync.newCnUrls.size(); i++) {
+                                String name = UrlUtil.getFileName(StickerSync.newCnUrls.get(i));
                                 if (name != null && activity.currentPackage != null
                                         && name.contains(activity.currentPackage.id)) {
                                     activity.newEffectAdapter.setSelectedPosition(i);
@@ -9544,13 +9541,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 activity.beautyList.setAdapter(activity.effectGroupAdapter);
                 // This uses the same size rule as the face tab, over two lists. The prop, scene
                 // and frame tabs below follow it too.
-                if (StickerCatalog.maskUrls.size() == StickerCatalog.maskCount
-                        && StickerCatalog.maskIcons.size() == StickerCatalog.maskCount) {
-                    activity.effectGroupAdapter.setData(StickerCatalog.maskUrls, StickerCatalog.maskIcons);
+                if (StickerSync.summerCnUrls.size() == StickerSync.summerCount
+                        && StickerSync.summerUsUrls.size() == StickerSync.summerCount) {
+                    activity.effectGroupAdapter.setUrls(StickerSync.summerCnUrls, StickerSync.summerUsUrls);
                     if (activity.recording) {
                         try {
-                            for (; i < StickerCatalog.maskUrls.size(); i++) {
-                                String name = UrlUtil.getFileName(StickerCatalog.maskUrls.get(i));
+                            for (; i < StickerSync.summerCnUrls.size(); i++) {
+                                String name = UrlUtil.getFileName(StickerSync.summerCnUrls.get(i));
                                 if (name != null && activity.currentPackage != null
                                         && name.contains(activity.currentPackage.id)) {
                                     activity.effectGroupAdapter.setSelection(i);
@@ -9569,13 +9566,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 activity.emojiList.setVisibility(4);
                 activity.bottomList.setVisibility(0);
                 activity.beautyList.setAdapter(activity.glassesAdapter);
-                if (StickerCatalog.propUrls.size() == StickerCatalog.propCount
-                        && StickerCatalog.propIcons.size() == StickerCatalog.propCount) {
-                    activity.glassesAdapter.setData(StickerCatalog.propUrls, StickerCatalog.propIcons);
+                if (StickerSync.glassesCnUrls.size() == StickerSync.glassesCount
+                        && StickerSync.glassesUsUrls.size() == StickerSync.glassesCount) {
+                    activity.glassesAdapter.updateUrls(StickerSync.glassesCnUrls, StickerSync.glassesUsUrls);
                     if (activity.recording) {
                         try {
-                            for (; i < StickerCatalog.propUrls.size(); i++) {
-                                String name = UrlUtil.getFileName(StickerCatalog.propUrls.get(i));
+                            for (; i < StickerSync.glassesCnUrls.size(); i++) {
+                                String name = UrlUtil.getFileName(StickerSync.glassesCnUrls.get(i));
                                 if (name != null && activity.currentPackage != null
                                         && name.contains(activity.currentPackage.id)) {
                                     activity.glassesAdapter.setSelectedPosition(i);
@@ -9594,13 +9591,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 activity.emojiList.setVisibility(4);
                 activity.bottomList.setVisibility(0);
                 activity.beautyList.setAdapter(activity.sceneAdapter);
-                if (StickerCatalog.sceneUrls.size() == StickerCatalog.sceneCount
-                        && StickerCatalog.sceneIcons.size() == StickerCatalog.sceneCount) {
-                    activity.sceneAdapter.setData(StickerCatalog.sceneUrls, StickerCatalog.sceneIcons);
+                if (StickerSync.scenesCnUrls.size() == StickerSync.scenesCount
+                        && StickerSync.scenesUsUrls.size() == StickerSync.scenesCount) {
+                    activity.sceneAdapter.updateUrls(StickerSync.scenesCnUrls, StickerSync.scenesUsUrls);
                     if (activity.recording) {
                         try {
-                            for (; i < StickerCatalog.sceneUrls.size(); i++) {
-                                String name = UrlUtil.getFileName(StickerCatalog.sceneUrls.get(i));
+                            for (; i < StickerSync.scenesCnUrls.size(); i++) {
+                                String name = UrlUtil.getFileName(StickerSync.scenesCnUrls.get(i));
                                 if (name != null && activity.currentPackage != null
                                         && name.contains(activity.currentPackage.id)) {
                                     // Scene catalog entry i is selected at adapter position i + 1,
@@ -9623,13 +9620,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 activity.emojiList.setVisibility(4);
                 activity.bottomList.setVisibility(0);
                 activity.beautyList.setAdapter(activity.frameAdapter);
-                if (StickerCatalog.frameUrls.size() == StickerCatalog.frameCount
-                        && StickerCatalog.frameIcons.size() == StickerCatalog.frameCount) {
-                    activity.frameAdapter.setData(StickerCatalog.frameUrls, StickerCatalog.frameIcons);
+                if (StickerSync.framesCnUrls.size() == StickerSync.framesCount
+                        && StickerSync.framesUsUrls.size() == StickerSync.framesCount) {
+                    activity.frameAdapter.updateUrls(StickerSync.framesCnUrls, StickerSync.framesUsUrls);
                     if (activity.recording) {
                         try {
-                            for (; i < StickerCatalog.frameUrls.size(); i++) {
-                                String name = UrlUtil.getFileName(StickerCatalog.frameUrls.get(i));
+                            for (; i < StickerSync.framesCnUrls.size(); i++) {
+                                String name = UrlUtil.getFileName(StickerSync.framesCnUrls.get(i));
                                 if (name != null && activity.currentPackage != null
                                         && name.contains(activity.currentPackage.id)) {
                                     activity.frameAdapter.setSelectedPosition(i);
@@ -9641,8 +9638,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     }
                 }
             } else if (tab == 7) {
-                // Tab 7 switches the adapter to gallery mode without replacing its paths.
-                activity.galleryAdapter.galleryMode = true;
+                // Tab 7 switches the adapter to the bundled stamps without replacing its paths.
+                activity.galleryAdapter.stampMode = true;
                 activity.galleryAdapter.notifyDataSetChanged();
                 activity.emojiList.setVisibility(0);
                 activity.settingsScroll.setVisibility(4);
@@ -9666,7 +9663,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         }
                     }
                 }
-                activity.galleryAdapter.galleryMode = false;
+                activity.galleryAdapter.stampMode = false;
                 activity.galleryAdapter.paths = activity.categoryPaths;
                 activity.galleryAdapter.notifyDataSetChanged();
             } else if (tab == 9) {
@@ -9684,7 +9681,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         }
                     }
                 }
-                activity.galleryAdapter.galleryMode = false;
+                activity.galleryAdapter.stampMode = false;
                 activity.galleryAdapter.paths = activity.categoryPaths;
                 activity.galleryAdapter.notifyDataSetChanged();
             } else if (tab == 10) {
@@ -9702,11 +9699,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         }
                     }
                 }
-                activity.galleryAdapter.galleryMode = false;
+                activity.galleryAdapter.stampMode = false;
                 activity.galleryAdapter.paths = activity.categoryPaths;
                 activity.galleryAdapter.notifyDataSetChanged();
             }
-            activity.galleryAdapter.onTabChanged();
+            activity.galleryAdapter.refresh();
         } catch (Exception e) {
         }
     }
