@@ -78,6 +78,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.ContextCompat;
+import android.content.pm.PackageManager;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import com.velsarex.camera.R;
@@ -97,7 +99,6 @@ import android.app.Fragment;
 import android.hardware.Camera;
 import android.view.Gravity;
 import android.widget.Toast;
-import com.blankj.utilcode.util.PermissionUtils;
 import com.velsarex.camera.main.filter.base.BaseProgramFilter;
 import com.velsarex.camera.main.live.AliveJobService;
 import com.velsarex.camera.main.preview.CameraPreview;
@@ -189,7 +190,6 @@ import com.velsarex.camera.main.util.OpenSettingsListener;
 import java.util.Locale;
 import com.base.common.util.UrlUtil;
 import com.velsarex.camera.main.filter.composite.CompositeFilter;
-import com.velsarex.camera.main.util.StickerCatalog;
 import android.database.sqlite.SQLiteException;
 import com.image.singleselector.ImageProductionActivity;
 import com.image.singleselector.ShowProductionImageActivity;
@@ -198,11 +198,9 @@ import com.velsarex.camera.main.ui.beauty.BeautyPanel;
 import com.velsarex.camera.main.ui.seekbar.BubbleConfigBuilder;
 import com.velsarex.camera.main.util.BlurEffectOperator;
 import java.math.BigDecimal;
-import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.ProcessUtils;
 import com.blankj.utilcode.util.SizeUtils;
-import com.blankj.utilcode.util.UtilsTransActivity;
 
 
 
@@ -1453,13 +1451,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             }
                         }
                     }
-                    CameraPreviewActivity.this.galleryAdapter.selectable = false;
+                    CameraPreviewActivity.this.galleryAdapter.stampMode = false;
                     // The adapter is given the categoryPaths list itself, not a copy. The clear()
                     // on the next sticker broadcast therefore also empties what the adapter holds
                     // until the list is refilled.
-                    CameraPreviewActivity.this.galleryAdapter.items = CameraPreviewActivity.this.categoryPaths;
+                    CameraPreviewActivity.this.galleryAdapter.paths = CameraPreviewActivity.this.categoryPaths;
                     CameraPreviewActivity.this.galleryAdapter.notifyDataSetChanged();
-                    CameraPreviewActivity.this.galleryAdapter.reloadItems();
+                    CameraPreviewActivity.this.galleryAdapter.refresh();
                 } else if (action.equals("restart_main_activity")) {
                     // The intent is built on the application instance and targets this same
                     // activity class. FLAG_ACTIVITY_NEW_TASK is set on it.
@@ -2353,9 +2351,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         try {
             // Camera is checked before storage, and either one missing shows the request. If the
             // check throws, a toast is shown, and a failing toast is ignored.
-            if (!PermissionUtils.isGranted(android.Manifest.permission.CAMERA)) {
+            if (!isGranted(android.Manifest.permission.CAMERA)) {
                 requestCameraPermissions();
-            } else if (!PermissionUtils.isGranted(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            } else if (!isGranted(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 requestCameraPermissions();
             }
         } catch (Exception e) {
@@ -2836,7 +2834,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
      * This only acts while the recording flag is set. The end broadcast is sent before the
      * renderer stops.
      */
-    final void stopRecording() {
+    public final void stopRecording() {
         if (this.filterVisible) {
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("end_record_video"));
             this.glRender.finishRecording();
@@ -2920,7 +2918,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (!this.filterVisible) {
                         // Recording needs the audio permission. Without it the request is made and
                         // nothing else changes.
-                        if (!PermissionUtils.isGranted("android.permission.RECORD_AUDIO")) {
+                        if (!isGranted("android.permission.RECORD_AUDIO")) {
                             this.requestMicrophonePermission();
                             return;
                         }
@@ -4090,7 +4088,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     updateRatioButton(CameraPreviewActivity.this);
                     updateZoomLensViews(CameraPreviewActivity.this);
 
-                    if (PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)){
+                    if (isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)){
                         // One-time album folder setup. On API 29 and above, it goes through
                         // MediaStore under "Camera" on Xiaomi devices and "Wow Camera" elsewhere.
                         // Below 29, it creates the save directory directly.
@@ -4462,9 +4460,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             filterAdapter.setSelectedPosition(currentPosition);
                             filterAdapter.notifyDataSetChanged();
                             filterList.scrollToPosition(currentPosition);
-                            // getLutName is indexed 95 below the adapter position (position 100
-                            // reads LUT 5), while getFilterType takes the raw position. The same
-                            // offset is used for currentFilterKey.
+                            // getLutName is indexed BUILT_IN_COUNT below the adapter position, while
+                            // getFilterType takes the raw position. The same offset is used for
+                            // currentFilterKey.
                             glRender.setFilter(filterAdapter.getLutName(currentPosition - FilterHelper.BUILT_IN_COUNT),filterAdapter.getFilterType(currentPosition));
 
                             currentFilterKey = filterAdapter.getLutName(currentPosition - FilterHelper.BUILT_IN_COUNT);
@@ -5096,7 +5094,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     private void toggleVideoRecording() {
         // Checked before any mode change, so without the microphone permission the screen stays in
         // its current mode and only the request is shown.
-        if (!PermissionUtils.isGranted(Manifest.permission.RECORD_AUDIO)) {
+        if (!isGranted(Manifest.permission.RECORD_AUDIO)) {
             requestMicrophonePermission();
             return;
         }
@@ -5269,7 +5267,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         } else { //开始录制
             // The microphone permission is checked only when starting, so a running recording can
             // always be stopped.
-            if (!PermissionUtils.isGranted(Manifest.permission.RECORD_AUDIO)) {
+            if (!isGranted(Manifest.permission.RECORD_AUDIO)) {
                 requestMicrophonePermission();
                 return;
             }
@@ -5337,7 +5335,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         new AsyncTask<Void, Void, Bitmap>() {
             private Bitmap loadLatestThumbnail() {
                 // Without storage permission the task yields null, which hides the thumbnail.
-                if (!PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (!isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     return null;
                 }
                 try {
@@ -5729,10 +5727,6 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
     CustomViewPager beautyPager;
 
-    private ImageView smoothTabIcon;
-
-    private TextView smoothTabText;
-
     /**
      * Each Timer runs its tasks on its own background thread, so tasks must hop to the UI thread
      * before touching views.
@@ -5794,11 +5788,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         isBigEyesTab = false;
         isFaceliftTab = false;
 
-        TextView beautyTabText = smoothTabText;
-        ImageView beautyTabIcon = smoothTabIcon;
+        TextView beautyTabText = textTwentyOne;
+        ImageView beautyTabIcon = imageFive;
 
         // Level 0 switches beauty off. Any other level switches it on and is stored as is.
-        // smoothTabText, smoothTabIcon and beautyPager must already be bound, since they are used
+        // textTwentyOne, imageFive and beautyPager must already be bound, since they are used
         // without null checks.
         if (level == 0) {
             beautyLevelActive = false;
@@ -6351,7 +6345,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         }
     }
 
-    final boolean isHdrOn() {
+    public final boolean isHdrOn() {
         return settingValues.get(1).equals("hdr_on");
     }
 
@@ -7678,9 +7672,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		List<FilterType> filters = new ArrayList<>();
 
 		FilterType.values();
-		// Copies the first 95 enum constants in declaration order. FilterType must declare at
-		// least 95 constants, otherwise the index throws. If this count changes, the LUT offset in
-		// the filter listener must change with it.
+		// Copies the built-in enum constants, up to and including STORE, in declaration order.
+		// The LUT rows follow them, so the same count is the LUT offset in the filter listener.
 		for (int j = 0; j < FilterHelper.BUILT_IN_COUNT; j++) {
 			filters.add(FilterType.values()[j]);
 		}
@@ -7710,9 +7703,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					// LUT filters remember their key and type. Non-LUT filters clear both, so the
 					// pair is null whenever a built-in filter is in use.
 					if (FilterHelper.isLutFilter(filterType)) {
-						// Rows 0 to 94 hold the built-in FilterType values, so LUT rows start at
-						// position 95. Subtracting 95 gives the LUT index: position 97 reads LUT
-						// 2. This offset must match the count used to fill the list.
+						// The first BUILT_IN_COUNT rows hold the built-in FilterType values, so
+						// subtracting that count from the position gives the LUT index.
 						glRender.setFilter(filterAdapter.getLutName(position - FilterHelper.BUILT_IN_COUNT), filterType);
 						currentFilterKey = filterAdapter.getLutName(position - FilterHelper.BUILT_IN_COUNT);
 						currentFilterType = filterType;
@@ -7746,7 +7738,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			}
 
 			@Override
-			public void onScrollToPosition(final int position) {
+			public void onFilterChanged(final int position) {
 				SelectionHelper.scrollToPosition(filterList, position);
 			}
 		});
@@ -8291,7 +8283,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					}
 					StickerView stickerView = (StickerView) findViewById(R.id.sticker_view);
 					stickerView.setVisibility(View.VISIBLE);
-					ArrayList<String> paths = galleryAdapter.imagePaths;
+					ArrayList<String> paths = galleryAdapter.paths;
 					if (paths.size() > 0) {
 						// Guards against a click index beyond the current folder list, for example
 						// after the list was cleared by a tab switch.
@@ -8322,7 +8314,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		effectDownloader.setOnItemClickListener(new StickerTabAdapter.OnTabClickListener() {
 			@Override
 			public void onItemSelected(int selected, String folder) {
-				// Cleared on every tab change. For folder tabs galleryAdapter.imagePaths refers to
+				// Cleared on every tab change. For folder tabs galleryAdapter.paths refers to
 				// this same list object, so clearing it also empties what the gallery shows until
 				// the list is refilled.
 				categoryPaths.clear();
@@ -8585,7 +8577,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				} else if (selected == 7) {
 					// Tab 7 returns the sticker grid to bundled watermark stamps.
 					galleryAdapter.stampMode = true;
-					galleryAdapter.notifier.notifyChanged();
+					galleryAdapter.notifyDataSetChanged();
 					emojiList.setVisibility(View.VISIBLE);
 					settingsScroll.setVisibility(View.INVISIBLE);
 					stickerList.setVisibility(View.INVISIBLE);
@@ -8616,8 +8608,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					galleryAdapter.stampMode = false;
 					// Hands over the list itself, not a copy. Later changes to categoryPaths are
 					// seen by the adapter, which is why the notifyChanged call follows.
-					galleryAdapter.imagePaths = categoryPaths;
-					galleryAdapter.notifier.notifyChanged();
+					galleryAdapter.paths = categoryPaths;
+					galleryAdapter.notifyDataSetChanged();
 				}
 				galleryAdapter.refresh();
 			}
@@ -8631,7 +8623,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	private static final int MSG_HIDE_HINT = 273;
 
 	private static final int MSG_HIDE_FLASH_COUNTDOWN = 274;
-	static boolean isCapturing;
+	public static boolean isCapturing;
 	String stateTag;
 	TextView hintText;
 	int renderMode;
@@ -8639,7 +8631,6 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 	private int recordProgress;
 	private boolean hasValidOrientation;
 	private double azimuthAngle;
-	ImageButton modeToggleButton;
 	ImageButton transformButton;
 	private final float[] gravityValues = new float[3];
 
@@ -8701,7 +8692,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				filterAdapter.setSelectedPosition(position);
 				filterAdapter.notifyDataSetChanged();
 				filterList.scrollToPosition(position);
-				// filter names are indexed 95 below their adapter positions
+				// filter names are indexed BUILT_IN_COUNT below their adapter positions
 				glRender.setFilter(filterAdapter.getLutName(position - FilterHelper.BUILT_IN_COUNT), filterAdapter.getFilterType(position));
 				currentFilterKey = filterAdapter.getLutName(position - FilterHelper.BUILT_IN_COUNT);
 				currentFilterType = filterAdapter.getFilterType(position);
@@ -8716,126 +8707,40 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		}
 	}
 
+	// utilcode's PermissionUtils cannot be loaded here: its request screen extends androidx's
+	// AppCompatActivity, which this support-library app does not ship. The requests go through
+	// ActivityCompat, and their answers arrive in onRequestPermissionsResult.
 	final void requestCameraPermissions() {
-		try {
-			PermissionUtils utils = PermissionUtils.permissionGroup(
-					PermissionConstants.CAMERA,
-					PermissionConstants.STORAGE);
-			utils.rationale(new PermissionUtils.OnRationaleListener() {
-				@Override
-				public void rationale(UtilsTransActivity transActivity,
-						PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
-					shouldRequest.again(true);
-				}
-			});
-			utils.callback(new PermissionUtils.FullCallback() {
-				@Override
-				public void onGranted(List<String> permissionsGranted) {
-					doInit();
-				}
-
-				@Override
-				public void onDenied(List<String> permissionsDeniedForever, List<String> permissionsDenied) {
-					// A non-empty list means some permission was denied permanently, and a dialog
-					// is shown with a route to the settings screen. An empty list means a plain
-					// denial, which closes the camera screen.
-					if (!permissionsDeniedForever
-							.isEmpty()) {
-						Activity activity = com.blankj.utilcode.util.ActivityUtils
-								.getTopActivity();
-						if (activity != null) {
-							new android.support.v7.app.AlertDialog.Builder(activity)
-									.setCancelable(false)
-									.setMessage(R.string.camera_permission_denied_forever_message)
-									.setNegativeButton(android.R.string.cancel, new CameraPermissionDismissListener())
-									.setPositiveButton(android.R.string.ok, new OpenSettingsListener(activity))
-									.create()
-									.show();
-						}
-					} else {
-						try {
-							CameraPreviewActivity.this
-									.finish();
-						} catch (Exception e) {
-						}
-					}
-				}
-			});
-			utils.theme(new PermissionUtils.ThemeCallback() {
-				@Override
-				public void onActivityCreate(Activity activity) {
-					com.blankj.utilcode.util.ScreenUtils
-							.setFullScreen(activity);
-				}
-			});
-			utils.request();
-		} catch (Exception e) {
-			try {
-				ToastUtil.makeText(
-						CameraPreviewActivity.this,
-						getResources().getString(
-								R.string.camera_permission_denied_forever_message),
-						0).show();
-			} catch (Exception ee) {
-			}
-		}
+		ActivityCompat.requestPermissions(this, new String[]{
+				Manifest.permission.CAMERA,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE}, 102);
 	}
 
 	final void requestMicrophonePermission() {
-		try {
-			PermissionUtils utils = PermissionUtils.permissionGroup(
-					PermissionConstants.MICROPHONE);
-			utils.rationale(new PermissionUtils.OnRationaleListener() {
-				@Override
-				public void rationale(UtilsTransActivity transActivity,
-						PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
-					shouldRequest.again(true);
-				}
-			});
-			utils.callback(new PermissionUtils.FullCallback() {
-				@Override
-				public void onGranted(List<String> permissionsGranted) {
-					doInit();
-				}
+		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 103);
+	}
 
-				@Override
-				public void onDenied(List<String> permissionsDeniedForever, List<String> permissionsDenied) {
-					// Unlike the camera request, a plain microphone denial leaves the activity
-					// open.
-					if (!permissionsDeniedForever
-							.isEmpty()) {
-						Activity activity = com.blankj.utilcode.util.ActivityUtils
-								.getTopActivity();
-						if (activity != null) {
-							new android.support.v7.app.AlertDialog.Builder(activity)
-									.setCancelable(false)
-									.setMessage(R.string.microphone_permission_denied_forever_message)
-									.setNegativeButton(android.R.string.cancel, new CameraPermissionDismissListener())
-									.setPositiveButton(android.R.string.ok, new OpenSettingsListener(activity))
-									.create()
-									.show();
-						}
-					}
-				}
-			});
-			utils.theme(new PermissionUtils.ThemeCallback() {
-				@Override
-				public void onActivityCreate(Activity activity) {
-					com.blankj.utilcode.util.ScreenUtils
-							.setFullScreen(activity);
-				}
-			});
-			utils.request();
-		} catch (Exception e) {
-			try {
-				ToastUtil.makeText(
-						CameraPreviewActivity.this,
-						getResources().getString(
-								R.string.microphone_permission_denied_forever_message),
-						0).show();
-			} catch (Exception ee) {
+	// A permission refused with "don't ask again" no longer shows the system prompt; the dialog
+	// then offers the settings screen.
+	private void showPermissionDeniedDialog(int message) {
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setCancelable(false)
+				.setMessage(message)
+				.setNegativeButton(android.R.string.cancel, new CameraPermissionDismissListener())
+				.setPositiveButton(android.R.string.ok, new OpenSettingsListener(this))
+				.create()
+				.show();
+	}
+
+	private boolean isDeniedForever(String[] permissions, int[] grantResults) {
+		for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+			if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+					&& !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+				return true;
 			}
 		}
+		return false;
 	}
 
 	@Override
@@ -9131,7 +9036,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			if (activity.isPaused) {
 				activity.showControls();
 			}
-			if (activity.modeToggleButton.isSelected()) {
+			if (activity.colorTemperatureButton.isSelected()) {
 				activity.resetColorTemperatureButton();
 			}
 			if (activity.recording) {
@@ -9580,7 +9485,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                     && activity.downloadNames.get(i).contains(activity.currentPackage.id)) {
                                 activity.downloadAdapter.setSelectedIndex(i);
                                 // Each selection return in this method also skips
-                                // galleryAdapter.onTabChanged() at the end. That call runs only
+                                // galleryAdapter.refresh() at the end. That call runs only
                                 // when a branch finishes without returning.
                                 return;
                             }
@@ -9604,18 +9509,18 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 activity.emojiList.setVisibility(4);
                 activity.bottomList.setVisibility(0);
                 activity.beautyList.setAdapter(activity.newEffectAdapter);
-                // The catalog data is set only when all four face lists hold exactly faceCount
+                // The catalog data is set only when all four new-sticker lists hold exactly newCount
                 // entries. Otherwise the adapter is attached with whatever data it already held.
-                if (StickerCatalog.faceUrls.size() == StickerCatalog.faceCount
-                        && StickerCatalog.faceIcons.size() == StickerCatalog.faceCount
-                        && StickerCatalog.faceTitles.size() == StickerCatalog.faceCount
-                        && StickerCatalog.faceExtras.size() == StickerCatalog.faceCount) {
-                    activity.newEffectAdapter.setData(StickerCatalog.faceUrls, StickerCatalog.faceIcons,
-                            StickerCatalog.faceTitles, StickerCatalog.faceExtras);
+                if (StickerSync.newCnUrls.size() == StickerSync.newCount
+                        && StickerSync.newUsUrls.size() == StickerSync.newCount
+                        && StickerSync.newCnThumbnails.size() == StickerSync.newCount
+                        && StickerSync.newUsThumbnails.size() == StickerSync.newCount) {
+                    activity.newEffectAdapter.setEffectData(StickerSync.newCnUrls, StickerSync.newUsUrls,
+                            StickerSync.newCnThumbnails, StickerSync.newUsThumbnails);
                     if (activity.recording) {
                         try {
-                            for (; i < StickerCatalog.faceUrls.size(); i++) {
-                                String name = UrlUtil.getFileName(StickerCatalog.faceUrls.get(i));
+                            for (; i < StickerSync.newCnUrls.size(); i++) {
+                                String name = UrlUtil.getFileName(StickerSync.newCnUrls.get(i));
                                 if (name != null && activity.currentPackage != null
                                         && name.contains(activity.currentPackage.id)) {
                                     activity.newEffectAdapter.setSelectedPosition(i);
@@ -9636,13 +9541,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 activity.beautyList.setAdapter(activity.effectGroupAdapter);
                 // This uses the same size rule as the face tab, over two lists. The prop, scene
                 // and frame tabs below follow it too.
-                if (StickerCatalog.maskUrls.size() == StickerCatalog.maskCount
-                        && StickerCatalog.maskIcons.size() == StickerCatalog.maskCount) {
-                    activity.effectGroupAdapter.setData(StickerCatalog.maskUrls, StickerCatalog.maskIcons);
+                if (StickerSync.summerCnUrls.size() == StickerSync.summerCount
+                        && StickerSync.summerUsUrls.size() == StickerSync.summerCount) {
+                    activity.effectGroupAdapter.setUrls(StickerSync.summerCnUrls, StickerSync.summerUsUrls);
                     if (activity.recording) {
                         try {
-                            for (; i < StickerCatalog.maskUrls.size(); i++) {
-                                String name = UrlUtil.getFileName(StickerCatalog.maskUrls.get(i));
+                            for (; i < StickerSync.summerCnUrls.size(); i++) {
+                                String name = UrlUtil.getFileName(StickerSync.summerCnUrls.get(i));
                                 if (name != null && activity.currentPackage != null
                                         && name.contains(activity.currentPackage.id)) {
                                     activity.effectGroupAdapter.setSelection(i);
@@ -9661,13 +9566,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 activity.emojiList.setVisibility(4);
                 activity.bottomList.setVisibility(0);
                 activity.beautyList.setAdapter(activity.glassesAdapter);
-                if (StickerCatalog.propUrls.size() == StickerCatalog.propCount
-                        && StickerCatalog.propIcons.size() == StickerCatalog.propCount) {
-                    activity.glassesAdapter.setData(StickerCatalog.propUrls, StickerCatalog.propIcons);
+                if (StickerSync.glassesCnUrls.size() == StickerSync.glassesCount
+                        && StickerSync.glassesUsUrls.size() == StickerSync.glassesCount) {
+                    activity.glassesAdapter.updateUrls(StickerSync.glassesCnUrls, StickerSync.glassesUsUrls);
                     if (activity.recording) {
                         try {
-                            for (; i < StickerCatalog.propUrls.size(); i++) {
-                                String name = UrlUtil.getFileName(StickerCatalog.propUrls.get(i));
+                            for (; i < StickerSync.glassesCnUrls.size(); i++) {
+                                String name = UrlUtil.getFileName(StickerSync.glassesCnUrls.get(i));
                                 if (name != null && activity.currentPackage != null
                                         && name.contains(activity.currentPackage.id)) {
                                     activity.glassesAdapter.setSelectedPosition(i);
@@ -9686,13 +9591,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 activity.emojiList.setVisibility(4);
                 activity.bottomList.setVisibility(0);
                 activity.beautyList.setAdapter(activity.sceneAdapter);
-                if (StickerCatalog.sceneUrls.size() == StickerCatalog.sceneCount
-                        && StickerCatalog.sceneIcons.size() == StickerCatalog.sceneCount) {
-                    activity.sceneAdapter.setData(StickerCatalog.sceneUrls, StickerCatalog.sceneIcons);
+                if (StickerSync.scenesCnUrls.size() == StickerSync.scenesCount
+                        && StickerSync.scenesUsUrls.size() == StickerSync.scenesCount) {
+                    activity.sceneAdapter.updateUrls(StickerSync.scenesCnUrls, StickerSync.scenesUsUrls);
                     if (activity.recording) {
                         try {
-                            for (; i < StickerCatalog.sceneUrls.size(); i++) {
-                                String name = UrlUtil.getFileName(StickerCatalog.sceneUrls.get(i));
+                            for (; i < StickerSync.scenesCnUrls.size(); i++) {
+                                String name = UrlUtil.getFileName(StickerSync.scenesCnUrls.get(i));
                                 if (name != null && activity.currentPackage != null
                                         && name.contains(activity.currentPackage.id)) {
                                     // Scene catalog entry i is selected at adapter position i + 1,
@@ -9715,13 +9620,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 activity.emojiList.setVisibility(4);
                 activity.bottomList.setVisibility(0);
                 activity.beautyList.setAdapter(activity.frameAdapter);
-                if (StickerCatalog.frameUrls.size() == StickerCatalog.frameCount
-                        && StickerCatalog.frameIcons.size() == StickerCatalog.frameCount) {
-                    activity.frameAdapter.setData(StickerCatalog.frameUrls, StickerCatalog.frameIcons);
+                if (StickerSync.framesCnUrls.size() == StickerSync.framesCount
+                        && StickerSync.framesUsUrls.size() == StickerSync.framesCount) {
+                    activity.frameAdapter.updateUrls(StickerSync.framesCnUrls, StickerSync.framesUsUrls);
                     if (activity.recording) {
                         try {
-                            for (; i < StickerCatalog.frameUrls.size(); i++) {
-                                String name = UrlUtil.getFileName(StickerCatalog.frameUrls.get(i));
+                            for (; i < StickerSync.framesCnUrls.size(); i++) {
+                                String name = UrlUtil.getFileName(StickerSync.framesCnUrls.get(i));
                                 if (name != null && activity.currentPackage != null
                                         && name.contains(activity.currentPackage.id)) {
                                     activity.frameAdapter.setSelectedPosition(i);
@@ -9733,8 +9638,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     }
                 }
             } else if (tab == 7) {
-                // Tab 7 switches the adapter to gallery mode without replacing its paths.
-                activity.galleryAdapter.galleryMode = true;
+                // Tab 7 switches the adapter to the bundled stamps without replacing its paths.
+                activity.galleryAdapter.stampMode = true;
                 activity.galleryAdapter.notifyDataSetChanged();
                 activity.emojiList.setVisibility(0);
                 activity.settingsScroll.setVisibility(4);
@@ -9758,7 +9663,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         }
                     }
                 }
-                activity.galleryAdapter.galleryMode = false;
+                activity.galleryAdapter.stampMode = false;
                 activity.galleryAdapter.paths = activity.categoryPaths;
                 activity.galleryAdapter.notifyDataSetChanged();
             } else if (tab == 9) {
@@ -9776,7 +9681,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         }
                     }
                 }
-                activity.galleryAdapter.galleryMode = false;
+                activity.galleryAdapter.stampMode = false;
                 activity.galleryAdapter.paths = activity.categoryPaths;
                 activity.galleryAdapter.notifyDataSetChanged();
             } else if (tab == 10) {
@@ -9794,11 +9699,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         }
                     }
                 }
-                activity.galleryAdapter.galleryMode = false;
+                activity.galleryAdapter.stampMode = false;
                 activity.galleryAdapter.paths = activity.categoryPaths;
                 activity.galleryAdapter.notifyDataSetChanged();
             }
-            activity.galleryAdapter.onTabChanged();
+            activity.galleryAdapter.refresh();
         } catch (Exception e) {
         }
     }
@@ -11496,14 +11401,36 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request 101 is the first-run request from the permission dialog. Camera and storage are
-        // needed to go on; a refusal goes to the denied dialog of requestCameraPermissions.
-        if (requestCode == 101) {
-            if (PermissionUtils.isGranted(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        // needed to go on; a refusal asks again through requestCameraPermissions (102). A second
+        // camera refusal closes the screen, or offers the settings screen when it is final. A
+        // microphone refusal (103) leaves the screen open.
+        if (requestCode == 101 || requestCode == 102) {
+            if (isGranted(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 doInit();
-            } else {
+            } else if (requestCode == 101) {
                 requestCameraPermissions();
+            } else if (isDeniedForever(permissions, grantResults)) {
+                showPermissionDeniedDialog(R.string.camera_permission_denied_forever_message);
+            } else {
+                finish();
+            }
+        } else if (requestCode == 103) {
+            if (isGranted(Manifest.permission.RECORD_AUDIO)) {
+                doInit();
+            } else if (isDeniedForever(permissions, grantResults)) {
+                showPermissionDeniedDialog(R.string.microphone_permission_denied_forever_message);
             }
         }
+    }
+
+    static boolean isGranted(String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(CameraApplication.getInstance(), permission)
+                    != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -11511,7 +11438,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
      * once the camera may be used and is not running yet.
      */
     final void doInit() {
-        if (PermissionUtils.isGranted(Manifest.permission.CAMERA) && cameraEngine != null && cameraEngine.camera != null && !cameraEngine.camera.previewing) {
+        if (isGranted(Manifest.permission.CAMERA) && cameraEngine != null && cameraEngine.camera != null && !cameraEngine.camera.previewing) {
             cameraEngine.camera.restartCamera();
         }
     }
