@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -12,11 +13,15 @@ import android.view.View;
  */
 public class CollageMaskView extends View {
     private static final int[][] CELLS = {{1, 1}, {1, 2}, {2, 1}, {2, 2}, {1, 3}, {3, 1}, {3, 3}};
-    private final Paint paint = new Paint();
+    final Paint paint = new Paint();
     private int collageFlag;
 
     public CollageMaskView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public CollageMaskView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         paint.setColor(Color.WHITE);
         paint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
     }
