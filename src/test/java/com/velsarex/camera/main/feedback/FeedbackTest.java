@@ -3,6 +3,7 @@ package com.velsarex.camera.main.feedback;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -99,7 +100,10 @@ public class FeedbackTest {
 
     @Test
     public void withoutNetworkTheMessageIsKeptAndATipShows() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
         ActivityController<FeedBackMoreActivity> controller = Robolectric.buildActivity(FeedBackMoreActivity.class).setup();
         FeedBackMoreActivity feedback = send(controller, "Offline note");
         shadowOf(Looper.getMainLooper()).idle();

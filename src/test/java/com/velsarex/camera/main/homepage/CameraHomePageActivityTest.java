@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import image.beauty.com.imagebeauty.BeautyActivity;
@@ -39,8 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class CameraHomePageActivityTest {
     @Rule public TemporaryFolder temp = new TemporaryFolder();
 
-    private static void waitPastDebounce() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    /** Taps closer than 500 ms apart are dropped; the test's taps come faster than that. */
+    private static void waitPastDebounce(CameraHomePageActivity home) {
+        home.lastClickTime = 0;
     }
 
     private static String startedClass(CameraHomePageActivity home) {
@@ -53,7 +53,7 @@ public class CameraHomePageActivityTest {
         controller.windowFocusChanged(true);
         CameraHomePageActivity home = controller.get();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(home);
-        waitPastDebounce();
+        waitPastDebounce(home);
 
         RecyclerView tiles = home.findViewById(R.id.rv_home_btn);
         assertEquals(8, tiles.getAdapter().getItemCount());
@@ -62,12 +62,12 @@ public class CameraHomePageActivityTest {
         assertTrue(prefs.getBoolean("from_homepage_cutout", false));
         assertTrue(prefs.getBoolean("is_enter_from_homepage", false));
 
-        waitPastDebounce();
+        waitPastDebounce(home);
         home.findViewById(R.id.homepage_slim_face).performClick();
         assertEquals(CameraPreviewActivity.class.getName(), startedClass(home));
         assertTrue(prefs.getBoolean("open_camera_slim_face", false));
 
-        waitPastDebounce();
+        waitPastDebounce(home);
         home.findViewById(R.id.setting).performClick();
         assertEquals(SettingsActivity.class.getName(), startedClass(home));
 

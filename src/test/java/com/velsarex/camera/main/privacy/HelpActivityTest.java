@@ -1,7 +1,6 @@
 package com.velsarex.camera.main.privacy;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +23,6 @@ public class HelpActivityTest {
     @Test
     public void privacyPreferenceOpensThePrivacyPage() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Preference privacy = ((android.preference.PreferenceFragment) settings.getFragmentManager()
                 .findFragmentById(android.R.id.content)).findPreference("preference_privacy_policy");
         privacy.getOnPreferenceClickListener().onPreferenceClick(privacy);

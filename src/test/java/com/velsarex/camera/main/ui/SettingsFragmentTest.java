@@ -26,9 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,13 +50,14 @@ public class SettingsFragmentTest {
 
     private void change(String key, Object value) {
         Preference preference = fragment.findPreference(key);
-        assertTrue(preference.callChangeListener(value));
+        assertTrue(preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value));
         if (preference instanceof ListPreference) ((ListPreference) preference).setValue((String) value);
         else ((SwitchPreference) preference).setChecked((Boolean) value);
     }
 
     private String click(String key) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // taps closer than 500 ms apart are dropped; the test's taps come faster than that
+        ReflectionHelpers.setField(fragment, "lastClickTime", 0L);
         Preference preference = fragment.findPreference(key);
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
         Intent started = shadowOf(settings).getNextStartedActivity();
@@ -111,6 +112,7 @@ public class SettingsFragmentTest {
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(name).getView()).setText("Trips");
         name.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new File(start, "Trips").isDirectory());
 
         ListView list = (ListView) shadowOf(folders).getView();

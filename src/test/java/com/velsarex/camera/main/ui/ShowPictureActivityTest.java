@@ -38,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowPictureActivityTest {
     private File photo;
+    private Uri photoUri;
 
     @Before
     public void takePhoto() throws Exception {
@@ -51,8 +52,8 @@ public class ShowPictureActivityTest {
         ExifInterface exif = new ExifInterface(photo.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
-        Uri uri = MediaStoreUtils.getImageUri(RuntimeEnvironment.getApplication(), photo.getPath());
-        GLRender.outputUri = uri.toString();
+        photoUri = MediaStoreUtils.getImageUri(RuntimeEnvironment.getApplication(), photo.getPath());
+        GLRender.savedPath = photo.getPath();
     }
 
     private ShowPictureActivity review() {
@@ -80,13 +81,13 @@ public class ShowPictureActivityTest {
         Intent chooser = shadowOf(review).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.instagram.android", share.getPackage());
-        assertEquals(Uri.parse(GLRender.outputUri), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(photoUri, share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         review.findViewById(R.id.save_layout).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         Intent saved = shadowOf(review).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), saved.getComponent().getClassName());
-        assertEquals(GLRender.outputUri, saved.getStringExtra("extra_output"));
+        assertEquals(photo.getPath(), saved.getStringExtra("extra_output"));
         assertTrue(review.isFinishing());
         assertTrue(photo.exists());
     }
@@ -103,6 +104,6 @@ public class ShowPictureActivityTest {
         assertTrue(review.isFinishing());
         assertFalse(photo.exists());
         assertEquals(0, RuntimeEnvironment.getApplication().getContentResolver()
-                .query(Uri.parse(GLRender.outputUri), null, null, null, null).getCount());
+                .query(photoUri, null, null, null, null).getCount());
     }
 }
