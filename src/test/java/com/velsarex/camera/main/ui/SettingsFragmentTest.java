@@ -120,11 +120,15 @@ public class SettingsFragmentTest {
         assertEquals(start.getParentFile(), chooser.currentFolder);
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((FolderChooserDialog.FolderEntry) list.getAdapter().getItem(i)).file.equals(dcim)) list.performItemClick(null, i, i);
+            if (((FolderChooserDialog.FolderEntry) list.getAdapter().getItem(i)).file.equals(dcim)) {
+                list.performItemClick(null, i, i);
+                break;
+            }
         }
         assertEquals(dcim, chooser.currentFolder);
 
         folders.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(dcim.getAbsolutePath(), prefs.getString("preference_save_location", null));
     }
 
