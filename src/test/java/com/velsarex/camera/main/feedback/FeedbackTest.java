@@ -1,13 +1,20 @@
 package com.velsarex.camera.main.feedback;
 
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.base.common.media.MediaStoreUtils;
+import com.velsarex.camera.HostMediaStore;
 
 import com.velsarex.camera.R;
 
@@ -20,9 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -34,6 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackTest {
     private FeedbackServer server;
 
@@ -68,8 +78,16 @@ public class FeedbackTest {
     }
 
     @Test
-    public void messageIsPostedAndKeptInTheChatHistory() throws Exception {
+    public void messageWithAPickedImageIsPostedAndKeptInTheChatHistory() throws Exception {
+        HostMediaStore.register();
+        File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "bug.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri pictureUri = MediaStoreUtils.getImageUri(RuntimeEnvironment.getApplication(), picture.getPath());
         ActivityController<FeedBackMoreActivity> controller = Robolectric.buildActivity(FeedBackMoreActivity.class).setup();
+        controller.get().onActivityResult(1, Activity.RESULT_OK, new Intent().setData(pictureUri));
+        assertEquals("bug.png", ((TextView) controller.get().findViewById(R.id.feedback_tv_image_name)).getText().toString());
         final FeedBackMoreActivity feedback = send(controller, "The timer is great");
         await(() -> server.getMessages().size() == 1 && feedback.messages.size() == 1);
 
@@ -77,6 +95,8 @@ public class FeedbackTest {
         assertEquals("The timer is great", posted.getString("content"));
         assertEquals("me@example.com", posted.getString("email"));
         assertEquals(FeedbackUtil.getUid(), posted.getString("uid"));
+        assertEquals("bug.png", posted.getString("screenshot"));
+        assertTrue(posted.getString("image").length() > 0);
         assertEquals("The timer is great", feedback.messages.get(0).content);
         assertEquals(1, ((ListView) feedback.findViewById(R.id.feedback_lv_message)).getAdapter().getCount());
 
