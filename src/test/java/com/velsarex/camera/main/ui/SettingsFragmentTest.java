@@ -162,4 +162,19 @@ public class SettingsFragmentTest {
         assertEquals(HelpActivity.class.getName(), click("preference_privacy_policy"));
         assertEquals(ManageStickerActivity.class.getName(), click("preference_manage_sticker_res"));
     }
+
+    @Test
+    public void theFirstPictureSizeCountsWhenMatchingTheScreenRatio() {
+        ReflectionHelpers.setStaticField(SettingsFragment.class, "rearPictureSizes", null);
+        ReflectionHelpers.setStaticField(SettingsFragment.class, "frontPictureSizes", null);
+        android.hardware.Camera camera = android.hardware.Camera.open(0);
+        android.hardware.Camera.Parameters parameters = camera.getParameters();
+        // the default 320x470 screen is 1.47 tall; only the first size has that ratio
+        parameters.set("picture-size-values", "1470x1000,1600x1200");
+        camera.setParameters(parameters);
+        camera.release();
+
+        open();
+        assertEquals("1470 1000", prefs.getString("rear_camera_resolution", null));
+    }
 }
