@@ -71,20 +71,16 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Vi
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, final int position) {
         holder.image.setImageBitmap(decode(position));
         holder.image.setBackgroundColor(position == selectedPosition ? 0x40FFFFFF : Color.TRANSPARENT);
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int clicked = holder.getAdapterPosition();
-                if (clicked == RecyclerView.NO_POSITION) {
-                    return;
-                }
-                selectedPosition = clicked;
+                selectedPosition = position;
                 notifyDataSetChanged();
                 if (listener != null) {
-                    listener.onItemClick(clicked);
+                    listener.onItemClick(position);
                 }
             }
         });

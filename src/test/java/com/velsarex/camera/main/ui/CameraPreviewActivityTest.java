@@ -192,6 +192,18 @@ public class CameraPreviewActivityTest {
         idle(1500);
         assertTrue(activity.burstEnabled);
         assertEquals("collage_on", activity.settingValues.get(11));
+
+        // The fourth shot fills the 2x2 grid: the collage is saved and shown as the thumbnail.
+        activity.hasGalleryThumbnail = false;
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 3; i++) {
+            activity.collageController.addFrame(frame);
+        }
+        idle(100);
+        assertFalse(activity.hasGalleryThumbnail);
+        activity.collageController.addFrame(frame);
+        idle(100);
+        assertTrue(activity.hasGalleryThumbnail);
     }
 
     @Test
@@ -215,11 +227,20 @@ public class CameraPreviewActivityTest {
     }
 
     @Test
-    public void stickerTabsAndShareToUnlock() {
+    public void stickerTabsAndShareToUnlock() throws Exception {
         CameraPreviewActivity activity = start();
         click(activity, R.id.ib_sticker);
         assertEquals(View.VISIBLE, activity.settingsScroll.getVisibility());
         assertEquals(View.VISIBLE, activity.bottomList.getVisibility());
+
+        // The stamp grid shows the bundled stamps; a tap puts one on the preview.
+        GalleryAdapter stamps = (GalleryAdapter) activity.emojiList.getAdapter();
+        assertEquals(app.getAssets().list("stickers/watermark").length, stamps.getItemCount());
+        GalleryAdapter.ViewHolder cell = stamps.createViewHolder(activity.emojiList, 0);
+        stamps.bindViewHolder(cell, 1);
+        cell.itemView.performClick();
+        assertEquals(View.VISIBLE, activity.stickerView.getVisibility());
+        assertEquals(1, activity.stickerView.getBank().size());
 
         CameraPreviewActivity.currentEffectId = "new_6";
         activity.toggleRecordOrCapture();
