@@ -9048,17 +9048,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			activity.settingValues.set(12, "night_useless");
 			activity.settingValues.set(11, "collage_useless");
 			activity.settingsAdapter.notifyDataSetChanged();
-			// Filter input stays blocked for 400 ms. The "pro_on" label appears at 300 ms, before
-			// filters are re-enabled, because both runnables are posted to the UI thread's decor
-			// view.
+			// Filter input stays blocked for 400 ms. The pro controls and the "pro_on" label
+			// appear at 300 ms, before filters are re-enabled, because both runnables are posted
+			// to the UI thread's decor view.
 			activity.isFilterEnabled = false;
-			activity.getWindow().getDecorView().postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					activity.settingValues.set(2, "pro_on");
-					activity.settingsAdapter.notifyDataSetChanged();
-				}
-			}, 300L);
+			activity.getWindow().getDecorView().postDelayed(new CameraPreviewActivity$11(activity), 300L);
 			activity.getWindow().getDecorView().postDelayed(new Runnable() {
 				@Override
 				public void run() {

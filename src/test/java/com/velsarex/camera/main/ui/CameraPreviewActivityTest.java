@@ -283,6 +283,8 @@ public class CameraPreviewActivityTest {
         CameraPreviewActivity.toggleProMode(activity);
         idle(500);
         assertTrue(activity.isProMode());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pro_mode).getVisibility());
+        assertEquals(View.INVISIBLE, activity.filterButton.getVisibility());
         click(activity, R.id.ll_scene);
         assertEquals(View.VISIBLE, activity.sceneRecycler.getVisibility());
         // The list hides on a java.util.Timer 10 s later; its task is run here instead of waiting.
