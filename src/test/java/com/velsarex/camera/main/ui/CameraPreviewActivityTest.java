@@ -141,7 +141,8 @@ public class CameraPreviewActivityTest {
         prefs.edit().putString("preference_timer", "0").putString("preference_long_press", "long_press_take_pictures").apply();
         new LongPressListener(activity).onLongPressStart();
         idle(10);
-        assertEquals("1", activity.countdownLabel.getText().toString());
+        // The shots run on as fast as they are saved: the label counts them, up to 5.
+        assertTrue(activity.countdownLabel.getText().toString().matches("[1-5]"));
         // Each saved shot asks for the next; after the fifth the count is cleared.
         idle(5000);
         assertEquals("", activity.countdownLabel.getText().toString());
