@@ -123,7 +123,7 @@ public class CameraPreviewActivityTest {
     }
 
     @Test
-    public void shutterTimerAndLongPressTakePhotos() {
+    public void shutterTimerAndLongPressTakePhotos() throws Exception {
         CameraPreviewActivity activity = start();
         activity.toggleRecordOrCapture();
         assertTrue(activity.captureInProgress);
@@ -143,8 +143,12 @@ public class CameraPreviewActivityTest {
         idle(10);
         // The shots run on as fast as they are saved: the label counts them, up to 5.
         assertTrue(activity.countdownLabel.getText().toString().matches("[1-5]"));
-        // Each saved shot asks for the next; after the fifth the count is cleared.
-        idle(5000);
+        // Each saved shot asks for the next; after the fifth the count is cleared. Shots are saved
+        // on a worker thread, so the test waits in real time between looper runs.
+        for (int i = 0; i < 100 && activity.countdownLabel.getText().length() > 0; i++) {
+            Thread.sleep(20);
+            idle(400);
+        }
         assertEquals("", activity.countdownLabel.getText().toString());
         assertFalse(CameraApplication.continuousShooting);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
@@ -336,10 +340,15 @@ public class CameraPreviewActivityTest {
     }
 
     @Test
-    public void startupUnpacksThumbnailsAndCreatesTheAlbumFolder() {
+    public void startupUnpacksThumbnailsAndCreatesTheAlbumFolder() throws Exception {
         CameraPreviewActivity activity = start();
         idle(4000);
         assertFalse(prefs.getBoolean("create_folder", true));
-        assertTrue(new File(activity.getFilesDir(), "thumbs").exists() || activity.getFilesDir().list().length > 0);
+        // The thumbnails are unpacked on a worker thread.
+        File thumbs = new File(activity.getFilesDir(), "thumbs");
+        for (int i = 0; i < 100 && !(thumbs.isDirectory() && thumbs.list().length > 0); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(thumbs.list().length > 0);
     }
 }
