@@ -123,7 +123,7 @@ public class CameraPreviewActivityTest {
     }
 
     @Test
-    public void shutterTimerAndLongPressTakePhotos() {
+    public void shutterTimerAndLongPressTakePhotos() throws Exception {
         CameraPreviewActivity activity = start();
         activity.toggleRecordOrCapture();
         assertTrue(activity.captureInProgress);
@@ -141,9 +141,14 @@ public class CameraPreviewActivityTest {
         prefs.edit().putString("preference_timer", "0").putString("preference_long_press", "long_press_take_pictures").apply();
         new LongPressListener(activity).onLongPressStart();
         idle(10);
-        assertEquals("1", activity.countdownLabel.getText().toString());
-        // Each saved shot asks for the next; after the fifth the count is cleared.
-        idle(5000);
+        // The shots run on as fast as they are saved: the label counts them, up to 5.
+        assertTrue(activity.countdownLabel.getText().toString().matches("[1-5]"));
+        // Each saved shot asks for the next; after the fifth the count is cleared. Shots are saved
+        // on a worker thread, so the test waits in real time between looper runs.
+        for (int i = 0; i < 100 && activity.countdownLabel.getText().length() > 0; i++) {
+            Thread.sleep(20);
+            idle(400);
+        }
         assertEquals("", activity.countdownLabel.getText().toString());
         assertFalse(CameraApplication.continuousShooting);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
@@ -192,6 +197,18 @@ public class CameraPreviewActivityTest {
         idle(1500);
         assertTrue(activity.burstEnabled);
         assertEquals("collage_on", activity.settingValues.get(11));
+
+        // The fourth shot fills the 2x2 grid: the collage is saved and shown as the thumbnail.
+        activity.hasGalleryThumbnail = false;
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 3; i++) {
+            activity.collageController.addFrame(frame);
+        }
+        idle(100);
+        assertFalse(activity.hasGalleryThumbnail);
+        activity.collageController.addFrame(frame);
+        idle(100);
+        assertTrue(activity.hasGalleryThumbnail);
     }
 
     @Test
@@ -215,11 +232,20 @@ public class CameraPreviewActivityTest {
     }
 
     @Test
-    public void stickerTabsAndShareToUnlock() {
+    public void stickerTabsAndShareToUnlock() throws Exception {
         CameraPreviewActivity activity = start();
         click(activity, R.id.ib_sticker);
         assertEquals(View.VISIBLE, activity.settingsScroll.getVisibility());
         assertEquals(View.VISIBLE, activity.bottomList.getVisibility());
+
+        // The stamp grid shows the bundled stamps; a tap puts one on the preview.
+        GalleryAdapter stamps = (GalleryAdapter) activity.emojiList.getAdapter();
+        assertEquals(app.getAssets().list("stickers/watermark").length, stamps.getItemCount());
+        GalleryAdapter.ViewHolder cell = stamps.createViewHolder(activity.emojiList, 0);
+        stamps.bindViewHolder(cell, 1);
+        cell.itemView.performClick();
+        assertEquals(View.VISIBLE, activity.stickerView.getVisibility());
+        assertEquals(1, activity.stickerView.getBank().size());
 
         CameraPreviewActivity.currentEffectId = "new_6";
         activity.toggleRecordOrCapture();
@@ -262,6 +288,8 @@ public class CameraPreviewActivityTest {
         CameraPreviewActivity.toggleProMode(activity);
         idle(500);
         assertTrue(activity.isProMode());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pro_mode).getVisibility());
+        assertEquals(View.INVISIBLE, activity.filterButton.getVisibility());
         click(activity, R.id.ll_scene);
         assertEquals(View.VISIBLE, activity.sceneRecycler.getVisibility());
         // The list hides on a java.util.Timer 10 s later; its task is run here instead of waiting.
@@ -312,10 +340,15 @@ public class CameraPreviewActivityTest {
     }
 
     @Test
-    public void startupUnpacksThumbnailsAndCreatesTheAlbumFolder() {
+    public void startupUnpacksThumbnailsAndCreatesTheAlbumFolder() throws Exception {
         CameraPreviewActivity activity = start();
         idle(4000);
         assertFalse(prefs.getBoolean("create_folder", true));
-        assertTrue(new File(activity.getFilesDir(), "thumbs").exists() || activity.getFilesDir().list().length > 0);
+        // The thumbnails are unpacked on a worker thread.
+        File thumbs = new File(activity.getFilesDir(), "thumbs");
+        for (int i = 0; i < 100 && !(thumbs.isDirectory() && thumbs.list().length > 0); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(thumbs.list().length > 0);
     }
 }
