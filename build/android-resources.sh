@@ -23,7 +23,9 @@ for aar in "$target"/aars/*.aar; do
         done
         touch "$dir"
     fi
-    if [ -s "$dir/R.txt" ] && [ -d "$dir/res" ]; then
+    # androidx comes only with utilcode, for its classes; its resources clash with the support
+    # library's, which the app uses.
+    if [ -s "$dir/R.txt" ] && [ -d "$dir/res" ] && [[ $name != androidx.* ]]; then
         res_dirs+=(-S "$dir/res")
         package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
         packages=$packages:$package

@@ -74,12 +74,7 @@ public class CameraHomePageActivityTest {
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(!home.isFinishing());
-        try {
-            home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        } catch (NoClassDefFoundError libraryGap) {
-            // utilcode's ActivityUtils links against androidx fragment classes that the build
-            // leaves off the class path; the home page has finished by then
-        }
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(home.isFinishing());
     }
 
