@@ -44,8 +44,9 @@ public class FocusControllerTest {
         assertSame(activity.glRender, camera.glRender);
 
         Camera.Size preview = camera.camera.getParameters().getPreviewSize();
+        int queued = activity.glRender.renderQueue.size();
         camera.onPreviewFrame(new byte[preview.width * preview.height * 3 / 2], camera.camera);
-        assertEquals(1, activity.glRender.renderQueue.size());
+        assertEquals(queued + 1, activity.glRender.renderQueue.size());
     }
 
     @Test

@@ -40,6 +40,7 @@ public class GLRenderTest {
     public void frontPhotoIsMirroredStampedWatermarkedAndSavedToTheGallery() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("preference_default_camera", "default_front_camera")
+                .putInt("preference_front_beauty_level", 0)
                 .putString("preference_stamp_dateformat", "preference_stamp_dateformat_yyyymmdd")
                 .putBoolean("preference_photo_watermark", true).apply();
         CameraPreviewActivity activity = CameraRig.start();
