@@ -15,7 +15,8 @@ import com.velsarex.camera.main.service.NotificationService;
  * notifications are on.
  */
 public final class AliveJobService extends JobService {
-    private static final int JOB_ID = 1001;
+    // NotificationJobService schedules under 1001; the same id would replace one job with the other.
+    private static final int JOB_ID = 1000;
 
     public static void schedule(Context context) {
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);

@@ -3,6 +3,8 @@ package com.velsarex.camera.main.ui;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -344,6 +346,8 @@ public class CameraPreviewActivityTest {
         CameraPreviewActivity activity = start();
         idle(4000);
         assertFalse(prefs.getBoolean("create_folder", true));
+        // The keep-alive job and the notification job (push on by default) are both pending.
+        assertEquals(2, ((JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().size());
         // The thumbnails are unpacked on a worker thread.
         File thumbs = new File(activity.getFilesDir(), "thumbs");
         for (int i = 0; i < 100 && !(thumbs.isDirectory() && thumbs.list().length > 0); i++) {
