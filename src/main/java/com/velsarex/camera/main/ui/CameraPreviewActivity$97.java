@@ -4,13 +4,18 @@ import android.view.View;
 
 /**
  * Opens the gallery from the thumbnail: the newest photos and videos in the viewer, or the empty
- * production screen when there are none.
+ * production screen when there are none. During a recording it is the pause button.
  */
 final class CameraPreviewActivity$97 implements View.OnClickListener {
 	final CameraPreviewActivity activity;
 
 	@Override
 	public final void onClick(View paramView) {
+		// While a video records or a capture is saved, the thumbnail pauses, stops or says so.
+		if (CameraPreviewActivity.flashOn || activity.filterVisible || !activity.galleryBlinkEnabled) {
+			new VideoPauseClickListener(activity).onClick(paramView);
+			return;
+		}
 		CameraPreviewActivity.openProductionGallery(activity);
 	}
 

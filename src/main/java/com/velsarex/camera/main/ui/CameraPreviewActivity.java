@@ -1888,6 +1888,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             // torn down, but onVideoSaved is skipped.
                             if (path != null) {
                                 MediaStoreUtils.insertVideoToGallery(getApplicationContext(), path); loadLatestGalleryImage();
+                                runOnUiThread(new ShowVideoRunnable(CameraPreviewActivity.this, path));
                                 // This restores the bottom bar hidden when recording started (0 is
                                 // VISIBLE).
                                 if (isProMode() || isFoodOn() || settingValues.get(12).equals("night_on")) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -17,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.velsarex.camera.HostMediaStore;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.homepage.CameraHomePageActivity;
 
@@ -29,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,13 +163,39 @@ public class CameraPreviewActivityTest {
 
     @Test
     public void videoModeRecordsAndKeepsItsSizePerCamera() {
+        ShadowMediaCodec.CodecConfig codec = new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in));
+        for (MediaFormat format : new MediaFormat[]{MediaFormat.createVideoFormat("video/avc", 640, 480),
+                MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1)}) {
+            ShadowMediaCodec.addEncoder(format.getString(MediaFormat.KEY_MIME), codec);
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(format.getString(MediaFormat.KEY_MIME))
+                    .setIsEncoder(true).setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                            .setMediaFormat(format).setIsEncoder(true)
+                            .setColorFormats(format.containsKey(MediaFormat.KEY_WIDTH) ? new int[]{0x7F000789} : null).build()).build());
+        }
+        HostMediaStore.register();
         CameraPreviewActivity activity = start();
         click(activity, R.id.ib_switch_video);
         assertTrue(CameraPreviewActivity.isVideoMode());
         activity.toggleRecordOrCapture();
         assertTrue(activity.filterVisible);
+        // While recording, the gallery thumbnail pauses and resumes.
+        idle(100);
+        click(activity, R.id.civ_gallery);
+        assertTrue(CameraPreviewActivity.hdrSupported);
+        click(activity, R.id.civ_gallery);
+        assertFalse(CameraPreviewActivity.hdrSupported);
         activity.toggleRecordOrCapture();
         assertFalse(activity.filterVisible);
+
+        // A long-press recording in photo mode opens the video review with its file.
+        click(activity, R.id.ib_switch_video);
+        new LongPressListener(activity).onLongPressStart();
+        idle(400);
+        new LongPressListener(activity).onLongPressEnd();
+        idle(3000);
+        Intent review = shadowOf(app).getNextStartedActivity();
+        assertEquals(ShowVideoActivity.class.getName(), review.getComponent().getClassName());
+        assertTrue(review.getStringExtra("saved_media_file").endsWith(".mp4"));
 
         click(activity, R.id.ib_video_size);
         assertEquals(View.VISIBLE, activity.filterPanel2.getVisibility());
