@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.base.common.media.MediaStoreUtils;
 import com.image.singleselector.entry.Image;
-import com.image.singleselector.util.DensityUtil;
+import com.brinelin.imageeditlibrary.editimage.util.DensityUtils;
 import com.image.singleselector.util.SelectionStore;
 
 import java.io.File;
@@ -266,7 +266,7 @@ final class ImageProductionActivity$3 implements View.OnClickListener {
             try {
                 dialog.show();
                 WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-                lp.width = Math.round(DensityUtil.dpToPx(this.activity, 330.0F));
+                lp.width = Math.round(DensityUtils.dpToPx(this.activity, 330.0F));
                 lp.height = -2;
                 lp.gravity = 16;
                 dialog.setCancelable(true);

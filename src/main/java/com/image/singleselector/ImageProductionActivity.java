@@ -54,7 +54,7 @@ import com.image.singleselector.entry.Folder;
 import com.image.singleselector.entry.Image;
 import com.image.singleselector.entry.ImageStore;
 import com.image.singleselector.loader.ImageLoader;
-import com.image.singleselector.util.DensityUtil;
+import com.brinelin.imageeditlibrary.editimage.util.DensityUtils;
 import com.image.singleselector.util.SelectionStore;
 import com.image.singleselector.view.CustomViewPager;
 import com.lhh.apst.library.AdvancedPagerSlidingTabStrip;
@@ -1572,7 +1572,7 @@ public class ImageProductionActivity extends AppCompatActivity {
          * Returns a 32 dp by 32 dp rectangle anchored at 0, 0.
          */
         public final Rect c() {
-            return new Rect(0, 0, (int) DensityUtil.dpToPx(ImageProductionActivity.this, 32.0F), (int) DensityUtil.dpToPx(ImageProductionActivity.this, 32.0F));
+            return new Rect(0, 0, (int) DensityUtils.dpToPx(ImageProductionActivity.this, 32.0F), (int) DensityUtils.dpToPx(ImageProductionActivity.this, 32.0F));
         }
 
         /**

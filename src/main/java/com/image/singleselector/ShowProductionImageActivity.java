@@ -55,11 +55,11 @@ import com.brinelin.imageeditlibrary.editimage.util.DensityUtils;
 import com.image.singleselector.adapter.ImagePagerAdapter;
 import com.image.singleselector.db.FavoriteDbHelper;
 import com.image.singleselector.entry.ImageStore;
-import com.image.singleselector.util.DensityUtil;
 import com.image.singleselector.util.SelectionStore;
 import com.image.singleselector.view.GallerySnapHelper;
 import com.image.singleselector.view.PhotoLinearLayoutManager;
 import com.image.singleselector.view.SpeedRecyclerView;
+import com.velsarex.camera.main.ui.ShowVideoActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -840,7 +840,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
         try {
             dialog.show();
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-            params.width = Math.round(DensityUtil.dpToPx(this, 330));
+            params.width = Math.round(DensityUtils.dpToPx(this, 330));
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER_VERTICAL;
             // aspectRatio is height divided by width at creation. For example, 2160 / 1080 = 2.0
@@ -1102,7 +1102,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                         if (position < 0 || position >= imagePaths.size()) return;
                         currentImagePath = imagePaths.get(position);
                         if (!currentImagePath.contains(".mp4")) return;
-                        Intent videoIntent = new Intent().setClassName(ShowProductionImageActivity.this, "com.velsarex.camera.main.ui.ShowVideoActivity");
+                        Intent videoIntent = new Intent(ShowProductionImageActivity.this, ShowVideoActivity.class);
                         videoIntent.putExtra("saved_media_file", currentImagePath);
                         videoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(videoIntent);

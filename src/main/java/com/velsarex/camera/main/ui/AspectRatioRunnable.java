@@ -1,6 +1,6 @@
 package com.velsarex.camera.main.ui;
 
-import com.image.singleselector.util.DensityUtil;
+import com.brinelin.imageeditlibrary.editimage.util.DensityUtils;
 import com.velsarex.camera.R;
 
 /**
@@ -25,7 +25,7 @@ final class AspectRatioRunnable implements Runnable {
             this.this$0.findViewById(R.id.filter_auxiliary_layout).animate().translationY((float) (-Math.round(((float) takePhotoButtonHeight) * 2.3f))).setDuration(0).start();
         } else if (CameraPreviewActivity.aspectRatio <= 1.9d || CameraPreviewActivity.aspectRatio > 2.05d) {
             this.this$0.findViewById(R.id.compare_mask_view).setVisibility(8);
-            this.this$0.findViewById(R.id.filter_auxiliary_layout).animate().translationY((float) (-DensityUtil.dpToPx(this.this$0, 180.0f))).setDuration(0).start();
+            this.this$0.findViewById(R.id.filter_auxiliary_layout).animate().translationY((float) (-DensityUtils.dpToPx(this.this$0, 180.0f))).setDuration(0).start();
         } else {
             this.this$0.findViewById(R.id.compare_mask_view).setVisibility(8);
             this.this$0.findViewById(R.id.filter_auxiliary_layout).animate().translationY((float) (-Math.round(((float) this.this$0.takePhotoButton.getHeight()) * 2.3f))).setDuration(0).start();

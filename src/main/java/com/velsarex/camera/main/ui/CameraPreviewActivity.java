@@ -115,7 +115,7 @@ import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.Window;
 import com.base.common.media.MediaStoreUtils;
-import com.image.singleselector.util.DensityUtil;
+import com.brinelin.imageeditlibrary.editimage.util.DensityUtils;
 import com.velsarex.camera.main.util.ClickUtil;
 import com.lzy.okgo.OkGo;
 import com.velsarex.camera.main.effect.EffectAdapter2;
@@ -2904,7 +2904,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // These values are applied after show(): 306dp wide, height -2 (WRAP_CONTENT)
                     // and gravity 17 (Gravity.CENTER). The dialog cannot be dismissed by back or
                     // outside touch, so only its buttons close it.
-                    attributes.width = Math.round(DensityUtil.dpToPx(this, 306.0F));
+                    attributes.width = Math.round(DensityUtils.dpToPx(this, 306.0F));
                     attributes.height = -2;
                     attributes.gravity = 17;
                     dialog.setCancelable(false);
@@ -3545,7 +3545,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             this.countdownLabel.animate().translationY(f).setDuration(250L).start();
             if (this.closeButton.getVisibility() == View.VISIBLE) {
                 // Avatar sits a further 45 higher while the close button is shown.
-                this.avatarImage.animate().translationY(f - DensityUtil.dpToPx(this, 45.0F)).setDuration(0L).start();
+                this.avatarImage.animate().translationY(f - DensityUtils.dpToPx(this, 45.0F)).setDuration(0L).start();
             } else {
                 this.avatarImage.animate().translationY(f).setDuration(0L).start();
             }
@@ -8991,7 +8991,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					try {
 						dialog.show();
 						WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
-						attributes.width = Math.round(DensityUtil.dpToPx(activity, 330.0F));
+						attributes.width = Math.round(DensityUtils.dpToPx(activity, 330.0F));
 						// -2 is WRAP_CONTENT and 16 is Gravity.CENTER_VERTICAL.
 						attributes.height = -2;
 						attributes.gravity = 16;

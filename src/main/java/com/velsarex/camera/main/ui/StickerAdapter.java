@@ -20,7 +20,7 @@ import com.base.common.media.CryptoUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.blankj.utilcode.util.FileUtils;
-import com.image.singleselector.util.DensityUtil;
+import com.brinelin.imageeditlibrary.editimage.util.DensityUtils;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.e.effects.EffectPaths;
 import com.velsarex.camera.main.util.StickerSync;
@@ -157,7 +157,7 @@ public final class StickerAdapter extends RecyclerView.Adapter {
                         android.view.WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                         // Width is 330dp converted to pixels and rounded; height wraps the
                         // content.
-                        params.width = Math.round(DensityUtil.dpToPx(context, 330.0F));
+                        params.width = Math.round(DensityUtils.dpToPx(context, 330.0F));
                         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                         params.gravity = Gravity.CENTER_VERTICAL;
                         dialog.setCancelable(true);

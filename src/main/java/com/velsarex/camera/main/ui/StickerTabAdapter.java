@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.base.common.media.CryptoUtil;
 import com.base.common.toast.ToastUtil;
 import com.blankj.utilcode.util.ZipUtils;
-import com.image.singleselector.util.DensityUtil;
+import com.brinelin.imageeditlibrary.editimage.util.DensityUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
@@ -844,7 +844,7 @@ public final class StickerTabAdapter extends RecyclerView.Adapter {
             dialog.show();
 
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-            lp.width = Math.round(DensityUtil.dpToPx(this.context, 330));
+            lp.width = Math.round(DensityUtils.dpToPx(this.context, 330));
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(lp);
