@@ -28,6 +28,7 @@ import com.melvozo.squarephoto.b.BlurFragment;
 import com.melvozo.squarephoto.view.SquareLayoutView;
 import com.velsarex.camera.HostMediaStore;
 import com.velsarex.camera.PublicDirectoryShadow;
+import com.velsarex.camera.main.homepage.CameraHomePageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,33 +159,27 @@ public class SquarePhotoActivityTest {
         assertEquals(0xFF795548, canvas.currentBackground.getPixel(0, 0));
     }
 
-    // G8: "reselect photo" goes through the home page's gallery route and the editor goes on
-    // with the photo chosen there.
+    // G8: "reselect photo" goes through the home page's gallery route (its own receiver) and the
+    // editor goes on with the photo chosen there.
     @Test
     public void reselectsThePhotoThroughTheGallery() throws Exception {
+        ActivityController<CameraHomePageActivity> home = Robolectric.buildActivity(CameraHomePageActivity.class).setup();
         ActivityController<SquarePhotoActivity> controller = editor(photo);
         final SquarePhotoActivity activity = controller.get();
-        final boolean[] relayed = new boolean[1];
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                relayed[0] = true;
-            }
-        }, new IntentFilter("instagram_reselect_photo"));
         activity.findViewById(R.id.iv_select).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(relayed[0]);
+        Intent galleryIntent = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(ImageProductionActivity.class.getName(), galleryIntent.getComponent().getClassName());
 
         String other = TestMedia.addImage("Camera", "IMG_2.jpg", 2 * 86400, 0xFF0000FF);
-        PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                .putBoolean("from_homepage_instagram_reselect_photo", true).apply();
         controller.pause();
-        final ImageProductionActivity gallery = Robolectric.buildActivity(ImageProductionActivity.class).setup().get();
+        final ImageProductionActivity gallery = Robolectric.buildActivity(ImageProductionActivity.class, galleryIntent).setup().get();
         TestMedia.waitFor(() -> gallery.findViewById(R.id.tv_folder_name) != null && galleryShows(gallery, other));
         gallery.finish();
         controller.resume();
         TestMedia.waitFor(() -> (activity.layoutView.sourceBitmap.getPixel(10, 30) & 0xFF) > 200);
         assertNull(PreferenceManager.getDefaultSharedPreferences(activity).getString("instagram_reselect_photo_path", null));
+        home.pause().stop().destroy();
     }
 
     private static boolean galleryShows(ImageProductionActivity gallery, String path) {

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import com.base.common.media.AppHelper;
 import com.velsarex.camera.HostMediaStore;
+import com.velsarex.camera.main.homepage.CameraHomePageActivity;
 
 import image.beauty.com.imagebeauty.landmarks.FacePoint;
 import image.beauty.com.imagebeauty.view.BigEyesView;
@@ -68,8 +70,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The beauty editor's jobs, each from BeautyActivity.start as the gallery calls it. Face points
- * come from a stand-in for the home page's responder when a test registers it; without it the
- * face-based steps take their no-face path.
+ * come from the home page's responder (big eyes) or a stand-in for it that a test registers;
+ * without either the face-based steps take their no-face path.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +81,7 @@ public class BeautyActivityTest {
     private ActivityController<BeautyActivity> controller;
     private File photo;
     private BroadcastReceiver responder;
+    private ActivityController<CameraHomePageActivity> home;
 
     @Before
     public void setUp() throws Exception {
@@ -109,6 +112,10 @@ public class BeautyActivityTest {
     public void tearDown() {
         if (responder != null) {
             LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(responder);
+        }
+        // the home page's responder would otherwise answer the next test's requests too
+        if (home != null) {
+            home.pause().stop().destroy();
         }
     }
 
@@ -383,13 +390,20 @@ public class BeautyActivityTest {
     }
 
 
+    // The face points come from the home page's own responder, as when the app runs.
     @Test
     public void bigEyesWarpsFromFacePointsAndByTapsWithUndo() {
-        respondWithFace();
+        home = Robolectric.buildActivity(CameraHomePageActivity.class).setup();
+        host = home.get();
         open();
         tool(R.id.ll_big_eyes);
         BigEyesView view = activity.bigEyesView;
         waitFor(() -> activity.faceDetected && !activity.faceDetectRunning && activity.doneIcon.getVisibility() == View.VISIBLE);
+        // the stand-in's face oval starts at its top, a tenth down the shown bitmap
+        RectF shown = activity.mainImage.getBitmapRect();
+        assertEquals(131, activity.faceResults.size());
+        assertEquals(shown.centerX(), (float) activity.faceResults.get(0).x, 1f);
+        assertEquals(shown.top + shown.height() * 0.1f, (float) activity.faceResults.get(0).y, 1f);
         waitFor(() -> view.getSaveBitmap() != null);
         assertTrue(differing(view.getSaveBitmap(), activity.sourceBitmap) > 0);
 
