@@ -7,9 +7,12 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import feedbackserver.FeedbackServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,10 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         HostMediaStore.register();
+        // the feedback screens post to the address in this setting: a loopback replacement here
+        FeedbackServer feedback = new FeedbackServer(0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("feedback_server", feedback.getUrl()).commit();
         Intent intent = new Intent(System.getProperty("action", Intent.ACTION_MAIN));
         String data = System.getProperty("data");
         if (data != null) intent.setData(Uri.parse(data));

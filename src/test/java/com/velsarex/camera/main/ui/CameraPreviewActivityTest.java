@@ -19,7 +19,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.velsarex.camera.HostMediaStore;
+import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
 import com.velsarex.camera.R;
+import com.velsarex.camera.main.filter.helper.FilterHelper;
 import com.velsarex.camera.main.homepage.CameraHomePageActivity;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
@@ -249,6 +252,14 @@ public class CameraPreviewActivityTest {
         CameraPreviewActivity activity = start();
         click(activity, R.id.ib_filter);
         assertEquals(View.VISIBLE, activity.filterList.getVisibility());
+        // the store entry, the last built-in filter, opens the filter store
+        int store = FilterHelper.BUILT_IN_COUNT - 1;
+        activity.filterList.scrollToPosition(store);
+        idle(100);
+        activity.filterList.findViewHolderForAdapterPosition(store).itemView.performClick();
+        ShadowActivity.IntentForResult shop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(FilterShopActivity.class.getName(), shop.intent.getComponent().getClassName());
+        assertEquals(3, shop.requestCode);
         click(activity, R.id.ib_random_filter);
         assertTrue(activity.beautyActive);
         click(activity, R.id.remove_filter_effect);
