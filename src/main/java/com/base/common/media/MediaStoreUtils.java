@@ -321,7 +321,7 @@ public final class MediaStoreUtils {
     }
 
     /**
-     * Same copy as copyVideoToGallery, into the image collection.
+     * Same copy as copyVideoToGallery, into the image collection, except that the source is kept.
      */
     public static void copyImageToGallery(Context context, String str, String str2, String str3) {
         ContentValues contentValues = new ContentValues();
@@ -350,7 +350,7 @@ public final class MediaStoreUtils {
             }
         } catch (Exception unused) {
         } finally {
-            // The private source file is removed once the copy attempt is over
+            // The private source stays for the picture review, which reads it after the copy
             try {
                 if (openFileInput != null) {
                     openFileInput.close();
@@ -358,7 +358,6 @@ public final class MediaStoreUtils {
                 if (outputStream != null) {
                     outputStream.close();
                 }
-                com.blankj.utilcode.util.FileUtils.delete(str);
             } catch (Exception unused2) {
             }
         }

@@ -66,13 +66,13 @@ public class MediaStoreUtilsTest {
     }
 
     @Test
-    public void copiesAPrivateFileIntoTheGalleryAndDropsTheSource() throws Exception {
+    public void copiesAPrivateFileIntoTheGalleryAndKeepsTheSource() throws Exception {
         File source = rotatedJpeg(context, "private.jpg");
         long length = source.length();
         MediaStoreUtils.copyImageToGallery(context, source.getPath(), "IMG_3.jpg", "Velsa");
         File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Velsa/IMG_3.jpg");
         assertEquals(length, copy.length());
-        assertFalse(source.exists());
+        assertTrue(source.exists());
     }
 
     @Test

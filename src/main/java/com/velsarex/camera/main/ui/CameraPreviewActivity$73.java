@@ -12,11 +12,11 @@ final class CameraPreviewActivity$73 implements View.OnClickListener {
 	@Override
 	public final void onClick(View paramView) {
 		CameraPreview cp;
-		// Focus is reset before the throttle check, so even rapid repeated clicks reset it.
+		// The camera that sleep mode released is reopened before the throttle check.
 		if (activity.cameraEngine != null) {
 			cp = activity.cameraEngine.camera;
 			if (cp != null) {
-				cp.cancelFocus();
+				cp.restartCamera();
 			}
 		}
 		// Only hiding the hint and updating the activity timestamp are throttled.

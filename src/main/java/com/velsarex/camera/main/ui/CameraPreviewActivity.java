@@ -4067,7 +4067,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
                     if (supportsFrontCamera()) {
                         updateFlashButtons(CameraPreviewActivity.this);
-                        setupExposureSeekBar(CameraPreviewActivity.this);
+                        initExposureSeekBar();
                     }
 
                     if (glRender != null) {
@@ -6439,8 +6439,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     videoSize = "video_size_vga";
                 } else if (aspectRatio.equals("1x1")) {
                     videoSize = "video_size_1_1";
-                } else if (aspectRatio.equals("fs")) {
-                    // Full screen falls back to the default size unless 4K recording was chosen
+                } else if (aspectRatio.equals("fs") && (videoSize.equals("video_size_vga") || videoSize.equals("video_size_1_1"))) {
+                    // Full screen keeps a stored UHD, FHD or HD size; from VGA or 1:1 it falls
+                    // back to the default size unless 4K recording was chosen
                     videoSize = defaultValue;
                     boolean is4kModeEnable = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_select_4k_record_item", false);
                     if (is4kModeEnable) {

@@ -51,7 +51,7 @@ public class GLRenderTest {
         assertEquals(Color.BLUE, nearest(saved.getPixel(20, 20)));
         assertEquals(Color.RED, nearest(saved.getPixel(580, 20)));
         assertTrue(saved.getPixel(580, 290) != saved.getPixel(580, 20));
-        assertFalse(tempJpeg(activity).exists());
+        assertTrue(tempJpeg(activity).exists());
     }
 
     private static int nearest(int color) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.os.Environment;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 
@@ -179,6 +181,10 @@ public class CameraPreviewActivityTest {
         CameraPreviewActivity activity = start();
         click(activity, R.id.ib_switch_video);
         assertTrue(CameraPreviewActivity.isVideoMode());
+        // A full-screen size is kept as chosen, not replaced by the default one.
+        click(activity, R.id.ib_video_size);
+        click(activity, R.id.vidoe_size_hd_layout);
+        assertEquals("video_size_hd", prefs.getString("rear_camera_video_size", null));
         activity.toggleRecordOrCapture();
         assertTrue(activity.filterVisible);
         // While recording, the gallery thumbnail pauses and resumes.
@@ -329,6 +335,14 @@ public class CameraPreviewActivityTest {
     @Test
     public void proModeRowsOpenTheirListsAndHideAgain() throws Exception {
         CameraPreviewActivity activity = start();
+        // A tap on the preview shows the exposure slider, which sets the camera's compensation.
+        View preview = activity.cameraEngine.glRootView;
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 200, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 200, 0));
+        assertEquals(View.VISIBLE, activity.exposureSeekBar.getVisibility());
+        activity.exposureSeekBar.setProgress(9);
+        assertEquals(3, activity.cameraEngine.camera.getExposureCompensation());
+
         CameraPreviewActivity.toggleProMode(activity);
         idle(500);
         assertTrue(activity.isProMode());
@@ -352,17 +366,21 @@ public class CameraPreviewActivityTest {
 
     @Test
     public void galleryThumbnailOpensTheViewerAndReviewFollowsAShot() throws Exception {
+        HostMediaStore.register();
         CameraPreviewActivity activity = start();
         click(activity, R.id.civ_gallery);
         assertNotNull(shadowOf(app).getNextStartedActivity());
 
+        // The host camera hands over an empty JPEG, so the test gives the renderer a picture.
         prefs.edit().putBoolean("preference_review_pictures", true).apply();
         activity.captureInProgress = true;
-        File photo = new File(app.getFilesDir(), "shot.jpg");
-        activity.showPictureReview(photo.getPath());
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        activity.cameraEngine.camera.frameCallback.onPictureTaken(jpeg.toByteArray());
         Intent review = shadowOf(app).getNextStartedActivity();
         assertEquals(ShowPictureActivity.class.getName(), review.getComponent().getClassName());
-        assertEquals(photo.getPath(), review.getStringExtra("saved_image_file"));
+        // The review reads its picture after the copy into the gallery.
+        assertTrue(new File(review.getStringExtra("saved_image_file")).length() > 0);
     }
 
     @Test
@@ -381,6 +399,10 @@ public class CameraPreviewActivityTest {
         activity.hintHandler.sendEmptyMessage(273);
         idle(100);
         assertEquals(View.VISIBLE, activity.hintTextView.getVisibility());
+        assertFalse(activity.cameraEngine.camera.previewing);
+        // A tap on the tip wakes the camera.
+        click(activity, R.id.sleep_tip);
+        assertTrue(activity.cameraEngine.camera.previewing);
     }
 
     @Test
