@@ -457,11 +457,15 @@ public class BeautyActivityTest {
         waitFor(() -> view.getWidth() > 0);
         int cx = activity.sourceBitmap.getWidth() / 2, cy = activity.sourceBitmap.getHeight() / 2;
         int before = Color.green(view.getSaveBitmap().getPixel(cx, cy));
+        int previous = before;
         for (int i = 0; i < 4; i++) {
             touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
             touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+            // each tap's pixel work ends before the next tap and before the commit
+            int last = previous;
+            waitFor(() -> Color.green(view.getSaveBitmap().getPixel(cx, cy)) > last);
+            previous = Color.green(view.getSaveBitmap().getPixel(cx, cy));
         }
-        waitFor(() -> Color.green(view.getSaveBitmap().getPixel(cx, cy)) > before);
         assertEquals(Color.green(view.getSaveBitmap().getPixel(5, 5)), Color.green(activity.sourceBitmap.getPixel(5, 5)));
         commit();
         assertTrue(Color.green(activity.sourceBitmap.getPixel(cx, cy)) > before);
