@@ -533,7 +533,8 @@ public class BeautyActivityTest {
         (target != null && target.hasOnClickListeners() ? target : item).performClick();
         waitFor(() -> activity.beautyFilterFragment.currentBitmap != activity.sourceBitmap);
         commit();
-        waitFor(() -> activity.editMode == 0);
+        // the commit's mask task hands the filtered bitmap over, then clears the filter state
+        waitFor(() -> activity.editMode == 0 && activity.beautyFilterFragment.currentBitmap == null);
         assertTrue(differing(activity.sourceBitmap, activity.backupBitmap) > 0);
         assertEquals(activity.sourceBitmap, shown());
     }
