@@ -22,7 +22,7 @@ import java.util.List;
  * for writing; delete removes rows and their files. _size follows the file.
  */
 public class MediaProvider extends ContentProvider {
-    private static final String COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, media_type TEXT, _data TEXT,"
+    private static final String COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, media_type TEXT, _data TEXT UNIQUE COLLATE NOCASE,"
             + " _display_name TEXT, title TEXT, mime_type TEXT, relative_path TEXT, date_added INTEGER,"
             + " date_modified INTEGER, datetaken INTEGER, _size INTEGER, width INTEGER, height INTEGER,"
             + " orientation INTEGER, duration INTEGER, bucket_display_name TEXT";

@@ -216,7 +216,7 @@ public class SquarePhotoActivityTest {
         assertTrue(new File(saved).length() > 0);
         Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_id"}, "_data=?", new String[]{saved}, null);
-        assertTrue(row.getCount() > 0);
+        assertEquals(1, row.getCount());
         row.close();
 
         final String[] handedBack = new String[1];

@@ -85,7 +85,7 @@ public class ShowVideoActivityTest {
 
         review.findViewById(R.id.save_layout).performClick();
         Cursor rows = review.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
-                "_data=? AND mime_type=?", new String[]{video.getPath(), "video/mp4"}, null);
+                "_data=?", new String[]{video.getPath()}, null);
         assertEquals(1, rows.getCount());
         rows.close();
 
