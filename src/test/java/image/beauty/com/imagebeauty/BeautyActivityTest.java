@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -152,10 +153,6 @@ public class BeautyActivityTest {
 
     /** Answers face requests like the home page: a face laid out over the shown bitmap. */
     private void respondWithFace() {
-        respondWithFace(0.6f);
-    }
-
-    private void respondWithFace(final float widthShare) {
         responder = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -163,7 +160,7 @@ public class BeautyActivityTest {
                 float h = intent.getFloatExtra("beauty_face_detect_image_height", 0);
                 float left = intent.getFloatExtra("beauty_face_detect_image_left", 0);
                 float top = intent.getFloatExtra("beauty_face_detect_image_top", 0);
-                BeautyActivity.setResults(face(left + w / 2, top + h / 2, w * widthShare, h * 0.7f));
+                BeautyActivity.setResults(face(left + w / 2, top + h / 2, w * 0.6f, h * 0.7f));
                 AppHelper.isInitDone = true;
             }
         };
@@ -421,7 +418,8 @@ public class BeautyActivityTest {
 
     @Test
     public void slimFaceWarpsFromFacePointsAndByDragWithUndo() {
-        respondWithFace(0.95f);
+        home = Robolectric.buildActivity(CameraHomePageActivity.class).setup();
+        host = home.get();
         open();
         tool(R.id.ll_slim_face);
         SlimFaceView view = activity.slimFaceView;
@@ -449,7 +447,13 @@ public class BeautyActivityTest {
     }
 
     @Test
-    public void brightEyesTapsBrightenTheTappedArea() {
+    public void brightEyesTapsBrightenTheTappedArea() throws Exception {
+        // a JPEG photo decodes without alpha
+        Bitmap decoded = BitmapFactory.decodeFile(photo.getPath());
+        photo = new File(photo.getParentFile(), "face.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            decoded.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
         open();
         tool(R.id.ll_bright_eyes);
         assertEquals(11, activity.editMode);
@@ -469,6 +473,7 @@ public class BeautyActivityTest {
         assertEquals(Color.green(view.getSaveBitmap().getPixel(5, 5)), Color.green(activity.sourceBitmap.getPixel(5, 5)));
         commit();
         assertTrue(Color.green(activity.sourceBitmap.getPixel(cx, cy)) > before);
+        assertEquals(255, Color.alpha(activity.sourceBitmap.getPixel(cx, cy)));
         assertEquals(View.VISIBLE, activity.bottomViewPager.getVisibility());
     }
 

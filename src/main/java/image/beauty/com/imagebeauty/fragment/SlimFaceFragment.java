@@ -3,6 +3,7 @@ package image.beauty.com.imagebeauty.fragment;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -64,8 +65,13 @@ public final class SlimFaceFragment extends BaseBeautyFragment {
             return;
         }
         int strength = sizeSeekBar.getProgress();
-        view.setFacePoints(firstContourPoint, secondContourPoint);
-        view.warpImage(view.sourceBitmap, strength);
+        // The face points are in the main image view; the mesh is in bitmap pixels. The radius
+        // grows with the slider, whose maximum, a quarter of the jaw width, reaches the other point.
+        RectF shown = activity.mainImage.getBitmapRect();
+        float scale = view.bitmapWidth / shown.width();
+        view.setFacePoints(new FacePoint((firstContourPoint.x - shown.left) * scale, (firstContourPoint.y - shown.top) * scale),
+                new FacePoint((secondContourPoint.x - shown.left) * scale, (secondContourPoint.y - shown.top) * scale));
+        view.warpImage(view.sourceBitmap, Math.round(strength * 4 * scale));
         view.invalidate();
         activity.doneIcon.setVisibility(strength > 0 ? View.VISIBLE : View.GONE);
         activity.compareButton.setVisibility(strength > 0 ? View.VISIBLE : View.GONE);

@@ -164,6 +164,7 @@ public class BrightEyesView extends View {
         imageWidth = bitmap.getWidth();
         imageHeight = bitmap.getHeight();
         overlayBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        overlayBitmap.setHasAlpha(true);
         overlayCanvas = new Canvas(overlayBitmap);
         baseBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
         ColorMatrix brighten = new ColorMatrix();
