@@ -414,7 +414,11 @@ public class AdjustLegActivity extends AppCompatActivity {
                 lastButton.setAlpha(0.0F);
                 nextButton.setAlpha(0.0F);
                 // Zeroes the waist slider when a leg drag starts, so the two sliders never both
-                // show a value for one snapshot.
+                // show a value for one snapshot. After a waist change the drag starts from the
+                // current mesh.
+                if (waistChanged) {
+                    photoView.syncBases();
+                }
                 waistSeekBar.setProgress(0);
             }
 
@@ -456,6 +460,9 @@ public class AdjustLegActivity extends AppCompatActivity {
                 lastButton.setAlpha(0.0F);
                 nextButton.setAlpha(0.0F);
                 // Zeroes the leg slider when a waist drag starts, for the same reason.
+                if (legChanged) {
+                    photoView.syncBases();
+                }
                 strengthSeekBar.setProgress(0);
             }
 
@@ -695,6 +702,9 @@ public class AdjustLegActivity extends AppCompatActivity {
                     System.arraycopy(tmp2.basePoints, 0, tmp2.meshPoints, 0, tmp2.basePoints.length);
                     tmp2.setBitmap(result2, false);
                 }
+                // The history starts again from the baked bitmap's grid, so undo cannot bring
+                // back the warp it already holds.
+                photoView.reset(true);
                 resetEditor();
                 // resultBitmap is only set here. The compare view and the back-to-caller paths
                 // read it.

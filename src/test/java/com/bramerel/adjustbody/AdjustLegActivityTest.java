@@ -136,6 +136,8 @@ public class AdjustLegActivityTest {
         assertNotEquals(400f, mesh[mesh.length - 1], 1f);
         assertEquals(mesh[mesh.length - 3], mesh[mesh.length - 1], 0.01f);
         slide(R.id.slimWaist, 100);
+        // the waist drag builds on the longer legs
+        assertNotEquals(400f, mesh[mesh.length - 1], 1f);
         click(R.id.doneBtn);
         assertFalse(activity.resultBitmap.sameAs(chest));
     }
@@ -201,6 +203,12 @@ public class AdjustLegActivityTest {
         }
         assertTrue(photoView.getSaveBitmap().sameAs(result));
         assertEquals(1, photoView.getLastListSize());
+
+        // undo in the next tool goes back to the baked image, not to the warp it holds
+        click(R.id.plumper_ll);
+        slide(R.id.plumper, 500);
+        click(R.id.lastBtn);
+        assertArrayEquals(photoView.basePoints, photoView.meshPoints, 0f);
     }
 
     @Test
