@@ -160,6 +160,7 @@ public class EditToolsTest {
         });
         int fruit = activity.filterFragment.currentBitmap.getPixel(x, y);
         assertTrue(fruit != original.getPixel(x, y));
+        assertTrue(activity.findViewById(R.id.btn_commit).isShown());
         assertEquals(fruit, apply().getPixel(x, y));
     }
 

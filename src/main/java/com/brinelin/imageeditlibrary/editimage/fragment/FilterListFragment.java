@@ -2004,6 +2004,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
      */
     public final void enterFilterMode() {
         hideEditorViews();
+        activity.doneIcon.setVisibility(View.VISIBLE);
 
         if (activity != null) {
             FrameLayout maskLayout = activity.bottomContainer;
