@@ -139,6 +139,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
             saveLayout.setOnClickListener(this);
             editLayout.setOnClickListener(this);
             ViewHelper.setClickListener(btnLayout, this);
+            ViewHelper.setClickListener(findViewById(R.id.share_layout), this);
 
             if (savedImagePath != null) {
                 Bitmap b = BitmapFactory.decodeFile(savedImagePath);

@@ -8,6 +8,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.base.common.ShareActivity;
@@ -77,6 +78,8 @@ public class ShowPictureActivityTest {
 
         long end = System.nanoTime() + 5_000_000_000L;
         while (!review.instagramInstalled && System.nanoTime() < end) Thread.sleep(20);
+        review.findViewById(R.id.share_layout).performClick();
+        assertEquals(View.VISIBLE, review.findViewById(R.id.my_snackbar).getVisibility());
         review.findViewById(R.id.share_instagram).performClick();
         Intent chooser = shadowOf(review).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
