@@ -1067,10 +1067,11 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                 return;
             }
 
-            // activity must be non-null here. While recording, HDR, timer, collage or filter is
-            // active, the JPEG is discarded. The callback then only signals onPhotoReady, redraws
+            // activity must be non-null here. While recording, tilt shift, pro mode, collage or
+            // food mode is active, the JPEG is discarded: the JPEG path does not redraw tilt shift.
+            // The callback then only signals onCaptureRequested, which saves the rendered frame,
             // and restarts the preview.
-            if (!activity.recording && !activity.isHdrOn() && !activity.isProMode() &&
+            if (!activity.recording && !activity.isTiltShiftOn() && !activity.isTiltLineShift() && !activity.isProMode() &&
                     !activity.collageActive && !activity.isFoodOn()) {
                 camera.takePicture(shutterCallback, null, pictureCallback);
             } else {

@@ -3223,22 +3223,18 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // gives about 3.00003, so the result is 3. The step count never drops below 1.
                 int max = Math.max((int) ((maxZoomRatio / n2 + 1.0E-5) / n3), 1);
                 final ArrayList<Integer> burstIndexes = new ArrayList<Integer>();
-                int exposureCompensation3;
-                // A base of 0 would make every scaled entry 0, so it is lifted to 1. With base 3
-                // the list becomes 3, 6, ..., 2 (Math.round(1.5f) is 2). With base 1 it becomes 1,
-                // 2, ..., 1.
-                if ((exposureCompensation3 = exposureCompensation2) == 0) {
-                    exposureCompensation3 = 1;
-                }
+                // The list holds the base, then the darker values from the darkest, then the
+                // brighter ones, each clamped to the camera's range. With base 0, a spacing of 4 and one
+                // entry per side it is 0, -4, 4; onPictureTaken reorders the shots dark to bright.
+                final int exposureCompensation3 = exposureCompensation2;
                 burstIndexes.add(exposureCompensation3);
-                // The clamped bracket values are computed but not stored; the list holds scaled base values.
                 for (int i = 0; i < focusModes; ++i) {
                     final int max2 = Math.max(exposureCompensation3 - max * (focusModes - i), minExposureCompensation);
-                    burstIndexes.add(Math.round(exposureCompensation3 * 2.0f));
+                    burstIndexes.add(max2);
                 }
                 for (int j = 0; j < focusModes; ++j) {
                     final int min = Math.min(exposureCompensation3 + max * (j + 1), maxExposureCompensation);
-                    burstIndexes.add(Math.round(exposureCompensation3 * 0.5f));
+                    burstIndexes.add(min);
                 }
                 preview.burstIndexes = burstIndexes;
                 // burstCount must equal the list size, including the base entry.
@@ -9412,7 +9408,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         activity.filterList.setVisibility(4);
         activity.findViewById(com.velsarex.camera.R.id.effect_top_divider).setVisibility(0);
         activity.findViewById(com.velsarex.camera.R.id.effect_bottom_divider).setVisibility(0);
-        activity.cameraOverlay.updateFloatingButton();
+        activity.cameraOverlay.showEffectMode();
         activity.updateHdrState();
         try {
             // When stickerAnimation is set, only it is stopped and the button's drawable is left

@@ -22,9 +22,9 @@ final class ExposureProgressListener implements BubbleSeekBar.OnProgressChangedL
         for (int i = 0; i <= this.val$max; i++) {
             // An exception in one step is swallowed and the loop moves on.
             try {
-                if (this.this$0.cameraEngine != null && Math.abs(f - ((float) (this.val$minValue + i)) * this.this$0.cameraEngine.focusScale) < 0.01f) {
+                if (this.this$0.cameraEngine != null && Math.abs(f - ((float) (this.val$minValue + i)) * this.this$0.cameraEngine.exposureStep) < 0.01f) {
                     this.this$0.cameraEngine.camera.setExposureCompensation(this.val$minValue + i);
-                    String valueOf = String.valueOf(CameraPreviewActivity.roundToOneDecimal(((float) (this.val$minValue + i)) * this.this$0.cameraEngine.focusScale));
+                    String valueOf = String.valueOf(CameraPreviewActivity.roundToOneDecimal(((float) (this.val$minValue + i)) * this.this$0.cameraEngine.exposureStep));
                     // Zero is shown as "0" rather than "0.0".
                     if (valueOf.equals("0.0")) {
                         valueOf = "0";

@@ -53,6 +53,13 @@ public final class PreviewLayoutManager {
 
 
     /**
+     * Brings the effect panel on screen, the same container the beauty and filter buttons open.
+     */
+    public final void showEffectMode() {
+        activity.hideControls();
+    }
+
+    /**
      * Lays out the preview first, so the blur mask below copies freshly computed preview params.
      * Errors are swallowed, leaving the button visibility unchanged.
      */

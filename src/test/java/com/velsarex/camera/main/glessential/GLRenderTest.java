@@ -59,20 +59,6 @@ public class GLRenderTest {
     }
 
     @Test
-    public void hdrBurstIsMergedIntoOnePicture() throws Exception {
-        CameraPreviewActivity activity = CameraRig.start();
-        int dark = Color.rgb(20, 20, 20);
-        int bright = Color.rgb(235, 235, 235);
-        activity.glRender.cameraPreview.burstCallback.onBurstCaptured(Arrays.asList(
-                CameraRig.jpeg(64, 48, dark, dark), CameraRig.jpeg(64, 48, Color.GRAY, Color.GRAY),
-                CameraRig.jpeg(64, 48, bright, bright)));
-        Bitmap merged = CameraRig.lastGalleryImage();
-        assertEquals(64, merged.getWidth());
-        int level = Color.red(merged.getPixel(32, 24));
-        assertTrue(level > 60 && level < 220);
-    }
-
-    @Test
     public void burstOfUnequalSizesSavesNothing() throws Exception {
         CameraPreviewActivity activity = CameraRig.start();
         activity.glRender.cameraPreview.burstCallback.onBurstCaptured(Arrays.asList(

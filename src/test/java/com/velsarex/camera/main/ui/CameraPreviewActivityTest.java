@@ -8,12 +8,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -24,6 +28,7 @@ import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.filter.helper.FilterHelper;
 import com.velsarex.camera.main.homepage.CameraHomePageActivity;
+import com.velsarex.camera.main.ui.seekbar.BubbleSeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +53,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -285,6 +297,9 @@ public class CameraPreviewActivityTest {
     public void stickerTabsAndShareToUnlock() throws Exception {
         CameraPreviewActivity activity = start();
         click(activity, R.id.ib_sticker);
+        View panel = activity.findViewById(R.id.rl_effect);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(0f, panel.getTranslationY(), 0.5f);
         assertEquals(View.VISIBLE, activity.settingsScroll.getVisibility());
         assertEquals(View.VISIBLE, activity.bottomList.getVisibility());
 
@@ -348,6 +363,11 @@ public class CameraPreviewActivityTest {
         assertTrue(activity.isProMode());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pro_mode).getVisibility());
         assertEquals(View.INVISIBLE, activity.filterButton.getVisibility());
+        // The host camera steps by 0.5 EV, so +2.0 EV is compensation index 4.
+        click(activity, R.id.ll_exposure);
+        ((BubbleSeekBar) activity.findViewById(R.id.bsb_exposure)).setProgress(2.0f);
+        assertEquals(4, activity.cameraEngine.camera.getExposureCompensation());
+        assertEquals("2.0", activity.countdownText.getText().toString());
         click(activity, R.id.ll_scene);
         assertEquals(View.VISIBLE, activity.sceneRecycler.getVisibility());
         // The list hides on a java.util.Timer 10 s later; its task is run here instead of waiting.
@@ -362,6 +382,62 @@ public class CameraPreviewActivityTest {
         assertTrue(((android.widget.TextView) activity.findViewById(R.id.show_message)).getText().toString().startsWith("x "));
         click(activity, R.id.rear_zoom);
         assertTrue(activity.isGridOn);
+    }
+
+    /** The host camera, handing over JPEGs whose grey follows the exposure each shot is taken at. */
+    @Implements(Camera.class)
+    public static class BracketCamera extends ShadowCamera {
+        static final List<Integer> exposures = new ArrayList<>();
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            int exposure = camera.getParameters().getExposureCompensation();
+            exposures.add(exposure);
+            Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            shot.eraseColor(Color.rgb(128 + exposure * 25, 128 + exposure * 25, 128 + exposure * 25));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            shot.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            jpeg.onPictureTaken(out.toByteArray(), camera);
+        }
+    }
+
+    @Test
+    @Config(shadows = BracketCamera.class)
+    public void hdrShutterTakesABracketAndSavesOneMergedPhoto() throws Exception {
+        HostMediaStore.register();
+        CameraPreviewActivity activity = start();
+        new CameraPreviewActivity$13(activity).onOptionSelected(1);
+        assertTrue(activity.isHdrOn());
+        BracketCamera.exposures.clear();
+        View shutter = activity.findViewById(R.id.tpb);
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        // Each shot is handled on a worker thread, which asks for the next one; the merged photo
+        // is then copied into DCIM.
+        String[] inDcim = {"%" + File.separator + "DCIM" + File.separator + "%"};
+        Cursor rows = null;
+        for (int i = 0; i < 200 && (rows == null || rows.getCount() == 0); i++) {
+            if (rows != null) {
+                rows.close();
+            }
+            Thread.sleep(20);
+            idle(200);
+            rows = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{"_data"}, "_data LIKE ?", inDcim, null);
+        }
+        // The base, then the darker and the brighter shot within the camera's -6..6; the base is
+        // set again afterwards.
+        assertEquals(Arrays.asList(0, -4, 4), BracketCamera.exposures);
+        assertEquals(0, activity.cameraEngine.camera.getExposureCompensation());
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        Bitmap merged = BitmapFactory.decodeFile(rows.getString(0));
+        rows.close();
+        assertEquals(64, merged.getWidth());
+        int level = Color.red(merged.getPixel(32, 24));
+        assertTrue(level > 60 && level < 220);
     }
 
     @Test
