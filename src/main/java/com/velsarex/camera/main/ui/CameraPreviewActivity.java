@@ -3224,8 +3224,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 int max = Math.max((int) ((maxZoomRatio / n2 + 1.0E-5) / n3), 1);
                 final ArrayList<Integer> burstIndexes = new ArrayList<Integer>();
                 // The list holds the base, then the darker values from the darkest, then the
-                // brighter ones, each clamped to the camera's range. With base 0, a spacing of 4 and one
-                // entry per side it is 0, -4, 4; onPictureTaken reorders the shots dark to bright.
+                // brighter ones, each clamped to the camera's range. With base 0, a spacing of 4
+                // and one entry per side it is 0, -4, 4; onPictureTaken reorders the shots dark to
+                // bright.
                 final int exposureCompensation3 = exposureCompensation2;
                 burstIndexes.add(exposureCompensation3);
                 for (int i = 0; i < focusModes; ++i) {
