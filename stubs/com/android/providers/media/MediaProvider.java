@@ -19,7 +19,8 @@ import java.util.List;
  * and .../media/<id>) and the files they name. A row inserted with relative_path and
  * _display_name gets _data = <public directory relative_path>/<_display_name>; a row inserted
  * with only _data gets its display name from the file. openFile opens the row's file, creating it
- * for writing; delete removes rows and their files. _size follows the file.
+ * for writing; delete removes rows and their files. _size follows the file. _data is unique, as
+ * on the host: an insert whose _data is already stored adds no row and returns null.
  */
 public class MediaProvider extends ContentProvider {
     private static final String COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, media_type TEXT, _data TEXT UNIQUE COLLATE NOCASE,"
