@@ -3214,7 +3214,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 if (n == 0.0f) {
                     n = 0.33333334f;
                 }
-                int exposureCompensation2 = preview.getExposureCompensation();
+                final int exposureCompensation3 = preview.getExposureCompensation();
                 double maxZoomRatio = preview.maxZoomRatio;
                 final double n2 = focusModes;
                 final double n3 = n;
@@ -3227,7 +3227,6 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // brighter ones, each clamped to the camera's range. With base 0, a spacing of 4
                 // and one entry per side it is 0, -4, 4; onPictureTaken reorders the shots dark to
                 // bright.
-                final int exposureCompensation3 = exposureCompensation2;
                 burstIndexes.add(exposureCompensation3);
                 for (int i = 0; i < focusModes; ++i) {
                     final int max2 = Math.max(exposureCompensation3 - max * (focusModes - i), minExposureCompensation);

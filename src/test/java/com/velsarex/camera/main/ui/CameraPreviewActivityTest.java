@@ -27,6 +27,7 @@ import com.velsarex.camera.HostMediaStore;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.filter.helper.FilterHelper;
+import com.velsarex.camera.main.glessential.CameraRig;
 import com.velsarex.camera.main.homepage.CameraHomePageActivity;
 import com.velsarex.camera.main.ui.seekbar.BubbleSeekBar;
 
@@ -395,11 +396,8 @@ public class CameraPreviewActivityTest {
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             int exposure = camera.getParameters().getExposureCompensation();
             exposures.add(exposure);
-            Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            shot.eraseColor(Color.rgb(128 + exposure * 25, 128 + exposure * 25, 128 + exposure * 25));
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            shot.compress(Bitmap.CompressFormat.JPEG, 95, out);
-            jpeg.onPictureTaken(out.toByteArray(), camera);
+            int grey = Color.rgb(128 + exposure * 25, 128 + exposure * 25, 128 + exposure * 25);
+            jpeg.onPictureTaken(CameraRig.jpeg(64, 48, grey, grey), camera);
         }
     }
 
