@@ -284,9 +284,10 @@ public final class MediaStoreUtils {
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         ContentResolver contentResolver2 = context.getApplicationContext().getContentResolver();
         // The row is inserted before the copy starts. A null URI here means nothing gets written,
-        // but the source is still handled in finally.
+        // and the source is then kept.
         Uri insert = contentResolver2.insert(uri, contentValues);
         OutputStream outputStream = null;
+        boolean copied = false;
         InputStream openFileInput = null;
         try {
             openFileInput = context.openFileInput(new File(str).getName());
@@ -303,10 +304,11 @@ public final class MediaStoreUtils {
                     }
                     outputStream.write(bArr, 0, read);
                 }
+                copied = true;
             }
         } catch (Exception unused) {
         } finally {
-            // The private source file is removed once the copy attempt is over
+            // The private source file is removed once the copy has completed
             try {
                 if (openFileInput != null) {
                     openFileInput.close();
@@ -314,7 +316,9 @@ public final class MediaStoreUtils {
                 if (outputStream != null) {
                     outputStream.close();
                 }
-                com.blankj.utilcode.util.FileUtils.delete(str);
+                if (copied) {
+                    com.blankj.utilcode.util.FileUtils.delete(str);
+                }
             } catch (Exception unused2) {
             }
         }

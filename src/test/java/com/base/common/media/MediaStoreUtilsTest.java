@@ -76,6 +76,24 @@ public class MediaStoreUtilsTest {
     }
 
     @Test
+    public void aVideoCopyThatGetsNoGalleryRowKeepsItsSource() throws Exception {
+        File first = new File(context.getFilesDir(), "first.mp4");
+        try (FileOutputStream out = new FileOutputStream(first)) {
+            out.write(new byte[5000]);
+        }
+        MediaStoreUtils.copyVideoToGallery(context, first.getPath(), "VID_1.mp4", "Velsa");
+        assertFalse(first.exists());
+
+        // a second recording stamped with the same name gets no new row
+        File second = new File(context.getFilesDir(), "second.mp4");
+        try (FileOutputStream out = new FileOutputStream(second)) {
+            out.write(new byte[3000]);
+        }
+        MediaStoreUtils.copyVideoToGallery(context, second.getPath(), "VID_1.mp4", "Velsa");
+        assertTrue(second.exists());
+    }
+
+    @Test
     public void loadsABitmapTurnedByItsExifAndRefusesWhatIsNoImage() throws Exception {
         File photo = rotatedJpeg(context, "photo.jpg");
         Bitmap loaded = MediaStoreUtils.loadBitmapFromPath(context, photo.getPath());
