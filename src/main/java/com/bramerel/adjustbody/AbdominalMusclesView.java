@@ -107,9 +107,8 @@ public class AbdominalMusclesView extends View {
     }
 
     /**
-     * contentWidth is taken from getWidth() now, so call this after layout. measuredHeight is
-     * reset so the posted task recomputes baseY once measured: height 1000 and y 200 give baseY
-     * 600.
+     * measuredHeight is reset so the posted task recomputes baseY, and contentWidth from
+     * getWidth(), once measured: height 1000 and y 200 give baseY 600.
      */
     public final void setOffsetAndMargin(float y, int margin){
         this.offset = y;
@@ -119,6 +118,7 @@ public class AbdominalMusclesView extends View {
         post(new Runnable() {
             @Override
             public void run() {
+                contentWidth = (getWidth() - margin * 2);
                 if(measuredHeight == 0) {
                     measuredHeight = getMeasuredHeight();
                     baseY = measuredHeight / 2 + offset / 2;
@@ -182,23 +182,26 @@ public class AbdominalMusclesView extends View {
                 Matrix invertMatrix = new Matrix();
                 matrix.invert(invertMatrix);
                 invertMatrix.mapPoints(testPoint);
-                if (imageRect.contains(testPoint[0], testPoint[1])) {
+                if (bitmap != null && imageRect.contains(testPoint[0], testPoint[1])) {
                     moving = true;
                     drawOutside = true;
                 } else {
                     drawOutside = false;
                 }
                 // The handle rects hold the positions from the last draw with the outline shown.
-                if (topLeftHandleRect.contains(x, y)) {
+                if (bitmap != null && topLeftHandleRect.contains(x, y)) {
                     dragTopLeft = true;
-                } else if (topRightHandleRect.contains(x, y)) {
+                } else if (bitmap != null && topRightHandleRect.contains(x, y)) {
                     dragTopRight = true;
-                } else if (bottomRightHandleRect.contains(x, y)) {
+                } else if (bitmap != null && bottomRightHandleRect.contains(x, y)) {
                     dragBottomRight = true;
-                } else if (bottomLeftHandleRect.contains(x, y)) {
+                } else if (bitmap != null && bottomLeftHandleRect.contains(x, y)) {
                     dragBottomLeft = true;
                 }
-                if (rotateHandleRect.contains(x, y)) {
+                if (dragTopLeft || dragTopRight || dragBottomRight || dragBottomLeft) {
+                    moving = false;
+                }
+                if (bitmap != null && rotateHandleRect.contains(x, y)) {
                     rotating = true;
                     moving = false;
                 }
@@ -320,6 +323,7 @@ public class AbdominalMusclesView extends View {
             case MotionEvent.ACTION_CANCEL:
 
             case MotionEvent.ACTION_UP:
+                scaleDetector.onTouchEvent(event);
                 moving = false;
                 rotating = false;
                 dragTopLeft = false;
@@ -327,6 +331,15 @@ public class AbdominalMusclesView extends View {
                 dragBottomRight = false;
                 dragBottomLeft = false;
                 scaling = false;
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                if (scaling) {
+                    scaleDetector.onTouchEvent(event);
+                }
+                // Continues from the finger that stays down.
+                int keep = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(keep);
+                lastY = event.getY(keep);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (moving) {
