@@ -1149,6 +1149,9 @@ public class AdjustLegActivity extends AppCompatActivity {
         // Inside a tool, back works like cancel. Otherwise it writes the result and closes, as the
         // back button does. Returning true consumes the key either way.
         if (mode > 0) {
+            if (mode == 4) {
+                muscleView.clear();
+            }
             revertToStart();
         } else {
             try {
@@ -1304,6 +1307,10 @@ public class AdjustLegActivity extends AppCompatActivity {
         }
         FileOutputStream outputStream = null;
         try {
+            File parent = file.getParentFile();
+            if (parent != null && !parent.exists()) {
+                parent.mkdirs();
+            }
             outputStream = new FileOutputStream(file);
             // Quality 100 is the highest JPEG quality.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -1325,6 +1332,10 @@ public class AdjustLegActivity extends AppCompatActivity {
         }
         FileOutputStream outputStream = null;
         try {
+            File parent = file.getParentFile();
+            if (parent != null && !parent.exists()) {
+                parent.mkdirs();
+            }
             outputStream = new FileOutputStream(file);
             // PNG is lossless, so the quality value has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -177,6 +178,19 @@ public class AdjustLegActivityTest {
         touch(overlay, MotionEvent.ACTION_DOWN, corner[0] - 48, corner[1] - 48);
         touch(overlay, MotionEvent.ACTION_UP, corner[0] - 48, corner[1] - 48);
         assertNull(overlay.getmBitmap());
+    }
+
+    @Test
+    public void backInTheTattooToolDropsThePlacedTattoo() {
+        click(R.id.tattoo_ll);
+        RecyclerView list = activity.findViewById(R.id.muscle_list);
+        list.getChildAt(0).findViewById(R.id.muscle_select_IB).performClick();
+        assertNotNull(activity.muscleView.getmBitmap());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertFalse(activity.isFinishing());
+        // a later done in the tattoo tool must not bake the discarded tattoo
+        assertNull(activity.muscleView.getmBitmap());
     }
 
     @Test
