@@ -52,8 +52,8 @@ public class AdjustLegView extends View {
     }
 
     /**
-     * contentWidth is taken from getWidth() now; the layout update is posted so it runs with a
-     * measured height.
+     * The layout update is posted so it runs with a measured size; it takes contentWidth from
+     * getWidth() again.
      */
     public final void setOffsetAndMargin(float y, int margin){
         heightSpan = y;
@@ -85,6 +85,7 @@ public class AdjustLegView extends View {
 
     private void updateLayout(){
         measuredHeight = getMeasuredHeight();
+        contentWidth = (this.getWidth() - 2 * margin);
         // The bars move within heightSpan centred on the view. Height 1000 and span 600 give minY
         // 200, maxY 800, topY 500 and bottomY 644.
         minY = measuredHeight / 2 - heightSpan / 2;
@@ -190,8 +191,8 @@ public class AdjustLegView extends View {
 
                 updateIconPositions();
                 invalidate();
-                lastY = y;
-                lastX = x;
+                lastY += (float) Math.floor(y - lastY);
+                lastX += (float) Math.floor(x - lastX);
                 break;
         }
         // Modes are reset on lift before this test, so the lift is forwarded too.
