@@ -1608,10 +1608,10 @@ public class EditImageActivity extends BaseCommonActivity {
                             // The progress is set before the view is drawn into the bitmap, so the
                             // capture shows the view in that state.
                             fragment.angleSeekBar.setProgress(45);
-                            // ARGB_4444 keeps 4 bits per channel, half the memory of ARGB_8888 but
-                            // with coarser colour.
+                            // ARGB_8888 keeps 8 bits per channel, so the capture keeps full
+                            // colour.
                             Bitmap bitmap = Bitmap.createBitmap(fragment.rotateView.getWidth(), fragment.rotateView.getHeight(),
-                                    Bitmap.Config.ARGB_4444);
+                                    Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(bitmap);
                             // The view is laid out at its layout-param size before draw, so the
                             // canvas receives the whole view.
