@@ -104,6 +104,7 @@ public final class ResourceDownloadDialog {
         // listener must be non-null here, because onStart is called on it directly and before the
         // request starts.
         listener.onStart();
+        final boolean[] failureReported = {false};
 
         // FileCallback writes the download as destFileName inside destDir. The same tag is later
         // passed to OkGo.a().a in the failure, close and dismiss paths.
@@ -147,6 +148,7 @@ public final class ResourceDownloadDialog {
                                     PreferenceManager.getDefaultSharedPreferences(context).edit()
                                             .putString(tag, null)
                                             .apply();
+                                    failureReported[0] = true;
                                     if (listener != null) {
                                         listener.onFailure();
                                     }
@@ -183,7 +185,8 @@ public final class ResourceDownloadDialog {
                                 .putString(tag, null)
                                 .apply();
 
-                        if (listener != null) {
+                        if (listener != null && !failureReported[0]) {
+                            failureReported[0] = true;
                             listener.onFailure();
                         }
 
@@ -221,7 +224,8 @@ public final class ResourceDownloadDialog {
                         .putString(tag, null)
                         .apply();
 
-                if (listener != null) {
+                if (listener != null && !failureReported[0]) {
+                    failureReported[0] = true;
                     listener.onFailure();
                 }
                 try {
@@ -233,8 +237,8 @@ public final class ResourceDownloadDialog {
         });
 
 
-        // This runs on every dismissal, whichever path caused it, and decides only by the value
-        // stored under tag.
+        // This runs on every dismissal, whichever path caused it, and decides by the value stored
+        // under tag. A failure already reported is not reported again.
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -245,7 +249,8 @@ public final class ResourceDownloadDialog {
                 // catch, failure and close paths all write null.
                 if (path == null) {
                     OkGo.getInstance().cancelTag((Object) tag);
-                    if (listener != null) {
+                    if (listener != null && !failureReported[0]) {
+                        failureReported[0] = true;
                         listener.onFailure();
                     }
                 }
@@ -447,6 +452,7 @@ public final class ResourceDownloadDialog {
             divider.setBackgroundColor(Color.TRANSPARENT);
         }
         listener.onStart();
+        final boolean[] failureReported = {false};
 
         OkGo.<File>get(url).tag(tag)
                 .execute(new FileCallback(destDir, destFileName) {
@@ -474,6 +480,7 @@ public final class ResourceDownloadDialog {
                                     PreferenceManager.getDefaultSharedPreferences(context).edit()
                                             .putString(tag, null)
                                             .apply();
+                                    failureReported[0] = true;
                                     if (listener != null) {
                                         listener.onFailure();
                                     }
@@ -506,7 +513,8 @@ public final class ResourceDownloadDialog {
                                 .putString(tag, null)
                                 .apply();
 
-                        if (listener != null) {
+                        if (listener != null && !failureReported[0]) {
+                            failureReported[0] = true;
                             listener.onFailure();
                         }
 
@@ -541,7 +549,8 @@ public final class ResourceDownloadDialog {
                         .putString(tag, null)
                         .apply();
 
-                if (listener != null) {
+                if (listener != null && !failureReported[0]) {
+                    failureReported[0] = true;
                     listener.onFailure();
                 }
                 try {
@@ -562,7 +571,8 @@ public final class ResourceDownloadDialog {
                 // A non-null value is written only by the success branch above.
                 if (path == null) {
                     OkGo.getInstance().cancelTag((Object) tag);
-                    if (listener != null) {
+                    if (listener != null && !failureReported[0]) {
+                        failureReported[0] = true;
                         listener.onFailure();
                     }
                 }
