@@ -165,6 +165,33 @@ public class EditToolsTest {
     }
 
     @Test
+    public void anAppliedBlendIsLeftAloneWhenTheFiltersAreUsedAgain() {
+        click(activity, R.id.btn_fliter);
+        tapItem(activity.filterFragment, R.id.filters_list, 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.filterFragment.currentBitmap != original;
+            }
+        });
+        shadowOf(activity.seekBar).getOnSeekBarChangeListener().onProgressChanged(activity.seekBar, 50, true);
+        final Bitmap blended = apply();
+        int x = blended.getWidth() / 4, y = blended.getHeight() / 2;
+        int applied = blended.getPixel(x, y);
+
+        click(activity, R.id.btn_fliter);
+        tapItem(activity.filterFragment, R.id.filters_list, 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.filterFragment.currentBitmap != blended;
+            }
+        });
+        shadowOf(activity.seekBar).getOnSeekBarChangeListener().onProgressChanged(activity.seekBar, 50, true);
+        assertEquals(applied, blended.getPixel(x, y));
+    }
+
+    @Test
     public void cropsByADrawnRectAndByAFixedRatio() {
         click(activity, R.id.btn_crop);
         RectF frame = activity.cropPanel.getCropRect();

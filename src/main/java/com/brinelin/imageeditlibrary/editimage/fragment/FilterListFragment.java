@@ -215,7 +215,8 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
     // Alpha 计算需要
     private Bitmap blendBitmap;
     /**
-     * Created on first use and recycled in onDestroy.
+     * Created on first use. Dropped when its buffer is committed as the main bitmap, otherwise
+     * recycled in onDestroy.
      */
     private Canvas blendCanvas;
     private Paint blendPaint;
@@ -2923,8 +2924,8 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                 if (sourceBitmap == null || sourceBitmap.isRecycled()) {
                     broadcastEditError();
                 } else {
-                    // The blend buffer is allocated once, at the source size, and reused for every
-                    // slider move. It is recycled in onDestroy.
+                    // The blend buffer is allocated at the source size when none is held, and reused
+                    // for every slider move until it is committed. It is recycled in onDestroy.
                     if (blendCanvas == null) {
                         try {
                             blendBitmap =
@@ -2936,6 +2937,10 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                         } catch (OutOfMemoryError e) {
                             broadcastEditError();
                         }
+                    }
+
+                    if (blendCanvas == null) {
+                        return;
                     }
 
                     int bitWidth = sourceBitmap.getWidth();
@@ -4041,6 +4046,11 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                 // releaseFilterState runs. releaseFilterState nulls currentBitmap and recycles the
                 // thumbnail, so this order is required.
                 if (result) {
+                    if (currentBitmap == blendBitmap) {
+                        // The buffer now belongs to the activity as its main bitmap.
+                        blendBitmap = null;
+                        blendCanvas = null;
+                    }
                     activity.onBitmapReady(currentBitmap);
                     // 完成特效的编辑
                     releaseFilterState();
