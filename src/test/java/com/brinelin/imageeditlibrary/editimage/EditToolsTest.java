@@ -302,6 +302,19 @@ public class EditToolsTest {
     }
 
     @Test
+    public void aTagAddedAfterAnAppliedOneTakesTheTypedText() {
+        click(activity, R.id.btn_tag);
+        tapItem(activity.tagFragment, R.id.stickers_list, 0);
+        click(activity, R.id.btn_commit);
+
+        click(activity, R.id.btn_tag);
+        tapItem(activity.tagFragment, R.id.stickers_list, 1);
+        Tag tag = (Tag) activity.tagStickerView.getChildAt(1);
+        activity.tagFragment.textInput.setText("Hi");
+        assertEquals("Hi", tag.getText());
+    }
+
+    @Test
     public void shapeFrameFromTheColourFramesIsDrawnRoundTheImage() {
         click(activity, R.id.btn_shape);
         assertEquals(8, activity.editMode);

@@ -347,10 +347,10 @@ public final class TagTextEditFragment extends BaseCommonFragment
                 // moves right or down 4 times in 10.
                 int xSign = random.nextInt(10) > 5 ? 1 : -1;
                 int ySign = random.nextInt(10) <= 5 ? -1 : 1;
-                // The bound must be at least 1, so the view must be at least 2 px wide and high
-                // here, or nextInt throws.
-                int offsetX = random.nextInt(Math.round(width / 2)) * xSign;
-                int offsetY = random.nextInt(Math.round(height / 2)) * ySign;
+                // The bound is kept at least 1, so a view narrower or shorter than 2 px gives no
+                // random offset instead of making nextInt throw.
+                int offsetX = random.nextInt(Math.max(1, Math.round(width / 2))) * xSign;
+                int offsetY = random.nextInt(Math.max(1, Math.round(height / 2))) * ySign;
                 // This pulls large offsets back toward the centre. With width 1080, tagWidth 230
                 // and offsetX 500: 460 + 500 >= 1080 - 460, so offsetX becomes 40. With offsetX
                 // -400: -630 <= -540, so offsetX becomes 60.
@@ -528,6 +528,10 @@ public final class TagTextEditFragment extends BaseCommonFragment
     }
 
     private void afterTagAdded(int position) {
+        if (textInput != null) {
+            textInput.removeTextChangedListener(this);
+            textInput.addTextChangedListener(this);
+        }
     }
 
     final class BackClickListener implements View.OnClickListener {
