@@ -62,8 +62,8 @@ public final class BitmapUtils {
         int height = source.getHeight();
         boolean needsScaling = width > maxWidth || height > maxHeight;
         if (needsScaling) {
-            // Wide images keep the maximum width, all others keep the maximum height
-            if (width > height && width > maxWidth) {
+            // Images wider than the bounds' ratio keep the maximum width, all others keep the maximum height
+            if ((float) width / height > (float) maxWidth / maxHeight) {
                 // Example: 2000x1000 into 1000x1000 gives maxHeight = 1000 * (1000 / 2000) = 500,
                 // so the result is 1000x500. The int cast truncates.
                 maxHeight = (int) (height * ((float) maxWidth / width));
@@ -108,6 +108,7 @@ public final class BitmapUtils {
             try {
                 // A fresh descriptor is opened because the bounds pass has already read through
                 // the first one.
+                if (parcelFileDescriptor != null) parcelFileDescriptor.close();
                 parcelFileDescriptor = context.getApplicationContext().getContentResolver()
                         .openFileDescriptor(MediaStoreUtils.getImageUri(context, uri), "r");
                 if (parcelFileDescriptor != null && parcelFileDescriptor.getFileDescriptor() != null) {
