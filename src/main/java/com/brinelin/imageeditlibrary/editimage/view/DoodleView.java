@@ -93,7 +93,7 @@ public class DoodleView extends View {
     private boolean showOriginal;
 
     /**
-     * When true, onSizeChanged recreates paintBitmap at view size and rebuilds the mosaic grid.
+     * When true, onSizeChanged rebuilds the mosaic grid and recreates paintBitmap at bitmap size.
      */
     public boolean mosaicEnabled = false;
     private int viewWidth;
@@ -123,13 +123,13 @@ public class DoodleView extends View {
         viewHeight = h;
 
         if (mosaicEnabled) {
-            if (viewWidth > 0 && viewHeight > 0) {
+            mosaicBitmap = getGridMosaic();
+
+            if (bitmapWidth > 0 && bitmapHeight > 0) {
                 recycleBitmap(paintBitmap);
-                paintBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+                paintBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
                 drawCanvas = new Canvas(paintBitmap);
             }
-
-            mosaicBitmap = getGridMosaic();
         }
     }
 
@@ -270,6 +270,9 @@ public class DoodleView extends View {
     public boolean onTouchEvent(MotionEvent event) {
 
         boolean consumed = super.onTouchEvent(event);
+        if (!doodleEnabled) {
+            return false;
+        }
 
         float touchX = event.getX();
         float touchY = event.getY();
@@ -394,8 +397,7 @@ public class DoodleView extends View {
                 break;
         }
 
-        // The handler runs and draws even when doodling is disabled. Only the return value
-        // changes, and it is always false.
+        // When doodling is disabled the handler returns false above, before any drawing.
         return doodleEnabled ? consumed : false;
     }
 
