@@ -42,10 +42,9 @@ public final class FrameHelper {
     public static String frameColorDir;
 
     /**
-     * Field initializers run before the constructor body. This therefore reads frameColorDir as it
-     * was before this instance assigns it.
+     * The folder loadBitmap reads from. The constructor sets it to frameColorDir.
      */
-    String baseDir = frameColorDir;
+    String baseDir;
     String shapeDir;
     String texturePrefix = "shape_texture_";
 
@@ -62,6 +61,7 @@ public final class FrameHelper {
         this.context = view.getContext().getApplicationContext();
         appDir = ShapeAssets.frameFilePath(this.context);
         frameColorDir = "frame_color";
+        baseDir = frameColorDir;
     }
 
     public FrameHelper(FrameView view, int width, int height) {
