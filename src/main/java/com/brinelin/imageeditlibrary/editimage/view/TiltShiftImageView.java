@@ -29,6 +29,7 @@ public class TiltShiftImageView extends ImageView implements View.OnTouchListene
     public Thread renderThread;
     public final ModeSwitcher modeSwitcher = new ModeSwitcher();
     private volatile Bitmap tiltShiftBitmap;
+    private int renderGeneration;
     private int mode = RADIAL;
     private float focusX = 0.5f, focusY = 0.5f;
     private final float focusSize = 0.25f;
@@ -38,7 +39,17 @@ public class TiltShiftImageView extends ImageView implements View.OnTouchListene
     public final Runnable renderRunnable = new Runnable() {
         @Override
         public void run() {
-            tiltShiftBitmap = render();
+            int generation;
+            synchronized (TiltShiftImageView.this) {
+                generation = renderGeneration;
+            }
+            Bitmap result = render();
+            synchronized (TiltShiftImageView.this) {
+                if (generation != renderGeneration) {
+                    return;
+                }
+                tiltShiftBitmap = result;
+            }
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -84,6 +95,9 @@ public class TiltShiftImageView extends ImageView implements View.OnTouchListene
     /** Renders the blurred layer again on a new thread. */
     public void refresh() {
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+            synchronized (this) {
+                renderGeneration++;
+            }
             renderThread = new Thread(renderRunnable);
             renderThread.start();
         }
