@@ -94,6 +94,7 @@ final class ImageProductionActivity$3 implements View.OnClickListener {
                                         // table; every other path uses the image table.
                                         if (path.contains(".mp4")) {
                                             // 删除视频
+                                            try {
                                             file = new File(path);
                                             if (file.exists()) {
                                                 // Scans every row for an exact _data match and
@@ -132,6 +133,8 @@ final class ImageProductionActivity$3 implements View.OnClickListener {
                                                     }
                                                 } catch (Exception ignored) {
                                                 }
+                                            }
+                                            } catch (Exception ignored) {
                                             }
                                         } else {
                                             // 删除图片
@@ -193,10 +196,10 @@ final class ImageProductionActivity$3 implements View.OnClickListener {
                                             activity.loadingDialog.setMessage("Loading...");
                                         }
 
-                                        // Counts images still flagged selected == 0. Example: 10
-                                        // images with 3 flagged and 3 paths deleted gives 10 - 3 =
-                                        // 7, which is not greater than 7, so hasRemaining is
-                                        // false.
+                                        // Counts the date headers (selected == 0). Media remain
+                                        // when more items than headers are left: 3 headers and 3
+                                        // photos with 1 deleted give 6 - 1 = 5, which is greater
+                                        // than 3, so hasRemaining is true.
                                         ArrayList<Image> allImages = activity.adapter.images;
                                         int totalCount = allImages.size();
                                         int unselectedCount = 0;
