@@ -81,8 +81,13 @@ final class ShowProductionImageActivity$19 implements View.OnClickListener {
                         // the loop.
                         Cursor query = this.activity.getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_display_name", "_data", "_size", "width", "height", "duration", "datetaken"}, null, null, null);
                         File file = new File(this.activity.currentImagePath);
+                        this.activity.lastPath = null;
+                        this.activity.outputPath = null;
+                        this.activity.previousPath = null;
+                        this.activity.elapsedTime = 0;
+                        this.activity.tempPath = null;
                         // There is no break, so the last matching row wins. If no row matches,
-                        // these fields keep the values an earlier call left.
+                        // these fields stay cleared.
                         if (query != null) {
                             while (query.moveToNext()) {
                                 if (query.getString(query.getColumnIndexOrThrow("_data")).equals(file.getPath())) {
@@ -211,6 +216,10 @@ final class ShowProductionImageActivity$19 implements View.OnClickListener {
                     // null _data are skipped instead of throwing.
                     Cursor cursor = this.activity.getApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_display_name", "_data", "_size", "datetaken"}, null, null, null);
                     File file2 = new File(this.activity.currentImagePath);
+                    this.activity.lastPath = null;
+                    this.activity.outputPath = null;
+                    this.activity.previousPath = null;
+                    this.activity.tempPath = null;
                     if (cursor != null) {
                         while (cursor.moveToNext()) {
                             String dataPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
