@@ -31,7 +31,13 @@ public final class ImageLoader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                callback.onLoaded(loadFolders(context));
+                final ArrayList<Folder> folders = loadFolders(context);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onLoaded(folders);
+                    }
+                });
             }
         }).start();
     }
