@@ -42,6 +42,7 @@ final class CutOutSaveTask extends AsyncTask<Bitmap, Integer, Bitmap> {
     String savedPath;
     SaveConfig pendingResult;
     CutOutSaveTask.ImageWriteTask saveTask;
+    private Bitmap croppedBitmap;
     /**
      * File names are stamped to the second, so two saves within the same second get the same name.
      * savePng and saveJpeg delete an existing file before writing.
@@ -105,6 +106,7 @@ final class CutOutSaveTask extends AsyncTask<Bitmap, Integer, Bitmap> {
         super.onPostExecute(bitmap);
         if (bitmap != null) {
             this.bitmap = bitmap;
+            this.croppedBitmap = bitmap;
             // The flag defaults to true, so the dialog is shown until a non-temporary save stores
             // false together with the chosen quality label and format.
             if (!PreferenceManager.getDefaultSharedPreferences(this.activityRef.get().getApplicationContext()).getBoolean("cutout_save_dialog_need_show", true)) {
@@ -232,14 +234,14 @@ final class CutOutSaveTask extends AsyncTask<Bitmap, Integer, Bitmap> {
                 int targetWidth = resolution.width;
 
                 try {
-                    int originalWidth = this.bitmap.getWidth();
-                    int originalHeight = this.bitmap.getHeight();
+                    int originalWidth = this.croppedBitmap.getWidth();
+                    int originalHeight = this.croppedBitmap.getHeight();
                     float scale = (float)targetWidth * 1.0F / (float)originalWidth;
                     Matrix matrix = new Matrix();
                     matrix.postScale(scale, scale);
                     // The scaled copy replaces this.bitmap, and that field is what both save
                     // callbacks pass to ImageWriteTask.
-                    this.bitmap = Bitmap.createBitmap(this.bitmap, 0, 0, originalWidth, originalHeight, matrix, true);
+                    this.bitmap = Bitmap.createBitmap(this.croppedBitmap, 0, 0, originalWidth, originalHeight, matrix, true);
                     isSuccess = true;
                 } catch (Exception e) {
                 } catch (OutOfMemoryError e) {
@@ -266,6 +268,10 @@ final class CutOutSaveTask extends AsyncTask<Bitmap, Integer, Bitmap> {
             }
 
             try {
+                File parent = file.getParentFile();
+                if (parent != null && !parent.exists()) {
+                    parent.mkdirs();
+                }
                 FileOutputStream fos = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
@@ -290,6 +296,10 @@ final class CutOutSaveTask extends AsyncTask<Bitmap, Integer, Bitmap> {
             }
 
             try {
+                File parent = file.getParentFile();
+                if (parent != null && !parent.exists()) {
+                    parent.mkdirs();
+                }
                 FileOutputStream fos = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
