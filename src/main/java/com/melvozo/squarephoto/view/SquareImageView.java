@@ -70,6 +70,13 @@ public class SquareImageView extends AppCompatImageView
         // rejects a width or height of 0.
         if (null != bufferBitmap && !bufferBitmap.isRecycled()) bufferBitmap.recycle();
 
+        if (w <= 0 || h <= 0)
+        {
+            bufferBitmap = null;
+            bufferCanvas = null;
+            return;
+        }
+
         bufferBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         if (bufferCanvas == null)
         {
