@@ -82,10 +82,10 @@ public class VideoPlayer extends LifecycleBase {
 		public final void run() {
 			// Starts only if play is still requested; otherwise the prepared player stays paused
 			// in state 2.
-			if(playRequested && (1 == playState) && null!=player){
+			if(target == player && playRequested && (1 == playState) && null!=player){
 				player.start();
 				playState = 3;	
-			} else if (1 == playState)
+			} else if (target == player && 1 == playState)
 			{
 				playState = 2;
 			}
