@@ -508,6 +508,12 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
                             }
                         }
                     });
+        } else {
+            innerViewHolder.progressBar.setVisibility(View.GONE);
+            innerViewHolder.progressBar.stop();
+            innerViewHolder.downloadIcon.setVisibility(View.VISIBLE);
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString((new StringBuilder("summer_")).append(innerIndex).toString(), null).apply();
+            return;
         }
 
         final int downloadEffectNum = index;
