@@ -177,6 +177,7 @@ public final class FrameEffectAdapter extends RecyclerView.Adapter<RecyclerView.
         viewHolder.progressBar.stop();
         viewHolder.downloadIcon.setVisibility(View.GONE);
         viewHolder.redPoint.setVisibility(View.GONE);
+        viewHolder.effectRoot.setOnClickListener(null);
       }
 
       if (index < 16) {
@@ -460,6 +461,12 @@ public final class FrameEffectAdapter extends RecyclerView.Adapter<RecyclerView.
               }
             }
           });
+    } else {
+      viewHolder.progressBar.setVisibility(View.GONE);
+      viewHolder.progressBar.stop();
+      viewHolder.downloadIcon.setVisibility(View.VISIBLE);
+      PreferenceManager.getDefaultSharedPreferences(context).edit().putString("frame_" + index, null).apply();
+      return;
     }
 
     closeAdView.setOnClickListener(new View.OnClickListener() {
