@@ -199,6 +199,8 @@ public final class OnlineEffectAdapter extends RecyclerView.Adapter {
                         }
                     }
                 });
+            } else {
+                itemHolder.rootView.setOnClickListener(null);
             }
         }
     }
