@@ -169,6 +169,7 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                 ((EffectViewHolder)holder).progressBar.stop();
                 ((EffectViewHolder)holder).downloadIcon.setVisibility(8);
                 ((EffectViewHolder)holder).redPoint.setVisibility(8);
+                ((EffectViewHolder)holder).rootLayout.setOnClickListener(null);
             }
             if (number < 16) {
                 ((EffectViewHolder)holder).rootLayout.setOnClickListener(new View.OnClickListener() {
@@ -528,6 +529,13 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                     }
                 }
             });
+        } else {
+            holder.progressBar.setVisibility(8);
+            holder.progressBar.stop();
+            holder.downloadIcon.setVisibility(0);
+            PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString("glasses_" + number, null).apply();
+            this.notifyDataSetChanged();
+            return;
         }
         // This closes the dialog, cancels the request and resets the row to not downloaded so it
         // can be retried.
