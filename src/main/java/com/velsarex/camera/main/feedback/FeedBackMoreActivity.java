@@ -299,6 +299,11 @@ public class FeedBackMoreActivity extends AppCompatActivity implements Button.On
 							cacheEditor.apply();
 							messageInput.setText("");
 							imageNameText.setText("");
+							selectedImage = null;
+							imageName = null;
+							currentFeedback.image = null;
+							currentFeedback.screenshot = null;
+							findViewById(R.id.image_layout).setVisibility(View.GONE);
 							adapter.notifyDataSetChanged(); //通知适配器状态更新
 						}
 						break;
