@@ -56,14 +56,19 @@ public final class FeedbackImageAdapter extends RecyclerView.Adapter<RecyclerVie
 
 		} catch (Exception e) {
 		}
+		final RecyclerView.ViewHolder holder = p1;
 		((ImageViewHolder) p1).cancelView
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View p1) {
-						// position is captured at bind time. notifyDataSetChanged rebinds every
-						// row, so later taps use fresh positions.
-						FeedbackImageAdapter.this.imagePaths.remove(position);
+						// The position is read from the holder at tap time. Until the next layout
+						// pass after a change it is NO_POSITION, and the tap is ignored.
+						int currentPosition = holder.getAdapterPosition();
+						if (currentPosition == RecyclerView.NO_POSITION) {
+							return;
+						}
+						FeedbackImageAdapter.this.imagePaths.remove(currentPosition);
 						FeedbackImageAdapter.this.notifyDataSetChanged();
 						Intent intent = new Intent("refresh_image_path");
 						LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
