@@ -56,9 +56,13 @@ public class FilterGroup extends GLFilter {
 	// Each filter but the last renders into its own frame buffer, whose texture feeds the next filter.
 	public void onDraw(int paramInt) {
 		try{
-		while ((this.runOnDraw != null) && (!this.runOnDraw.isEmpty())) {
-			Runnable item = (Runnable) this.runOnDraw.removeFirst();
-			item.run();
+		if (this.runOnDraw != null) {
+			synchronized (this.runOnDraw) {
+				while (!this.runOnDraw.isEmpty()) {
+					Runnable item = (Runnable) this.runOnDraw.removeFirst();
+					item.run();
+				}
+			}
 		}
 		// Queued tasks above still run before the early return, even before the first
 		// onOutputSizeChanged has created buffers.
