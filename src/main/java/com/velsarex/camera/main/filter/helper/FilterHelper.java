@@ -8,6 +8,7 @@ import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShop;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public final class FilterHelper {
 
@@ -33,7 +34,7 @@ public final class FilterHelper {
      * One entry per LUT of the pack, in the order of the pack's files.
      */
     public static ArrayList<FilterType> getFilterTypes(String group) {
-        FilterType type = FilterType.valueOf(group.toUpperCase());
+        FilterType type = FilterType.valueOf(group.toUpperCase(Locale.ROOT));
         ArrayList<FilterType> types = new ArrayList<>();
         int count = FilterShop.buildFilterPaths("", group).length;
         for (int i = 0; i < count; i++) {
@@ -47,7 +48,7 @@ public final class FilterHelper {
      * the files folder at start: thumbs/<name of the type in lower case>.jpg.
      */
     public static Bitmap loadThumbnail(Context context, FilterType type) {
-        File file = new File(context.getFilesDir(), "thumbs" + File.separator + type.name().toLowerCase() + ".jpg");
+        File file = new File(context.getFilesDir(), "thumbs" + File.separator + type.name().toLowerCase(Locale.ROOT) + ".jpg");
         return BitmapFactory.decodeFile(file.getAbsolutePath());
     }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,5 +59,16 @@ public class FilterGroupTest {
         renderer.setFilterType(FilterType.NONE);
         renderer.onDrawFrame(null);
         assertEquals(6, renderer.userFilterGroup.filters.size());
+    }
+
+    @Test
+    public void lutPacksResolveUnderATurkishLocale() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals(FilterType.LIFE, FilterHelper.getFilterTypes("life").get(0));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }
