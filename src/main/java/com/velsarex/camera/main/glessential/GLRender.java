@@ -396,9 +396,15 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
                                 activity.glRootView.queueEvent(new Runnable() {
                                     public void run() {
                                         processCapturedPhoto(byteArray, mBitmap, finalmTempFile);
+                                        if (finalmTempFile != null) {
+                                            finalmTempFile.delete();
+                                        }
                                     }
                                 });
                                 return;
+                            }
+                            if (mTempFile != null) {
+                                mTempFile.delete();
                             }
 
                             try {
@@ -631,7 +637,9 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
                         });
                     }
                 } catch (Exception e) {
+                    onCaptureFailed();
                 } catch (OutOfMemoryError e) {
+                    onCaptureFailed();
                 }
             }
 
@@ -686,6 +694,13 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
                     // failed or was interrupted, and nothing is saved.
                     List<android.graphics.Bitmap> bitmaps = decodeBurstBitmaps(list, (list.size() - 1) / 2);
                     if (bitmaps == null) {
+                        if (mTempFile != null) {
+                            mTempFile.delete();
+                        }
+                        if (activity != null) {
+                            activity.setGalleryBlinking(false);
+                            activity.resetCaptureUi();
+                        }
                         return;
                     }
 
@@ -703,6 +718,9 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
                         // still saves the first bitmap.
                         if (code == 1) {
                             bitmaps.clear();
+                            if (mTempFile != null) {
+                                mTempFile.delete();
+                            }
                             if (activity != null) {
                                 activity.setGalleryBlinking(false);
                                 activity.resetCaptureUi();
@@ -775,6 +793,9 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
                         }
                         if (sharedPreferences.getBoolean("preference_photo_watermark", false)) {
                             gBitmap = addWatermark(null, gBitmap, mTempFile, needgps);
+                        }
+                        if (mTempFile != null) {
+                            mTempFile.delete();
                         }
 
                         BitmapLoader.saveBitmap(gBitmap, outputFile.getAbsolutePath(), saveCallback);
@@ -1529,6 +1550,21 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
         }
     }
 
+    private void onCaptureFailed() {
+        if (activity != null) {
+            activity.setGalleryBlinking(false);
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    try {
+                        ToastUtil.makeText(activity, activity.getResources().getString(
+                                R.string.failed_to_take_picture), Toast.LENGTH_SHORT).show();
+                    } catch (Exception e) {
+                    }
+                }
+            });
+        }
+    }
+
     private static void deleteFile(String str) {
         if (str != null) {
             File file = new File(str);
@@ -1886,7 +1922,11 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
                                     .getContentResolver()
                                     .openOutputStream(mSaveUri);
                             if (outputStream != null) {
-                                bMap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                                try {
+                                    bMap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                                } finally {
+                                    outputStream.close();
+                                }
                             }
                             activity.setResult(Activity.RESULT_OK);
                             activity.finish();

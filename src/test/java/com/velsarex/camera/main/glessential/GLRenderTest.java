@@ -59,6 +59,20 @@ public class GLRenderTest {
     }
 
     @Test
+    public void captureLeavesNoExifTempFileBehind() {
+        CameraPreviewActivity activity = CameraRig.start();
+        File tmp = new File(System.getProperty("java.io.tmpdir"));
+        int before = exifTempFiles(tmp);
+        activity.glRender.cameraPreview.frameCallback.onPictureTaken(CameraRig.jpeg(64, 48, Color.RED, Color.BLUE));
+        assertEquals(before, exifTempFiles(tmp));
+    }
+
+    private static int exifTempFiles(File dir) {
+        String[] names = dir.list((d, name) -> name.startsWith("scamera_exif"));
+        return names == null ? 0 : names.length;
+    }
+
+    @Test
     public void burstOfUnequalSizesSavesNothing() throws Exception {
         CameraPreviewActivity activity = CameraRig.start();
         activity.glRender.cameraPreview.burstCallback.onBurstCaptured(Arrays.asList(
