@@ -36,8 +36,7 @@ public final class BitmapLoader {
     public static Bitmap loadBitmapFromAssets(String assetsPath) {
         AssetManager assetManager = CameraApplication.getInstance().getAssets();
 
-        try {
-            InputStream inputStream = assetManager.open(assetsPath);
+        try (InputStream inputStream = assetManager.open(assetsPath)) {
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
             return bitmap;
