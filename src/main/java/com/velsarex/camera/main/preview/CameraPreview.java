@@ -134,6 +134,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
     private Thread thread;
     private PreviewSize pictureSize;
     private int cameraId = 0;
+    private OrientationEventListener orientationListener;
 
     /**
      * Reads activity.glRootView here, so the activity must assign it before constructing this. The
@@ -228,6 +229,9 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                             // Example: sensor 90 with the display turned 90 gives (90 - 90 + 360)
                             // % 360 = 0. Adding 360 keeps the result non-negative.
                             displayRotation = (info.orientation - degrees + 360) % 360;
+                            if (orientationListener != null) {
+                                orientationListener.disable();
+                            }
                             OrientationEventListener oel = new OrientationEventListener(CameraApplication.getInstance()) {
                                 public final void onOrientationChanged(int orientation) {
                                     if (orientation != ORIENTATION_UNKNOWN) {
@@ -263,6 +267,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                                 }
                             };
                             oel.enable();
+                            orientationListener = oel;
                             parameters = camera.getParameters();
                             List<Size> pictureSizes = parameters.getSupportedPictureSizes();
                             List<Size> videoSizes = parameters.getSupportedVideoSizes();
@@ -733,6 +738,11 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                     camera.setPreviewCallbackWithBuffer(null);
                     camera.release();
                     camera = null;
+                }
+
+                if (orientationListener != null) {
+                    orientationListener.disable();
+                    orientationListener = null;
                 }
 
                 FocusController engine = activity.cameraEngine;
