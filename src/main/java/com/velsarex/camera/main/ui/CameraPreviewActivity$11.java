@@ -96,6 +96,8 @@ final class CameraPreviewActivity$11
             // Any failure while reading the ISO values hides the ISO row.
             activity.isoLayout.setVisibility(8);
         }
+        if(activity.cameraEngine != null)
+        {
         list = activity.cameraEngine.supportedSceneModes;
         if(list != null)
         {
@@ -146,6 +148,7 @@ final class CameraPreviewActivity$11
         {
             activity.collageModeBar.setVisibility(8);
         }
+        }
         if(activity.glRender != null)
         {
             // Focus options are shown for the rear camera only.
@@ -154,8 +157,9 @@ final class CameraPreviewActivity$11
             else
                 activity.focusLayout.setVisibility(0);
         }
-        CameraPreviewActivity.setupExposureSeekBar(activity);
-        list = activity.cameraEngine.focusModes;
+        if(activity.cameraEngine != null)
+            CameraPreviewActivity.setupExposureSeekBar(activity);
+        list = activity.cameraEngine != null ? activity.cameraEngine.focusModes : null;
         if(list != null && activity.focusItems.size() == 0)
         {
             for(String s5 : list)
