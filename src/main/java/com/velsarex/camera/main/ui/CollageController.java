@@ -31,6 +31,7 @@ public final class CollageController {
     /** The grid in use, in the mask's codes; the indicator draws it. */
     int collageFlag = 3;
     private volatile boolean bursting;
+    private volatile int burstId;
 
     CollageController(CameraPreviewActivity activity, CollageIndicatorView collageView) {
         this.activity = activity;
@@ -86,16 +87,17 @@ public final class CollageController {
             return;
         }
         bursting = true;
+        final int id = ++burstId;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!bursting) {
+                if (!bursting || id != burstId) {
                     return;
                 }
                 activity.glRender.runOnDrawEnd(new Runnable() {
                     @Override
                     public void run() {
-                        if (!bursting) {
+                        if (!bursting || id != burstId) {
                             return;
                         }
                         activity.glRender.prepareSnapshot();
@@ -142,7 +144,9 @@ public final class CollageController {
             dir.mkdirs();
             File file = new File(dir, name);
             try (FileOutputStream out = new FileOutputStream(file)) {
-                collage.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                if (!collage.compress(Bitmap.CompressFormat.JPEG, 95, out)) {
+                    return;
+                }
             } catch (Exception e) {
                 return;
             }
