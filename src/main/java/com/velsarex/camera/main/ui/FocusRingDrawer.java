@@ -176,12 +176,13 @@ public final class FocusRingDrawer
             focusSucceeded = true;
             paint.setColor(activity.getResources().getColor(R.color.color_focus_success));
         } else if (controller.isFocusLocked()) {
+            focusSucceeded = false;
             paint.setColor(activity.getResources().getColor(R.color.color_focus_failed));
         } else {
             paint.setColor(Color.WHITE);
         }
-        // Once a pending state has set focusSucceeded, the success colour replaces the locked or
-        // white colour on every later frame. Nothing in this class sets it back to false.
+        // Once a pending state has set focusSucceeded, the success colour replaces the white
+        // colour on later frames. A locked state sets it back to false.
         if (focusSucceeded) {
            	paint.setColor(activity.getResources().getColor(R.color.color_focus_success));
         } else {
