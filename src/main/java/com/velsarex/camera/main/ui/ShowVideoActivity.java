@@ -735,6 +735,9 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
     @Override
     public void onPause() {
         super.onPause();
+        if (player != null) {
+            player.setPlayWhenReady(false);
+        }
     }
 
     @Override
