@@ -36,6 +36,8 @@ import com.velsarex.camera.main.util.StickerSync;
 import java.io.File;
 import java.io.IOException;
 import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -66,6 +68,11 @@ public final class StickerTabAdapter extends RecyclerView.Adapter {
     Dialog dialog;
 
     private File cacheDir;
+
+    /**
+     * Tags whose download was started in this process and has not yet reported success.
+     */
+    private static final Set<String> DOWNLOADING_TAGS = new HashSet<>();
 
     boolean adShowing = false;
 
@@ -197,7 +204,7 @@ public final class StickerTabAdapter extends RecyclerView.Adapter {
             if (waveDir.exists() && waveDir.isDirectory()) {
                 //如果已经下载过了
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("wave", "downloaded").apply();
-            } else {
+            } else if (!DOWNLOADING_TAGS.contains("wave")) {
                 //没有下载
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("wave", null).apply();
             }
@@ -227,7 +234,7 @@ public final class StickerTabAdapter extends RecyclerView.Adapter {
             if (emojisDir.exists() && emojisDir.isDirectory()) {
                 //如果已经下载过了
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emojis", "downloaded").apply();
-            } else {
+            } else if (!DOWNLOADING_TAGS.contains("emojis")) {
                 //没有下载
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emojis", null).apply();
             }
@@ -256,7 +263,7 @@ public final class StickerTabAdapter extends RecyclerView.Adapter {
             if (otherDir.exists() && otherDir.isDirectory()) {
                 //如果已经下载过了
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("other", "downloaded").apply();
-            } else {
+            } else if (!DOWNLOADING_TAGS.contains("other")) {
                 //没有下载
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("other", null).apply();
             }
@@ -569,6 +576,7 @@ public final class StickerTabAdapter extends RecyclerView.Adapter {
      */
     private void showDownloadDialog(final TabViewHolder tabHolder, final int position, final String tag) {
         final long startingTime = System.currentTimeMillis();
+        DOWNLOADING_TAGS.add(tag);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context, R.style.DialogTheme);
 
         View dialogView = View.inflate(this.context, R.layout.dialog_download, null);
@@ -632,6 +640,7 @@ public final class StickerTabAdapter extends RecyclerView.Adapter {
         request.execute(new FileCallback(this.context.getFilesDir().getAbsolutePath() + File.separator + "camera", tag + ".zip") {
             @Override
             public void onSuccess(Response<File> response) {
+                DOWNLOADING_TAGS.remove(tag);
                 if (response.isSuccessful()) {
                     //下载完成
                     try {
