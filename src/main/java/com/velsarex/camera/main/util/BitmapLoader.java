@@ -20,7 +20,9 @@ public final class BitmapLoader {
         try {
             prepareOutputFile(path);
             out = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)) {
+                throw new IOException("JPEG encoding failed: " + path);
+            }
         } catch (Exception e) {
             error = e;
         } finally {
