@@ -581,10 +581,13 @@ public class BeautyActivity extends BaseCommonActivity {
         super.onResume();
         // A result left by another screen under "body_shape_result_file_path" replaces the current
         // image. The key is cleared right after, so the result is applied on one resume only.
-        // decodeFile returns null for an unreadable file, and that null is passed on as it is.
+        // decodeFile returns null for an unreadable file, and then the current image is kept.
         String shapePath = PreferenceManager.getDefaultSharedPreferences(this).getString("body_shape_result_file_path", null);
         if (shapePath != null) {
-            onBitmapReady(BitmapFactory.decodeFile(shapePath));
+            Bitmap shapeBitmap = BitmapFactory.decodeFile(shapePath);
+            if (shapeBitmap != null) {
+                onBitmapReady(shapeBitmap);
+            }
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString("body_shape_result_file_path", null).apply();
         }
     }
@@ -815,6 +818,7 @@ public class BeautyActivity extends BaseCommonActivity {
                 saveDialog.show();
                 boolean validBitmap = prepareSaveBitmap();
                 if (!validBitmap) {
+                    saveDialog.dismiss();
                     ToastUtil.makeText(BeautyActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1580,6 +1584,7 @@ public class BeautyActivity extends BaseCommonActivity {
                                 saveDialog.show();
                                 boolean validBitmap = prepareSaveBitmap();
                                 if (!validBitmap) {
+                                    saveDialog.dismiss();
                                     ToastUtil.makeText(BeautyActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                                     return;
                                 }

@@ -568,6 +568,17 @@ public class BeautyActivityTest {
     }
 
     @Test
+    public void aMissingBodyShapeResultKeepsTheCurrentImage() {
+        open();
+        Bitmap before = activity.sourceBitmap;
+        prefs().edit().putString("body_shape_result_file_path", new File(activity.getCacheDir(), "gone.png").getPath()).apply();
+        controller.pause().resume();
+        assertEquals(before, activity.sourceBitmap);
+        assertFalse(activity.sourceBitmap.isRecycled());
+        assertNull(prefs().getString("body_shape_result_file_path", null));
+    }
+
+    @Test
     public void savesIntoDcimThenSharesAndLeavingReturnsThePath() {
         open();
         tool(R.id.ll_skin_color);
