@@ -412,6 +412,7 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                                 if (!file.exists()) {
                                     file.mkdirs();
                                 }
+                                final int downloadCategory = category;
                                 ResourceDownloadDialog.showResourceDownloadDialog(context, url, dstDir, dstFileName, flag, new DownloadListener() {
                                     @Override
                                     public final void onStart() {
@@ -440,8 +441,11 @@ public final class DecorAdapter extends RecyclerView.Adapter {
                                         if ((DecorAdapter.this.editor != null) && (!DecorAdapter.this.editor.isVisible())) {
                                             return;
                                         }
-                                        // The category is read again here, so it may differ from
-                                        // the one in effect when the download started.
+                                        // If the category changed since the download started, the
+                                        // file stays on disk but is not applied.
+                                        if (DecorAdapter.this.category != downloadCategory) {
+                                            return;
+                                        }
                                         String path = null;
                                         switch (DecorAdapter.this.category) {
                                             case 4:
