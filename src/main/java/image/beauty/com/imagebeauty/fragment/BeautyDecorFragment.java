@@ -532,8 +532,13 @@ public final class BeautyDecorFragment extends BaseBeautyFragment {
         }
 
         if (activity.stickerView != null) {
-            // Added asynchronously here. insertSticker below adds synchronously.
-            activity.stickerView.addStickerAsync(new BitmapSticker(new BitmapDrawable(getResources(), b)), position);
+            // Added asynchronously here, and by insertSticker below until the view is laid out, so
+            // mode 8's alpha is set on the sticker before refreshProgress runs.
+            BitmapSticker sticker = new BitmapSticker(new BitmapDrawable(getResources(), b));
+            if (mode == 8 && seekBar != null) {
+                sticker.setAlpha(defaultAlpha());
+            }
+            activity.stickerView.addStickerAsync(sticker, position);
             showOptions();
             refreshProgress();
         }
@@ -551,7 +556,11 @@ public final class BeautyDecorFragment extends BaseBeautyFragment {
         }
 
         if (activity.stickerView != null) {
-            activity.stickerView.addSticker(new BitmapSticker(new BitmapDrawable(getResources(), b)), position);
+            BitmapSticker sticker = new BitmapSticker(new BitmapDrawable(getResources(), b));
+            if (mode == 8 && seekBar != null) {
+                sticker.setAlpha(defaultAlpha());
+            }
+            activity.stickerView.addSticker(sticker, position);
             showOptions();
             refreshProgress();
         }
