@@ -139,6 +139,7 @@ public final class BrightSkinFragment extends BaseBeautyFragment {
         }
         this.activity.mainImage.setScaleEnabled(true);
         BitmapUtils.recycleBitmap(this.processedBitmap);
+        this.processedBitmap = null;
         if (this.skinTask != null) {
             this.skinTask.cancel(true);
             this.skinTask = null;
@@ -223,6 +224,7 @@ public final class BrightSkinFragment extends BaseBeautyFragment {
             if (activity != null) {
                 if (bitmap == null) {
                     // A failed copy leaves the tool before the error is reported.
+                    activity.mainImage.setImageBitmap(activity.sourceBitmap);
                     restoreView();
                     if (activity != null) {
                         activity.showError();
