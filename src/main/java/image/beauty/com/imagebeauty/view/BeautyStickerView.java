@@ -319,14 +319,14 @@ public class BeautyStickerView extends StickerView {
     }    
     
     /**
-     * Needs at least two eye regions or two blush regions, or nothing is added. The first sticker
+     * Needs at least two blush regions in mode 8, or two eye regions otherwise, or nothing is added. The first sticker
      * of a group takes region 0 and side 1. The second takes the region opposite the earlier
      * sticker's side; if that side is neither 1 nor 2, it is added with no layout.
      */
     protected final void addStickerToPair(final Sticker sticker, final int groupIndex) {    	
         if (stickers == null) {
             return;
-        } else if((eyeObjs == null || eyeObjs.length < 2) && (blushObjs == null || blushObjs.length < 2)) {
+        } else if(8 == mode ? (blushObjs == null || blushObjs.length < 2) : (eyeObjs == null || eyeObjs.length < 2)) {
         	return;
         }
         
