@@ -372,10 +372,11 @@ public class BigEyesView extends View {
 	
 	/**
 	 * Returns a mutable copy at full bitmap size: editBitmap in manual mode, autoBitmap in auto
-	 * mode. Returns null when that bitmap is null.
+	 * mode, or editBitmap in auto mode once a restore has recycled autoBitmap. Returns null when
+	 * that bitmap is null.
 	 */
 	public Bitmap getSaveBitmap(){
-		if(autoMode == false){
+		if(autoMode == false || (autoBitmap != null && autoBitmap.isRecycled())){
 			if(editBitmap != null){
 				Bitmap tempBitmap = Bitmap.createScaledBitmap(editBitmap, bitmapWidth, bitmapHeight, true);
 				return tempBitmap.copy(tempBitmap.getConfig(), true);
