@@ -92,6 +92,8 @@ public class BrightEyesView extends View {
 
     private int[] pixelBuffer;
     private int[] pixelBufferCopy;
+    private final Object strokeLock = new Object();
+    private Bitmap pendingOverlay;
     private ArrayList<Bitmap> bitmapCache;
 
     private PopupWindow magnifierPopup;
@@ -166,6 +168,9 @@ public class BrightEyesView extends View {
         overlayBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         overlayBitmap.setHasAlpha(true);
         overlayCanvas = new Canvas(overlayBitmap);
+        synchronized (strokeLock) {
+            pendingOverlay = null;
+        }
         baseBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
         ColorMatrix brighten = new ColorMatrix();
         brighten.setScale(1.3f, 1.3f, 1.3f, 1f);
@@ -408,8 +413,9 @@ public class BrightEyesView extends View {
                     // The whole brush square must lie inside the image so every index computed
                     // below stays in the pixel array. This holds only while overlayBitmap is
                     // imageWidth by imageHeight.
-                    if (imageHeight >= brightEyesSize + imageY && imageWidth >= brightEyesSize + imageX
-                            && imageY - brightEyesSize >= 0 && imageX - brightEyesSize >= 0) {
+                    final int brushRadius = brightEyesSize;
+                    if (imageHeight >= brushRadius + imageY && imageWidth >= brushRadius + imageX
+                            && imageY - brushRadius >= 0 && imageX - brushRadius >= 0) {
                         DebugLog.log();
                         // Pixel work runs off the UI thread. The result is applied through post
                         // because overlayCanvas is used on the UI thread.
@@ -418,11 +424,12 @@ public class BrightEyesView extends View {
                             public final void run() {
                                 long currentTime = System.currentTimeMillis();
                                 Bitmap bitmap;
+                                synchronized (strokeLock) {
                                 try {
-                                    Bitmap source = overlayBitmap;
+                                    Bitmap source = pendingOverlay != null ? pendingOverlay : overlayBitmap;
                                     // Radius is captured once, so a size change during the work
                                     // does not affect this stroke.
-                                    int radius = brightEyesSize;
+                                    int radius = brushRadius;
                                     if (source != null && !source.isRecycled()) {
                                         int width = source.getWidth();
                                         int height = source.getHeight();
@@ -459,17 +466,29 @@ public class BrightEyesView extends View {
                                     }
                                 } catch (OutOfMemoryError e) {
                                     bitmap = null;
+                                } catch (IllegalStateException e) {
+                                    bitmap = null;
                                 }
                                 final Bitmap result = bitmap;
+                                if (result != null) {
+                                    pendingOverlay = result;
+                                }
                                 post(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        if (result != null && !result.isRecycled()) {
+                                        if (result != null && !result.isRecycled() && overlayCanvas != null) {
                                             // Clearing first makes the result replace the overlay.
                                             // Drawing over the old pixels would keep their higher
                                             // alpha.
                                             overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                                             overlayCanvas.drawBitmap(result, 0.0F, 0.0F, null);
+                                        }
+                                        // Cleared only once the overlay holds result, so a stroke
+                                        // starting meanwhile reads result, not a half-drawn overlay.
+                                        synchronized (strokeLock) {
+                                            if (pendingOverlay == result) {
+                                                pendingOverlay = null;
+                                            }
                                         }
                                         long currentTime2 = System.currentTimeMillis();
                                         new StringBuilder("涂抹 耗时： ").append(currentTime2 - currentTime);
@@ -479,6 +498,7 @@ public class BrightEyesView extends View {
                                         }
                                     }
                                 });
+                                }
                             }
                         }).start();
                     }
