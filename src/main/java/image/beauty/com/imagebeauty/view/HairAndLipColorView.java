@@ -436,8 +436,8 @@ public class HairAndLipColorView extends View {
                     activity.undoButton.setEnabled(true);
                     activity.undoButton.setImageResource(R.drawable.undo_click);
                 }
-                // Counts as a tap when either axis moved less than 10 px.
-                if (Math.abs(event.getX() - downX) < 10.0f || Math.abs(event.getY() - downY) < 10.0f) {
+                // Counts as a tap when both axes moved less than 10 px.
+                if (Math.abs(event.getX() - downX) < 10.0f && Math.abs(event.getY() - downY) < 10.0f) {
                     showStroke = true;
                     touchX = event.getX() + 5.0f;
                     touchY = event.getY() + 5.0f;
