@@ -262,6 +262,9 @@ public class StickerView extends FrameLayout {
                 }
                 if (touchedIcon == null) {
                     currentSticker = null;
+                    for (Sticker other : stickers) {
+                        other.selected = false;
+                    }
                     for (int i = stickers.size() - 1; i >= 0; i--) {
                         if (stickers.get(i).contains(downX, downY)) {
                             currentSticker = stickers.get(i);
