@@ -415,6 +415,9 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
                                     close.setVisibility(View.VISIBLE);
                                     cancelled = false;
                                     content.setText("The server is busy, please try later");
+                                    loadingDialog = new Dialog(context);
+                                    loadingDialog.setContentView(view);
+                                    loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                                 }
 
                                 // Both close buttons cancel the tagged request and clear the key.

@@ -381,6 +381,12 @@ public final class SceneEffectAdapter extends RecyclerView.Adapter {
                                 }
                             }
                         });
+                    } else {
+                        vh.progressBar.setVisibility(8);
+                        vh.progressBar.stop();
+                        vh.downloadIcon.setVisibility(0);
+                        PreferenceManager.getDefaultSharedPreferences(SceneEffectAdapter.this.context).edit().putString("scenes_" + pos, null).apply();
+                        return;
                     }
                     closeAdView.setOnClickListener(new View.OnClickListener() {
                         @Override
