@@ -46,8 +46,8 @@ public class PlumpBreastView extends View {
     }
 
     /**
-     * trackWidth is read from getWidth() at call time, so this must run after layout or the track
-     * collapses. The posted task needs the controller to be set already.
+     * trackWidth is read from getWidth() again by the posted task, once laid out. The posted task
+     * needs the controller to be set already.
      */
     public final void configure(float contentHeight, int marginLeft) {
         this.contentHeight = contentHeight;
@@ -74,6 +74,7 @@ public class PlumpBreastView extends View {
      */
     private void updateGeometry() {
         viewHeight = getMeasuredHeight();
+        trackWidth = getWidth() - marginLeft * 2;
         minCentreY = (viewHeight / 2) - (contentHeight / 2);
         maxCentreY = (viewHeight / 2) + (contentHeight / 2);
         centreX = marginLeft + trackWidth / 2F;

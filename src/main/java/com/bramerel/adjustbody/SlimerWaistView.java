@@ -120,6 +120,7 @@ public class SlimerWaistView extends View {
      */
     private void computeLayout() {
         viewHeight = getMeasuredHeight();
+        contentWidth = getWidth() - leftPadding * 2;
 
         minY = viewHeight / 2 - waistSize / 2;
         maxY = viewHeight / 2 + waistSize / 2;
@@ -305,8 +306,8 @@ public class SlimerWaistView extends View {
                 updateIconPositions();
                 invalidate();
                 // 记录本次触屏位置
-                lastTouchY = y;
-                lastTouchX = x;
+                lastTouchY += (float) Math.floor(y - lastTouchY);
+                lastTouchX += (float) Math.floor(x - lastTouchX);
                 break;
             default:
                 break;
