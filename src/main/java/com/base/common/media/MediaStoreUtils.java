@@ -193,10 +193,10 @@ public final class MediaStoreUtils {
             contentValues.put("relative_path", Environment.DIRECTORY_DCIM + File.separator + str2);
             Uri insert = context.getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             OutputStream openOutputStream = context.getApplicationContext().getContentResolver().openOutputStream(insert);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, openOutputStream);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, openOutputStream);
             openOutputStream.flush();
             openOutputStream.close();
-            return true;
+            return written;
         } catch (Exception unused) {
             return false;
         }
@@ -213,10 +213,10 @@ public final class MediaStoreUtils {
             contentValues.put("relative_path", Environment.DIRECTORY_DCIM + File.separator + str2);
             Uri insert = context.getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             OutputStream openOutputStream = context.getApplicationContext().getContentResolver().openOutputStream(insert);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, openOutputStream);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, openOutputStream);
             openOutputStream.flush();
             openOutputStream.close();
-            return true;
+            return written;
         } catch (Exception unused) {
             return false;
         }

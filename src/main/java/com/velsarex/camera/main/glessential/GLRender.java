@@ -1923,7 +1923,9 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
                                     .openOutputStream(mSaveUri);
                             if (outputStream != null) {
                                 try {
-                                    bMap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                                    if (!bMap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+                                        throw new IOException("JPEG encoding failed: " + mSaveUri);
+                                    }
                                 } finally {
                                     outputStream.close();
                                 }
