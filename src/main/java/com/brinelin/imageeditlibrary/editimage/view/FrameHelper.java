@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import com.brinelin.imageeditlibrary.editimage.asset.ShapeAssets;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Holds a width by height frame bitmap and its canvas. It derives a scale against a 640 px
@@ -115,8 +116,12 @@ public final class FrameHelper {
             // String literals are interned, so this reference comparison holds while texturePrefix
             // keeps its initial literal. The path is then read from app assets, otherwise from the
             // file system. Any failure returns null.
-            return texturePrefix == "shape_texture_" ? BitmapFactory.decodeStream(context.getAssets().open(baseDir + File.separator + path)) :
-                    BitmapFactory.decodeFile(baseDir + File.separator + path);
+            if (texturePrefix == "shape_texture_") {
+                try (InputStream in = context.getAssets().open(baseDir + File.separator + path)) {
+                    return BitmapFactory.decodeStream(in);
+                }
+            }
+            return BitmapFactory.decodeFile(baseDir + File.separator + path);
         } catch (Exception | OutOfMemoryError e) {
             return null;
         }
