@@ -40,6 +40,8 @@ import com.velsarex.camera.main.util.StickerSync;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Grid adapter for online effects. Each row's download state is kept in default SharedPreferences
@@ -62,6 +64,11 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
     public ArrayList<String> effectNames = new ArrayList<>();
     File effectDir;
     public Dialog loadingDialog;
+
+    /**
+     * Keys whose download was started in this process and has not yet reported success.
+     */
+    private static final Set<String> DOWNLOADING_TAGS = new HashSet<>();
 
     @Override public EffectListAdapter.EffectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.online_effect_item_layout, parent, false);
@@ -121,11 +128,11 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
             File effectFile = new File(effectDir + File.separator + effectName);
             if (effectFile.exists() && effectFile.isDirectory()) {
                 // The effect folder on disk decides the state on every bind. A folder at
-                // effectDir/effectName means "downloaded", and anything else clears the key. The
-                // key is the bare effect name, so it shares the default preferences with keys like
-                // "is_remove_ad".
+                // effectDir/effectName means "downloaded", and anything else clears the key unless
+                // DOWNLOADING_TAGS holds it. The key is the bare effect name, so it shares the
+                // default preferences with keys like "is_remove_ad".
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString(effectName, "downloaded").apply();
-            } else {
+            } else if (!DOWNLOADING_TAGS.contains(effectName)) {
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString(effectName, null).apply();
             }
 
@@ -269,6 +276,7 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
                                 // Without a URL for this position no request is sent. The dialog
                                 // is still shown, but with the busy message.
                                 if (downloadUrls.size() > 0 && (downloadUrls.size() > position)) {
+                                    DOWNLOADING_TAGS.add(effectName);
                                     closeAd.setVisibility(View.GONE);
                                     frameAdLayout.setVisibility(View.GONE);
                                     divider.setVisibility(View.GONE);
@@ -338,6 +346,7 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
                                                 }
 
                                                 @Override public void onSuccess(Response<File> response) {
+                                                    DOWNLOADING_TAGS.remove(effectName);
                                                     // Everything below runs only when response.isSuccessful() is
                                                     // true.
                                                     if (response.isSuccessful()) {

@@ -37,6 +37,8 @@ import com.velsarex.camera.main.util.StickerSync;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Adapter for the scene-effect strip. Position 0 is a blur entry; each later position is a scene
@@ -58,6 +60,10 @@ public final class SceneEffectAdapter extends RecyclerView.Adapter {
      */
     ArrayList<String> urls = new ArrayList<>();
     OnEffectChangeListener effectChangeListener;
+    /**
+     * Keys whose download was started in this process and has not yet reported success.
+     */
+    private static final Set<String> DOWNLOADING_TAGS = new HashSet<>();
 
     public SceneEffectAdapter(Context context) {
         this.context = context;
@@ -146,11 +152,11 @@ public final class SceneEffectAdapter extends RecyclerView.Adapter {
             }
             // The scenes_<pos> entry is rebuilt from disk on every bind. An existing directory
             // means "downloaded"; anything else clears the entry to null, including a
-            // "downloading" marker.
+            // "downloading" marker, unless DOWNLOADING_TAGS holds the key.
             File sceneFile = new File(this.sceneDir + File.separator + "scenes_" + pos);
             if (sceneFile.exists() && sceneFile.isDirectory()) {
                 PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString("scenes_".concat(String.valueOf(pos)), "downloaded").apply();
-            } else {
+            } else if (!DOWNLOADING_TAGS.contains("scenes_".concat(String.valueOf(pos)))) {
                 PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString("scenes_".concat(String.valueOf(pos)), null).apply();
             }
             String downloadState = PreferenceManager.getDefaultSharedPreferences(this.context).getString("scenes_".concat(String.valueOf(pos)), null);
@@ -274,6 +280,7 @@ public final class SceneEffectAdapter extends RecyclerView.Adapter {
                     // > 0. With no URL for the slot, no request is started and no new Dialog is
                     // built.
                     if (SceneEffectAdapter.this.urls.size() > 0 && SceneEffectAdapter.this.urls.size() > position) {
+                        DOWNLOADING_TAGS.add("scenes_".concat(String.valueOf(pos)));
                         closeAdView.setVisibility(8);
                         adLayout2.setVisibility(8);
                         dialogDivider.setVisibility(8);
@@ -292,6 +299,7 @@ public final class SceneEffectAdapter extends RecyclerView.Adapter {
                         OkGo.<File>get(CryptoUtil.decrypt(SceneEffectAdapter.this.urls.get(position))).tag(Integer.valueOf(position)).execute(new FileCallback(SceneEffectAdapter.this.context.getFilesDir().getAbsolutePath() + File.separator + "camera", "scenes_" + pos + ".zip") {
                             @Override
                             public final void onSuccess(Response<File> response) {
+                                DOWNLOADING_TAGS.remove("scenes_".concat(String.valueOf(pos)));
                                 // Only a response that passes c() marks the scene downloaded and
                                 // selects it. Otherwise the row keeps its spinner until b() resets
                                 // it.
