@@ -1076,14 +1076,14 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             this.modeLayoutManager = new CameraStaggeredGridLayoutManager(4);
             this.moreRecycler.setLayoutManager(this.modeLayoutManager);
             this.moreRecycler.setAdapter(this.settingsAdapter);
-            this.settingsAdapter.setOnItemClickListener(new CameraPreviewActivity$13(this));
+            this.settingsAdapter.setOnItemClickListener(new MorePanelOptionListener(this));
             this.exposureSeekBar = (SeekBar)this.findViewById(R.id.sb_exposure);
             this.exposureMinIcon = (ImageView)this.findViewById(R.id.exposure_plus);
             this.exposureLessView = (ImageView)this.findViewById(R.id.exposure_less);
             try {
                 (this.vignetteSeekBar = (SeekBar)this.findViewById(R.id.sb_vignette)).setMax(10);
                 this.vignetteSeekBar.setProgress(5);
-                this.vignetteSeekBar.setOnSeekBarChangeListener(new CameraPreviewActivity$68(this));
+                this.vignetteSeekBar.setOnSeekBarChangeListener(new VignetteSeekBarListener(this));
             } catch (Exception ex) {}
             final ColorTemperatureSeekBar colorTemperatureSeekBar = (ColorTemperatureSeekBar)this.findViewById(R.id.sb_color_temperature);
             // Colour temperature runs 0..100 and starts at the midpoint 50.
@@ -1152,14 +1152,14 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             this.extraLayoutManager = new LinearLayoutManager(this, 0, false);
             this.focusRecycler.setAdapter(this.focusAdapter);
             this.focusRecycler.setLayoutManager(this.extraLayoutManager);
-            this.focusAdapter.setOnItemClickListener(new CameraPreviewActivity$59(this, edit));
-            this.focusRecycler.setOnTouchListener(new CameraPreviewActivity$60(this));
-            this.photoModeBar.setOnClickListener(new CameraPreviewActivity$61(this, defaultSharedPreferences2));
-            this.videoModeBar.setOnClickListener(new CameraPreviewActivity$62(this, defaultSharedPreferences2));
-            this.collageModeBar.setOnClickListener(new CameraPreviewActivity$63(this, defaultSharedPreferences2));
-            this.isoLayout.setOnClickListener(new CameraPreviewActivity$64(this, defaultSharedPreferences2));
-            this.exposureLayout.setOnClickListener(new CameraPreviewActivity$65(this));
-            this.focusLayout.setOnClickListener(new CameraPreviewActivity$66(this, defaultSharedPreferences2));
+            this.focusAdapter.setOnItemClickListener(new FocusModeSelectListener(this, edit));
+            this.focusRecycler.setOnTouchListener(new FocusListTouchListener(this));
+            this.photoModeBar.setOnClickListener(new ScenePanelClickListener(this, defaultSharedPreferences2));
+            this.videoModeBar.setOnClickListener(new WhiteBalancePanelClickListener(this, defaultSharedPreferences2));
+            this.collageModeBar.setOnClickListener(new ColorPanelClickListener(this, defaultSharedPreferences2));
+            this.isoLayout.setOnClickListener(new IsoPanelClickListener(this, defaultSharedPreferences2));
+            this.exposureLayout.setOnClickListener(new ExposurePanelClickListener(this));
+            this.focusLayout.setOnClickListener(new FocusPanelClickListener(this, defaultSharedPreferences2));
             if (CameraPreviewActivity.aspectRatio > 1.9) {
                 this.findViewById(R.id.mask_view).setVisibility(View.VISIBLE);
             }
@@ -1168,7 +1168,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             this.loadingView = (RotateLoading)this.findViewById(R.id.hdr_loading_view);
             this.hdrWaitView.setOnTouchListener(new CameraPreviewActivity$131(this));
             // Runs 500 ms after the decor view is posted to.
-            this.getWindow().getDecorView().postDelayed(new CameraPreviewActivity$2(this), 500L);
+            this.getWindow().getDecorView().postDelayed(new RestoreOrientationRunnable(this), 500L);
         } catch (Exception e) {
             try {
                 ToastUtil.makeText(this, "Initialization failed, please re-enter",
@@ -9050,7 +9050,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			// appear at 300 ms, before filters are re-enabled, because both runnables are posted
 			// to the UI thread's decor view.
 			activity.isFilterEnabled = false;
-			activity.getWindow().getDecorView().postDelayed(new CameraPreviewActivity$11(activity), 300L);
+			activity.getWindow().getDecorView().postDelayed(new EnterProModeRunnable(activity), 300L);
 			activity.getWindow().getDecorView().postDelayed(new Runnable() {
 				@Override
 				public void run() {

@@ -327,7 +327,7 @@ public class CameraPreviewActivityTest {
         click(activity, R.id.ib_more);
         RecyclerView grid = activity.findViewById(R.id.rv_more);
         assertEquals(13, grid.getAdapter().getItemCount());
-        CameraPreviewActivity$13 items = new CameraPreviewActivity$13(activity);
+        MorePanelOptionListener items = new MorePanelOptionListener(activity);
         items.onOptionSelected(3);
         assertEquals("grid_3x3", activity.settingValues.get(3));
         items.onOptionSelected(4);
@@ -406,7 +406,7 @@ public class CameraPreviewActivityTest {
     public void hdrShutterTakesABracketAndSavesOneMergedPhoto() throws Exception {
         HostMediaStore.register();
         CameraPreviewActivity activity = start();
-        new CameraPreviewActivity$13(activity).onOptionSelected(1);
+        new MorePanelOptionListener(activity).onOptionSelected(1);
         assertTrue(activity.isHdrOn());
         BracketCamera.exposures.clear();
         View shutter = activity.findViewById(R.id.tpb);

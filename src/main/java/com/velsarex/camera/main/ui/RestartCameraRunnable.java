@@ -3,10 +3,10 @@ package com.velsarex.camera.main.ui;
 /**
  * Restarts the camera when a camera engine exists, and does nothing otherwise.
  */
-final class CameraPreviewActivity$12 implements Runnable {
+final class RestartCameraRunnable implements Runnable {
     final CameraPreviewActivity val$a;
 
-    CameraPreviewActivity$12(CameraPreviewActivity activity) {
+    RestartCameraRunnable(CameraPreviewActivity activity) {
         this.val$a = activity;
     }
 

@@ -13,11 +13,11 @@ import java.util.List;
  * Switches the UI into pro mode. It hides the filter, beauty and sticker buttons, shows the stored
  * manual settings, and fills each option list from what the camera engine reports.
  */
-final class CameraPreviewActivity$11
+final class EnterProModeRunnable
     implements Runnable
 {
 
-    CameraPreviewActivity$11(CameraPreviewActivity cameraactivity)
+    EnterProModeRunnable(CameraPreviewActivity cameraactivity)
     {
         activity = cameraactivity;
     }

@@ -10,7 +10,7 @@ import com.velsarex.camera.main.util.ClickUtil;
 /**
  * Saves the chosen focus mode, applies it to the camera, and updates the focus labels.
  */
-final class CameraPreviewActivity$59 implements OptionAdapter.OnItemSelectedListener {
+final class FocusModeSelectListener implements OptionAdapter.OnItemSelectedListener {
 	final CameraPreviewActivity activity;
 	final SharedPreferences.Editor editor;
 
@@ -38,7 +38,7 @@ final class CameraPreviewActivity$59 implements OptionAdapter.OnItemSelectedList
 		this.editor.apply();
 	}
 
-	CameraPreviewActivity$59(CameraPreviewActivity paramCameraPreviewActivity, SharedPreferences.Editor paramEditor) {
+	FocusModeSelectListener(CameraPreviewActivity paramCameraPreviewActivity, SharedPreferences.Editor paramEditor) {
 		activity = paramCameraPreviewActivity;
 		editor = paramEditor;
 	}

@@ -9,7 +9,7 @@ import com.velsarex.camera.main.util.ClickUtil;
 /**
  * Toggles the color panel. Opening it closes the other five panels, so only one stays open.
  */
-final class CameraPreviewActivity$63 implements View.OnClickListener {
+final class ColorPanelClickListener implements View.OnClickListener {
 	final CameraPreviewActivity activity;
 	final SharedPreferences preferences;
 
@@ -42,7 +42,7 @@ final class CameraPreviewActivity$63 implements View.OnClickListener {
 		}
 	}
 
-	CameraPreviewActivity$63(CameraPreviewActivity paramCameraPreviewActivity, SharedPreferences paramSharedPreferences) {
+	ColorPanelClickListener(CameraPreviewActivity paramCameraPreviewActivity, SharedPreferences paramSharedPreferences) {
 		activity = paramCameraPreviewActivity;
 		preferences = paramSharedPreferences;
 	}

@@ -13,10 +13,10 @@ import com.velsarex.camera.main.util.ScreenUtils;
 /**
  * Dispatches setting options by index 0 to 12. Any other index does nothing.
  */
-final class CameraPreviewActivity$13 implements HdrAdapter.OptionSelectListener {
+final class MorePanelOptionListener implements HdrAdapter.OptionSelectListener {
     final CameraPreviewActivity this$0;
 
-    CameraPreviewActivity$13(CameraPreviewActivity activity) {
+    MorePanelOptionListener(CameraPreviewActivity activity) {
         this.this$0 = activity;
     }
 

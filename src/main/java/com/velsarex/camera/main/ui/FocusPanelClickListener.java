@@ -9,7 +9,7 @@ import com.velsarex.camera.main.util.ClickUtil;
 /**
  * Toggles the focus panel. Opening it closes the other five panels, so only one stays open.
  */
-final class CameraPreviewActivity$66 implements View.OnClickListener {
+final class FocusPanelClickListener implements View.OnClickListener {
 	final CameraPreviewActivity activity;
 	final SharedPreferences preferences;
 
@@ -39,7 +39,7 @@ final class CameraPreviewActivity$66 implements View.OnClickListener {
 		}
 	}
 
-	CameraPreviewActivity$66(CameraPreviewActivity paramCameraPreviewActivity, SharedPreferences paramSharedPreferences) {
+	FocusPanelClickListener(CameraPreviewActivity paramCameraPreviewActivity, SharedPreferences paramSharedPreferences) {
 		activity = paramCameraPreviewActivity;
 		preferences = paramSharedPreferences;
 	}

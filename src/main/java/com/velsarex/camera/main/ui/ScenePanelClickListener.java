@@ -9,7 +9,7 @@ import com.velsarex.camera.main.util.ClickUtil;
 /**
  * Toggles the scene panel. Opening it closes the other five panels, so only one is open at a time.
  */
-final class CameraPreviewActivity$61 implements View.OnClickListener {
+final class ScenePanelClickListener implements View.OnClickListener {
 	final CameraPreviewActivity activity;
 	final SharedPreferences preferences;
 
@@ -39,7 +39,7 @@ final class CameraPreviewActivity$61 implements View.OnClickListener {
 		}
 	}
 
-	CameraPreviewActivity$61(CameraPreviewActivity paramCameraPreviewActivity, SharedPreferences paramSharedPreferences) {
+	ScenePanelClickListener(CameraPreviewActivity paramCameraPreviewActivity, SharedPreferences paramSharedPreferences) {
 		activity = paramCameraPreviewActivity;
 		preferences = paramSharedPreferences;
 	}

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
  * Turns the controls to the orientation stored the last time the device was turned, once the
  * screen is laid out.
  */
-final class CameraPreviewActivity$2 implements Runnable {
+final class RestoreOrientationRunnable implements Runnable {
 	final CameraPreviewActivity activity;
 
 	@Override
@@ -15,7 +15,7 @@ final class CameraPreviewActivity$2 implements Runnable {
 		activity.cameraOverlay.rotateControls();
 	}
 
-	CameraPreviewActivity$2(CameraPreviewActivity paramCameraPreviewActivity) {
+	RestoreOrientationRunnable(CameraPreviewActivity paramCameraPreviewActivity) {
 		activity = paramCameraPreviewActivity;
 	}
 }

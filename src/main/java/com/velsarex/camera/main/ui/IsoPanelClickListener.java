@@ -9,7 +9,7 @@ import com.velsarex.camera.main.util.ClickUtil;
 /**
  * Toggles the ISO panel. Opening it closes the other five panels, so only one stays open.
  */
-final class CameraPreviewActivity$64 implements View.OnClickListener {
+final class IsoPanelClickListener implements View.OnClickListener {
 	final CameraPreviewActivity activity;
 	final SharedPreferences preferences;
 
@@ -39,7 +39,7 @@ final class CameraPreviewActivity$64 implements View.OnClickListener {
 		}
 	}
 
-	CameraPreviewActivity$64(CameraPreviewActivity paramCameraPreviewActivity, SharedPreferences paramSharedPreferences) {
+	IsoPanelClickListener(CameraPreviewActivity paramCameraPreviewActivity, SharedPreferences paramSharedPreferences) {
 		activity = paramCameraPreviewActivity;
 		preferences = paramSharedPreferences;
 	}

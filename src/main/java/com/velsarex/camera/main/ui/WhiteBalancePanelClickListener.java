@@ -10,7 +10,7 @@ import com.velsarex.camera.main.util.ClickUtil;
  * Toggles the white balance panel. Opening it closes the other five panels, so only one stays
  * open.
  */
-final class CameraPreviewActivity$62 implements View.OnClickListener {
+final class WhiteBalancePanelClickListener implements View.OnClickListener {
 	final CameraPreviewActivity activity;
 	final SharedPreferences preferences;
 
@@ -40,7 +40,7 @@ final class CameraPreviewActivity$62 implements View.OnClickListener {
 		}
 	}
 
-	CameraPreviewActivity$62(CameraPreviewActivity paramCameraPreviewActivity, SharedPreferences paramSharedPreferences) {
+	WhiteBalancePanelClickListener(CameraPreviewActivity paramCameraPreviewActivity, SharedPreferences paramSharedPreferences) {
 		activity = paramCameraPreviewActivity;
 		preferences = paramSharedPreferences;
 	}

@@ -7,7 +7,7 @@ import com.velsarex.camera.R;
 /**
  * Toggles the exposure panel, which uses a seek bar rather than a stored preference.
  */
-final class CameraPreviewActivity$65 implements View.OnClickListener {
+final class ExposurePanelClickListener implements View.OnClickListener {
 	final CameraPreviewActivity activity;
 
 	public final void onClick(View paramView) {
@@ -38,7 +38,7 @@ final class CameraPreviewActivity$65 implements View.OnClickListener {
 		}
 	}
 
-	CameraPreviewActivity$65(CameraPreviewActivity paramCameraPreviewActivity) {
+	ExposurePanelClickListener(CameraPreviewActivity paramCameraPreviewActivity) {
 		activity = paramCameraPreviewActivity;
 	}
 }

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Returning false leaves the touch unconsumed, so the view's normal handling still runs.
  */
-final class CameraPreviewActivity$60 implements View.OnTouchListener {
+final class FocusListTouchListener implements View.OnTouchListener {
 	final CameraPreviewActivity activity;
 
 	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
@@ -14,7 +14,7 @@ final class CameraPreviewActivity$60 implements View.OnTouchListener {
 		return false;
 	}
 
-	CameraPreviewActivity$60(CameraPreviewActivity paramCameraPreviewActivity) {
+	FocusListTouchListener(CameraPreviewActivity paramCameraPreviewActivity) {
 		activity = paramCameraPreviewActivity;
 	}
 }

@@ -10,7 +10,7 @@ import com.velsarex.camera.main.glessential.GLRender;
 /**
  * Maps slider progress to vignette strength, e.g. 0 gives 0.1 and 9 gives 1.0.
  */
-final class CameraPreviewActivity$68 implements SeekBar.OnSeekBarChangeListener {
+final class VignetteSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final CameraPreviewActivity activity;
 
 	@Override
@@ -39,7 +39,7 @@ final class CameraPreviewActivity$68 implements SeekBar.OnSeekBarChangeListener 
 
 	}
 
-	CameraPreviewActivity$68(CameraPreviewActivity paramCameraPreviewActivity) {
+	VignetteSeekBarListener(CameraPreviewActivity paramCameraPreviewActivity) {
 		activity = paramCameraPreviewActivity;
 	}
 }
