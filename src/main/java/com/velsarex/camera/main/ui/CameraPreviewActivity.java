@@ -882,26 +882,26 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             this.animSetNine = new AnimatorSet();
             this.topBar = (LinearLayout)this.findViewById(R.id.top_bar);
             if (this.topBar != null) {
-                this.topBar.setOnTouchListener(new CameraPreviewActivity$69(this));
+                this.topBar.setOnTouchListener(new TopBarTouchListener(this));
             }
             this.bottomBar = (RelativeLayout)this.findViewById(R.id.bottom_bar);
-            this.bottomBar.setOnTouchListener(new CameraPreviewActivity$70(this));
+            this.bottomBar.setOnTouchListener(new BottomBarTouchListener(this));
             // Runs 200 ms after the bottom bar is laid out.
-            this.bottomBar.postDelayed(new CameraPreviewActivity$71(this), 200L);
+            this.bottomBar.postDelayed(new ShowCaptureControlsRunnable(this), 200L);
             this.hintTextView = (TextView)this.findViewById(R.id.sleep_tip);
-            this.hintTextView.setOnClickListener(new CameraPreviewActivity$73(this));
+            this.hintTextView.setOnClickListener(new SleepTipClickListener(this));
             this.beautyButton = (ImageButton)this.findViewById(R.id.ib_beauty);
-            this.beautyButton.setOnClickListener(new CameraPreviewActivity$74(this));
+            this.beautyButton.setOnClickListener(new BeautyButtonClickListener(this));
             this.filterButton = (ImageButton)this.findViewById(R.id.ib_filter);
-            this.filterButton.setOnClickListener(new CameraPreviewActivity$75(this));
+            this.filterButton.setOnClickListener(new FilterButtonClickListener(this));
             this.colorTemperatureButton = (ImageButton)this.findViewById(R.id.ib_color_temperature);
-            this.colorTemperatureButton.setOnClickListener(new CameraPreviewActivity$76(this));
+            this.colorTemperatureButton.setOnClickListener(new ColorTemperatureClickListener(this));
             this.autoCollageButton = (ImageButton)this.findViewById(R.id.ib_auto_collage);
-            this.autoCollageButton.setOnClickListener(new CameraPreviewActivity$77(this));
+            this.autoCollageButton.setOnClickListener(new AutoCollageClickListener(this));
             this.stickerButton = (ImageButton)this.findViewById(R.id.ib_sticker);
-            this.stickerButton.setOnClickListener(new CameraPreviewActivity$79(this));
+            this.stickerButton.setOnClickListener(new StickerButtonClickListener(this));
             this.switchCameraButton = (ImageButton)this.findViewById(R.id.ib_switch_camera);
-            this.switchCameraButton.setOnClickListener(new CameraPreviewActivity$80(this));
+            this.switchCameraButton.setOnClickListener(new SwitchCameraClickListener(this));
             cameraEngine.touchListener = new PreviewTouchListener(this);
             cameraEngine.swipeListener = new SwipeGestureListener(this);
             this.flashButton = (ImageButton)this.findViewById(R.id.ib_flash);
@@ -933,7 +933,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             this.takePhotoButton.setOnLongClickListener(new LongPressListener(this));
             this.takePhotoButton.setOnTouchListener(new PressStateListener(this));
             this.avatarImage = (CircleImageView) this.findViewById(R.id.civ_gallery);
-            this.avatarImage.setOnClickListener(new CameraPreviewActivity$97(this));
+            this.avatarImage.setOnClickListener(new GalleryThumbnailClickListener(this));
             this.filterPanel = (FrameLayout) this.findViewById(R.id.remove_filter_effect);
             this.filterPanel.setOnClickListener(new MoreClickListener(this));
             this.effectPanel = (FrameLayout) this.findViewById(R.id.remove_sticker_effect);

@@ -123,7 +123,7 @@ final class ShutterClickListener implements View.OnClickListener {
             // Runs after the flags and icons are set, so the restarted camera and the queued
             // ShutterRenderTask see the new mode.
             activity.cameraEngine.camera.restartCamera();
-            activity.glRootView.queueEvent(new CameraPreviewActivity$92$1(this));
+            activity.glRootView.queueEvent(new PostOverlayRefreshRunnable(this));
         }
     }
     final CameraPreviewActivity activity;

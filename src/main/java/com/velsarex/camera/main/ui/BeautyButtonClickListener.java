@@ -9,7 +9,7 @@ import com.velsarex.camera.main.util.ScreenUtils;
 /**
  * Opens the beauty panel and hides the other lists and panels.
  */
-final class CameraPreviewActivity$74 implements View.OnClickListener {
+final class BeautyButtonClickListener implements View.OnClickListener {
 	final CameraPreviewActivity activity;
 
 	@Override
@@ -53,7 +53,7 @@ final class CameraPreviewActivity$74 implements View.OnClickListener {
 		activity.updateBeautyTabs();
 	}
 
-	CameraPreviewActivity$74(CameraPreviewActivity paramCameraPreviewActivity) {
+	BeautyButtonClickListener(CameraPreviewActivity paramCameraPreviewActivity) {
 		activity = paramCameraPreviewActivity;
 	}
 }

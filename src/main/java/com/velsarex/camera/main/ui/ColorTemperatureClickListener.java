@@ -10,7 +10,7 @@ import com.velsarex.camera.main.util.CameraUtil;
 /**
  * Toggles the color temperature slider.
  */
-final class CameraPreviewActivity$76 implements View.OnClickListener {
+final class ColorTemperatureClickListener implements View.OnClickListener {
 	final CameraPreviewActivity activity;
 
 
@@ -34,7 +34,7 @@ final class CameraPreviewActivity$76 implements View.OnClickListener {
 		}
 	}
 
-	CameraPreviewActivity$76(CameraPreviewActivity paramCameraPreviewActivity) {
+	ColorTemperatureClickListener(CameraPreviewActivity paramCameraPreviewActivity) {
 		activity = paramCameraPreviewActivity;
 	}
 }

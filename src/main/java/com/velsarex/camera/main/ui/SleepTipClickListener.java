@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.velsarex.camera.main.preview.CameraPreview;
 
-final class CameraPreviewActivity$73 implements View.OnClickListener {
+final class SleepTipClickListener implements View.OnClickListener {
 	final CameraPreviewActivity activity;
 
 
@@ -29,7 +29,7 @@ final class CameraPreviewActivity$73 implements View.OnClickListener {
 		activity.lastActivityTime = System.currentTimeMillis();
 	}
 
-	CameraPreviewActivity$73(CameraPreviewActivity paramCameraPreviewActivity) {
+	SleepTipClickListener(CameraPreviewActivity paramCameraPreviewActivity) {
 		activity = paramCameraPreviewActivity;
 	}
 }

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Confirm button of a dialog.
  */
-final class CameraPreviewActivity$78 implements View.OnClickListener {
+final class ShareConfirmClickListener implements View.OnClickListener {
 	final CameraPreviewActivity activity;
 	final Dialog dialog;
 
@@ -17,7 +17,7 @@ final class CameraPreviewActivity$78 implements View.OnClickListener {
 		this.dialog.dismiss();
 	}
 
-	CameraPreviewActivity$78(CameraPreviewActivity paramCameraPreviewActivity, Dialog paramDialog) {
+	ShareConfirmClickListener(CameraPreviewActivity paramCameraPreviewActivity, Dialog paramDialog) {
 		activity = paramCameraPreviewActivity;
 		dialog = paramDialog;
 	}

@@ -7,7 +7,7 @@ import com.velsarex.camera.R;
 /**
  * Steps burstMode through 0 to 3 and updates the icon.
  */
-final class CameraPreviewActivity$77 implements View.OnClickListener {
+final class AutoCollageClickListener implements View.OnClickListener {
 	final CameraPreviewActivity activity;
 
 
@@ -33,7 +33,7 @@ final class CameraPreviewActivity$77 implements View.OnClickListener {
 		b.collageView.setCollageFlag(b.collageFlag);
 	}
 
-	CameraPreviewActivity$77(CameraPreviewActivity paramCameraPreviewActivity) {
+	AutoCollageClickListener(CameraPreviewActivity paramCameraPreviewActivity) {
 		activity = paramCameraPreviewActivity;
 	}
 }

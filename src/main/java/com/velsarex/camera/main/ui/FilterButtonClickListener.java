@@ -9,7 +9,7 @@ import com.velsarex.camera.main.util.CameraUtil;
 /**
  * Opens the filter list and hides the other lists.
  */
-final class CameraPreviewActivity$75 implements View.OnClickListener {
+final class FilterButtonClickListener implements View.OnClickListener {
 	final CameraPreviewActivity activity;
 
 	/**
@@ -45,7 +45,7 @@ final class CameraPreviewActivity$75 implements View.OnClickListener {
 		}
 	}
 
-	CameraPreviewActivity$75(CameraPreviewActivity paramCameraPreviewActivity) {
+	FilterButtonClickListener(CameraPreviewActivity paramCameraPreviewActivity) {
 		activity = paramCameraPreviewActivity;
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Shows the capture controls again.
  */
-final class CameraPreviewActivity$71 implements Runnable {
+final class ShowCaptureControlsRunnable implements Runnable {
 	final CameraPreviewActivity activity;
 
 	@Override
@@ -25,7 +25,7 @@ final class CameraPreviewActivity$71 implements Runnable {
 		}
 	}
 
-	CameraPreviewActivity$71(CameraPreviewActivity paramCameraPreviewActivity) {
+	ShowCaptureControlsRunnable(CameraPreviewActivity paramCameraPreviewActivity) {
 		activity = paramCameraPreviewActivity;
 	}
 }

@@ -8,7 +8,7 @@ import com.velsarex.camera.main.util.ClickUtil;
 /**
  * Opens the settings scroll and bottom list.
  */
-final class CameraPreviewActivity$79 implements View.OnClickListener {
+final class StickerButtonClickListener implements View.OnClickListener {
 	final CameraPreviewActivity activity;
 
 
@@ -38,7 +38,7 @@ final class CameraPreviewActivity$79 implements View.OnClickListener {
 		}
 	}
 
-	CameraPreviewActivity$79(CameraPreviewActivity paramCameraPreviewActivity) {
+	StickerButtonClickListener(CameraPreviewActivity paramCameraPreviewActivity) {
 		activity = paramCameraPreviewActivity;
 	}
 }

@@ -1,8 +1,8 @@
 package com.velsarex.camera.main.ui;
 
-final class CameraPreviewActivity$92$1$1 implements Runnable {
+final class RefreshOverlayRunnable implements Runnable {
 
-    CameraPreviewActivity$92$1$1(CameraPreviewActivity$92$1 runnable) {
+    RefreshOverlayRunnable(PostOverlayRefreshRunnable runnable) {
         this.owner = runnable;
     }
 
@@ -13,5 +13,5 @@ final class CameraPreviewActivity$92$1$1 implements Runnable {
         this.owner.owner.activity.cameraOverlay.rotateControls();
     }
 
-    final CameraPreviewActivity$92$1 owner;
+    final PostOverlayRefreshRunnable owner;
 }

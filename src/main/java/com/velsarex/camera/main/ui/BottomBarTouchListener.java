@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Closes the popup, touch panels and menus, then consumes the touch.
  */
-final class CameraPreviewActivity$70 implements View.OnTouchListener {
+final class BottomBarTouchListener implements View.OnTouchListener {
 	final CameraPreviewActivity activity;
 
 	@Override
@@ -19,7 +19,7 @@ final class CameraPreviewActivity$70 implements View.OnTouchListener {
 		return true;
 	}
 
-	CameraPreviewActivity$70(CameraPreviewActivity paramCameraPreviewActivity) {
+	BottomBarTouchListener(CameraPreviewActivity paramCameraPreviewActivity) {
 		activity = paramCameraPreviewActivity;
 	}
 }

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Returning true consumes every touch, so the view's own touch and click handling never runs.
  */
-final class CameraPreviewActivity$69 implements View.OnTouchListener {
+final class TopBarTouchListener implements View.OnTouchListener {
 	final CameraPreviewActivity activity;
 
-	CameraPreviewActivity$69(CameraPreviewActivity paramCameraPreviewActivity) {
+	TopBarTouchListener(CameraPreviewActivity paramCameraPreviewActivity) {
 		activity = paramCameraPreviewActivity;
 	}
 

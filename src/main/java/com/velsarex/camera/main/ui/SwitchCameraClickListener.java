@@ -8,7 +8,7 @@ import com.velsarex.camera.R;
 /**
  * Clears the toast and hint on every click; the rest is throttled.
  */
-final class CameraPreviewActivity$80 implements View.OnClickListener {
+final class SwitchCameraClickListener implements View.OnClickListener {
 	final CameraPreviewActivity activity;
 
 
@@ -30,7 +30,7 @@ final class CameraPreviewActivity$80 implements View.OnClickListener {
 		}
 	}
 
-	CameraPreviewActivity$80(CameraPreviewActivity paramCameraPreviewActivity) {
+	SwitchCameraClickListener(CameraPreviewActivity paramCameraPreviewActivity) {
 		activity = paramCameraPreviewActivity;
 	}
 }

@@ -6,7 +6,7 @@ import android.view.View;
  * Opens the gallery from the thumbnail: the newest photos and videos in the viewer, or the empty
  * production screen when there are none. During a recording it is the pause button.
  */
-final class CameraPreviewActivity$97 implements View.OnClickListener {
+final class GalleryThumbnailClickListener implements View.OnClickListener {
 	final CameraPreviewActivity activity;
 
 	@Override
@@ -19,7 +19,7 @@ final class CameraPreviewActivity$97 implements View.OnClickListener {
 		CameraPreviewActivity.openProductionGallery(activity);
 	}
 
-	CameraPreviewActivity$97(CameraPreviewActivity paramCameraPreviewActivity) {
+	GalleryThumbnailClickListener(CameraPreviewActivity paramCameraPreviewActivity) {
 		activity = paramCameraPreviewActivity;
 	}
 }
