@@ -842,14 +842,14 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             }
             EffectLists.initEffects();
             EffectLists.initBeauties();
-            new Thread(new CameraPreviewActivity$100(this)).start();
+            new Thread(new StartupLoadRunnable(this)).start();
             this.previewContainer = (FrameLayout)this.findViewById(R.id.preview);
             // The GL root view takes the application context, not the activity, before it is added
             // to the preview container.
             this.glRootView = new GLRootView(CameraApplication.getInstance());
             this.previewContainer.addView(this.glRootView.getView());
             this.currentMode = ProcessUtils.getCurrentProcessName();
-            this.glRootView.setOnSpreadHeightListener(new CameraPreviewActivity$111(this));
+            this.glRootView.setOnSpreadHeightListener(new PreviewOffsetListener(this));
             this.stickerView = (StickerView)this.findViewById(R.id.sticker_view);
             this.stickerView.setOnDeleteSticker(new CameraPreviewActivity$122(this));
             // The engine is built on the GL root view created above. glRender is read from it, so
@@ -939,15 +939,15 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             this.effectPanel = (FrameLayout) this.findViewById(R.id.remove_sticker_effect);
             this.effectPanel.setOnClickListener(new FilterClickListener(this));
             this.clearFilterButton = (ImageButton) this.findViewById(R.id.ib_compare);
-            this.clearFilterButton.setOnTouchListener(new CameraPreviewActivity$101(this));
+            this.clearFilterButton.setOnTouchListener(new CompareButtonTouchListener(this));
             this.closeButton = (ImageButton) this.findViewById(R.id.ib_random_filter);
-            this.closeButton.setOnClickListener(new CameraPreviewActivity$102(this));
+            this.closeButton.setOnClickListener(new RandomFilterClickListener(this));
             this.floatingCameraButton = (FloatingCameraButton) this.findViewById(R.id.floating_camera_button);
-            this.floatingCameraButton.setOnFloatingCBClickListener(new CameraPreviewActivity$103(this));
+            this.floatingCameraButton.setOnFloatingCBClickListener(new FloatingCameraClickListener(this));
             this.exposureLockButton = (ImageButton)this.findViewById(R.id.exposure_lock);
-            this.exposureLockButton.setOnClickListener(new CameraPreviewActivity$104(this));
+            this.exposureLockButton.setOnClickListener(new ExposureLockClickListener(this));
             // Runs 2 seconds after the sticker button is found.
-            this.stickerButton.postDelayed(new CameraPreviewActivity$105(this), 2000L);
+            this.stickerButton.postDelayed(new StickerButtonAnimationRunnable(this), 2000L);
             this.filterPanel2 = (LinearLayout)this.findViewById(R.id.video_size_layout);
             this.rightBar = (LinearLayout)this.findViewById(R.id.vidoe_size_uhd_layout);
             this.fhdSizeLayout = (LinearLayout)this.findViewById(R.id.vidoe_size_fhd_layout);
@@ -964,12 +964,12 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             this.hdSizeText = (TextView)this.findViewById(R.id.vidoe_size_hd_text);
             this.squareSizeText = (TextView)this.findViewById(R.id.vidoe_size_1_1_text);
             this.vgaSizeText = (TextView)this.findViewById(R.id.vidoe_size_vga_text);
-            this.filterPanel2.setOnTouchListener(new CameraPreviewActivity$106(this));
-            this.rightBar.setOnClickListener(new CameraPreviewActivity$107(this));
-            this.fhdSizeLayout.setOnClickListener(new CameraPreviewActivity$108(this));
-            this.hdSizeLayout.setOnClickListener(new CameraPreviewActivity$109(this));
-            this.squareSizeLayout.setOnClickListener(new CameraPreviewActivity$110(this));
-            this.topControls.setOnClickListener(new CameraPreviewActivity$112(this));
+            this.filterPanel2.setOnTouchListener(new VideoSizePanelTouchListener(this));
+            this.rightBar.setOnClickListener(new UhdVideoSizeClickListener(this));
+            this.fhdSizeLayout.setOnClickListener(new FhdVideoSizeClickListener(this));
+            this.hdSizeLayout.setOnClickListener(new HdVideoSizeClickListener(this));
+            this.squareSizeLayout.setOnClickListener(new SquareVideoSizeClickListener(this));
+            this.topControls.setOnClickListener(new VgaVideoSizeClickListener(this));
             this.bottomBar3 = (RelativeLayout)this.findViewById(R.id.zoom_lens_layout);
             this.rearZoomLensLayout = (LinearLayout)this.findViewById(R.id.rear_zoom_layout);
             this.frontZoomLensLayout = (LinearLayout)this.findViewById(R.id.front_zoom_layout);

@@ -4,14 +4,14 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 /**
- * Selects the 1:1 video size. Its icon and label get the selected look (-256, yellow), and the
+ * Selects the HD video size. Only the HD icon and label get the selected look (-256, yellow); the
  * rest stay white (-1).
  */
-final class CameraPreviewActivity$110
+final class HdVideoSizeClickListener
     implements android.view.View.OnClickListener
 {
 
-    CameraPreviewActivity$110(CameraPreviewActivity cameraactivity)
+    HdVideoSizeClickListener(CameraPreviewActivity cameraactivity)
     {
         activity = cameraactivity;
     }
@@ -19,35 +19,35 @@ final class CameraPreviewActivity$110
     @Override
     public final void onClick(View view)
     {
-        // HDR, panorama or night mode keep bottomBar2 visible while the size panel is removed (8 =
+        // HDR, panorama or night mode keep bottomBar2 visible once the size panel is removed (8 =
         // GONE).
         if(activity.isProMode() || activity.isFoodOn() || ((String)activity.settingValues.get(12)).equals("night_on"))
             activity.bottomBar2.setVisibility(0);
         activity.filterPanel2.setVisibility(8);
-        activity.shutterButton.setImageResource(com.velsarex.camera.R.drawable.ic_video_1_1);
+        activity.shutterButton.setImageResource(com.velsarex.camera.R.drawable.ic_video_hd);
         activity.iconOne.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_uhd);
         activity.fhdSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_fhd);
-        activity.squareSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_1_1_sel);
-        activity.hdSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_hd);
+        activity.squareSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_1_1);
+        activity.hdSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_hd_sel);
         activity.vgaSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_vga);
         activity.labelOne.setTextColor(-1);
         activity.fhdSizeText.setTextColor(-1);
-        activity.hdSizeText.setTextColor(-1);
-        activity.squareSizeText.setTextColor(-256);
+        activity.hdSizeText.setTextColor(-256);
+        activity.squareSizeText.setTextColor(-1);
         activity.vgaSizeText.setTextColor(-1);
         // The size is saved under the active camera's keys. The change flag goes to the
         // application's default preferences and the size to the activity's.
         if(activity.glRender.isFrontCamera)
         {
             PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).edit().putBoolean("change_front_video_size", true).apply();
-            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("front_camera_video_size", "video_size_1_1").apply();
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("front_camera_video_size", "video_size_hd").apply();
         } else
         {
             PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).edit().putBoolean("change_rear_video_size", true).apply();
-            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("rear_camera_video_size", "video_size_1_1").apply();
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("rear_camera_video_size", "video_size_hd").apply();
         }
-        // This is the only size handler that passes "1x1" instead of "fs".
-        activity.setPreviewRatio("1x1", 0);
+        // Passes "fs", like UHD and FHD; only 1:1 passes "1x1".
+        activity.setPreviewRatio("fs", 0);
     }
 
     final CameraPreviewActivity activity;

@@ -21,11 +21,11 @@ import java.io.File;
  * list. It refreshes bundled assets when their flags are set, reloads favorites, and then loads
  * each sticker group.
  */
-final class CameraPreviewActivity$100
+final class StartupLoadRunnable
     implements Runnable
 {
 
-    CameraPreviewActivity$100(CameraPreviewActivity cameraactivity)
+    StartupLoadRunnable(CameraPreviewActivity cameraactivity)
     {
         activity = cameraactivity;
     }

@@ -2,11 +2,11 @@ package com.velsarex.camera.main.ui;
 
 import android.graphics.drawable.AnimationDrawable;
 
-final class CameraPreviewActivity$105
+final class StickerButtonAnimationRunnable
     implements Runnable
 {
 
-    CameraPreviewActivity$105(CameraPreviewActivity cameraactivity)
+    StickerButtonAnimationRunnable(CameraPreviewActivity cameraactivity)
     {
         activity = cameraactivity;
     }

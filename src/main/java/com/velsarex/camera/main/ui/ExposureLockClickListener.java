@@ -2,11 +2,11 @@ package com.velsarex.camera.main.ui;
 
 import android.view.View;
 
-final class CameraPreviewActivity$104
+final class ExposureLockClickListener
     implements android.view.View.OnClickListener
 {
 
-    CameraPreviewActivity$104(CameraPreviewActivity cameraactivity)
+    ExposureLockClickListener(CameraPreviewActivity cameraactivity)
     {
         activity = cameraactivity;
     }

@@ -7,11 +7,11 @@ import android.view.View;
  * Selects the UHD video size. -256 (0xFFFFFF00, yellow) marks the chosen label; -1 (white) marks
  * the others.
  */
-final class CameraPreviewActivity$107
+final class UhdVideoSizeClickListener
     implements android.view.View.OnClickListener
 {
 
-    CameraPreviewActivity$107(CameraPreviewActivity cameraactivity)
+    UhdVideoSizeClickListener(CameraPreviewActivity cameraactivity)
     {
         activity = cameraactivity;
     }

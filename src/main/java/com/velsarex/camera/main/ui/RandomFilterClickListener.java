@@ -9,11 +9,11 @@ import com.velsarex.camera.main.util.CameraUtil;
 
 import java.util.Random;
 
-final class CameraPreviewActivity$102
+final class RandomFilterClickListener
     implements android.view.View.OnClickListener
 {
 
-    CameraPreviewActivity$102(CameraPreviewActivity cameraactivity)
+    RandomFilterClickListener(CameraPreviewActivity cameraactivity)
     {
         activity = cameraactivity;
     }

@@ -4,14 +4,14 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 /**
- * Selects the HD video size. Only the HD icon and label get the selected look (-256, yellow); the
- * rest stay white (-1).
+ * Selects the FHD video size. Only the FHD icon and label get the selected look (-256, yellow);
+ * the rest stay white (-1).
  */
-final class CameraPreviewActivity$109
+final class FhdVideoSizeClickListener
     implements android.view.View.OnClickListener
 {
 
-    CameraPreviewActivity$109(CameraPreviewActivity cameraactivity)
+    FhdVideoSizeClickListener(CameraPreviewActivity cameraactivity)
     {
         activity = cameraactivity;
     }
@@ -24,15 +24,15 @@ final class CameraPreviewActivity$109
         if(activity.isProMode() || activity.isFoodOn() || ((String)activity.settingValues.get(12)).equals("night_on"))
             activity.bottomBar2.setVisibility(0);
         activity.filterPanel2.setVisibility(8);
-        activity.shutterButton.setImageResource(com.velsarex.camera.R.drawable.ic_video_hd);
+        activity.shutterButton.setImageResource(com.velsarex.camera.R.drawable.ic_video_fhd);
         activity.iconOne.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_uhd);
-        activity.fhdSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_fhd);
+        activity.fhdSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_fhd_sel);
         activity.squareSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_1_1);
-        activity.hdSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_hd_sel);
+        activity.hdSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_hd);
         activity.vgaSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_vga);
         activity.labelOne.setTextColor(-1);
-        activity.fhdSizeText.setTextColor(-1);
-        activity.hdSizeText.setTextColor(-256);
+        activity.fhdSizeText.setTextColor(-256);
+        activity.hdSizeText.setTextColor(-1);
         activity.squareSizeText.setTextColor(-1);
         activity.vgaSizeText.setTextColor(-1);
         // The size is saved under the active camera's keys. The change flag goes to the
@@ -40,13 +40,13 @@ final class CameraPreviewActivity$109
         if(activity.glRender.isFrontCamera)
         {
             PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).edit().putBoolean("change_front_video_size", true).apply();
-            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("front_camera_video_size", "video_size_hd").apply();
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("front_camera_video_size", "video_size_fhd").apply();
         } else
         {
             PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).edit().putBoolean("change_rear_video_size", true).apply();
-            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("rear_camera_video_size", "video_size_hd").apply();
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("rear_camera_video_size", "video_size_fhd").apply();
         }
-        // Passes "fs", like UHD and FHD; only 1:1 passes "1x1".
+        // Passes "fs", like UHD and HD; only 1:1 passes "1x1".
         activity.setPreviewRatio("fs", 0);
     }
 

@@ -8,10 +8,10 @@ import com.velsarex.camera.R;
 /**
  * Click handler that makes VGA the video size for whichever camera is currently facing.
  */
-final class CameraPreviewActivity$112 implements View.OnClickListener {
+final class VgaVideoSizeClickListener implements View.OnClickListener {
     final CameraPreviewActivity this$0;
 
-    CameraPreviewActivity$112(CameraPreviewActivity activity) {
+    VgaVideoSizeClickListener(CameraPreviewActivity activity) {
         this.this$0 = activity;
     }
 

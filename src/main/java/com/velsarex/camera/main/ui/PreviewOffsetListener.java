@@ -2,11 +2,11 @@ package com.velsarex.camera.main.ui;
 
 import com.velsarex.camera.main.glessential.GLRootView;
 
-final class CameraPreviewActivity$111
+final class PreviewOffsetListener
     implements GLRootView.OnOffsetChangeListener
 {
 
-    CameraPreviewActivity$111(CameraPreviewActivity cameraactivity)
+    PreviewOffsetListener(CameraPreviewActivity cameraactivity)
     {
         activity = cameraactivity;
     }

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Swallows every touch. The stored activity is never read.
  */
-final class CameraPreviewActivity$106
+final class VideoSizePanelTouchListener
     implements android.view.View.OnTouchListener
 {
 
-    CameraPreviewActivity$106(CameraPreviewActivity cameraactivity)
+    VideoSizePanelTouchListener(CameraPreviewActivity cameraactivity)
     {
         activity = cameraactivity;
     }

@@ -1,10 +1,10 @@
 package com.velsarex.camera.main.ui;
 
-final class CameraPreviewActivity$103
+final class FloatingCameraClickListener
     implements FloatingCameraButton.OnFloatingCameraButtonClickListener
 {
 
-    CameraPreviewActivity$103(CameraPreviewActivity cameraactivity)
+    FloatingCameraClickListener(CameraPreviewActivity cameraactivity)
     {
         activity = cameraactivity;
     }

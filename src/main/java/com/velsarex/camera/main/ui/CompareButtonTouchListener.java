@@ -3,11 +3,11 @@ package com.velsarex.camera.main.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class CameraPreviewActivity$101
+final class CompareButtonTouchListener
     implements android.view.View.OnTouchListener
 {
 
-    CameraPreviewActivity$101(CameraPreviewActivity cameraactivity)
+    CompareButtonTouchListener(CameraPreviewActivity cameraactivity)
     {
         activity = cameraactivity;
     }
