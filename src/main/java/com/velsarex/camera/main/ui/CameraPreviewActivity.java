@@ -851,7 +851,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             this.currentMode = ProcessUtils.getCurrentProcessName();
             this.glRootView.setOnSpreadHeightListener(new PreviewOffsetListener(this));
             this.stickerView = (StickerView)this.findViewById(R.id.sticker_view);
-            this.stickerView.setOnDeleteSticker(new CameraPreviewActivity$122(this));
+            this.stickerView.setOnDeleteSticker(new StickerCloseListener(this));
             // The engine is built on the GL root view created above. glRender is read from it, so
             // these two lines must stay after addView.
             cameraEngine = new FocusController(this, this.glRootView);
@@ -975,8 +975,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             this.frontZoomLensLayout = (LinearLayout)this.findViewById(R.id.front_zoom_layout);
             this.previewIconOne = (ImageView)this.findViewById(R.id.rear_zoom);
             this.frontCameraIcon = (ImageView)this.findViewById(R.id.front_zoom);
-            this.previewIconOne.setOnClickListener(new CameraPreviewActivity$113(this));
-            this.frontCameraIcon.setOnClickListener(new CameraPreviewActivity$114(this));
+            this.previewIconOne.setOnClickListener(new RearZoomClickListener(this));
+            this.frontCameraIcon.setOnClickListener(new FrontZoomClickListener(this));
             this.initViews();
             // The stored default camera chooses between the two branches. The rear camera shows
             // flashButton and hides exposureButton; any other value does the reverse. Each branch
@@ -1166,7 +1166,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             this.brightnessOverlay = (FrameLayout)this.findViewById(R.id.white_screen_view);
             this.hdrWaitView = (LinearLayout)this.findViewById(R.id.hdr_wait_view);
             this.loadingView = (RotateLoading)this.findViewById(R.id.hdr_loading_view);
-            this.hdrWaitView.setOnTouchListener(new CameraPreviewActivity$131(this));
+            this.hdrWaitView.setOnTouchListener(new HdrWaitTouchListener(this));
             // Runs 500 ms after the decor view is posted to.
             this.getWindow().getDecorView().postDelayed(new RestoreOrientationRunnable(this), 500L);
         } catch (Exception e) {
@@ -9754,7 +9754,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             }
             activity.switchCameraButton.setSelected(!activity.switchCameraButton.isSelected());
             // facing is handed to the callback and not used directly in this method.
-            activity.glRender.switchCamera(new CameraPreviewActivity$120(activity, facing));
+            activity.glRender.switchCamera(new SwitchCameraRunnable(activity, facing));
         }
     }
 

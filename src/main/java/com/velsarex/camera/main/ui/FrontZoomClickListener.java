@@ -8,10 +8,10 @@ import com.velsarex.camera.main.preview.CameraPreview;
 /**
  * Toggles front zoom between 1x (index 0) and 2x (index 15), tracked by two flags.
  */
-final class CameraPreviewActivity$114 implements View.OnClickListener {
+final class FrontZoomClickListener implements View.OnClickListener {
     final CameraPreviewActivity this$0;
 
-    CameraPreviewActivity$114(CameraPreviewActivity activity) {
+    FrontZoomClickListener(CameraPreviewActivity activity) {
         this.this$0 = activity;
     }
 

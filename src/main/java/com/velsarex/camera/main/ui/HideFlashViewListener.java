@@ -7,10 +7,10 @@ import android.animation.AnimatorListenerAdapter;
  * Hides contentView when the animation ends. INVISIBLE (4) keeps its layout space, and a null view
  * is skipped.
  */
-public final class CameraPreviewActivity$126 extends AnimatorListenerAdapter {
+public final class HideFlashViewListener extends AnimatorListenerAdapter {
     final CameraPreviewActivity val$a;
 
-    public CameraPreviewActivity$126(CameraPreviewActivity activity) {
+    public HideFlashViewListener(CameraPreviewActivity activity) {
         this.val$a = activity;
     }
 

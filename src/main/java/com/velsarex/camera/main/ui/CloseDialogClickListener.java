@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Closes the dialog passed in at construction.
  */
-final class CameraPreviewActivity$116 implements View.OnClickListener {
+final class CloseDialogClickListener implements View.OnClickListener {
     final Dialog val$a;
     final CameraPreviewActivity val$b;
 
-    CameraPreviewActivity$116(CameraPreviewActivity activity, Dialog dialog) {
+    CloseDialogClickListener(CameraPreviewActivity activity, Dialog dialog) {
         this.val$b = activity;
         this.val$a = dialog;
     }

@@ -8,10 +8,10 @@ import com.velsarex.camera.main.preview.CameraPreview;
 /**
  * Cycles rear zoom 1x → 2x → 3x → 1x. Exactly one of the three flags marks the current step.
  */
-final class CameraPreviewActivity$113 implements View.OnClickListener {
+final class RearZoomClickListener implements View.OnClickListener {
     final CameraPreviewActivity this$0;
 
-    CameraPreviewActivity$113(CameraPreviewActivity activity) {
+    RearZoomClickListener(CameraPreviewActivity activity) {
         this.this$0 = activity;
     }
 

@@ -7,10 +7,10 @@ import android.animation.AnimatorListenerAdapter;
  * On animation end, hides contentView, shows hdrWaitView and starts the loading indicator. Each
  * view is null-checked on its own, so a missing one skips only its step.
  */
-public final class CameraPreviewActivity$128 extends AnimatorListenerAdapter {
+public final class ShowHdrWaitListener extends AnimatorListenerAdapter {
     final CameraPreviewActivity val$a;
 
-    public CameraPreviewActivity$128(CameraPreviewActivity activity) {
+    public ShowHdrWaitListener(CameraPreviewActivity activity) {
         this.val$a = activity;
     }
 

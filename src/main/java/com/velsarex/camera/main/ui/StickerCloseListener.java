@@ -5,10 +5,10 @@ import com.velsarex.camera.main.sticker.StickerView;
 /**
  * Closing the sticker view hides it and clears the gallery selection, so no item stays marked.
  */
-final class CameraPreviewActivity$122 implements StickerView.OnCloseListener {
+final class StickerCloseListener implements StickerView.OnCloseListener {
     final CameraPreviewActivity this$0;
 
-    CameraPreviewActivity$122(CameraPreviewActivity activity) {
+    StickerCloseListener(CameraPreviewActivity activity) {
         this.this$0 = activity;
     }
 

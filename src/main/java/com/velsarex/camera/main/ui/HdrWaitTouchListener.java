@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Consumes every touch by returning true, so views below never receive it.
  */
-final class CameraPreviewActivity$131 implements View.OnTouchListener {
+final class HdrWaitTouchListener implements View.OnTouchListener {
     final CameraPreviewActivity this$0;
 
-    CameraPreviewActivity$131(CameraPreviewActivity activity) {
+    HdrWaitTouchListener(CameraPreviewActivity activity) {
         this.this$0 = activity;
     }
 
