@@ -7,16 +7,16 @@ import android.view.View;
  * Closes the dialog passed in at construction.
  */
 final class CloseDialogClickListener implements View.OnClickListener {
-    final Dialog val$a;
-    final CameraPreviewActivity val$b;
+    final Dialog dialog;
+    final CameraPreviewActivity activity;
 
     CloseDialogClickListener(CameraPreviewActivity activity, Dialog dialog) {
-        this.val$b = activity;
-        this.val$a = dialog;
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        this.val$a.dismiss();
+        this.dialog.dismiss();
     }
 }

@@ -9,10 +9,10 @@ import com.velsarex.camera.main.preview.CameraPreview;
  * Toggles front zoom between 1x (index 0) and 2x (index 15), tracked by two flags.
  */
 final class FrontZoomClickListener implements View.OnClickListener {
-    final CameraPreviewActivity this$0;
+    final CameraPreviewActivity activity;
 
     FrontZoomClickListener(CameraPreviewActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -21,11 +21,11 @@ final class FrontZoomClickListener implements View.OnClickListener {
         if (!CameraPreviewActivity.autoFocus) {
             return;
         }
-        if (this.this$0.frontCameraSelected) {
-            this.this$0.frontCameraSelected = false;
-            this.this$0.frontCameraUnlocked = true;
-            this.this$0.frontCameraIcon.setImageResource(R.drawable.ic_front_camera_faous_2x);
-            CameraPreview renderer = this.this$0.cameraEngine.camera;
+        if (this.activity.frontCameraSelected) {
+            this.activity.frontCameraSelected = false;
+            this.activity.frontCameraUnlocked = true;
+            this.activity.frontCameraIcon.setImageResource(R.drawable.ic_front_camera_faous_2x);
+            CameraPreview renderer = this.activity.cameraEngine.camera;
             if (renderer != null) {
                 renderer.setZoomIndex(15);
                 return;
@@ -33,11 +33,11 @@ final class FrontZoomClickListener implements View.OnClickListener {
             return;
         }
         // If neither flag is set, the click does nothing.
-        if (this.this$0.frontCameraUnlocked) {
-            this.this$0.frontCameraSelected = true;
-            this.this$0.frontCameraUnlocked = false;
-            this.this$0.frontCameraIcon.setImageResource(R.drawable.ic_front_camera_faous_1x);
-            CameraPreview renderer = this.this$0.cameraEngine.camera;
+        if (this.activity.frontCameraUnlocked) {
+            this.activity.frontCameraSelected = true;
+            this.activity.frontCameraUnlocked = false;
+            this.activity.frontCameraIcon.setImageResource(R.drawable.ic_front_camera_faous_1x);
+            CameraPreview renderer = this.activity.cameraEngine.camera;
             if (renderer != null) {
                 renderer.setZoomIndex(0);
             }

@@ -7,10 +7,10 @@ import android.view.View;
  * Consumes every touch by returning true, so views below never receive it.
  */
 final class HdrWaitTouchListener implements View.OnTouchListener {
-    final CameraPreviewActivity this$0;
+    final CameraPreviewActivity activity;
 
     HdrWaitTouchListener(CameraPreviewActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override

@@ -8,17 +8,17 @@ import android.animation.AnimatorListenerAdapter;
  * is skipped.
  */
 public final class HideFlashViewListener extends AnimatorListenerAdapter {
-    final CameraPreviewActivity val$a;
+    final CameraPreviewActivity activity;
 
     public HideFlashViewListener(CameraPreviewActivity activity) {
-        this.val$a = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void onAnimationEnd(Animator animator) {
         super.onAnimationEnd(animator);
-        if (this.val$a.contentView != null) {
-            this.val$a.contentView.setVisibility(4);
+        if (this.activity.contentView != null) {
+            this.activity.contentView.setVisibility(4);
         }
     }
 }

@@ -14,10 +14,10 @@ import com.velsarex.camera.main.util.ScreenUtils;
  * Dispatches setting options by index 0 to 12. Any other index does nothing.
  */
 final class MorePanelOptionListener implements HdrAdapter.OptionSelectListener {
-    final CameraPreviewActivity this$0;
+    final CameraPreviewActivity activity;
 
     MorePanelOptionListener(CameraPreviewActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -25,8 +25,8 @@ final class MorePanelOptionListener implements HdrAdapter.OptionSelectListener {
         switch (i) {
             case 0:
                 // Debounce: a click within 1000 ms of lastShotTime is dropped.
-                if (System.currentTimeMillis() - this.this$0.lastShotTime > 1000) {
-                    CameraPreviewActivity activity = this.this$0;
+                if (System.currentTimeMillis() - this.activity.lastShotTime > 1000) {
+                    CameraPreviewActivity activity = this.activity;
                     if (activity.isCountdownActive()) {
                         activity.cancelCountdown();
                     }
@@ -44,50 +44,50 @@ final class MorePanelOptionListener implements HdrAdapter.OptionSelectListener {
                         activity.startActivity(intent);
                         activity.overridePendingTransition(R.anim.activity_in, 0);
                     }
-                    this.this$0.lastShotTime = System.currentTimeMillis();
+                    this.activity.lastShotTime = System.currentTimeMillis();
                     return;
                 }
                 break;
             case 1:
-                CameraPreviewActivity.toggleHdr(this.this$0);
+                CameraPreviewActivity.toggleHdr(this.activity);
                 return;
             case 2:
-                CameraPreviewActivity.toggleProMode(this.this$0);
+                CameraPreviewActivity.toggleProMode(this.activity);
                 return;
             case 3:
-                CameraPreviewActivity.toggleGrid(this.this$0);
+                CameraPreviewActivity.toggleGrid(this.activity);
                 return;
             case 4:
-                CameraPreviewActivity.toggleTouchShot(this.this$0);
+                CameraPreviewActivity.toggleTouchShot(this.activity);
                 return;
             case 5:
-                CameraPreviewActivity.switchTimer(this.this$0);
+                CameraPreviewActivity.switchTimer(this.activity);
                 return;
             case 6:
-                CameraPreviewActivity.toggleShutterSound(this.this$0);
+                CameraPreviewActivity.toggleShutterSound(this.activity);
                 return;
             case 7:
-                CameraPreviewActivity.toggleVignette(this.this$0);
+                CameraPreviewActivity.toggleVignette(this.activity);
                 return;
             case 8:
-                CameraPreviewActivity.toggleTiltShift(this.this$0);
+                CameraPreviewActivity.toggleTiltShift(this.activity);
                 return;
             case 9:
-                CameraPreviewActivity.toggleReduction(this.this$0);
+                CameraPreviewActivity.toggleReduction(this.activity);
                 return;
             case 10:
                 // Food mode toggles only on the rear camera with glRender present. Otherwise the
                 // option is ignored.
-                if (this.this$0.glRender != null && !this.this$0.glRender.isFrontCamera) {
-                    if (this.this$0.settingValues.get(10).equals("food_off")) {
-                        this.this$0.enableFoodMode();
-                        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.this$0);
+                if (this.activity.glRender != null && !this.activity.glRender.isFrontCamera) {
+                    if (this.activity.settingValues.get(10).equals("food_off")) {
+                        this.activity.enableFoodMode();
+                        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
                         // The tip is shown at most once. The flag is cleared after the first
                         // attempt, even if showing the toast threw.
                         if (defaultSharedPreferences.getBoolean("preference_first_open_color_temperature", true)) {
                             try {
                                 int screenHeight = ScreenUtils.getScreenHeight();
-                                Toast makeText = ToastUtil.makeText(this.this$0, this.this$0.getResources().getString(R.string.first_open_food_mode_tip), 0);
+                                Toast makeText = ToastUtil.makeText(this.activity, this.activity.getResources().getString(R.string.first_open_food_mode_tip), 0);
                                 // Gravity 80 is BOTTOM. The offset scales with screen height, e.g.
                                 // 1920 / 3.5 = 548.57, rounded to 549 px.
                                 makeText.setGravity(80, 0, Math.round(screenHeight / 3.5f));
@@ -101,16 +101,16 @@ final class MorePanelOptionListener implements HdrAdapter.OptionSelectListener {
                         }
                         return;
                     }
-                    this.this$0.disableFoodMode();
+                    this.activity.disableFoodMode();
                     return;
                 }
                 return;
             case 11:
-                CameraPreviewActivity.exitReductionMode(this.this$0);
+                CameraPreviewActivity.exitReductionMode(this.activity);
                 return;
             case 12:
                 // Night scene is applied on every selection, with no camera-facing check.
-                this.this$0.applyNightScene();
+                this.activity.applyNightScene();
                 break;
             default:
                 return;

@@ -9,10 +9,10 @@ import com.velsarex.camera.main.preview.CameraPreview;
  * Cycles rear zoom 1x → 2x → 3x → 1x. Exactly one of the three flags marks the current step.
  */
 final class RearZoomClickListener implements View.OnClickListener {
-    final CameraPreviewActivity this$0;
+    final CameraPreviewActivity activity;
 
     RearZoomClickListener(CameraPreviewActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -21,12 +21,12 @@ final class RearZoomClickListener implements View.OnClickListener {
         if (!CameraPreviewActivity.autoFocus) {
             return;
         }
-        if (this.this$0.isShutterEnabled) {
-            this.this$0.isShutterEnabled = false;
-            this.this$0.isGridOn = true;
-            this.this$0.frontCameraLocked = false;
-            this.this$0.previewIconOne.setImageResource(R.drawable.ic_rear_camera_faous_2x);
-            CameraPreview renderer = this.this$0.cameraEngine.camera;
+        if (this.activity.isShutterEnabled) {
+            this.activity.isShutterEnabled = false;
+            this.activity.isGridOn = true;
+            this.activity.frontCameraLocked = false;
+            this.activity.previewIconOne.setImageResource(R.drawable.ic_rear_camera_faous_2x);
+            CameraPreview renderer = this.activity.cameraEngine.camera;
             // The flags and icon change even when no renderer exists. Only the zoom call is
             // skipped.
             if (renderer != null) {
@@ -36,12 +36,12 @@ final class RearZoomClickListener implements View.OnClickListener {
             }
             return;
         }
-        if (this.this$0.isGridOn) {
-            this.this$0.isShutterEnabled = false;
-            this.this$0.isGridOn = false;
-            this.this$0.frontCameraLocked = true;
-            this.this$0.previewIconOne.setImageResource(R.drawable.ic_rear_camera_faous_3x);
-            CameraPreview renderer = this.this$0.cameraEngine.camera;
+        if (this.activity.isGridOn) {
+            this.activity.isShutterEnabled = false;
+            this.activity.isGridOn = false;
+            this.activity.frontCameraLocked = true;
+            this.activity.previewIconOne.setImageResource(R.drawable.ic_rear_camera_faous_3x);
+            CameraPreview renderer = this.activity.cameraEngine.camera;
             if (renderer != null) {
                 renderer.setZoomIndex(30);
                 return;
@@ -49,12 +49,12 @@ final class RearZoomClickListener implements View.OnClickListener {
             return;
         }
         // If none of the three flags is set, the click does nothing.
-        if (this.this$0.frontCameraLocked) {
-            this.this$0.isShutterEnabled = true;
-            this.this$0.isGridOn = false;
-            this.this$0.frontCameraLocked = false;
-            this.this$0.previewIconOne.setImageResource(R.drawable.ic_rear_camera_faous_1x);
-            CameraPreview renderer = this.this$0.cameraEngine.camera;
+        if (this.activity.frontCameraLocked) {
+            this.activity.isShutterEnabled = true;
+            this.activity.isGridOn = false;
+            this.activity.frontCameraLocked = false;
+            this.activity.previewIconOne.setImageResource(R.drawable.ic_rear_camera_faous_1x);
+            CameraPreview renderer = this.activity.cameraEngine.camera;
             if (renderer != null) {
                 renderer.setZoomIndex(0);
             }

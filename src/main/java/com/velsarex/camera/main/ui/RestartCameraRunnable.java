@@ -4,16 +4,16 @@ package com.velsarex.camera.main.ui;
  * Restarts the camera when a camera engine exists, and does nothing otherwise.
  */
 final class RestartCameraRunnable implements Runnable {
-    final CameraPreviewActivity val$a;
+    final CameraPreviewActivity activity;
 
     RestartCameraRunnable(CameraPreviewActivity activity) {
-        this.val$a = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        if (this.val$a.cameraEngine != null) {
-            this.val$a.cameraEngine.camera.restartCamera();
+        if (this.activity.cameraEngine != null) {
+            this.activity.cameraEngine.camera.restartCamera();
         }
     }
 }

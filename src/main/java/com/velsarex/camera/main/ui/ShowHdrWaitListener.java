@@ -8,23 +8,23 @@ import android.animation.AnimatorListenerAdapter;
  * view is null-checked on its own, so a missing one skips only its step.
  */
 public final class ShowHdrWaitListener extends AnimatorListenerAdapter {
-    final CameraPreviewActivity val$a;
+    final CameraPreviewActivity activity;
 
     public ShowHdrWaitListener(CameraPreviewActivity activity) {
-        this.val$a = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void onAnimationEnd(Animator animator) {
         super.onAnimationEnd(animator);
-        if (this.val$a.contentView != null) {
-            this.val$a.contentView.setVisibility(4);
+        if (this.activity.contentView != null) {
+            this.activity.contentView.setVisibility(4);
         }
-        if (this.val$a.hdrWaitView != null) {
-            this.val$a.hdrWaitView.setVisibility(0);
+        if (this.activity.hdrWaitView != null) {
+            this.activity.hdrWaitView.setVisibility(0);
         }
-        if (this.val$a.loadingView != null) {
-            this.val$a.loadingView.start();
+        if (this.activity.loadingView != null) {
+            this.activity.loadingView.start();
         }
     }
 }

@@ -6,15 +6,15 @@ import com.velsarex.camera.main.sticker.StickerView;
  * Closing the sticker view hides it and clears the gallery selection, so no item stays marked.
  */
 final class StickerCloseListener implements StickerView.OnCloseListener {
-    final CameraPreviewActivity this$0;
+    final CameraPreviewActivity activity;
 
     StickerCloseListener(CameraPreviewActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void onClose() {
-        this.this$0.stickerView.setVisibility(8);
-        this.this$0.galleryAdapter.clearSelection();
+        this.activity.stickerView.setVisibility(8);
+        this.activity.galleryAdapter.clearSelection();
     }
 }
