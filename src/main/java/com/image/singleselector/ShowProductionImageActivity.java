@@ -248,7 +248,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                     if (newState == RecyclerView.SCROLL_STATE_SETTLING) favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
                 }
             });
-            recyclerView.addOnScrollListener(new ShowProductionImageActivity$32(this));
+            recyclerView.addOnScrollListener(new IdleScrollListener(this));
 
             snackbarLayout = findViewById(R.id.my_snackbar);
             instagramShare = findViewById(R.id.share_instagram);

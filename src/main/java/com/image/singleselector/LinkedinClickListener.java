@@ -7,21 +7,21 @@ import com.base.common.toast.ToastUtil;
 /**
  * Opens the app with the package named below, or tells the user it is missing.
  */
-final class ShowProductionImageActivity$10 implements View.OnClickListener {
+final class LinkedinClickListener implements View.OnClickListener {
 
     final ShowProductionImageActivity activity;
 
-    ShowProductionImageActivity$10(ShowProductionImageActivity activity) {
+    LinkedinClickListener(ShowProductionImageActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        // All buttons share pendingDelay, so a tap within 500 ms of the last handled tap on any
-        // button here is ignored.
+        // Shares pendingDelay with the other buttons, so quick taps across different buttons are
+        // debounced together.
         if (System.currentTimeMillis() - activity.pendingDelay > 500L) {
-            if (activity.hasTwitter) {
-                ShowProductionImageActivity.openApp(activity, "com.twitter.android");
+            if (activity.hasLinkedin) {
+                ShowProductionImageActivity.openApp(activity, "com.linkedin.android");
             } else {
                 try {
                     ToastUtil.makeText(activity, "You have not installed this app", 0).show();

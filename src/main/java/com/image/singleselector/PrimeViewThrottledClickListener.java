@@ -4,19 +4,19 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
-final class ShowProductionImageActivity$4 implements View.OnClickListener {
+final class PrimeViewThrottledClickListener implements View.OnClickListener {
     final ShowProductionImageActivity activity;
 
-    ShowProductionImageActivity$4(ShowProductionImageActivity showProductionImageActivity) {
+    PrimeViewThrottledClickListener(ShowProductionImageActivity showProductionImageActivity) {
         this.activity = showProductionImageActivity;
     }
 
     @Override
     public final void onClick(View v) {
-        // Throttled like the other buttons. Taps within 500 ms of pendingDelay are ignored, and a
-        // sent broadcast restarts the window.
+        // Sends the same "show_prime_view" broadcast as the unthrottled buttons, but taps within
+        // 500 ms of the last throttled action are dropped.
         if (System.currentTimeMillis() - this.activity.pendingDelay > 500) {
-            LocalBroadcastManager.getInstance(this.activity).sendBroadcast(new Intent("show_coin_system_view"));
+            LocalBroadcastManager.getInstance(this.activity).sendBroadcast(new Intent("show_prime_view"));
             this.activity.pendingDelay = System.currentTimeMillis();
         }
     }

@@ -1,9 +1,9 @@
 package com.image.singleselector;
 
-final class ShowProductionImageActivity$31 implements Runnable {
+final class ViewerEmptyDelayRunnableThird implements Runnable {
     final ShowProductionImageActivity activity;
 
-    ShowProductionImageActivity$31(ShowProductionImageActivity showProductionImageActivity) {
+    ViewerEmptyDelayRunnableThird(ShowProductionImageActivity showProductionImageActivity) {
         this.activity = showProductionImageActivity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.base.common.media.RateDialogs;
 
-final class ShowProductionImageActivity$20 implements View.OnClickListener {
+final class RateClickListener implements View.OnClickListener {
     final ShowProductionImageActivity activity;
 
-    ShowProductionImageActivity$20(ShowProductionImageActivity showProductionImageActivity) {
+    RateClickListener(ShowProductionImageActivity showProductionImageActivity) {
         this.activity = showProductionImageActivity;
     }
 

@@ -4,16 +4,16 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
-final class ShowProductionImageActivity$35 implements View.OnClickListener {
+/**
+ * Sends the local "show_prime_view" broadcast. Unlike most buttons here, taps are not throttled.
+ */
+final class PrimeViewClickListenerFirst implements View.OnClickListener {
     final ShowProductionImageActivity activity;
 
-    ShowProductionImageActivity$35(ShowProductionImageActivity showProductionImageActivity) {
+    PrimeViewClickListenerFirst(ShowProductionImageActivity showProductionImageActivity) {
         this.activity = showProductionImageActivity;
     }
 
-    /**
-     * Sends "show_prime_view" on every tap, with no 500 ms throttle and no timestamp update.
-     */
     @Override
     public final void onClick(View v) {
         LocalBroadcastManager.getInstance(this.activity).sendBroadcast(new Intent("show_prime_view"));

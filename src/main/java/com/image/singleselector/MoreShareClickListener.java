@@ -14,11 +14,11 @@ import java.io.File;
  * Share button. Sends the selected item through the system chooser. It is sent as video unless
  * MediaStoreUtils.isImageFile accepts the path.
  */
-final class ShowProductionImageActivity$14 implements View.OnClickListener {
+final class MoreShareClickListener implements View.OnClickListener {
 
     final ShowProductionImageActivity activity;
 
-    ShowProductionImageActivity$14(ShowProductionImageActivity activity) {
+    MoreShareClickListener(ShowProductionImageActivity activity) {
         this.activity = activity;
     }
 

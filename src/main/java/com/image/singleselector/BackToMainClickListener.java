@@ -5,10 +5,10 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
-final class ShowProductionImageActivity$6 implements View.OnClickListener {
+final class BackToMainClickListener implements View.OnClickListener {
     final ShowProductionImageActivity activity;
 
-    ShowProductionImageActivity$6(ShowProductionImageActivity showProductionImageActivity) {
+    BackToMainClickListener(ShowProductionImageActivity showProductionImageActivity) {
         this.activity = showProductionImageActivity;
     }
 

@@ -1,9 +1,9 @@
 package com.image.singleselector;
 
-final class ShowProductionImageActivity$23 implements Runnable {
+final class ViewerEmptyDelayRunnableSecond implements Runnable {
     final ShowProductionImageActivity activity;
 
-    ShowProductionImageActivity$23(ShowProductionImageActivity showProductionImageActivity) {
+    ViewerEmptyDelayRunnableSecond(ShowProductionImageActivity showProductionImageActivity) {
         this.activity = showProductionImageActivity;
     }
 

@@ -2,10 +2,10 @@ package com.image.singleselector;
 
 import android.view.View;
 
-final class ShowProductionImageActivity$3 implements View.OnClickListener {
+final class PrimeBannerCloseListener implements View.OnClickListener {
     final ShowProductionImageActivity activity;
 
-    ShowProductionImageActivity$3(ShowProductionImageActivity showProductionImageActivity) {
+    PrimeBannerCloseListener(ShowProductionImageActivity showProductionImageActivity) {
         this.activity = showProductionImageActivity;
     }
 

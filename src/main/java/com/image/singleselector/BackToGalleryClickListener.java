@@ -7,10 +7,10 @@ import android.view.View;
 
 import com.image.singleselector.util.SelectionStore;
 
-final class ShowProductionImageActivity$5 implements View.OnClickListener {
+final class BackToGalleryClickListener implements View.OnClickListener {
     final ShowProductionImageActivity activity;
 
-    ShowProductionImageActivity$5(ShowProductionImageActivity showProductionImageActivity) {
+    BackToGalleryClickListener(ShowProductionImageActivity showProductionImageActivity) {
         this.activity = showProductionImageActivity;
     }
 

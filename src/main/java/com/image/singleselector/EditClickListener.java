@@ -5,10 +5,10 @@ import android.view.View;
 import com.base.common.media.MediaStoreUtils;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 
-final class ShowProductionImageActivity$18 implements View.OnClickListener {
+final class EditClickListener implements View.OnClickListener {
     final ShowProductionImageActivity activity;
 
-    ShowProductionImageActivity$18(ShowProductionImageActivity showProductionImageActivity) {
+    EditClickListener(ShowProductionImageActivity showProductionImageActivity) {
         this.activity = showProductionImageActivity;
     }
 

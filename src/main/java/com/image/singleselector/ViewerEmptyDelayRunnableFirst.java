@@ -3,11 +3,11 @@ package com.image.singleselector;
 /**
  * When run, this posts an empty task to the decor view after 1000 ms.
  */
-final class ShowProductionImageActivity$12 implements Runnable {
+final class ViewerEmptyDelayRunnableFirst implements Runnable {
 
     final ShowProductionImageActivity activity;
 
-    ShowProductionImageActivity$12(ShowProductionImageActivity activity) {
+    ViewerEmptyDelayRunnableFirst(ShowProductionImageActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.image.singleselector;
 
 import android.view.View;
 
-final class ShowProductionImageActivity$36 implements View.OnClickListener {
+final class RemoveAdBannerCloseListener implements View.OnClickListener {
     final ShowProductionImageActivity activity;
 
-    ShowProductionImageActivity$36(ShowProductionImageActivity showProductionImageActivity) {
+    RemoveAdBannerCloseListener(ShowProductionImageActivity showProductionImageActivity) {
         this.activity = showProductionImageActivity;
     }
 

@@ -7,11 +7,11 @@ import com.base.common.toast.ToastUtil;
 /**
  * Opens the app with the package named below, or tells the user it is missing.
  */
-final class ShowProductionImageActivity$11 implements View.OnClickListener {
+final class WhatsappClickListener implements View.OnClickListener {
 
     final ShowProductionImageActivity activity;
 
-    ShowProductionImageActivity$11(ShowProductionImageActivity activity) {
+    WhatsappClickListener(ShowProductionImageActivity activity) {
         this.activity = activity;
     }
 

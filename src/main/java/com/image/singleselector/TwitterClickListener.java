@@ -7,21 +7,21 @@ import com.base.common.toast.ToastUtil;
 /**
  * Opens the app with the package named below, or tells the user it is missing.
  */
-final class ShowProductionImageActivity$13 implements View.OnClickListener {
+final class TwitterClickListener implements View.OnClickListener {
 
     final ShowProductionImageActivity activity;
 
-    ShowProductionImageActivity$13(ShowProductionImageActivity activity) {
+    TwitterClickListener(ShowProductionImageActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        // Shares pendingDelay with the other buttons, so quick taps across different buttons are
-        // debounced together.
+        // All buttons share pendingDelay, so a tap within 500 ms of the last handled tap on any
+        // button here is ignored.
         if (System.currentTimeMillis() - activity.pendingDelay > 500L) {
-            if (activity.hasLinkedin) {
-                ShowProductionImageActivity.openApp(activity, "com.linkedin.android");
+            if (activity.hasTwitter) {
+                ShowProductionImageActivity.openApp(activity, "com.twitter.android");
             } else {
                 try {
                     ToastUtil.makeText(activity, "You have not installed this app", 0).show();

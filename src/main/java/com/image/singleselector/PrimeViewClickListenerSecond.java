@@ -4,16 +4,16 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
-/**
- * Sends the local "show_prime_view" broadcast. Unlike most buttons here, taps are not throttled.
- */
-final class ShowProductionImageActivity$2 implements View.OnClickListener {
+final class PrimeViewClickListenerSecond implements View.OnClickListener {
     final ShowProductionImageActivity activity;
 
-    ShowProductionImageActivity$2(ShowProductionImageActivity showProductionImageActivity) {
+    PrimeViewClickListenerSecond(ShowProductionImageActivity showProductionImageActivity) {
         this.activity = showProductionImageActivity;
     }
 
+    /**
+     * Sends "show_prime_view" on every tap, with no 500 ms throttle and no timestamp update.
+     */
     @Override
     public final void onClick(View v) {
         LocalBroadcastManager.getInstance(this.activity).sendBroadcast(new Intent("show_prime_view"));

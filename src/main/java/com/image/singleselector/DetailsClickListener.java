@@ -25,10 +25,10 @@ import java.util.Date;
  * height, size and path, plus duration for videos. Taps within 500 ms of the last throttled action
  * are ignored.
  */
-final class ShowProductionImageActivity$19 implements View.OnClickListener {
+final class DetailsClickListener implements View.OnClickListener {
     final ShowProductionImageActivity activity;
 
-    ShowProductionImageActivity$19(ShowProductionImageActivity showProductionImageActivity) {
+    DetailsClickListener(ShowProductionImageActivity showProductionImageActivity) {
         this.activity = showProductionImageActivity;
     }
 

@@ -2,10 +2,10 @@ package com.image.singleselector;
 
 import android.support.v7.widget.RecyclerView;
 
-final class ShowProductionImageActivity$32 extends RecyclerView.OnScrollListener {
+final class IdleScrollListener extends RecyclerView.OnScrollListener {
     final ShowProductionImageActivity activity;
 
-    ShowProductionImageActivity$32(ShowProductionImageActivity showProductionImageActivity) {
+    IdleScrollListener(ShowProductionImageActivity showProductionImageActivity) {
         this.activity = showProductionImageActivity;
     }
 
