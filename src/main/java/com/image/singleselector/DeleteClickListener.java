@@ -12,11 +12,11 @@ import com.image.singleselector.util.DensityUtil;
  * Delete button. It asks for confirmation before deleting and passes the current selection to the
  * confirm handler.
  */
-final class ShowProductionImageActivity$17 implements View.OnClickListener {
+final class DeleteClickListener implements View.OnClickListener {
 
     final ShowProductionImageActivity activity;
 
-    ShowProductionImageActivity$17(ShowProductionImageActivity activity) {
+    DeleteClickListener(ShowProductionImageActivity activity) {
         this.activity = activity;
     }
 
@@ -49,9 +49,9 @@ final class ShowProductionImageActivity$17 implements View.OnClickListener {
                     divider.setBackgroundColor(0);
                 }
 
-                cancel.setOnClickListener(new ShowProductionImageActivity$17$1(this, dialog));
+                cancel.setOnClickListener(new DeleteCancelClickListener(this, dialog));
 
-                delete.setOnClickListener(new ShowProductionImageActivity$17$2(this, dialog, position));
+                delete.setOnClickListener(new DeleteConfirmClickListener(this, dialog, position));
 
                 try {
                     // The attributes are set after show() so they override the window's defaults.

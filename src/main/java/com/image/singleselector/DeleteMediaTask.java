@@ -18,10 +18,10 @@ import java.io.File;
  * Deletes currentImagePath off the UI thread, then updates the list on the UI thread. It branches
  * on video or image (".mp4" in the path) and on API 29+ or older.
  */
-final class ShowProductionImageActivity$17$2$1$1 extends AsyncTask<Void, Void, Boolean> {
-    final ShowProductionImageActivity$17$2$1 parent;
+final class DeleteMediaTask extends AsyncTask<Void, Void, Boolean> {
+    final DeleteStartRunnable parent;
 
-    ShowProductionImageActivity$17$2$1$1(ShowProductionImageActivity$17$2$1 iParent) {
+    DeleteMediaTask(DeleteStartRunnable iParent) {
         this.parent = iParent;
     }
 
@@ -175,7 +175,7 @@ final class ShowProductionImageActivity$17$2$1$1 extends AsyncTask<Void, Void, B
                 // finishes this screen and broadcasts "finish_activity" to its receivers.
                 if (this.parent.parent.parent.activity.imagePaths != null && this.parent.parent.parent.activity.imagePaths.size() > 1) {
                     // When the deleted item was last, the selection must move back. The recycler
-                    // is hidden and the reselect runs 100 ms later in $17$2$1$1$1.
+                    // is hidden and the reselect runs 100 ms later in ReselectLastRunnable.
                     if (this.parent.parent.position == this.parent.parent.parent.activity.imagePaths.size() - 1) {
                         this.parent.parent.parent.activity.imagePaths.remove(this.parent.parent.position);
                         this.parent.parent.parent.activity.adapter.images = this.parent.parent.parent.activity.imagePaths;
@@ -187,7 +187,7 @@ final class ShowProductionImageActivity$17$2$1$1 extends AsyncTask<Void, Void, B
                             this.parent.parent.parent.activity.recyclerView.setAlpha(0.0F);
                         }
 
-                        this.parent.parent.parent.activity.recyclerView.postDelayed(new ShowProductionImageActivity$17$2$1$1$1(this), 100L);
+                        this.parent.parent.parent.activity.recyclerView.postDelayed(new ReselectLastRunnable(this), 100L);
                     } else {
                         // selectedPosition is left as is, so it now points at the item that
                         // followed the deleted one.

@@ -7,12 +7,12 @@ import android.view.View;
  * Delete button. position is the selection captured when the dialog opened, not whatever is
  * selected now.
  */
-final class ShowProductionImageActivity$17$2 implements View.OnClickListener {
-    final ShowProductionImageActivity$17 parent;
+final class DeleteConfirmClickListener implements View.OnClickListener {
+    final DeleteClickListener parent;
     final Dialog dialog;
     final int position;
 
-    ShowProductionImageActivity$17$2(ShowProductionImageActivity$17 iParent, Dialog dialog, int position) {
+    DeleteConfirmClickListener(DeleteClickListener iParent, Dialog dialog, int position) {
         this.parent = iParent;
         this.dialog = dialog;
         this.position = position;
@@ -21,6 +21,6 @@ final class ShowProductionImageActivity$17$2 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // A 0 ms post runs the work after this click returns, on the dialog's queue.
-        this.dialog.getWindow().getDecorView().postDelayed(new ShowProductionImageActivity$17$2$1(this), 0L);
+        this.dialog.getWindow().getDecorView().postDelayed(new DeleteStartRunnable(this), 0L);
     }
 }

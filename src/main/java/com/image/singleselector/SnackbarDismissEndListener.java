@@ -11,10 +11,10 @@ import com.base.common.media.PackageNames;
  * Runs when the snackbar's slide-down ends. It hides the snackbar, then shows again the banner
  * that opening the snackbar hid.
  */
-final class ShowProductionImageActivity$15$1 extends AnimatorListenerAdapter {
-    final ShowProductionImageActivity$15 parent;
+final class SnackbarDismissEndListener extends AnimatorListenerAdapter {
+    final SnackbarDismissClickListener parent;
 
-    ShowProductionImageActivity$15$1(ShowProductionImageActivity$15 iParent) {
+    SnackbarDismissEndListener(SnackbarDismissClickListener iParent) {
         this.parent = iParent;
     }
 

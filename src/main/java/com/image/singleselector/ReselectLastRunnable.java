@@ -4,10 +4,10 @@ package com.image.singleselector;
  * Posted 100 ms after the last item is removed. It reselects, rebuilds the list and makes the
  * recycler visible again.
  */
-final class ShowProductionImageActivity$17$2$1$1$1 implements Runnable {
-    final ShowProductionImageActivity$17$2$1$1 ref;
+final class ReselectLastRunnable implements Runnable {
+    final DeleteMediaTask ref;
 
-    ShowProductionImageActivity$17$2$1$1$1(ShowProductionImageActivity$17$2$1$1 parent) {
+    ReselectLastRunnable(DeleteMediaTask parent) {
         this.ref = parent;
     }
 

@@ -7,13 +7,13 @@ import android.view.View;
 import com.base.common.media.PackageNames;
 
 /**
- * Opens the snackbar. It first hides the prime banner under the same conditions that $15$1 uses to
- * restore it.
+ * Opens the snackbar. It first hides the prime banner under the same conditions that
+ * SnackbarDismissEndListener uses to restore it.
  */
-final class ShowProductionImageActivity$16 implements View.OnClickListener {
+final class SnackbarShowClickListener implements View.OnClickListener {
     final ShowProductionImageActivity activity;
 
-    ShowProductionImageActivity$16(ShowProductionImageActivity activity) {
+    SnackbarShowClickListener(ShowProductionImageActivity activity) {
         this.activity = activity;
     }
 
@@ -32,7 +32,7 @@ final class ShowProductionImageActivity$16 implements View.OnClickListener {
             }
 
             // Made visible before sliding up from its own height to 0 over 350 ms, the reverse of
-            // the dismiss in $15.
+            // the dismiss in SnackbarDismissClickListener.
             activity.snackbarLayout.setVisibility(View.VISIBLE);
             ObjectAnimator objectAnimatorShow = ObjectAnimator.ofFloat(activity.snackbarLayout, "translationY",
                     new float[]{activity.snackbarLayout.getHeight(), 0.0F});

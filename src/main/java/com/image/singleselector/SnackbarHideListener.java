@@ -3,10 +3,10 @@ package com.image.singleselector;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-final class ShowProductionImageActivity$33 extends AnimatorListenerAdapter {
+final class SnackbarHideListener extends AnimatorListenerAdapter {
     final ShowProductionImageActivity activity;
 
-    ShowProductionImageActivity$33(ShowProductionImageActivity showProductionImageActivity) {
+    SnackbarHideListener(ShowProductionImageActivity showProductionImageActivity) {
         this.activity = showProductionImageActivity;
     }
 

@@ -4,10 +4,10 @@ package com.image.singleselector;
  * Closes the dialog, then starts the delete task. Each step has its own guard, so a dismiss
  * failure does not stop the deletion.
  */
-final class ShowProductionImageActivity$17$2$1 implements Runnable {
-    final ShowProductionImageActivity$17$2 parent;
+final class DeleteStartRunnable implements Runnable {
+    final DeleteConfirmClickListener parent;
 
-    ShowProductionImageActivity$17$2$1(ShowProductionImageActivity$17$2 iParent) {
+    DeleteStartRunnable(DeleteConfirmClickListener iParent) {
         this.parent = iParent;
     }
 
@@ -19,7 +19,7 @@ final class ShowProductionImageActivity$17$2$1 implements Runnable {
         }
 
         try {
-            (new ShowProductionImageActivity$17$2$1$1(this)).execute(new Void[0]);
+            (new DeleteMediaTask(this)).execute(new Void[0]);
         } catch (Exception ignored) {
         }
 

@@ -7,11 +7,11 @@ import android.view.View;
  * Cancel button of the delete dialog. It clears imageDeleted and closes the dialog without
  * touching the file.
  */
-final class ShowProductionImageActivity$17$1 implements View.OnClickListener {
-    final ShowProductionImageActivity$17 parent;
+final class DeleteCancelClickListener implements View.OnClickListener {
+    final DeleteClickListener parent;
     final Dialog dialog;
 
-    ShowProductionImageActivity$17$1(ShowProductionImageActivity$17 iParent, Dialog dialog) {
+    DeleteCancelClickListener(DeleteClickListener iParent, Dialog dialog) {
         this.parent = iParent;
         this.dialog = dialog;
     }

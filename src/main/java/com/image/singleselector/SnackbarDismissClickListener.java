@@ -3,11 +3,11 @@ package com.image.singleselector;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
-final class ShowProductionImageActivity$15 implements View.OnClickListener {
+final class SnackbarDismissClickListener implements View.OnClickListener {
 
     final ShowProductionImageActivity activity;
 
-    ShowProductionImageActivity$15(final ShowProductionImageActivity activity) {
+    SnackbarDismissClickListener(final ShowProductionImageActivity activity) {
         this.activity = activity;
     }
 
@@ -20,7 +20,7 @@ final class ShowProductionImageActivity$15 implements View.OnClickListener {
                     new float[]{0.0F, activity.snackbarLayout.getHeight()});
             objectAnimatorDismiss.setDuration(350L);
             objectAnimatorDismiss.start();
-            objectAnimatorDismiss.addListener(new ShowProductionImageActivity$15$1(this));
+            objectAnimatorDismiss.addListener(new SnackbarDismissEndListener(this));
             activity.pendingDelay = System.currentTimeMillis();
         }
     }
