@@ -48,7 +48,7 @@ import com.jalrevik.request.CutOutRequest;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.image.singleselector.adapter.FolderAdapter;
 import com.image.singleselector.adapter.ImageGridAdapter;
-import com.image.singleselector.adapter.ImageGridAdapter$3;
+import com.image.singleselector.adapter.FolderImagesTask;
 import com.image.singleselector.db.FavoriteDbHelper;
 import com.image.singleselector.entry.Folder;
 import com.image.singleselector.entry.Image;
@@ -122,7 +122,7 @@ public class ImageProductionActivity extends AppCompatActivity {
 
     boolean needsReload;
     /**
-     * Shared debounce timestamp. The delete listener in ImageProductionActivity$3 reads and writes
+     * Shared debounce timestamp. The delete listener in GalleryDeleteClickListener reads and writes
      * it too, so the 500 ms window spans every button.
      */
     long lastClickTime;
@@ -583,7 +583,7 @@ public class ImageProductionActivity extends AppCompatActivity {
         });
 
         // 删除按钮
-        deleteImage.setOnClickListener(new ImageProductionActivity$3(this));
+        deleteImage.setOnClickListener(new GalleryDeleteClickListener(this));
 
         // 收藏按钮
         favoriteImage.setOnClickListener(new View.OnClickListener() {
@@ -1278,7 +1278,7 @@ public class ImageProductionActivity extends AppCompatActivity {
         if (folder != null && adapter != null) {
             currentFolder = folder;
             imageRecycler.scrollToPosition(0);
-            (new ImageGridAdapter$3(adapter, folder.images)).execute(new Void[0]);
+            (new FolderImagesTask(adapter, folder.images)).execute(new Void[0]);
         }
     }
 

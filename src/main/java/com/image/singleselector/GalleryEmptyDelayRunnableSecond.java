@@ -3,10 +3,10 @@ package com.image.singleselector;
 /**
  * Posts an empty runnable after 1000 ms; running it changes no state.
  */
-final class ImageProductionActivity$18 implements Runnable {
+final class GalleryEmptyDelayRunnableSecond implements Runnable {
     final ImageProductionActivity activity;
 
-    ImageProductionActivity$18(ImageProductionActivity activity) {
+    GalleryEmptyDelayRunnableSecond(ImageProductionActivity activity) {
         this.activity = activity;
     }
 

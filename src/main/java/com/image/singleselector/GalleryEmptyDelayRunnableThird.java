@@ -3,10 +3,10 @@ package com.image.singleselector;
 /**
  * Posts an empty runnable after 1000 ms; running it changes no state.
  */
-final class ImageProductionActivity$1 implements Runnable {
+final class GalleryEmptyDelayRunnableThird implements Runnable {
     final ImageProductionActivity activity;
 
-    ImageProductionActivity$1(ImageProductionActivity activity) {
+    GalleryEmptyDelayRunnableThird(ImageProductionActivity activity) {
         this.activity = activity;
     }
 

@@ -15,11 +15,11 @@ import java.util.Date;
  * Puts an album into the grid: its items newest first, with a header before each day. Then the
  * gallery is told to show the grid and drop its loading dialog.
  */
-public final class ImageGridAdapter$3 extends AsyncTask<Void, Void, ArrayList<Image>> {
+public final class FolderImagesTask extends AsyncTask<Void, Void, ArrayList<Image>> {
     final ImageGridAdapter adapter;
     final ArrayList<Image> folderImages;
 
-    public ImageGridAdapter$3(ImageGridAdapter adapter, ArrayList<Image> folderImages) {
+    public FolderImagesTask(ImageGridAdapter adapter, ArrayList<Image> folderImages) {
         this.adapter = adapter;
         this.folderImages = folderImages;
     }

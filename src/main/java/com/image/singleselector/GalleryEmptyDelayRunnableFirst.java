@@ -3,10 +3,10 @@ package com.image.singleselector;
 /**
  * Posts an empty runnable after 1000 ms; running it changes no state.
  */
-final class ImageProductionActivity$12 implements Runnable {
+final class GalleryEmptyDelayRunnableFirst implements Runnable {
     final ImageProductionActivity activity;
 
-    ImageProductionActivity$12(ImageProductionActivity activity) {
+    GalleryEmptyDelayRunnableFirst(ImageProductionActivity activity) {
         this.activity = activity;
     }
 

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Cancel button of the gallery's delete dialog: closes it and deletes nothing.
  */
-final class ImageProductionActivity$3$1 implements View.OnClickListener {
-    final ImageProductionActivity$3 parent;
+final class GalleryDeleteCancelClickListener implements View.OnClickListener {
+    final GalleryDeleteClickListener parent;
     final Dialog dialog;
 
-    ImageProductionActivity$3$1(ImageProductionActivity$3 parent, Dialog dialog) {
+    GalleryDeleteCancelClickListener(GalleryDeleteClickListener parent, Dialog dialog) {
         this.parent = parent;
         this.dialog = dialog;
     }

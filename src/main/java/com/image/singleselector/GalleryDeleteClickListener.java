@@ -22,10 +22,10 @@ import java.util.ArrayList;
  * Delete button handler. It asks for confirmation, deletes every selected file and its MediaStore
  * row on a background thread, then updates the screen on the UI thread.
  */
-final class ImageProductionActivity$3 implements View.OnClickListener {
+final class GalleryDeleteClickListener implements View.OnClickListener {
     final ImageProductionActivity activity;
 
-    ImageProductionActivity$3(ImageProductionActivity activity) {
+    GalleryDeleteClickListener(ImageProductionActivity activity) {
         this.activity = activity;
     }
 
@@ -61,7 +61,7 @@ final class ImageProductionActivity$3 implements View.OnClickListener {
                 divider.setBackgroundColor(0);
             }
 
-            cancelBtn.setOnClickListener(new ImageProductionActivity$3$1(this, dialog));
+            cancelBtn.setOnClickListener(new GalleryDeleteCancelClickListener(this, dialog));
             deleteBtn.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View dv) {
                     dialog.dismiss();
