@@ -7,21 +7,21 @@ import android.view.View;
  * current tab does nothing.
  */
 final class BeautyTabClickListener implements View.OnClickListener {
-    final CameraPreviewActivity this$0;
+    final CameraPreviewActivity activity;
 
     BeautyTabClickListener(CameraPreviewActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        if (!this.this$0.isBeautyTab) {
-            this.this$0.isBeautyTab = true;
-            this.this$0.isCountingDown2 = false;
-            this.this$0.isFaceliftTab = false;
-            this.this$0.isBigEyesTab = false;
-            this.this$0.updateBeautyTabs();
-            this.this$0.beautyPager.setCurrentItem(0);
+        if (!this.activity.isBeautyTab) {
+            this.activity.isBeautyTab = true;
+            this.activity.isCountingDown2 = false;
+            this.activity.isFaceliftTab = false;
+            this.activity.isBigEyesTab = false;
+            this.activity.updateBeautyTabs();
+            this.activity.beautyPager.setCurrentItem(0);
         }
     }
 }

@@ -7,21 +7,21 @@ import android.view.View;
  * already selected.
  */
 final class BigEyesTabClickListener implements View.OnClickListener {
-    final CameraPreviewActivity this$0;
+    final CameraPreviewActivity activity;
 
     BigEyesTabClickListener(CameraPreviewActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        if (!this.this$0.isBigEyesTab) {
-            this.this$0.isBeautyTab = false;
-            this.this$0.isCountingDown2 = false;
-            this.this$0.isFaceliftTab = false;
-            this.this$0.isBigEyesTab = true;
-            this.this$0.updateBeautyTabs();
-            this.this$0.beautyPager.setCurrentItem(3);
+        if (!this.activity.isBigEyesTab) {
+            this.activity.isBeautyTab = false;
+            this.activity.isCountingDown2 = false;
+            this.activity.isFaceliftTab = false;
+            this.activity.isBigEyesTab = true;
+            this.activity.updateBeautyTabs();
+            this.activity.beautyPager.setCurrentItem(3);
         }
     }
 }

@@ -7,15 +7,15 @@ import android.view.View;
  * Reschedules the color panel task on every touch. Returning false passes the event on.
  */
 final class ColorTouchListener implements View.OnTouchListener {
-    final CameraPreviewActivity this$0;
+    final CameraPreviewActivity activity;
 
     ColorTouchListener(CameraPreviewActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        this.this$0.schedulePanelTask(this.this$0.new ColorPanelHideTask());
+        this.activity.schedulePanelTask(this.activity.new ColorPanelHideTask());
         return false;
     }
 }

@@ -7,22 +7,22 @@ import android.view.View;
  * if already selected.
  */
 final class CountdownTabClickListener implements View.OnClickListener {
-    final CameraPreviewActivity this$0;
+    final CameraPreviewActivity activity;
 
     CountdownTabClickListener(CameraPreviewActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        if (this.this$0.isCountingDown2) {
+        if (this.activity.isCountingDown2) {
             return;
         }
-        this.this$0.isBeautyTab = false;
-        this.this$0.isCountingDown2 = true;
-        this.this$0.isFaceliftTab = false;
-        this.this$0.isBigEyesTab = false;
-        this.this$0.updateBeautyTabs();
-        this.this$0.beautyPager.setCurrentItem(1);
+        this.activity.isBeautyTab = false;
+        this.activity.isCountingDown2 = true;
+        this.activity.isFaceliftTab = false;
+        this.activity.isBigEyesTab = false;
+        this.activity.updateBeautyTabs();
+        this.activity.beautyPager.setCurrentItem(1);
     }
 }

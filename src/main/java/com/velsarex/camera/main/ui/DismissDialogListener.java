@@ -7,16 +7,16 @@ import android.view.View;
  * Closes the dialog passed in. The activity reference is not used.
  */
 final class DismissDialogListener implements View.OnClickListener {
-    final Dialog val$dialog;
-    final CameraPreviewActivity this$0;
+    final Dialog dialog;
+    final CameraPreviewActivity activity;
 
     DismissDialogListener(CameraPreviewActivity activity, Dialog dialog) {
-        this.this$0 = activity;
-        this.val$dialog = dialog;
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        this.val$dialog.dismiss();
+        this.dialog.dismiss();
     }
 }

@@ -7,21 +7,21 @@ import android.view.View;
  * already selected.
  */
 final class FaceliftTabClickListener implements View.OnClickListener {
-    final CameraPreviewActivity this$0;
+    final CameraPreviewActivity activity;
 
     FaceliftTabClickListener(CameraPreviewActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        if (!this.this$0.isFaceliftTab) {
-            this.this$0.isBeautyTab = false;
-            this.this$0.isCountingDown2 = false;
-            this.this$0.isFaceliftTab = true;
-            this.this$0.isBigEyesTab = false;
-            this.this$0.updateBeautyTabs();
-            this.this$0.beautyPager.setCurrentItem(2);
+        if (!this.activity.isFaceliftTab) {
+            this.activity.isBeautyTab = false;
+            this.activity.isCountingDown2 = false;
+            this.activity.isFaceliftTab = true;
+            this.activity.isBigEyesTab = false;
+            this.activity.updateBeautyTabs();
+            this.activity.beautyPager.setCurrentItem(2);
         }
     }
 }

@@ -7,15 +7,15 @@ import android.view.View;
  * Reschedules the scene panel task on every touch. Returning false leaves the event to the view.
  */
 final class SceneTouchListener implements View.OnTouchListener {
-    final CameraPreviewActivity this$0;
+    final CameraPreviewActivity activity;
 
     SceneTouchListener(CameraPreviewActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        this.this$0.schedulePanelTask(this.this$0.new ScenePanelTask());
+        this.activity.schedulePanelTask(this.activity.new ScenePanelTask());
         return false;
     }
 }

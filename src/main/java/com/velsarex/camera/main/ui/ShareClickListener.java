@@ -8,12 +8,12 @@ import android.view.View;
 import com.velsarex.camera.R;
 
 final class ShareClickListener implements View.OnClickListener {
-    final Dialog val$dialog;
-    final CameraPreviewActivity this$0;
+    final Dialog dialog;
+    final CameraPreviewActivity activity;
 
     ShareClickListener(CameraPreviewActivity activity, Dialog dialog) {
-        this.this$0 = activity;
-        this.val$dialog = dialog;
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override
@@ -23,13 +23,13 @@ final class ShareClickListener implements View.OnClickListener {
         try {
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.SUBJECT", this.this$0.getResources().getString(R.string.preference_share_subject));
-            intent.putExtra("android.intent.extra.TEXT", this.this$0.getResources().getString(R.string.preference_share_message));
-            this.this$0.startActivity(Intent.createChooser(intent, this.this$0.getResources().getString(R.string.preference_share)));
-            PreferenceManager.getDefaultSharedPreferences(this.this$0).edit().putBoolean("share_to_get_sticker", true).apply();
+            intent.putExtra("android.intent.extra.SUBJECT", this.activity.getResources().getString(R.string.preference_share_subject));
+            intent.putExtra("android.intent.extra.TEXT", this.activity.getResources().getString(R.string.preference_share_message));
+            this.activity.startActivity(Intent.createChooser(intent, this.activity.getResources().getString(R.string.preference_share)));
+            PreferenceManager.getDefaultSharedPreferences(this.activity).edit().putBoolean("share_to_get_sticker", true).apply();
         } catch (Exception e) {
         }
         // The dialog closes whether or not sharing failed.
-        this.val$dialog.dismiss();
+        this.dialog.dismiss();
     }
 }

@@ -6,10 +6,10 @@ import android.support.v4.view.ViewPager;
  * Keeps the tab flags in step with swipes between pages.
  */
 final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
-    final CameraPreviewActivity this$0;
+    final CameraPreviewActivity activity;
 
     TabPageChangeListener(CameraPreviewActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -23,32 +23,32 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
         // ignored.
         switch (i) {
             case 0:
-                this.this$0.isBeautyTab = true;
-                this.this$0.isCountingDown2 = false;
-                this.this$0.isFaceliftTab = false;
-                this.this$0.isBigEyesTab = false;
-                this.this$0.updateBeautyTabs();
+                this.activity.isBeautyTab = true;
+                this.activity.isCountingDown2 = false;
+                this.activity.isFaceliftTab = false;
+                this.activity.isBigEyesTab = false;
+                this.activity.updateBeautyTabs();
                 return;
             case 1:
-                this.this$0.isBeautyTab = false;
-                this.this$0.isCountingDown2 = true;
-                this.this$0.isFaceliftTab = false;
-                this.this$0.isBigEyesTab = false;
-                this.this$0.updateBeautyTabs();
+                this.activity.isBeautyTab = false;
+                this.activity.isCountingDown2 = true;
+                this.activity.isFaceliftTab = false;
+                this.activity.isBigEyesTab = false;
+                this.activity.updateBeautyTabs();
                 return;
             case 2:
-                this.this$0.isBeautyTab = false;
-                this.this$0.isCountingDown2 = false;
-                this.this$0.isFaceliftTab = true;
-                this.this$0.isBigEyesTab = false;
-                this.this$0.updateBeautyTabs();
+                this.activity.isBeautyTab = false;
+                this.activity.isCountingDown2 = false;
+                this.activity.isFaceliftTab = true;
+                this.activity.isBigEyesTab = false;
+                this.activity.updateBeautyTabs();
                 return;
             case 3:
-                this.this$0.isBeautyTab = false;
-                this.this$0.isCountingDown2 = false;
-                this.this$0.isFaceliftTab = false;
-                this.this$0.isBigEyesTab = true;
-                this.this$0.updateBeautyTabs();
+                this.activity.isBeautyTab = false;
+                this.activity.isCountingDown2 = false;
+                this.activity.isFaceliftTab = false;
+                this.activity.isBigEyesTab = true;
+                this.activity.updateBeautyTabs();
                 return;
             default:
                 return;

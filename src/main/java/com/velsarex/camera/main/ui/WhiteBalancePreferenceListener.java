@@ -7,28 +7,28 @@ import com.velsarex.camera.main.util.AnalyticsTracker;
 import com.velsarex.camera.main.util.ClickUtil;
 
 final class WhiteBalancePreferenceListener implements WhiteBalanceAdapter.WhiteBalanceSelectListener {
-    final SharedPreferences.Editor val$editor;
-    final CameraPreviewActivity this$0;
+    final SharedPreferences.Editor editor;
+    final CameraPreviewActivity activity;
 
     WhiteBalancePreferenceListener(CameraPreviewActivity activity, SharedPreferences.Editor editor) {
-        this.this$0 = activity;
-        this.val$editor = editor;
+        this.activity = activity;
+        this.editor = editor;
     }
 
     @Override
     public final void onItemSelected(int i) {
         // The raw value is stored and logged. The display name goes to videoModeLabel and
         // countdownText.
-        String str = (String) this.this$0.whiteBalanceItems.get(i);
-        this.val$editor.putString("preference_white_balance", str);
-        this.val$editor.apply();
-        AnalyticsTracker.logEvent(this.this$0, "pro_click_wb_para", str);
+        String str = (String) this.activity.whiteBalanceItems.get(i);
+        this.editor.putString("preference_white_balance", str);
+        this.editor.apply();
+        AnalyticsTracker.logEvent(this.activity, "pro_click_wb_para", str);
         str = ClickUtil.getDisplayName(str);
-        this.this$0.videoModeLabel.setText(str);
-        this.this$0.countdownText.setText(str);
-        this.this$0.schedulePanelTask(this.this$0.new WhiteBalancePanelTask());
+        this.activity.videoModeLabel.setText(str);
+        this.activity.countdownText.setText(str);
+        this.activity.schedulePanelTask(this.activity.new WhiteBalancePanelTask());
         // Restarts the camera so it picks up the new preference. Requires cameraEngine and its
         // camera to be non-null.
-        this.this$0.cameraEngine.camera.restartCamera();
+        this.activity.cameraEngine.camera.restartCamera();
     }
 }

@@ -7,15 +7,15 @@ import android.view.View;
  * Reschedules the white balance panel task on every touch. Returning false passes the event on.
  */
 final class WhiteBalanceTouchListener implements View.OnTouchListener {
-    final CameraPreviewActivity this$0;
+    final CameraPreviewActivity activity;
 
     WhiteBalanceTouchListener(CameraPreviewActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        this.this$0.schedulePanelTask(this.this$0.new WhiteBalancePanelTask());
+        this.activity.schedulePanelTask(this.activity.new WhiteBalancePanelTask());
         return false;
     }
 }
