@@ -8,10 +8,10 @@ import com.velsarex.camera.R;
  * on aspectRatio.
  */
 final class AspectRatioRunnable implements Runnable {
-    final CameraPreviewActivity this$0;
+    final CameraPreviewActivity activity;
 
     AspectRatioRunnable(CameraPreviewActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -19,16 +19,16 @@ final class AspectRatioRunnable implements Runnable {
         // Above 2.05, and in (1.9, 2.05], the lift is 2.3 button heights: a 100 px button gives
         // -230 px. A height of 0 gives no shift.
         if (CameraPreviewActivity.aspectRatio > 2.05d) {
-            int takePhotoButtonHeight = this.this$0.takePhotoButton.getHeight();
-            this.this$0.findViewById(R.id.compare_mask_view).setVisibility(8);
+            int takePhotoButtonHeight = this.activity.takePhotoButton.getHeight();
+            this.activity.findViewById(R.id.compare_mask_view).setVisibility(8);
             // Duration 0 applies the translation at once.
-            this.this$0.findViewById(R.id.filter_auxiliary_layout).animate().translationY((float) (-Math.round(((float) takePhotoButtonHeight) * 2.3f))).setDuration(0).start();
+            this.activity.findViewById(R.id.filter_auxiliary_layout).animate().translationY((float) (-Math.round(((float) takePhotoButtonHeight) * 2.3f))).setDuration(0).start();
         } else if (CameraPreviewActivity.aspectRatio <= 1.9d || CameraPreviewActivity.aspectRatio > 2.05d) {
-            this.this$0.findViewById(R.id.compare_mask_view).setVisibility(8);
-            this.this$0.findViewById(R.id.filter_auxiliary_layout).animate().translationY((float) (-DensityUtils.dpToPx(this.this$0, 180.0f))).setDuration(0).start();
+            this.activity.findViewById(R.id.compare_mask_view).setVisibility(8);
+            this.activity.findViewById(R.id.filter_auxiliary_layout).animate().translationY((float) (-DensityUtils.dpToPx(this.activity, 180.0f))).setDuration(0).start();
         } else {
-            this.this$0.findViewById(R.id.compare_mask_view).setVisibility(8);
-            this.this$0.findViewById(R.id.filter_auxiliary_layout).animate().translationY((float) (-Math.round(((float) this.this$0.takePhotoButton.getHeight()) * 2.3f))).setDuration(0).start();
+            this.activity.findViewById(R.id.compare_mask_view).setVisibility(8);
+            this.activity.findViewById(R.id.filter_auxiliary_layout).animate().translationY((float) (-Math.round(((float) this.activity.takePhotoButton.getHeight()) * 2.3f))).setDuration(0).start();
         }
     }
 }

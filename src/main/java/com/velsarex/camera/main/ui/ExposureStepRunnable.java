@@ -9,23 +9,23 @@ import com.velsarex.camera.main.preview.CameraPreview;
  * isCapturing is true and leaves the exposure buttons alone.
  */
 final class ExposureStepRunnable implements Runnable {
-    final int val$n;
-    final CameraPreviewActivity this$0;
+    final int offset;
+    final CameraPreviewActivity activity;
 
     ExposureStepRunnable(CameraPreviewActivity activity, int i) {
-        this.this$0 = activity;
-        this.val$n = i;
+        this.activity = activity;
+        this.offset = i;
     }
 
     @Override
     public final void run() {
-        if (this.this$0.cameraEngine != null) {
-            CameraPreview cameraPreview = this.this$0.cameraEngine.camera;
+        if (this.activity.cameraEngine != null) {
+            CameraPreview cameraPreview = this.activity.cameraEngine.camera;
             if (cameraPreview != null) {
                 CameraPreview.CameraCapabilities cameraCapabilities = cameraPreview.getCapabilities();
-                if (cameraCapabilities != null && this.this$0.isCapturing) {
+                if (cameraCapabilities != null && this.activity.isCapturing) {
                     // An offset of 0 falls back to the default step of 4
-                    if (this.val$n == 0) {
+                    if (this.offset == 0) {
                         synchronized (cameraPreview) {
                             if (cameraPreview.previewing) {
                                 try {
@@ -33,7 +33,7 @@ final class ExposureStepRunnable implements Runnable {
                                     cameraPreview.setExposureCompensation(cameraCapabilities.minExposure + 4);
                                 } catch (RuntimeException e) {
                                     try {
-                                        ToastUtil.makeText(this.this$0, this.this$0.getResources().getString(R.string.failed_to_adjust_exposure_compensation), 0).show();
+                                        ToastUtil.makeText(this.activity, this.activity.getResources().getString(R.string.failed_to_adjust_exposure_compensation), 0).show();
                                     } catch (Exception e2) {
                                     }
                                 }
@@ -41,7 +41,7 @@ final class ExposureStepRunnable implements Runnable {
                         }
                         // The seek bar is set whether or not the camera accepted the value.
                         // Returning here skips the general-offset path below.
-                        this.this$0.exposureSeekBar.setProgress(4);
+                        this.activity.exposureSeekBar.setProgress(4);
                         return;
                     }
                     synchronized (cameraPreview) {
@@ -49,16 +49,16 @@ final class ExposureStepRunnable implements Runnable {
                             try {
                                 // The same lock, previewing check and toast-on-failure rule apply
                                 // as in the default branch.
-                                cameraPreview.setExposureCompensation(cameraCapabilities.minExposure + this.val$n);
+                                cameraPreview.setExposureCompensation(cameraCapabilities.minExposure + this.offset);
                             } catch (RuntimeException e3) {
                                 try {
-                                    ToastUtil.makeText(this.this$0, this.this$0.getResources().getString(R.string.failed_to_adjust_exposure_compensation), 0).show();
+                                    ToastUtil.makeText(this.activity, this.activity.getResources().getString(R.string.failed_to_adjust_exposure_compensation), 0).show();
                                 } catch (Exception e4) {
                                 }
                             }
                         }
                     }
-                    this.this$0.exposureSeekBar.setProgress(this.val$n);
+                    this.activity.exposureSeekBar.setProgress(this.offset);
                 }
             }
         }

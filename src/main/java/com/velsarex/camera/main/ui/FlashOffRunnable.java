@@ -7,16 +7,16 @@ import com.velsarex.camera.main.preview.CameraPreview;
  * it does nothing.
  */
 final class FlashOffRunnable implements Runnable {
-    final CameraPreviewActivity this$0;
+    final CameraPreviewActivity activity;
 
     FlashOffRunnable(CameraPreviewActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        if (this.this$0.cameraEngine != null && this.this$0.cameraEngine.isSceneModeSupported("flash_off")) {
-            CameraPreview cameraPreview = this.this$0.cameraEngine.camera;
+        if (this.activity.cameraEngine != null && this.activity.cameraEngine.isSceneModeSupported("flash_off")) {
+            CameraPreview cameraPreview = this.activity.cameraEngine.camera;
             if (cameraPreview != null) {
                 cameraPreview.setFlashMode("flash_off");
             }

@@ -11,27 +11,27 @@ import com.velsarex.camera.R;
  * hides it.
  */
 final class SelfieLabelRunnable implements Runnable {
-    final CameraPreviewActivity this$0;
-    final TextView val$textView;
+    final CameraPreviewActivity activity;
+    final TextView textView;
 
     SelfieLabelRunnable(CameraPreviewActivity activity, TextView textView) {
-        this.this$0 = activity;
-        this.val$textView = textView;
+        this.activity = activity;
+        this.textView = textView;
     }
 
     @Override
     public final void run() {
         // With no renderer the text stays as it was, but it is still shown and faded.
-        if (this.this$0.glRender != null) {
-            if (this.this$0.glRender.isFrontCamera) {
-                this.val$textView.setText(this.this$0.getResources().getString(R.string.camera_selfie));
+        if (this.activity.glRender != null) {
+            if (this.activity.glRender.isFrontCamera) {
+                this.textView.setText(this.activity.getResources().getString(R.string.camera_selfie));
             } else {
-                this.val$textView.setText(this.this$0.getResources().getString(R.string.camera_auto));
+                this.textView.setText(this.activity.getResources().getString(R.string.camera_auto));
             }
         }
         // 0 is View.VISIBLE.
-        this.val$textView.setVisibility(0);
-        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.val$textView, "alpha", new float[]{1.0f, 0.0f});
+        this.textView.setVisibility(0);
+        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.textView, "alpha", new float[]{1.0f, 0.0f});
         ofFloat.setDuration(1000);
         ofFloat.addListener(new Animator.AnimatorListener() {
             @Override
@@ -45,7 +45,7 @@ final class SelfieLabelRunnable implements Runnable {
             @Override
             public final void onAnimationEnd(Animator animator) {
                 // 8 is View.GONE, so the faded view stops taking layout space.
-                SelfieLabelRunnable.this.val$textView.setVisibility(8);
+                SelfieLabelRunnable.this.textView.setVisibility(8);
             }
 
             @Override
