@@ -85,7 +85,7 @@ public class ImageProductionActivityTest {
         throw new AssertionError("not in the grid: " + path);
     }
 
-    // G1: the albums, favourites first; a folder opens its grid; back leaves it, then the gallery.
+    // The albums, favourites first; a folder opens its grid; back leaves it, then the gallery.
     @Test
     public void listsAlbumsAndOpensAFolder() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -120,7 +120,7 @@ public class ImageProductionActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // G2: a tap goes to the feature the home tile's pref names, else to the viewer, or back to a
+    // A tap goes to the feature the home tile's pref names, else to the viewer, or back to a
     // PICK caller.
     @Test
     public void tappedImageGoesToItsFeatureOrToThePickCaller() throws Exception {
@@ -151,7 +151,7 @@ public class ImageProductionActivityTest {
         row.close();
     }
 
-    // G3: long press selects; share sends the selection, favourite keeps it in favorite_table,
+    // Long press selects; share sends the selection, favourite keeps it in favorite_table,
     // delete removes files and rows.
     @Test
     public void multiSelectSharesFavouritesAndDeletes() throws Exception {

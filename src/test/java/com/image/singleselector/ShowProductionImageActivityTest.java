@@ -59,7 +59,7 @@ public class ShowProductionImageActivityTest {
         return controller;
     }
 
-    // G4: opens at the tapped page, toggles a favourite (the removal of the last one is stored
+    // Opens at the tapped page, toggles a favourite (the removal of the last one is stored
     // too), shows a newly saved photo first and plays a video in ShowVideoActivity.
     @Test
     public void pagesFavouritesNewPhotosAndVideos() throws Exception {
@@ -100,7 +100,7 @@ public class ShowProductionImageActivityTest {
         return count;
     }
 
-    // G4: share to an installed app or through the chooser, delete, edit, details and rate.
+    // Share to an installed app or through the chooser, delete, edit, details and rate.
     @Test
     public void sharesDeletesEditsAndShowsDetails() throws Exception {
         PackageInfo instagram = new PackageInfo();
@@ -155,7 +155,7 @@ public class ShowProductionImageActivityTest {
         }
     }
 
-    // G5: the prime button and banner open RemoveAdActivity, which answers unpaid.
+    // The prime button and banner open RemoveAdActivity, which answers unpaid.
     @Test
     public void removeAdEntriesOpenThePurchaseThatAnswersUnpaid() throws Exception {
         ShowProductionImageActivity activity = viewer(PrimeViewer.class, 0).get();

@@ -91,7 +91,7 @@ public class SquarePhotoActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    // G6: opened from the gallery with a photo, which shows on its blurred copy in a square;
+    // Opened from the gallery with a photo, which shows on its blurred copy in a square;
     // an empty path only toasts.
     @Test
     public void showsThePhotoOnItsBlurredSquare() throws Exception {
@@ -110,7 +110,7 @@ public class SquarePhotoActivityTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_choose), ShadowToast.getTextOfLatestToast());
     }
 
-    // G7: blur radius, colour, ratio and shadow change the canvas; a gradient tab without its pack
+    // Blur radius, colour, ratio and shadow change the canvas; a gradient tab without its pack
     // ends in the download's failure path, a texture pack that is present works.
     @Test
     public void backgroundsRatiosAndShadowChangeTheCanvas() throws Exception {
@@ -159,7 +159,7 @@ public class SquarePhotoActivityTest {
         assertEquals(0xFF795548, canvas.currentBackground.getPixel(0, 0));
     }
 
-    // G8: "reselect photo" goes through the home page's gallery route (its own receiver) and the
+    // "reselect photo" goes through the home page's gallery route (its own receiver) and the
     // editor goes on with the photo chosen there.
     @Test
     public void reselectsThePhotoThroughTheGallery() throws Exception {
@@ -194,7 +194,7 @@ public class SquarePhotoActivityTest {
                 && gallery.isFinishing();
     }
 
-    // G9: save through the save dialog into DCIM by the media store, then the share screen; leaving
+    // Save through the save dialog into DCIM by the media store, then the share screen; leaving
     // after a save hands the path back to the gallery, leaving unsaved asks first.
     @Test
     public void savesIntoDcimAndHandsThePathBack() throws Exception {
