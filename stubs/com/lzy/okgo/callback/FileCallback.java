@@ -1,5 +1,5 @@
 // Stand-in for OkGo's file download callback (OkGo is not served): the body is written by the
-// app's converter com.lzy.okgo.c.b into the given folder and name.
+// app's converter com.lzy.okgo.convert.FileConvert into the given folder and name.
 package com.lzy.okgo.callback;
 
 import com.lzy.okgo.model.Progress;
@@ -9,15 +9,15 @@ import com.lzy.okgo.request.GetRequest;
 import java.io.File;
 
 public abstract class FileCallback implements Callback<File> {
-    private final com.lzy.okgo.c.b convert;
+    private final com.lzy.okgo.convert.FileConvert convert;
 
     public FileCallback() {
         this(null, null);
     }
 
     public FileCallback(String destFileDir, String destFileName) {
-        convert = new com.lzy.okgo.c.b(destFileDir, destFileName);
-        convert.b_3 = this;
+        convert = new com.lzy.okgo.convert.FileConvert(destFileDir, destFileName);
+        convert.callback = this;
     }
 
     @Override

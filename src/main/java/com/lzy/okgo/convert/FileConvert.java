@@ -1,10 +1,9 @@
-package com.lzy.okgo.c;
+package com.lzy.okgo.convert;
 
 import android.os.Environment;
 import android.text.TextUtils;
 
 import com.lzy.okgo.callback.Callback;
-import com.lzy.okgo.convert.Converter;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.utils.HttpUtils;
 import com.lzy.okgo.utils.IOUtils;
@@ -18,41 +17,41 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Converts a response into a file under folder c_3 named d, writing the body in 8192-byte chunks
- * and reporting progress to b_3 when it is set.
+ * Converts a response into a file under folder named fileName, writing the body in 8192-byte
+ * chunks and reporting progress to callback when it is set.
  */
-public final class b implements Converter<File> {
-    public Callback<File> b_3;
+public final class FileConvert implements Converter<File> {
+    public Callback<File> callback;
 
     @Override
     public File convertResponse(Response response) throws Throwable {
-        return b(response);
+        return saveFile(response);
     }
 
-    public static final String a = File.separator + "download" + File.separator;
-    private String c_3; //下载目标文件夹
-    private String d;  //下载目标文件名
+    public static final String DOWNLOAD_FOLDER = File.separator + "download" + File.separator;
+    private String folder; //下载目标文件夹
+    private String fileName;  //下载目标文件名
 
-    public b() {
-        this(Environment.getExternalStorageDirectory() + a, null);
+    public FileConvert() {
+        this(Environment.getExternalStorageDirectory() + DOWNLOAD_FOLDER, null);
     }
 
-    public b(String folder, String fileName) {
-        this.c_3 = folder;
-        this.d = fileName;
+    public FileConvert(String folder, String fileName) {
+        this.folder = folder;
+        this.fileName = fileName;
     }
 
-    public File b(Response response) throws Throwable {
+    public File saveFile(Response response) throws Throwable {
         String urlString = response.request().url().toString();
         // Folder and name are filled in on the first call and kept in the fields, so later
         // responses reuse the same folder and derived file name.
-        if (TextUtils.isEmpty(c_3)) {
-            c_3 = Environment.getExternalStorageDirectory() + a;
+        if (TextUtils.isEmpty(folder)) {
+            folder = Environment.getExternalStorageDirectory() + DOWNLOAD_FOLDER;
         }
-        if (TextUtils.isEmpty(d)) {
-            d = HttpUtils.getNetFileName(response, urlString);
+        if (TextUtils.isEmpty(fileName)) {
+            fileName = HttpUtils.getNetFileName(response, urlString);
         }
-        File dir = new File(c_3);
+        File dir = new File(folder);
         if (dir.exists()) {
             if (!dir.isDirectory()) {     //文件存在，但不是目录
                 dir.delete();             //删除文件
@@ -62,7 +61,7 @@ public final class b implements Converter<File> {
             dir.mkdirs();
         }
         ResponseBody body = response.body();
-        File file = new File(dir, d);
+        File file = new File(dir, fileName);
         // The trailing separator makes the prefix test match whole path segments: "/sd/download/"
         // does not accept "/sd/downloads/x".
         String dirPath = dir.getCanonicalPath();
@@ -72,7 +71,7 @@ public final class b implements Converter<File> {
         // A name that resolves outside the folder, such as one containing "../", is rejected
         // before anything is written.
         if (!file.getCanonicalPath().startsWith(dirPath)) {
-            throw new IOException("Invalid file name: " + d);
+            throw new IOException("Invalid file name: " + fileName);
         }
         IOUtils.createNewFile(file);
 
@@ -86,7 +85,7 @@ public final class b implements Converter<File> {
 
             final Progress progress = new Progress();
             progress.totalSize = body.contentLength();
-            progress.fileName = d;
+            progress.fileName = fileName;
             progress.filePath = file.getAbsolutePath();
             progress.status = 2;
             progress.url = urlString;
@@ -96,12 +95,12 @@ public final class b implements Converter<File> {
             while ((len = is.read(buf)) != -1) {
                 fos.write(buf, 0, len);
                 // Progress is reported once per chunk read, and only while a listener is set.
-                if (b_3 != null) {
+                if (callback != null) {
                     Progress.changeProgress(progress, len, new Progress.Action() {
                         @Override public void call(final Progress progress) {
                             HttpUtils.runOnUiThread(new Runnable() {
                                 @Override public void run() {
-                                    b_3.downloadProgress(progress);
+                                    callback.downloadProgress(progress);
                                 }
                             });
                         }
