@@ -5,7 +5,7 @@ package com.filter.photofilters.imageprocessors;
 public final class NativeImageProcessor {
 
     /** Whether the filters can run. */
-    public static boolean a() {
+    public static boolean isLoaded() {
         return true;
     }
 }

@@ -3,7 +3,7 @@ package com.brinelin.imageeditlibrary.editimage.fliter;
 import android.graphics.drawable.LayerDrawable;
 
 import com.base.common.easylut.LutFilter;
-import com.filter.photofilters.imageprocessors.a_2;
+import com.filter.photofilters.imageprocessors.Filter;
 
 /**
  * Told by the filter lists which filter (list position, name) was picked.
@@ -11,7 +11,7 @@ import com.filter.photofilters.imageprocessors.a_2;
 public interface FilterCallback {
     void onVintageFilterSelected(int value, String filterName);
 
-    void onFruitFilterSelected(a_2 filter, int value, String filterName);
+    void onFruitFilterSelected(Filter filter, int value, String filterName);
 
     void onArtFilterSelected(LayerDrawable drawable, int value, String filterName);
 

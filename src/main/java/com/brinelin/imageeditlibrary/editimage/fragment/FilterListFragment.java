@@ -73,7 +73,7 @@ import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
 import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import com.filter.photofilters.imageprocessors.NativeImageProcessor;
-import com.filter.photofilters.imageprocessors.a_2;
+import com.filter.photofilters.imageprocessors.Filter;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -2641,7 +2641,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
         if (fruitTab == v) {
             return PhotoProcessing.isNativeLibraryLoaded();
         } else if (vintageTab == v) {
-            return NativeImageProcessor.a();
+            return NativeImageProcessor.isLoaded();
         }
 
         return true;
@@ -3095,7 +3095,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
      * handled like in LutFilterTask.
      */
     final class CustomFilterTask extends AsyncTask<Integer, Integer, Bitmap> {
-        private a_2 processor;
+        private Filter processor;
 
         @Override
         protected Bitmap doInBackground(Integer... params) {
@@ -3104,7 +3104,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
 
         private Bitmap workBitmap;
 
-        public CustomFilterTask(a_2 processor) {
+        public CustomFilterTask(Filter processor) {
             super();
             this.processor = processor;
         }
@@ -3129,7 +3129,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
             try {
                 // Any exception from the processor becomes a null result. onPostExecute then shows
                 // the main bitmap again and sends the edit-error broadcast.
-                return processor.a(workBitmap);
+                return processor.processFilter(workBitmap);
             } catch (Exception e) {
                 return null;
             }
@@ -3267,7 +3267,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
     }
 
     @Override
-    public final void onFruitFilterSelected(final a_2 filter, final int value, final String nativeFilterName) {
+    public final void onFruitFilterSelected(final Filter filter, final int value, final String nativeFilterName) {
         // Tapping the item that is already applied again (any value but 0) only shows or hides the
         // alpha panel and does not run the filter again. Value 0 always goes through, because it
         // means the original image. Every on*FilterSelected method below follows this pattern.

@@ -4,7 +4,7 @@ package com.filter.photofilters.imageprocessors;
 
 import android.graphics.Bitmap;
 
-public final class a_2 {
+public final class Filter {
     private final float[] matrix;
     private final float vignette;
 
@@ -12,13 +12,13 @@ public final class a_2 {
      * @param matrix   4x5 colour matrix, rows r, g, b, a, last column an offset in 0..255
      * @param vignette how much the corners darken, 0 for none, 1 for black corners
      */
-    public a_2(float[] matrix, float vignette) {
+    public Filter(float[] matrix, float vignette) {
         this.matrix = matrix;
         this.vignette = vignette;
     }
 
     /** Filters the (mutable) bitmap in place and returns it. */
-    public Bitmap a(Bitmap bitmap) {
+    public Bitmap processFilter(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
