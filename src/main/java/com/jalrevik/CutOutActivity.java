@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.common.media.MediaStoreUtils;
 import com.base.common.toast.ToastUtil;
@@ -65,7 +66,7 @@ public class CutOutActivity extends AppCompatActivity implements View.OnClickLis
         String source = getIntent().getStringExtra("CUTOUT_EXTRA_SOURCE");
         final Bitmap bitmap = source == null ? null : MediaStoreUtils.loadBitmapFromPath(this, source);
         if (bitmap == null) {
-            ToastUtil.makeText(this, R.string.error, 0).show();
+            ToastUtil.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.base.common.ShareActivity;
 import com.base.common.loading.LoadingDialog;
@@ -134,7 +135,7 @@ final class CutOutSaveTask extends AsyncTask<Bitmap, Integer, Bitmap> {
                                 // that call.
                                 CutOutSaveTask.this.pendingResult = res;
                                 if (!CutOutSaveTask.this.scaleToTarget()) {
-                                    ToastUtil.makeText(CutOutSaveTask.this.activityRef.get(), R.string.error, 0).show();
+                                    ToastUtil.makeText(CutOutSaveTask.this.activityRef.get(), R.string.error, Toast.LENGTH_SHORT).show();
                                 } else {
                                     // Cancels any write still running, so only the newest
                                     // ImageWriteTask saves this bitmap.
@@ -150,7 +151,7 @@ final class CutOutSaveTask extends AsyncTask<Bitmap, Integer, Bitmap> {
 
                             @Override
                             public final void onError() {
-                                ToastUtil.makeText(CutOutSaveTask.this.activityRef.get(), R.string.error, 0).show();
+                                ToastUtil.makeText(CutOutSaveTask.this.activityRef.get(), R.string.error, Toast.LENGTH_SHORT).show();
                             }
                         });
                         // After a choice has been remembered, clicking the confirm button from
@@ -176,7 +177,7 @@ final class CutOutSaveTask extends AsyncTask<Bitmap, Integer, Bitmap> {
 
             }
         } else {
-            ToastUtil.makeText(this.activityRef.get(), R.string.error, 0).show();
+            ToastUtil.makeText(this.activityRef.get(), R.string.error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -198,7 +199,7 @@ final class CutOutSaveTask extends AsyncTask<Bitmap, Integer, Bitmap> {
 
                 CutOutSaveTask.this.pendingResult = res;
                 if (!CutOutSaveTask.this.scaleToTarget()) {
-                    ToastUtil.makeText(CutOutSaveTask.this.activityRef.get(), R.string.error, 0).show();
+                    ToastUtil.makeText(CutOutSaveTask.this.activityRef.get(), R.string.error, Toast.LENGTH_SHORT).show();
                 } else {
                     if (CutOutSaveTask.this.saveTask != null) {
                         CutOutSaveTask.this.saveTask.cancel(true);
@@ -212,7 +213,7 @@ final class CutOutSaveTask extends AsyncTask<Bitmap, Integer, Bitmap> {
 
             @Override
             public final void onError() {
-                ToastUtil.makeText(CutOutSaveTask.this.activityRef.get(), R.string.error, 0).show();
+                ToastUtil.makeText(CutOutSaveTask.this.activityRef.get(), R.string.error, Toast.LENGTH_SHORT).show();
             }
         });
         saveDialog.show();
@@ -472,7 +473,7 @@ final class CutOutSaveTask extends AsyncTask<Bitmap, Integer, Bitmap> {
                         CutOutSaveTask.this.activityRef.get().overridePendingTransition(R.anim.activity_in, 0);
                         MediaStoreUtils.insertImageToGallery(CutOutSaveTask.this.activityRef.get().getApplicationContext(), CutOutSaveTask.this.savedPath);
                     } else {
-                        ToastUtil.makeText(CutOutSaveTask.this.activityRef.get(), R.string.error, 0).show();
+                        ToastUtil.makeText(CutOutSaveTask.this.activityRef.get(), R.string.error, Toast.LENGTH_SHORT).show();
                     }
 
                     // Cleared after both success and failure, so another write needs a new

@@ -32,6 +32,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.common.ShareActivity;
 import com.base.common.loading.LoadingDialog;
@@ -196,10 +197,10 @@ public class AdjustLegActivity extends AppCompatActivity {
             photoView.setOutPutPath(outputPath);
         }
 
-        slimerWaistView.setVisibility(4);
-        plumpBreastView.setVisibility(4);
-        adjustLegView.setVisibility(4);
-        muscleView.setVisibility(4);
+        slimerWaistView.setVisibility(View.INVISIBLE);
+        plumpBreastView.setVisibility(View.INVISIBLE);
+        adjustLegView.setVisibility(View.INVISIBLE);
+        muscleView.setVisibility(View.INVISIBLE);
         slimerWaistView.setmPhotoSurfaceView(photoView);
         plumpBreastView.setmPhotoSurfaceView(photoView);
         adjustLegView.setmPhotoSurfaceView(photoView);
@@ -224,15 +225,15 @@ public class AdjustLegActivity extends AppCompatActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                slimerWaistView.setVisibility(4);
+                slimerWaistView.setVisibility(View.INVISIBLE);
                 lastButton.setAlpha(0.0F);
                 nextButton.setAlpha(0.0F);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                compareButton.setVisibility(0);
-                slimerWaistView.setVisibility(0);
+                compareButton.setVisibility(View.VISIBLE);
+                slimerWaistView.setVisibility(View.VISIBLE);
                 // The first release of a drag session pushes a history entry, and later releases
                 // overwrite that same entry. One slider session is therefore one undo step until
                 // the flag is reset.
@@ -319,15 +320,15 @@ public class AdjustLegActivity extends AppCompatActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                plumpBreastView.setVisibility(4);
+                plumpBreastView.setVisibility(View.INVISIBLE);
                 lastButton.setAlpha(0.0F);
                 nextButton.setAlpha(0.0F);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                compareButton.setVisibility(0);
-                plumpBreastView.setVisibility(0);
+                compareButton.setVisibility(View.VISIBLE);
+                plumpBreastView.setVisibility(View.VISIBLE);
                 // The plump circle centre is recorded together with the first history push. The
                 // point list then steps back and forward in line with the mesh history.
                 if (!plumpChanged) {
@@ -410,7 +411,7 @@ public class AdjustLegActivity extends AppCompatActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                adjustLegView.setVisibility(4);
+                adjustLegView.setVisibility(View.INVISIBLE);
                 lastButton.setAlpha(0.0F);
                 nextButton.setAlpha(0.0F);
                 // Zeroes the waist slider when a leg drag starts, so the two sliders never both
@@ -424,8 +425,8 @@ public class AdjustLegActivity extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                compareButton.setVisibility(0);
-                adjustLegView.setVisibility(0);
+                compareButton.setVisibility(View.VISIBLE);
+                adjustLegView.setVisibility(View.VISIBLE);
                 // Legs and waist share one selection, and the flags flip as a pair. Switching from
                 // one slider to the other always starts a new history entry.
                 if (!legChanged) {
@@ -456,7 +457,7 @@ public class AdjustLegActivity extends AppCompatActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                adjustLegView.setVisibility(4);
+                adjustLegView.setVisibility(View.INVISIBLE);
                 lastButton.setAlpha(0.0F);
                 nextButton.setAlpha(0.0F);
                 // Zeroes the leg slider when a waist drag starts, for the same reason.
@@ -468,8 +469,8 @@ public class AdjustLegActivity extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                compareButton.setVisibility(0);
-                adjustLegView.setVisibility(0);
+                compareButton.setVisibility(View.VISIBLE);
+                adjustLegView.setVisibility(View.VISIBLE);
                 // Mirror of the leg slider: committing a waist change clears the leg flag, so the
                 // next leg drag pushes its own entry.
                 if (!waistChanged) {
@@ -486,24 +487,24 @@ public class AdjustLegActivity extends AppCompatActivity {
         slimBodyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                topBar.setVisibility(8);
-                lastButton.setVisibility(0);
-                nextButton.setVisibility(0);
-                backButton.setVisibility(4);
-                saveButton.setVisibility(4);
-                compareView.setVisibility(8);
-                selectedKindLayout.setVisibility(8);
-                slimerWaistLayout.setVisibility(0);
-                plumpBreastLayout.setVisibility(8);
-                longLegLayout.setVisibility(8);
-                tattooMuscleLayout.setVisibility(8);
+                topBar.setVisibility(View.GONE);
+                lastButton.setVisibility(View.VISIBLE);
+                nextButton.setVisibility(View.VISIBLE);
+                backButton.setVisibility(View.INVISIBLE);
+                saveButton.setVisibility(View.INVISIBLE);
+                compareView.setVisibility(View.GONE);
+                selectedKindLayout.setVisibility(View.GONE);
+                slimerWaistLayout.setVisibility(View.VISIBLE);
+                plumpBreastLayout.setVisibility(View.GONE);
+                longLegLayout.setVisibility(View.GONE);
+                tattooMuscleLayout.setVisibility(View.GONE);
                 mode = 1;
-                doneOrCancelLayout.setVisibility(0);
+                doneOrCancelLayout.setVisibility(View.VISIBLE);
                 selectedKindText.setText(R.string.small_waist);
-                slimerWaistView.setVisibility(0);
-                plumpBreastView.setVisibility(8);
-                adjustLegView.setVisibility(8);
-                muscleView.setVisibility(8);
+                slimerWaistView.setVisibility(View.VISIBLE);
+                plumpBreastView.setVisibility(View.GONE);
+                adjustLegView.setVisibility(View.GONE);
+                muscleView.setVisibility(View.GONE);
                 updateNavButtons();
             }
         });
@@ -511,24 +512,24 @@ public class AdjustLegActivity extends AppCompatActivity {
         plumpLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                topBar.setVisibility(8);
-                lastButton.setVisibility(0);
-                nextButton.setVisibility(0);
-                backButton.setVisibility(4);
-                saveButton.setVisibility(4);
-                compareView.setVisibility(8);
-                selectedKindLayout.setVisibility(8);
-                slimerWaistLayout.setVisibility(8);
-                plumpBreastLayout.setVisibility(0);
-                longLegLayout.setVisibility(8);
-                tattooMuscleLayout.setVisibility(8);
+                topBar.setVisibility(View.GONE);
+                lastButton.setVisibility(View.VISIBLE);
+                nextButton.setVisibility(View.VISIBLE);
+                backButton.setVisibility(View.INVISIBLE);
+                saveButton.setVisibility(View.INVISIBLE);
+                compareView.setVisibility(View.GONE);
+                selectedKindLayout.setVisibility(View.GONE);
+                slimerWaistLayout.setVisibility(View.GONE);
+                plumpBreastLayout.setVisibility(View.VISIBLE);
+                longLegLayout.setVisibility(View.GONE);
+                tattooMuscleLayout.setVisibility(View.GONE);
                 mode = 2;
-                doneOrCancelLayout.setVisibility(0);
+                doneOrCancelLayout.setVisibility(View.VISIBLE);
                 selectedKindText.setText(R.string.large_chest);
-                slimerWaistView.setVisibility(8);
-                plumpBreastView.setVisibility(0);
-                adjustLegView.setVisibility(8);
-                muscleView.setVisibility(8);
+                slimerWaistView.setVisibility(View.GONE);
+                plumpBreastView.setVisibility(View.VISIBLE);
+                adjustLegView.setVisibility(View.GONE);
+                muscleView.setVisibility(View.GONE);
                 updateNavButtons();
             }
         });
@@ -536,24 +537,24 @@ public class AdjustLegActivity extends AppCompatActivity {
         longerLegLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                topBar.setVisibility(8);
-                lastButton.setVisibility(0);
-                nextButton.setVisibility(0);
-                backButton.setVisibility(4);
-                saveButton.setVisibility(4);
-                compareView.setVisibility(8);
-                selectedKindLayout.setVisibility(8);
-                slimerWaistLayout.setVisibility(8);
-                plumpBreastLayout.setVisibility(8);
-                longLegLayout.setVisibility(0);
-                tattooMuscleLayout.setVisibility(8);
+                topBar.setVisibility(View.GONE);
+                lastButton.setVisibility(View.VISIBLE);
+                nextButton.setVisibility(View.VISIBLE);
+                backButton.setVisibility(View.INVISIBLE);
+                saveButton.setVisibility(View.INVISIBLE);
+                compareView.setVisibility(View.GONE);
+                selectedKindLayout.setVisibility(View.GONE);
+                slimerWaistLayout.setVisibility(View.GONE);
+                plumpBreastLayout.setVisibility(View.GONE);
+                longLegLayout.setVisibility(View.VISIBLE);
+                tattooMuscleLayout.setVisibility(View.GONE);
                 mode = 3;
-                doneOrCancelLayout.setVisibility(0);
+                doneOrCancelLayout.setVisibility(View.VISIBLE);
                 selectedKindText.setText(R.string.long_legs);
-                slimerWaistView.setVisibility(8);
-                plumpBreastView.setVisibility(8);
-                adjustLegView.setVisibility(0);
-                muscleView.setVisibility(8);
+                slimerWaistView.setVisibility(View.GONE);
+                plumpBreastView.setVisibility(View.GONE);
+                adjustLegView.setVisibility(View.VISIBLE);
+                muscleView.setVisibility(View.GONE);
                 updateNavButtons();
             }
         });
@@ -561,22 +562,22 @@ public class AdjustLegActivity extends AppCompatActivity {
         tattooLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                topBar.setVisibility(8);
-                backButton.setVisibility(4);
-                saveButton.setVisibility(4);
-                compareView.setVisibility(8);
-                selectedKindLayout.setVisibility(8);
-                slimerWaistLayout.setVisibility(8);
-                plumpBreastLayout.setVisibility(8);
-                longLegLayout.setVisibility(8);
-                tattooMuscleLayout.setVisibility(0);
+                topBar.setVisibility(View.GONE);
+                backButton.setVisibility(View.INVISIBLE);
+                saveButton.setVisibility(View.INVISIBLE);
+                compareView.setVisibility(View.GONE);
+                selectedKindLayout.setVisibility(View.GONE);
+                slimerWaistLayout.setVisibility(View.GONE);
+                plumpBreastLayout.setVisibility(View.GONE);
+                longLegLayout.setVisibility(View.GONE);
+                tattooMuscleLayout.setVisibility(View.VISIBLE);
                 mode = 4;
-                doneOrCancelLayout.setVisibility(0);
+                doneOrCancelLayout.setVisibility(View.VISIBLE);
                 selectedKindText.setText(R.string.tattoos);
-                slimerWaistView.setVisibility(8);
-                plumpBreastView.setVisibility(8);
-                adjustLegView.setVisibility(8);
-                muscleView.setVisibility(8);
+                slimerWaistView.setVisibility(View.GONE);
+                plumpBreastView.setVisibility(View.GONE);
+                adjustLegView.setVisibility(View.GONE);
+                muscleView.setVisibility(View.GONE);
                 // Opening tattoos selects the first category. The undo/redo buttons stay hidden in
                 // this mode.
                 tattoosSkeleton.performClick();
@@ -806,7 +807,7 @@ public class AdjustLegActivity extends AppCompatActivity {
                                 }
                                 saveOption = option;
                                 if (!scaleToSaveSize()) {
-                                    ToastUtil.makeText(AdjustLegActivity.this, R.string.error, 0).show();
+                                    ToastUtil.makeText(AdjustLegActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 // A new save cancels a still-running one before starting.
@@ -819,7 +820,7 @@ public class AdjustLegActivity extends AppCompatActivity {
 
                             @Override
                             public void onError() {
-                                ToastUtil.makeText(AdjustLegActivity.this, R.string.error, 0).show();
+                                ToastUtil.makeText(AdjustLegActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                             }
                         });
                         // A dialog with a confirm button is confirmed at once, without being
@@ -998,13 +999,13 @@ public class AdjustLegActivity extends AppCompatActivity {
                             }
                         }
                         if (mode == 1) {
-                            slimerWaistView.setVisibility(4);
+                            slimerWaistView.setVisibility(View.INVISIBLE);
                         } else if (mode == 2) {
-                            plumpBreastView.setVisibility(4);
+                            plumpBreastView.setVisibility(View.INVISIBLE);
                         } else if (mode == 3) {
-                            adjustLegView.setVisibility(4);
+                            adjustLegView.setVisibility(View.INVISIBLE);
                         } else if (mode == 4) {
-                            muscleView.setVisibility(8);
+                            muscleView.setVisibility(View.GONE);
                         } else if (mode == 0) {
                             // 绘制原图
                             PhotoSurfaceView originView = photoView;
@@ -1028,20 +1029,20 @@ public class AdjustLegActivity extends AppCompatActivity {
                     case 1:
                         photoView.drawMesh();
                         if (mode == 1) {
-                            slimerWaistView.setVisibility(0);
+                            slimerWaistView.setVisibility(View.VISIBLE);
                         } else if (mode == 2) {
-                            plumpBreastView.setVisibility(0);
+                            plumpBreastView.setVisibility(View.VISIBLE);
                         } else if (mode == 3) {
-                            adjustLegView.setVisibility(0);
+                            adjustLegView.setVisibility(View.VISIBLE);
                         } else if (mode == 4) {
-                            muscleView.setVisibility(0);
+                            muscleView.setVisibility(View.VISIBLE);
                         } else if (mode == 0) {
                             photoView.drawMesh();
                         } else {
-                            slimerWaistView.setVisibility(8);
-                            plumpBreastView.setVisibility(8);
-                            adjustLegView.setVisibility(8);
-                            muscleView.setVisibility(8);
+                            slimerWaistView.setVisibility(View.GONE);
+                            plumpBreastView.setVisibility(View.GONE);
+                            adjustLegView.setVisibility(View.GONE);
+                            muscleView.setVisibility(View.GONE);
                         }
                         break;
                 }
@@ -1051,21 +1052,21 @@ public class AdjustLegActivity extends AppCompatActivity {
     }
 
     final void resetEditor() {
-        topBar.setVisibility(0);
-        backButton.setVisibility(0);
-        saveButton.setVisibility(0);
-        compareView.setVisibility(0);
-        selectedKindLayout.setVisibility(0);
-        doneOrCancelLayout.setVisibility(8);
-        slimerWaistLayout.setVisibility(8);
-        plumpBreastLayout.setVisibility(8);
-        longLegLayout.setVisibility(8);
+        topBar.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        saveButton.setVisibility(View.VISIBLE);
+        compareView.setVisibility(View.VISIBLE);
+        selectedKindLayout.setVisibility(View.VISIBLE);
+        doneOrCancelLayout.setVisibility(View.GONE);
+        slimerWaistLayout.setVisibility(View.GONE);
+        plumpBreastLayout.setVisibility(View.GONE);
+        longLegLayout.setVisibility(View.GONE);
         mode = 0;
-        slimerWaistView.setVisibility(8);
-        plumpBreastView.setVisibility(8);
-        adjustLegView.setVisibility(8);
-        muscleView.setVisibility(8);
-        tattooMuscleLayout.setVisibility(8);
+        slimerWaistView.setVisibility(View.GONE);
+        plumpBreastView.setVisibility(View.GONE);
+        adjustLegView.setVisibility(View.GONE);
+        muscleView.setVisibility(View.GONE);
+        tattooMuscleLayout.setVisibility(View.GONE);
 
         // Clears the tattoo list selection so no item shows as picked when the tool is reopened.
         if (muscleAdapter != null) {
@@ -1079,9 +1080,9 @@ public class AdjustLegActivity extends AppCompatActivity {
         resetLegs();
         // The undo/redo and compare buttons exist only inside a tool. They are hidden when
         // returning to the tool list.
-        lastButton.setVisibility(4);
-        nextButton.setVisibility(4);
-        compareButton.setVisibility(8);
+        lastButton.setVisibility(View.INVISIBLE);
+        nextButton.setVisibility(View.INVISIBLE);
+        compareButton.setVisibility(View.GONE);
     }
 
     public final void addPoint(Point point) {
@@ -1249,7 +1250,7 @@ public class AdjustLegActivity extends AppCompatActivity {
                 }
                 saveOption = option;
                 if (!scaleToSaveSize()) {
-                    ToastUtil.makeText(AdjustLegActivity.this, R.string.error, 0).show();
+                    ToastUtil.makeText(AdjustLegActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (saveTask != null) {
@@ -1261,7 +1262,7 @@ public class AdjustLegActivity extends AppCompatActivity {
 
             @Override
             public void onError() {
-                ToastUtil.makeText(AdjustLegActivity.this, R.string.error, 0).show();
+                ToastUtil.makeText(AdjustLegActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
         });
         dialog.show();
@@ -1374,7 +1375,7 @@ public class AdjustLegActivity extends AppCompatActivity {
                         AdjustLegActivity.this.overridePendingTransition(R.anim.activity_in, 0);
                         new MediaStoreUtils.MediaScanClient(getApplicationContext(), outputPath);
                     } else {
-                        ToastUtil.makeText(AdjustLegActivity.this, R.string.error, 0).show();
+                        ToastUtil.makeText(AdjustLegActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                     }
                     // The save option is cleared after each save, so the next save must choose or
                     // load one again.
@@ -1538,7 +1539,7 @@ public class AdjustLegActivity extends AppCompatActivity {
         protected void onPostExecute(final Bitmap bitmap) {
             super.onPostExecute(bitmap);
             loadingView.stop();
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
             if (bitmap != null) {
                 // A mutable copy of the loaded image is kept as the "before" picture for the
                 // compare view.
@@ -1557,7 +1558,7 @@ public class AdjustLegActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                ToastUtil.makeText(AdjustLegActivity.this, R.string.error, 0).show();
+                ToastUtil.makeText(AdjustLegActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.common.toast.ToastUtil;
 import com.image.singleselector.util.DensityUtil;
@@ -70,7 +71,7 @@ final class DeleteClickListener implements View.OnClickListener {
                 }
             } else {
                 try {
-                    ToastUtil.makeText(activity, activity.getResources().getString(R.string.error), 0).show();
+                    ToastUtil.makeText(activity, activity.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                 } catch (Exception ignored) {
                 }
             }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.common.media.MediaStoreUtils;
 import com.base.common.toast.ToastUtil;
@@ -52,7 +53,7 @@ final class DetailsClickListener implements View.OnClickListener {
             // toast. The timestamp is still refreshed below.
             if (i < 0 || i >= this.activity.imagePaths.size()) {
                 try {
-                    ToastUtil.makeText(this.activity, this.activity.getResources().getString(R.string.error), 0).show();
+                    ToastUtil.makeText(this.activity, this.activity.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             } else {
@@ -102,12 +103,12 @@ final class DetailsClickListener implements View.OnClickListener {
                         }
                         inflate = View.inflate(this.activity, R.layout.dialog_detail, null);
                         textView5 = (TextView) inflate.findViewById(R.id.title);
-                        ((TextView) inflate.findViewById(R.id.address)).setVisibility(8);
+                        ((TextView) inflate.findViewById(R.id.address)).setVisibility(View.GONE);
                         textView3 = (TextView) inflate.findViewById(R.id.time);
                         textView2 = (TextView) inflate.findViewById(R.id.width);
                         textView4 = (TextView) inflate.findViewById(R.id.height);
                         TextView textView7 = (TextView) inflate.findViewById(R.id.duration);
-                        textView7.setVisibility(0);
+                        textView7.setVisibility(View.VISIBLE);
                         textView1 = (TextView) inflate.findViewById(R.id.size);
                         TextView textView8 = (TextView) inflate.findViewById(R.id.path);
                         LinearLayout linearLayout2 = (LinearLayout) inflate.findViewById(R.id.ok);
@@ -248,14 +249,14 @@ final class DetailsClickListener implements View.OnClickListener {
                     TextView textView9 = (TextView) inflate.findViewById(R.id.path);
                     linearLayout = (LinearLayout) inflate.findViewById(R.id.ok);
                     // Images hide the duration and address rows. The video branch shows duration.
-                    textView6.setVisibility(8);
+                    textView6.setVisibility(View.GONE);
                     textView5.setText(this.activity.getResources().getString(R.string.image_title) + ": " + this.activity.lastPath);
                     try {
                         textView3.setText(this.activity.getResources().getString(R.string.image_time) + ": " + this.activity.dateFormat.format(Long.valueOf(this.activity.outputPath)));
                     } catch (Exception e8) {
                         textView3.setText(this.activity.getResources().getString(R.string.image_time) + ": " + "failure");
                     }
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                     textView2.setText(this.activity.getResources().getString(R.string.image_width) + ": " + this.activity.shareTitle);
                     textView4.setText(this.activity.getResources().getString(R.string.image_height) + ": " + this.activity.shareText);
                     if (this.activity.previousPath != null) {

@@ -39,6 +39,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.common.media.MediaStoreUtils;
 import com.base.common.media.PackageNames;
@@ -1366,7 +1367,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 try {
                     path = selectedPaths.get(selectedPosition);
                     if (!MediaStoreUtils.isImageFile(path)) {
-                        ToastUtil.makeText(this, R.string.select_picture_tip, 0).show();
+                        ToastUtil.makeText(this, R.string.select_picture_tip, Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -1378,7 +1379,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 try {
                     path = selectedPaths.get(selectedPosition);
                     if (!MediaStoreUtils.isImageFile(path)) {
-                        ToastUtil.makeText(this, R.string.select_picture_tip, 0).show();
+                        ToastUtil.makeText(this, R.string.select_picture_tip, Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -1410,7 +1411,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                         this.startActivityForResult(cutIntent, 368);
                         this.overridePendingTransition(R.anim.activity_in, 0);
                     } else {
-                        ToastUtil.makeText(this, this.getResources().getString(R.string.error), 0).show();
+                        ToastUtil.makeText(this, this.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ignored) {
                 }
@@ -1419,7 +1420,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 try {
                     path = selectedPaths.get(selectedPosition);
                     if (!MediaStoreUtils.isImageFile(path)) {
-                        ToastUtil.makeText(this, R.string.select_picture_tip, 0).show();
+                        ToastUtil.makeText(this, R.string.select_picture_tip, Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -1430,7 +1431,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 // 身体调整
                 try {
                     if (!MediaStoreUtils.isImageFile(selectedPaths.get(selectedPosition))) {
-                        ToastUtil.makeText(this, R.string.select_picture_tip, 0).show();
+                        ToastUtil.makeText(this, R.string.select_picture_tip, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 } catch (Exception ignored) {
@@ -1440,7 +1441,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 try {
                     path = selectedPaths.get(selectedPosition);
                     if (!MediaStoreUtils.isImageFile(path)) {
-                        ToastUtil.makeText(this, R.string.select_picture_tip, 0).show();
+                        ToastUtil.makeText(this, R.string.select_picture_tip, Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -1452,7 +1453,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 try {
                     path = selectedPaths.get(selectedPosition);
                     if (!MediaStoreUtils.isImageFile(path)) {
-                        ToastUtil.makeText(this, R.string.select_picture_tip, 0).show();
+                        ToastUtil.makeText(this, R.string.select_picture_tip, Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -1468,7 +1469,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 try {
                     path = selectedPaths.get(selectedPosition);
                     if (!MediaStoreUtils.isImageFile(path)) {
-                        ToastUtil.makeText(this, R.string.select_picture_tip, 0).show();
+                        ToastUtil.makeText(this, R.string.select_picture_tip, Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -1482,7 +1483,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 try {
                     path = selectedPaths.get(selectedPosition);
                     if (!MediaStoreUtils.isImageFile(path)) {
-                        ToastUtil.makeText(this, R.string.select_picture_tip, 0).show();
+                        ToastUtil.makeText(this, R.string.select_picture_tip, Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -1495,7 +1496,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 // 艺术效果
                 try {
                     if (!MediaStoreUtils.isImageFile(selectedPaths.get(selectedPosition))) {
-                        ToastUtil.makeText(this, R.string.select_picture_tip, 0).show();
+                        ToastUtil.makeText(this, R.string.select_picture_tip, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 } catch (Exception ignored) {
@@ -1504,7 +1505,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 // 图片编辑Pro
                 try {
                     if (!MediaStoreUtils.isImageFile(selectedPaths.get(selectedPosition))) {
-                        ToastUtil.makeText(this, R.string.select_picture_tip, 0).show();
+                        ToastUtil.makeText(this, R.string.select_picture_tip, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 } catch (Exception ignored) {

@@ -1,6 +1,7 @@
 package com.image.singleselector;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.base.common.toast.ToastUtil;
 
@@ -24,7 +25,7 @@ final class LinkedinClickListener implements View.OnClickListener {
                 ShowProductionImageActivity.openApp(activity, "com.linkedin.android");
             } else {
                 try {
-                    ToastUtil.makeText(activity, "You have not installed this app", 0).show();
+                    ToastUtil.makeText(activity, "You have not installed this app", Toast.LENGTH_SHORT).show();
                 } catch (Exception ignored) {
                 }
             }

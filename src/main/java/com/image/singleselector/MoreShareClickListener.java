@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
+import android.widget.Toast;
 
 import com.base.common.toast.ToastUtil;
 import com.base.common.media.MediaStoreUtils;
@@ -77,7 +78,7 @@ final class MoreShareClickListener implements View.OnClickListener {
                 }
             } else {
                 try {
-                    ToastUtil.makeText(activity, activity.getResources().getString(R.string.error), 0).show();
+                    ToastUtil.makeText(activity, activity.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                 } catch (Exception ignored) {
                 }
             }

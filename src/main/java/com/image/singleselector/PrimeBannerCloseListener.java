@@ -13,6 +13,6 @@ final class PrimeBannerCloseListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Notifies the activity before hiding primeBanner. GONE (8) also frees its layout space.
         this.activity.onPrimeBannerClosed();
-        this.activity.primeBanner.setVisibility(8);
+        this.activity.primeBanner.setVisibility(View.GONE);
     }
 }

@@ -13,6 +13,6 @@ final class RemoveAdBannerCloseListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Notifies the activity first, then removes the ad banner from layout with GONE (8).
         this.activity.onPrimeBannerClosed();
-        this.activity.primeRemoveAdBanner.setVisibility(8);
+        this.activity.primeRemoveAdBanner.setVisibility(View.GONE);
     }
 }

@@ -2,6 +2,7 @@ package com.image.singleselector;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 final class SnackbarHideListener extends AnimatorListenerAdapter {
     final ShowProductionImageActivity activity;
@@ -13,6 +14,6 @@ final class SnackbarHideListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        this.activity.snackbarLayout.setVisibility(8);
+        this.activity.snackbarLayout.setVisibility(View.GONE);
     }
 }

@@ -38,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.common.helper.ImageResultHelper;
 import com.base.common.imageanim.MySeekBarView;
@@ -111,7 +112,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
         if (TextUtils.isEmpty(selectedImagePath)) {
             try {
-                ToastUtil.makeText(activity, R.string.no_choose, 0).show();
+                ToastUtil.makeText(activity, R.string.no_choose, Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
             }
             return;
@@ -594,7 +595,7 @@ public class EditImageActivity extends BaseCommonActivity {
             AppHelper.isDialogShown = true;
         } catch (Exception e) {
             finish();
-            ToastUtil.makeText(this, R.string.error, 0).show();
+            ToastUtil.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -825,7 +826,7 @@ public class EditImageActivity extends BaseCommonActivity {
             @Override
             public void onError() {
                 try {
-                    ToastUtil.makeText(EditImageActivity.this, R.string.error, 0).show();
+                    ToastUtil.makeText(EditImageActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }
@@ -1052,7 +1053,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 @Override
                 public void onError() {
                     try {
-                        ToastUtil.makeText(EditImageActivity.this, R.string.error, 0).show();
+                        ToastUtil.makeText(EditImageActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
                 }
@@ -1195,7 +1196,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
             if (showLoadFailed) {
                 try {
-                    ToastUtil.makeText(EditImageActivity.this, R.string.error, 0).show();
+                    ToastUtil.makeText(EditImageActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
 
                 }
@@ -1289,7 +1290,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         ImageResultHelper.notifyImageSelected(EditImageActivity.this, outputPath);
                     } else {
                         try {
-                            ToastUtil.makeText(EditImageActivity.this, R.string.error, 0).show();
+                            ToastUtil.makeText(EditImageActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
 
                         }
@@ -1733,7 +1734,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         fragment.reset();
                         if (fragment.getActivity() != null) {
                             try {
-                                ToastUtil.makeText(fragment.getActivity(), R.string.error, 0).show();
+                                ToastUtil.makeText(fragment.getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
                             }
                         }
@@ -1847,7 +1848,7 @@ public class EditImageActivity extends BaseCommonActivity {
                             fragment.resetEditor();
                             if (fragment.getActivity() != null) {
                                 try {
-                                    ToastUtil.makeText(fragment.getActivity(), R.string.error, 0).show();
+                                    ToastUtil.makeText(fragment.getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
                                 }
                             }
@@ -1867,7 +1868,7 @@ public class EditImageActivity extends BaseCommonActivity {
                                     fragment.resetEditor();
                                     if (fragment.getActivity() != null) {
                                         try {
-                                            ToastUtil.makeText(fragment.getActivity(), R.string.error, 0).show();
+                                            ToastUtil.makeText(fragment.getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
                                         } catch (Exception e) {
                                         }
                                     }

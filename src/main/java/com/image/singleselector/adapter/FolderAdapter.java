@@ -88,11 +88,11 @@ public final class FolderAdapter extends RecyclerView.Adapter {
             // The album label appears only under the default theme, and an unset preference counts
             // as the default.
             if (preferences.getBoolean("use_default_theme", true)) {
-                folderViewHolder.albumText.setVisibility(0);
+                folderViewHolder.albumText.setVisibility(View.VISIBLE);
             } else {
                 folderViewHolder.albumText.setVisibility(View.GONE);
             }
-            folderViewHolder.favoriteTag.setVisibility(0);
+            folderViewHolder.favoriteTag.setVisibility(View.VISIBLE);
         } else {
             // Other rows hide both favourite markers, which a recycled holder may still carry from
             // row 0.

@@ -59,7 +59,7 @@ public final class ImagePagerAdapter extends RecyclerView.Adapter {
                 // re-enables zoom, since holders are reused.
                 if (this.currentPath.contains(".mp4")) {
                     // 0 is View.VISIBLE.
-                    imageViewHolder.videoIcon.setVisibility(0);
+                    imageViewHolder.videoIcon.setVisibility(View.VISIBLE);
                     imageViewHolder.videoIcon.setBackgroundResource(R.drawable.video_icon);
                     imageViewHolder.image.setScaleEnabled(false);
                 } else {

@@ -7,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.common.media.AppHelper;
 import com.base.common.toast.ToastUtil;
@@ -73,7 +74,7 @@ public class FilterShopActivity extends BaseActivity {
                 if (isPresent(group)) {
                     apply(group);
                 } else if (!AppHelper.isNetworkConnected(getApplicationContext())) {
-                    ToastUtil.makeText(FilterShopActivity.this, R.string.no_network_tip, 0).show();
+                    ToastUtil.makeText(FilterShopActivity.this, R.string.no_network_tip, Toast.LENGTH_SHORT).show();
                 } else {
                     showState(row, R.string.downloading);
                     download(row, FilterShop.getFilterPaths(new FilterGroupInfo(group)), 0);

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.base.common.loading.RotateLoading;
 import com.base.common.media.AppHelper;
@@ -96,7 +97,7 @@ public final class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             try {
               // A failing toast is ignored. The return stops the download dialog from opening
               // while offline.
-              ToastUtil.makeText(context, R.string.no_network_tip, 0).show();
+              ToastUtil.makeText(context, R.string.no_network_tip, Toast.LENGTH_SHORT).show();
             } catch (Exception e) {}
             return;
           }

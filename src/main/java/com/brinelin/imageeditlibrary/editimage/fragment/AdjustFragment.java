@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.base.common.toast.ToastUtil;
 import com.brinelin.imageeditlibrary.R;
@@ -120,7 +121,7 @@ public class AdjustFragment extends BaseEditFragment implements View.OnClickList
             if (result != null) {
                 activity.onBitmapReady(result);
             } else {
-                ToastUtil.makeText(activity, R.string.error, 0).show();
+                ToastUtil.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
             }
             backToMain();
         }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.common.toast.ToastUtil;
 import com.brinelin.imageeditlibrary.R;
@@ -114,7 +115,7 @@ public class CropFragment extends BaseEditFragment implements View.OnClickListen
             if (result != null) {
                 activity.onBitmapReady(result);
             } else {
-                ToastUtil.makeText(activity, R.string.error, 0).show();
+                ToastUtil.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
             }
             backToMain();
         }

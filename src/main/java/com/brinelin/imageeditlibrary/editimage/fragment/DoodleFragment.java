@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.common.imageanim.MySeekBarView;
 import com.base.common.media.DebugLog;
@@ -269,7 +270,7 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
                     try
                     {
                         // 0 is the value of Toast.LENGTH_SHORT.
-                        ToastUtil.makeText(getActivity(), R.string.error, 0).show();
+                        ToastUtil.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
                     }
                     catch (Exception e)
                     {

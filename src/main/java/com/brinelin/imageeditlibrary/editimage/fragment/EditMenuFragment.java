@@ -27,6 +27,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.common.media.AppHelper;
 import com.base.common.media.PackageNames;
@@ -1035,7 +1036,7 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                         } else {
                             if (borderFragment.getActivity() != null) {
                                 try {
-                                    ToastUtil.makeText(borderFragment.getActivity(), R.string.error, 0).show();
+                                    ToastUtil.makeText(borderFragment.getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
                                     // ignore
                                 }

@@ -38,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.common.dialog.AbstractAskDialogCallback;
 import com.base.common.easylut.LutFilter;
@@ -285,7 +286,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
             } else if ("edit error".equals(action)) {
                 if (getActivity() != null) {
                     try {
-                        ToastUtil.makeText(getActivity(), R.string.error, 0).show();
+                        ToastUtil.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
                     } catch (Exception ex) {
                     }
                 }
@@ -2252,7 +2253,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
             if (!isFilterSupported(fruitTab)) {
                 if (getActivity() != null) {
                     try {
-                        ToastUtil.makeText(getActivity(), R.string.unsupport_so_file, 0).show();
+                        ToastUtil.makeText(getActivity(), R.string.unsupport_so_file, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
                 }
@@ -2418,7 +2419,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                 } else {
                     if (getActivity() != null) {
                         try {
-                            ToastUtil.makeText(getActivity(), R.string.no_network_tip, 0).show();
+                            ToastUtil.makeText(getActivity(), R.string.no_network_tip, Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                         }
                     }
@@ -2428,7 +2429,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
             if (!isFilterSupported(vintageTab)) {
                 if (getActivity() != null) {
                     try {
-                        ToastUtil.makeText(getActivity(), R.string.unsupport_so_file, 0).show();
+                        ToastUtil.makeText(getActivity(), R.string.unsupport_so_file, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
                 }
@@ -2576,7 +2577,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                 } else {
                     if (getActivity() != null) {
                         try {
-                            ToastUtil.makeText(getActivity(), R.string.no_network_tip, 0).show();
+                            ToastUtil.makeText(getActivity(), R.string.no_network_tip, Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                         }
                     }

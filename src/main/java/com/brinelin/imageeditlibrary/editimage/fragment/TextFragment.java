@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.base.common.toast.ToastUtil;
 import com.brinelin.imageeditlibrary.R;
@@ -85,7 +86,7 @@ public class TextFragment extends BaseEditFragment implements TextWatcher {
                 if (bitmap != null) {
                     activity.onBitmapReady(bitmap);
                 } else {
-                    ToastUtil.makeText(activity, R.string.error, 0).show();
+                    ToastUtil.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
                 }
                 backToMain();
             }

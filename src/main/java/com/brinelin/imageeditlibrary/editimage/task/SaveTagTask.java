@@ -3,6 +3,7 @@ package com.brinelin.imageeditlibrary.editimage.task;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.widget.Toast;
 
 import com.base.common.toast.ToastUtil;
 import com.brinelin.imageeditlibrary.R;
@@ -27,7 +28,7 @@ public class SaveTagTask extends BaseCanvasCallback {
     @Override
     public void onBitmapReady(Bitmap bitmap) {
         if (bitmap == null) {
-            ToastUtil.makeText(activity, R.string.error, 0).show();
+            ToastUtil.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
             return;
         }
         activity.tagStickerView.removeAllViews();

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.common.media.CryptoUtil;
 import com.base.common.media.RateDialogs;
@@ -147,7 +148,7 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
             holder.imagePanel.setBackgroundResource(0);
         }
 
-        holder.primeBadge.setVisibility(8);
+        holder.primeBadge.setVisibility(View.GONE);
 
         // The folder on disk decides the key on every bind. If the folder exists, the key is set
         // to "downloaded". If not, the key is cleared unless DOWNLOADING_TAGS holds it, so any
@@ -164,31 +165,31 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
         // every marker, and any other value shows the download icon.
         if (effectStatus != null && effectStatus.equals("downloading"))
         {
-            holder.progressBar.setVisibility(0);
+            holder.progressBar.setVisibility(View.VISIBLE);
             holder.progressBar.start();
-            holder.downloadIcon.setVisibility(8);
-            holder.redPoint.setVisibility(8);
+            holder.downloadIcon.setVisibility(View.GONE);
+            holder.redPoint.setVisibility(View.GONE);
         } else
         if (effectStatus != null && effectStatus.equals("downloaded"))
         {
-            holder.progressBar.setVisibility(8);
+            holder.progressBar.setVisibility(View.GONE);
             holder.progressBar.stop();
-            holder.downloadIcon.setVisibility(8);
-            holder.redPoint.setVisibility(8);
+            holder.downloadIcon.setVisibility(View.GONE);
+            holder.redPoint.setVisibility(View.GONE);
         } else
         {
-            holder.progressBar.setVisibility(8);
+            holder.progressBar.setVisibility(View.GONE);
             holder.progressBar.stop();
-            holder.downloadIcon.setVisibility(0);
+            holder.downloadIcon.setVisibility(View.VISIBLE);
             // Only items with index above 20 (position 20 onward) can show the red point. It stays
             // visible until summer_red_point_<index> is "clear".
             if (index > 20)
             {
                 String isClear = PreferenceManager.getDefaultSharedPreferences(context).getString((new StringBuilder("summer_red_point_")).append(index).toString(), "");
                 if (isClear.equals("clear"))
-                    holder.redPoint.setVisibility(8);
+                    holder.redPoint.setVisibility(View.GONE);
                 else
-                    holder.redPoint.setVisibility(0);
+                    holder.redPoint.setVisibility(View.VISIBLE);
             }
         }
 
@@ -269,10 +270,10 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
                         {
                             // The spinner is shown and the key is set to "downloading" before the
                             // dialog opens, so the cell reflects the state at once.
-                            innerViewHolder.progressBar.setVisibility(0);
+                            innerViewHolder.progressBar.setVisibility(View.VISIBLE);
                             innerViewHolder.progressBar.start();
-                            innerViewHolder.downloadIcon.setVisibility(8);
-                            innerViewHolder.redPoint.setVisibility(8);
+                            innerViewHolder.downloadIcon.setVisibility(View.GONE);
+                            innerViewHolder.redPoint.setVisibility(View.GONE);
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString((new StringBuilder("summer_")).append(index).toString(), "downloading").apply();
                             showDownloadingDialog(innerViewHolder, position, index);
                             // Tapping an item with index above 20 clears its red point for good,
@@ -285,7 +286,7 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
                     {
                         try
                         {
-                            ToastUtil.makeText(context, "No network", 0).show();
+                            ToastUtil.makeText(context, "No network", Toast.LENGTH_SHORT).show();
                         }
                         catch (Exception exception) { }
                     }
@@ -382,10 +383,10 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
         // are indexed by adapter position, while files and keys use index.
         if (urls.size() > 0 && urls.size() > position) {
             DOWNLOADING_TAGS.add((new StringBuilder("summer_")).append(index).toString());
-            closeAd.setVisibility(8);
-            frameAdLayout.setVisibility(8);
-            divider.setVisibility(8);
-            close.setVisibility(0);
+            closeAd.setVisibility(View.GONE);
+            frameAdLayout.setVisibility(View.GONE);
+            divider.setVisibility(View.GONE);
+            close.setVisibility(View.VISIBLE);
             dialogDismissed = false;
             this.dialog = new Dialog(context);
             dialog.setContentView(includeAd);

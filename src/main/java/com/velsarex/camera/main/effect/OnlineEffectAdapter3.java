@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.common.media.CryptoUtil;
 import com.base.common.media.RateDialogs;
@@ -125,7 +126,7 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
         } else {
             ((EffectViewHolder)holder).imagePanel.setBackgroundResource(0);
         }
-        ((EffectViewHolder)holder).primeBadge.setVisibility(8);
+        ((EffectViewHolder)holder).primeBadge.setVisibility(View.GONE);
         // The stored state is rebuilt from disk on every bind. A row counts as downloaded only if
         // a glasses_<n> directory exists; otherwise its key is cleared to null unless
         // DOWNLOADING_TAGS holds it.
@@ -139,26 +140,26 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
         // written above.
         String string = PreferenceManager.getDefaultSharedPreferences(this.context).getString("glasses_" + number, null);
         if (string != null && string.equals("downloading")) {
-            ((EffectViewHolder)holder).progressBar.setVisibility(0);
+            ((EffectViewHolder)holder).progressBar.setVisibility(View.VISIBLE);
             ((EffectViewHolder)holder).progressBar.start();
-            ((EffectViewHolder)holder).downloadIcon.setVisibility(8);
-            ((EffectViewHolder)holder).redPoint.setVisibility(8);
+            ((EffectViewHolder)holder).downloadIcon.setVisibility(View.GONE);
+            ((EffectViewHolder)holder).redPoint.setVisibility(View.GONE);
         } else if (string != null && string.equals("downloaded")) {
-            ((EffectViewHolder)holder).progressBar.setVisibility(8);
+            ((EffectViewHolder)holder).progressBar.setVisibility(View.GONE);
             ((EffectViewHolder)holder).progressBar.stop();
-            ((EffectViewHolder)holder).downloadIcon.setVisibility(8);
-            ((EffectViewHolder)holder).redPoint.setVisibility(8);
+            ((EffectViewHolder)holder).downloadIcon.setVisibility(View.GONE);
+            ((EffectViewHolder)holder).redPoint.setVisibility(View.GONE);
         } else {
-            ((EffectViewHolder)holder).progressBar.setVisibility(8);
+            ((EffectViewHolder)holder).progressBar.setVisibility(View.GONE);
             ((EffectViewHolder)holder).progressBar.stop();
-            ((EffectViewHolder)holder).downloadIcon.setVisibility(0);
+            ((EffectViewHolder)holder).downloadIcon.setVisibility(View.VISIBLE);
             // Rows numbered 20 or below never show a red point. Above 20, the point stays until
             // glasses_red_point_<n> holds "clear".
             if (number > 20) {
                 if (PreferenceManager.getDefaultSharedPreferences(this.context).getString("glasses_red_point_" + number, "").equals("clear")) {
-                    ((EffectViewHolder)holder).redPoint.setVisibility(8);
+                    ((EffectViewHolder)holder).redPoint.setVisibility(View.GONE);
                 } else {
-                    ((EffectViewHolder)holder).redPoint.setVisibility(0);
+                    ((EffectViewHolder)holder).redPoint.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -173,10 +174,10 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                 catch (Exception exception) {
                     // empty catch block
                 }
-                ((EffectViewHolder)holder).progressBar.setVisibility(8);
+                ((EffectViewHolder)holder).progressBar.setVisibility(View.GONE);
                 ((EffectViewHolder)holder).progressBar.stop();
-                ((EffectViewHolder)holder).downloadIcon.setVisibility(8);
-                ((EffectViewHolder)holder).redPoint.setVisibility(8);
+                ((EffectViewHolder)holder).downloadIcon.setVisibility(View.GONE);
+                ((EffectViewHolder)holder).redPoint.setVisibility(View.GONE);
                 ((EffectViewHolder)holder).rootLayout.setOnClickListener(null);
             }
             if (number < 16) {
@@ -234,7 +235,7 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                         }
                         if (!StickerSync.isNetworkAvailable(context)) {
                             try {
-                                ToastUtil.makeText(context, "No network", 0).show();
+                                ToastUtil.makeText(context, "No network", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             catch (Exception exception) {
@@ -244,10 +245,10 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                         // A new download starts only when the key is null. A row already marked
                         // downloading ignores taps.
                         if (string == null) {
-                            ((EffectViewHolder)holder).progressBar.setVisibility(0);
+                            ((EffectViewHolder)holder).progressBar.setVisibility(View.VISIBLE);
                             ((EffectViewHolder)holder).progressBar.start();
-                            ((EffectViewHolder)holder).downloadIcon.setVisibility(8);
-                            ((EffectViewHolder)holder).redPoint.setVisibility(8);
+                            ((EffectViewHolder)holder).downloadIcon.setVisibility(View.GONE);
+                            ((EffectViewHolder)holder).redPoint.setVisibility(View.GONE);
                             // The downloading mark is written before the dialog opens. The close
                             // buttons and the error path set it back to null.
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + number, "downloading").apply();
@@ -310,7 +311,7 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                     }
                     if (!StickerSync.isNetworkAvailable(context)) {
                         try {
-                            ToastUtil.makeText(context, "No network", 0).show();
+                            ToastUtil.makeText(context, "No network", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         catch (Exception exception) {
@@ -320,10 +321,10 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                     // A new download starts only from a null key. The downloading mark is written
                     // before the dialog opens, and cancel or error resets it.
                     if (string == null) {
-                        ((EffectViewHolder)holder).progressBar.setVisibility(0);
+                        ((EffectViewHolder)holder).progressBar.setVisibility(View.VISIBLE);
                         ((EffectViewHolder)holder).progressBar.start();
-                        ((EffectViewHolder)holder).downloadIcon.setVisibility(8);
-                        ((EffectViewHolder)holder).redPoint.setVisibility(8);
+                        ((EffectViewHolder)holder).downloadIcon.setVisibility(View.GONE);
+                        ((EffectViewHolder)holder).redPoint.setVisibility(View.GONE);
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + number, "downloading").apply();
                         OnlineEffectAdapter3.this.showDownloadDialog((EffectViewHolder)holder, position, number);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("stop_sleep_timer"));
@@ -456,7 +457,7 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                             prime_banner.setVisibility(View.VISIBLE);
                             download_layout.setVisibility(View.GONE);
                         }
-                        holder.progressBar.setVisibility(8);
+                        holder.progressBar.setVisibility(View.GONE);
                         holder.progressBar.stop();
                         // This extracts from the downloaded zip at
                         // filesDir/camera/glasses_<number>.zip.
@@ -491,10 +492,10 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                     marqueeTextView.setText("The server is busy, please try later");
                     // The request is cancelled by the same position tag it was started with.
                     OkGo.getInstance().cancelTag(Integer.valueOf(position));
-                    holder.progressBar.setVisibility(8);
+                    holder.progressBar.setVisibility(View.GONE);
                     holder.progressBar.stop();
-                    holder.downloadIcon.setVisibility(0);
-                    holder.redPoint.setVisibility(8);
+                    holder.downloadIcon.setVisibility(View.VISIBLE);
+                    holder.redPoint.setVisibility(View.GONE);
                     PreferenceManager.getDefaultSharedPreferences(OnlineEffectAdapter3.this.context).edit().putString("glasses_" + number, null).apply();
                     File file = response.body();
                     if (file != null && file.exists()) {
@@ -540,9 +541,9 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                 }
             });
         } else {
-            holder.progressBar.setVisibility(8);
+            holder.progressBar.setVisibility(View.GONE);
             holder.progressBar.stop();
-            holder.downloadIcon.setVisibility(0);
+            holder.downloadIcon.setVisibility(View.VISIBLE);
             PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString("glasses_" + number, null).apply();
             this.notifyDataSetChanged();
             return;
@@ -553,10 +554,10 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
             @Override public final void onClick(View view) {
                 dialog.dismiss();
                 OkGo.getInstance().cancelTag(Integer.valueOf(position));
-                holder.progressBar.setVisibility(8);
+                holder.progressBar.setVisibility(View.GONE);
                 holder.progressBar.stop();
-                holder.downloadIcon.setVisibility(0);
-                holder.redPoint.setVisibility(8);
+                holder.downloadIcon.setVisibility(View.VISIBLE);
+                holder.redPoint.setVisibility(View.GONE);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + number, null).apply();
                 notifyDataSetChanged();
                 if (OnlineEffectAdapter3.this.downloadRequested) {
@@ -569,10 +570,10 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
             @Override public final void onClick(View view) {
                 dialog.dismiss();
                 OkGo.getInstance().cancelTag(Integer.valueOf(position));
-                holder.progressBar.setVisibility(8);
+                holder.progressBar.setVisibility(View.GONE);
                 holder.progressBar.stop();
-                holder.downloadIcon.setVisibility(0);
-                holder.redPoint.setVisibility(8);
+                holder.downloadIcon.setVisibility(View.VISIBLE);
+                holder.redPoint.setVisibility(View.GONE);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + number, null).apply();
                 notifyDataSetChanged();
                 if (OnlineEffectAdapter3.this.downloadRequested) {

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.common.media.CryptoUtil;
 import com.base.common.media.RateDialogs;
@@ -132,13 +133,13 @@ public final class SceneEffectAdapter extends RecyclerView.Adapter {
         // hidden.
         if (pos == 0) {
             vh.thumb.setImageResource(R.drawable.ic_sticker_blur);
-            vh.progressBar.setVisibility(8);
+            vh.progressBar.setVisibility(View.GONE);
             vh.progressBar.stop();
-            vh.downloadIcon.setVisibility(8);
-            vh.redPoint.setVisibility(8);
-            vh.primeVideo.setVisibility(8);
+            vh.downloadIcon.setVisibility(View.GONE);
+            vh.redPoint.setVisibility(View.GONE);
+            vh.primeVideo.setVisibility(View.GONE);
         } else {
-            vh.primeVideo.setVisibility(8);
+            vh.primeVideo.setVisibility(View.GONE);
             // isDebugMode chooses which encrypted base is used for the thumbnail. The URL is that
             // base, then pos, then ".png".
             boolean video = StickerSync.isDebugMode;
@@ -161,26 +162,26 @@ public final class SceneEffectAdapter extends RecyclerView.Adapter {
             }
             String downloadState = PreferenceManager.getDefaultSharedPreferences(this.context).getString("scenes_".concat(String.valueOf(pos)), null);
             if (downloadState != null && downloadState.equals("downloading")) {
-                vh.progressBar.setVisibility(0);
+                vh.progressBar.setVisibility(View.VISIBLE);
                 vh.progressBar.start();
-                vh.downloadIcon.setVisibility(8);
-                vh.redPoint.setVisibility(8);
+                vh.downloadIcon.setVisibility(View.GONE);
+                vh.redPoint.setVisibility(View.GONE);
             } else if (downloadState == null || !downloadState.equals("downloaded")) {
-                vh.progressBar.setVisibility(8);
+                vh.progressBar.setVisibility(View.GONE);
                 vh.progressBar.stop();
-                vh.downloadIcon.setVisibility(0);
+                vh.downloadIcon.setVisibility(View.VISIBLE);
                 if (pos > 12) {
                     if (PreferenceManager.getDefaultSharedPreferences(this.context).getString("scenes_red_point_".concat(String.valueOf(pos)), "").equals("clear")) {
-                        vh.redPoint.setVisibility(8);
+                        vh.redPoint.setVisibility(View.GONE);
                     } else {
-                        vh.redPoint.setVisibility(8);
+                        vh.redPoint.setVisibility(View.GONE);
                     }
                 }
             } else {
-                vh.progressBar.setVisibility(8);
+                vh.progressBar.setVisibility(View.GONE);
                 vh.progressBar.stop();
-                vh.downloadIcon.setVisibility(8);
-                vh.redPoint.setVisibility(8);
+                vh.downloadIcon.setVisibility(View.GONE);
+                vh.redPoint.setVisibility(View.GONE);
             }
         }
         vh.rootView.setOnClickListener(new View.OnClickListener() {
@@ -239,7 +240,7 @@ public final class SceneEffectAdapter extends RecyclerView.Adapter {
                     PreferenceManager.getDefaultSharedPreferences(SceneEffectAdapter.this.context).edit().putString("scenes_".concat(String.valueOf(pos)), null).apply();
                 } else if (!StickerSync.isNetworkAvailable(SceneEffectAdapter.this.context)) {
                     try {
-                        ToastUtil.makeText(SceneEffectAdapter.this.context, "No network", 0).show();
+                        ToastUtil.makeText(SceneEffectAdapter.this.context, "No network", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
                 } else if (downloadState == null) {
@@ -247,10 +248,10 @@ public final class SceneEffectAdapter extends RecyclerView.Adapter {
                     // position. For example, pos 3 reads urls.get(2). The same value tags the
                     // request, so the cancel calls can find it.
                     final int position = pos - 1;
-                    vh.progressBar.setVisibility(0);
+                    vh.progressBar.setVisibility(View.VISIBLE);
                     vh.progressBar.start();
-                    vh.downloadIcon.setVisibility(8);
-                    vh.redPoint.setVisibility(8);
+                    vh.downloadIcon.setVisibility(View.GONE);
+                    vh.redPoint.setVisibility(View.GONE);
                     PreferenceManager.getDefaultSharedPreferences(SceneEffectAdapter.this.context).edit().putString("scenes_".concat(String.valueOf(pos)), "downloading").apply();
                     // This is a one-element array so the anonymous callback can read it. Nothing
                     // resets it, so the 30 s check below measures from the tap, not from the last
@@ -281,10 +282,10 @@ public final class SceneEffectAdapter extends RecyclerView.Adapter {
                     // built.
                     if (SceneEffectAdapter.this.urls.size() > 0 && SceneEffectAdapter.this.urls.size() > position) {
                         DOWNLOADING_TAGS.add("scenes_".concat(String.valueOf(pos)));
-                        closeAdView.setVisibility(8);
-                        adLayout2.setVisibility(8);
-                        dialogDivider.setVisibility(8);
-                        closeIconButtonView.setVisibility(0);
+                        closeAdView.setVisibility(View.GONE);
+                        adLayout2.setVisibility(View.GONE);
+                        dialogDivider.setVisibility(View.GONE);
+                        closeIconButtonView.setVisibility(View.VISIBLE);
                         SceneEffectAdapter.this.dialogBusy = false;
                         SceneEffectAdapter.this.dialog = new Dialog(SceneEffectAdapter.this.context);
                         SceneEffectAdapter.this.dialog.setContentView(dialogView);
@@ -310,10 +311,10 @@ public final class SceneEffectAdapter extends RecyclerView.Adapter {
                                     if (!SceneEffectAdapter.this.dialogBusy) {
                                         SceneEffectAdapter.this.dialog.dismiss();
                                     } else {
-                                        primeBanner.setVisibility(0);
-                                        downloadLayout.setVisibility(8);
+                                        primeBanner.setVisibility(View.VISIBLE);
+                                        downloadLayout.setVisibility(View.GONE);
                                     }
-                                    vh.progressBar.setVisibility(8);
+                                    vh.progressBar.setVisibility(View.GONE);
                                     vh.progressBar.stop();
                                     // The zip must be extracted before it is deleted a few lines
                                     // below. The listener then receives the extracted scenes_<pos>
@@ -340,14 +341,14 @@ public final class SceneEffectAdapter extends RecyclerView.Adapter {
                             @Override
                             public final void onError(Response<File> response) {
                                 super.onError(response);
-                                primeBanner.setVisibility(8);
-                                downloadLayout.setVisibility(0);
+                                primeBanner.setVisibility(View.GONE);
+                                downloadLayout.setVisibility(View.VISIBLE);
                                 contentText.setText("The server is busy, please try later");
                                 OkGo.getInstance().cancelTag(Integer.valueOf(position));
-                                vh.progressBar.setVisibility(8);
+                                vh.progressBar.setVisibility(View.GONE);
                                 vh.progressBar.stop();
-                                vh.downloadIcon.setVisibility(0);
-                                vh.redPoint.setVisibility(8);
+                                vh.downloadIcon.setVisibility(View.VISIBLE);
+                                vh.redPoint.setVisibility(View.GONE);
                                 PreferenceManager.getDefaultSharedPreferences(SceneEffectAdapter.this.context).edit().putString("scenes_" + pos, null).apply();
                                 File zipFile = response.body();
                                 if (zipFile != null && zipFile.exists()) {
@@ -390,9 +391,9 @@ public final class SceneEffectAdapter extends RecyclerView.Adapter {
                             }
                         });
                     } else {
-                        vh.progressBar.setVisibility(8);
+                        vh.progressBar.setVisibility(View.GONE);
                         vh.progressBar.stop();
-                        vh.downloadIcon.setVisibility(0);
+                        vh.downloadIcon.setVisibility(View.VISIBLE);
                         PreferenceManager.getDefaultSharedPreferences(SceneEffectAdapter.this.context).edit().putString("scenes_" + pos, null).apply();
                         return;
                     }
@@ -401,10 +402,10 @@ public final class SceneEffectAdapter extends RecyclerView.Adapter {
                         public final void onClick(View v) {
                             SceneEffectAdapter.this.dialog.dismiss();
                             OkGo.getInstance().cancelTag(Integer.valueOf(position));
-                            vh.progressBar.setVisibility(8);
+                            vh.progressBar.setVisibility(View.GONE);
                             vh.progressBar.stop();
-                            vh.downloadIcon.setVisibility(0);
-                            vh.redPoint.setVisibility(8);
+                            vh.downloadIcon.setVisibility(View.VISIBLE);
+                            vh.redPoint.setVisibility(View.GONE);
                             PreferenceManager.getDefaultSharedPreferences(SceneEffectAdapter.this.context).edit().putString("scenes_" + pos, null).apply();
                             notifyDataSetChanged();
                         }
@@ -417,10 +418,10 @@ public final class SceneEffectAdapter extends RecyclerView.Adapter {
                         public final void onClick(View v) {
                             SceneEffectAdapter.this.dialog.dismiss();
                             OkGo.getInstance().cancelTag(Integer.valueOf(position));
-                            vh.progressBar.setVisibility(8);
+                            vh.progressBar.setVisibility(View.GONE);
                             vh.progressBar.stop();
-                            vh.downloadIcon.setVisibility(0);
-                            vh.redPoint.setVisibility(8);
+                            vh.downloadIcon.setVisibility(View.VISIBLE);
+                            vh.redPoint.setVisibility(View.GONE);
                             PreferenceManager.getDefaultSharedPreferences(SceneEffectAdapter.this.context).edit().putString("scenes_" + pos, null).apply();
                             notifyDataSetChanged();
                             LocalBroadcastManager.getInstance(SceneEffectAdapter.this.context).sendBroadcast(new Intent("start_sleep_timer"));

@@ -24,8 +24,10 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Display;
 import android.view.OrientationEventListener;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.base.common.toast.ToastUtil;
 import com.velsarex.camera.R;
@@ -936,7 +938,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                             CameraPreviewActivity previewActivity = activity;
                             if (previewActivity.contentView != null) {
                                 // 0 is View.VISIBLE.
-                                previewActivity.contentView.setVisibility(0);
+                                previewActivity.contentView.setVisibility(View.VISIBLE);
                                 previewActivity.contentView.setBackgroundColor(-2130706433);
                                 // The overlay copies the preview container's margins and size, so
                                 // it covers only the preview area.
@@ -1396,7 +1398,7 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
             } catch (RuntimeException ex) {
                 if (activity != null) {
                     try {
-                        ToastUtil.makeText(activity, activity.getResources().getString(R.string.error), 0).show();
+                        ToastUtil.makeText(activity, activity.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                     } catch (Exception exception) {
                     }
                 }

@@ -2,6 +2,7 @@ package com.velsarex.camera.main.preview;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.velsarex.camera.main.ui.CameraPreviewActivity;
@@ -23,7 +24,7 @@ public final class FlashOverlayRunnable implements Runnable {
             CameraPreviewActivity activity = preview.activity;
 
             if (activity.contentView != null) {
-                activity.contentView.setVisibility(0);
+                activity.contentView.setVisibility(View.VISIBLE);
                 activity.contentView.setBackgroundColor(-2130706433);
 
                 // The overlay takes the preview container's margins and size, so it covers only

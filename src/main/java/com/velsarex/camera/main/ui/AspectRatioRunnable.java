@@ -1,5 +1,6 @@
 package com.velsarex.camera.main.ui;
 
+import android.view.View;
 import com.brinelin.imageeditlibrary.editimage.util.DensityUtils;
 import com.velsarex.camera.R;
 
@@ -20,14 +21,14 @@ final class AspectRatioRunnable implements Runnable {
         // -230 px. A height of 0 gives no shift.
         if (CameraPreviewActivity.aspectRatio > 2.05d) {
             int takePhotoButtonHeight = this.activity.takePhotoButton.getHeight();
-            this.activity.findViewById(R.id.compare_mask_view).setVisibility(8);
+            this.activity.findViewById(R.id.compare_mask_view).setVisibility(View.GONE);
             // Duration 0 applies the translation at once.
             this.activity.findViewById(R.id.filter_auxiliary_layout).animate().translationY((float) (-Math.round(((float) takePhotoButtonHeight) * 2.3f))).setDuration(0).start();
         } else if (CameraPreviewActivity.aspectRatio <= 1.9d || CameraPreviewActivity.aspectRatio > 2.05d) {
-            this.activity.findViewById(R.id.compare_mask_view).setVisibility(8);
+            this.activity.findViewById(R.id.compare_mask_view).setVisibility(View.GONE);
             this.activity.findViewById(R.id.filter_auxiliary_layout).animate().translationY((float) (-DensityUtils.dpToPx(this.activity, 180.0f))).setDuration(0).start();
         } else {
-            this.activity.findViewById(R.id.compare_mask_view).setVisibility(8);
+            this.activity.findViewById(R.id.compare_mask_view).setVisibility(View.GONE);
             this.activity.findViewById(R.id.filter_auxiliary_layout).animate().translationY((float) (-Math.round(((float) this.activity.takePhotoButton.getHeight()) * 2.3f))).setDuration(0).start();
         }
     }

@@ -1337,7 +1337,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         // pending.
                         CameraPreviewActivity.this.cancelHideTask();
                         CameraPreviewActivity.this.captureBracketedPhotos();
-                        CameraPreviewActivity.this.countdownText.setVisibility(4);
+                        CameraPreviewActivity.this.countdownText.setVisibility(View.INVISIBLE);
                     }
                 }
             });
@@ -1359,7 +1359,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (CameraPreviewActivity.this.hideTimerTask != null) {
                         CameraPreviewActivity.this.cancelHideTask();
                         CameraPreviewActivity.this.captureBracketedPhotos();
-                        CameraPreviewActivity.this.countdownText.setVisibility(4);
+                        CameraPreviewActivity.this.countdownText.setVisibility(View.INVISIBLE);
                     }
                 }
             });
@@ -1380,7 +1380,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (CameraPreviewActivity.this.hideTimerTask != null) {
                         CameraPreviewActivity.this.cancelHideTask();
                         CameraPreviewActivity.this.startOrStopRecording();
-                        CameraPreviewActivity.this.countdownText.setVisibility(4);
+                        CameraPreviewActivity.this.countdownText.setVisibility(View.INVISIBLE);
                     }
                 }
             });
@@ -1401,7 +1401,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (CameraPreviewActivity.this.hideTimerTask != null) {
                         CameraPreviewActivity.this.cancelHideTask();
                         CameraPreviewActivity.this.captureBracketedPhotos();
-                        CameraPreviewActivity.this.countdownText.setVisibility(4);
+                        CameraPreviewActivity.this.countdownText.setVisibility(View.INVISIBLE);
                     }
                 }
             });
@@ -1432,10 +1432,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     } else if (stringExtra.contains("other")) {
                         CameraPreviewActivity.this.effectDownloader.setSelectedTab(10);
                     }
-                    CameraPreviewActivity.this.emojiList.setVisibility(0);
-                    CameraPreviewActivity.this.settingsScroll.setVisibility(4);
-                    CameraPreviewActivity.this.stickerList.setVisibility(4);
-                    CameraPreviewActivity.this.beautyList.setVisibility(4);
+                    CameraPreviewActivity.this.emojiList.setVisibility(View.VISIBLE);
+                    CameraPreviewActivity.this.settingsScroll.setVisibility(View.INVISIBLE);
+                    CameraPreviewActivity.this.stickerList.setVisibility(View.INVISIBLE);
+                    CameraPreviewActivity.this.beautyList.setVisibility(View.INVISIBLE);
                     // The list is emptied before it is refilled. A missing path, a path that is
                     // not a directory, an empty directory, or a null result from listFiles leaves
                     // the gallery with no items. listFiles gives no ordering guarantee, so the
@@ -1469,7 +1469,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // button is made visible in the same step. Each view is skipped when it is
                     // null.
                     if (CameraPreviewActivity.this.flashButton != null) {
-                        CameraPreviewActivity.this.flashButton.setVisibility(4);
+                        CameraPreviewActivity.this.flashButton.setVisibility(View.INVISIBLE);
                     }
                     if (CameraPreviewActivity.this.exposureButton != null) {
                         CameraPreviewActivity.this.exposureButton.setVisibility(View.VISIBLE);
@@ -1484,8 +1484,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // The clear-filter button is hidden first and then shown again only when
                     // beautyActive or beautyLevelActive is set. That keeps it available while a
                     // beauty effect is still applied after the scenes effect is removed.
-                    CameraPreviewActivity.this.effectPanel.setVisibility(4);
-                    CameraPreviewActivity.this.clearFilterButton.setVisibility(4);
+                    CameraPreviewActivity.this.effectPanel.setVisibility(View.INVISIBLE);
+                    CameraPreviewActivity.this.clearFilterButton.setVisibility(View.INVISIBLE);
                     if (beautyActive || beautyLevelActive)
                         clearFilterButton.setVisibility(View.VISIBLE);
                     CameraApplication.fullScreenEffect = false;
@@ -1528,7 +1528,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // The toast appears only when either is_remove_ad or is_prime_month is true.
                     // Both default to false, so with neither preference stored nothing happens.
                     if (PreferenceManager.getDefaultSharedPreferences(CameraPreviewActivity.this).getBoolean("is_remove_ad", false) || PreferenceManager.getDefaultSharedPreferences(CameraPreviewActivity.this).getBoolean("is_prime_month", false)) {
-                        ToastUtil.makeText(CameraPreviewActivity.this, CameraPreviewActivity.this.getResources().getString(R.string.prime_user_toast), 0).show();
+                        ToastUtil.makeText(CameraPreviewActivity.this, CameraPreviewActivity.this.getResources().getString(R.string.prime_user_toast), Toast.LENGTH_SHORT).show();
                     }
                 } else if (!action.equals("show_camera_exposure")) {
                     if (!action.equals("show_rewarded_video_ad")) {
@@ -1648,7 +1648,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                 CameraPreviewActivity.this.effectPanel.performClick();
                             }
                             try {
-                                ToastUtil.makeText(CameraPreviewActivity.this, "Identification failed, try to re-enter the app", 0).show();
+                                ToastUtil.makeText(CameraPreviewActivity.this, "Identification failed, try to re-enter the app", Toast.LENGTH_SHORT).show();
                                 return;
                             } catch (Exception e3) {
                                 return;
@@ -1731,7 +1731,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         }
                     }
                     if (CameraPreviewActivity.this.hintTextView != null) {
-                        CameraPreviewActivity.this.hintTextView.setVisibility(0);
+                        CameraPreviewActivity.this.hintTextView.setVisibility(View.VISIBLE);
                     }
                     return;
                 }
@@ -1874,7 +1874,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             } else if (message.what == 275) {
                 // In film, panorama or night mode (setting index 12 equal to "night_on"), the
                 // bottom bar is hidden (8 is GONE) for the whole recording.
-                if (isProMode() || isFoodOn() || settingValues.get(12).equals("night_on")) bottomBar2.setVisibility(8);
+                if (isProMode() || isFoodOn() || settingValues.get(12).equals("night_on")) bottomBar2.setVisibility(View.GONE);
                 CameraApplication.videoSavePending = true;
                 CameraApplication.recordingActive = true;
                 if (mediaCodecSupported) {
@@ -1892,7 +1892,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                 // This restores the bottom bar hidden when recording started (0 is
                                 // VISIBLE).
                                 if (isProMode() || isFoodOn() || settingValues.get(12).equals("night_on")) {
-                                    bottomBar2.setVisibility(0);
+                                    bottomBar2.setVisibility(View.VISIBLE);
                                 }
                                 CameraApplication.videoSavePending = false;
                                 if (isVideoAspectMismatch(CameraPreviewActivity.this)) {
@@ -2359,7 +2359,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             }
         } catch (Exception e) {
             try {
-                ToastUtil.makeText(this, R.string.camera_permission_denied_forever_message, 0).show();
+                ToastUtil.makeText(this, R.string.camera_permission_denied_forever_message, Toast.LENGTH_SHORT).show();
             } catch (Exception e2) {
                 // Ignored
             }
@@ -2511,7 +2511,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         public void onClick(View v) {
                             try {
                                 String msg = CameraPreviewActivity.this.getResources().getString(R.string.do_not_support_1x1);
-                                Toast toast = ToastUtil.makeText(CameraPreviewActivity.this, msg, 0);
+                                Toast toast = ToastUtil.makeText(CameraPreviewActivity.this, msg, Toast.LENGTH_SHORT);
                                 toast.setGravity(Gravity.BOTTOM, 0, ScreenUtils.getScreenHeight() / 4);
                                 toast.show();
                             } catch (Exception e) {
@@ -2672,7 +2672,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             // With no capabilities the progress stays as it was, but the controls below are still
             // hidden.
             try {
-                ToastUtil.makeText(this, getResources().getString(R.string.error), 0).show();
+                ToastUtil.makeText(this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 // Ignored
             }
@@ -2743,7 +2743,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (CameraPreviewActivity.this.hintTask != null) {
                         CameraPreviewActivity.this.cancelHideTask();
                         CameraPreviewActivity.this.hideHintView();
-                        CameraPreviewActivity.this.hintView.setVisibility(4);
+                        CameraPreviewActivity.this.hintView.setVisibility(View.INVISIBLE);
                     }
                 }
             });
@@ -2760,7 +2760,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (CameraPreviewActivity.this.hintTask != null) {
                         CameraPreviewActivity.this.cancelHideTask();
                         CameraPreviewActivity.this.hideHintView();
-                        CameraPreviewActivity.this.hintView.setVisibility(4);
+                        CameraPreviewActivity.this.hintView.setVisibility(View.INVISIBLE);
                     }
                 }
             });
@@ -2777,7 +2777,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (CameraPreviewActivity.this.hintTask != null) {
                         CameraPreviewActivity.this.cancelHideTask();
                         CameraPreviewActivity.this.hideHintView();
-                        CameraPreviewActivity.this.hintView.setVisibility(4);
+                        CameraPreviewActivity.this.hintView.setVisibility(View.INVISIBLE);
                     }
                 }
             });
@@ -2794,7 +2794,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (CameraPreviewActivity.this.hintTask != null) {
                         CameraPreviewActivity.this.cancelHideTask();
                         CameraPreviewActivity.this.hideHintView();
-                        CameraPreviewActivity.this.hintView.setVisibility(4);
+                        CameraPreviewActivity.this.hintView.setVisibility(View.INVISIBLE);
                     }
                 }
             });
@@ -2810,7 +2810,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         if (this.messageAnimator != null) {
             this.messageAnimator.cancel();
         }
-        messageView.setVisibility(0);
+        messageView.setVisibility(View.VISIBLE);
         ObjectAnimator animator =
                 this.messageAnimator = ObjectAnimator.ofFloat(messageView, "alpha", 1.0f, 1.0f, 0.0f);
         animator.setDuration(3000L);
@@ -2825,7 +2825,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             }
 
             public void onAnimationEnd(Animator animator2) {
-                messageView.setVisibility(8);
+                messageView.setVisibility(View.GONE);
             }
         });
         this.messageAnimator.start();
@@ -2862,7 +2862,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             // Capture is refused when less than 10 MB is free.
             if (this.availableStorageMb < 10L) {
                 try {
-                    ToastUtil.makeText(this, "Not enough storage", 0).show();
+                    ToastUtil.makeText(this, "Not enough storage", Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                 }
                 return;
@@ -2960,7 +2960,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                                         // settingValues must hold at least 13 entries,
                                                         // because index 12 is read here and below.
                                                         if (isProMode() || isFoodOn() || ((String) CameraPreviewActivity.this.settingValues.get(12)).equals("night_on")) {
-                                                            CameraPreviewActivity.this.bottomBar2.setVisibility(0);
+                                                            CameraPreviewActivity.this.bottomBar2.setVisibility(View.VISIBLE);
                                                         }
                                                         CameraPreviewActivity.this.findViewById(R.id.ll_video_time).setAlpha(1.0f);
                                                         if (CameraPreviewActivity.this.videoTimeAnimator != null) {
@@ -2981,7 +2981,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         // Under the same conditions bottomBar2 is hidden while recording. The save
                         // callback above shows it again.
                         if (isProMode() || isFoodOn() || this.settingValues.get(12).equals("night_on")) {
-                            this.bottomBar2.setVisibility(8);
+                            this.bottomBar2.setVisibility(View.GONE);
                         }
                     } else {
                         this.filterVisible = false;
@@ -3064,7 +3064,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             }
         } catch (Exception ex) {
             try {
-                ToastUtil.makeText(this, this.getResources().getString(R.string.error), 0).show();
+                ToastUtil.makeText(this, this.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
             } catch (Exception n2) {
             }
             onShareResult(false);
@@ -3094,7 +3094,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                             cameraPreview.setExposureCompensation(capabilities.minExposure + progress);
                                         } catch (RuntimeException ex) {
                                             try {
-                                                ToastUtil.makeText(CameraPreviewActivity.this, CameraPreviewActivity.this.getResources().getString(R.string.failed_to_adjust_exposure_compensation), 0).show();
+                                                ToastUtil.makeText(CameraPreviewActivity.this, CameraPreviewActivity.this.getResources().getString(R.string.failed_to_adjust_exposure_compensation), Toast.LENGTH_SHORT).show();
                                             } catch (Exception ex2) {
                                             }
                                         }
@@ -3280,7 +3280,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
     public final void playShutterFlash() {
         if (this.contentView != null) {
-            this.contentView.setVisibility(0);
+            this.contentView.setVisibility(View.VISIBLE);
             // Integer.MIN_VALUE as a colour is 0x80000000, which is black at half alpha.
             this.contentView.setBackgroundColor(Integer.MIN_VALUE);
             final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.previewContainer.getLayoutParams();
@@ -3309,7 +3309,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             public void onAnimationEnd(final Animator animator) {
                 super.onAnimationEnd(animator);
                 if (CameraPreviewActivity.this.contentView != null) {
-                    CameraPreviewActivity.this.contentView.setVisibility(4);
+                    CameraPreviewActivity.this.contentView.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -3322,7 +3322,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             @Override
             public void run() {
                 if (CameraPreviewActivity.this.hdrWaitView != null) {
-                    CameraPreviewActivity.this.hdrWaitView.setVisibility(8);
+                    CameraPreviewActivity.this.hdrWaitView.setVisibility(View.GONE);
                 }
                 if (CameraPreviewActivity.this.loadingView != null) {
                     CameraPreviewActivity.this.loadingView.stop();
@@ -3342,7 +3342,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             this.cancelCountdown();
             if (this.cameraEngine != null) {
                 try {
-                    ToastUtil.makeText(this, this.getResources().getString(R.string.cancelled_timer), 0).show();
+                    ToastUtil.makeText(this, this.getResources().getString(R.string.cancelled_timer), Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                 }
             }
@@ -4619,7 +4619,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 		runOnUiThread(new Runnable() {
             public final void run() {
             	try {
-					ToastUtil.makeText(CameraPreviewActivity.this, msg, 0).show();
+					ToastUtil.makeText(CameraPreviewActivity.this, msg, Toast.LENGTH_SHORT).show();
 				} catch (Exception ignored) {
 				}
             }
@@ -4728,7 +4728,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 						audioManager.adjustStreamVolume(AudioManager.STREAM_SYSTEM, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 					} catch (SecurityException e) {
 						try {
-							ToastUtil.makeText(this, getResources().getString(R.string.error), 0).show();
+							ToastUtil.makeText(this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
 						} catch (Exception ignored) {
 						}
 					}
@@ -4762,7 +4762,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 						audioManager.adjustStreamVolume(AudioManager.STREAM_SYSTEM, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 					} catch (SecurityException e) {
 						try {
-							ToastUtil.makeText(this, getResources().getString(R.string.error), 0).show();
+							ToastUtil.makeText(this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
 						} catch (Exception ignored) {
 						}
 					}
@@ -9225,7 +9225,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (CameraPreviewActivity.this.hideTimerTask != null) {
                         CameraPreviewActivity.this.cancelHideTask();
                         CameraPreviewActivity.this.resetAllControls();
-                        CameraPreviewActivity.this.countdownText.setVisibility(4);
+                        CameraPreviewActivity.this.countdownText.setVisibility(View.INVISIBLE);
                     }
                 }
             });
@@ -9249,7 +9249,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (CameraPreviewActivity.this.hideTimerTask != null) {
                         CameraPreviewActivity.this.cancelHideTask();
                         CameraPreviewActivity.this.resetAllControls();
-                        CameraPreviewActivity.this.countdownText.setVisibility(4);
+                        CameraPreviewActivity.this.countdownText.setVisibility(View.INVISIBLE);
                     }
                 }
             });
@@ -9268,7 +9268,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (CameraPreviewActivity.this.hideTimerTask != null) {
                         CameraPreviewActivity.this.cancelHideTask();
                         CameraPreviewActivity.this.resetAllControls();
-                        CameraPreviewActivity.this.countdownText.setVisibility(4);
+                        CameraPreviewActivity.this.countdownText.setVisibility(View.INVISIBLE);
                     }
                 }
             });
@@ -9287,7 +9287,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (CameraPreviewActivity.this.hideTimerTask != null) {
                         CameraPreviewActivity.this.cancelHideTask();
                         CameraPreviewActivity.this.resetAllControls();
-                        CameraPreviewActivity.this.countdownText.setVisibility(4);
+                        CameraPreviewActivity.this.countdownText.setVisibility(View.INVISIBLE);
                     }
                 }
             });
@@ -9307,7 +9307,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // hint is not retried.
                 try {
                     int screenHeight = ScreenUtils.getScreenHeight();
-                    ToastUtil toast = ToastUtil.makeText(activity, "", 0);
+                    ToastUtil toast = ToastUtil.makeText(activity, "", Toast.LENGTH_SHORT);
                     toast.setView(View.inflate(activity, com.velsarex.camera.R.layout.toast_view, null));
                     toast.setDuration(0);
                     // 80 is Gravity.BOTTOM. The toast sits a quarter of the screen height above
@@ -9322,9 +9322,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             }
             activity.updateHdrState();
             // Visibility 4 is View.INVISIBLE, so these views keep their layout space.
-            activity.effectPanel.setVisibility(4);
-            activity.filterPanel.setVisibility(4);
-            activity.clearFilterButton.setVisibility(4);
+            activity.effectPanel.setVisibility(View.INVISIBLE);
+            activity.filterPanel.setVisibility(View.INVISIBLE);
+            activity.clearFilterButton.setVisibility(View.INVISIBLE);
         } else if (activity.settingValues.get(8).equals("tilt_shift_on")) {
             // Radial mode is switched off before linear mode is switched on, so this method never
             // enables both at once.
@@ -9347,9 +9347,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             activity.cameraEngine.setLineFocusVisibility(true);
             CameraPreviewActivity.restoreEffects(activity);
             activity.updateHdrState();
-            activity.effectPanel.setVisibility(4);
-            activity.filterPanel.setVisibility(4);
-            activity.clearFilterButton.setVisibility(4);
+            activity.effectPanel.setVisibility(View.INVISIBLE);
+            activity.filterPanel.setVisibility(View.INVISIBLE);
+            activity.clearFilterButton.setVisibility(View.INVISIBLE);
         } else {
             activity.disableTiltShift();
             // After closing, the scene adapter is reset only when its selectedIndex is 0.
@@ -9382,10 +9382,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             activity.glRender.addFilter(new CompositeFilter(CameraApplication.getInstance()));
             CameraPreviewActivity.restoreEffects(activity);
             if (activity.stickerButton != null) {
-                activity.stickerButton.setVisibility(4);
+                activity.stickerButton.setVisibility(View.INVISIBLE);
             }
             activity.updateHdrState();
-            activity.effectPanel.setVisibility(4);
+            activity.effectPanel.setVisibility(View.INVISIBLE);
         } else {
             activity.disableReduction();
         }
@@ -9402,12 +9402,12 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     }
 
     static void showEffectList(CameraPreviewActivity activity) {
-        activity.stickerList.setVisibility(0);
-        activity.beautyList.setVisibility(0);
+        activity.stickerList.setVisibility(View.VISIBLE);
+        activity.beautyList.setVisibility(View.VISIBLE);
         activity.beautyList.setAdapter(activity.effectAdapter);
-        activity.filterList.setVisibility(4);
-        activity.findViewById(com.velsarex.camera.R.id.effect_top_divider).setVisibility(0);
-        activity.findViewById(com.velsarex.camera.R.id.effect_bottom_divider).setVisibility(0);
+        activity.filterList.setVisibility(View.INVISIBLE);
+        activity.findViewById(com.velsarex.camera.R.id.effect_top_divider).setVisibility(View.VISIBLE);
+        activity.findViewById(com.velsarex.camera.R.id.effect_bottom_divider).setVisibility(View.VISIBLE);
         activity.cameraOverlay.showEffectMode();
         activity.updateHdrState();
         try {
@@ -9461,12 +9461,12 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     }
                 }
                 activity.downloadAdapter.setEffectNames(activity.downloadNames);
-                activity.settingsScroll.setVisibility(0);
-                activity.stickerList.setVisibility(8);
-                activity.beautyList.setVisibility(0);
-                activity.filterList.setVisibility(4);
-                activity.emojiList.setVisibility(4);
-                activity.bottomList.setVisibility(0);
+                activity.settingsScroll.setVisibility(View.VISIBLE);
+                activity.stickerList.setVisibility(View.GONE);
+                activity.beautyList.setVisibility(View.VISIBLE);
+                activity.filterList.setVisibility(View.INVISIBLE);
+                activity.emojiList.setVisibility(View.INVISIBLE);
+                activity.bottomList.setVisibility(View.VISIBLE);
                 activity.beautyList.setAdapter(activity.downloadAdapter);
                 if (activity.recording) {
                     try {
@@ -9486,20 +9486,20 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     }
                 }
             } else if (tab == 1) {
-                activity.settingsScroll.setVisibility(0);
-                activity.stickerList.setVisibility(0);
-                activity.beautyList.setVisibility(0);
-                activity.filterList.setVisibility(4);
-                activity.emojiList.setVisibility(4);
-                activity.bottomList.setVisibility(0);
+                activity.settingsScroll.setVisibility(View.VISIBLE);
+                activity.stickerList.setVisibility(View.VISIBLE);
+                activity.beautyList.setVisibility(View.VISIBLE);
+                activity.filterList.setVisibility(View.INVISIBLE);
+                activity.emojiList.setVisibility(View.INVISIBLE);
+                activity.bottomList.setVisibility(View.VISIBLE);
                 activity.beautyList.setAdapter(activity.effectAdapter);
             } else if (tab == 2) {
-                activity.settingsScroll.setVisibility(0);
-                activity.stickerList.setVisibility(8);
-                activity.beautyList.setVisibility(0);
-                activity.filterList.setVisibility(4);
-                activity.emojiList.setVisibility(4);
-                activity.bottomList.setVisibility(0);
+                activity.settingsScroll.setVisibility(View.VISIBLE);
+                activity.stickerList.setVisibility(View.GONE);
+                activity.beautyList.setVisibility(View.VISIBLE);
+                activity.filterList.setVisibility(View.INVISIBLE);
+                activity.emojiList.setVisibility(View.INVISIBLE);
+                activity.bottomList.setVisibility(View.VISIBLE);
                 activity.beautyList.setAdapter(activity.newEffectAdapter);
                 // The catalog data is set only when all four new-sticker lists hold exactly newCount
                 // entries. Otherwise the adapter is attached with whatever data it already held.
@@ -9524,12 +9524,12 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     }
                 }
             } else if (tab == 3) {
-                activity.settingsScroll.setVisibility(0);
-                activity.stickerList.setVisibility(8);
-                activity.beautyList.setVisibility(0);
-                activity.filterList.setVisibility(4);
-                activity.emojiList.setVisibility(4);
-                activity.bottomList.setVisibility(0);
+                activity.settingsScroll.setVisibility(View.VISIBLE);
+                activity.stickerList.setVisibility(View.GONE);
+                activity.beautyList.setVisibility(View.VISIBLE);
+                activity.filterList.setVisibility(View.INVISIBLE);
+                activity.emojiList.setVisibility(View.INVISIBLE);
+                activity.bottomList.setVisibility(View.VISIBLE);
                 activity.beautyList.setAdapter(activity.effectGroupAdapter);
                 // This uses the same size rule as the face tab, over two lists. The prop, scene
                 // and frame tabs below follow it too.
@@ -9551,12 +9551,12 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     }
                 }
             } else if (tab == 4) {
-                activity.settingsScroll.setVisibility(0);
-                activity.stickerList.setVisibility(8);
-                activity.beautyList.setVisibility(0);
-                activity.filterList.setVisibility(4);
-                activity.emojiList.setVisibility(4);
-                activity.bottomList.setVisibility(0);
+                activity.settingsScroll.setVisibility(View.VISIBLE);
+                activity.stickerList.setVisibility(View.GONE);
+                activity.beautyList.setVisibility(View.VISIBLE);
+                activity.filterList.setVisibility(View.INVISIBLE);
+                activity.emojiList.setVisibility(View.INVISIBLE);
+                activity.bottomList.setVisibility(View.VISIBLE);
                 activity.beautyList.setAdapter(activity.glassesAdapter);
                 if (StickerSync.glassesCnUrls.size() == StickerSync.glassesCount
                         && StickerSync.glassesUsUrls.size() == StickerSync.glassesCount) {
@@ -9576,12 +9576,12 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     }
                 }
             } else if (tab == 5) {
-                activity.settingsScroll.setVisibility(0);
-                activity.stickerList.setVisibility(8);
-                activity.beautyList.setVisibility(0);
-                activity.filterList.setVisibility(4);
-                activity.emojiList.setVisibility(4);
-                activity.bottomList.setVisibility(0);
+                activity.settingsScroll.setVisibility(View.VISIBLE);
+                activity.stickerList.setVisibility(View.GONE);
+                activity.beautyList.setVisibility(View.VISIBLE);
+                activity.filterList.setVisibility(View.INVISIBLE);
+                activity.emojiList.setVisibility(View.INVISIBLE);
+                activity.bottomList.setVisibility(View.VISIBLE);
                 activity.beautyList.setAdapter(activity.sceneAdapter);
                 if (StickerSync.scenesCnUrls.size() == StickerSync.scenesCount
                         && StickerSync.scenesUsUrls.size() == StickerSync.scenesCount) {
@@ -9605,12 +9605,12 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     }
                 }
             } else if (tab == 6) {
-                activity.settingsScroll.setVisibility(0);
-                activity.stickerList.setVisibility(8);
-                activity.beautyList.setVisibility(0);
-                activity.filterList.setVisibility(4);
-                activity.emojiList.setVisibility(4);
-                activity.bottomList.setVisibility(0);
+                activity.settingsScroll.setVisibility(View.VISIBLE);
+                activity.stickerList.setVisibility(View.GONE);
+                activity.beautyList.setVisibility(View.VISIBLE);
+                activity.filterList.setVisibility(View.INVISIBLE);
+                activity.emojiList.setVisibility(View.INVISIBLE);
+                activity.bottomList.setVisibility(View.VISIBLE);
                 activity.beautyList.setAdapter(activity.frameAdapter);
                 if (StickerSync.framesCnUrls.size() == StickerSync.framesCount
                         && StickerSync.framesUsUrls.size() == StickerSync.framesCount) {
@@ -9633,15 +9633,15 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // Tab 7 switches the adapter to the bundled stamps without replacing its paths.
                 activity.galleryAdapter.stampMode = true;
                 activity.galleryAdapter.notifyDataSetChanged();
-                activity.emojiList.setVisibility(0);
-                activity.settingsScroll.setVisibility(4);
-                activity.stickerList.setVisibility(4);
-                activity.beautyList.setVisibility(4);
+                activity.emojiList.setVisibility(View.VISIBLE);
+                activity.settingsScroll.setVisibility(View.INVISIBLE);
+                activity.stickerList.setVisibility(View.INVISIBLE);
+                activity.beautyList.setVisibility(View.INVISIBLE);
             } else if (tab == 8) {
-                activity.emojiList.setVisibility(0);
-                activity.settingsScroll.setVisibility(4);
-                activity.stickerList.setVisibility(4);
-                activity.beautyList.setVisibility(4);
+                activity.emojiList.setVisibility(View.VISIBLE);
+                activity.settingsScroll.setVisibility(View.INVISIBLE);
+                activity.stickerList.setVisibility(View.INVISIBLE);
+                activity.beautyList.setVisibility(View.INVISIBLE);
                 // Tabs 8, 9 and 10 list the "wave", "emojis" and "other" folders under the
                 // resource directory. Entries keep the order listFiles returns, which File does
                 // not guarantee.
@@ -9659,10 +9659,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 activity.galleryAdapter.paths = activity.categoryPaths;
                 activity.galleryAdapter.notifyDataSetChanged();
             } else if (tab == 9) {
-                activity.emojiList.setVisibility(0);
-                activity.settingsScroll.setVisibility(4);
-                activity.stickerList.setVisibility(4);
-                activity.beautyList.setVisibility(4);
+                activity.emojiList.setVisibility(View.VISIBLE);
+                activity.settingsScroll.setVisibility(View.INVISIBLE);
+                activity.stickerList.setVisibility(View.INVISIBLE);
+                activity.beautyList.setVisibility(View.INVISIBLE);
                 activity.stickerDirectory = new File(EffectPaths.getStickerDir() + File.separator + "emojis");
                 if (activity.stickerDirectory != null && activity.stickerDirectory.exists() && activity.stickerDirectory.isDirectory()) {
                     File[] files = activity.stickerDirectory.listFiles();
@@ -9677,10 +9677,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 activity.galleryAdapter.paths = activity.categoryPaths;
                 activity.galleryAdapter.notifyDataSetChanged();
             } else if (tab == 10) {
-                activity.emojiList.setVisibility(0);
-                activity.settingsScroll.setVisibility(4);
-                activity.stickerList.setVisibility(4);
-                activity.beautyList.setVisibility(4);
+                activity.emojiList.setVisibility(View.VISIBLE);
+                activity.settingsScroll.setVisibility(View.INVISIBLE);
+                activity.stickerList.setVisibility(View.INVISIBLE);
+                activity.beautyList.setVisibility(View.INVISIBLE);
                 activity.stickerDirectory = new File(EffectPaths.getStickerDir() + File.separator + "other");
                 if (activity.stickerDirectory != null && activity.stickerDirectory.exists() && activity.stickerDirectory.isDirectory()) {
                     File[] files = activity.stickerDirectory.listFiles();
@@ -9798,10 +9798,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         }
         activity.exposureButton.setSelected(true);
         activity.exposureButton.setImageResource(com.velsarex.camera.R.drawable.ic_led_on);
-        activity.exposureSeekBar.setVisibility(0);
-        activity.cameraSwitchButton.setVisibility(4);
-        activity.exposureMinIcon.setVisibility(0);
-        activity.exposureLessView.setVisibility(0);
+        activity.exposureSeekBar.setVisibility(View.VISIBLE);
+        activity.cameraSwitchButton.setVisibility(View.INVISIBLE);
+        activity.exposureMinIcon.setVisibility(View.VISIBLE);
+        activity.exposureLessView.setVisibility(View.VISIBLE);
     }
 	/**
 	 * Counts visits to the production viewer and is stored under
@@ -10201,7 +10201,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					activity.startActivity(intent);
 					activity.overridePendingTransition(R.anim.activity_in, 0);
 				} catch (Exception e) {
-					ToastUtil.makeText(activity, "Internal error, please reopen the app", 0).show();
+					ToastUtil.makeText(activity, "Internal error, please reopen the app", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				try {
@@ -10211,7 +10211,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 					activity.startActivity(intent);
 					activity.overridePendingTransition(R.anim.activity_in, 0);
 				} catch (Exception e) {
-					ToastUtil.makeText(activity, "Internal error, please reopen the app", 0).show();
+					ToastUtil.makeText(activity, "Internal error, please reopen the app", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (SQLiteException e) {
@@ -10222,7 +10222,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				activity.startActivity(intent);
 				activity.overridePendingTransition(R.anim.activity_in, 0);
 			} catch (Exception e2) {
-				ToastUtil.makeText(activity, "Internal error, please reopen the app", 0).show();
+				ToastUtil.makeText(activity, "Internal error, please reopen the app", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			try {
@@ -10232,7 +10232,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 				activity.startActivity(intent);
 				activity.overridePendingTransition(R.anim.activity_in, 0);
 			} catch (Exception e2) {
-				ToastUtil.makeText(activity, "Internal error, please reopen the app", 0).show();
+				ToastUtil.makeText(activity, "Internal error, please reopen the app", Toast.LENGTH_SHORT).show();
 			}
 		}
 		// Leaving while paused cancels the record timer and hides the avatar.
@@ -10926,8 +10926,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // with a 150 bar, 2160 - 1440 - 150 = 570, and 200 < 570 takes this branch.
                 if (controlsHeight < screenHeight - previewHeight - topBarHeight) {
                     // Visibility 0 is View.VISIBLE.
-                    maskTop.setVisibility(0);
-                    maskBottom.setVisibility(0);
+                    maskTop.setVisibility(View.VISIBLE);
+                    maskBottom.setVisibility(View.VISIBLE);
                     topParams.topMargin = 0;
                     // The square window is centred inside the 4:3 area. With the numbers above the
                     // mask is 150 + (1440 - 1080) / 2 = 330 high.
@@ -10951,8 +10951,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     activity.animSetSix.play(topAnimator).with(bottomAnimator);
                     activity.animSetSix.start();
                 } else {
-                    maskTop.setVisibility(0);
-                    maskBottom.setVisibility(0);
+                    maskTop.setVisibility(View.VISIBLE);
+                    maskBottom.setVisibility(View.VISIBLE);
                     topParams.topMargin = 0;
                     // When the controls do not fit, the 4:3 area starts at the screen top and no
                     // bar height is added. The top mask is (1440 - 1080) / 2 = 180 high.
@@ -10975,8 +10975,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 int controlsHeight = (beautyButton.getHeight() + galleryView.getHeight() / 2) * 2;
                 int previewHeight = screenWidth * 4 / 3;
                 if (controlsHeight < screenHeight - previewHeight - topBarHeight) {
-                    maskTop.setVisibility(0);
-                    maskBottom.setVisibility(0);
+                    maskTop.setVisibility(View.VISIBLE);
+                    maskBottom.setVisibility(View.VISIBLE);
                     topParams.topMargin = 0;
                     int maskHeight = topParams.height = topBarHeight + (previewHeight - screenWidth) / 2;
                     maskTop.setLayoutParams(topParams);
@@ -10990,8 +10990,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     activity.animSetNine.play(topAnimator).with(bottomAnimator);
                     activity.animSetNine.start();
                 } else {
-                    maskTop.setVisibility(0);
-                    maskBottom.setVisibility(0);
+                    maskTop.setVisibility(View.VISIBLE);
+                    maskBottom.setVisibility(View.VISIBLE);
                     topParams.topMargin = 0;
                     int maskHeight = topParams.height = (previewHeight - screenWidth) / 2;
                     maskTop.setLayoutParams(topParams);
@@ -11010,8 +11010,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 int controlsHeight = (beautyButton.getHeight() + galleryView.getHeight() / 2) * 2;
                 int previewHeight = screenWidth * 4 / 3;
                 if (controlsHeight < screenHeight - previewHeight - topBarHeight) {
-                    maskTop.setVisibility(0);
-                    maskBottom.setVisibility(0);
+                    maskTop.setVisibility(View.VISIBLE);
+                    maskBottom.setVisibility(View.VISIBLE);
                     topParams.topMargin = 0;
                     int maskHeight = topParams.height = topBarHeight + (previewHeight - screenWidth) / 2;
                     maskTop.setLayoutParams(topParams);
@@ -11027,8 +11027,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     activity.animSetThree.play(topAnimator).with(bottomAnimator);
                     activity.animSetThree.start();
                 } else {
-                    maskTop.setVisibility(0);
-                    maskBottom.setVisibility(0);
+                    maskTop.setVisibility(View.VISIBLE);
+                    maskBottom.setVisibility(View.VISIBLE);
                     topParams.topMargin = 0;
                     int maskHeight = topParams.height = (previewHeight - screenWidth) / 2;
                     maskTop.setLayoutParams(topParams);
@@ -11055,8 +11055,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // sits just below it. With a 150 bar the bottom mask starts at 150 + 1440 = 1590
                 // and is 570 high.
                 if (controlsHeight < remainingHeight - topBarHeight) {
-                    maskTop.setVisibility(0);
-                    maskBottom.setVisibility(0);
+                    maskTop.setVisibility(View.VISIBLE);
+                    maskBottom.setVisibility(View.VISIBLE);
                     topParams.topMargin = 0;
                     topParams.height = topBarHeight;
                     maskTop.setLayoutParams(topParams);
@@ -11070,8 +11070,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     activity.animSetEight.play(topAnimator).with(bottomAnimator);
                     activity.animSetEight.start();
                 } else {
-                    maskTop.setVisibility(0);
-                    maskBottom.setVisibility(0);
+                    maskTop.setVisibility(View.VISIBLE);
+                    maskBottom.setVisibility(View.VISIBLE);
                     topParams.topMargin = 0;
                     // When the controls do not fit, the top mask has zero height and the preview
                     // is flush with the screen top. The bottom mask covers the remaining 2160 -
@@ -11095,8 +11095,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 int previewHeight = screenWidth * 4 / 3;
                 int remainingHeight = screenHeight - previewHeight;
                 if (controlsHeight < remainingHeight - topBarHeight) {
-                    maskTop.setVisibility(0);
-                    maskBottom.setVisibility(0);
+                    maskTop.setVisibility(View.VISIBLE);
+                    maskBottom.setVisibility(View.VISIBLE);
                     topParams.topMargin = 0;
                     topParams.height = topBarHeight;
                     maskTop.setLayoutParams(topParams);
@@ -11114,8 +11114,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // translucent colour before showing the masks.
                     topBar.setBackgroundColor(activity.getResources()
                             .getColor(com.velsarex.camera.R.color.translucent_bar_background));
-                    maskTop.setVisibility(0);
-                    maskBottom.setVisibility(0);
+                    maskTop.setVisibility(View.VISIBLE);
+                    maskBottom.setVisibility(View.VISIBLE);
                     topParams.topMargin = 0;
                     topParams.height = 0;
                     maskTop.setLayoutParams(topParams);
@@ -11136,8 +11136,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 int previewHeight = screenWidth * 4 / 3;
                 int remainingHeight = screenHeight - previewHeight;
                 if (controlsHeight < remainingHeight - topBarHeight) {
-                    maskTop.setVisibility(0);
-                    maskBottom.setVisibility(0);
+                    maskTop.setVisibility(View.VISIBLE);
+                    maskBottom.setVisibility(View.VISIBLE);
                     topParams.topMargin = 0;
                     topParams.height = topBarHeight;
                     maskTop.setLayoutParams(topParams);
@@ -11153,8 +11153,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     activity.animSetFive.play(topAnimator).with(bottomAnimator);
                     activity.animSetFive.start();
                 } else {
-                    maskTop.setVisibility(0);
-                    maskBottom.setVisibility(0);
+                    maskTop.setVisibility(View.VISIBLE);
+                    maskBottom.setVisibility(View.VISIBLE);
                     topParams.topMargin = 0;
                     topParams.height = 0;
                     maskTop.setLayoutParams(topParams);
@@ -11176,24 +11176,24 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         // Any ratio other than "1x1" or "4x3" means full screen. The masks become GONE (8) and
         // both bars get the translucent colour, because the preview runs beneath them.
         if (activity.fourThreeRatioActive) {
-            maskTop.setVisibility(8);
-            maskBottom.setVisibility(8);
+            maskTop.setVisibility(View.GONE);
+            maskBottom.setVisibility(View.GONE);
             topBar.setBackgroundColor(activity.getResources()
                     .getColor(com.velsarex.camera.R.color.translucent_bar_background));
             bottomBar.setBackgroundColor(activity.getResources()
                     .getColor(com.velsarex.camera.R.color.translucent_bar_background));
             activity.fourThreeRatioActive = false;
         } else if (activity.squareRatioActive) {
-            maskTop.setVisibility(8);
-            maskBottom.setVisibility(8);
+            maskTop.setVisibility(View.GONE);
+            maskBottom.setVisibility(View.GONE);
             topBar.setBackgroundColor(activity.getResources()
                     .getColor(com.velsarex.camera.R.color.translucent_bar_background));
             bottomBar.setBackgroundColor(activity.getResources()
                     .getColor(com.velsarex.camera.R.color.translucent_bar_background));
             activity.squareRatioActive = false;
         } else {
-            maskTop.setVisibility(8);
-            maskBottom.setVisibility(8);
+            maskTop.setVisibility(View.GONE);
+            maskBottom.setVisibility(View.GONE);
             topBar.setBackgroundColor(activity.getResources()
                     .getColor(com.velsarex.camera.R.color.translucent_bar_background));
             bottomBar.setBackgroundColor(activity.getResources()
@@ -11321,7 +11321,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         CameraPreviewActivity.this.cancelHideTask();
                         CameraPreviewActivity.this.captureBracketedPhotos();
                         // 4 is View.INVISIBLE, so the text keeps its layout space.
-                        CameraPreviewActivity.this.countdownText.setVisibility(4);
+                        CameraPreviewActivity.this.countdownText.setVisibility(View.INVISIBLE);
                     }
                 }
             });
@@ -11347,7 +11347,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (CameraPreviewActivity.this.hideTimerTask != null) {
                         CameraPreviewActivity.this.cancelHideTask();
                         CameraPreviewActivity.this.captureBracketedPhotos();
-                        CameraPreviewActivity.this.countdownText.setVisibility(4);
+                        CameraPreviewActivity.this.countdownText.setVisibility(View.INVISIBLE);
                     }
                 }
             });
@@ -11373,7 +11373,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (CameraPreviewActivity.this.hideTimerTask != null) {
                         CameraPreviewActivity.this.cancelHideTask();
                         CameraPreviewActivity.this.resetAllControls();
-                        CameraPreviewActivity.this.countdownText.setVisibility(4);
+                        CameraPreviewActivity.this.countdownText.setVisibility(View.INVISIBLE);
                     }
                 }
             });

@@ -18,7 +18,7 @@ final class ColorPanelClickListener implements View.OnClickListener {
 	public final void onClick(View paramView) {
 		if (activity.collageModeBar.isSelected()) {
 			activity.hideColorPanel();
-			activity.countdownText.setVisibility(4);
+			activity.countdownText.setVisibility(View.INVISIBLE);
 		} else {
 			activity.collageModeBar.setSelected(true);
 			activity.colorButton.setImageResource(R.drawable.ic_color_slt);

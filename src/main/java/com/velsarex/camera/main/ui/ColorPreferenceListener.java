@@ -1,6 +1,7 @@
 package com.velsarex.camera.main.ui;
 
 import android.content.SharedPreferences;
+import android.view.View;
 
 import com.velsarex.camera.main.ui.adapter.ColorAdapter;
 import com.velsarex.camera.main.util.AnalyticsTracker;
@@ -28,7 +29,7 @@ final class ColorPreferenceListener implements ColorAdapter.ColorSelectListener 
         str = ClickUtil.getDisplayName(str);
         this.activity.collageModeLabel.setText(str);
         // countdownText is made visible here before its text is set.
-        this.activity.countdownText.setVisibility(0);
+        this.activity.countdownText.setVisibility(View.VISIBLE);
         this.activity.countdownText.setText(str);
         this.activity.schedulePanelTask(this.activity.new ColorPanelHideTask());
         // Restarts the camera so it picks up the new preference. Requires a non-null cameraEngine

@@ -2,6 +2,7 @@ package com.velsarex.camera.main.ui;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -26,20 +27,20 @@ final class EnterProModeRunnable
     public final void run()
     {
         SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        ((RelativeLayout)activity.findViewById(com.velsarex.camera.R.id.pro_mode)).setVisibility(0);
+        ((RelativeLayout)activity.findViewById(com.velsarex.camera.R.id.pro_mode)).setVisibility(View.VISIBLE);
         // Index 2 is set to "pro_on", and the adapter is notified so the settings list redraws.
         activity.settingValues.set(2, "pro_on");
         activity.settingsAdapter.notifyDataSetChanged();
         activity.hideMorePanel();
         ((TextView)activity.findViewById(com.velsarex.camera.R.id.tv_pro_mode)).setText(activity.getResources().getString(com.velsarex.camera.R.string.pro_mode));
-        activity.bottomBar2.setVisibility(0);
+        activity.bottomBar2.setVisibility(View.VISIBLE);
         activity.cameraOverlay.updateFloatingButton();
-        activity.clearFilterButton.setVisibility(4);
-        activity.beautyButton.setVisibility(4);
-        activity.filterButton.setVisibility(4);
-        activity.stickerButton.setVisibility(4);
+        activity.clearFilterButton.setVisibility(View.INVISIBLE);
+        activity.beautyButton.setVisibility(View.INVISIBLE);
+        activity.filterButton.setVisibility(View.INVISIBLE);
+        activity.stickerButton.setVisibility(View.INVISIBLE);
         if(activity.bottomBar3 != null)
-            activity.bottomBar3.setVisibility(4);
+            activity.bottomBar3.setVisibility(View.INVISIBLE);
         // On the front camera, the exposure controls are reset if the button is selected. The
         // button is then made unclickable and shown with the unavailable icon.
         if(activity.glRender != null && activity.glRender.isFrontCamera)
@@ -87,14 +88,14 @@ final class EnterProModeRunnable
                     }
                 } else
                 {
-                    activity.isoLayout.setVisibility(8);
+                    activity.isoLayout.setVisibility(View.GONE);
                 }
             }
         }
         catch(Exception exception)
         {
             // Any failure while reading the ISO values hides the ISO row.
-            activity.isoLayout.setVisibility(8);
+            activity.isoLayout.setVisibility(View.GONE);
         }
         if(activity.cameraEngine != null)
         {
@@ -114,7 +115,7 @@ final class EnterProModeRunnable
             }
         } else
         {
-            activity.photoModeBar.setVisibility(8);
+            activity.photoModeBar.setVisibility(View.GONE);
         }
         list = activity.cameraEngine.supportedWhiteBalanceModes;
         if(list != null)
@@ -130,7 +131,7 @@ final class EnterProModeRunnable
             }
         } else
         {
-            activity.videoModeBar.setVisibility(8);
+            activity.videoModeBar.setVisibility(View.GONE);
         }
         list = activity.cameraEngine.supportedColorEffects;
         if(list != null)
@@ -146,16 +147,16 @@ final class EnterProModeRunnable
             }
         } else
         {
-            activity.collageModeBar.setVisibility(8);
+            activity.collageModeBar.setVisibility(View.GONE);
         }
         }
         if(activity.glRender != null)
         {
             // Focus options are shown for the rear camera only.
             if(activity.glRender.isFrontCamera)
-                activity.focusLayout.setVisibility(8);
+                activity.focusLayout.setVisibility(View.GONE);
             else
-                activity.focusLayout.setVisibility(0);
+                activity.focusLayout.setVisibility(View.VISIBLE);
         }
         if(activity.cameraEngine != null)
             CameraPreviewActivity.setupExposureSeekBar(activity);

@@ -26,14 +26,14 @@ final class ExposureLockClickListener
                 // adjustable. Both cameras hide the seek bar and icons (4 = INVISIBLE).
                 if(activity.isExposureControlsVisible())
                     activity.hideExposureControls();
-                activity.exposureSeekBar.setVisibility(4);
-                activity.exposureMinIcon.setVisibility(4);
-                activity.exposureLessView.setVisibility(4);
+                activity.exposureSeekBar.setVisibility(View.INVISIBLE);
+                activity.exposureMinIcon.setVisibility(View.INVISIBLE);
+                activity.exposureLessView.setVisibility(View.INVISIBLE);
             } else
             {
-                activity.exposureSeekBar.setVisibility(4);
-                activity.exposureMinIcon.setVisibility(4);
-                activity.exposureLessView.setVisibility(4);
+                activity.exposureSeekBar.setVisibility(View.INVISIBLE);
+                activity.exposureMinIcon.setVisibility(View.INVISIBLE);
+                activity.exposureLessView.setVisibility(View.INVISIBLE);
             }
             if (!activity.cameraEngine.isAeLocked) activity.cameraEngine.toggleAeLock();
             activity.showMessage(activity.getResources().getString(com.velsarex.camera.R.string.exposure_lock), 18);

@@ -1,5 +1,7 @@
 package com.velsarex.camera.main.ui;
 
+import android.view.View;
+import android.widget.Toast;
 import com.base.common.toast.ToastUtil;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.preview.CameraPreview;
@@ -36,7 +38,7 @@ final class ExposureOffsetRunnable implements Runnable {
                                     cameraPreview.setExposureCompensation(cameraCapabilities.minExposure + 6);
                                 } catch (RuntimeException e) {
                                     try {
-                                        ToastUtil.makeText(this.activity, this.activity.getResources().getString(R.string.failed_to_adjust_exposure_compensation), 0).show();
+                                        ToastUtil.makeText(this.activity, this.activity.getResources().getString(R.string.failed_to_adjust_exposure_compensation), Toast.LENGTH_SHORT).show();
                                     } catch (Exception e2) {
                                     }
                                 }
@@ -52,7 +54,7 @@ final class ExposureOffsetRunnable implements Runnable {
                                     cameraPreview.setExposureCompensation(cameraCapabilities.minExposure + this.offset);
                                 } catch (RuntimeException e3) {
                                     try {
-                                        ToastUtil.makeText(this.activity, this.activity.getResources().getString(R.string.failed_to_adjust_exposure_compensation), 0).show();
+                                        ToastUtil.makeText(this.activity, this.activity.getResources().getString(R.string.failed_to_adjust_exposure_compensation), Toast.LENGTH_SHORT).show();
                                     } catch (Exception e4) {
                                     }
                                 }
@@ -66,10 +68,10 @@ final class ExposureOffsetRunnable implements Runnable {
                 this.activity.exposureButton.setSelected(true);
                 this.activity.exposureButton.setImageResource(R.drawable.ic_led_on);
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE.
-                this.activity.exposureSeekBar.setVisibility(0);
-                this.activity.exposureLockButton.setVisibility(4);
-                this.activity.exposureMinIcon.setVisibility(0);
-                this.activity.exposureLessView.setVisibility(0);
+                this.activity.exposureSeekBar.setVisibility(View.VISIBLE);
+                this.activity.exposureLockButton.setVisibility(View.INVISIBLE);
+                this.activity.exposureMinIcon.setVisibility(View.VISIBLE);
+                this.activity.exposureLessView.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -13,7 +13,7 @@ final class ExposurePanelClickListener implements View.OnClickListener {
 	public final void onClick(View paramView) {
 		if (activity.exposureLayout.isSelected()) {
 			activity.resetExposureControls();
-			activity.countdownText.setVisibility(4);
+			activity.countdownText.setVisibility(View.INVISIBLE);
 		} else {
 			activity.exposureLayout.setSelected(true);
 			activity.exposureButton2.setImageResource(R.drawable.ic_exposure_btn_slt);

@@ -1,5 +1,6 @@
 package com.velsarex.camera.main.ui;
 
+import android.widget.Toast;
 import com.base.common.toast.ToastUtil;
 import com.velsarex.camera.R;
 import com.velsarex.camera.main.preview.CameraPreview;
@@ -33,7 +34,7 @@ final class ExposureStepRunnable implements Runnable {
                                     cameraPreview.setExposureCompensation(cameraCapabilities.minExposure + 4);
                                 } catch (RuntimeException e) {
                                     try {
-                                        ToastUtil.makeText(this.activity, this.activity.getResources().getString(R.string.failed_to_adjust_exposure_compensation), 0).show();
+                                        ToastUtil.makeText(this.activity, this.activity.getResources().getString(R.string.failed_to_adjust_exposure_compensation), Toast.LENGTH_SHORT).show();
                                     } catch (Exception e2) {
                                     }
                                 }
@@ -52,7 +53,7 @@ final class ExposureStepRunnable implements Runnable {
                                 cameraPreview.setExposureCompensation(cameraCapabilities.minExposure + this.offset);
                             } catch (RuntimeException e3) {
                                 try {
-                                    ToastUtil.makeText(this.activity, this.activity.getResources().getString(R.string.failed_to_adjust_exposure_compensation), 0).show();
+                                    ToastUtil.makeText(this.activity, this.activity.getResources().getString(R.string.failed_to_adjust_exposure_compensation), Toast.LENGTH_SHORT).show();
                                 } catch (Exception e4) {
                                 }
                             }

@@ -18,7 +18,7 @@ final class FocusPanelClickListener implements View.OnClickListener {
 	public final void onClick(View paramView) {
 		if (activity.focusLayout.isSelected()) {
 			activity.hideFocusPanel();
-			activity.countdownText.setVisibility(4);
+			activity.countdownText.setVisibility(View.INVISIBLE);
 		} else {
 			activity.focusLayout.setSelected(true);
 			activity.confirmButton.setImageResource(R.drawable.ic_focus_slt);

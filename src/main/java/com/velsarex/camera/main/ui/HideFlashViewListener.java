@@ -2,6 +2,7 @@ package com.velsarex.camera.main.ui;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 /**
  * Hides contentView when the animation ends. INVISIBLE (4) keeps its layout space, and a null view
@@ -18,7 +19,7 @@ public final class HideFlashViewListener extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animator) {
         super.onAnimationEnd(animator);
         if (this.activity.contentView != null) {
-            this.activity.contentView.setVisibility(4);
+            this.activity.contentView.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -19,7 +19,7 @@ final class IsoPanelClickListener implements View.OnClickListener {
 		if (activity.isoLayout.isSelected()) {
 			activity.hideIsoPanel();
 			// 4 is INVISIBLE, so the label keeps its layout space.
-			activity.countdownText.setVisibility(4);
+			activity.countdownText.setVisibility(View.INVISIBLE);
 		} else {
 			activity.isoLayout.setSelected(true);
 			activity.isoButton.setImageResource(R.drawable.ic_iso_slt);

@@ -23,9 +23,9 @@ final class ModeButtonListener implements View.OnClickListener {
                 activity.applyNightScene();
                 if (activity.isFoodOn()) {
                     ((TextView) activity.findViewById(R.id.tv_pro_mode)).setText(activity.getResources().getString(R.string.food_mode));
-                    activity.bottomBar2.setVisibility(0);
+                    activity.bottomBar2.setVisibility(View.VISIBLE);
                 } else {
-                    activity.bottomBar2.setVisibility(8);
+                    activity.bottomBar2.setVisibility(View.GONE);
                 }
             } else if (activity.isFoodOn()) {
                 activity.disableFoodMode();
@@ -44,9 +44,9 @@ final class ModeButtonListener implements View.OnClickListener {
             // scene.
             if (activity.settingValues.get(12).equals("night_on")) {
                 ((TextView) activity.findViewById(R.id.tv_pro_mode)).setText(activity.getResources().getString(R.string.more_night_scene));
-                activity.bottomBar2.setVisibility(0);
+                activity.bottomBar2.setVisibility(View.VISIBLE);
             } else {
-                activity.bottomBar2.setVisibility(8);
+                activity.bottomBar2.setVisibility(View.GONE);
             }
             return;
         }

@@ -14,7 +14,7 @@ final class MoreFilterListener implements View.OnClickListener {
         // mode (8 is View.GONE), and closing it shows the bar again.
         if (activity.filterPanel2 != null && activity.filterPanel2.getVisibility() == 0) {
             if (activity.isProMode() || activity.isFoodOn() || activity.settingValues.get(12).equals("night_on")) {
-                activity.bottomBar2.setVisibility(0);
+                activity.bottomBar2.setVisibility(View.VISIBLE);
             }
             activity.filterPanel2.setVisibility(View.GONE);
         } else {
@@ -25,7 +25,7 @@ final class MoreFilterListener implements View.OnClickListener {
                 activity.showControls();
             }
             if (activity.isProMode() || activity.isFoodOn() || activity.settingValues.get(12).equals("night_on")) {
-                activity.bottomBar2.setVisibility(8);
+                activity.bottomBar2.setVisibility(View.GONE);
             }
             if (activity.filterPanel2 != null) {
                 activity.filterPanel2.setVisibility(View.VISIBLE);

@@ -87,7 +87,7 @@ final class MorePanelOptionListener implements HdrAdapter.OptionSelectListener {
                         if (defaultSharedPreferences.getBoolean("preference_first_open_color_temperature", true)) {
                             try {
                                 int screenHeight = ScreenUtils.getScreenHeight();
-                                Toast makeText = ToastUtil.makeText(this.activity, this.activity.getResources().getString(R.string.first_open_food_mode_tip), 0);
+                                Toast makeText = ToastUtil.makeText(this.activity, this.activity.getResources().getString(R.string.first_open_food_mode_tip), Toast.LENGTH_SHORT);
                                 // Gravity 80 is BOTTOM. The offset scales with screen height, e.g.
                                 // 1920 / 3.5 = 548.57, rounded to 549 px.
                                 makeText.setGravity(80, 0, Math.round(screenHeight / 3.5f));

@@ -39,7 +39,7 @@ final class PreviewTouchListener implements FocusController.TouchListener {
         // the panel brings the bar back (0 is View.VISIBLE).
         if (activity.filterPanel2 != null && activity.filterPanel2.getVisibility() == 0) {
             if (activity.isProMode() || activity.isFoodOn() || activity.settingValues.get(12).equals("night_on")) {
-                activity.bottomBar2.setVisibility(0);
+                activity.bottomBar2.setVisibility(View.VISIBLE);
             }
             activity.filterPanel2.setVisibility(View.GONE);
             return;
@@ -47,7 +47,7 @@ final class PreviewTouchListener implements FocusController.TouchListener {
         View backgroundView = activity.findViewById(R.id.rl_collage_bg);
         if (backgroundView.getVisibility() == View.VISIBLE) {
             if (activity.isProMode() || activity.isFoodOn() || activity.settingValues.get(12).equals("night_on")) {
-                activity.bottomBar2.setVisibility(0);
+                activity.bottomBar2.setVisibility(View.VISIBLE);
             }
             backgroundView.setVisibility(View.GONE);
             return;

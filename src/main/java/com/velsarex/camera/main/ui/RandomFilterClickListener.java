@@ -39,10 +39,10 @@ final class RandomFilterClickListener
             activity.beautyActive = true;
             // 0 is VISIBLE; 4 is INVISIBLE, which hides the effect panel but keeps its layout
             // space.
-            activity.filterPanel.setVisibility(0);
-            activity.effectPanel.setVisibility(4);
+            activity.filterPanel.setVisibility(View.VISIBLE);
+            activity.effectPanel.setVisibility(View.INVISIBLE);
             activity.filterButton.setImageResource(com.velsarex.camera.R.drawable.selector_filter_slt);
-            activity.clearFilterButton.setVisibility(0);
+            activity.clearFilterButton.setVisibility(View.VISIBLE);
             activity.updateHdrState();
             activity.currentFilterKey = null;
             activity.currentFilterType = null;

@@ -19,7 +19,7 @@ final class ScenePanelClickListener implements View.OnClickListener {
 		if (activity.photoModeBar.isSelected()) {
 			activity.hideScenePanel();
 			// 4 is INVISIBLE, so the label keeps its layout space.
-			activity.countdownText.setVisibility(4);
+			activity.countdownText.setVisibility(View.INVISIBLE);
 		} else {
 			activity.photoModeBar.setSelected(true);
 			activity.rotateButton.setImageResource(R.drawable.ic_scene_slt);

@@ -2,6 +2,7 @@ package com.velsarex.camera.main.ui;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.view.View;
 import android.widget.TextView;
 
 import com.velsarex.camera.R;
@@ -30,7 +31,7 @@ final class SelfieLabelRunnable implements Runnable {
             }
         }
         // 0 is View.VISIBLE.
-        this.textView.setVisibility(0);
+        this.textView.setVisibility(View.VISIBLE);
         ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.textView, "alpha", new float[]{1.0f, 0.0f});
         ofFloat.setDuration(1000);
         ofFloat.addListener(new Animator.AnimatorListener() {
@@ -45,7 +46,7 @@ final class SelfieLabelRunnable implements Runnable {
             @Override
             public final void onAnimationEnd(Animator animator) {
                 // 8 is View.GONE, so the faded view stops taking layout space.
-                SelfieLabelRunnable.this.textView.setVisibility(8);
+                SelfieLabelRunnable.this.textView.setVisibility(View.GONE);
             }
 
             @Override

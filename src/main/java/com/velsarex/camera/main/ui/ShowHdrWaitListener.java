@@ -2,6 +2,7 @@ package com.velsarex.camera.main.ui;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 /**
  * On animation end, hides contentView, shows hdrWaitView and starts the loading indicator. Each
@@ -18,10 +19,10 @@ public final class ShowHdrWaitListener extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animator) {
         super.onAnimationEnd(animator);
         if (this.activity.contentView != null) {
-            this.activity.contentView.setVisibility(4);
+            this.activity.contentView.setVisibility(View.INVISIBLE);
         }
         if (this.activity.hdrWaitView != null) {
-            this.activity.hdrWaitView.setVisibility(0);
+            this.activity.hdrWaitView.setVisibility(View.VISIBLE);
         }
         if (this.activity.loadingView != null) {
             this.activity.loadingView.start();

@@ -22,8 +22,8 @@ final class SquareVideoSizeClickListener
         // HDR, panorama or night mode keep bottomBar2 visible while the size panel is removed (8 =
         // GONE).
         if(activity.isProMode() || activity.isFoodOn() || ((String)activity.settingValues.get(12)).equals("night_on"))
-            activity.bottomBar2.setVisibility(0);
-        activity.filterPanel2.setVisibility(8);
+            activity.bottomBar2.setVisibility(View.VISIBLE);
+        activity.filterPanel2.setVisibility(View.GONE);
         activity.shutterButton.setImageResource(com.velsarex.camera.R.drawable.ic_video_1_1);
         activity.iconOne.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_uhd);
         activity.fhdSizeIcon.setImageResource(com.velsarex.camera.R.drawable.ic_video_item_fhd);

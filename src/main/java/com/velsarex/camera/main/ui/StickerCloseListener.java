@@ -1,5 +1,6 @@
 package com.velsarex.camera.main.ui;
 
+import android.view.View;
 import com.velsarex.camera.main.sticker.StickerView;
 
 /**
@@ -14,7 +15,7 @@ final class StickerCloseListener implements StickerView.OnCloseListener {
 
     @Override
     public final void onClose() {
-        this.activity.stickerView.setVisibility(8);
+        this.activity.stickerView.setVisibility(View.GONE);
         this.activity.galleryAdapter.clearSelection();
     }
 }

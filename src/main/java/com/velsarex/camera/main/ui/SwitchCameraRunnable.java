@@ -1,6 +1,7 @@
 package com.velsarex.camera.main.ui;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.velsarex.camera.main.glessential.GLRender;
 import com.velsarex.camera.main.preview.CameraPreview;
@@ -30,7 +31,7 @@ final class SwitchCameraRunnable implements Runnable {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                SwitchCameraRunnable.this.activity.blurView.setVisibility(0);
+                SwitchCameraRunnable.this.activity.blurView.setVisibility(View.VISIBLE);
                 if (SwitchCameraRunnable.this.facing == 1 || SwitchCameraRunnable.this.facing == 0) {
                     CameraPreviewActivity.playFlipBlurAnimation(SwitchCameraRunnable.this.activity, processedBitmap, 180.0f);
                 } else if (SwitchCameraRunnable.this.facing == 2) {
@@ -64,9 +65,9 @@ final class SwitchCameraRunnable implements Runnable {
                                             CameraPreviewActivity.setupExposureSeekBar(SwitchCameraRunnable.this.activity);
                                             SwitchCameraRunnable.this.activity.resetAllControls();
                                             if (SwitchCameraRunnable.this.activity.glRender.isFrontCamera) {
-                                                SwitchCameraRunnable.this.activity.focusLayout.setVisibility(8);
+                                                SwitchCameraRunnable.this.activity.focusLayout.setVisibility(View.GONE);
                                             } else {
-                                                SwitchCameraRunnable.this.activity.focusLayout.setVisibility(0);
+                                                SwitchCameraRunnable.this.activity.focusLayout.setVisibility(View.VISIBLE);
                                             }
                                         }
                                         if (!SwitchCameraRunnable.this.activity.isProMode()) {
@@ -103,7 +104,7 @@ final class SwitchCameraRunnable implements Runnable {
                                                                     }
                                                                     // The blur is hidden only after the preview size and
                                                                     // overlay have been reset.
-                                                                    SwitchCameraRunnable.this.activity.blurView.setVisibility(8);
+                                                                    SwitchCameraRunnable.this.activity.blurView.setVisibility(View.GONE);
                                                                     if (!SwitchCameraRunnable.this.activity.isProMode()) {
                                                                         SwitchCameraRunnable.this.activity.updateCaptureQuality();
                                                                     }
@@ -195,7 +196,7 @@ final class SwitchCameraRunnable implements Runnable {
                                                         if (!SwitchCameraRunnable.this.activity.burstEnabled) {
                                                             CameraPreviewActivity.updateRatioButton(SwitchCameraRunnable.this.activity);
                                                         }
-                                                        SwitchCameraRunnable.this.activity.blurView.setVisibility(8);
+                                                        SwitchCameraRunnable.this.activity.blurView.setVisibility(View.GONE);
                                                         if (!SwitchCameraRunnable.this.activity.isProMode()) {
                                                             SwitchCameraRunnable.this.activity.updateCaptureQuality();
                                                         }

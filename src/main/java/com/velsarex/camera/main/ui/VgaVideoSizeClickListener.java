@@ -20,9 +20,9 @@ final class VgaVideoSizeClickListener implements View.OnClickListener {
         // The second bottom bar comes back if timer, food mode or night scene is on. Otherwise it
         // keeps its current visibility.
         if (this.activity.isProMode() || this.activity.isFoodOn() || ((String) this.activity.settingValues.get(12)).equals("night_on")) {
-            this.activity.bottomBar2.setVisibility(0);
+            this.activity.bottomBar2.setVisibility(View.VISIBLE);
         }
-        this.activity.filterPanel2.setVisibility(8);
+        this.activity.filterPanel2.setVisibility(View.GONE);
         this.activity.shutterButton.setImageResource(R.drawable.ic_video_vga);
         this.activity.iconOne.setImageResource(R.drawable.ic_video_item_uhd);
         this.activity.fhdSizeIcon.setImageResource(R.drawable.ic_video_item_fhd);

@@ -20,7 +20,7 @@ final class WhiteBalancePanelClickListener implements View.OnClickListener {
 		if (activity.videoModeBar.isSelected()) {
 			activity.hideWhiteBalancePanel();
 			// 4 is INVISIBLE, so the label keeps its layout space.
-			activity.countdownText.setVisibility(4);
+			activity.countdownText.setVisibility(View.INVISIBLE);
 		} else {
 			activity.videoModeBar.setSelected(true);
 			activity.whiteBalanceButton.setImageResource(R.drawable.ic_white_balance_slt);

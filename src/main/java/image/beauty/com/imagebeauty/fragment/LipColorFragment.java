@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.base.common.UI.CompareButton;
 import com.base.common.helper.SpeedLinearLayoutManager;
@@ -206,7 +207,7 @@ public final class LipColorFragment extends BaseBeautyFragment {
                     activity.paintSizeBar.setVisibility(View.VISIBLE);
                     activity.paintSizeText.setText(R.string.text_brush);
                     if (activity != null) {
-                        ToastUtil.makeText(activity, R.string.NoFaceDetected, 1).show();
+                        ToastUtil.makeText(activity, R.string.NoFaceDetected, Toast.LENGTH_LONG).show();
                     }
                     ZoomTipDialog.showIfNeeded();
                     return;
