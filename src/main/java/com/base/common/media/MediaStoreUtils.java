@@ -23,11 +23,11 @@ public final class MediaStoreUtils {
      * Returns the text after the last dot, or "" for null, empty, no dot or a trailing dot.
      * "a.tar.gz" gives "gz" and "photo." gives "".
      */
-    public static String getFileExtension(String str) {
-        if (str != null && str.length() > 0) {
-            int lastIndexOf = str.lastIndexOf('.');
-            if (lastIndexOf >= 0 && lastIndexOf < str.length() - 1) {
-                return str.substring(lastIndexOf + 1);
+    public static String getFileExtension(String fileName) {
+        if (fileName != null && fileName.length() > 0) {
+            int lastIndexOf = fileName.lastIndexOf('.');
+            if (lastIndexOf >= 0 && lastIndexOf < fileName.length() - 1) {
+                return fileName.substring(lastIndexOf + 1);
             }
         }
         return "";
@@ -63,7 +63,7 @@ public final class MediaStoreUtils {
         }
 
         @Override
-        public final void onScanCompleted(String str, Uri uri) {
+        public final void onScanCompleted(String scannedPath, Uri uri) {
             MediaScannerConnection mediaScannerConnection = this.connection;
             if (mediaScannerConnection != null) {
                 mediaScannerConnection.disconnect();
@@ -77,17 +77,17 @@ public final class MediaStoreUtils {
      * A null context or empty path does nothing. Unlike the video variant, errors from insert
      * reach the caller.
      */
-    public static void insertImageToGallery(Context context, String str) {
-        if (!TextUtils.isEmpty(str) && context != null) {
+    public static void insertImageToGallery(Context context, String path) {
+        if (!TextUtils.isEmpty(path) && context != null) {
             ContentValues contentValues = new ContentValues(2);
-            String fileExtension = getFileExtension(str);
+            String fileExtension = getFileExtension(path);
             if (TextUtils.isEmpty(fileExtension)) {
                 fileExtension = "jpeg";
             }
             contentValues.put("mime_type", "image/" + fileExtension);
-            contentValues.put("_data", str);
+            contentValues.put("_data", path);
             context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            new MediaScanClient(context, str);
+            new MediaScanClient(context, path);
         }
     }
 
@@ -96,17 +96,17 @@ public final class MediaStoreUtils {
      * row and the file exists, a row is inserted and its URI returned. Returns null when the file
      * is missing, the insert yields nothing, or anything throws.
      */
-    public static Uri getVideoUri(Context context, String str) {
+    public static Uri getVideoUri(Context context, String path) {
         try {
             ContentValues contentValues = new ContentValues();
-            Cursor query = context.getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{str}, null);
+            Cursor query = context.getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
             if (query == null || !query.moveToFirst()) {
                 Uri uri = null;
                 if (query != null) {
                     query.close();
                 }
-                if (new File(str).exists()) {
-                    contentValues.put("_data", str);
+                if (new File(path).exists()) {
+                    contentValues.put("_data", path);
                     uri = context.getApplicationContext().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
                 }
                 return uri;
@@ -123,17 +123,17 @@ public final class MediaStoreUtils {
     /**
      * Same lookup-or-insert as getVideoUri, against the image collection.
      */
-    public static Uri getImageUri(Context context, String str) {
+    public static Uri getImageUri(Context context, String path) {
         try {
             ContentValues contentValues = new ContentValues();
-            Cursor query = context.getApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{str}, null);
+            Cursor query = context.getApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
             if (query == null || !query.moveToFirst()) {
                 Uri uri = null;
                 if (query != null) {
                     query.close();
                 }
-                if (new File(str).exists()) {
-                    contentValues.put("_data", str);
+                if (new File(path).exists()) {
+                    contentValues.put("_data", path);
                     uri = context.getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 }
                 return uri;
@@ -151,29 +151,29 @@ public final class MediaStoreUtils {
      * Same as insertImageToGallery with "video/mp4" as the default type. Every exception is
      * swallowed here.
      */
-    public static void insertVideoToGallery(Context context, String str) {
+    public static void insertVideoToGallery(Context context, String path) {
         try {
-            if (!TextUtils.isEmpty(str) && context != null) {
+            if (!TextUtils.isEmpty(path) && context != null) {
                 ContentValues contentValues = new ContentValues(2);
-                String fileExtension = getFileExtension(str);
+                String fileExtension = getFileExtension(path);
                 if (TextUtils.isEmpty(fileExtension)) {
                     fileExtension = "mp4";
                 }
                 contentValues.put("mime_type", "video/" + fileExtension);
-                contentValues.put("_data", str);
+                contentValues.put("_data", path);
                 context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
-                new MediaScanClient(context, str);
+                new MediaScanClient(context, path);
             }
-        } catch (IllegalArgumentException | UnsupportedOperationException | SQLiteFullException unused) {
-        } catch (Exception unused2) {
+        } catch (IllegalArgumentException | UnsupportedOperationException | SQLiteFullException ignored) {
+        } catch (Exception ignored) {
         }
     }
 
-    public static boolean isImageFile(String str) {
+    public static boolean isImageFile(String path) {
         // This is a case-sensitive substring match anywhere in the string: "a.Jpg" is false and
         // "x.png.txt" is true. The entry "jpeg" has no dot, so any path containing it matches.
-        for (String str2 : new String[]{".jpg", ".png", ".bmp", ".gif", ".JPG", ".PNG", ".BMP", ".GIF", ".JPEG", "jpeg"}) {
-            if (str.contains(str2)) {
+        for (String extension : new String[]{".jpg", ".png", ".bmp", ".gif", ".JPG", ".PNG", ".BMP", ".GIF", ".JPEG", "jpeg"}) {
+            if (path.contains(extension)) {
                 return true;
             }
         }
@@ -181,23 +181,23 @@ public final class MediaStoreUtils {
     }
 
     /**
-     * Creates a new image row named str under DCIM/str2 and writes the bitmap into it as JPEG at
+     * Creates a new image row named fileName under DCIM/folder and writes the bitmap into it as JPEG at
      * quality 100. The relative_path column exists from Android 10 (API 29) on. Returns false on
      * any failure, including a null URI from insert.
      */
-    public static boolean saveBitmapAsJpeg(Context context, Bitmap bitmap, String str, String str2) {
+    public static boolean saveBitmapAsJpeg(Context context, Bitmap bitmap, String fileName, String folder) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("_display_name", str);
+            contentValues.put("_display_name", fileName);
             contentValues.put("mime_type", "image/*");
-            contentValues.put("relative_path", Environment.DIRECTORY_DCIM + File.separator + str2);
+            contentValues.put("relative_path", Environment.DIRECTORY_DCIM + File.separator + folder);
             Uri insert = context.getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             OutputStream openOutputStream = context.getApplicationContext().getContentResolver().openOutputStream(insert);
             boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, openOutputStream);
             openOutputStream.flush();
             openOutputStream.close();
             return written;
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
             return false;
         }
     }
@@ -205,19 +205,19 @@ public final class MediaStoreUtils {
     /**
      * Same as saveBitmapAsJpeg but PNG. PNG is lossless, so the quality value has no effect.
      */
-    public static boolean saveBitmapAsPng(Context context, Bitmap bitmap, String str, String str2) {
+    public static boolean saveBitmapAsPng(Context context, Bitmap bitmap, String fileName, String folder) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("_display_name", str);
+            contentValues.put("_display_name", fileName);
             contentValues.put("mime_type", "image/*");
-            contentValues.put("relative_path", Environment.DIRECTORY_DCIM + File.separator + str2);
+            contentValues.put("relative_path", Environment.DIRECTORY_DCIM + File.separator + folder);
             Uri insert = context.getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             OutputStream openOutputStream = context.getApplicationContext().getContentResolver().openOutputStream(insert);
             boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, openOutputStream);
             openOutputStream.flush();
             openOutputStream.close();
             return written;
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
             return false;
         }
     }
@@ -226,21 +226,21 @@ public final class MediaStoreUtils {
      * Decodes through the media store URI rather than the raw path, then applies the EXIF rotation
      * read from the path. Any failure gives null, and the descriptor is closed in every case.
      */
-    public static Bitmap loadBitmapFromPath(Context context, String str) {
+    public static Bitmap loadBitmapFromPath(Context context, String path) {
         ParcelFileDescriptor parcelFileDescriptor = null;
         Bitmap bitmap = null;
         try {
             // getImageUri can insert a media row as a side effect when the path has none yet.
-            parcelFileDescriptor = context.getApplicationContext().getContentResolver().openFileDescriptor(getImageUri(context, str), "r");
+            parcelFileDescriptor = context.getApplicationContext().getContentResolver().openFileDescriptor(getImageUri(context, path), "r");
             if (parcelFileDescriptor != null && parcelFileDescriptor.getFileDescriptor() != null) {
-                bitmap = AppHelper.rotateBitmap(AppHelper.getExifRotation(context, str), BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor()));
+                bitmap = AppHelper.rotateBitmap(AppHelper.getExifRotation(context, path), BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor()));
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         } finally {
             if (parcelFileDescriptor != null) {
                 try {
                     parcelFileDescriptor.close();
-                } catch (Exception unused2) {
+                } catch (Exception ignored) {
                 }
             }
         }
@@ -251,20 +251,20 @@ public final class MediaStoreUtils {
      * Same as loadBitmapFromPath but with caller-supplied decode options, such as inSampleSize to
      * downscale.
      */
-    public static Bitmap loadBitmapWithOptions(Context context, String str, BitmapFactory.Options options) {
+    public static Bitmap loadBitmapWithOptions(Context context, String path, BitmapFactory.Options options) {
         ParcelFileDescriptor parcelFileDescriptor = null;
         Bitmap bitmap = null;
         try {
-            parcelFileDescriptor = context.getApplicationContext().getContentResolver().openFileDescriptor(getImageUri(context, str), "r");
+            parcelFileDescriptor = context.getApplicationContext().getContentResolver().openFileDescriptor(getImageUri(context, path), "r");
             if (parcelFileDescriptor != null && parcelFileDescriptor.getFileDescriptor() != null) {
-                bitmap = AppHelper.rotateBitmap(AppHelper.getExifRotation(context, str), BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, options));
+                bitmap = AppHelper.rotateBitmap(AppHelper.getExifRotation(context, path), BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, options));
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         } finally {
             if (parcelFileDescriptor != null) {
                 try {
                     parcelFileDescriptor.close();
-                } catch (Exception unused2) {
+                } catch (Exception ignored) {
                 }
             }
         }
@@ -272,41 +272,41 @@ public final class MediaStoreUtils {
     }
 
     /**
-     * Copies a file from the app's private files directory into a new video row named str2 under
-     * DCIM/str3. Only the name part of str is used to open the source, so "/x/y/clip.mp4" opens
+     * Copies a file from the app's private files directory into a new video row named fileName under
+     * DCIM/folder. Only the name part of sourcePath is used to open the source, so "/x/y/clip.mp4" opens
      * "clip.mp4" in getFilesDir().
      */
-    public static void copyVideoToGallery(Context context, String str, String str2, String str3) {
+    public static void copyVideoToGallery(Context context, String sourcePath, String fileName, String folder) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("_display_name", str2);
+        contentValues.put("_display_name", fileName);
         contentValues.put("mime_type", "video/*");
-        contentValues.put("relative_path", Environment.DIRECTORY_DCIM + File.separator + str3);
+        contentValues.put("relative_path", Environment.DIRECTORY_DCIM + File.separator + folder);
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver contentResolver2 = context.getApplicationContext().getContentResolver();
+        ContentResolver contentResolver = context.getApplicationContext().getContentResolver();
         // The row is inserted before the copy starts. A null URI here means nothing gets written,
         // and the source is then kept.
-        Uri insert = contentResolver2.insert(uri, contentValues);
+        Uri insert = contentResolver.insert(uri, contentValues);
         OutputStream outputStream = null;
         boolean copied = false;
         InputStream openFileInput = null;
         try {
-            openFileInput = context.openFileInput(new File(str).getName());
+            openFileInput = context.openFileInput(new File(sourcePath).getName());
             if (insert != null) {
-                outputStream = contentResolver2.openOutputStream(insert);
+                outputStream = contentResolver.openOutputStream(insert);
             }
             if (outputStream != null) {
                 // Copies in 4 KB chunks until read returns -1 at end of stream.
-                byte[] bArr = new byte[4096];
+                byte[] buffer = new byte[4096];
                 while (true) {
-                    int read = openFileInput.read(bArr);
+                    int read = openFileInput.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    outputStream.write(bArr, 0, read);
+                    outputStream.write(buffer, 0, read);
                 }
                 copied = true;
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         } finally {
             // The private source file is removed once the copy has completed
             try {
@@ -317,9 +317,9 @@ public final class MediaStoreUtils {
                     outputStream.close();
                 }
                 if (copied) {
-                    com.blankj.utilcode.util.FileUtils.delete(str);
+                    com.blankj.utilcode.util.FileUtils.delete(sourcePath);
                 }
-            } catch (Exception unused2) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -327,32 +327,32 @@ public final class MediaStoreUtils {
     /**
      * Same copy as copyVideoToGallery, into the image collection, except that the source is kept.
      */
-    public static void copyImageToGallery(Context context, String str, String str2, String str3) {
+    public static void copyImageToGallery(Context context, String sourcePath, String fileName, String folder) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("_display_name", str2);
+        contentValues.put("_display_name", fileName);
         contentValues.put("mime_type", "image/*");
-        contentValues.put("relative_path", Environment.DIRECTORY_DCIM + File.separator + str3);
+        contentValues.put("relative_path", Environment.DIRECTORY_DCIM + File.separator + folder);
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver contentResolver2 = context.getApplicationContext().getContentResolver();
-        Uri insert = contentResolver2.insert(uri, contentValues);
+        ContentResolver contentResolver = context.getApplicationContext().getContentResolver();
+        Uri insert = contentResolver.insert(uri, contentValues);
         OutputStream outputStream = null;
         InputStream openFileInput = null;
         try {
-            openFileInput = context.openFileInput(new File(str).getName());
+            openFileInput = context.openFileInput(new File(sourcePath).getName());
             if (insert != null) {
-                outputStream = contentResolver2.openOutputStream(insert);
+                outputStream = contentResolver.openOutputStream(insert);
             }
             if (outputStream != null) {
-                byte[] bArr = new byte[4096];
+                byte[] buffer = new byte[4096];
                 while (true) {
-                    int read = openFileInput.read(bArr);
+                    int read = openFileInput.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    outputStream.write(bArr, 0, read);
+                    outputStream.write(buffer, 0, read);
                 }
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         } finally {
             // The private source stays for the picture review, which reads it after the copy
             try {
@@ -362,7 +362,7 @@ public final class MediaStoreUtils {
                 if (outputStream != null) {
                     outputStream.close();
                 }
-            } catch (Exception unused2) {
+            } catch (Exception ignored) {
             }
         }
     }
