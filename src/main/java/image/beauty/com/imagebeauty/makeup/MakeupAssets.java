@@ -192,11 +192,11 @@ public static final String assetDir = EncodedConstants.encodedValue + "BeautyDec
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 			// The stored value is a file path. A missing key and a deleted file both count as not
 			// ready.
-			String str = sp.getString(key, null);
-			if(str == null)
+			String path = sp.getString(key, null);
+			if(path == null)
 				return false;
 			
-			File file = new File(str);
+			File file = new File(path);
 			if(file.exists()){
 				return true;
 			} 
@@ -226,11 +226,11 @@ public static final String assetDir = EncodedConstants.encodedValue + "BeautyDec
 			
 			String key = getPreferenceKey("EyeLash", pos);
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-			String str = sp.getString(key, null);
-			if(str == null)
+			String path = sp.getString(key, null);
+			if(path == null)
 				return false;
 			
-			File file = new File(str);
+			File file = new File(path);
 			if(file.exists()){
 				return true;
 			} 
@@ -251,11 +251,11 @@ public static final String assetDir = EncodedConstants.encodedValue + "BeautyDec
 			
 			String key = getPreferenceKey("EyeShadow", pos);
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-			String str = sp.getString(key, null);
-			if(str == null)
+			String path = sp.getString(key, null);
+			if(path == null)
 				return false;
 			
-			File file = new File(str);
+			File file = new File(path);
 			if(file.exists()){
 				return true;
 			} 
@@ -278,11 +278,11 @@ public static final String assetDir = EncodedConstants.encodedValue + "BeautyDec
 			
 			String key = getPreferenceKey("EyeBrow", pos);
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-			String str = sp.getString(key, null);
-			if(str == null)
+			String path = sp.getString(key, null);
+			if(path == null)
 				return false;
 			
-			File file = new File(str);
+			File file = new File(path);
 			if(file.exists()){
 				return true;
 			} 
@@ -304,11 +304,11 @@ public static final String assetDir = EncodedConstants.encodedValue + "BeautyDec
 			
 			String key = getPreferenceKey("Blush", pos);
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-			String str = sp.getString(key, null);
-			if(str == null)
+			String path = sp.getString(key, null);
+			if(path == null)
 				return false;
 			
-			File file = new File(str);
+			File file = new File(path);
 			if(file.exists()){
 				return true;
 			} 
