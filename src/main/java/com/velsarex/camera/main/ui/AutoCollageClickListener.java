@@ -12,7 +12,7 @@ final class AutoCollageClickListener implements View.OnClickListener {
 
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		// cycle: manual -> 125ms -> 500ms -> 2s -> manual
 		if (activity.burstMode == 2) {
 			activity.burstMode = 3;
@@ -33,7 +33,7 @@ final class AutoCollageClickListener implements View.OnClickListener {
 		b.collageView.setCollageFlag(b.collageFlag);
 	}
 
-	AutoCollageClickListener(CameraPreviewActivity paramCameraPreviewActivity) {
-		activity = paramCameraPreviewActivity;
+	AutoCollageClickListener(CameraPreviewActivity activity) {
+		this.activity = activity;
 	}
 }

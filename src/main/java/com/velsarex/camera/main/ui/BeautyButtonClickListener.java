@@ -13,7 +13,7 @@ final class BeautyButtonClickListener implements View.OnClickListener {
 	final CameraPreviewActivity activity;
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		boolean bool = activity.isCapturing;
 		// The throttle check comes first, so a rapid repeat click changes nothing.
 		bool = TextureUtils.isFeatureSupported(activity.currentMode);
@@ -53,7 +53,7 @@ final class BeautyButtonClickListener implements View.OnClickListener {
 		activity.updateBeautyTabs();
 	}
 
-	BeautyButtonClickListener(CameraPreviewActivity paramCameraPreviewActivity) {
-		activity = paramCameraPreviewActivity;
+	BeautyButtonClickListener(CameraPreviewActivity activity) {
+		this.activity = activity;
 	}
 }

@@ -10,7 +10,7 @@ final class BottomBarTouchListener implements View.OnTouchListener {
 	final CameraPreviewActivity activity;
 
 	@Override
-	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+	public final boolean onTouch(View view, MotionEvent event) {
 		if (activity.isMoreSelected()) {
 			activity.hideMorePanel();
 		}
@@ -19,7 +19,7 @@ final class BottomBarTouchListener implements View.OnTouchListener {
 		return true;
 	}
 
-	BottomBarTouchListener(CameraPreviewActivity paramCameraPreviewActivity) {
-		activity = paramCameraPreviewActivity;
+	BottomBarTouchListener(CameraPreviewActivity activity) {
+		this.activity = activity;
 	}
 }

@@ -15,7 +15,7 @@ final class ColorPanelClickListener implements View.OnClickListener {
 
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		if (activity.collageModeBar.isSelected()) {
 			activity.hideColorPanel();
 			activity.countdownText.setVisibility(View.INVISIBLE);
@@ -26,12 +26,12 @@ final class ColorPanelClickListener implements View.OnClickListener {
 			activity.collageModeLabel.setTextColor(activity.getResources().getColor(R.color.primary_color));
 			activity.countdownText.setVisibility(View.VISIBLE);
 			// "none" is the default for an unsaved color.
-			String str = this.preferences.getString("preference_color", "none");
+			String color = this.preferences.getString("preference_color", "none");
 			// It is displayed as "standard"; the stored preference is left unchanged.
-			if (str.equals("none")) {
-				str = "standard";
+			if (color.equals("none")) {
+				color = "standard";
 			}
-			activity.countdownText.setText(ClickUtil.getDisplayName(str));
+			activity.countdownText.setText(ClickUtil.getDisplayName(color));
 			// The other panels are closed before the color action is applied.
 			activity.hideIsoPanel();
 			activity.hideScenePanel();
@@ -42,8 +42,8 @@ final class ColorPanelClickListener implements View.OnClickListener {
 		}
 	}
 
-	ColorPanelClickListener(CameraPreviewActivity paramCameraPreviewActivity, SharedPreferences paramSharedPreferences) {
-		activity = paramCameraPreviewActivity;
-		preferences = paramSharedPreferences;
+	ColorPanelClickListener(CameraPreviewActivity activity, SharedPreferences preferences) {
+		this.activity = activity;
+		this.preferences = preferences;
 	}
 }

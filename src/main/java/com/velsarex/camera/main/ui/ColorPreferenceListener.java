@@ -19,18 +19,18 @@ final class ColorPreferenceListener implements ColorAdapter.ColorSelectListener 
     @Override
     public final void onItemSelected(int i) {
         // "none" is stored as is, but logged and shown as "standard".
-        String str = (String) this.activity.colorItems.get(i);
-        this.editor.putString("preference_color", str);
+        String color = (String) this.activity.colorItems.get(i);
+        this.editor.putString("preference_color", color);
         this.editor.apply();
-        if (str.equals("none")) {
-            str = "standard";
+        if (color.equals("none")) {
+            color = "standard";
         }
-        AnalyticsTracker.logEvent(this.activity, "pro_click_color_para", str);
-        str = ClickUtil.getDisplayName(str);
-        this.activity.collageModeLabel.setText(str);
+        AnalyticsTracker.logEvent(this.activity, "pro_click_color_para", color);
+        color = ClickUtil.getDisplayName(color);
+        this.activity.collageModeLabel.setText(color);
         // countdownText is made visible here before its text is set.
         this.activity.countdownText.setVisibility(View.VISIBLE);
-        this.activity.countdownText.setText(str);
+        this.activity.countdownText.setText(color);
         this.activity.schedulePanelTask(this.activity.new ColorPanelHideTask());
         // Restarts the camera so it picks up the new preference. Requires a non-null cameraEngine
         // and camera.

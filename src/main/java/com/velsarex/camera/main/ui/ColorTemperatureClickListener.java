@@ -15,7 +15,7 @@ final class ColorTemperatureClickListener implements View.OnClickListener {
 
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		// A throttled click does nothing at all.
 		if (TextureUtils.isFeatureSupported(CameraApplication.processName)) {
 			return;
@@ -34,7 +34,7 @@ final class ColorTemperatureClickListener implements View.OnClickListener {
 		}
 	}
 
-	ColorTemperatureClickListener(CameraPreviewActivity paramCameraPreviewActivity) {
-		activity = paramCameraPreviewActivity;
+	ColorTemperatureClickListener(CameraPreviewActivity activity) {
+		this.activity = activity;
 	}
 }

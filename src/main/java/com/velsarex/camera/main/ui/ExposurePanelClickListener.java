@@ -10,7 +10,7 @@ import com.velsarex.camera.R;
 final class ExposurePanelClickListener implements View.OnClickListener {
 	final CameraPreviewActivity activity;
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		if (activity.exposureLayout.isSelected()) {
 			activity.resetExposureControls();
 			activity.countdownText.setVisibility(View.INVISIBLE);
@@ -21,12 +21,12 @@ final class ExposurePanelClickListener implements View.OnClickListener {
 			activity.exposureText.setTextColor(activity.getResources().getColor(R.color.primary_color));
 			activity.countdownText.setVisibility(View.VISIBLE);
 			// The label comes from the live seek bar value, e.g. -1.5f gives "-1.5".
-			String str = String.valueOf(activity.exposureBubbleSeekBar.getProgressFloat());
+			String exposure = String.valueOf(activity.exposureBubbleSeekBar.getProgressFloat());
 			// A zero value is shown as "0" rather than "0.0".
-			if (str.equals("0.0")) {
+			if (exposure.equals("0.0")) {
 				activity.countdownText.setText("0");
 			} else {
-				activity.countdownText.setText(str);
+				activity.countdownText.setText(exposure);
 			}
 			// The other panels are closed before the exposure action is applied.
 			activity.hideIsoPanel();
@@ -38,7 +38,7 @@ final class ExposurePanelClickListener implements View.OnClickListener {
 		}
 	}
 
-	ExposurePanelClickListener(CameraPreviewActivity paramCameraPreviewActivity) {
-		activity = paramCameraPreviewActivity;
+	ExposurePanelClickListener(CameraPreviewActivity activity) {
+		this.activity = activity;
 	}
 }

@@ -15,7 +15,7 @@ final class FilterButtonClickListener implements View.OnClickListener {
 	/**
 	 * The popup and menus close even when the click is throttled.
 	 */
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		if (activity.isMoreSelected()) {
 			activity.hideMorePanel();
 		}
@@ -45,7 +45,7 @@ final class FilterButtonClickListener implements View.OnClickListener {
 		}
 	}
 
-	FilterButtonClickListener(CameraPreviewActivity paramCameraPreviewActivity) {
-		activity = paramCameraPreviewActivity;
+	FilterButtonClickListener(CameraPreviewActivity activity) {
+		this.activity = activity;
 	}
 }

@@ -9,12 +9,12 @@ import android.view.View;
 final class FocusListTouchListener implements View.OnTouchListener {
 	final CameraPreviewActivity activity;
 
-	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+	public final boolean onTouch(View view, MotionEvent event) {
 		activity.schedulePanelTask(activity.new FocusPanelTask());
 		return false;
 	}
 
-	FocusListTouchListener(CameraPreviewActivity paramCameraPreviewActivity) {
-		activity = paramCameraPreviewActivity;
+	FocusListTouchListener(CameraPreviewActivity activity) {
+		this.activity = activity;
 	}
 }

@@ -16,30 +16,30 @@ final class FocusModeSelectListener implements OptionAdapter.OnItemSelectedListe
 
 
 	@Override
-	public final void onItemSelected(int paramInt) {
-		String str = (String)activity.focusItems.get(paramInt);
-		this.editor.putString("preference_focus_mode", str);
+	public final void onItemSelected(int position) {
+		String focusMode = (String)activity.focusItems.get(position);
+		this.editor.putString("preference_focus_mode", focusMode);
 
 		FocusController fc = activity.cameraEngine;
 		// When pendingOrientation is 2 the mode is stored but not applied to the camera.
 		if (fc.pendingOrientation != 2) {
-			fc.setFocusModeIfSupported(str, false, true);
+			fc.setFocusModeIfSupported(focusMode, false, true);
 		}
 
 		// strip the "focus_mode_" prefix
-		str = str.substring(11, str.length());
+		focusMode = focusMode.substring(11, focusMode.length());
 		// The event gets the bare mode without its prefix.
-		AnalyticsTracker.logEvent(activity, "pro_click_focus_para", str);
-		str = ClickUtil.getDisplayName(str);
-		activity.focusText.setText(str);
-		activity.countdownText.setText(str);
+		AnalyticsTracker.logEvent(activity, "pro_click_focus_para", focusMode);
+		focusMode = ClickUtil.getDisplayName(focusMode);
+		activity.focusText.setText(focusMode);
+		activity.countdownText.setText(focusMode);
 		activity.schedulePanelTask(activity.new FocusPanelTask());
 		// The preference write is committed only here, after the UI has been updated.
 		this.editor.apply();
 	}
 
-	FocusModeSelectListener(CameraPreviewActivity paramCameraPreviewActivity, SharedPreferences.Editor paramEditor) {
-		activity = paramCameraPreviewActivity;
-		editor = paramEditor;
+	FocusModeSelectListener(CameraPreviewActivity activity, SharedPreferences.Editor editor) {
+		this.activity = activity;
+		this.editor = editor;
 	}
 }

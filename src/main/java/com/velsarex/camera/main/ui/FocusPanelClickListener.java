@@ -15,7 +15,7 @@ final class FocusPanelClickListener implements View.OnClickListener {
 
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		if (activity.focusLayout.isSelected()) {
 			activity.hideFocusPanel();
 			activity.countdownText.setVisibility(View.INVISIBLE);
@@ -26,9 +26,9 @@ final class FocusPanelClickListener implements View.OnClickListener {
 			activity.focusText.setTextColor(activity.getResources().getColor(R.color.primary_color));
 			activity.countdownText.setVisibility(View.VISIBLE);
 			// The default "focus_mode_auto" is shown as "auto".
-			String str = this.preferences.getString("preference_focus_mode", "focus_mode_auto");
+			String focusMode = this.preferences.getString("preference_focus_mode", "focus_mode_auto");
 			// strip the "focus_mode_" prefix
-			activity.countdownText.setText(ClickUtil.getDisplayName(str.substring(11, str.length())));
+			activity.countdownText.setText(ClickUtil.getDisplayName(focusMode.substring(11, focusMode.length())));
 			// The other panels are closed before the focus action is applied.
 			activity.hideIsoPanel();
 			activity.hideScenePanel();
@@ -39,8 +39,8 @@ final class FocusPanelClickListener implements View.OnClickListener {
 		}
 	}
 
-	FocusPanelClickListener(CameraPreviewActivity paramCameraPreviewActivity, SharedPreferences paramSharedPreferences) {
-		activity = paramCameraPreviewActivity;
-		preferences = paramSharedPreferences;
+	FocusPanelClickListener(CameraPreviewActivity activity, SharedPreferences preferences) {
+		this.activity = activity;
+		this.preferences = preferences;
 	}
 }

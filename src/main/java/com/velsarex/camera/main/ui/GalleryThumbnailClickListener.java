@@ -10,16 +10,16 @@ final class GalleryThumbnailClickListener implements View.OnClickListener {
 	final CameraPreviewActivity activity;
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		// While a video records or a capture is saved, the thumbnail pauses, stops or says so.
 		if (CameraPreviewActivity.flashOn || activity.filterVisible || !activity.galleryBlinkEnabled) {
-			new VideoPauseClickListener(activity).onClick(paramView);
+			new VideoPauseClickListener(activity).onClick(view);
 			return;
 		}
 		CameraPreviewActivity.openProductionGallery(activity);
 	}
 
-	GalleryThumbnailClickListener(CameraPreviewActivity paramCameraPreviewActivity) {
-		activity = paramCameraPreviewActivity;
+	GalleryThumbnailClickListener(CameraPreviewActivity activity) {
+		this.activity = activity;
 	}
 }

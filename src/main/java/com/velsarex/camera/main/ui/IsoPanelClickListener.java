@@ -15,7 +15,7 @@ final class IsoPanelClickListener implements View.OnClickListener {
 
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		if (activity.isoLayout.isSelected()) {
 			activity.hideIsoPanel();
 			// 4 is INVISIBLE, so the label keeps its layout space.
@@ -27,8 +27,8 @@ final class IsoPanelClickListener implements View.OnClickListener {
 			activity.isoText.setTextColor(activity.getResources().getColor(R.color.primary_color));
 			activity.countdownText.setVisibility(View.VISIBLE);
 			// Shows the saved ISO, or "auto" if none has been saved yet.
-			String str = this.preferences.getString("preference_iso", "auto");
-			activity.countdownText.setText(ClickUtil.getDisplayName(str));
+			String iso = this.preferences.getString("preference_iso", "auto");
+			activity.countdownText.setText(ClickUtil.getDisplayName(iso));
 			// The other panels are closed before the ISO action is applied.
 			activity.hideScenePanel();
 			activity.hideColorPanel();
@@ -39,8 +39,8 @@ final class IsoPanelClickListener implements View.OnClickListener {
 		}
 	}
 
-	IsoPanelClickListener(CameraPreviewActivity paramCameraPreviewActivity, SharedPreferences paramSharedPreferences) {
-		activity = paramCameraPreviewActivity;
-		preferences = paramSharedPreferences;
+	IsoPanelClickListener(CameraPreviewActivity activity, SharedPreferences preferences) {
+		this.activity = activity;
+		this.preferences = preferences;
 	}
 }

@@ -18,13 +18,13 @@ final class IsoPreferenceListener implements IsoAdapter.IsoSelectListener {
     @Override
     public final void onItemSelected(int i) {
         // The raw value is stored and logged. Only isoText and countdownText get the display name.
-        String str = (String) this.activity.isoItems.get(i);
-        this.editor.putString("preference_iso", str);
+        String iso = (String) this.activity.isoItems.get(i);
+        this.editor.putString("preference_iso", iso);
         this.editor.apply();
-        AnalyticsTracker.logEvent(this.activity, "pro_click_iso_para", str);
-        str = ClickUtil.getDisplayName(str);
-        this.activity.isoText.setText(str);
-        this.activity.countdownText.setText(str);
+        AnalyticsTracker.logEvent(this.activity, "pro_click_iso_para", iso);
+        iso = ClickUtil.getDisplayName(iso);
+        this.activity.isoText.setText(iso);
+        this.activity.countdownText.setText(iso);
         this.activity.schedulePanelTask(this.activity.new IsoPanelTask());
         // Restarts the camera so it picks up the new preference. Requires cameraEngine and its
         // camera to be non-null.

@@ -15,7 +15,7 @@ final class RestoreOrientationRunnable implements Runnable {
 		activity.cameraOverlay.rotateControls();
 	}
 
-	RestoreOrientationRunnable(CameraPreviewActivity paramCameraPreviewActivity) {
-		activity = paramCameraPreviewActivity;
+	RestoreOrientationRunnable(CameraPreviewActivity activity) {
+		this.activity = activity;
 	}
 }

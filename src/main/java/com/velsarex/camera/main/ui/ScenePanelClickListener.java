@@ -15,7 +15,7 @@ final class ScenePanelClickListener implements View.OnClickListener {
 
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		if (activity.photoModeBar.isSelected()) {
 			activity.hideScenePanel();
 			// 4 is INVISIBLE, so the label keeps its layout space.
@@ -27,8 +27,8 @@ final class ScenePanelClickListener implements View.OnClickListener {
 			activity.photoModeLabel.setTextColor(activity.getResources().getColor(R.color.primary_color));
 			activity.countdownText.setVisibility(View.VISIBLE);
 			// Shows the saved scene, or "auto" if none has been saved yet.
-			String str = this.preferences.getString("preference_scene", "auto");
-			activity.countdownText.setText(ClickUtil.getDisplayName(str));
+			String scene = this.preferences.getString("preference_scene", "auto");
+			activity.countdownText.setText(ClickUtil.getDisplayName(scene));
 			// The other panels are closed before the scene panel action is applied.
 			activity.hideIsoPanel();
 			activity.hideColorPanel();
@@ -39,8 +39,8 @@ final class ScenePanelClickListener implements View.OnClickListener {
 		}
 	}
 
-	ScenePanelClickListener(CameraPreviewActivity paramCameraPreviewActivity, SharedPreferences paramSharedPreferences) {
-		activity = paramCameraPreviewActivity;
-		preferences = paramSharedPreferences;
+	ScenePanelClickListener(CameraPreviewActivity activity, SharedPreferences preferences) {
+		this.activity = activity;
+		this.preferences = preferences;
 	}
 }

@@ -18,13 +18,13 @@ final class ScenePreferenceListener implements SceneAdapter.SceneSelectListener 
     @Override
     public final void onItemSelected(int i) {
         // The raw value is stored and logged. Only the labels get the display name.
-        String str = (String) this.activity.sceneItems.get(i);
-        this.editor.putString("preference_scene", str);
+        String scene = (String) this.activity.sceneItems.get(i);
+        this.editor.putString("preference_scene", scene);
         this.editor.apply();
-        AnalyticsTracker.logEvent(this.activity, "pro_click_scn_para", str);
-        str = ClickUtil.getDisplayName(str);
-        this.activity.photoModeLabel.setText(str);
-        this.activity.countdownText.setText(str);
+        AnalyticsTracker.logEvent(this.activity, "pro_click_scn_para", scene);
+        scene = ClickUtil.getDisplayName(scene);
+        this.activity.photoModeLabel.setText(scene);
+        this.activity.countdownText.setText(scene);
         this.activity.schedulePanelTask(this.activity.new ScenePanelTask());
         // Restarts the camera so it picks up the new preference. Requires cameraEngine and its
         // camera to be non-null.

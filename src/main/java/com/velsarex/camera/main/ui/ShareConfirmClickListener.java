@@ -11,14 +11,14 @@ final class ShareConfirmClickListener implements View.OnClickListener {
 	final Dialog dialog;
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		// The confirm action runs before the dialog is dismissed.
 		activity.onShareResult(true);
 		this.dialog.dismiss();
 	}
 
-	ShareConfirmClickListener(CameraPreviewActivity paramCameraPreviewActivity, Dialog paramDialog) {
-		activity = paramCameraPreviewActivity;
-		dialog = paramDialog;
+	ShareConfirmClickListener(CameraPreviewActivity activity, Dialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
 	}
 }

@@ -25,7 +25,7 @@ final class ShowCaptureControlsRunnable implements Runnable {
 		}
 	}
 
-	ShowCaptureControlsRunnable(CameraPreviewActivity paramCameraPreviewActivity) {
-		activity = paramCameraPreviewActivity;
+	ShowCaptureControlsRunnable(CameraPreviewActivity activity) {
+		this.activity = activity;
 	}
 }

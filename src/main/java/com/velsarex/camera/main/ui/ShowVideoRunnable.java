@@ -8,9 +8,9 @@ final class ShowVideoRunnable implements Runnable {
     final String mediaFile;
     final CameraPreviewActivity activity;
 
-    ShowVideoRunnable(CameraPreviewActivity activity, String str) {
+    ShowVideoRunnable(CameraPreviewActivity activity, String mediaFile) {
         this.activity = activity;
-        this.mediaFile = str;
+        this.mediaFile = mediaFile;
     }
 
     @Override

@@ -10,7 +10,7 @@ final class SleepTipClickListener implements View.OnClickListener {
 
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		CameraPreview cp;
 		// The camera that sleep mode released is reopened before the throttle check.
 		if (activity.cameraEngine != null) {
@@ -29,7 +29,7 @@ final class SleepTipClickListener implements View.OnClickListener {
 		activity.lastActivityTime = System.currentTimeMillis();
 	}
 
-	SleepTipClickListener(CameraPreviewActivity paramCameraPreviewActivity) {
-		activity = paramCameraPreviewActivity;
+	SleepTipClickListener(CameraPreviewActivity activity) {
+		this.activity = activity;
 	}
 }

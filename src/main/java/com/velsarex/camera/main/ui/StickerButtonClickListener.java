@@ -13,7 +13,7 @@ final class StickerButtonClickListener implements View.OnClickListener {
 
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		// The popup and menus close even when the click is throttled.
 		if (activity.isMoreSelected()) {
 			activity.hideMorePanel();
@@ -38,7 +38,7 @@ final class StickerButtonClickListener implements View.OnClickListener {
 		}
 	}
 
-	StickerButtonClickListener(CameraPreviewActivity paramCameraPreviewActivity) {
-		activity = paramCameraPreviewActivity;
+	StickerButtonClickListener(CameraPreviewActivity activity) {
+		this.activity = activity;
 	}
 }

@@ -13,7 +13,7 @@ final class SwitchCameraClickListener implements View.OnClickListener {
 
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		CameraPreviewActivity cp = activity;
 		cp.cancelToast();
 		cp.hideHintView();
@@ -30,7 +30,7 @@ final class SwitchCameraClickListener implements View.OnClickListener {
 		}
 	}
 
-	SwitchCameraClickListener(CameraPreviewActivity paramCameraPreviewActivity) {
-		activity = paramCameraPreviewActivity;
+	SwitchCameraClickListener(CameraPreviewActivity activity) {
+		this.activity = activity;
 	}
 }

@@ -9,11 +9,11 @@ import android.view.View;
 final class TopBarTouchListener implements View.OnTouchListener {
 	final CameraPreviewActivity activity;
 
-	TopBarTouchListener(CameraPreviewActivity paramCameraPreviewActivity) {
-		activity = paramCameraPreviewActivity;
+	TopBarTouchListener(CameraPreviewActivity activity) {
+		this.activity = activity;
 	}
 
-	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+	public final boolean onTouch(View view, MotionEvent event) {
 		return true;
 	}
 }

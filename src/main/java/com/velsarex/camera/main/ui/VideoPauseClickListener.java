@@ -19,7 +19,7 @@ final class VideoPauseClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View p1) {
+    public final void onClick(View view) {
         // While flashOn is set, this button toggles pause. hdrSupported is the paused flag: false
         // means recording, true means paused.
         if (CameraPreviewActivity.flashOn) {

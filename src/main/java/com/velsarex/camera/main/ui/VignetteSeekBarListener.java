@@ -14,32 +14,32 @@ final class VignetteSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final CameraPreviewActivity activity;
 
 	@Override
-	public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		GLRender gr = activity.glRender;
-		float f = (paramInt + 1) / 10.0F;
+		float f = (progress + 1) / 10.0F;
 
 		VignetteFilter vignette = (VignetteFilter) FilterFactory.create(FilterType.VIGNETTE_FILTER);
 		// The strength is set on the factory filter and also recorded on the renderer.
 		vignette.strength = f;
 		gr.vignetteStrength = f;
-		paramInt = gr.groupKeys.indexOf(gr.vignetteGroupKey);
+		progress = gr.groupKeys.indexOf(gr.vignetteGroupKey);
 		// If the vignette is not in the filter chain, only the stored strength values change.
-		if (paramInt != -1) {
-			gr.userFilterGroup.replaceFilter(vignette, paramInt);
+		if (progress != -1) {
+			gr.userFilterGroup.replaceFilter(vignette, progress);
 		}
 	}
 
 	@Override
-	public final void onStartTrackingTouch(SeekBar paramSeekBar) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 
 	}
 
 	@Override
-	public final void onStopTrackingTouch(SeekBar paramSeekBar) {
+	public final void onStopTrackingTouch(SeekBar seekBar) {
 
 	}
 
-	VignetteSeekBarListener(CameraPreviewActivity paramCameraPreviewActivity) {
-		activity = paramCameraPreviewActivity;
+	VignetteSeekBarListener(CameraPreviewActivity activity) {
+		this.activity = activity;
 	}
 }

@@ -16,7 +16,7 @@ final class WhiteBalancePanelClickListener implements View.OnClickListener {
 
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		if (activity.videoModeBar.isSelected()) {
 			activity.hideWhiteBalancePanel();
 			// 4 is INVISIBLE, so the label keeps its layout space.
@@ -28,8 +28,8 @@ final class WhiteBalancePanelClickListener implements View.OnClickListener {
 			activity.videoModeLabel.setTextColor(activity.getResources().getColor(R.color.primary_color));
 			activity.countdownText.setVisibility(View.VISIBLE);
 			// Shows the saved white balance, or "auto" if none has been saved yet.
-			String str = this.preferences.getString("preference_white_balance", "auto");
-			activity.countdownText.setText(ClickUtil.getDisplayName(str));
+			String whiteBalance = this.preferences.getString("preference_white_balance", "auto");
+			activity.countdownText.setText(ClickUtil.getDisplayName(whiteBalance));
 			// The other panels are closed before the white balance action is applied.
 			activity.hideIsoPanel();
 			activity.hideScenePanel();
@@ -40,8 +40,8 @@ final class WhiteBalancePanelClickListener implements View.OnClickListener {
 		}
 	}
 
-	WhiteBalancePanelClickListener(CameraPreviewActivity paramCameraPreviewActivity, SharedPreferences paramSharedPreferences) {
-		activity = paramCameraPreviewActivity;
-		preferences = paramSharedPreferences;
+	WhiteBalancePanelClickListener(CameraPreviewActivity activity, SharedPreferences preferences) {
+		this.activity = activity;
+		this.preferences = preferences;
 	}
 }

@@ -19,13 +19,13 @@ final class WhiteBalancePreferenceListener implements WhiteBalanceAdapter.WhiteB
     public final void onItemSelected(int i) {
         // The raw value is stored and logged. The display name goes to videoModeLabel and
         // countdownText.
-        String str = (String) this.activity.whiteBalanceItems.get(i);
-        this.editor.putString("preference_white_balance", str);
+        String whiteBalance = (String) this.activity.whiteBalanceItems.get(i);
+        this.editor.putString("preference_white_balance", whiteBalance);
         this.editor.apply();
-        AnalyticsTracker.logEvent(this.activity, "pro_click_wb_para", str);
-        str = ClickUtil.getDisplayName(str);
-        this.activity.videoModeLabel.setText(str);
-        this.activity.countdownText.setText(str);
+        AnalyticsTracker.logEvent(this.activity, "pro_click_wb_para", whiteBalance);
+        whiteBalance = ClickUtil.getDisplayName(whiteBalance);
+        this.activity.videoModeLabel.setText(whiteBalance);
+        this.activity.countdownText.setText(whiteBalance);
         this.activity.schedulePanelTask(this.activity.new WhiteBalancePanelTask());
         // Restarts the camera so it picks up the new preference. Requires cameraEngine and its
         // camera to be non-null.
