@@ -3017,7 +3017,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                 public final void run() {
                                     CameraPreviewActivity.this.glRender.prepareSnapshot();
                                     Bitmap bitmap = CameraPreviewActivity.this.glRender.readSnapshot();
-                                    Bitmap bitmap2 = CameraPreviewActivity.this.glRender.flipBitmap(bitmap);
+                                    Bitmap flippedBitmap = CameraPreviewActivity.this.glRender.flipBitmap(bitmap);
                                     CameraPreview camera = CameraPreviewActivity.this.cameraEngine.camera;
                                     try {
                                         // The shutter sequence runs only outside burst mode and
@@ -3038,7 +3038,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                     }
                                     // The filtered frame is added to the collage even if the
                                     // shutter sequence threw.
-                                    CameraPreviewActivity.this.collageController.addFrame(bitmap2);
+                                    CameraPreviewActivity.this.collageController.addFrame(flippedBitmap);
                                 }
                             });
                             return;

@@ -121,9 +121,9 @@ public class CanvasView extends View {
                     float scale = focusRingDrawer.activity.getResources().getDisplayMetrics().density;
                     focusRingDrawer.paint.setTextSize(scale * 13F + 0.5F);
                     focusRingDrawer.paint.setColor(Color.WHITE);
-                    String str = focusRingDrawer.activity.getResources().getString(R.string.face_recognition_failed_1);
+                    String faceHint = focusRingDrawer.activity.getResources().getString(R.string.face_recognition_failed_1);
                     Rect bounds = new Rect();
-                    focusRingDrawer.paint.getTextBounds(str, 0, str.length(), bounds);
+                    focusRingDrawer.paint.getTextBounds(faceHint, 0, faceHint.length(), bounds);
                     focusRingDrawer.paint.setTextAlign(Paint.Align.CENTER);
                     // save/restore keeps this clip from cutting off the drawing that follows.
                     canvas.save();
@@ -131,7 +131,7 @@ public class CanvasView extends View {
                     // baseline. Both sit 13 dp above the vertical centre.
                     canvas.clipRect(0.0F, canvas.getHeight() / 2 - bounds.height() - focusRingDrawer.smileBitmap.getHeight() - DensityUtils.dpToPx(CameraApplication.getInstance(), 13.0F), canvas.getWidth(), canvas.getHeight() / 2 + 10 - DensityUtils.dpToPx(CameraApplication.getInstance(), 13.0F));
 
-                    canvas.drawText(str, canvas.getWidth() / 2, canvas.getHeight() / 2 - DensityUtils.dpToPx(CameraApplication.getInstance(), 13.0F), focusRingDrawer.paint);
+                    canvas.drawText(faceHint, canvas.getWidth() / 2, canvas.getHeight() / 2 - DensityUtils.dpToPx(CameraApplication.getInstance(), 13.0F), focusRingDrawer.paint);
                     canvas.drawBitmap(focusRingDrawer.smileBitmap, (canvas.getWidth() - focusRingDrawer.smileBitmap.getWidth()) / 2, canvas.getHeight() / 2 - bounds.height() - focusRingDrawer.smileBitmap.getHeight() - 10 - DensityUtils.dpToPx(CameraApplication.getInstance(), 13.0F), focusRingDrawer.paint);
                     canvas.restore();
                 }
@@ -246,7 +246,7 @@ public class CanvasView extends View {
                 }
             }
 
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 

@@ -76,14 +76,14 @@ public class CollageFragment extends Fragment {
         // An unset default camera counts as the rear one. A missing resolution yields the " "
         // default, which is read as full screen ("fs") rather than passed to
         // getRatioFromResolution.
-        String str = sharedPreferences.getString(sharedPreferences.getString("preference_default_camera", "default_rear_camera")
+        String resolution = sharedPreferences.getString(sharedPreferences.getString("preference_default_camera", "default_rear_camera")
                 .equals("default_rear_camera") ? "rear_camera_resolution" : "front_camera_resolution", " ");
         String ratio;
-        if (str.equals(" ")) {
+        if (resolution.equals(" ")) {
             ratio = "fs";
         }
         else {
-            ratio = CameraPreviewActivity.parseAspectRatio(str);
+            ratio = CameraPreviewActivity.parseAspectRatio(resolution);
         }
         // Cases are the String.hashCode values of the ratio labels: "fs" = 102*31+115 = 3277,
         // "1x1" = 50858, "4x3" = 53743. The equals check guards against another string with the

@@ -89,9 +89,9 @@ final class StartupLoadRunnable
         // stale thumbs are replaced.
         if(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("do_update_filter_thumbs", true))
         {
-            File file2 = new File(file1, "thumbs");
-            if(file2.exists() && file2.isDirectory())
-                EffectLoader.deleteRecursive(file2.getAbsolutePath());
+            File thumbsDir = new File(file1, "thumbs");
+            if(thumbsDir.exists() && thumbsDir.isDirectory())
+                EffectLoader.deleteRecursive(thumbsDir.getAbsolutePath());
             EffectLoader.deleteRecursive(EffectPaths.getLocalEffectDir());
             EffectLoader.deleteRecursive(EffectPaths.getOnlineEffectDir());
             EffectLoader.deleteRecursive(EffectPaths.getStickerDir());
@@ -102,19 +102,19 @@ final class StartupLoadRunnable
             // Unpack the bundled filter thumbnails, falling back to internal storage for the temp file
             try
             {
-                File file3 = new File(activity.getExternalFilesDir(null), "temp");
-                FileIOUtils.writeFileFromIS(file3, activity.getResources().getAssets().open((new StringBuilder()).append("filter").append(File.separator).append("thumbs").append(File.separator).append("thumbs.zip").toString()));
-                ZipUtils.unzipFile(file3.getAbsolutePath(), file1.getAbsolutePath());
-                file3.delete();
+                File tempFile = new File(activity.getExternalFilesDir(null), "temp");
+                FileIOUtils.writeFileFromIS(tempFile, activity.getResources().getAssets().open((new StringBuilder()).append("filter").append(File.separator).append("thumbs").append(File.separator).append("thumbs.zip").toString()));
+                ZipUtils.unzipFile(tempFile.getAbsolutePath(), file1.getAbsolutePath());
+                tempFile.delete();
             }
             catch(Exception exception)
             {
                 try
                 {
-                    File file4 = new File(activity.getFilesDir(), "temp");
-                    FileIOUtils.writeFileFromIS(file4, activity.getResources().getAssets().open((new StringBuilder()).append("filter").append(File.separator).append("thumbs").append(File.separator).append("thumbs.zip").toString()));
-                    ZipUtils.unzipFile(file4.getAbsolutePath(), file1.getAbsolutePath());
-                    file4.delete();
+                    File tempFile = new File(activity.getFilesDir(), "temp");
+                    FileIOUtils.writeFileFromIS(tempFile, activity.getResources().getAssets().open((new StringBuilder()).append("filter").append(File.separator).append("thumbs").append(File.separator).append("thumbs.zip").toString()));
+                    ZipUtils.unzipFile(tempFile.getAbsolutePath(), file1.getAbsolutePath());
+                    tempFile.delete();
                 }
                 catch(Exception exception1) { }
             }
