@@ -34,7 +34,7 @@ public class BaseProgramFilter extends GLFilter {
 		GLES20.glDeleteProgram(this.program.programId);
 	}
 
-	public void onDraw(int paramInt) {
+	public void onDraw(int textureId) {
 		clear();
 		this.program.use();
 		// Reset to identity on every draw, so changes to matrix do not persist.
@@ -42,13 +42,13 @@ public class BaseProgramFilter extends GLFilter {
 		this.buffer.bindPosition(this.program.positionHandle);
 		this.buffer.bindTextureCoord(this.program.texCoordHandle);
 		GLES20.glUniformMatrix4fv(this.program.matrixHandle, 1, false, this.matrix, 0);
-		TextureUtils.bindSampler(paramInt, GLES20.GL_TEXTURE0,
+		TextureUtils.bindSampler(textureId, GLES20.GL_TEXTURE0,
 				this.program.textureHandle, 0);
 		GLES20.glViewport(0, 0, this.viewportWidth, this.viewportHeight);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 	}
 
-	public final void onOutputSizeChanged(int paramInt1, int paramInt2) {
-		super.onOutputSizeChanged(paramInt1, paramInt2);
+	public final void onOutputSizeChanged(int width, int height) {
+		super.onOutputSizeChanged(width, height);
 	}
 }

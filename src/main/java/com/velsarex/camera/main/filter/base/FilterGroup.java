@@ -54,7 +54,7 @@ public class FilterGroup extends GLFilter {
 	}
 
 	// Each filter but the last renders into its own frame buffer, whose texture feeds the next filter.
-	public void onDraw(int paramInt) {
+	public void onDraw(int textureId) {
 		try{
 		if (this.runOnDraw != null) {
 			synchronized (this.runOnDraw) {
@@ -77,21 +77,21 @@ public class FilterGroup extends GLFilter {
 				filter.applyViewport();
 				this.frameBuffers[j].bind();
 				GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-				int k = paramInt;
+				int k = textureId;
 				if (filter instanceof FilterGroup)
 					((FilterGroup) filter).lastFrameBuffer = this.frameBuffers[j];
 				filter.onDraw(k);
 				GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 				// The next filter reads the texture this filter just drew.
-				paramInt = this.frameBuffers[j].textureId;
+				textureId = this.frameBuffers[j].textureId;
 			} else {
 				if (this.lastFrameBuffer == null) {
 					filter.applyViewport();
-					filter.onDraw(paramInt);
+					filter.onDraw(textureId);
 				} else {
 					this.lastFrameBuffer.bind();
 					filter.applyViewport();
-					filter.onDraw(paramInt);
+					filter.onDraw(textureId);
 				}
 			}
 		}
@@ -108,12 +108,12 @@ public class FilterGroup extends GLFilter {
 	 * Children are resized first because each buffer takes its size from its filter's output size.
 	 * Old buffers are freed before new ones are made.
 	 */
-	public void onOutputSizeChanged(int paramInt1, int paramInt2) {
-		super.onOutputSizeChanged(paramInt1, paramInt2);
+	public void onOutputSizeChanged(int width, int height) {
+		super.onOutputSizeChanged(width, height);
 		int i = this.filters.size();
 		for (int j = 0; j < i; j++) {
 			GLFilter filter = this.filters.get(j);
-			filter.onOutputSizeChanged(paramInt1, paramInt2);
+			filter.onOutputSizeChanged(width, height);
 		}
 		if (this.frameBuffers != null) {
 			releaseFrameBuffers();

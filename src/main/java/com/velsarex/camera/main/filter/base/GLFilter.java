@@ -30,7 +30,7 @@ public abstract class GLFilter {
 		return;
 	}
 
-	public abstract void onDraw(int paramInt);
+	public abstract void onDraw(int textureId);
 
 	public abstract void onDestroy();
 
@@ -42,9 +42,9 @@ public abstract class GLFilter {
 	 * May be called from any thread. The task runs on the GL thread when a FilterGroup next drains
 	 * the queue in onDraw.
 	 */
-	public final void runOnDraw(Runnable paramRunnable) {
+	public final void runOnDraw(Runnable task) {
 		synchronized (this.runOnDraw) {
-			this.runOnDraw.addLast(paramRunnable);
+			this.runOnDraw.addLast(task);
 			return;
 		}
 	}
@@ -52,20 +52,20 @@ public abstract class GLFilter {
 	/**
 	 * The uniform is set on the program currently in use, so the caller must use() it first.
 	 */
-	public static void setFloat(int paramInt, String paramString,
-			float paramFloat) {
-		int i = GLES20.glGetUniformLocation(paramInt, paramString);
-		GLES20.glUniform1f(i, paramFloat);
+	public static void setFloat(int programId, String name,
+			float value) {
+		int i = GLES20.glGetUniformLocation(programId, name);
+		GLES20.glUniform1f(i, value);
 	}
 
-	public static void setInt(int paramInt, String paramString, int value) {
-		GLES20.glUniform1i(GLES20.glGetUniformLocation(paramInt, paramString), value);
+	public static void setInt(int programId, String name, int value) {
+		GLES20.glUniform1i(GLES20.glGetUniformLocation(programId, name), value);
 	}
 
-	public static void setFloatVec2(int paramInt, String paramString,
-			float[] paramArrayOfFloat) {
-		int i = GLES20.glGetUniformLocation(paramInt, paramString);
-		GLES20.glUniform2fv(i, 1, FloatBuffer.wrap(paramArrayOfFloat));
+	public static void setFloatVec2(int programId, String name,
+			float[] values) {
+		int i = GLES20.glGetUniformLocation(programId, name);
+		GLES20.glUniform2fv(i, 1, FloatBuffer.wrap(values));
 	}
 
 	public final int getOutputWidth() {

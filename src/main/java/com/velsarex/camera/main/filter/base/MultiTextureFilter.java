@@ -66,9 +66,9 @@ public abstract class MultiTextureFilter extends GlFilter {
 		}
 	}
 
-	public void onDraw(int paramInt) {
+	public void onDraw(int textureId) {
 		clear();
-		TextureUtils.bindSampler(paramInt, GLES20.GL_TEXTURE0,
+		TextureUtils.bindSampler(textureId, GLES20.GL_TEXTURE0,
 				this.program.inputTextureLocation, 0);
 		GLES20.glViewport(0, 0, this.viewportWidth, this.viewportHeight);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);

@@ -36,9 +36,9 @@ public final class ProgramFilter extends GLFilter {
 		GLES20.glDeleteProgram(this.program.programId);
 	}
 
-	public final void onDraw(int paramInt) {
+	public final void onDraw(int textureId) {
 		clear();
-		TextureUtils.bindSampler(paramInt, GLES20.GL_TEXTURE0,
+		TextureUtils.bindSampler(textureId, GLES20.GL_TEXTURE0,
 				this.program.textureHandle, 0);
 		GLES20.glViewport(0, 0, this.viewportWidth, this.viewportHeight);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);

@@ -36,13 +36,13 @@ public final class QuadFilter extends GLFilter {
 	/**
 	 * transformMatrix starts as identity and may be changed by callers between draws.
 	 */
-	public final void onDraw(final int paramInt) {
+	public final void onDraw(final int textureId) {
 		this.program.use();
 		this.buffer.bindPosition(this.program.positionHandle);
 		this.buffer.bindTextureCoord(this.program.texCoordHandle);
 		GLES20.glUniformMatrix4fv(this.program.matrixHandle, 1, false,
 				this.transformMatrix, 0);
-		TextureUtils.bindSampler(paramInt,
+		TextureUtils.bindSampler(textureId,
 				GLES20.GL_TEXTURE0, this.program.textureHandle, 0);
 		GLES20.glViewport(0, 0, this.viewportWidth, this.viewportHeight);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);

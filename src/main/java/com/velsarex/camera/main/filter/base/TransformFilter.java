@@ -77,11 +77,11 @@ public final class TransformFilter extends GLFilter {
 	}
 
 	/**
-	 * paramInt is bound as an external texture, not a regular 2D one.
+	 * textureId is bound as an external texture, not a regular 2D one.
 	 */
-	public final void onDraw(int paramInt) {
+	public final void onDraw(int textureId) {
 		clear();
-		TextureUtils.bindExternalTexture(paramInt, this.renderer.textureHandle);
+		TextureUtils.bindExternalTexture(textureId, this.renderer.textureHandle);
 		GLES20.glViewport(0, 0, this.viewportWidth, this.viewportHeight);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 	}
