@@ -102,15 +102,15 @@ public final class ResolutionPicker {
         if (saveConfig == null) {
             throw new RuntimeException("saveOption = null");
         } else if (saveConfig.resolution != null) {
-            String str = null;
+            String label = null;
             if ("Original".equals(saveConfig.resolution.name)) {
-                str = "Original";
+                label = "Original";
             } else if (1080 == saveConfig.resolution.width) {
-                str = "1080";
+                label = "1080";
             } else if (720 == saveConfig.resolution.width) {
-                str = "720";
+                label = "720";
             }
-            return str;
+            return label;
         } else {
             throw new RuntimeException("saveOption.getResolution() = null");
         }

@@ -22,7 +22,7 @@ public final class StorageUtils {
             Field declaredField2 = obj.getClass().getDeclaredField("f_bavail");
             Field declaredField3 = obj.getClass().getDeclaredField("f_bsize");
             availableBytes = (long) (declaredField2.getLong(obj) * declaredField3.getLong(obj));
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
             availableBytes = 0;
         }
         return availableBytes;
