@@ -474,9 +474,9 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                         // Sync is switched off after a successful download and switched back on in
                         // the error and slow-completion paths.
                         StickerSync.syncEnabled = false;
-                        File file2 = new File(OnlineEffectAdapter3.this.glassesDir + File.separator + "glasses_" + number);
+                        File effectDir = new File(OnlineEffectAdapter3.this.glassesDir + File.separator + "glasses_" + number);
                         OnlineEffectAdapter3.this.selectedPosition = position;
-                        EffectLists.StickerItem effectItem = new EffectLists.StickerItem("glasses_" + number, file2.getPath(), "glasses_" + number, "effect");
+                        EffectLists.StickerItem effectItem = new EffectLists.StickerItem("glasses_" + number, effectDir.getPath(), "glasses_" + number, "effect");
                         if (OnlineEffectAdapter3.this.effectChangeListener != null) {
                             OnlineEffectAdapter3.this.effectChangeListener.onEffectSelected(effectItem);
                         }

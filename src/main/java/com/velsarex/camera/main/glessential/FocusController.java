@@ -1653,12 +1653,12 @@ public final class FocusController
     
     public interface SizeChangedListener
     {
-        void onSizeChanged(int p0, int p1);
+        void onSizeChanged(int width, int height);
     }
     
     public interface TouchListener
     {
-        void onTap(MotionEvent p0);
+        void onTap(MotionEvent motionEvent);
     }
     
     public interface SwipeListener

@@ -1565,9 +1565,9 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
         }
     }
 
-    private static void deleteFile(String str) {
-        if (str != null) {
-            File file = new File(str);
+    private static void deleteFile(String path) {
+        if (path != null) {
+            File file = new File(path);
             if (file.exists()) {
                 file.delete();
             }

@@ -313,9 +313,9 @@ public final class CameraPreview implements SurfaceTexture.OnFrameAvailableListe
                             // Sent on every open of a camera that lists no flash modes, so
                             // listeners can hide flash controls.
                             if (supportedFlashModes == null || supportedFlashModes.size() == 0) {
-                                Context context2 = CameraApplication.getInstance();
+                                Context context = CameraApplication.getInstance();
                                 Intent intent = new Intent("is_not_support_flash");
-                                LocalBroadcastManager.getInstance(context2).sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             }
 
                             SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
