@@ -60,14 +60,14 @@ public final class FeedbackFileUtil {
     }
 
     /**
-     * Replaces the whole file with str in UTF-8. IOException is ignored.
+     * Replaces the whole file with content in UTF-8. IOException is ignored.
      */
-    public static void writeFile(String str, String dir, String fileName) {
+    public static void writeFile(String content, String dir, String fileName) {
         try {
             File file = new File(dir, fileName);
             OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file), "utf-8");
             BufferedWriter bfw = new BufferedWriter(writer);
-            bfw.write(str);
+            bfw.write(content);
             bfw.flush();
             bfw.close();
         } catch (IOException e) {

@@ -39,11 +39,11 @@ public final class FeedbackImageAdapter extends RecyclerView.Adapter<RecyclerVie
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder p1, final int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder boundHolder, final int position) {
 		// Any exception while loading the image is swallowed, so the cancel listener below is
 		// still set.
 		try {
-			ImageViewHolder viewHolder = (ImageViewHolder) p1;
+			ImageViewHolder viewHolder = (ImageViewHolder) boundHolder;
 			String item = imagePaths.get(position);
 
 			Glide
@@ -56,12 +56,12 @@ public final class FeedbackImageAdapter extends RecyclerView.Adapter<RecyclerVie
 
 		} catch (Exception e) {
 		}
-		final RecyclerView.ViewHolder holder = p1;
-		((ImageViewHolder) p1).cancelView
+		final RecyclerView.ViewHolder holder = boundHolder;
+		((ImageViewHolder) boundHolder).cancelView
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View p1) {
+					public void onClick(View view) {
 						// The position is read from the holder at tap time. Until the next layout
 						// pass after a change it is NO_POSITION, and the tap is ignored.
 						int currentPosition = holder.getAdapterPosition();

@@ -51,11 +51,11 @@ public final class FeedbackUtil {
      */
     private static String randomDigits(int digits) {
         List<String> list = new ArrayList<String>();
-        StringBuffer str = new StringBuffer("");
+        StringBuffer digitBuffer = new StringBuffer("");
         for (int i = 0; i < digits; i++) {
-            str.append((int) (Math.random() * 10));
+            digitBuffer.append((int) (Math.random() * 10));
         }
-        String result = str.toString();
+        String result = digitBuffer.toString();
         if (list.contains(result)) {
             randomDigits(digits);
             return "";
