@@ -292,7 +292,7 @@ public class PhotoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder p1, int p2, int surfaceWidth, int surfaceHeight) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int surfaceWidth, int surfaceHeight) {
         if (bitmap == null) return;
         fitBitmap(bitmap, surfaceWidth, surfaceHeight);
         drawMesh();
@@ -302,7 +302,7 @@ public class PhotoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder p1) {
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
     }
 
     public void setLineLimitInterface(LineLimitListener limitListener) {

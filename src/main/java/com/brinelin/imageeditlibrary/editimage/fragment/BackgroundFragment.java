@@ -169,7 +169,7 @@ public final class BackgroundFragment extends BaseCommonFragment implements View
                     if (getActivity() != null) {
                         try {
                             ToastUtil.makeText(getActivity(), R.string.no_network_tip, Toast.LENGTH_SHORT).show();
-                        } catch (Exception unused) {
+                        } catch (Exception ignored) {
                         }
                     }
                     return;
@@ -256,7 +256,7 @@ public final class BackgroundFragment extends BaseCommonFragment implements View
                     if (getActivity() != null) {
                         try {
                             ToastUtil.makeText(getActivity(), R.string.no_network_tip, Toast.LENGTH_SHORT).show();
-                        } catch (Exception unused) { }
+                        } catch (Exception ignored) { }
                     }
                     return;
                 }
@@ -383,7 +383,7 @@ public final class BackgroundFragment extends BaseCommonFragment implements View
             } else {
                 activity.mainImage.setVisibility(View.VISIBLE);
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
             activity.mainImage.setVisibility(View.VISIBLE);
         }
     }
@@ -524,11 +524,11 @@ public final class BackgroundFragment extends BaseCommonFragment implements View
                 backgroundView.setFillBitmap(bitmap);
                 backgroundView.refresh();
                 showEditControls();
-            } catch (Exception | OutOfMemoryError unused) {
+            } catch (Exception | OutOfMemoryError ignored) {
                 if (getActivity() != null) {
                     try {
                         ToastUtil.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
-                    } catch (Exception unused2) { }
+                    } catch (Exception toastError) { }
                 }
             }
         }

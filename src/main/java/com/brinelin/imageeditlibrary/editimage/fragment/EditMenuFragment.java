@@ -502,8 +502,8 @@ public class EditMenuFragment extends BaseEditFragment implements View.OnClickLi
                             cropFragment.activity.compareBtn.setVisibility(View.GONE);
                         }
                     } else {
-                        Intent intent2 = new Intent("receiver_btn_click_fail");
-                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent2);
+                        Intent failIntent = new Intent("receiver_btn_click_fail");
+                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(failIntent);
                     }
                 } catch (Exception e) {
                     // ignore

@@ -148,8 +148,8 @@ public class BrightEyesView extends View {
         magnifierImage = (ImageView) magnifierView.findViewById(R.id.iv_magnifier);
     }
 
-    public BrightEyesView(Context paramContext) {
-        this(paramContext, null);
+    public BrightEyesView(Context context) {
+        this(context, null);
     }
 
     public void setAuto(boolean value) {
@@ -229,8 +229,8 @@ public class BrightEyesView extends View {
         return true;
     }
 
-    public void setOuterRadius(int paramInt) {
-        this.outerRadius = paramInt;
+    public void setOuterRadius(int radius) {
+        this.outerRadius = radius;
     }
 
     public void setBrightEyesSize(int bright_eyes_size) {
@@ -239,8 +239,8 @@ public class BrightEyesView extends View {
         brightEyesSize = (int) ((bright_eyes_size / zoomRatio) / displayScale);
     }
 
-    public void setIsMove(boolean paramBoolean) {
-        this.moving = paramBoolean;
+    public void setIsMove(boolean isMoving) {
+        this.moving = isMoving;
     }
 
     private void dismissMagnifier() {

@@ -208,7 +208,7 @@ public class SlimFaceView extends View {
             deformMeshAlong(endPoint, startPoint, pixelCount, meshCopy);
             this.resultCanvas.drawBitmapMesh(originalBitmap, this.gridColumns, this.gridRows, meshCopy, 0, null, 0, null);
             this.resultCanvas.setBitmap(this.resultBitmap);
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -237,7 +237,7 @@ public class SlimFaceView extends View {
             this.resultCanvas.drawBitmapMesh(this.sourceBitmap, this.gridColumns, this.gridRows, this.workingMesh, 0, null, 0, null);
             this.resultCanvas.setBitmap(bitmap);
             return bitmap;
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
         return this.sourceBitmap;
     }
@@ -267,7 +267,7 @@ public class SlimFaceView extends View {
                 this.showRightMagnifier = true;
                 this.magnifierPopup.dismiss();
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -534,7 +534,7 @@ public class SlimFaceView extends View {
                             showMagnifier(this.leftEnd);
                         }
                     }
-                } catch (Exception unused2) {
+                } catch (Exception ignored) {
                 }
             }
         }
