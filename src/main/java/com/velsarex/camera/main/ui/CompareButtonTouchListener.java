@@ -7,15 +7,15 @@ final class CompareButtonTouchListener
     implements android.view.View.OnTouchListener
 {
 
-    CompareButtonTouchListener(CameraPreviewActivity cameraactivity)
+    CompareButtonTouchListener(CameraPreviewActivity activity)
     {
-        activity = cameraactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final boolean onTouch(View view, MotionEvent motionevent)
+    public final boolean onTouch(View view, MotionEvent motionEvent)
     {
-        switch(motionevent.getAction())
+        switch(motionEvent.getAction())
         {
         default:
             break;

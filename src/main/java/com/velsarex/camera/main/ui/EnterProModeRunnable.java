@@ -18,15 +18,15 @@ final class EnterProModeRunnable
     implements Runnable
 {
 
-    EnterProModeRunnable(CameraPreviewActivity cameraactivity)
+    EnterProModeRunnable(CameraPreviewActivity activity)
     {
-        activity = cameraactivity;
+        this.activity = activity;
     }
 
     @Override
     public final void run()
     {
-        SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         ((RelativeLayout)activity.findViewById(com.velsarex.camera.R.id.pro_mode)).setVisibility(View.VISIBLE);
         // Index 2 is set to "pro_on", and the adapter is notified so the settings list redraws.
         activity.settingValues.set(2, "pro_on");
@@ -50,25 +50,25 @@ final class EnterProModeRunnable
             activity.exposureButton.setClickable(false);
             activity.exposureButton.setImageResource(com.velsarex.camera.R.drawable.ic_flash_useless);
         }
-        String s = sharedpreferences.getString("preference_scene", "auto");
-        String s1 = sharedpreferences.getString("preference_white_balance", "auto");
-        String s2 = sharedpreferences.getString("preference_color", "none");
-        String s3 = sharedpreferences.getString("preference_iso", "auto");
+        String scene = preferences.getString("preference_scene", "auto");
+        String whiteBalance = preferences.getString("preference_white_balance", "auto");
+        String color = preferences.getString("preference_color", "none");
+        String iso = preferences.getString("preference_iso", "auto");
         // The stored focus value is shown without its 11-character "focus_mode_" prefix, so
         // "focus_mode_auto" shows as "auto". A value shorter than 11 characters throws.
-        String s4 = sharedpreferences.getString("preference_focus_mode", "focus_mode_auto");
-        activity.photoModeLabel.setText(ClickUtil.getDisplayName(s));
-        activity.videoModeLabel.setText(ClickUtil.getDisplayName(s1));
-        TextView textview = activity.collageModeLabel;
-        String colorName = s2;
+        String focusMode = preferences.getString("preference_focus_mode", "focus_mode_auto");
+        activity.photoModeLabel.setText(ClickUtil.getDisplayName(scene));
+        activity.videoModeLabel.setText(ClickUtil.getDisplayName(whiteBalance));
+        TextView colorLabel = activity.collageModeLabel;
+        String colorName = color;
         // A stored color of "none" is shown as "standard".
-        if(s2.equals("none"))
+        if(color.equals("none"))
             colorName = "standard";
-        textview.setText(ClickUtil.getDisplayName(colorName));
-        activity.isoText.setText(ClickUtil.getDisplayName(s3));
+        colorLabel.setText(ClickUtil.getDisplayName(colorName));
+        activity.isoText.setText(ClickUtil.getDisplayName(iso));
         activity.exposureText.setText("0");
         // Strip the "focus_mode_" prefix
-        activity.focusText.setText(ClickUtil.getDisplayName(s4.substring(11, s4.length())));
+        activity.focusText.setText(ClickUtil.getDisplayName(focusMode.substring(11, focusMode.length())));
         List<String> list;
         try
         {

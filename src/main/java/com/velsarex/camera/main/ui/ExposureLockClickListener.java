@@ -6,9 +6,9 @@ final class ExposureLockClickListener
     implements android.view.View.OnClickListener
 {
 
-    ExposureLockClickListener(CameraPreviewActivity cameraactivity)
+    ExposureLockClickListener(CameraPreviewActivity activity)
     {
-        activity = cameraactivity;
+        this.activity = activity;
     }
 
     @Override

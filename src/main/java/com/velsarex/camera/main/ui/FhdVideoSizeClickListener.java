@@ -11,9 +11,9 @@ final class FhdVideoSizeClickListener
     implements android.view.View.OnClickListener
 {
 
-    FhdVideoSizeClickListener(CameraPreviewActivity cameraactivity)
+    FhdVideoSizeClickListener(CameraPreviewActivity activity)
     {
-        activity = cameraactivity;
+        this.activity = activity;
     }
 
     @Override

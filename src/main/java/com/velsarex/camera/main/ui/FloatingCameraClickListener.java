@@ -4,9 +4,9 @@ final class FloatingCameraClickListener
     implements FloatingCameraButton.OnFloatingCameraButtonClickListener
 {
 
-    FloatingCameraClickListener(CameraPreviewActivity cameraactivity)
+    FloatingCameraClickListener(CameraPreviewActivity activity)
     {
-        activity = cameraactivity;
+        this.activity = activity;
     }
 
     @Override

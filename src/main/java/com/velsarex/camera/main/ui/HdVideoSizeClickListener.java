@@ -11,9 +11,9 @@ final class HdVideoSizeClickListener
     implements android.view.View.OnClickListener
 {
 
-    HdVideoSizeClickListener(CameraPreviewActivity cameraactivity)
+    HdVideoSizeClickListener(CameraPreviewActivity activity)
     {
-        activity = cameraactivity;
+        this.activity = activity;
     }
 
     @Override

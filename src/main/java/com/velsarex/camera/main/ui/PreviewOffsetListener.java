@@ -6,9 +6,9 @@ final class PreviewOffsetListener
     implements GLRootView.OnOffsetChangeListener
 {
 
-    PreviewOffsetListener(CameraPreviewActivity cameraactivity)
+    PreviewOffsetListener(CameraPreviewActivity activity)
     {
-        activity = cameraactivity;
+        this.activity = activity;
     }
 
     // Shifts the preview container left by the given offset

@@ -13,9 +13,9 @@ final class RandomFilterClickListener
     implements android.view.View.OnClickListener
 {
 
-    RandomFilterClickListener(CameraPreviewActivity cameraactivity)
+    RandomFilterClickListener(CameraPreviewActivity activity)
     {
-        activity = cameraactivity;
+        this.activity = activity;
     }
 
     @Override

@@ -11,9 +11,9 @@ final class SquareVideoSizeClickListener
     implements android.view.View.OnClickListener
 {
 
-    SquareVideoSizeClickListener(CameraPreviewActivity cameraactivity)
+    SquareVideoSizeClickListener(CameraPreviewActivity activity)
     {
-        activity = cameraactivity;
+        this.activity = activity;
     }
 
     @Override

@@ -25,9 +25,9 @@ final class StartupLoadRunnable
     implements Runnable
 {
 
-    StartupLoadRunnable(CameraPreviewActivity cameraactivity)
+    StartupLoadRunnable(CameraPreviewActivity activity)
     {
-        activity = cameraactivity;
+        this.activity = activity;
     }
 
     @Override

@@ -6,9 +6,9 @@ final class StickerButtonAnimationRunnable
     implements Runnable
 {
 
-    StickerButtonAnimationRunnable(CameraPreviewActivity cameraactivity)
+    StickerButtonAnimationRunnable(CameraPreviewActivity activity)
     {
-        activity = cameraactivity;
+        this.activity = activity;
     }
 
     @Override

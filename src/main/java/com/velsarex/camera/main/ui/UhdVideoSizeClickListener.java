@@ -11,9 +11,9 @@ final class UhdVideoSizeClickListener
     implements android.view.View.OnClickListener
 {
 
-    UhdVideoSizeClickListener(CameraPreviewActivity cameraactivity)
+    UhdVideoSizeClickListener(CameraPreviewActivity activity)
     {
-        activity = cameraactivity;
+        this.activity = activity;
     }
 
     @Override

@@ -10,14 +10,14 @@ final class VideoSizePanelTouchListener
     implements android.view.View.OnTouchListener
 {
 
-    VideoSizePanelTouchListener(CameraPreviewActivity cameraactivity)
+    VideoSizePanelTouchListener(CameraPreviewActivity activity)
     {
-        activity = cameraactivity;
+        this.activity = activity;
     }
 
     // Consumes every touch so it does not reach the views underneath
     @Override
-    public final boolean onTouch(View view, MotionEvent motionevent)
+    public final boolean onTouch(View view, MotionEvent motionEvent)
     {
         return true;
     }
