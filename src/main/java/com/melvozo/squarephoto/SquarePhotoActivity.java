@@ -145,11 +145,11 @@ public class SquarePhotoActivity extends BaseActivity implements
         super.onCreate(bundle);
 
         setContentView(R.layout.activity_square);
-        DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Half the screen width and height are the bounds passed to decodeSampledBitmap. For
         // example, a 1080x2340 screen gives 540x1170.
-        screenHalfWidth = displaymetrics.widthPixels / 2;
-        screenHalfHeight = displaymetrics.heightPixels / 2;
+        screenHalfWidth = displayMetrics.widthPixels / 2;
+        screenHalfHeight = displayMetrics.heightPixels / 2;
 
         backButton = (ImageView) findViewById(R.id.back_up);
         saveButton = (TextView) findViewById(R.id.save);

@@ -542,13 +542,13 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
             int originalWidth = sourceBitmap.getWidth();
             int originalHeight = sourceBitmap.getHeight();
             boolean islandscape = originalWidth > originalHeight;
-            DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
+            DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             int displayThumbPreviewWidth = 46;
             int displayThumbPreviewHeight = 60;
             // The thumbnail target is twice the 46x60 dp preview size. At density 3.0 that is
             // 138x180 px, doubled to 276x360 px.
-            int thumbPreviewWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, displayThumbPreviewWidth, displaymetrics) * 2;
-            int thumbPreviewHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, displayThumbPreviewHeight, displaymetrics) * 2;
+            int thumbPreviewWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, displayThumbPreviewWidth, displayMetrics) * 2;
+            int thumbPreviewHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, displayThumbPreviewHeight, displayMetrics) * 2;
             float scale = 1.0f;
             // The image is only ever scaled down. Landscape images are fitted by height and
             // portrait or square images by width. Example: a 4000x3000 source with a 360 px target

@@ -149,10 +149,10 @@ public final class ImageWarper {
 		}
 	}
 	
-	public static Bitmap applyBulge(ImageViewTouch helper,Bitmap inputbitmap,
+	public static Bitmap applyBulge(ImageViewTouch helper,Bitmap inputBitmap,
 			  int centerX, int centerY,int radius,int weight){
-		if(inputbitmap != null){
-			Bitmap outputbitmap;
+		if(inputBitmap != null){
+			Bitmap outputBitmap;
 
 			// Work happens at the view's size, so centre and radius are in view pixels.
 			int mPicW = helper.getWidth();
@@ -186,8 +186,8 @@ public final class ImageWarper {
 			}
 			
 			//缩放bitmap至控件的尺寸,在缩放后的基础上做凸起
-			Bitmap mSourceBitmap = Bitmap.createScaledBitmap(inputbitmap, mPicW, mPicH, true);
-			outputbitmap = mSourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+			Bitmap mSourceBitmap = Bitmap.createScaledBitmap(inputBitmap, mPicW, mPicH, true);
+			outputBitmap = mSourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
 			int sq_r = radius * radius;//半径的平方
 
@@ -216,12 +216,12 @@ public final class ImageWarper {
 						} else if (y >= mPicH) {
 							y = mPicH - 1;
 						}
-						outputbitmap.setPixel(j, i, mSourceBitmap.getPixel(x, y));
+						outputBitmap.setPixel(j, i, mSourceBitmap.getPixel(x, y));
 					}
 				}
 			}
 			
-			return outputbitmap;
+			return outputBitmap;
 		}else{
 			return null;
 		}

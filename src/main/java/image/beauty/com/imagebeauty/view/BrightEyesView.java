@@ -132,9 +132,9 @@ public class BrightEyesView extends View {
 
         setWillNotDraw(false);
 
-        DisplayMetrics displaymetrics = new DisplayMetrics();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
         ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
-                .getMetrics(displaymetrics);
+                .getMetrics(displayMetrics);
 
         Display display = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
