@@ -1445,9 +1445,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (!(CameraPreviewActivity.this.stickerDirectory == null || !CameraPreviewActivity.this.stickerDirectory.exists() || !CameraPreviewActivity.this.stickerDirectory.isDirectory())) {
                         File[] listFiles = CameraPreviewActivity.this.stickerDirectory.listFiles();
                         if (listFiles != null && listFiles.length > 0) {
-                            for (File absolutePath : listFiles) {
-                                String absolutePath2 = absolutePath.getAbsolutePath();
-                                CameraPreviewActivity.this.categoryPaths.add(absolutePath2);
+                            for (File stickerFile : listFiles) {
+                                String stickerPath = stickerFile.getAbsolutePath();
+                                CameraPreviewActivity.this.categoryPaths.add(stickerPath);
                             }
                         }
                     }
@@ -1461,9 +1461,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 } else if (action.equals("restart_main_activity")) {
                     // The intent is built on the application instance and targets this same
                     // activity class. FLAG_ACTIVITY_NEW_TASK is set on it.
-                    Intent intent1 = new Intent(CameraApplication.getInstance(), CameraPreviewActivity.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    CameraPreviewActivity.this.startActivity(intent1);
+                    Intent restartIntent = new Intent(CameraApplication.getInstance(), CameraPreviewActivity.class);
+                    restartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    CameraPreviewActivity.this.startActivity(restartIntent);
                 } else if (action.equals("is_not_support_flash")) {
                     // The flash button becomes INVISIBLE and keeps its space, while the exposure
                     // button is made visible in the same step. Each view is skipped when it is
@@ -1507,12 +1507,12 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     }
                 } else if (action.equals("send_email")) {
                     try {
-                        Intent intent1 = new Intent(CameraPreviewActivity.this, FeedBackMoreActivity.class);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        Intent feedbackIntent = new Intent(CameraPreviewActivity.this, FeedBackMoreActivity.class);
+                        feedbackIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // resolveActivity is checked first, so startActivity is called only when
                         // some activity matches the intent. Any other exception is discarded.
-                        if (CameraPreviewActivity.this.getPackageManager().resolveActivity(intent1, 0) != null) {
-                            CameraPreviewActivity.this.startActivity(intent1);
+                        if (CameraPreviewActivity.this.getPackageManager().resolveActivity(feedbackIntent, 0) != null) {
+                            CameraPreviewActivity.this.startActivity(feedbackIntent);
                             CameraPreviewActivity.this.overridePendingTransition(R.anim.activity_in, 0);
                         }
                     } catch (Exception e) {

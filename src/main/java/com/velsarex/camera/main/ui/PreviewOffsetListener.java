@@ -15,11 +15,11 @@ final class PreviewOffsetListener
     @Override
     public final void onOffsetChanged(int i)
     {
-        android.widget.RelativeLayout.LayoutParams layoutparams = (android.widget.RelativeLayout.LayoutParams)activity.previewContainer.getLayoutParams();
+        android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams)activity.previewContainer.getLayoutParams();
         // The margin is the negated offset: an offset of 30 gives leftMargin -30 and moves the
         // container 30 px left. An offset of 0 restores it.
-        layoutparams.leftMargin = -i;
-        activity.previewContainer.setLayoutParams(layoutparams);
+        layoutParams.leftMargin = -i;
+        activity.previewContainer.setLayoutParams(layoutParams);
     }
 
     final CameraPreviewActivity activity;

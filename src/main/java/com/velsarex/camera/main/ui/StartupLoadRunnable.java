@@ -83,13 +83,13 @@ final class StartupLoadRunnable
         CameraPreviewActivity.initCountryCode(activity);
         CameraPreviewActivity.reportCameraApiSupport(activity);
         StickerSync.checkRemoteUpdate(activity);
-        File file1 = activity.getFilesDir();
+        File filesDir = activity.getFilesDir();
         // The flag defaults to true. The first run wipes the old thumbs and effect folders, then
         // clears the flag so later runs skip this. The wipe must come before the unpack below so
         // stale thumbs are replaced.
         if(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("do_update_filter_thumbs", true))
         {
-            File thumbsDir = new File(file1, "thumbs");
+            File thumbsDir = new File(filesDir, "thumbs");
             if(thumbsDir.exists() && thumbsDir.isDirectory())
                 EffectLoader.deleteRecursive(thumbsDir.getAbsolutePath());
             EffectLoader.deleteRecursive(EffectPaths.getLocalEffectDir());
@@ -97,14 +97,14 @@ final class StartupLoadRunnable
             EffectLoader.deleteRecursive(EffectPaths.getStickerDir());
             PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("do_update_filter_thumbs", false).apply();
         }
-        if(file1 != null)
+        if(filesDir != null)
         {
             // Unpack the bundled filter thumbnails, falling back to internal storage for the temp file
             try
             {
                 File tempFile = new File(activity.getExternalFilesDir(null), "temp");
                 FileIOUtils.writeFileFromIS(tempFile, activity.getResources().getAssets().open((new StringBuilder()).append("filter").append(File.separator).append("thumbs").append(File.separator).append("thumbs.zip").toString()));
-                ZipUtils.unzipFile(tempFile.getAbsolutePath(), file1.getAbsolutePath());
+                ZipUtils.unzipFile(tempFile.getAbsolutePath(), filesDir.getAbsolutePath());
                 tempFile.delete();
             }
             catch(Exception exception)
@@ -113,7 +113,7 @@ final class StartupLoadRunnable
                 {
                     File tempFile = new File(activity.getFilesDir(), "temp");
                     FileIOUtils.writeFileFromIS(tempFile, activity.getResources().getAssets().open((new StringBuilder()).append("filter").append(File.separator).append("thumbs").append(File.separator).append("thumbs.zip").toString()));
-                    ZipUtils.unzipFile(tempFile.getAbsolutePath(), file1.getAbsolutePath());
+                    ZipUtils.unzipFile(tempFile.getAbsolutePath(), filesDir.getAbsolutePath());
                     tempFile.delete();
                 }
                 catch(Exception exception1) { }

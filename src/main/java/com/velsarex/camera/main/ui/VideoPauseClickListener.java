@@ -14,8 +14,8 @@ import com.velsarex.camera.main.record.FrameSource;
 import com.velsarex.camera.main.util.ScreenUtils;
 
 final class VideoPauseClickListener implements View.OnClickListener {
-    VideoPauseClickListener(CameraPreviewActivity activity1) {
-        activity = activity1;
+    VideoPauseClickListener(CameraPreviewActivity activity) {
+        this.activity = activity;
     }
 
     @Override
