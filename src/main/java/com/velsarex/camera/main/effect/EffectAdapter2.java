@@ -85,13 +85,13 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
      */
     private static final Set<String> DOWNLOADING_TAGS = new HashSet<>();
 
-    public EffectAdapter2(Context context1)
+    public EffectAdapter2(Context context)
     {
     	// -1 means no selection.
     	selectedPosition = -1;
     	dialogDismissed = false;
     	urls = new ArrayList<String>();
-        context = context1;
+        this.context = context;
         effectDir = new File(EffectPaths.getOnlineEffectDir());
     }
 
@@ -577,15 +577,15 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
             // Window attributes are applied after show(). Width is 330 passed through d.a, height
             // -2 is WRAP_CONTENT, and gravity 16 is Gravity.CENTER_VERTICAL.
             dialog.show();
-            android.view.WindowManager.LayoutParams layoutparams = dialog.getWindow().getAttributes();
-            layoutparams.width = Math.round(SizeUtils.dp2px(330F));
-            layoutparams.height = -2;
-                layoutparams.gravity = 16;
+            android.view.WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
+            layoutParams.width = Math.round(SizeUtils.dp2px(330F));
+            layoutParams.height = -2;
+                layoutParams.gravity = 16;
             // The dialog is not cancelable. It closes only through the close buttons, the prime
             // banner, or a successful download.
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.getWindow().setAttributes(layoutparams);
+            dialog.getWindow().setAttributes(layoutParams);
         }
         catch (Exception exception1) { }
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("stop_sleep_timer"));

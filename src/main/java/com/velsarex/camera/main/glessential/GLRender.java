@@ -477,10 +477,10 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
                             // An external caller gets the full-size image, because onPhotoSaved
                             // writes the bitmap it receives to the caller's output Uri.
                             if (PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).getBoolean("deal_with_third_party_camera_photo", false)) {
-                                Bitmap bitmap1 = null;
-                                bitmap1 = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length);
-                                bitmap1 = applyExifRotation(bitmap1, jpegData, outputFile);
-                                onPhotoSaved(outputFile.getAbsolutePath(), bitmap1);
+                                Bitmap fullSizeBitmap = null;
+                                fullSizeBitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length);
+                                fullSizeBitmap = applyExifRotation(fullSizeBitmap, jpegData, outputFile);
+                                onPhotoSaved(outputFile.getAbsolutePath(), fullSizeBitmap);
                             } else {
                                 onPhotoSaved(outputFile.getAbsolutePath(), bitmap);
                             }
