@@ -82,8 +82,8 @@ final class EnterProModeRunnable
                     // (8 = GONE).
                     if(activity.isoItems.size() == 0)
                     {
-                        for(String s5 : list)
-                            activity.isoItems.add(s5);
+                        for(String value : list)
+                            activity.isoItems.add(value);
                         activity.isoAdapter.notifyDataSetChanged();
                     }
                 } else
@@ -104,12 +104,12 @@ final class EnterProModeRunnable
         {
             if(activity.sceneItems.size() == 0)
             {
-                for(String s5 : list)
+                for(String value : list)
                 {
                     // Only values present in the adapter's itemMap are listed; other engine values
                     // are dropped.
-                    if(activity.sceneAdapter2.itemMap.containsKey(s5))
-                        activity.sceneItems.add(s5);
+                    if(activity.sceneAdapter2.itemMap.containsKey(value))
+                        activity.sceneItems.add(value);
                 }
                 activity.sceneAdapter2.notifyDataSetChanged();
             }
@@ -122,10 +122,10 @@ final class EnterProModeRunnable
         {
             if(activity.whiteBalanceItems.size() == 0)
             {
-                for(String s5 : list)
+                for(String value : list)
                 {
-                    if(activity.whiteBalanceAdapter.itemMap.containsKey(s5))
-                        activity.whiteBalanceItems.add(s5);
+                    if(activity.whiteBalanceAdapter.itemMap.containsKey(value))
+                        activity.whiteBalanceItems.add(value);
                 }
                 activity.whiteBalanceAdapter.notifyDataSetChanged();
             }
@@ -138,10 +138,10 @@ final class EnterProModeRunnable
         {
             if(activity.colorItems.size() == 0)
             {
-                for(String s5 : list)
+                for(String value : list)
                 {
-                    if(activity.colorAdapter.itemMap.containsKey(s5))
-                        activity.colorItems.add(s5);
+                    if(activity.colorAdapter.itemMap.containsKey(value))
+                        activity.colorItems.add(value);
                 }
                 activity.colorAdapter.notifyDataSetChanged();
             }
@@ -163,10 +163,10 @@ final class EnterProModeRunnable
         list = activity.cameraEngine != null ? activity.cameraEngine.focusModes : null;
         if(list != null && activity.focusItems.size() == 0)
         {
-            for(String s5 : list)
+            for(String value : list)
             {
-                if(activity.focusAdapter.itemMap.containsKey(s5))
-                    activity.focusItems.add(s5);
+                if(activity.focusAdapter.itemMap.containsKey(value))
+                    activity.focusItems.add(value);
             }
 
             activity.focusAdapter.notifyDataSetChanged();
