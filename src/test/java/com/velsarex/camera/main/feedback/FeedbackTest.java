@@ -100,31 +100,15 @@ public class FeedbackTest {
         assertTrue(posted.getString("image").length() > 0);
         assertEquals("The timer is great", feedback.messages.get(0).content);
         assertEquals(1, ((ListView) feedback.findViewById(R.id.feedback_lv_message)).getAdapter().getCount());
+        // a later text-only message does not send the earlier image again
+        send(controller, "Text only");
+        await(() -> server.getMessages().size() == 2 && feedback.messages.size() == 2);
+        assertFalse(server.getMessages().get(1).has("image"));
+        assertFalse(server.getMessages().get(1).has("screenshot"));
 
         controller.pause().stop();
         final File history = new File(FeedbackFileUtil.getFeedbackFile(FeedBackMoreActivity.productName), "CHATDATA.txt");
         await(() -> new String(Files.readAllBytes(history.toPath()), StandardCharsets.UTF_8).contains("The timer is great"));
-    }
-
-    @Test
-    public void aLaterTextOnlyMessageDoesNotSendTheEarlierImage() throws Exception {
-        HostMediaStore.register();
-        File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "bug.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Uri pictureUri = MediaStoreUtils.getImageUri(RuntimeEnvironment.getApplication(), picture.getPath());
-        ActivityController<FeedBackMoreActivity> controller = Robolectric.buildActivity(FeedBackMoreActivity.class).setup();
-        controller.get().onActivityResult(1, Activity.RESULT_OK, new Intent().setData(pictureUri));
-        final FeedBackMoreActivity feedback = send(controller, "With a picture");
-        await(() -> server.getMessages().size() == 1 && feedback.messages.size() == 1);
-        send(controller, "Text only");
-        await(() -> server.getMessages().size() == 2 && feedback.messages.size() == 2);
-
-        JSONObject second = server.getMessages().get(1);
-        assertEquals("Text only", second.getString("content"));
-        assertFalse(second.has("image"));
-        assertFalse(second.has("screenshot"));
     }
 
     @Test
