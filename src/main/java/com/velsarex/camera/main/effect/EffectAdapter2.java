@@ -37,8 +37,6 @@ import com.velsarex.camera.main.util.StickerSync;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * Adapter for the downloadable "summer" effects. Position p maps to item index p + 1, which names
@@ -80,10 +78,6 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
      * download outcomes.
      */
     ArrayList<String> urls;
-    /**
-     * Keys whose download was started in this process and has not yet reported success.
-     */
-    private static final Set<String> DOWNLOADING_TAGS = new HashSet<>();
 
     public EffectAdapter2(Context context)
     {
@@ -151,12 +145,12 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
         holder.primeBadge.setVisibility(View.GONE);
 
         // The folder on disk decides the key on every bind. If the folder exists, the key is set
-        // to "downloaded". If not, the key is cleared unless DOWNLOADING_TAGS holds it, so any
-        // other stored value is overwritten before it is read below.
+        // to "downloaded". If not, the key is cleared unless StickerSync.downloadingTags holds it,
+        // so any other stored value is overwritten before it is read below.
         File file = new File((new StringBuilder()).append(effectDir).append(File.separator).append("summer_").append(index).toString());
         if (file.exists() && file.isDirectory())
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString((new StringBuilder("summer_")).append(index).toString(), "downloaded").apply();
-        else if (!DOWNLOADING_TAGS.contains((new StringBuilder("summer_")).append(index).toString()))
+        else if (!StickerSync.downloadingTags.contains((new StringBuilder("summer_")).append(index).toString()))
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString((new StringBuilder("summer_")).append(index).toString(), null).apply();
 
         String effectStatus = PreferenceManager.getDefaultSharedPreferences(context).getString((new StringBuilder("summer_")).append(index).toString(), null);
@@ -382,7 +376,7 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
         // The dialog and request are set up only when urls has an entry for this position. URLs
         // are indexed by adapter position, while files and keys use index.
         if (urls.size() > 0 && urls.size() > position) {
-            DOWNLOADING_TAGS.add((new StringBuilder("summer_")).append(index).toString());
+            StickerSync.downloadingTags.add((new StringBuilder("summer_")).append(index).toString());
             closeAd.setVisibility(View.GONE);
             frameAdLayout.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
@@ -412,7 +406,7 @@ public final class EffectAdapter2 extends RecyclerView.Adapter
                             .append(innerIndex).append(".zip").toString()) {
                         @Override
                         public final void onSuccess(Response<File> response) {
-                            DOWNLOADING_TAGS.remove((new StringBuilder("summer_")).append(innerIndex).toString());
+                            StickerSync.downloadingTags.remove((new StringBuilder("summer_")).append(innerIndex).toString());
                             if (response.isSuccessful()) {
                                 // While dialogDismissed is false the dialog closes. Otherwise the
                                 // prime banner replaces the progress layout.

@@ -40,8 +40,6 @@ import com.velsarex.camera.main.util.StickerSync;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * Grid adapter for online effects. Each row's download state is kept in default SharedPreferences
@@ -64,11 +62,6 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
     public ArrayList<String> effectNames = new ArrayList<>();
     File effectDir;
     public Dialog loadingDialog;
-
-    /**
-     * Keys whose download was started in this process and has not yet reported success.
-     */
-    private static final Set<String> DOWNLOADING_TAGS = new HashSet<>();
 
     @Override public EffectListAdapter.EffectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.online_effect_item_layout, parent, false);
@@ -129,10 +122,10 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
             if (effectFile.exists() && effectFile.isDirectory()) {
                 // The effect folder on disk decides the state on every bind. A folder at
                 // effectDir/effectName means "downloaded", and anything else clears the key unless
-                // DOWNLOADING_TAGS holds it. The key is the bare effect name, so it shares the
-                // default preferences with keys like "is_remove_ad".
+                // StickerSync.downloadingTags holds it. The key is the bare effect name, so it shares
+                // the default preferences with keys like "is_remove_ad".
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString(effectName, "downloaded").apply();
-            } else if (!DOWNLOADING_TAGS.contains(effectName)) {
+            } else if (!StickerSync.downloadingTags.contains(effectName)) {
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString(effectName, null).apply();
             }
 
@@ -276,7 +269,7 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
                                 // Without a URL for this position no request is sent. The dialog
                                 // is still shown, but with the busy message.
                                 if (downloadUrls.size() > 0 && (downloadUrls.size() > position)) {
-                                    DOWNLOADING_TAGS.add(effectName);
+                                    StickerSync.downloadingTags.add(effectName);
                                     closeAd.setVisibility(View.GONE);
                                     frameAdLayout.setVisibility(View.GONE);
                                     divider.setVisibility(View.GONE);
@@ -346,7 +339,7 @@ public final class EffectListAdapter extends RecyclerView.Adapter<EffectListAdap
                                                 }
 
                                                 @Override public void onSuccess(Response<File> response) {
-                                                    DOWNLOADING_TAGS.remove(effectName);
+                                                    StickerSync.downloadingTags.remove(effectName);
                                                     // Everything below runs only when response.isSuccessful() is
                                                     // true.
                                                     if (response.isSuccessful()) {

@@ -40,8 +40,6 @@ import com.velsarex.camera.main.util.StickerSync;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * Lists downloadable frame effects. Tapping a row either selects an effect already on disk or
@@ -58,10 +56,6 @@ public final class FrameEffectAdapter extends RecyclerView.Adapter<RecyclerView.
   boolean downloadCancelled = false;
   ArrayList<String> urls = new ArrayList<>();
   public Dialog dialog;
-  /**
-   * Keys whose download was started in this process and has not yet reported success.
-   */
-  private static final Set<String> DOWNLOADING_TAGS = new HashSet<>();
 
   public FrameEffectAdapter(Context context) {
     this.context = context;
@@ -144,11 +138,11 @@ public final class FrameEffectAdapter extends RecyclerView.Adapter<RecyclerView.
     viewHolder.primeVideo.setVisibility(View.GONE);
 
     // The preference is rebuilt on every bind from whether the folder "frame_<index>" exists, so
-    // after this line it holds either "downloaded" or null, unless DOWNLOADING_TAGS holds the key,
-    // which leaves it unchanged.
+    // after this line it holds either "downloaded" or null, unless StickerSync.downloadingTags
+    // holds the key, which leaves it unchanged.
     File itemFolder = new File(effectDir + File.separator + "frame_" + index);
     if (itemFolder.exists() && itemFolder.isDirectory()) PreferenceManager.getDefaultSharedPreferences(context).edit().putString("frame_" + index, "downloaded").apply();
-    else if (!DOWNLOADING_TAGS.contains("frame_" + index)) PreferenceManager.getDefaultSharedPreferences(context).edit().putString("frame_" + index, null).apply();
+    else if (!StickerSync.downloadingTags.contains("frame_" + index)) PreferenceManager.getDefaultSharedPreferences(context).edit().putString("frame_" + index, null).apply();
     String itemDownloadInfo = PreferenceManager.getDefaultSharedPreferences(context).getString("frame_" + index, null);
 
     if (itemDownloadInfo != null && itemDownloadInfo.equals("downloading")) {
@@ -357,7 +351,7 @@ public final class FrameEffectAdapter extends RecyclerView.Adapter<RecyclerView.
 
     // The request and the dialog are created only when urls has an entry at this position.
     if (urls.size() > 0 && urls.size() > position) {
-      DOWNLOADING_TAGS.add("frame_" + index);
+      StickerSync.downloadingTags.add("frame_" + index);
       closeAdView.setVisibility(View.GONE);
       frameAdLayout.setVisibility(View.GONE);
       dividerView.setVisibility(View.GONE);
@@ -382,7 +376,7 @@ public final class FrameEffectAdapter extends RecyclerView.Adapter<RecyclerView.
           .execute(new FileCallback(context.getFilesDir().getAbsolutePath() + File.separator + "camera", "frame_" + index + ".zip") {
             @Override
             public final void onSuccess(Response<File> response) {
-              DOWNLOADING_TAGS.remove("frame_" + index);
+              StickerSync.downloadingTags.remove("frame_" + index);
               if (response.isSuccessful()) {
                 // When downloadCancelled is set, the dialog stays up with the prime banner instead
                 // of closing.

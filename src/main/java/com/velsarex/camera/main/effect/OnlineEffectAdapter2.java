@@ -37,8 +37,6 @@ import com.base.common.UI.seekbar.NumberProgressBar;
 import com.velsarex.camera.main.util.StickerSync;
 
 import java.io.File;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * Adapter for a fixed grid of downloadable effects, one per thumbnail. Each effect's state lives
@@ -68,11 +66,6 @@ public final class OnlineEffectAdapter2
     File effectsDir;
     public Dialog downloadDialog;
     boolean dialogCancelled = false;
-
-    /**
-     * Keys whose download was started in this process and has not yet reported success.
-     */
-    private static final Set<String> DOWNLOADING_TAGS = new HashSet<>();
 
     /**
      * Entry pos shows drawable suffix pos + 12, so the ids run from 12 to 40. getItemCount follows
@@ -224,11 +217,11 @@ public final class OnlineEffectAdapter2
             File dirFile = new File(effectsDir + File.separator + "50109_" + id);
 
             // On every bind the stored state is rebuilt from disk: a present folder means
-            // "downloaded", otherwise the key is cleared unless DOWNLOADING_TAGS holds it. Putting
-            // null removes the key, so the later getString falls back to its null default.
+            // "downloaded", otherwise the key is cleared unless StickerSync.downloadingTags holds it.
+            // Putting null removes the key, so the later getString falls back to its null default.
             if (dirFile.exists() && dirFile.isDirectory()) {
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("50109_" + id, "downloaded").apply();
-            } else if (!DOWNLOADING_TAGS.contains("50109_" + id)) {
+            } else if (!StickerSync.downloadingTags.contains("50109_" + id)) {
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("50109_" + id, null).apply();
             }
 
@@ -327,7 +320,7 @@ public final class OnlineEffectAdapter2
                             holder.progressBar.start();
                             holder.downloadIcon.setVisibility(View.GONE);
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("50109_" + id, "downloading").apply();
-                            DOWNLOADING_TAGS.add("50109_" + id);
+                            StickerSync.downloadingTags.add("50109_" + id);
 
                             // ---- show download dialog ----
                             final long dlStartTime = System.currentTimeMillis();
@@ -376,7 +369,7 @@ public final class OnlineEffectAdapter2
                                     .execute(new FileCallback(context.getFilesDir().getAbsolutePath() + File.separator + "camera", "50109_" + id + ".zip") {
                                         @Override
                                         public void onSuccess(Response<File> response) {
-                                            DOWNLOADING_TAGS.remove("50109_" + id);
+                                            StickerSync.downloadingTags.remove("50109_" + id);
                                             if (response.isSuccessful()) {
                                                 // The dialog closes unless dialogCancelled is set;
                                                 // in that case it stays open showing the prime panel

@@ -39,8 +39,6 @@ import com.velsarex.camera.main.util.StickerSync;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * This adapter serves glasses effects numbered from 1. Row n maps to folder glasses_<n> in the
@@ -55,11 +53,6 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
     public Dialog dialog;
     boolean downloadRequested;
     public int selectedPosition;
-
-    /**
-     * Keys whose download was started in this process and has not yet reported success.
-     */
-    private static final Set<String> DOWNLOADING_TAGS = new HashSet<>();
 
     final class EffectViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbImage;
@@ -129,11 +122,11 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
         ((EffectViewHolder)holder).primeBadge.setVisibility(View.GONE);
         // The stored state is rebuilt from disk on every bind. A row counts as downloaded only if
         // a glasses_<n> directory exists; otherwise its key is cleared to null unless
-        // DOWNLOADING_TAGS holds it.
+        // StickerSync.downloadingTags holds it.
         File file = new File(this.glassesDir + File.separator + "glasses_" + number);
         if (file.exists() && file.isDirectory()) {
             PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString("glasses_" + number, "downloaded").apply();
-        } else if (!DOWNLOADING_TAGS.contains("glasses_" + number)) {
+        } else if (!StickerSync.downloadingTags.contains("glasses_" + number)) {
             PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString("glasses_" + number, null).apply();
         }
         // apply() updates the in-memory preferences at once, so this read returns the value just
@@ -422,7 +415,7 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
         // example, position 0 uses URL 0 and saves glasses_1.zip. With no URL at that index, no
         // dialog or request is built here.
         if (this.glassesUrls.size() > 0 && this.glassesUrls.size() > position) {
-            DOWNLOADING_TAGS.add("glasses_" + number);
+            StickerSync.downloadingTags.add("glasses_" + number);
             close_ad.setVisibility(View.GONE);
             frame_ad_layout.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
@@ -443,7 +436,7 @@ public final class OnlineEffectAdapter3 extends RecyclerView.Adapter {
 
                 @Override
                 public final void onSuccess(Response<File> response) {
-                    DOWNLOADING_TAGS.remove("glasses_" + number);
+                    StickerSync.downloadingTags.remove("glasses_" + number);
                     // This only runs when c() is true on the response. The zip is extracted,
                     // marked downloaded and deleted, and the new effect is selected and sent to
                     // the listener.

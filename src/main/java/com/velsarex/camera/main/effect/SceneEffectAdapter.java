@@ -38,8 +38,6 @@ import com.velsarex.camera.main.util.StickerSync;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * Adapter for the scene-effect strip. Position 0 is a blur entry; each later position is a scene
@@ -61,10 +59,6 @@ public final class SceneEffectAdapter extends RecyclerView.Adapter {
      */
     ArrayList<String> urls = new ArrayList<>();
     OnEffectChangeListener effectChangeListener;
-    /**
-     * Keys whose download was started in this process and has not yet reported success.
-     */
-    private static final Set<String> DOWNLOADING_TAGS = new HashSet<>();
 
     public SceneEffectAdapter(Context context) {
         this.context = context;
@@ -153,11 +147,11 @@ public final class SceneEffectAdapter extends RecyclerView.Adapter {
             }
             // The scenes_<pos> entry is rebuilt from disk on every bind. An existing directory
             // means "downloaded"; anything else clears the entry to null, including a
-            // "downloading" marker, unless DOWNLOADING_TAGS holds the key.
+            // "downloading" marker, unless StickerSync.downloadingTags holds the key.
             File sceneFile = new File(this.sceneDir + File.separator + "scenes_" + pos);
             if (sceneFile.exists() && sceneFile.isDirectory()) {
                 PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString("scenes_".concat(String.valueOf(pos)), "downloaded").apply();
-            } else if (!DOWNLOADING_TAGS.contains("scenes_".concat(String.valueOf(pos)))) {
+            } else if (!StickerSync.downloadingTags.contains("scenes_".concat(String.valueOf(pos)))) {
                 PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString("scenes_".concat(String.valueOf(pos)), null).apply();
             }
             String downloadState = PreferenceManager.getDefaultSharedPreferences(this.context).getString("scenes_".concat(String.valueOf(pos)), null);
@@ -281,7 +275,7 @@ public final class SceneEffectAdapter extends RecyclerView.Adapter {
                     // > 0. With no URL for the slot, no request is started and no new Dialog is
                     // built.
                     if (SceneEffectAdapter.this.urls.size() > 0 && SceneEffectAdapter.this.urls.size() > position) {
-                        DOWNLOADING_TAGS.add("scenes_".concat(String.valueOf(pos)));
+                        StickerSync.downloadingTags.add("scenes_".concat(String.valueOf(pos)));
                         closeAdView.setVisibility(View.GONE);
                         adLayout2.setVisibility(View.GONE);
                         dialogDivider.setVisibility(View.GONE);
@@ -300,7 +294,7 @@ public final class SceneEffectAdapter extends RecyclerView.Adapter {
                         OkGo.<File>get(CryptoUtil.decrypt(SceneEffectAdapter.this.urls.get(position))).tag(Integer.valueOf(position)).execute(new FileCallback(SceneEffectAdapter.this.context.getFilesDir().getAbsolutePath() + File.separator + "camera", "scenes_" + pos + ".zip") {
                             @Override
                             public final void onSuccess(Response<File> response) {
-                                DOWNLOADING_TAGS.remove("scenes_".concat(String.valueOf(pos)));
+                                StickerSync.downloadingTags.remove("scenes_".concat(String.valueOf(pos)));
                                 // Only a response that passes c() marks the scene downloaded and
                                 // selects it. Otherwise the row keeps its spinner until b() resets
                                 // it.

@@ -36,8 +36,6 @@ import com.velsarex.camera.main.util.StickerSync;
 import java.io.File;
 import java.io.IOException;
 import java.util.Enumeration;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -68,11 +66,6 @@ public final class StickerTabAdapter extends RecyclerView.Adapter {
     Dialog dialog;
 
     private File cacheDir;
-
-    /**
-     * Tags whose download was started in this process and has not yet reported success.
-     */
-    private static final Set<String> DOWNLOADING_TAGS = new HashSet<>();
 
     boolean adShowing = false;
 
@@ -204,7 +197,7 @@ public final class StickerTabAdapter extends RecyclerView.Adapter {
             if (waveDir.exists() && waveDir.isDirectory()) {
                 //如果已经下载过了
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("wave", "downloaded").apply();
-            } else if (!DOWNLOADING_TAGS.contains("wave")) {
+            } else if (!StickerSync.downloadingTags.contains("wave")) {
                 //没有下载
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("wave", null).apply();
             }
@@ -234,7 +227,7 @@ public final class StickerTabAdapter extends RecyclerView.Adapter {
             if (emojisDir.exists() && emojisDir.isDirectory()) {
                 //如果已经下载过了
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emojis", "downloaded").apply();
-            } else if (!DOWNLOADING_TAGS.contains("emojis")) {
+            } else if (!StickerSync.downloadingTags.contains("emojis")) {
                 //没有下载
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emojis", null).apply();
             }
@@ -263,7 +256,7 @@ public final class StickerTabAdapter extends RecyclerView.Adapter {
             if (otherDir.exists() && otherDir.isDirectory()) {
                 //如果已经下载过了
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("other", "downloaded").apply();
-            } else if (!DOWNLOADING_TAGS.contains("other")) {
+            } else if (!StickerSync.downloadingTags.contains("other")) {
                 //没有下载
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("other", null).apply();
             }
@@ -576,7 +569,7 @@ public final class StickerTabAdapter extends RecyclerView.Adapter {
      */
     private void showDownloadDialog(final TabViewHolder tabHolder, final int position, final String tag) {
         final long startingTime = System.currentTimeMillis();
-        DOWNLOADING_TAGS.add(tag);
+        StickerSync.downloadingTags.add(tag);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context, R.style.DialogTheme);
 
         View dialogView = View.inflate(this.context, R.layout.dialog_download, null);
@@ -640,7 +633,7 @@ public final class StickerTabAdapter extends RecyclerView.Adapter {
         request.execute(new FileCallback(this.context.getFilesDir().getAbsolutePath() + File.separator + "camera", tag + ".zip") {
             @Override
             public void onSuccess(Response<File> response) {
-                DOWNLOADING_TAGS.remove(tag);
+                StickerSync.downloadingTags.remove(tag);
                 if (response.isSuccessful()) {
                     //下载完成
                     try {

@@ -6,6 +6,8 @@ import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Catalogues of the downloadable effect groups: the number of items of each group and the hidden
@@ -26,6 +28,11 @@ public final class StickerSync {
     public static int scenesCount;
     public static int newCount;
     public static int newRedPointCount;
+    /**
+     * Preference keys whose download was started in this process and has not yet reported
+     * success. A list's bind leaves such a key's "downloading" value in place.
+     */
+    public static final Set<String> downloadingTags = new HashSet<>();
     public static ArrayList<String> summerCnUrls = new ArrayList<>();
     public static ArrayList<String> summerUsUrls = new ArrayList<>();
     public static ArrayList<String> glassesCnUrls = new ArrayList<>();
