@@ -23,6 +23,7 @@ import com.base.common.save.SaveCallback;
 import com.base.common.save.SaveConfig;
 import com.base.common.save.SaveDialog;
 import com.base.common.toast.ToastUtil;
+import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ImageUtils;
 
 import java.io.File;
@@ -269,10 +270,7 @@ final class CutOutSaveTask extends AsyncTask<Bitmap, Integer, Bitmap> {
             }
 
             try {
-                File parent = file.getParentFile();
-                if (parent != null && !parent.exists()) {
-                    parent.mkdirs();
-                }
+                FileUtils.createOrExistsDir(file.getParentFile());
                 FileOutputStream fos = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
@@ -297,10 +295,7 @@ final class CutOutSaveTask extends AsyncTask<Bitmap, Integer, Bitmap> {
             }
 
             try {
-                File parent = file.getParentFile();
-                if (parent != null && !parent.exists()) {
-                    parent.mkdirs();
-                }
+                FileUtils.createOrExistsDir(file.getParentFile());
                 FileOutputStream fos = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();

@@ -46,6 +46,7 @@ import com.base.common.save.SaveCallback;
 import com.base.common.save.SaveConfig;
 import com.base.common.save.SaveDialog;
 import com.base.common.toast.ToastUtil;
+import com.blankj.utilcode.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1308,10 +1309,7 @@ public class AdjustLegActivity extends AppCompatActivity {
         }
         FileOutputStream outputStream = null;
         try {
-            File parent = file.getParentFile();
-            if (parent != null && !parent.exists()) {
-                parent.mkdirs();
-            }
+            FileUtils.createOrExistsDir(file.getParentFile());
             outputStream = new FileOutputStream(file);
             // Quality 100 is the highest JPEG quality.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -1333,10 +1331,7 @@ public class AdjustLegActivity extends AppCompatActivity {
         }
         FileOutputStream outputStream = null;
         try {
-            File parent = file.getParentFile();
-            if (parent != null && !parent.exists()) {
-                parent.mkdirs();
-            }
+            FileUtils.createOrExistsDir(file.getParentFile());
             outputStream = new FileOutputStream(file);
             // PNG is lossless, so the quality value has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
