@@ -6,6 +6,8 @@ import android.media.MediaPlayer;
 public class FocusMediaPlayer extends MediaPlayer {
     private AudioFocusManager.FocusListener focusListener;
     private AudioFocusManager focusManager;
+    // Set while this player waits for focus to play, or was paused by a focus loss.
+    boolean startPending;
 
     public FocusMediaPlayer() {
         super();
@@ -22,11 +24,12 @@ public class FocusMediaPlayer extends MediaPlayer {
 
     /**
      * Without focus this only requests it; a granted request notifies PlayerFocusListener, which
-     * calls start again and then plays.
+     * calls start again on the players waiting for it, and this one then plays.
      */
     @Override
     public void start() {
         boolean hasFocus = focusManager.focusState == AudioManager.AUDIOFOCUS_GAIN;
+        startPending = !hasFocus;
         if (hasFocus) {
             super.start();
         } else {
@@ -37,6 +40,7 @@ public class FocusMediaPlayer extends MediaPlayer {
     protected void pauseOnFocusLoss(boolean pause) {
         if (pause) {
             pause();
+            startPending = true;
         }
     }
 }

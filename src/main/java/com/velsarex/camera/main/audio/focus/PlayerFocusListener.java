@@ -11,13 +11,15 @@ public final class PlayerFocusListener implements AudioFocusManager.FocusListene
 
     @Override
     public final void onFocusChanged(int focusState) {
-        // GAIN starts the player; both losses pause it only while playing; ducking and NONE (a
-        // refused request) change nothing.
+        // GAIN starts the player only if it waits for focus or lost it while playing; both losses
+        // pause it only while playing; ducking and NONE (a refused request) change nothing.
         switch (focusState) {
             case AudioManager.AUDIOFOCUS_NONE:
                 break;
             case AudioManager.AUDIOFOCUS_GAIN:
-                player.start();
+                if (player.startPending) {
+                    player.start();
+                }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 player.pauseOnFocusLoss(player.isPlaying());
