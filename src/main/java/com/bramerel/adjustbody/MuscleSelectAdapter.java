@@ -159,6 +159,7 @@ public final class MuscleSelectAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 //更新选中位置
                 selectedPosition = position;
+                notifyDataSetChanged();
                 listener.onWaistChanged();
                 // Decodes the full resource again on every click. No bitmap is cached or reused.
                 Bitmap abdominalMuscles = BitmapFactory.decodeResource(context.getResources(), resIds[position]);

@@ -150,6 +150,8 @@ public class AdjustLegActivityTest {
         RecyclerView list = activity.findViewById(R.id.muscle_list);
         assertEquals(24, list.getAdapter().getItemCount());
         list.getChildAt(0).findViewById(R.id.muscle_select_IB).performClick();
+        idle();
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.chosen_picture).getVisibility());
         AbdominalMusclesView overlay = activity.muscleView;
         assertNotNull(overlay.getmBitmap());
         assertEquals(View.VISIBLE, activity.compareButton.getVisibility());
