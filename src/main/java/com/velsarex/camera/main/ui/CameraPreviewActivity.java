@@ -7509,6 +7509,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 			@Override
 			public void onPageSelected(int position) {
 				beautyPager.setCurrentItem(position);
+				// Sets the tab flags first, so level buttons store and apply this page's level.
+				new TabPageChangeListener(CameraPreviewActivity.this).onPageSelected(position);
 				// Highlights the selected page. Its bottom label turns 0xffd6d6d6 and the others
 				// 0xff9e9e9e. Its indicator dot is the only one visible, and its icon is the only
 				// "_sel" drawable. The "none" icons use the unsel drawable for pages up to and

@@ -292,6 +292,11 @@ public class CameraPreviewActivityTest {
         click(activity, R.id.ib_beauty);
         activity.findViewById(R.id.skin_level_3).performClick();
         assertEquals(3, prefs.getInt("preference_rear_beauty_level", 0));
+        // a level picked on the face-lift page is the face-lift level, not the smoothing one
+        click(activity, R.id.face_lift);
+        activity.findViewById(R.id.facelift_level_2).performClick();
+        assertEquals(2, prefs.getInt("preference_beauty_facelift_level", 0));
+        assertEquals(3, prefs.getInt("preference_rear_beauty_level", 0));
     }
 
     @Test
