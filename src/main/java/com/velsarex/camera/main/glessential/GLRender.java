@@ -2134,6 +2134,16 @@ public final class GLRender implements MediaRecorder.OnErrorListener, MediaRecor
             IntBuffer buffer = IntBuffer.allocate(width * height);
             GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
             int[] pixels = buffer.array();
+            // The passes, their framebuffers and the photo texture are built for this capture only.
+            fb1.destroy();
+            fb2.destroy();
+            fb4.destroy();
+            fb3.destroy();
+            GLES20.glDeleteTextures(1, new int[]{oesTex}, 0);
+            beautyFilter.onDestroy();
+            program3.onDestroy();
+            program4.onDestroy();
+            toneFilt.onDestroy();
 
             // An empty read-back means the picture was too large to render; retry with a scaled copy
             if (pixels[0] == 0 && pixels[pixels.length - 1] == 0 && pixels[pixels.length / 2] == 0) {
