@@ -25,6 +25,7 @@ public final class FilterController implements Runnable {
     public Surface outputSurface;
     public boolean requestSetContext;
     public boolean requestDraw;
+    private long presentationTimeNanos;
     private EGLDisplay display = EGL14.EGL_NO_DISPLAY;
     private EGLContext context = EGL14.EGL_NO_CONTEXT;
     private EGLSurface surface = EGL14.EGL_NO_SURFACE;
@@ -39,6 +40,7 @@ public final class FilterController implements Runnable {
 
     @Override
     public void run() {
+        long timeNanos;
         while (true) {
             synchronized (sync) {
                 if (released) {
@@ -58,11 +60,14 @@ public final class FilterController implements Runnable {
                     continue;
                 }
                 requestDraw = false;
+                timeNanos = presentationTimeNanos;
             }
             if (surface != EGL14.EGL_NO_SURFACE) {
                 EGL14.eglMakeCurrent(display, surface, surface, context);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 filterView.drawFrame(sourceTextureId);
+                // The frame takes the encoder's clock, with paused time taken out as for the audio.
+                EGLExt.eglPresentationTimeANDROID(display, surface, timeNanos);
                 EGL14.eglSwapBuffers(display, surface);
             }
         }
@@ -70,10 +75,11 @@ public final class FilterController implements Runnable {
     }
 
     /**
-     * Called for every preview frame while recording.
+     * Called for every preview frame while recording, with the time at which it is shown.
      */
-    void draw() {
+    void draw(long presentationTimeNanos) {
         synchronized (sync) {
+            this.presentationTimeNanos = presentationTimeNanos;
             requestDraw = true;
             sync.notifyAll();
         }

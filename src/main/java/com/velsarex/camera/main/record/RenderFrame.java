@@ -54,7 +54,7 @@ public final class RenderFrame extends MediaEncoder {
         if (!capturing || paused) {
             return;
         }
-        controller.draw();
+        controller.draw(presentationTimeUs() * 1000L);
         synchronized (frameLock) {
             pendingFrames++;
             frameLock.notifyAll();
