@@ -1204,9 +1204,20 @@ public final class FocusController
                     }
                 }
             }
-            catch (Exception ex) {}
+            catch (Exception ex) {
+                // A recorder that can't be set up is dropped and the recording is ended at once,
+                // after the caller's own setup: the stop finds no frame source and reports the
+                // failure.
+                glRenderer.frameSource = null;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        stopRecording();
+                    }
+                });
+            }
         }
-        // Sent whether or not the recorder was set up, since exceptions above are swallowed.
+        // Sent whether or not the recorder was set up.
         LocalBroadcastManager.getInstance(CameraApplication.getInstance()).sendBroadcast(new Intent("stop_sleep_timer"));
         
         if (!CameraApplication.isPauseUnsupported) {

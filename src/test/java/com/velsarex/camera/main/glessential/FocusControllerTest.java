@@ -21,6 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -121,5 +122,19 @@ public class FocusControllerTest {
         CameraRig.idle(600);
         assertNotNull(saved[0]);
         assertTrue(saved[0].endsWith(".mp4"));
+    }
+
+    @Test
+    public void aRecorderThatCannotBeSetUpEndsTheRecordingAsAFailure() {
+        CameraPreviewActivity activity = CameraRig.start();
+        // the recorder's file can't be written: a folder stands in its place
+        assertTrue(new java.io.File(activity.glRender.tempVideoPath).mkdirs());
+        final String[] saved = {"none"};
+        activity.glRender.photoSavedListener = path -> saved[0] = path;
+        activity.filterVisible = true;
+        activity.cameraEngine.startRecording();
+        CameraRig.idle(600);
+        assertFalse(activity.filterVisible);
+        assertNull(saved[0]);
     }
 }
