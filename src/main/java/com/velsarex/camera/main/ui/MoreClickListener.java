@@ -13,7 +13,8 @@ final class MoreClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Fast repeated clicks are dropped before any panel changes.
+        // The click is dropped, before any panel changes, while the feature check holds for this
+        // process.
         if (TextureUtils.isFeatureSupported(CameraApplication.processName))
             return;
 

@@ -26,8 +26,8 @@ final class PreviewTouchListener implements FocusController.TouchListener {
     @Override
     public final void onTap(MotionEvent motionEvent) {
 
-        // Rapid repeat taps are dropped first, so one burst cannot close a panel and then also
-        // trigger focus or capture.
+        // The tap is dropped first, while the feature check holds for the current mode, so it
+        // neither closes a panel nor triggers focus or capture.
         if (TextureUtils.isFeatureSupported(activity.currentMode)) {
             return;
         }
